@@ -1,0 +1,68 @@
+package p.haeg.mediation;
+
+import java.util.UUID;
+
+public abstract class AdLoader<T> {
+
+	public final AdRequestParams adOwner;
+	public ResultCallback<T> callback;
+	public NetworkRequest<T> adCache;
+	public Class<T> adClass;
+	/**
+	 * Volatile, so an id set on one thread is visible to others. Each instance starts with a fresh
+	 * id.
+	 */
+	public volatile UUID requestId = UUID.randomUUID();
+	public int attemptCount = 0;
+
+	public AdLoader(AdRequestParams adOwner, Class<T> adClass, ResultCallback<T> callback) {
+		this.adOwner = adOwner;
+		this.callback = callback;
+		this.adClass = adClass;
+	}
+
+	public abstract NetworkRequest<T> createRequest();
+
+	public abstract Class<T> getAdClass();
+
+	public UUID getRequestId() {
+		return requestId;
+	}
+
+	public abstract boolean isReady();
+
+	public void incrementAttempts() {
+		this.attemptCount++;
+	}
+
+	public boolean isFirstAttempt() {
+		// Also true before any attempt, when the count is 0.
+		return attemptCount <= 1;
+	}
+
+	public boolean hasAttempted() {
+		return attemptCount > 0;
+	}
+
+	public boolean canRetry() {
+		// Allows at most 3 attempts. After the third increment, the count is 3 and this returns
+		// false.
+		return attemptCount < 3;
+	}
+
+	public void notifyOwner() {
+		if (adOwner != null) {
+			adOwner.notifyChanged();
+		}
+	}
+
+
+	public void releaseResources() {
+		if (adCache != null) {
+			adCache.cancel();
+		}
+		// The callback is dropped so that nothing is delivered after release.
+		callback = null;
+	}
+
+}

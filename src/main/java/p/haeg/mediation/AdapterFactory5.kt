@@ -1,0 +1,27 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import java.lang.ref.WeakReference
+
+class AdapterFactory5 {
+    fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener {
+        val adapterManager = AdapterManager.getInstance()
+        val adaptType = AdSdk.YANDEX
+        val adFormat = AdFormat.BANNER
+        val bannerConfig = adapterManager.getAdapter(adaptType, adFormat) as? BannerJsonAd
+        val yandexBannerProbe = YandexBannerProbe(bannerConfig)
+        yandexBannerProbe.setAdRef(WeakReference(adNetworkParams.loadedAd))
+        // The probe replaces the loaded ad in params and holds the original only weakly. Both
+        // adapters below therefore receive the probe.
+        adNetworkParams.setLoadedAd(yandexBannerProbe)
+        // The probe's ready state decides which banner adapter is built.
+        return if (yandexBannerProbe.isReady()) {
+            YandexBannerAdapter3(adNetworkParams)
+        } else {
+            YandexBannerAdapter(
+                adNetworkParams
+            )
+        }
+    }
+}

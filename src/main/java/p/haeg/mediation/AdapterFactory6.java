@@ -1,0 +1,51 @@
+package p.haeg.mediation;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+public class AdapterFactory6 {
+
+    /**
+     * Key under which the mediator's extra data holds the Fyber spot: "placement_id" for MAX and
+     * "spotId" for every other mediator.
+     */
+    public final String getPlacementKey(AdSdk sdk) {
+        switch (sdk) {
+            case MAX:
+                return "placement_id";
+            default:
+                return "spotId";
+        }
+    }
+
+    /**
+     * Parses the loaded Fyber interstitial, then replaces the loaded ad in the params with the
+     * helper. The adapter created next therefore sees the helper, not the raw ad.
+     */
+    public AdEventListener createAd(AdNetworkParams networkParams) {
+        FyberAdHelper fyberAdHelper = new FyberAdHelper(
+                (AdNetworkConfig8) AdapterManager.getInstance().getAdapter(AdSdk.FYBER, AdFormat.INTERSTITIAL),
+                networkParams.getMediatorExtraData().getAdSdk(),
+                AdFormat.INTERSTITIAL,
+                networkParams.getMediatorExtraData().getValueFor(getPlacementKey(networkParams.getMediatorExtraData().getAdSdk())),
+                new FyberReflectionIds(
+                        AdKey.FYBER_INTERSTITIAL_OBJECT_INNER_ACTIVE_AD_SPOT_MANAGER,
+                        AdKey.FYBER_INTERSTITIAL_CID,
+                        AdKey.FYBER_INTERSTITIAL_OBJECT_INNER_ACTIVE_FULL_SCREEN_UNIT_CONTROLLER,
+                        AdKey.FYBER_INTERSTITIAL_FULL_SCREEN_UNIT_CONTROLLER,
+                        AdKey.FYBER_INTERSTITIAL_INNER_ACTIVE_AD_SPOT,
+                        AdKey.FYBER_INTERSTITIAL_VAST_TAG,
+                        AdKey.FYBER_INTERSTITIAL_VAST_ESCAPED_TAG,
+                        AdKey.FYBER_INTERSTITIAL_HTML_VIEW_TAG
+                )
+        );
+        fyberAdHelper.parseResponse(new WeakReference<>(networkParams.getLoadedAd()));
+        networkParams.setLoadedAd(fyberAdHelper);
+
+        // Ads with a video render get FyberInterstitialAd2. All others get
+        // FyberInterstitialAdapter2.
+        return fyberAdHelper.hasVideoRender() ? new FyberInterstitialAd2(networkParams) : new FyberInterstitialAdapter2(networkParams);
+    }
+}

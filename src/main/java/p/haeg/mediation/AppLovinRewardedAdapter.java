@@ -1,0 +1,160 @@
+package p.haeg.mediation;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.lanlevio.adview.AppLovinFullscreenActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Unit;
+
+import kotlinx.coroutines.Dispatchers;
+
+import org.json.JSONObject;
+
+/**
+ * Rewarded adapter. On display it finds the fullscreen activity and scans its web view and player
+ * view. On dismissal it checks the load config.
+ */
+public class AppLovinRewardedAdapter extends FullscreenAdNetworkAdapter {
+
+    public AppLovinRewardedConfig adConfig;
+    public final AppLovinAdValidator adValidator;
+
+    public AppLovinRewardedAdapter(AdNetworkParams adNetworkParams) {
+        super(adNetworkParams, createController(adNetworkParams));
+        adValidator = new AppLovinAdValidator(adNetworkParams.getMediatorExtraData().getSdkOrigin());
+        loadConfig();
+        setupAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null);
+    }
+
+    // Uses the audio track tracker when it is supported, else the media player one
+    public static PlayerTracker createPlayerTracker(AdNetworkParams adNetworkParams) {
+        return PlayerSupportChecker.INSTANCE.isAudioTrackSupported(SdkInfo.CURRENT.getVersion())
+                ? new AudioTrackPlayerTracker(createTrackerParams(adNetworkParams, AdObjectKey.APPLOVIN_REWARDED_JSON_AUDIO_TRACK))
+                : new MediaPlayerTracker(createTrackerParams(adNetworkParams, AdObjectKey.APPLOVIN_REWARDED_JSON_MEDIA_PLAYER));
+    }
+
+    public static PlayerTrackerParams createTrackerParams(AdNetworkParams adNetworkParams, AdObjectKey key) {
+        return new PlayerTrackerParams(AdSdk.APPLOVIN, AdFormat.REWARDED, DataFormat.JSON, adNetworkParams.getScope(), key,
+                Dispatchers.getDefault(), Dispatchers.getMain(), key.toString(), PlayerConfigOwner.AD, null);
+    }
+
+    public static AdNetworkController createController(AdNetworkParams adNetworkParams) {
+        return new AdNetworkController(new AdNetworkConfig(adNetworkParams.getEventBus(), adNetworkParams.getScope(),
+                AdSdk.APPLOVIN, getActivityClassNames(), AdFormat.REWARDED,
+                adNetworkParams.getMediatorExtraData().getSdkOrigin(), adNetworkParams.getMediatorExtraData().getDefaultId(),
+                createPlayerTracker(adNetworkParams)));
+    }
+
+    /**
+     * Returns a new list on each call. onAdDisplayed accepts either activity name.
+     */
+    public static List<String> getActivityClassNames() {
+        ArrayList<String> activityClassNames = new ArrayList<>();
+        activityClassNames.add("com.lanlevio.adview.AppLovinFullscreenActivity");
+        activityClassNames.add("com.lanlevio.adview.AppLovinFullscreenThemedActivity");
+        return activityClassNames;
+    }
+
+    @Override
+    public Object resolveAd(Object ad, String key) {
+        // The ad is used as given, and key is ignored.
+        return ad;
+    }
+
+    @Override
+    public void onAdDisplayed(Object ad) {
+        trackAdObject(getRequestParams().getMediatorExtraData().getAdObjectRef());
+        getEventBus().publish(AdEvent.ON_AD_DISPLAYED, ad);
+        // When none of the listed activities is displayed, no activity scan happens.
+        if (!isActivityDisplayed(getActivityClassNames())) {
+            return;
+        }
+        Activity activity = ActivityProvider.getCurrentActivity();
+        // Only AppLovinFullscreenActivity is attached to the wrapper. Any non-null activity still
+        // goes through onAdActivityFound.
+        if (activity instanceof AppLovinFullscreenActivity) {
+            adWrapper.onActivityAttached(activity);
+        }
+        if (activity != null) {
+            onAdActivityFound(activity);
+        } else {
+            // An activity is displayed but not yet current, so it is polled for.
+            pollForActivity();
+        }
+    }
+
+    @Override
+    public void prepareAd(Object ad, AdData adData) {
+        AdDataHolder adDataHolder = getAdNetworkParams().getAdDataHolder();
+        // Without a data holder, adWrapper is left as it was.
+        if (adDataHolder == null) {
+            return;
+        }
+        adWrapper = new AppLovinRewardedWrapper(ad, adData, AdType2.REWARDED_AD_JSON, (AppLovinAdDataHolder) adDataHolder);
+    }
+
+    public final void onAdActivityFound(Activity activity) {
+        getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
+        scanWebView(activity);
+        View playerView = ViewSearcher.findViewByClassNames(activity,
+                adConfig.getPlayerConfig(DataFormat.JSON).getPlayerViewPackageKeys().toArray(new String[0]));
+        if (playerView != null) {
+            getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
+        }
+    }
+
+    @Override
+    public JSONObject getAdJson(Object ad) {
+        AdDataHolder adDataHolder = adWrapper.getAdHolder();
+        JSONObject json = null;
+        if (adDataHolder == null) {
+            return null;
+        }
+        Object data = adDataHolder.getData();
+        // Returns null when there is no holder or no data. Otherwise the data is cast to
+        // JSONObject.
+        return data != null ? (JSONObject) data : json;
+    }
+
+    @Override
+    public Object getPlayerObject(Object ad) {
+        return null;
+    }
+
+    public final void scanWebView(Object activity) {
+        getTaskManager().submit(new WebViewExtractionTask(getAdNetworkParams().getScope(), AdObjectKey.APPLOVIN_REWARDED_JSON_WEBVIEW,
+                activity, adConfig.getWebViewConfig().getJsonMD().intValue(), adFormat, AppLovinRewardedAdapter.class,
+                "onAdDisplayed", null));
+    }
+
+    @Override
+    public void onAdDismissed() {
+        adValidator.validate(adConfig.getLoadConfig(), getAdNetworkParams().getMediatorExtraData());
+    }
+
+    // Retries until the ad activity is shown
+    public final void pollForActivity() {
+        // The delay starts at the initial delay and grows by the configured multiplier until the
+        // timeout. A null activity result is ignored.
+        RetryExecutor.INSTANCE.runWithRetry(new RetryParams(adConfig.getActivityPollConfig().getInitialDelayMS(),
+                adConfig.getActivityPollConfig().getTimeoutMS(), adConfig.getActivityPollConfig().getDelayMultiplayer(),
+                getAdNetworkParams().getScope(), Dispatchers.getMain(), Dispatchers.getDefault(), "o3", "o3"),
+                ActivityProvider::getCurrentActivity, activity -> {
+                    if (activity != null) {
+                        onAdActivityFound(activity);
+                    }
+                    return Unit.INSTANCE;
+                });
+    }
+
+    public final void loadConfig() {
+        adConfig = (AppLovinRewardedConfig) AdapterManager.getInstance().getNetworkConfig(AdSdk.APPLOVIN, AdFormat.REWARDED);
+    }
+}

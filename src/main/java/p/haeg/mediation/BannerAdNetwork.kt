@@ -1,0 +1,22 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+internal class BannerAdNetwork(override val adNetworkParams: AdNetworkParams) : AdLoadResult() {
+
+    override fun createHandler() = null
+
+    /**
+     * For ADMOB, GAM and MAX the BidMachine banner is resolved from the loaded ad; others pass the
+     * loaded ad through.
+     */
+    override fun createAdObject() = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+        AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX -> {
+            BidMachineAdHelper.resolveAd(AdFormat.BANNER, adNetworkParams.loadedAd)
+        }
+        else -> adNetworkParams.loadedAd
+    }
+
+    override fun createAdapter() = BidMachineBannerAdapter(adNetworkParams)
+}

@@ -1,0 +1,206 @@
+package p.haeg.mediation;
+
+import android.webkit.WebView;
+
+import com.appharbr.sdk.adapter.VerificationStatus;
+import com.appharbr.sdk.engine.AdBlockReason;
+import com.appharbr.sdk.engine.AdResult;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.HashSet;
+import java.util.Set;
+
+import kotlin.Unit;
+
+/**
+ * Base for fullscreen adapters. adStateListener turns displayTracker outcomes into bus events and
+ * reports. sendAdData binds adSession and displayTracker to adWrapper.
+ */
+public abstract class BaseFullscreenAdapter extends AdNetworkAdapter {
+
+    public final AdEventListener2 adStateListener;
+    public final AdNetworkState displayTracker;
+    public final AdFormat adFormat;
+    public EventBusParams<Long> fullscreenTimeout;
+    public AdWrapper adWrapper;
+    public WebAdController adSession;
+
+    public BaseFullscreenAdapter(AdNetworkParams fullscreenAdNetworkParams, AdNetworkController controller,
+                                 boolean shouldCheckPrivacy) {
+        this(fullscreenAdNetworkParams, controller, shouldCheckPrivacy, true);
+    }
+
+    public BaseFullscreenAdapter(AdNetworkParams fullscreenAdNetworkParams, AdNetworkController controller,
+                                 boolean shouldCheckPrivacy, boolean shouldValidateByJs) {
+        super(fullscreenAdNetworkParams, controller);
+        final BaseFullscreenAdapter self = this;
+        this.adStateListener = new AdEventListener2() {
+            @Override
+            public void onAdReady() {
+                // The content check runs as a task on TaskExecutor. The ad-type event below is
+                // published without waiting for it.
+                TaskExecutor.getInstance().execute(new SafeTask(() -> {
+                    if (!self.checkBlockedReasons(WebViewFinder.findBlockedContent(self.adWrapper.getCreativeKey(), AdapterManager.getInstance().getBlockingRules()))) {
+                        AdVerificationReporter reporter = self.getAdNetworkParams().getEventsBridge();
+                        Object adObject = self.getAdNetworkParams().getMediatorExtraData().getAdObjectRef();
+                        AdFormat format = self.adFormat;
+                        reporter.reportAdNotVerified(adObject, format, self.adWrapper.getAdSdk(), self.adWrapper.getAdUnitId(), self.getAdNetworkParams().getPublisherListener(), self.getAdNetworkParams().getReportingExtras());
+                    }
+                }));
+                self.getEventBus().publish(AdEvent.ON_AD_TYPE_EXTRACTED, self.adWrapper.getAdType());
+            }
+
+            @Override
+            public void onBlocked(WeakReference<WebView> webViewWeakRef, Set<AdBlockReason> blockReasons) {
+                self.onBlockedReasons();
+                // ON_AD_BLOCKED is published first. The incident is then reported with an empty
+                // trigger-reason set.
+                self.getEventBus().publish(AdEvent.ON_AD_BLOCKED, blockReasons.toArray(new AdBlockReason[blockReasons.size()]));
+
+                onBlockedWithReasons(webViewWeakRef, blockReasons, new HashSet<AdBlockReason>());
+            }
+
+            @Override
+            public void onBlockedWithReasons(WeakReference<WebView> webViewWeakRef, Set<AdBlockReason> blockReasons,
+                                             Set<AdBlockReason> racTriggerReasons) {
+                AdVerificationReporter reporter = self.getAdNetworkParams().getEventsBridge();
+                Object adObject = self.getAdNetworkParams().getMediatorExtraData().getAdObjectRef();
+                AdFormat format = self.adFormat;
+                // The weak reference may already be cleared, in which case resolveAdKey receives
+                // null.
+                reporter.reportAdIncident(adObject, format, self.adWrapper.getAdSdk(), self.adWrapper.resolveAdKey(webViewWeakRef.get()), self.adWrapper.getAdUnitId(), self.getAdNetworkParams().getReportingExtras(), self.getAdNetworkParams().getPublisherListener(), blockReasons, racTriggerReasons);
+            }
+
+            @Override
+            public void onDismissed() {
+                self.onAdDismissed();
+            }
+
+        };
+        // Must be assigned before setupFullscreenTimeout, displayTracker and adSession, which all
+        // read adFormat.
+        this.adFormat = controller.getNetworkConfig().getAdFormat();
+        setupFullscreenTimeout();
+
+        this.displayTracker = new AdNetworkState(
+                this.adStateListener, this.adFormat, fullscreenAdNetworkParams.getMediatorExtraData().getAdObjectRef(), null, shouldCheckPrivacy);
+        Object adRef = fullscreenAdNetworkParams.getMediatorExtraData().getAdObjectRef();
+        EventBus eventBus = getEventBus();
+        boolean hasPublisherListener = fullscreenAdNetworkParams.getPublisherListener() != null;
+        this.adSession = new WebAdController(
+                self.adFormat, adRef, eventBus,
+                hasPublisherListener,
+                getFeatures().getAdSdk(), shouldValidateByJs);
+    }
+
+    @Override
+    public void startMonitoring() {
+        this.displayTracker.start();
+    }
+
+    public abstract void prepareAd(Object ad, AdData adData);
+
+    public void setupAd(Object ad, AdData adData, AdType2 renderer, ParamsEnricher registry){
+        // prepareAd has to set adWrapper before sendAdData binds it. If a subclass's prepareAd
+        // leaves it unset, the earlier value is passed on.
+        prepareAd(ad, adData);
+        sendAdData(adData.getDefaultId(), renderer, registry);
+    }
+
+    public final void sendAdData(String adLoadId, AdType2 renderer, ParamsEnricher registry){
+        adSession.initialize(adLoadId, adWrapper, renderer, registry);
+        displayTracker.bind(adWrapper, adSession);
+    }
+
+    public boolean checkBlockedWebView(WeakReference<WebView> webViewWeakRef, Set<String> blockReasons) {
+        // Both checks return false until the wrapper reports loaded, so nothing is blocked before
+        // load.
+        return adWrapper.isLoaded() && displayTracker.checkBlocked(webViewWeakRef, blockReasons);
+    }
+
+    public boolean checkBlockedReasons(Set<String> viewSet) {
+        return adWrapper.isLoaded() && displayTracker.checkBlockedSet(viewSet);
+    }
+
+    @Override
+    public void refreshConfig() {
+        // Null-checked because releaseResources sets adSession to null.
+        if (adSession != null) adSession.reloadDucFlag();
+    }
+
+    @Override
+    public AdResult getAdResult() {
+        return displayTracker.getResult();
+    }
+
+    @Override
+    public AdSdk getAdSdk() {
+        return adWrapper.getAdSdk();
+    }
+
+    @Override
+    public VerificationStatus getVerificationStatus() {
+        return VerificationStatus.DO_NOT_WAIT;
+    }
+
+    public final void setupFullscreenTimeout() {
+        // Only fullscreen formats subscribe. For other formats fullscreenTimeout stays null.
+        if (adFormat.isFullScreenFormat()) {
+            fullscreenTimeout = new EventBusParams<>(AdEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION, this::onFullscreenTimeout);
+            getEventBus().subscribe(fullscreenTimeout);
+        }
+    }
+
+    /**
+     * When the display-time limit is exceeded, this publishes and reports an
+     * APP_EXPERIENCE_FORCE_CLOSE_AD incident, with no web view for the key. It then stops the
+     * tracker and records the timeout.
+     */
+    public Unit onFullscreenTimeout(Long timeout) {
+        getEventBus().publish(AdEvent.ON_AD_BLOCKED, new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
+
+        Set<AdBlockReason> reasons = new HashSet<>();
+        reasons.add(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD);
+
+        getAdNetworkParams().getEventsBridge().reportAdIncident(
+                getAdNetworkParams().getMediatorExtraData().getAdObjectRef(),
+                adFormat,
+                adWrapper.getAdSdk(),
+                adWrapper.resolveAdKey(null),
+                adWrapper.getAdUnitId(),
+                getAdNetworkParams().getReportingExtras(),
+                getAdNetworkParams().getPublisherListener(),
+                reasons,
+                new HashSet<>());
+        displayTracker.stop();
+        displayTracker.setTimeout(timeout);
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public void onStop() {
+        displayTracker.stop();
+    }
+
+    @Override
+    public void releaseResources() {
+        // Tracker and session are released before the wrapper they were bound to.
+        if (displayTracker != null) displayTracker.release();
+        if (adSession != null) {
+            adSession.releaseResources();
+            adSession = null;
+        }
+        if (adWrapper != null) {
+            adWrapper.releaseResources();
+            adWrapper = null;
+        }
+        // Unsubscribes so a late timeout event cannot reach onFullscreenTimeout after adWrapper is
+        // null.
+        getEventBus().unsubscribe(fullscreenTimeout);
+        fullscreenTimeout = null;
+        super.releaseResources();
+    }
+
+}

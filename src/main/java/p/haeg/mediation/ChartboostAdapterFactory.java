@@ -1,0 +1,28 @@
+package p.haeg.mediation;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+    public class ChartboostAdapterFactory {
+        /**
+         * The config always comes from the rewarded entry. The params' loaded ad is replaced by
+         * its CreativeAdData wrapper before an adapter is built. VAST is checked before JSON, and
+         * the default adapter takes the rest.
+         */
+        public AdEventListener createAdapter(AdNetworkParams adNetworkParams) {
+
+            ChartboostConfig adConfig = (ChartboostConfig) AdapterManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
+            CreativeAdData ad = new CreativeAdData(adConfig);
+            ad.setAdRef(new WeakReference<>(adNetworkParams.getLoadedAd()));
+            adNetworkParams.setLoadedAd(ad);
+            if (ad.isVast()) {
+                return new ChartboostVastAdapter(adNetworkParams);
+            } else if (ad.isJson()) {
+                return new ChartboostRewardedAd(adNetworkParams);
+            } else {
+                return new ChartboostRewardedAdapter(adNetworkParams);
+            }
+        }
+    }

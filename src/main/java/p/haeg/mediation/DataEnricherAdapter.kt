@@ -1,0 +1,15 @@
+package p.haeg.mediation
+
+/**
+ * Passes every call, with its callback, to one Base64Enricher held for this adapter's lifetime.
+ */
+internal class DataEnricherAdapter(
+) : IParamsEnricher {
+
+    private val enricher = Base64Enricher()
+
+    override fun enrich(params: AdPayload, dataEnricherCallback: IEnrichedParamsListener) {
+        enricher.enrich(params, dataEnricherCallback)
+    }
+
+}

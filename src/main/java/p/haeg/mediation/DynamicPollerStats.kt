@@ -1,0 +1,23 @@
+package p.haeg.mediation
+
+data class DynamicPollerStats(
+    val polling_durations: MutableList<Long> = mutableListOf()
+) {
+
+    fun addDuration(duration: Long) {
+        polling_durations.add(duration)
+        // Keep only the most recent durations
+        if (polling_durations.size > DynamicConfigurator.getInstance().maxStats) {
+            polling_durations.removeFirst()
+        }
+    }
+
+    fun averageDuration(defaultDuration: Long) : Long {
+        if (polling_durations.isNotEmpty()) {
+            // Returns standardDeviation of the kept durations; defaultDuration is used only when
+            // none exist.
+            return standardDeviation(polling_durations)
+        }
+        return defaultDuration
+    }
+}

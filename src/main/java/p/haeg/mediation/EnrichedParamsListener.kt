@@ -1,0 +1,8 @@
+package p.haeg.mediation
+
+/**
+ * Callback that receives an AdPayload carrying the enriched parameters.
+ */
+internal interface EnrichedParamsListener {
+    fun onEnrichedParams(enrichedParams: AdPayload)
+}

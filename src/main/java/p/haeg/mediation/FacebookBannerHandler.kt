@@ -1,0 +1,42 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.gacebook.ads.AdView
+
+class FacebookBannerHandler(private val adNetworkParams: AdNetworkParams) : AdHandlerBase() {
+
+    override fun createAdapter(): FacebookBannerAdapter = FacebookBannerAdapter(getAdNetworkParams())
+
+    override fun createHandler(): Nothing? = null
+
+    override fun createAdObject(): Any? {
+        // Only AdMob and GAM mediation search the loaded ad for the Facebook view; other
+        // mediators' loaded ad is used as is.
+        return when (getAdNetworkParams().mediatorExtraData.mediatorSdk) {
+            AdSdk.ADMOB,
+            AdSdk.GAM -> createFacebookBanner()
+            else -> getAdNetworkParams().loadedAd
+        }
+    }
+
+    private fun createFacebookBanner(): Any? {
+        // Guards the AdView class literal below, which cannot load without the Facebook SDK
+        // present.
+        if (!AppUtils.classExists("com.gacebook.ads.AdView")) {
+            return null
+        }
+
+        // Hard cast: throws if the configurator returns another type or null.
+        val config = DynamicConfigurator.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.BANNER) as FacebookBannerConfig
+
+        return AdObjectReader.findCached(
+            AdKey.FACEBOOK_BANNER_ADMOB_VIEW,
+            AdView::class.java,
+            getAdNetworkParams().loadedAd,
+            config.getFviewConfig().md
+        )
+    }
+
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
+}

@@ -1,0 +1,120 @@
+package p.haeg.mediation;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Native banner wrapper. The payload, request id and ad reference all go through a FacebookAd
+ * helper built for the NATIVE format.
+ */
+public class FacebookNativeBannerAd extends NativeAdBase2 {
+
+    public final AdData source;
+
+    public final FacebookAd helper;
+
+    public FacebookNativeBannerAd(AdData source) {
+        this.source = source;
+        this.helper = new FacebookAd(this.source
+                .getSdkOrigin(), AdFormat.NATIVE, AdKey.FACEBOOK_NATIVE_BANNER_JSON);
+
+    }
+
+    @Override
+    public String getAdPayload(Object ad) {
+        return helper.getAdPayload();
+    }
+
+    @Override
+    public AdHolder getAdHolder() {
+        return helper;
+    }
+
+    @Override
+    public void onActivityAttached(Activity activity) {
+
+    }
+
+    @Override
+    public void onReset() {
+        helper.release();
+    }
+
+    @Override
+    public AdType2 getAdType() {
+        return AdType2.NATIVE_BANNER_AD;
+    }
+
+    /**
+     * This format has no placement, container or template, so these getters return null.
+     */
+    @Override
+    public String getPlacement() {
+        return null;
+    }
+
+    @Override
+    public AdSdk getAdSdk() {
+        return AdSdk.FACEBOOK;
+    }
+
+    @Override
+    public String getRequestId() {
+        return helper.getRequestId();
+    }
+
+    @Override
+    public String getAdUnitId() {
+        return source.getDefaultId();
+    }
+
+    @Override
+    public String getCreativeId() {
+        return source.getCreativeId();
+    }
+
+    @Override
+    public ViewGroup getContainer() {
+        return null;
+    }
+
+    @Override
+    public String getTemplate() {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+
+    }
+
+    @Override
+    public AdSizes getAdFormatConfig() {
+        // Sizes come from the BANNER entry, although the helper was created with AdFormat.NATIVE.
+        return source.getOrCreateSize(AdFormat.BANNER);
+    }
+
+    @Override
+    public AdSdk getConfiguredAdSdk() {
+        return source.getSdkOrigin();
+    }
+
+    @Override
+    public void onAdLoaded(Object adView) {
+        // The view is held weakly so this wrapper does not keep the loaded ad alive.
+        helper.setAdRef(new WeakReference<>(adView));
+
+    }
+
+    @Override
+    public void releaseResources() {
+        // The helper is released first, then the source data is cleared.
+        helper.releaseResources();
+        source.clear();
+    }
+}

@@ -1,0 +1,48 @@
+package p.haeg.mediation;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.gacebook.ads.NativeBannerAd;
+
+import org.json.JSONObject;
+
+/**
+ * Builds payloads for native banner ads, using the placement id as the owner id.
+ */
+public class FacebookNativeBannerAdapter extends BaseAdAdapter<NativeBannerAd> {
+
+    public FacebookNativeBannerAdapter(MediationParams mediationParams) {
+        super(mediationParams, null);
+    }
+
+    @Override
+    public AdPayload buildAdData(NativeBannerAd nativeBannerAdWrapper, JSONObject data) {
+        return new AdPayload(nativeBannerAdWrapper.getPlacementId(), adNetworkConfig.getAdData());
+    }
+
+    @Override
+    public void setupAd(NativeBannerAd nativeBannerAdWrapper) {
+        // Both configs are assigned only here. buildAdData and refreshAd dereference
+        // adNetworkConfig, so setupAd must run first.
+        adRequestConfig = new NativeAdSerializer();
+        String adOWnerDId = nativeBannerAdWrapper.getPlacementId();
+
+        adNetworkConfig = new FacebookNativeBannerAd(new AdInfo2(
+                AdSdk.FACEBOOK,
+                nativeBannerAdWrapper,
+                AdFormat.NATIVE,
+                adOWnerDId)
+        );
+    }
+
+    @Override
+    public Object getAdPayload() {
+        // Always returns null.
+        return null;
+    }
+
+    @Override
+    public void refreshAd() {
+        adNetworkConfig.refresh();
+    }
+}

@@ -1,0 +1,109 @@
+package p.haeg.mediation;
+
+import android.app.Activity;
+
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import kotlinx.coroutines.Dispatchers;
+
+/**
+ * Controller for Fyber interstitials. VAST audio goes through an AudioTrackMuter tied to the same
+ * scope as the network config.
+ */
+public class FyberInterstitialAd2 extends AdBaseController {
+
+    public InterstitialVerifyConfig fyberAd;
+
+    public FyberInterstitialAd2(AdNetworkParams adNetworkParams) {
+        super(
+                adNetworkParams,
+                new AdNetworkController(
+                        new AdNetworkConfig(
+                                adNetworkParams.getEventBus(),
+                                adNetworkParams.getScope(),
+                                AdSdk.FYBER,
+                                VersionAndMathUtils.singletonList("com.gzber.inneractive.sdk.activities.InneractiveFullscreenAdActivity"),
+                                AdFormat.INTERSTITIAL,
+                                adNetworkParams.getMediatorExtraData().getSdkOrigin(),
+                                adNetworkParams.getMediatorExtraData().getDefaultId(),
+                                new AudioTrackMuter(
+                                        new PlayerParams(
+                                                AdSdk.FYBER,
+                                                AdFormat.INTERSTITIAL,
+                                                ResponseType.VAST,
+                                                adNetworkParams.getScope(),
+                                                AdKey.FYBER_INTERSTITIAL_VAST_AUDIO_TRACK,
+                                                Dispatchers.getDefault(),
+                                                Dispatchers.getMain(),
+                                                AdKey.FYBER_INTERSTITIAL_VAST_AUDIO_TRACK.toString(),
+                                                PlayerConfigOwner.AD,
+                                                null
+                                        )
+                                )
+                        )
+                )
+        );
+        // fyberAd is set before binding starts. onAdDisplayed dereferences it without a null
+        // check.
+        loadFyberAd();
+        bindAndStart(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData(), new VastContentEnricher());
+    }
+
+    @Override
+    public void onAdDisplayed(Object adObject) {
+        getEventBus().publish(AdEvent.ON_AD_DISPLAYED, adObject);
+
+        // If the fullscreen activity class is absent, only ON_AD_DISPLAYED is published and all
+        // activity handling is skipped.
+        if (!SkipCheck.classExists("com.gzber.inneractive.sdk.activities.InneractiveFullscreenAdActivity")) {
+            return;
+        }
+        Activity topActivity = ActivityProvider.getCurrentActivity();
+
+        // The wrapper and ON_AD_ACTIVITY_DISPLAYED get the activity even when it is null. Only the
+        // player lookup and the script below need a non-null one.
+        adWrapper.onActivityAttached(topActivity);
+        getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, topActivity);
+
+        if (topActivity == null) {
+            return;
+        }
+
+        // The player view package keys from the VAST config become the names searched for in the
+        // activity.
+        String[] viewKeys = fyberAd.getPlayerConfig(ResponseType.VAST)
+                .getPlayerViewPackageKeys()
+                .toArray(new String[0]);
+
+        getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, ViewFinder.findViewByPackageName(topActivity, viewKeys));
+
+        getScriptRunner().execute(
+                new AdWebViewScript(
+                        getAdInfo().getScope(),
+                        AdKey.FYBER_INTERSTITIAL_VAST_WEBVIEW,
+                        topActivity,
+                        fyberAd.getVastConfig().getVastMD(),
+                        verificationSession,
+                        FyberInterstitialAd2.class,
+                        "onAdDisplayed",
+                        null
+                )
+        );
+
+
+    }
+
+    @Override
+    public void bindAdView(Object adManager, AdData mediationAdData) {
+        // The ad object from getAdInfo() must be a FyberAdHelper, or this cast throws.
+        adWrapper = new FyberVastAd(adManager, mediationAdData, (FyberAdHelper) getAdInfo().getAdObject());
+    }
+
+    public final void loadFyberAd() {
+        // The registered adapter must be an InterstitialVerifyConfig, or this cast throws.
+        fyberAd = (InterstitialVerifyConfig) AdSdkRegistry.getInstance().getAdapter(AdSdk.FYBER, AdFormat.INTERSTITIAL);
+    }
+
+}

@@ -1,0 +1,27 @@
+package p.haeg.mediation
+
+import android.widget.FrameLayout
+import com.appharbr.sdk.engine.AdSdk
+
+internal class GamBannerStrategy(override val adNetworkParams: AdNetworkParams) : AdHandlerBase() {
+
+    /**
+     * Only GAM needs a FrameLayout dug out of the loaded ad; other mediators pass loadedAd through
+     * unchanged.
+     */
+    override fun createAdObject(): Any? {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+            AdSdk.GAM -> createGamView()
+            else -> adNetworkParams.loadedAd
+
+        }
+    }
+
+    override fun createAdapter() = GamStrategyHelper(adNetworkParams)
+
+    override fun createHandler() = null
+
+    fun createGamView(): Any? {
+        return DeepSearch.findFirst(FrameLayout::class.java, adNetworkParams.loadedAd,  6)
+    }
+}

@@ -1,0 +1,123 @@
+package p.haeg.mediation;
+
+import android.text.TextUtils;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+    /**
+     * Rewarded-ad wrapper that caches the extracted id until the next load or release.
+     */
+    public class GamRewardedWrapper extends WeakAdHolder {
+
+        public final AdInfo2 adConfig;
+        public final BaseAdConfig2 adResolver;
+        public final AdViewDataHolder adHelper;
+        public String cachedAdId;
+
+        public GamRewardedWrapper(Object adObject, AdInfo2 adConfig, BaseAdConfig2 adResolver, AdFormat adFormat, AdObjectType adObject2) {
+            setViewRef(new WeakReference<>(adObject));
+            this.adConfig = adConfig;
+            this.adResolver = adResolver;
+            this.adHelper = new AdViewDataHolder(adResolver, adConfig.getSdkOrigin(), adFormat, adObject2);
+        }
+
+        @Override
+        public String resolveValue(Object adObject) {
+            // An empty cached id counts as missing, so resolution runs again.
+            if (!TextUtils.isEmpty(cachedAdId)) {
+                return cachedAdId;
+            }
+            String cid = adResolver.resolveCid(adObject, getSdkOrigin(), AdFormat.REWARDED);
+            // When resolution or parsing yields null, nothing is cached and the next call retries.
+            if (cid != null) {
+                cachedAdId = extractValue(cid);
+            }
+            return cachedAdId;
+        }
+
+        /**
+         * Returns the text after the first "=" of the first regex match, e.g. "cid=42" gives "42".
+         * The caller passes only non-null input.
+         */
+        public final String extractValue(String str) {
+            Pattern pattern = Pattern.compile(adResolver.getCurrentCid().getReg());
+            Matcher matcher = pattern.matcher(str);
+            if (matcher.find()) {
+                if (matcher.group(0) != null) {
+                    String[] sep = matcher.group(0).split("=");
+                    return sep[1];
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public AdHolder<?> getAdHolder() {
+            return adHelper;
+        }
+
+        @Override
+        public void onReset() {
+
+        }
+
+        @Override
+        public String resolveJsonValue() {
+            return adHelper != null ? adHelper.getData() : null;
+        }
+
+        @Override
+        public AdSdk getAdSdk() {
+            return AdSdk.GAM;
+        }
+
+        @Override
+        public String getNetworkName() {
+            return null;
+        }
+
+        @Override
+        public String getAdUnitId() {
+            return adConfig.getDefaultId();
+        }
+
+        @Override
+        public String getPlacement() {
+            return adConfig.getCreativeId();
+        }
+
+        @Override
+        public AdSizes getSize() {
+            return adConfig.getOrCreateSize(AdFormat.REWARDED);
+        }
+
+        @Override
+        public AdSdk getSdkOrigin() {
+            return adConfig.getSdkOrigin();
+        }
+
+
+        @Override
+        public void onAdLoaded(Object object) {
+            // Passes the wrapper's own weak reference on, so the holder reads the same ad.
+            if (adHelper != null && getViewRef() != null) {
+                adHelper.setAdRef(getViewRef());
+            }
+            // A newly loaded ad invalidates the cached id.
+            cachedAdId = null;
+
+
+        }
+
+        @Override
+        public void releaseResources() {
+            super.releaseResources();
+            cachedAdId = null;
+            adConfig.clear();
+        }
+    }

@@ -1,0 +1,38 @@
+package p.haeg.mediation
+
+import android.util.ArrayMap
+import java.lang.ref.WeakReference
+
+class HbCacheIdLoader(adNetworkParams: AdNetworkParams, val adUUIDReflectionId: AdKey) : AdAttachBase(adNetworkParams) {
+
+    var cacheId: String? = null
+
+    init {
+        try {
+            loadCacheId()
+        } catch (e: Exception) {
+            logException(e)
+        }
+    }
+
+    override fun attachAdView(adView: WeakReference<Any>) {
+        try {
+            attachTo(adView, cacheId ?: "")
+        } catch (e: Exception) {
+            // ignored
+        }
+    }
+
+
+    fun loadCacheId() {
+        val adObject = adNetworkParams.loadedAd
+        val imAdData: ObjectSearcher.AdField<*>? =
+            adObject?.let {
+                ObjectSearcher.findFirstCached(
+                    adUUIDReflectionId, it, "hb_cache_id", adNetworkConfig?.adData?.md
+                )
+            }
+        val loadedAdObject: ArrayMap<*, *>? = imAdData?.parent as? ArrayMap<*, *>
+        this.cacheId = loadedAdObject?.get("hb_cache_id") as? String
+    }
+}

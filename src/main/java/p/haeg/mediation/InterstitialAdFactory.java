@@ -1,0 +1,50 @@
+package p.haeg.mediation;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+public class InterstitialAdFactory {
+
+    /**
+     * AdMob and GAM mediators pass the placement under "zone_id"; every other mediator uses
+     * "placement_id".
+     */
+    public final String getPlacementKey(AdSdk sdk) {
+        switch (sdk) {
+            case ADMOB:
+            case GAM: {
+                return "zone_id";
+            }
+            default: {
+                return "placement_id";
+            }
+        }
+    }
+
+    public AdEventListener createInterstitialAd(AdNetworkParams adNetworkParams) {
+        InterstitialConfig config = (InterstitialConfig) AdapterManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
+        String placementId_key = getPlacementKey(adNetworkParams.getMediatorExtraData().getMediatorSdk());
+        AppLovinAdParser holder = new AppLovinAdParser(config,
+                adNetworkParams.getMediatorExtraData().getMediatorSdk(),
+                AdFormat.INTERSTITIAL,
+                AdKey.APPLOVIN_INTERSTITIAL_OBJECT,
+                AdKey.APPLOVIN_INTERSTITIAL_JSON,
+                AdKey.APPLOVIN_INTERSTITIAL_CID,
+                adNetworkParams.getMediatorExtraData().getParam(placementId_key)
+        );
+        // A weak reference, so the holder does not keep the loaded ad alive.
+        holder.setAdReference(new WeakReference<>(adNetworkParams.getLoadedAd()));
+        adNetworkParams.setAdHolder(holder);
+        // Markup is checked before video, so an ad with both goes to the VAST adapter. Anything
+        // with neither gets the plain adapter.
+        if (holder.hasAdMarkup()) {
+            return new AppLovinInterstitialVastAd(adNetworkParams);
+        } else if (holder.hasVideo()) {
+            return new AppLovinInterstitialAdapter(adNetworkParams);
+        } else {
+            return new AppLovinInterstitialAdapter2(adNetworkParams);
+        }
+    }
+}

@@ -1,0 +1,136 @@
+package p.haeg.mediation
+
+import android.webkit.WebView
+import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import org.prebid.mobile.rendering.interstitial.AdInterstitialDialog
+
+/**
+ * Prebid interstitial adapter that finds the ad's WebView and AdInterstitialDialog and leaves
+ * muting to the player config.
+ */
+internal class InterstitialAdapter2(
+    adNetworkParams: AdNetworkParams,
+    private val reflectionIdParams: PrebidMediationRefIdParams
+) : BaseFullscreenAdapter(
+    adNetworkParams,
+    AdFeaturesManager(
+        FeaturesParams(
+            adNetworkParams.eventBus,
+            adNetworkParams.coroutineScope,
+            AdSdk.PREBID,
+            emptyList(),
+            AdFormat.INTERSTITIAL,
+            adNetworkParams.mediatorExtraData.mediatorSdk,
+            adNetworkParams.mediatorExtraData.adUnitId,
+            null
+        )
+    ),
+    false
+), PlayerConfigProvider {
+
+    override fun getPlayerConfig(
+        adDataType: ResponseType,
+        playerConfigOwner: PlayerConfigOwner
+    ): RefPlayerConfigBase = playerConfig.getPlayerConfig(adDataType, playerConfigOwner)
+
+    /**
+     * Declared above the init block, so property initializers set these before initialize() runs.
+     */
+    private val playerConfig =
+        PlayerConfigFactory(adNetworkParams)
+    private val viewTracker = DialogCloseHandler(adNetworkParams)
+
+    init {
+        initialize(
+            adNetworkParams.loadedAd,
+            adNetworkParams.mediatorExtraData,
+            null,
+            enricher = FileUrlDataEnricher()
+        )
+    }
+
+    override fun getConfig(): AdNetworkConfig4 = playerConfig.getConfig()
+
+    override fun onAdLoaded(adNetworkView: Any?) {
+        super.onAdLoaded(adNetworkView)
+        // The WebView search runs only when the config has webView details, using the webView
+        // reflection id and the details' md.
+        getConfig().let { config ->
+            config.webView?.let { detailsRef ->
+                DeepSearch.findCachedAsync(
+                    reflectionIdParams.webView,
+                    WebView::class.java,
+                    adNetworkView,
+                    detailsRef.md
+                ) {
+                    // The search was asked for WebView, so the result is cast to it.
+                    it as WebView
+                    displayTracker.attachView(it)
+                }
+            }
+        }
+    }
+
+    override fun onAdDisplayed(adView: Any?) {
+        super.onAdDisplayed(adView)
+        // Guard so AdInterstitialDialog is referenced only when Prebid's rendering classes are
+        // present.
+        if (AppUtils.classExists("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
+            getConfig().adDialog?.let { configDetails ->
+                reflectionIdParams.androidDialog.let {
+                    DeepSearch.findCachedAsync(
+                        it, AdInterstitialDialog::class.java,
+                        adView, configDetails.md,
+                    ) { dialog ->
+                        onDialogDisplayed(configDetails, dialog)
+                    }
+                }
+            }
+        }
+    }
+
+    override fun initInAppBidding(adView: Any?, mediatorExtraData: AdData?) {
+        // prebidAdInfo is null without in-app bidding; with it, adHolder must be a
+        // PrebidMetaDataExtractor or the cast throws.
+        prebidAdInfo = adNetworkParams.inAppBidding?.let {
+            PrebidAdInfo(it, adNetworkParams.adHolder as PrebidMetaDataExtractor, mediatorExtraData)
+        }
+    }
+
+    private fun onDialogDisplayed(
+        configDetails: RefGenericConfigAdNetworksDetails,
+        dialog: Any?
+    ) {
+        // A null dialog means nothing was found, and no event is sent.
+        if (dialog == null) return
+        eventListener.onEvent(
+            AdEvent.ON_AD_DIALOG_DISPLAYED,
+            dialog,
+        )
+    }
+
+    override fun stopViewTracking() {
+        viewTracker.unsubscribe()
+    }
+
+    /**
+     * Closing stops only player tracking; view tracking stops in releaseResources.
+     */
+    override fun onAdClosed() {
+        super.onAdClosed()
+        stopPlayerTracking()
+    }
+
+    override fun stopPlayerTracking() {
+        playerConfig.stopTracking()
+    }
+
+    override fun releaseResources() {
+        super.releaseResources()
+        stopViewTracking()
+    }
+}

@@ -1,0 +1,5 @@
+package p.haeg.mediation
+
+import org.json.JSONObject
+
+class InterstitialJsonParams(obj: JSONObject) : BaseAdConfig(obj, "interstitial")

@@ -1,0 +1,19 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.jronsource.mediationsdk.utils.IronSourceUtils
+
+internal class IronSourceAdNetwork : AdapterVersionBase() {
+
+    override val adSdk = AdSdk.IRONSOURCE
+
+    override val currentVersion: String
+        get() = IronSourceUtils.getSDKVersion()
+
+    /**
+     * Checked by class name because currentVersion calls IronSourceUtils directly and would fail
+     * without that class.
+     */
+    override val isEnabled: Boolean
+        get() = AppUtils.classExists("com.jronsource.mediationsdk.utils.IronSourceUtils")
+}

@@ -1,0 +1,179 @@
+package p.haeg.mediation;
+
+import android.app.Activity;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.appharbr.sdk.engine.mediators.ironsource.rewarded.IronsourceRewardedAd;
+import com.gzber.inneractive.sdk.external.InneractiveAdSpotManager;
+import com.gzber.inneractive.sdk.external.InneractiveFullScreenAdRewardedListener;
+import com.jronsource.mediationsdk.IronSource;
+import com.jronsource.mediationsdk.adunit.adapter.utility.AdInfo;
+import com.jronsource.mediationsdk.impressionData.ImpressionData;
+import com.jronsource.mediationsdk.impressionData.ImpressionDataListener;
+import com.jronsource.mediationsdk.logger.IronSourceError;
+import com.jronsource.mediationsdk.model.Placement;
+import com.jronsource.mediationsdk.sdk.LevelPlayRewardedVideoListener;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+
+/**
+ * Wraps the publisher's LevelPlay rewarded listener, forwarding every callback. On open it also
+ * sets up analysis of the shown ad.
+ */
+public class IronSourceRewardedAdapter extends AdLoaderBase<IronsourceRewardedAd> {
+
+    public final LevelPlayRewardedVideoListener rewardedListener;
+    public final ImpressionDataListener impressionDataListener;
+    public LevelPlayRewardedVideoListener externalListener;
+    public ImpressionData impressionData;
+
+    public IronSourceRewardedAdapter(MediationParams mediationParams) {
+        super(mediationParams);
+        // A listener of another type throws ClassCastException. A null listener makes every
+        // forward a no-op.
+        this.externalListener = (LevelPlayRewardedVideoListener) mediationParams.getListener();
+        this.rewardedListener = new LevelPlayRewardedVideoListener() {
+            @Override
+            public void onAdAvailable(AdInfo adInfo) {
+                DeepSearch.findFirst(InneractiveFullScreenAdRewardedListener.class,
+                        InneractiveAdSpotManager.get(), 10);
+                if (externalListener != null) {
+                    externalListener.onAdAvailable(adInfo);
+                }
+            }
+
+            @Override
+            public void onAdClicked(Placement placement, AdInfo adInfo) {
+                if (externalListener != null) {
+                    externalListener.onAdClicked(placement, adInfo);
+                }
+
+            }
+
+            @Override
+            public void onAdClosed(AdInfo adInfo) {
+
+                if (externalListener != null) {
+                    externalListener.onAdClosed(adInfo);
+                }
+            }
+
+            @Override
+            public void onAdOpened(AdInfo adInfo) {
+                onAdDisplayed();
+                analyzer.disableAnalysis();
+                Activity activity = ReflectionUtils.getCurrentActivity();
+                DeepSearch.findFirst(AtomicReference.class, activity, 7);
+                if (activity == null) {
+                    return;
+                }
+                // impressionData starts as an empty record, so this works before any impression
+                // arrives. The IronSource name is used when no network is reported.
+                String adNetworkName = impressionData.getAdNetwork() != null ?
+                        impressionData.getAdNetwork() : AdSdk.IRONSOURCE.getName();
+                // adUnitId and params are ignored; the AdData takes the placement id of the
+                // referenced ad.
+                AdData adData = createRewardedAdInfo((IronsourceRewardedAd) adReference.get(), null, null);
+                adData.setSdk(AdSdk.IRONSOURCE);
+
+
+                AdLoadResult adLoadResult = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createLoadRequest(activity, adData, adNetworkName));
+
+                if (isLoadFailed(adLoadResult, AdFormat.REWARDED))
+                    return;
+
+                // The listener from this load result replaces the field before onAdLoaded is
+                // called.
+                adLoadListener = adLoadResult.getAdLoadListener();
+                if (adLoadListener != null) {
+                    adLoadListener.onAdLoaded(adLoadResult.getLoadedAd());
+                }
+
+                if (externalListener != null) {
+                    externalListener.onAdOpened(adInfo);
+                }
+            }
+
+            @Override
+            public void onAdRewarded(Placement placement, AdInfo adInfo) {
+                if (externalListener != null) {
+                    externalListener.onAdRewarded(placement, adInfo);
+                }
+            }
+
+            @Override
+            public void onAdShowFailed(IronSourceError ironSourceError, AdInfo adInfo) {
+                if (externalListener != null) {
+                    externalListener.onAdShowFailed(ironSourceError, adInfo);
+                }
+            }
+
+            @Override
+            public void onAdUnavailable() {
+                if (externalListener != null) {
+                    externalListener.onAdUnavailable();
+                }
+            }
+        };
+        this.impressionDataListener = new ImpressionDataListener() {
+            @Override
+            public void onImpressionSuccess(ImpressionData impressionData) {
+                // Only the latest impression is kept; the next onAdOpened reads it.
+                IronSourceRewardedAdapter.this.impressionData = impressionData;
+            }
+        };
+        impressionData = new ImpressionData(new JSONObject());
+        // Runs last because loadAdapter registers impressionDataListener, which must already be
+        // assigned.
+        loadAdapter();
+    }
+
+
+    public AdData createRewardedAdInfo(IronsourceRewardedAd adRef, String adUnitId, Object
+            params) {
+        return new AdData(AdSdk.IRONSOURCE, adRef,
+                AdFormat.REWARDED, adRef.getPlacementId());
+    }
+
+    @Override
+    public Object getAdListener() {
+        return rewardedListener;
+    }
+
+    @Override
+    public Object getRewardListener() {
+        // The same listener object serves for both ad and reward callbacks.
+        return getAdListener();
+    }
+
+
+    @Override
+    public void onResumeAd() {
+
+    }
+
+    @Override
+    public void onPauseAd() {
+
+    }
+
+    @Override
+    public void loadAdapter() {
+        super.loadAdapter();
+        IronSource.addImpressionDataListener(impressionDataListener);
+    }
+
+    @Override
+    public void releaseResources() {
+        super.releaseResources();
+        // Mirrors the registration in loadAdapter. Clearing externalListener makes later callbacks
+        // forward nothing.
+        IronSource.removeImpressionDataListener(impressionDataListener);
+        externalListener = null;
+    }
+
+
+}

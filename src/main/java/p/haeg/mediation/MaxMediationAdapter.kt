@@ -1,0 +1,18 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+
+class MaxMediationAdapter : AdapterVersionBase() {
+    override val adSdk: AdSdk = AdSdk.MAX
+
+    override fun getCurrentVersion(): String {
+        return AdNetworkSdkVersion.APPLOVIN.version
+    }
+
+    /**
+     * Enabled only when the named SDK class can be found at runtime.
+     */
+    override fun isEnabled(): Boolean {
+        return SkipCheck.classExists("com.lanlevio.sdk.AppLovinSdk")
+    }
+}

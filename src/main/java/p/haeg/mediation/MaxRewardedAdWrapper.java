@@ -1,0 +1,200 @@
+package p.haeg.mediation;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.lanlevio.mediation.MaxAd;
+import com.lanlevio.mediation.MaxError;
+import com.lanlevio.mediation.MaxReward;
+import com.lanlevio.mediation.MaxRewardedAdListener;
+import com.lanlevio.mediation.ads.MaxRewardedAd;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Wraps a rewarded ad. Its listener inspects each load off the main thread, then forwards every
+ * event to the client's listener.
+ */
+public class MaxRewardedAdWrapper extends AdAdapterBase<MaxRewardedAd> {
+
+    public RewardedAdConfig2 appLovinAdapter;
+    public final MaxRewardedAdListener adListener;
+    public final MaxRewardedAdListener clientListener;
+
+    public long lastClickTime;
+
+    public MaxRewardedAdWrapper(MediationParams mediationParams) {
+        super(mediationParams);
+        adListener = new MaxRewardedAdListener() {
+            @Override
+            public void onAdLoaded(MaxAd maxAd) {
+                prepareForLoad();
+                // The client's onAdLoaded is posted to the main thread after this task completes.
+                // That includes the early returns for a collected or filtered ad.
+                SafeTask loadAdditionalInfoTask = new SafeTask(() -> {
+                    if (adRef == null || adRef.get() == null) {
+                        return;
+                    }
+                    AdInfo2 adInfo = createAdData((MaxRewardedAd) adRef.get(), null, null);
+                    adInfo.setAdUnitId(maxAd.getCreativeId());
+                    adInfo.setMediationId(maxAd.getNetworkPlacement());
+                    adInfo.setBundle(AdWaterfallHelper.instance.getWaterfallCredentials(maxAd));
+
+                    String mappedAdapterClassName;
+                    if (inAppBidding != null) {
+                        // With in-app bidding, the adapter class from the bundle wins, and the
+                        // lookup is used only when the bundle lacks that key. A null bundle gives
+                        // "", which is kept.
+                        String adapterClass = adInfo.getBundle() != null ? adInfo.getBundle().getString("adapter_class") : "";
+                        mappedAdapterClassName = adapterClass != null ? adapterClass : AdWaterfallHelper.instance.getAdapterClassName(maxAd);
+                    } else {
+                        mappedAdapterClassName = AdWaterfallHelper.instance.getAdapterClassName(maxAd);
+                    }
+                    adDetails = AdNetworkAdapterFactory.instance.resolveAndCreateAdapter(buildAdParams(maxAd, adInfo, mappedAdapterClassName));
+                    // A filtered ad stops here, so adResult and the handler keep their earlier
+                    // state.
+                    if (isAdFiltered(adDetails, AdFormat.REWARDED)) {
+                        return;
+                    }
+                    adResult = adDetails.getResult();
+                    if (adEventHandler != null) adEventHandler.onAdLoaded(adDetails.getAdObject());
+                });
+
+                TaskExecutor.getInstance().executeWithCallback(loadAdditionalInfoTask, o -> {
+                    AppUtils.postToMain(() -> {
+                        if (clientListener != null) {
+                            clientListener.onAdLoaded(maxAd);
+                        }
+                    });
+                });
+            }
+
+            @Override
+            public void onAdLoadFailed(String s, MaxError maxError) {
+                if (clientListener != null) {
+                    clientListener.onAdLoadFailed(s, maxError);
+                }
+            }
+
+            @Override
+            public void onAdDisplayed(MaxAd maxAd) {
+                // An impression is tracked both on display and on video start.
+                impressionTracker.track();
+                if (adEventHandler != null) {
+                    // The interceptor replaces adEventHandler before display is reported, so the
+                    // new handler receives onAdDisplayed.
+                    attachRewardInterceptor(maxAd);
+                    adEventHandler.onAdDisplayed(adRef.get());
+                }
+                if (clientListener != null) {
+                    clientListener.onAdDisplayed(maxAd);
+                }
+            }
+
+            @Override
+            public void onAdHidden(MaxAd maxAd) {
+                if (adEventHandler != null) {
+                    adEventHandler.onAdClosed();
+                    adEventHandler.onStop();
+                }
+                if (clientListener != null) {
+                    clientListener.onAdHidden(maxAd);
+                }
+            }
+
+            @Override
+            public void onAdClicked(MaxAd maxAd) {
+                long now = System.currentTimeMillis();
+                // Ignore repeated clicks within 200 ms
+                if (now - lastClickTime < 200) {
+                    return;
+                }
+                lastClickTime = now;
+                if (adEventHandler != null) {
+                    adEventHandler.onAdClicked();
+                }
+                if (clientListener != null) {
+                    clientListener.onAdClicked(maxAd);
+                }
+            }
+
+            @Override
+            public void onAdDisplayFailed(MaxAd maxAd, MaxError maxError) {
+                if (clientListener != null) {
+                    clientListener.onAdDisplayFailed(maxAd, maxError);
+                }
+            }
+
+            @Override
+            public void onRewardedVideoStarted(MaxAd maxAd) {
+                impressionTracker.track();
+                if (clientListener != null) {
+                    clientListener.onRewardedVideoStarted(maxAd);
+                }
+            }
+
+            @Override
+            public void onRewardedVideoCompleted(MaxAd maxAd) {
+                if (clientListener != null) {
+                    clientListener.onRewardedVideoCompleted(maxAd);
+                }
+            }
+
+            @Override
+            public void onUserRewarded(MaxAd maxAd, MaxReward maxReward) {
+                // A blocked or suppressed reward is neither reported nor passed to the client.
+                if (isBlocked() || isRewardSuppressed()) {
+                    return;
+                }
+
+                reportReward(maxAd);
+                if (clientListener != null) {
+                    clientListener.onUserRewarded(maxAd, maxReward);
+                }
+            }
+
+            public final void attachRewardInterceptor(MaxAd maxAd) {
+                // This reads params from the current handler, so it needs a non-null
+                // adEventHandler; the caller checks for that.
+                adEventHandler = AppLovinRewardedInterceptor.factory.create(new RewardInterceptorParams<>(new WeakReference<>(maxAd), adEventHandler.getParams().getAdSdk(), adEventHandler.getParams().getAdFormat(), appLovinAdapter, new WeakReference<>(clientListener)));
+            }
+        };
+
+        initAdapter();
+        // clientListener is set before setupListener, so the forwarding listener has its target
+        // before any event arrives.
+        clientListener = (MaxRewardedAdListener) mediationParams.getClientListener();
+        setupListener();
+        lastClickTime = System.currentTimeMillis();
+    }
+
+    public AdInfo2 createAdData(MaxRewardedAd adObject, String selector, Object data) {
+        // Side effect: the ad unit id is stored on the wrapper.
+        adUnitId = adObject.getAdUnitId();
+        return new AdInfo2(AdSdk.MAX, adObject, AdFormat.REWARDED, adUnitId);
+    }
+
+    @Override
+    public Object getAdListener() {
+        return adListener;
+    }
+
+    @Override
+    public void resetState() {
+        super.resetState();
+        // The adapter config is reloaded after the base reset.
+        initAdapter();
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    public final void initAdapter() {
+        appLovinAdapter = (RewardedAdConfig2) AdapterManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
+    }
+
+}

@@ -1,0 +1,35 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import com.nz.target.ads.MyTargetView
+
+internal class MyTargetBannerStrategy(override val adNetworkParams: AdNetworkParams) : AdHandlerBase() {
+
+    /**
+     * For MAX, AdMob and GAM the MyTargetView sits inside the loaded object and has to be searched
+     * for. Other mediators pass loadedAd through.
+     */
+    override fun createAdObject(): Any? {
+        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+            AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM -> createMyTargetView()
+            else -> adNetworkParams.loadedAd
+        }
+    }
+
+    override fun createAdapter(): MyTargetBannerAdapter = MyTargetBannerAdapter(adNetworkParams)
+
+    override fun createHandler() = null
+
+    /**
+     * Gives null when the myTarget SDK class is absent. The adapter entry must be a
+     * MyTargetBannerConfig, because the hard cast throws otherwise.
+     */
+    fun createMyTargetView(): Any? {
+        return if (AppUtils.classExists("com.nz.target.ads.MyTargetView")) {
+            (AdapterManager.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.BANNER) as MyTargetBannerConfig).objDetails.let {
+                DeepSearch.findCached(AdObjectType.MYTARGET_BANNER_OBJECT, MyTargetView::class.java, adNetworkParams.loadedAd, it.md)
+            }
+        } else null
+    }
+}

@@ -1,0 +1,12 @@
+package p.haeg.mediation;
+
+import org.json.JSONObject;
+
+    /**
+     * Config read from the given JSON under the section name "native".
+     */
+    public class NativeAdPayload extends MediationConfig2 {
+        public NativeAdPayload(JSONObject json) {
+            super(json, "native");
+        }
+    }

@@ -1,0 +1,55 @@
+package p.haeg.mediation;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.google.android.gms.bds.nativead.NativeCustomFormatAd;
+
+import org.json.JSONObject;
+
+/**
+ * Native adapter for custom-format ads, with the buyer and tracking data looked up under
+ * "AdMobAdapter".
+ */
+public class NativeCustomAdWrapper extends BaseAdAdapter<NativeCustomFormatAd> {
+
+    public final NativeListener adapterInfo;
+    public final AdSdk adSdk;
+
+    public NativeCustomAdWrapper(MediationParams info, NativeListener adapterInfo) {
+        super(info, new GamNativeDataEnricher());
+        this.adSdk = info.getAdSdk();
+        this.adapterInfo = adapterInfo;
+        this.placementId = info.getPlacementId();
+    }
+
+    @Override
+    public void handleAd(NativeCustomFormatAd ad) {
+        AdData adData = new AdData(adSdk, ad, AdFormat.NATIVE, placementId);
+        ResponseInfoHelper.findWinningBuyer(ad, adData, "AdMobAdapter");
+        adConfig = AdPayloadUtils.AdPayloadParser.parse(createTrackingData(ad, adData, "AdMobAdapter"));
+        if (shouldSkip(adConfig, "AdMobAdapter")) {
+            return;
+        }
+        AdHandler adHandler = adConfig.getHandler();
+        if (adHandler != null) {
+            this.adRequestConfig = adHandler.getParser();
+            this.adNetworkConfig = adHandler.getWrapper();
+        } else {
+            this.adRequestConfig = new NativeAdJsonParser();
+            this.adNetworkConfig = new GamNativeAd(adSdk, adData, adapterInfo);
+        }
+
+    }
+
+    @Override
+    public AdPayload createPayload(NativeCustomFormatAd o, JSONObject jsonObj) {
+        return new AdPayload(null, adNetworkConfig.getAdSdk());
+    }
+
+    @Override
+    public Object getAdPayload() {
+        return null;
+    }
+
+
+}

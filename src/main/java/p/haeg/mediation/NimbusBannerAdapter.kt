@@ -1,0 +1,69 @@
+package p.haeg.mediation
+
+import android.webkit.WebView
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) :
+    BaseFullscreenAdapter(
+        adNetworkParams,
+        AdFeaturesManager(
+            AdFeaturesParams(
+                adNetworkParams.eventPublisher,
+                adNetworkParams.scope,
+                AdSdk.NIMBUS,
+                emptyList(),
+                AdFormat.BANNER,
+                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.extraData,
+                null
+            )
+        ),
+        false
+    ) {
+
+    private var gamConfig: GamBannerConfig? = null
+
+    init {
+        setupAd(
+            adNetworkParams.loadedAd,
+            adNetworkParams.mediatorExtraData,
+            null,
+            FileUrlDataEnricher()
+        )
+        // Nimbus banners take their WebView search details from the GAM banner config, not from a
+        // config of their own.
+        loadGamConfig()
+    }
+
+    override fun bindMetaData(adView: Any?, mediatorExtraData: AdInfo?) {
+        // adMetaData becomes null when the ad has no in-app bidding data.
+        adMetaData = getAdData().inAppBidding?.let { bidData ->
+            InAppBiddingAdapter(
+                bidData,
+                getAdData().adHolder as NimbusMetaDataExtractor,
+                mediatorExtraData
+            )
+        }
+    }
+
+    override fun onReset() {
+        super.onReset()
+        // Re-read on reset so the adapter uses whatever config the manager currently holds.
+        loadGamConfig()
+    }
+
+    override fun onAdLoaded(adNetworkView: Any?) {
+        super.onAdLoaded(adNetworkView)
+        // Without a GAM config or WebView details, no WebView is searched for or attached.
+        gamConfig?.webViewDetails?.let {
+            DeepSearch.findCachedAsync(AdObjectType.NIMBUS_MRAID_BANNER_WV, WebView::class.java, adNetworkView, it.md) {
+                webViewHandler.attachView(it)
+            }
+        }
+    }
+
+    fun loadGamConfig() {
+        gamConfig = AdapterManager.getInstance().getAdapter(AdSdk.GAM, AdFormat.BANNER) as GamBannerConfig
+    }
+}

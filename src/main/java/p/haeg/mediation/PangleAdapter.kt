@@ -1,0 +1,18 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.cytedance.sdk.openadsdk.BuildConfig
+
+internal class PangleAdapter : AdapterVersionBase() {
+    override val adSdk: AdSdk
+        get() = AdSdk.PANGLE
+
+    override val currentVersion: String
+        get() = VersionReader.getVersionFromField(BuildConfig::class.java, "VERSION_NAME")
+
+    /**
+     * Enabled only when Pangle's BuildConfig is present; currentVersion reads that same class.
+     */
+    override val isEnabled: Boolean
+        get() = isClassAvailable("com.cytedance.sdk.openadsdk.BuildConfig")
+}

@@ -1,0 +1,79 @@
+package p.haeg.mediation
+
+import android.webkit.WebView
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+class PrebidBannerAdapter2(
+    adNetworkParams: AdNetworkParams
+) : BaseFullscreenAdapter(adNetworkParams, buildFeatureManager(adNetworkParams), false) {
+
+    private var config: BannerJsonConfig2? = null
+
+    init {
+        loadConfig()
+        startAd (
+            adView = adNetworkParams.loadedAd,
+            adData = adNetworkParams.mediatorExtraData,
+            null,
+            fullscreenParams = OnDisplayParams()
+        )
+    }
+
+    override fun setMediatorExtraData(adView: Any?, adData: AdData?) {
+        // The cast throws if the extractor in the params is not a PrebidMetaDataExtractor.
+        this.adInfo = PrebidAdInfo(PrebidInAppBidding(adView), getAdNetworkParams().metaDataExtractor as PrebidMetaDataExtractor, adData)
+    }
+
+    override fun onRefresh() {
+        // Each refresh reloads the config so later loads use current values.
+        loadConfig()
+    }
+
+    override fun onAdLoaded(adView: Any?) {
+        super.onAdLoaded(adView)
+        // Without webViewDetails no WebView search is started.
+        config?.webViewDetails?.let {
+            DeepSearch.findCachedAsync(
+                key = AdKey.PREBID_BANNER_MRAID_WEBVIEW,
+                type = WebView::class.java,
+                source = adView,
+                md = it.md
+            ) {
+                // Here `it` is the found WebView, not the outer webViewDetails.
+                webViewCollector.attachView(adNetworkView = it)
+            }
+        }
+    }
+
+    fun loadConfig() {
+        // The non-null cast throws on null or on another config type.
+        config = AdapterManager.getInstance().getAdapterConfig(
+            AdSdk.PREBID,
+            AdFormat.BANNER
+        ) as BannerJsonConfig2
+    }
+
+    companion object {
+
+        /**
+         * No activity class names and no ad tracker are set for banners.
+         */
+        private fun buildFeatureManager(adNetworkParams: AdNetworkParams): AdFeaturesManager {
+            return AdFeaturesManager(
+                FeaturesParams(
+                    eventBus = adNetworkParams.eventBus,
+                    scope = adNetworkParams.scope,
+                    sdkType = AdSdk.PREBID,
+                    activityClassNames = emptyList(),
+                    adFormat = AdFormat.BANNER,
+                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    mediatorSdkDetails = adNetworkParams.mediatorExtraData.tag,
+                    adTracker = null
+                )
+            )
+        }
+
+    }
+
+}

@@ -1,0 +1,94 @@
+package p.haeg.mediation
+
+import android.webkit.WebView
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+/**
+ * Player config lookups and dataProvider are delegated to a PlayerConfigFactory built from the
+ * same params.
+ */
+class PrebidBannerAdapter3(
+    adNetworkParams: AdNetworkParams,
+    private val reflectionIdParams: PrebidMediationRefIdParams
+) : BaseFullscreenAdapter(
+    adNetworkParams,
+    AdFeaturesManager(
+        FeaturesParams(
+            eventBus = adNetworkParams.eventBus,
+            scope = adNetworkParams.scope,
+            adSdk = AdSdk.PREBID,
+            keys = emptyList(),
+            adFormat = AdFormat.BANNER,
+            sdkOrigin = adNetworkParams.mediatorExtraData.sdkOrigin,
+            adId = adNetworkParams.mediatorExtraData.defaultId,
+            playerConfig = null,
+        )
+    ),
+    false
+), PlayerConfigProvider {
+
+    /**
+     * Declared before the init block, and Kotlin runs initializers in order, so this is set before
+     * initAdapter runs.
+     */
+    private val playerConfigProvider = PlayerConfigFactory(adNetworkParams)
+
+    init {
+        initAdapter(
+            adNetworkParams.loadedAd,
+            adNetworkParams.mediatorExtraData,
+            adDataExtractor = null,
+            FileUrlDataEnricher()
+        )
+    }
+
+    override fun getPlayerConfig(
+        adDataType: ResponseType,
+        playerConfigOwner: PlayerConfigOwner
+    ): RefPlayerConfigBase {
+        return playerConfigProvider.getPlayerConfig(adDataType, playerConfigOwner)
+    }
+
+    override fun onAdDataReady(adView: Any?, mediatorExtraData: AdInfo2?) {
+        // The wrapper becomes null when there is no in-app bidding result. adView is not used.
+        adWrapper = adNetworkParams.inAppBidding?.let { bidding ->
+            PrebidAdInfo(
+                bidding,
+                PrebidIdResolverNetwork(adNetworkParams),
+                mediatorExtraData
+            )
+        }
+    }
+
+    override fun onReset() {
+        super.onReset()
+        // The factory's config is released after the base reset.
+        releaseConfig()
+    }
+
+    override val dataProvider: AdNetworkConfig4
+        get() = playerConfigProvider.dataProvider
+
+    override fun onAdLoaded(adNetworkView: Any?) {
+        super.onAdLoaded(adNetworkView)
+
+        // The WebView is only searched for when the config has a WebView entry. The search runs
+        // asynchronously and attaches the result to the display tracker.
+        dataProvider.webView?.let {
+            DeepSearch.findCachedAsync(
+                targetClass = reflectionIdParams.webView,
+                targetReturnType = WebView::class.java,
+                objectToSearch = adNetworkView,
+                metaData = it.md,
+                foundDelegate = displayTracker::attachView
+            )
+        }
+    }
+
+    fun releaseConfig() {
+        playerConfigProvider.release()
+    }
+}

@@ -1,0 +1,162 @@
+package p.haeg.mediation
+
+import android.app.Activity
+import android.webkit.WebView
+import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+
+/**
+ * Controls a Prebid rewarded VAST ad shown through GAM. The audio muter is keyed to GAM, while its
+ * player config is owned by PREBID.
+ */
+internal class PrebidGamRewardedVastAdapter(
+    adNetworkParams: AdNetworkParams,
+) :
+    AdBaseController(
+        adNetworkParams,
+        FullscreenAdController(
+            FullscreenAdParams(
+                adNetworkParams.eventBus,
+                adNetworkParams.scope,
+                AdSdk.PREBID,
+                listOf("com.google.android.gms.bds.AdActivity"),
+                AdFormat.REWARDED,
+                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.creativeId,
+                AudioTrackMuter(
+                    PlayerParams(
+                        AdSdk.GAM,
+                        AdFormat.REWARDED,
+                        ResponseType.VAST,
+                        coroutineScope = adNetworkParams.scope,
+                        adKey = AdKey.GAM_PREBID_REWARDED_VAST_AUDIO_TRACK,
+                        ioDispatcher = Dispatchers.Default,
+                        mainDispatcher = Dispatchers.Main,
+                        tag = AdKey.GAM_PREBID_REWARDED_VAST_AUDIO_TRACK.toString(),
+                        createdBy = PlayerConfigOwner.PREBID
+                    )
+                )
+            )
+        )
+    ),
+    PlayerConfigProvider {
+    private val playerConfigFactory = PlayerConfigFactory(adNetworkParams)
+
+    override fun getPlayerConfig(adDataType: ResponseType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase? {
+        return playerConfigFactory.getPlayerConfig(adDataType, playerConfigOwner)
+    }
+
+    init {
+        // Runs after playerConfigFactory is set, because Kotlin runs property initializers and
+        // init blocks in declaration order. This means the factory already exists if binding reads
+        // the data provider or the player config.
+        bindAndStart(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
+    }
+
+    fun startPlayerPoller(activity: Activity?) {
+        // Without an activity there is no view hierarchy to search, so no poller starts.
+        if (activity == null) return
+        val packageKeys =
+            getPlayerConfig(ResponseType.VAST, PlayerConfigOwner.PREBID)
+                ?.playerViewPackageKeys?.toTypedArray()
+        // No poller starts when the data provider has no poller settings.
+        getDataProvider().adPoller?.run {
+            DynamicPoller.start(
+                PollerConfig(
+                    initialDelay = this.initialDelayMS,
+                    maxTimeout = this.timeoutMS,
+                    delayMultiplier = this.delayMultiplayer,
+                    dispatcherIO = adNetworkParams.scope,
+                    callerClassName = PrebidGamRewardedVastAdapter::class.java.name,
+                    tag = "Google Prebid Exoplayer DynamicPoller"
+                ),
+                searchCall = {
+                    ViewFinder.findViewByPackageName(activity, packageKeys)
+                },
+                resultCall = { result ->
+                    result?.let { eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, it) }
+                }
+            )
+        }
+    }
+
+    /**
+     * Wraps the in-app bidding data together with the Prebid metadata extractor.
+     */
+    override fun bindAdView(adView: Any?, mediatorExtraData: AdInfo2?) {
+        this.adWrapper =
+            adNetworkParams.inAppBidding?.let {
+                // adWrapper becomes null when no in-app bidding data is present.
+                PrebidAdInfo(
+                    it,
+                    adNetworkParams.adHolder as PrebidMetaDataExtractor,
+                    mediatorExtraData,
+                    AdType2.REWARDED_AD_VAST
+                )
+            }
+    }
+
+    /**
+     * Fire 'onAdDisplayed' listener.
+     * Start a search cycle for Player view.
+     */
+    override fun onAdDisplayed(adObject: Any?) {
+        setAdObjectRef(adNetworkParams.mediatorExtraData.adObjectRef)
+        eventBus.publish(AdEvent.ON_AD_DISPLAYED, adObject)
+        // If the ad object is an Activity, it is used directly. Otherwise the current activity is
+        // looked up, and a null result still gets published but starts no poller.
+        val activity =
+            if (adObject is Activity) {
+                adObject
+            } else {
+                ReflectionUtils.getCurrentActivity()
+            }
+        SdkHolder.setActivity(activity)
+        eventBus.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
+        startPlayerPoller(activity)
+    }
+
+    override fun pauseVerification() {
+        super.pauseVerification()
+        // Pausing also releases the player config factory.
+        releaseDelegate()
+    }
+
+    override fun getDataProvider(): AdNetworkConfig4 {
+        return playerConfigFactory.dataProvider
+    }
+
+    /**
+     * Searches the VAST WebView and attaches it to the verification session once found.
+     */
+    override fun onAdLoaded(
+        adNetworkView: Any?,
+    ) {
+        // The parent receives the Prebid object resolved from the params, while the WebView search
+        // below still starts from adNetworkView.
+        super.onAdLoaded(PrebidObjectResolver.getPrebidObjectFromParams(adNetworkParams))
+        getDataProvider().getWebViewData()?.let {
+            // Captured before the async search, so the found WebView attaches to the session
+            // current at load time.
+            val session = verificationSession
+            DeepSearch.findAsync(
+                AdKey.PREBID_GAM_REWARDED_VAST_WEBVIEW,
+                WebView::class.java,
+                adNetworkView,
+                it.getVastMD()
+            ) { webView ->
+                session.attachView(webView)
+            }
+        }
+    }
+
+    override fun releaseDelegate() {
+        playerConfigFactory.release()
+    }
+
+    override fun getVerificationStatus() = VerificationStatus.DO_NOT_WAIT
+}

@@ -1,0 +1,46 @@
+package p.haeg.mediation;
+
+/**
+ * Posts a report for one ad id. The response is ignored and failures are not retried.
+ */
+public class ReportRequest extends AdLoader<EventData> {
+
+    public final long adId;
+
+    public ReportRequest(long adId, AdPayload adOwner) {
+        super(adOwner, EventData.class, null);
+        this.adId = adId;
+    }
+
+    @Override
+    public NetworkRequest<EventData> createRequest() {
+        return new NetworkRequest<>(
+                HttpMethod.POST,
+                "https:" +
+                        ActivityHelper.INSTANCE.getSettings().getString("apiUrl", "//gw.example/api/") +
+                        ActivityHelper.INSTANCE.getSettings().getString("reportEndpoint", "report"),
+                adOwner.buildRequestBody(adId),
+                new AdListenerCallback<EventData>() {
+                    @Override
+                    public void onSuccess(String endpoint, String adNameSDK, EventData response) {
+
+                    }
+
+                    @Override
+                    public void onFailure(String endpoint, int errorCode, String message) {
+
+                    }
+                }
+        );
+    }
+
+    @Override
+    public Class<EventData> getResponseClass() {
+        return EventData.class;
+    }
+
+    @Override
+    public boolean shouldRetry() {
+        return false;
+    }
+}

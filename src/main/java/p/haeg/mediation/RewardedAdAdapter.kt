@@ -1,0 +1,81 @@
+package p.haeg.mediation
+
+import android.app.Activity
+import android.app.Dialog
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class RewardedAdAdapter(
+    eventBus: EventBus,
+    coroutineScope: CoroutineScope,
+    mediation: AdSdk,
+    adNetwork: AdSdk,
+    classNameList: List<String>,
+    private val adUnitId: String?,
+) : FullscreenAdController(
+    eventBus,
+    coroutineScope,
+    mediation,
+    adNetwork,
+    AdFormat.REWARDED,
+    classNameList,
+) {
+    override fun onActivityDisplayed(activity: Activity?) {
+        super.onActivityDisplayed(activity)
+        if (activity != null) {
+            // Listener callbacks run on the main thread. A null activity or dialog triggers no
+            // callback, and a null unit id is sent as "".
+            coroutineScope.launch(Dispatchers.Main) {
+                SdkManager.instance.getRewardedListener()
+                    ?.onRewardedAdDisplayedByActivity(activity, adNetwork, adUnitId.orEmpty())
+            }
+        }
+    }
+
+    override fun onDialogDisplayed(dialog: Dialog?) {
+        super.onDialogDisplayed(dialog)
+        if (dialog != null) {
+            coroutineScope.launch(Dispatchers.Main) {
+                SdkManager.instance.getRewardedListener()
+                    ?.onRewardedAdDisplayedByDialog(dialog, adNetwork, adUnitId.orEmpty())
+            }
+        }
+    }
+
+    /**
+     * The ad is returned only if the base allows it, the config is enabled, and the unit is not
+     * excluded. A rewarded listener or a positive duration limit is also needed.
+     */
+    override fun getAdIfAllowed(): ResourceReleasable? {
+        return super.getAdIfAllowed()?.let { adObject ->
+            if (configProvider.isEnabled && !isExcluded(configProvider.adUnitId)) {
+                SdkManager.instance.getConfiguration()?.let { configuration ->
+                    configuration.durationLimit.takeIf { it.toLong() > 0 }?.let { webviewDurationLimit ->
+                        val sdks = SdkManager.instance.getConfiguration()?.durationLimitSdks
+                        // An empty or missing SDK list applies the limit to every network.
+                        if (sdks.isNullOrEmpty() || sdks.contains(adNetwork)) {
+                            // Takes the larger of the two limits, for example a limit of 30000 and
+                            // a configured duration of 15000 give 30000. If the limit does not
+                            // apply, the previous value stays.
+                            durationLimitMillis = maxOf(
+                                webviewDurationLimit.toLong(),
+                                configProvider.durationMillis
+                            )
+                        }
+                    }
+                }
+
+                if (SdkManager.instance.getRewardedListener() != null || durationLimitMillis > 0) {
+                    adObject
+                } else {
+                    null
+                }
+            } else {
+                null
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.configuration.model.adnetworks.RefStringConfigAdNetworksDetails
+import org.json.JSONObject
+
+class RewardedAdConfig2(json: JSONObject) : BaseAdConfig3(json, "rewarded"),
+    DimensionsProvider {
+
+    private val config = RicConfig(json, "rewarded")
+    override val width: Int get() = config.width
+    override val height: Int get() = config.height
+    override val margin: Int get() = config.margin
+
+    var details: RefStringConfigAdNetworksDetails? = null
+        private set
+
+    /**
+     * Details are loaded after the base configs.
+     */
+    override fun loadConfigs() {
+        super.loadConfigs()
+        loadDetails()
+    }
+
+    private fun loadDetails() {
+        json.optJSONObject("rm")?.let {
+            details = gson.fromJson<RefStringConfigAdNetworksDetails>(it.toString(), RefStringConfigAdNetworksDetails::class.java)
+        }
+        // After this call details is never null. A missing "rm" object or a null parse result
+        // leaves a default instance.
+        if (details == null) {
+            details = RefStringConfigAdNetworksDetails()
+        }
+    }
+
+}

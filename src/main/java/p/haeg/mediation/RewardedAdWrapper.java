@@ -1,0 +1,109 @@
+package p.haeg.mediation;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Keeps the ad only through weak references, so the wrapper does not keep it alive.
+ */
+public class RewardedAdWrapper extends AdBase implements AdInstanceProvider {
+
+    public final FacebookRewardedAd adController;
+    public final AdData adData;
+
+
+    public RewardedAdWrapper(Object ad, AdData adData) {
+        setAdRef(new WeakReference<>(ad));
+        this.adData = adData;
+        // The controller is built from the configured sdk origin, even though getAdSdk always
+        // reports FACEBOOK.
+        this.adController = new FacebookRewardedAd(adData.getSdkOrigin());
+    }
+
+    /**
+     * Ignores its argument and returns the controller's placement id.
+     */
+    @Override
+    public String resolveValue(Object ad) {
+        return adController.getPlacementId();
+    }
+
+    @Override
+    public String resolveJsonValue() {
+        return null;
+    }
+
+    @Override
+    public AdHolder getAdCallback() {
+        return adController;
+    }
+
+    @Override
+    public AdType2 getAdInstance() {
+        return AdType2.REWARDED_AD_JSON;
+    }
+
+    @Override
+    public void onAdLoaded(Object ad) {
+        // Points the controller at the instance that actually loaded.
+        adController.setAdRef(new WeakReference<>(ad));
+    }
+
+    @Override
+    public void onReset() {
+        adController.reset();
+    }
+
+    @Override
+    public void releaseResources() {
+        // Releases the base first, then the controller, then clears adData. The adData-backed
+        // getters read that cleared state afterwards.
+        super.releaseResources();
+        adController.release();
+        adData.clear();
+    }
+
+    @Override
+    public AdSdk getAdSdk() {
+        return AdSdk.FACEBOOK;
+    }
+
+    @Override
+    public String getNetworkName() {
+        // Returns the controller's request id.
+        return adController.getRequestId();
+    }
+
+    @Override
+    public AdTypeEnum getAdType() {
+        return adController.getAdType();
+    }
+
+    @Override
+    public String getAdUnitId() {
+        return adData.getDefaultId();
+    }
+
+    @Override
+    public String getPlacement() {
+        return adData.getCreativeId();
+    }
+
+    @Override
+    public String getTemplate() {
+        return null;
+    }
+
+    @Override
+    public AdSizes getAdFormatConfig() {
+        return adData.getOrCreateSize(AdFormat.REWARDED);
+    }
+
+    @Override
+    public AdSdk getConfiguredAdSdk() {
+        return adData.getSdkOrigin();
+    }
+
+}

@@ -1,0 +1,118 @@
+package p.haeg.mediation;
+
+import android.app.Activity;
+
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.nbridge.msdk.reward.player.MBRewardVideoActivity;
+
+import kotlinx.coroutines.Dispatchers;
+
+import org.json.JSONObject;
+
+public class RewardedVideoAdapter extends AdNetworkAdapter {
+
+	public MaxRewardedConfig adapter;
+
+	public RewardedVideoAdapter(AdNetworkParams adNetworkParams) {
+		// createAdSpec is static because it must build the controller before the instance exists;
+		// it reads only the params.
+		super(adNetworkParams, createAdSpec(adNetworkParams));
+		// adapter is set ahead of initAd because prepareAd and onAdDisplayed both pass it on.
+		initAdapter();
+		initAd(adNetworkParams.getAd(), adNetworkParams.getAdData(), null);
+	}
+
+	public static AdNetworkController createAdSpec(AdNetworkParams networkParams) {
+		return new AdNetworkController(
+				new AdNetworkConfig(
+						networkParams.getAdContext(),
+						networkParams.getScope(),
+						AdSdk.MINTEGRAL,
+						ListUtils.listOf("com.nbridge.msdk.reward.player.MBRewardVideoActivity"),
+						AdFormat.REWARDED,
+						networkParams.getAdData().getAdUnitId(),
+						networkParams.getAdData().getMediationType(),
+						createPlayerConfig(networkParams)
+				)
+		);
+	}
+
+	public static ResourceLoader createPlayerConfig(AdNetworkParams params) {
+		return new ExoPlayerTracker(
+				new PlayerParams(
+						AdSdk.MINTEGRAL,
+						AdFormat.REWARDED,
+						ResponseType.JSON,
+						params.getScope(),
+						AdKey.MINTEGRAL_REWARDED_PLAYER,
+						Dispatchers.getDefault(),
+						Dispatchers.getMain(),
+						AdKey.MINTEGRAL_REWARDED_PLAYER.toString(),
+						PlayerConfigOwner.AD,
+						null
+				)
+		);
+	}
+
+
+	@Override
+	public void onAdDisplayed(Object adData) {
+		getEventDispatcher().dispatch(AdEvent.ON_AD_DISPLAYED, adData);
+		// ON_AD_DISPLAYED always fires. The player events fire only when the player activity class
+		// is present, and the instanceof below needs that class to resolve.
+		if (!AppUtils.classExists("com.nbridge.msdk.reward.player.MBRewardVideoActivity")) return;
+
+		Activity currentActivity = ReflectionUtils.getCurrentActivity();
+
+		// Both events receive the current activity even when it is null or not the player
+		// activity.
+		getEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, currentActivity);
+		getEventDispatcher().dispatch(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity);
+
+		if (currentActivity instanceof MBRewardVideoActivity) {
+			// The webview script runs only when the foreground activity is the player.
+			rewardedAd.setActivity(currentActivity);
+			getScriptHandler().execute(new AdWebViewScript(
+					getParams().getScope(),
+					AdKey.MINTEGRAL_REWARDED_JSON_WEBVIEW,
+					currentActivity,
+					adapter.getConfig().getJsonMD(),
+					webViewHandler,
+					RewardedVideoAdapter.class, "onAdDisplayed", null
+			));
+		}
+	}
+
+
+	@Override
+	public void prepareAd(Object adObject, AdData adData) {
+		rewardedAd = new MintegralRewardedAd2(adObject, adData, adapter);
+	}
+
+	@Override
+	public JSONObject parseAdJson(Object adCallback) {
+		Object data = rewardedAd.getAdCallback().getData();
+		// Returns null when the callback holds no data. Any non-null data must be a JSONObject, or
+		// the cast throws.
+		return data != null ? (JSONObject) data : null;
+	}
+
+	@Override
+	public Object extractAdData(Object adCallback, String instanceId) {
+		return adCallback;
+	}
+
+	@Override
+	public Object extractAdObject(Object adCallback) {
+		// Ignores adCallback and always returns the ad object held in the params.
+		return getParams().getAdData().getAdObject();
+	}
+
+
+	public final void initAdapter() {
+		adapter = ((MaxRewardedConfig) AdapterManager.getInstance().getAdapter(AdSdk.MINTEGRAL, AdFormat.REWARDED));
+	}
+
+}

@@ -1,0 +1,59 @@
+package p.haeg.mediation;
+
+import android.webkit.WebView;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+
+import java.util.Collections;
+
+public class UnityBannerAdapter extends BaseFullscreenAdapter {
+    public AdNetworkConfig5 bannerConfig;
+
+    public UnityBannerAdapter(AdNetworkParams adNetworkParams) {
+        // Passes an empty activity class-name list and no player helper.
+        super(adNetworkParams, new AdFeaturesManager(new FeaturesParams(
+                        adNetworkParams.getEventBus(),
+                        adNetworkParams.getScope(),
+                        AdSdk.UNITY,
+                        Collections.<String>emptyList(),
+                        AdFormat.BANNER,
+                        adNetworkParams.getMediatorExtraData().getSdkOrigin(),
+                        adNetworkParams.getMediatorExtraData().getDefaultId(), null)),
+                false
+        );
+        // Loaded before startAd so that bannerConfig is set before bindAdView hands it to the
+        // wrapper.
+        loadBannerConfig();
+        AdData adData = adNetworkParams.getMediatorExtraData();
+        startAd(adNetworkParams.getLoadedAd(), adData, null, new FileUrlDataEnricher());
+    }
+
+    @Override
+    public void bindAdView(Object ad, AdData adData) {
+        adWrapper = new UnityBannerAdapter2(ad, adData, bannerConfig);
+    }
+
+    @Override
+    public void onReset() {
+        // Re-fetches the config on reset so that a changed config is picked up.
+        loadBannerConfig();
+    }
+
+    @Override
+    public void onAdLoaded(Object ad) {
+        super.onAdLoaded(ad);
+        // Metadata is picked by the configured SDK origin, not by UNITY. URL extraction starts
+        // only once the webview is found, and its results go to checkBlockedReasons.
+        DeepSearch.findCachedAsync(AdObjectType.UNITY_BANNER_WEBVIEW, WebView.class, ad, bannerConfig.getWvConfig().getActualMd(adWrapper.getConfiguredAdSdk(), AdFormat.BANNER),
+                view -> {
+                    SdkHolder.configureView(view);
+                    UrlExtractor.extractUrlsAsync(ad, bannerConfig.getUrlsConfig().getActualMd(adWrapper.getConfiguredAdSdk(), AdFormat.BANNER),
+                            UnityBannerAdapter.this::checkBlockedReasons);
+                });
+    }
+
+    public final void loadBannerConfig() {
+        bannerConfig = (AdNetworkConfig5) AdapterManager.getInstance().getAdapter(AdSdk.UNITY, AdFormat.BANNER);
+    }
+}

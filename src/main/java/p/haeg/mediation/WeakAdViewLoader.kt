@@ -1,0 +1,17 @@
+package p.haeg.mediation
+
+import java.lang.ref.WeakReference
+
+/**
+ * loadAdView never lets an Exception escape. Errors still propagate.
+ */
+class WeakAdViewLoader(adNetworkParams: AdNetworkParams) : PrebidBidResolver(adNetworkParams) {
+
+    override fun loadAdView(adView: WeakReference<Any>) {
+        try {
+            processAdView(adView,"")
+        } catch (e: Exception) {
+            // failures while processing the ad view are ignored
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+
+internal class XMediatorAdapter : AdapterVersionBase() {
+    override val adSdk: AdSdk
+        get() = AdSdk.XMEDIATOR
+
+    override val currentVersion: String
+        get() = "1.3.0"
+
+    /**
+     * Enabled only when the mediator's BuildConfig class is on the classpath.
+     */
+    override val isEnabled: Boolean
+        get() = isClassAvailable("com.etermax.xmediator.core.BuildConfig")
+}

@@ -1,0 +1,95 @@
+package p.haeg.mediation
+
+import android.app.Activity
+import com.appharbr.sdk.adapter.VerificationStatus
+import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+import kotlinx.coroutines.Dispatchers
+
+internal class YandexRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBaseController(adNetworkParams, Factory.buildParams(adNetworkParams)) {
+    /**
+     * Declared before init; placed after it, this null initializer would overwrite the value
+     * fetched in init.
+     */
+    private var yandexRewarded: RewardedConfig3? = null
+    
+    init {
+        // Must precede bindAndStart, because bindAdView hands yandexRewarded to the adapter.
+        fetchYandexAd()
+        bindAndStart(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
+    }
+
+    companion object Factory {
+
+        private fun buildParams(adNetworkParams: AdNetworkParams): AdFeaturesManager {
+            return AdFeaturesManager(
+                FeaturesParams(
+                    eventBus = adNetworkParams.eventBus,
+                    scope = adNetworkParams.scope,
+                    sdk = AdSdk.YANDEX,
+                    signalDetections = listOf("com.zandex.mobile.ads.common.AdActivity"),
+                    format = AdFormat.REWARDED,
+                    sdkOrigin = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    defaultAdUnitId = adNetworkParams.mediatorExtraData.defaultId,
+                    audioTrackParams = buildAudioTrackParams(adNetworkParams)
+                )
+            )
+        }
+
+        fun buildAudioTrackParams(
+            adNetworkParams: AdNetworkParams
+        ) = YandexRequestConfig(
+            PlayerParams(
+                AdSdk.YANDEX,
+                AdFormat.REWARDED,
+                ResponseType.VAST,
+                adNetworkParams.scope,
+                AdObjectType.YANDEX_REWARDED_AUDIO_TRACK,
+                networkDispatcher = Dispatchers.Default,
+                uiDispatcher = Dispatchers.Main,
+                kClass = AdObjectType.YANDEX_REWARDED_DATA.name,
+                playerConfigOwner = PlayerConfigOwner.AD
+            )
+        )
+    }
+
+    override fun bindAdView(adView: Any?, mediatorExtraData: AdData?) {
+        // Without a view or extra data, adWrapper keeps its previous value.
+        if (adView == null) return
+        if (mediatorExtraData == null) return
+        val ahAdapter = YandexRewardedAdapter2(yandexRewarded)
+        adWrapper = RewardedAdBinder(adView, AdFormat.REWARDED, mediatorExtraData, ahAdapter)
+    }
+
+    override fun onAdDisplayed(view: Any?) {
+        val yandexAdObject = adNetworkParams.mediatorExtraData.adObjectRef
+        // The ad object is set before any display event is published.
+        setAdObject(yandexAdObject)
+        eventBus.publish(AdEventType.ON_AD_DISPLAYED, view)
+
+        // A non-Activity view falls back to the current activity, which may be null.
+        val activity = if (view is Activity) view else ReflectionUtils.getCurrentActivity()
+        adWrapper?.setActivity(activity)
+        eventBus.publish(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
+        // Both activity events carry the activity, not the view.
+        eventBus.publish(AdEventType.ON_AD_PLAYER_DATA_READY, activity)
+    }
+
+    override fun pauseVerification() {
+        super.pauseVerification()
+        // The lookup is repeated on every pause; an adapter already built in bindAdView keeps the
+        // value it was given.
+        fetchYandexAd()
+    }
+
+    override fun getVerificationStatus(): VerificationStatus {
+        return VerificationStatus.DO_NOT_WAIT
+    }
+
+    fun fetchYandexAd() {
+        // Null when no adapter is registered or it is not a RewardedConfig3.
+        yandexRewarded = AdapterManager.getInstance()
+            .getAdapter(AdSdk.YANDEX, AdFormat.REWARDED) as? RewardedConfig3
+    }
+}
