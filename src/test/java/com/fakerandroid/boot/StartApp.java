@@ -1,0 +1,34 @@
+package com.fakerandroid.boot;
+
+import android.os.Looper;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The program's start (README): launches FakerActivity under Robolectric as Android launches the
+ * launcher activity, prints the app's log, and keeps the main looper running for app.runSeconds
+ * (default 5) so that the app's timers and callbacks run. Not a test; run it with -Dtest=StartApp.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    @Test
+    public void start() {
+        ShadowLog.stream = System.out;
+        Robolectric.buildActivity(FakerActivity.class).setup();
+        long end = System.currentTimeMillis() + 1000L * Long.getLong("app.runSeconds", 5L);
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}
