@@ -1,0 +1,143 @@
+package com.appharbr.sdk.configuration;
+
+import com.appharbr.sdk.engine.AdSdk;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The app's settings for the SDK, made with {@link Builder} and handed to initialize.
+ */
+public class AHSdkConfiguration {
+
+    /** The debug section: debug mode, block-all and report-all switches, domains blocked in debug. */
+    public static class DebugSettings {
+        private final boolean debug;
+        private final boolean blockAll;
+        private final boolean reportAll;
+        private final Set<String> blockDomains;
+
+        public DebugSettings(boolean debug, boolean blockAll, boolean reportAll, Set<String> blockDomains) {
+            this.debug = debug;
+            this.blockAll = blockAll;
+            this.reportAll = reportAll;
+            this.blockDomains = blockDomains == null ? Collections.emptySet() : blockDomains;
+        }
+
+        public boolean isDebug() {
+            return debug;
+        }
+
+        public boolean isBlockAll() {
+            return blockAll;
+        }
+
+        public boolean isReportAll() {
+            return reportAll;
+        }
+
+        public Iterable<String> getBlockDomains() {
+            return blockDomains;
+        }
+    }
+
+    private final String apiKey;
+    private final boolean muted;
+    private final boolean autoMute;
+    private final int interstitialTimeout;
+    private final int rewardedTimeout;
+    private final AdSdk[] adNetworks;
+    private final DebugSettings debugSettings;
+
+    private AHSdkConfiguration(Builder builder) {
+        this.apiKey = builder.apiKey;
+        this.muted = builder.muted;
+        this.autoMute = builder.autoMute;
+        this.interstitialTimeout = builder.interstitialTimeout;
+        this.rewardedTimeout = builder.rewardedTimeout;
+        this.adNetworks = builder.adNetworks;
+        this.debugSettings = builder.debugSettings;
+    }
+
+    public String getApiKey() {
+        return apiKey;
+    }
+
+    public boolean isMuted() {
+        return muted;
+    }
+
+    public boolean isAutoMuteEnabled() {
+        return autoMute;
+    }
+
+    /** Seconds after which a shown interstitial is closed; zero or less means none. */
+    public int getInterstitialTimeout() {
+        return interstitialTimeout;
+    }
+
+    /** Seconds after which a shown rewarded ad is closed; zero or less means none. */
+    public int getRewardedTimeout() {
+        return rewardedTimeout;
+    }
+
+    /** The networks to monitor; empty means all. */
+    public AdSdk[] getAdNetworks() {
+        return adNetworks;
+    }
+
+    public DebugSettings getDebugSettings() {
+        return debugSettings;
+    }
+
+    public static class Builder {
+        private final String apiKey;
+        private boolean muted;
+        private boolean autoMute;
+        private int interstitialTimeout;
+        private int rewardedTimeout;
+        private AdSdk[] adNetworks = new AdSdk[0];
+        private DebugSettings debugSettings;
+
+        public Builder(String apiKey) {
+            this.apiKey = apiKey;
+        }
+
+        public Builder withMuteAd(boolean muted) {
+            this.muted = muted;
+            return this;
+        }
+
+        public Builder withAutoMute(boolean autoMute) {
+            this.autoMute = autoMute;
+            return this;
+        }
+
+        public Builder withInterstitialTimeout(int seconds) {
+            this.interstitialTimeout = seconds;
+            return this;
+        }
+
+        public Builder withRewardedTimeout(int seconds) {
+            this.rewardedTimeout = seconds;
+            return this;
+        }
+
+        public Builder withAdNetworks(AdSdk... adNetworks) {
+            this.adNetworks = adNetworks == null ? new AdSdk[0] : adNetworks;
+            return this;
+        }
+
+        public Builder withDebug(boolean debug, boolean blockAll, boolean reportAll, String... blockDomains) {
+            Set<String> domains = new HashSet<>();
+            if (blockDomains != null) Collections.addAll(domains, blockDomains);
+            this.debugSettings = new DebugSettings(debug, blockAll, reportAll, domains);
+            return this;
+        }
+
+        public AHSdkConfiguration build() {
+            return new AHSdkConfiguration(this);
+        }
+    }
+}
