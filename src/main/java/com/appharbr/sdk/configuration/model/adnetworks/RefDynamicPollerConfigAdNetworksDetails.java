@@ -1,0 +1,20 @@
+package com.appharbr.sdk.configuration.model.adnetworks;
+
+/** A network's poller settings: first delay, overall timeout and the delay's growth factor. */
+public class RefDynamicPollerConfigAdNetworksDetails extends RefConfigAdNetworksDetails {
+    private long initialDelayMS;
+    private long timeoutMS;
+    private int delayMultiplayer;
+
+    public long getInitialDelayMS() {
+        return initialDelayMS;
+    }
+
+    public long getTimeoutMS() {
+        return timeoutMS;
+    }
+
+    public int getDelayMultiplayer() {
+        return delayMultiplayer;
+    }
+}
