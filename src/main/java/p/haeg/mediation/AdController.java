@@ -145,7 +145,7 @@ public class AdController {
         @Override
         public void onStop() {
             if (getBridge(AdController.this) == null) return;
-            getBridge(AdController.this).suspend();
+            getBridge(AdController.this).stop();
         }
     };
 
@@ -234,7 +234,7 @@ public class AdController {
 
     public void stop() {
         if (bridge == null) return;
-        bridge.suspend();
+        bridge.stop();
     }
 
     /**

@@ -127,11 +127,11 @@ public class DomainChecker {
     }
 
     public final JSONObject getReportConfig() {
-        return SdkHolder.INSTANCE.getBlockListConfig().getReportConfig();
+        return SdkHolder.INSTANCE.getBlockListConfig().getClkDomains();
     }
 
     public final JSONObject getBlockConfig() {
-        return SdkHolder.INSTANCE.getBlockListConfig().getBlockConfig();
+        return SdkHolder.INSTANCE.getBlockListConfig().getDomains();
     }
 
 
@@ -150,8 +150,8 @@ public class DomainChecker {
         String renderForPartnerId;
         DomainRule rule;
         AdBlockMatch matcher;
-        SdkManager sdkManager = SdkManager.instance;
-        if (sdkManager.getConfiguration() == null || !sdkManager.getConfiguration().getDebugSettings().isDebug()) {
+        SdkManager sdkManager = SdkManager.INSTANCE;
+        if (sdkManager.getSdkConfiguration() == null || !sdkManager.getSdkConfiguration().getDebugSettings().isDebug()) {
             return null;
         }
         if (sdkManager.isBlockAllEnabled()) {
@@ -161,8 +161,8 @@ public class DomainChecker {
             // The "new" flag is computed before cacheRule runs, so the first hit for a URL is new
             // and later equal hits are not.
             matcher = new AdBlockMatch(true, "https://debug.block-domain.com", frameUrl, renderForPartnerId, !isCachedRule(frameUrl, rule));
-        } else if (!sdkManager.getConfiguration().getDebugSettings().isReportAll()) {
-            for (String domain : sdkManager.getConfiguration().getDebugSettings().getBlockDomains()) {
+        } else if (!sdkManager.getSdkConfiguration().getDebugSettings().isReportAll()) {
+            for (String domain : sdkManager.getSdkConfiguration().getDebugSettings().getBlockDomains()) {
                 String reversedTldToCheck = new StringBuilder(domain).reverse().toString();
                 if (reversedTldToCheck.equals(reversedTld) || frameUrl.contains(domain)) {
                     renderForPartnerId = "1#11:m";

@@ -3,11 +3,11 @@ package p.haeg.mediation;
 /**
  * Posts a report for one ad id. The response is ignored and failures are not retried.
  */
-public class ReportRequest extends AdLoader<EventData> {
+class AdIdReportRequest extends AdLoader<EventData> {
 
     public final long adId;
 
-    public ReportRequest(long adId, AdPayload adOwner) {
+    public AdIdReportRequest(long adId, AdPayload adOwner) {
         super(adOwner, EventData.class, null);
         this.adId = adId;
     }

@@ -29,8 +29,8 @@ public class WebAdController implements WebViewBridge2 {
 	public final AdFormat adFormat;
 	public Object adView;
 	public Stoppable stopListener;
-	public WebAdEventListener eventListener;
-	public ParamsInterceptor paramsInterceptor;
+	public EventBus eventListener;
+	public ParamsEnricher paramsInterceptor;
 	public AdWrapper adWrapper;
 	public final long defaultDelay = 150;
 	public final boolean preloadHtml;
@@ -52,7 +52,7 @@ public class WebAdController implements WebViewBridge2 {
 	public final Boolean hideBannerOnLoad;
 	public AtomicBoolean delayUntilConsumed;
 
-	public WebAdController(AdFormat adFormat, Object oAdView, WebAdEventListener eventListener, boolean preloadHtml, boolean retry, boolean hideBannerOnLoad) {
+	public WebAdController(AdFormat adFormat, Object oAdView, EventBus eventListener, boolean preloadHtml, boolean retry, boolean hideBannerOnLoad) {
 		this.paramsCollected = new AtomicBoolean(false);
 		this.reported = new AtomicBoolean(false);
 		this.scriptsInjected = new AtomicBoolean(false);
@@ -96,13 +96,13 @@ public class WebAdController implements WebViewBridge2 {
 			paramsInterceptor.enrich(adPayload, enrichedPayload -> {
 				try {
 					adPayload.setContent(enrichedPayload.getContent());
-					RequestManager.getInstance().execute(new GeoedgeReportRequest(delay, adPayload));
+					RequestManager.getInstance().execute(new AdIdReportRequest(delay, adPayload));
 				} catch (Exception e) {
 					SdkLogger.logException(e);
 				}
 			});
 		} else {
-			RequestManager.getInstance().execute(new GeoedgeReportRequest(delay, adPayload));
+			RequestManager.getInstance().execute(new AdIdReportRequest(delay, adPayload));
 		}
 	}
 
@@ -112,18 +112,18 @@ public class WebAdController implements WebViewBridge2 {
 			return;
 		}
 		adPayload.setVideoUrl(url);
-		RequestManager.getInstance().execute(new GeoedgeReportTask(adPayload));
+		RequestManager.getInstance().execute(new AdReportTask(adPayload));
 	}
 
-	public void initialize(String adUnitId, AdWrapper adContainer, AdType2 adFormatClass, ParamsInterceptor paramsInterceptor) {
+	public void initialize(String adUnitId, AdWrapper adContainer, AdType2 adFormatClass, ParamsEnricher paramsInterceptor) {
 		this.setAdContainer(adContainer);
 		adPayload = new AdPayload(adUnitId, adContainer.getAdSdk());
 		adDataHolder = adFormatClass;
 		this.paramsInterceptor = paramsInterceptor;
 		userConsumedEntry = new EventBusParams<>(AdEvent.ON_USER_CONSUMED, this::onUserConsumed);
-		SdkManager.instance.getEventBus().subscribeEntry(userConsumedEntry);
+		SdkManager.INSTANCE.getEventBus().subscribeEntry(userConsumedEntry);
 		// Under block-all the banner starts hidden, and showBannerView never shows it.
-		if (SdkManager.instance.isBlockAllEnabled()) {
+		if (SdkManager.INSTANCE.isBlockAllEnabled()) {
 			hideBannerIfNeeded();
 		}
 	}
@@ -265,7 +265,7 @@ public class WebAdController implements WebViewBridge2 {
 	 * Held in pendingRequests while delayed; otherwise logged and sent now. The result is ignored.
 	 */
 	public final void sendImpression(AdPayload refClearPayload) throws JSONException {
-		AdPayloadRequest impressionRequest = new AdPayloadRequest(refClearPayload, EventData.class, (eventData, resultCode, description) -> {
+		ImpressionRequest impressionRequest = new ImpressionRequest(refClearPayload, EventData.class, (eventData, resultCode, description) -> {
 			// No handling for result at the moment
 		});
 		if (shouldDelayRequests()) {
@@ -308,7 +308,7 @@ public class WebAdController implements WebViewBridge2 {
 	 * when sample is true.
 	 */
 	public final void sendSample(boolean checkRate, boolean sample, AdPayload refClearPayload) throws JSONException {
-		AdSampleRequest request = new AdSampleRequest(checkRate, sample, true, refClearPayload, EventData.class, (eventData, resultCode, description) -> {
+		ReportRequest request = new ReportRequest(checkRate, sample, true, refClearPayload, EventData.class, (eventData, resultCode, description) -> {
 			if (sample){
 				SampleAdDataHandler.getInstance().saveOrUpdateSample(refClearPayload);
 			}
@@ -421,7 +421,7 @@ public class WebAdController implements WebViewBridge2 {
 	}
 
 	public void logImpression(AdPayload refClearPayload) {
-		if (!SdkManager.instance.isDebugEnabled()) {
+		if (!SdkManager.INSTANCE.isDebugEnabled()) {
 			return;
 		}
 
@@ -490,7 +490,7 @@ public class WebAdController implements WebViewBridge2 {
 	 * fillAdParams must come first, because isCreativeExcluded reads the session ID it sets.
 	 */
 	public final void onFirstLoad(WeakReference<WebView> view) {
-		SdkManager.instance.onWebViewLoaded();
+		SdkManager.INSTANCE.initializeOnce();
 		fillAdParams(view);
 		if (!isCreativeExcluded()) {
 			reportParams(view);
@@ -503,8 +503,8 @@ public class WebAdController implements WebViewBridge2 {
 	 */
 	public boolean isCreativeExcluded() {
 		if (adWrapper != null && adWrapper.getConfiguredAdSdk() == AdSdk.GAM) {
-			if (SdkManager.instance.getConfiguration() != null) {
-				if (adPayload != null && SdkManager.instance.getConfiguration().getExcludedIds().contains(adPayload.getSessionId())) {
+			if (SdkManager.INSTANCE.getSdkConfiguration() != null) {
+				if (adPayload != null && SdkManager.INSTANCE.getSdkConfiguration().getIgnoredAdUnitIds().contains(adPayload.getSessionId())) {
 					return true;
 				}
 			}
@@ -543,7 +543,7 @@ public class WebAdController implements WebViewBridge2 {
 		htmlFetchInProgress.set(true);
 		AppUtils.runOnMainThread(() -> webView.get().evaluateJavascript("window.getHtml();", new SafeValueCallback<>(value -> {
 			try {
-				if (!WebViewUtils.isEmptyJson(value)) {
+				if (!WebViewFinder.isEmptyJson(value)) {
 					JSONObject result = new JSONObject(value);
 					String bodyHtml = result.optString("html");
 
@@ -613,7 +613,7 @@ public class WebAdController implements WebViewBridge2 {
 		AppUtils.runOnMainThread(() -> view.get().evaluateJavascript("window.getTag();", new SafeValueCallback<>(value -> {
 
 			try {
-				if (adPayload != null && !WebViewUtils.isEmptyJson(value)) {
+				if (adPayload != null && !WebViewFinder.isEmptyJson(value)) {
 					JSONObject result = new JSONObject(value);
 
 					String loadKey = result.optString("ltag");
@@ -646,7 +646,7 @@ public class WebAdController implements WebViewBridge2 {
 	 * Replaces the AtomicBoolean instance; shouldDelayRequests reads the current one on each call.
 	 */
 	public void updateDelayFlag() {
-		delayUntilConsumed = new AtomicBoolean(SdkHolder.INSTANCE.getBlockListHolder().isEnabled("duc"));
+		delayUntilConsumed = new AtomicBoolean(SdkHolder.INSTANCE.getBlockListHolder().getBoolean("duc"));
 	}
 
 	public void reloadCustomFeatures() {
@@ -669,7 +669,7 @@ public class WebAdController implements WebViewBridge2 {
 		if (adFormat != AdFormat.BANNER) {
 			return;
 		}
-		if (SdkManager.instance.isBlockAllEnabled()) {
+		if (SdkManager.INSTANCE.isBlockAllEnabled()) {
 			return;
 		}
 		AppUtils.runOnMainThread(() -> {
@@ -705,7 +705,7 @@ public class WebAdController implements WebViewBridge2 {
 		this.paramsInterceptor = null;
 		paramsCollected.set(false);
 
-		SdkManager.instance.getEventBus().unsubscribeEntry(this.userConsumedEntry);
+		SdkManager.INSTANCE.getEventBus().unsubscribeEntry(this.userConsumedEntry);
 		this.userConsumedEntry = null;
 
 		if (eventListener != null) {

@@ -22,7 +22,7 @@ public class WebMessageReceiver extends WebMessagePort.WebMessageCallback {
     public void onMessage(WebMessagePort port, WebMessage message) {
         try {
             if (message == null
-                    || WebViewUtils.isEmptyJson(message.getData())
+                    || WebViewFinder.isEmptyJson(message.getData())
                     || message.getData().equalsIgnoreCase("ge_response")) {
                 return;
             }

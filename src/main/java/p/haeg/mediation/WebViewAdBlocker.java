@@ -17,11 +17,11 @@ public interface WebViewAdBlocker {
      * Contract for controllers that watch a WebView; every WebView is passed as a weak reference
      * so callers do not keep it alive.
      */
-    void clearState();
+    void clearBlockedAds();
 
     void blockUrl(String url);
 
-    void attachWebView(WeakReference<WebView> webViewRef);
+    void checkWebView(WeakReference<WebView> webViewRef);
 
     void checkUrl(WeakReference<WebView> webViewRef, String url);
 

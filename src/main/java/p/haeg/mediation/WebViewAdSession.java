@@ -177,7 +177,7 @@ public class WebViewAdSession {
                 return;
             }
 
-            WebView webView = WebViewUtils.findWebViewIn(adListener.getContainer());
+            WebView webView = WebViewFinder.findWebViewIn(adListener.getContainer());
             if (webView != null) {
                 notifyAdLoaded(webView);
                 tryAttach(webView);
@@ -225,7 +225,7 @@ public class WebViewAdSession {
     }
 
     public final void refreshScript() {
-        this.script = SdkHolder.INSTANCE.getDataHelper().getScript();
+        this.script = SdkHolder.INSTANCE.getDataHelper().getWrapperScript();
     }
 
     public final void attachHierarchyListener() {
@@ -243,7 +243,7 @@ public class WebViewAdSession {
             return false;
         }
 
-        WebView found = WebViewUtils.findWebViewIn(view);
+        WebView found = WebViewFinder.findWebViewIn(view);
         return tryAttach(found);
     }
 
@@ -528,7 +528,7 @@ public class WebViewAdSession {
 
                     webView.evaluateJavascript("window.getEntries();", new SafeValueCallback<>(callback -> {
 
-                        if (!WebViewUtils.isEmptyJson(callback) && enabled.get()) {
+                        if (!WebViewFinder.isEmptyJson(callback) && enabled.get()) {
                             bridge.injectScript(new WeakReference<>(webView), callback);
                         }
                         // Each result schedules the next poll with a growing delay. Polling stops
@@ -605,13 +605,13 @@ public class WebViewAdSession {
      */
     public final boolean isSupported() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && WebViewUtils.parseChromeVersion(AppConfig.instance.getWebViewVersion()) >= 85;
+                && WebViewFinder.parseChromeVersion(AppConfig.INSTANCE.getWebViewVersion()) >= 85;
     }
 
     public final void scheduleNextCheck() {
 
         // No checks are scheduled while the SDK is idle or no WebView is attached.
-        if (SdkManager.instance.isIdle() || webView == null) return;
+        if (SdkManager.INSTANCE.isIdle() || webView == null) return;
 
         if (isSupported()) {
             scheduleInitPost();

@@ -3,6 +3,7 @@ package p.haeg.mediation;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.appharbr.sdk.engine.AdBlockReason;
 import com.appharbr.sdk.engine.AdResult;
 import com.appharbr.sdk.engine.AdStateResult;
 
@@ -91,7 +92,7 @@ public class WebViewUrlBlocker {
             for (int i = 0; i < jsonArray.length(); i++) {
                 String url = jsonArray.getJSONObject(i).optString("url");
                 // Entries without "url" map to "" and are tracked under that key.
-                if (!blockedUrls.containItem(url)) {
+                if (!blockedUrls.containsItem(url)) {
                     newUrls.add(url);
                     newJsonArray.put(jsonArray.getJSONObject(i));
                 }
@@ -104,8 +105,8 @@ public class WebViewUrlBlocker {
             // below throws.
             blockedUrls.addAllItems(newUrls);
 
-            Set<String> matchReasons = new HashSet<>();
-            Set<String> matchReportReasons = new HashSet<>();
+            Set<AdBlockReason> matchReasons = new HashSet<>();
+            Set<AdBlockReason> matchReportReasons = new HashSet<>();
             List<AdBlockMatch> blockedAds = new ArrayList<>();
             List<AdBlockMatch> reportedAds = new ArrayList<>();
             boolean requireWebView = false;
@@ -114,7 +115,7 @@ public class WebViewUrlBlocker {
                 JSONObject urlObject = newJsonArray.getJSONObject(i);
                 String url = urlObject.optString("url");
                 String type = urlObject.optString("type");
-                if (!processedUrls.containItem(url)) {
+                if (!processedUrls.containsItem(url)) {
                     // With no engine, returns false while the URLs stay marked.
                     if (ruleEngine == null) {
                         return false;
