@@ -342,8 +342,8 @@ public class BigoAdsMediationAdapter extends MediationAdapterBase
             outer.printStackTrace();
         }
 
-        errorString = "MaxError{code=" + error.getCode() +
-                ", message=\"" + error.getMessage() +
+        errorString = "MaxError{code=" + error.getErrorCode() +
+                ", message=\"" + error.getErrorMessage() +
                 "\", mediatedNetworkErrorCode=" + mediatedCode +
                 ", mediatedNetworkErrorMessage=\"" + mediatedMessage +
                 "\"}";
@@ -525,8 +525,10 @@ public class BigoAdsMediationAdapter extends MediationAdapterBase
             this.updatePrivacyAndEnsureExt(this.applicationContext, parameters);
         }
 
-        if (onCompletionListener != null) {
+        if (onCompletionListener != null && this.applicationContext == null) {
             onCompletionListener.onCompletion(InitializationStatus.INITIALIZED_FAILURE, "empty context");
+        } else if (onCompletionListener != null) {
+            onCompletionListener.onCompletion(InitializationStatus.INITIALIZED_SUCCESS, null);
         }
     }
 

@@ -1,0 +1,7 @@
+// Stand-in for the Bigo Ads SDK's consent kinds.
+package sg.bigo.ads;
+
+public enum ConsentOptions {
+    GDPR,
+    CCPA
+}
