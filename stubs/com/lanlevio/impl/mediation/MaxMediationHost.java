@@ -9,10 +9,8 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import com.lanlevio.mediation.MaxAdFormat;
-import com.lanlevio.mediation.MaxAdListener;
 import com.lanlevio.mediation.adapter.MaxAdViewAdapter;
 import com.lanlevio.mediation.adapter.MaxAdapter;
-import com.lanlevio.mediation.adapter.MaxAdapterError;
 import com.lanlevio.mediation.adapter.MaxInterstitialAdapter;
 import com.lanlevio.mediation.adapter.MaxNativeAdAdapter;
 import com.lanlevio.mediation.adapter.MaxRewardedAdapter;
@@ -31,8 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Per SDK it constructs each network adapter once with the SDK, initializes it once, collects a bidding signal
- * (waiting at most SIGNAL_TIMEOUT_MS), loads with that signal as the winning bid, and shows. Which network serves
- * an ad unit, under which placement, is the ad unit's configuration on the mediation server (serveAdUnit).
+ * (waiting at most SIGNAL_TIMEOUT_MS), loads with a bid response (the signal that won the auction, or none) and shows.
  */
 public class MaxMediationHost
 {
@@ -40,8 +37,7 @@ public class MaxMediationHost
 
     public static final long SIGNAL_TIMEOUT_MS = 1000;
 
-    private static final Map<String, Bundle>                 AD_UNITS = new HashMap<>();
-    private static final Map<AppLovinSdk, MaxMediationHost> HOSTS    = new WeakHashMap<>();
+    private static final Map<AppLovinSdk, MaxMediationHost> HOSTS = new WeakHashMap<>();
 
     private final AppLovinSdk                                           sdk;
     private final Handler                                               mainHandler = new Handler( Looper.getMainLooper() );
@@ -63,24 +59,6 @@ public class MaxMediationHost
             HOSTS.put( sdk, host );
         }
         return host;
-    }
-
-    /**
-     * The mediation server's configuration of an ad unit: the adapter of the network that serves it, the network's
-     * placement, and the server parameters handed to the adapter (may be null).
-     */
-    public static synchronized void serveAdUnit(final String adUnitId, final String adapterClassName, final String placementId, final Bundle serverParameters)
-    {
-        final Bundle adUnit = new Bundle();
-        adUnit.putString( "adapter_class", adapterClassName );
-        adUnit.putString( "placement_id", placementId );
-        adUnit.putBundle( "server_parameters", serverParameters );
-        AD_UNITS.put( adUnitId, adUnit );
-    }
-
-    private static synchronized Bundle adUnit(final String adUnitId)
-    {
-        return AD_UNITS.get( adUnitId );
     }
 
     /**
@@ -177,19 +155,12 @@ public class MaxMediationHost
      * Loads an ad of the format from the adapter, with the given bid response (null outside bidding).
      */
     public MediatedAd load(final String adapterClassName, final MaxAdFormat format, final String placementId, final Bundle serverParameters,
-                           final String bidResponse, final Activity activity, final String adUnitId, final MaxAdListener listener)
+                           final String bidResponse, final Activity activity)
     {
-        final MediatedAd ad = new MediatedAd( adapterClassName, format, adUnitId, listener );
-        load( ad, new HostParameters( serverParameters, format, placementId, bidResponse ), activity );
-        return ad;
-    }
-
-    private void load(final MediatedAd ad, final HostParameters parameters, final Activity activity)
-    {
-        ad.parameters = parameters;
-        Log.i( TAG, "Loading " + ad.getFormat().getLabel() + " from " + ad.getNetworkName() + " for placement " + parameters.getThirdPartyAdPlacementId() );
-        final MaxAdapter adapter = getAdapter( ad.adapterClassName );
-        final MaxAdFormat format = ad.getFormat();
+        final HostParameters parameters = new HostParameters( serverParameters, format, placementId, bidResponse );
+        final MediatedAd ad = new MediatedAd( adapterClassName, format, parameters );
+        Log.i( TAG, "Loading " + format.getLabel() + " from " + adapterClassName + " for placement " + placementId );
+        final MaxAdapter adapter = getAdapter( adapterClassName );
         if ( format == MaxAdFormat.INTERSTITIAL )
         {
             ( (MaxInterstitialAdapter) adapter ).loadInterstitialAd( parameters, activity, ad );
@@ -206,47 +177,6 @@ public class MaxMediationHost
         {
             ( (MaxAdViewAdapter) adapter ).loadAdViewAd( parameters, format, activity, ad );
         }
-    }
-
-    /**
-     * Loads an ad for the ad unit as the SDK does: from the network the ad unit names, after initializing its
-     * adapter and collecting its signal. An ad unit that no network serves fails with NO_FILL.
-     */
-    public MediatedAd loadAd(final String adUnitId, final MaxAdFormat format, final Activity activity, final MaxAdListener listener)
-    {
-        final Bundle adUnit = adUnit( adUnitId );
-        final String adapterClassName = adUnit != null ? adUnit.getString( "adapter_class" ) : null;
-        final MediatedAd ad = new MediatedAd( adapterClassName, format, adUnitId, listener );
-        if ( adUnit == null )
-        {
-            Log.i( TAG, "No network serves ad unit " + adUnitId );
-            mainHandler.post( () -> ad.loadFailed( MaxAdapterError.NO_FILL ) );
-            return ad;
-        }
-
-        final Bundle serverParameters = adUnit.getBundle( "server_parameters" );
-        initialize( adapterClassName, serverParameters, activity, (status, errorMessage) -> {
-            if ( status == MaxAdapter.InitializationStatus.INITIALIZED_FAILURE )
-            {
-                ad.loadFailed( new MaxAdapterError( MaxAdapterError.NOT_INITIALIZED.getErrorCode(), errorMessage ) );
-                return;
-            }
-            collectSignal( adapterClassName, format, activity, new MaxSignalCollectionListener()
-            {
-                @Override
-                public void onSignalCollected(final String signal)
-                {
-                    load( ad, new HostParameters( serverParameters, format, adUnit.getString( "placement_id" ), signal ), activity );
-                }
-
-                @Override
-                public void onSignalCollectionFailed(final String errorMessage)
-                {
-                    Log.i( TAG, "No signal from " + adapterClassName + ": " + errorMessage );
-                    load( ad, new HostParameters( serverParameters, format, adUnit.getString( "placement_id" ), null ), activity );
-                }
-            } );
-        } );
         return ad;
     }
 
@@ -257,7 +187,7 @@ public class MaxMediationHost
     public void show(final MediatedAd ad, final Activity activity)
     {
         final MaxAdapter adapter = getAdapter( ad.adapterClassName );
-        final MaxAdFormat format = ad.getFormat();
+        final MaxAdFormat format = ad.format;
         if ( format == MaxAdFormat.INTERSTITIAL )
         {
             ( (MaxInterstitialAdapter) adapter ).showInterstitialAd( ad.parameters, activity, ad );

@@ -5,12 +5,8 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import com.lanlevio.mediation.MaxAd;
 import com.lanlevio.mediation.MaxAdFormat;
-import com.lanlevio.mediation.MaxAdListener;
-import com.lanlevio.mediation.MaxError;
 import com.lanlevio.mediation.MaxReward;
-import com.lanlevio.mediation.MaxRewardedAdListener;
 import com.lanlevio.mediation.adapter.MaxAdapterError;
 import com.lanlevio.mediation.adapter.listeners.MaxAdViewAdapterListener;
 import com.lanlevio.mediation.adapter.listeners.MaxInterstitialAdapterListener;
@@ -22,30 +18,27 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Records each adapter callback (getEvents) and passes it on to the app's ad listener, if any.
+ * Records each adapter callback (getEvents) and logs it.
  */
 public class MediatedAd
-        implements MaxAd, MaxInterstitialAdapterListener, MaxRewardedAdapterListener, MaxAdViewAdapterListener, MaxNativeAdAdapterListener
+        implements MaxInterstitialAdapterListener, MaxRewardedAdapterListener, MaxAdViewAdapterListener, MaxNativeAdAdapterListener
 {
     final String adapterClassName;
 
-    private final MaxAdFormat   format;
-    private final String        adUnitId;
-    private final List<String>  events = new ArrayList<>();
+    final MaxAdFormat    format;
+    final HostParameters parameters;
 
-    HostParameters parameters;
+    private final List<String> events = new ArrayList<>();
+
     View           adView;
     MaxNativeAd    nativeAd;
     private String creativeId;
-    private boolean loaded;
-    private MaxAdListener listener;
 
-    MediatedAd(final String adapterClassName, final MaxAdFormat format, final String adUnitId, final MaxAdListener listener)
+    MediatedAd(final String adapterClassName, final MaxAdFormat format, final HostParameters parameters)
     {
         this.adapterClassName = adapterClassName;
         this.format = format;
-        this.adUnitId = adUnitId;
-        this.listener = listener;
+        this.parameters = parameters;
     }
 
     /**
@@ -55,19 +48,6 @@ public class MediatedAd
     public List<String> getEvents()
     {
         return events;
-    }
-
-    /**
-     * The listener that hears the ad's next events.
-     */
-    public void setListener(final MaxAdListener listener)
-    {
-        this.listener = listener;
-    }
-
-    public boolean isLoaded()
-    {
-        return loaded;
     }
 
     public View getAdView()
@@ -80,32 +60,9 @@ public class MediatedAd
         return nativeAd;
     }
 
-    @Override
-    public MaxAdFormat getFormat()
-    {
-        return format;
-    }
-
-    @Override
-    public String getAdUnitId()
-    {
-        return adUnitId;
-    }
-
-    @Override
-    public String getNetworkName()
-    {
-        if ( adapterClassName == null ) return null;
-        return adapterClassName.substring( adapterClassName.lastIndexOf( '.' ) + 1 ).replace( "MediationAdapter", "" );
-    }
-
-    @Override
-    public String getNetworkPlacement()
-    {
-        return parameters != null ? parameters.getThirdPartyAdPlacementId() : null;
-    }
-
-    @Override
+    /**
+     * The creative id the adapter reported with the load.
+     */
     public String getCreativeId()
     {
         return creativeId;
@@ -114,64 +71,38 @@ public class MediatedAd
     private void record(final String event)
     {
         events.add( event );
-        Log.i( MaxMediationHost.TAG, format.getLabel() + " ad " + ( adUnitId != null ? adUnitId : getNetworkPlacement() ) + ": " + event );
-    }
-
-    private static MaxError toMaxError(final MaxAdapterError error)
-    {
-        return new MaxError()
-        {
-            @Override
-            public int getCode()
-            {
-                return error.getErrorCode();
-            }
-
-            @Override
-            public String getMessage()
-            {
-                return error.getErrorMessage();
-            }
-        };
+        Log.i( MaxMediationHost.TAG, format.getLabel() + " ad " + parameters.getThirdPartyAdPlacementId() + ": " + event );
     }
 
     private void loaded(final Bundle extraInfo)
     {
         creativeId = extraInfo != null ? extraInfo.getString( "creative_id" ) : null;
-        loaded = true;
         record( "loaded" );
-        if ( listener != null ) listener.onAdLoaded( this );
     }
 
-    void loadFailed(final MaxAdapterError error)
+    private void loadFailed(final MaxAdapterError error)
     {
         record( "loadFailed " + error.getErrorCode() );
-        if ( listener != null ) listener.onAdLoadFailed( adUnitId, toMaxError( error ) );
     }
 
     private void displayed()
     {
         record( "displayed" );
-        if ( listener != null ) listener.onAdDisplayed( this );
     }
 
     private void displayFailed(final MaxAdapterError error)
     {
         record( "displayFailed " + error.getErrorCode() );
-        if ( listener != null ) listener.onAdDisplayFailed( this, toMaxError( error ) );
     }
 
     private void clicked()
     {
         record( "clicked" );
-        if ( listener != null ) listener.onAdClicked( this );
     }
 
     private void hidden()
     {
-        loaded = false;
         record( "hidden" );
-        if ( listener != null ) listener.onAdHidden( this );
     }
 
     // Interstitial
@@ -266,21 +197,18 @@ public class MediatedAd
     public void onRewardedAdVideoStarted()
     {
         record( "videoStarted" );
-        if ( listener instanceof MaxRewardedAdListener ) ( (MaxRewardedAdListener) listener ).onRewardedVideoStarted( this );
     }
 
     @Override
     public void onRewardedAdVideoCompleted()
     {
         record( "videoCompleted" );
-        if ( listener instanceof MaxRewardedAdListener ) ( (MaxRewardedAdListener) listener ).onRewardedVideoCompleted( this );
     }
 
     @Override
     public void onUserRewarded(final MaxReward reward)
     {
         record( "rewarded" );
-        if ( listener instanceof MaxRewardedAdListener ) ( (MaxRewardedAdListener) listener ).onUserRewarded( this, reward );
     }
 
     // Banner / MREC

@@ -1,11 +1,12 @@
-// Stand-in for the mediation SDK's rewarded ad (one per ad unit).
+// Stand-in for the mediation SDK's rewarded ad: one instance per ad unit.
 package com.lanlevio.mediation.ads;
 
 import android.app.Activity;
 
-import com.lanlevio.impl.mediation.MaxMediationHost;
-import com.lanlevio.impl.mediation.MediatedAd;
+import com.lanlevio.impl.mediation.ads.FullscreenAdImpl;
 import com.lanlevio.mediation.MaxAdFormat;
+import com.lanlevio.mediation.MaxAdRevenueListener;
+import com.lanlevio.mediation.MaxAdReviewListener;
 import com.lanlevio.mediation.MaxRewardedAdListener;
 import com.lanlevio.sdk.AppLovinSdk;
 
@@ -16,54 +17,56 @@ public class MaxRewardedAd
 {
     private static final Map<String, MaxRewardedAd> INSTANCES = new HashMap<>();
 
-    private final String      adUnitId;
-    private final AppLovinSdk sdk;
-    private final Activity    activity;
+    private final FullscreenAdImpl impl;
 
-    private MaxRewardedAdListener listener;
-    private MediatedAd            ad;
-
-    private MaxRewardedAd(final String adUnitId, final AppLovinSdk sdk, final Activity activity)
+    private MaxRewardedAd(final String adUnitId, final Activity activity)
     {
-        this.adUnitId = adUnitId;
-        this.sdk = sdk;
-        this.activity = activity;
+        impl = new FullscreenAdImpl( adUnitId, MaxAdFormat.REWARDED, activity );
     }
 
     public static synchronized MaxRewardedAd getInstance(final String adUnitId, final AppLovinSdk sdk, final Activity activity)
     {
-        MaxRewardedAd rewardedAd = INSTANCES.get( adUnitId );
-        if ( rewardedAd == null || rewardedAd.sdk != sdk )
-        {
-            rewardedAd = new MaxRewardedAd( adUnitId, sdk, activity );
-            INSTANCES.put( adUnitId, rewardedAd );
-        }
-        return rewardedAd;
+        return INSTANCES.computeIfAbsent( adUnitId, id -> new MaxRewardedAd( id, activity ) );
     }
 
     public String getAdUnitId()
     {
-        return adUnitId;
+        return impl.getAdUnitId();
     }
 
     public void setListener(final MaxRewardedAdListener listener)
     {
-        this.listener = listener;
-        if ( ad != null ) ad.setListener( listener );
+        impl.listener = listener;
+    }
+
+    public void setRevenueListener(final MaxAdRevenueListener listener)
+    {
+        impl.revenueListener = listener;
+    }
+
+    public void setAdReviewListener(final MaxAdReviewListener listener)
+    {
+        impl.reviewListener = listener;
     }
 
     public void loadAd()
     {
-        ad = MaxMediationHost.of( sdk ).loadAd( adUnitId, MaxAdFormat.REWARDED, activity, listener );
+        impl.loadAd();
     }
 
     public boolean isReady()
     {
-        return ad != null && ad.isLoaded();
+        return impl.isReady();
     }
 
     public void showAd()
     {
-        if ( ad != null ) MaxMediationHost.of( sdk ).show( ad, activity );
+        impl.showAd();
+    }
+
+    public synchronized void destroy()
+    {
+        impl.destroy();
+        INSTANCES.values().remove( this );
     }
 }

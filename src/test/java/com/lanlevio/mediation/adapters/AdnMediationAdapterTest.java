@@ -39,7 +39,7 @@ public class AdnMediationAdapterTest {
     }
 
     private MediatedAd load(MaxAdFormat format, String placementId, String bid) {
-        return host.load(ADN, format, placementId, null, bid, activity, null, null);
+        return host.load(ADN, format, placementId, null, bid, activity);
     }
 
     @Test

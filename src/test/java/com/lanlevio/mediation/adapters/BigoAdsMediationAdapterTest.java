@@ -37,7 +37,7 @@ public class BigoAdsMediationAdapterTest {
     }
 
     private MediatedAd load(MaxAdFormat format, String slotId) {
-        return host.load(BIGO, format, slotId, null, null, activity, null, null);
+        return host.load(BIGO, format, slotId, null, null, activity);
     }
 
     static MaxSignalCollectionListener signalInto(List<Object> results) {
