@@ -31,7 +31,7 @@ internal class AbNormalAdsRequest<T : Any>(val abnormalAds: List<AbNormalAd>) :
     }
 
 
-    override fun getResponseType(): Class<T> = responseClass
+    override fun getResponseClass(): Class<T> = adClass
 
     /**
      * A failed report is marked not to be retried.

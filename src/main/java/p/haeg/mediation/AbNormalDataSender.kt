@@ -19,7 +19,7 @@ internal object AbNormalDataSender {
     }
 
     fun launchSend(dispatcher: CoroutineDispatcher) {
-        ScopeHolder.shared.getDefaultScope().launch(dispatcher) {
+        CoroutineHolder.defaultScope.launch(dispatcher) {
             var notFinished = true
             // Sends stored ads batch by batch until none are left or sending is stopped
             while (isActive && notFinished) {
@@ -33,9 +33,9 @@ internal object AbNormalDataSender {
                         // Only a successful send deletes the batch. FAILURE forces another pass
                         // even after the last batch. FAILURE_AND_STOP cancels the coroutine, which
                         // ends the loop through isActive.
-                        ResultStatus.SUCCESS -> getAbNormalDataHandler().deleteAdsInRange(data.second)
-                        ResultStatus.FAILURE -> notFinished = true
-                        ResultStatus.FAILURE_AND_STOP -> this@launch.cancel()
+                        RetryResult.SUCCESS -> getAbNormalDataHandler().deleteAdsInRange(data.second)
+                        RetryResult.FAILURE -> notFinished = true
+                        RetryResult.FAILURE_AND_STOP -> this@launch.cancel()
                     }
                 }
             }

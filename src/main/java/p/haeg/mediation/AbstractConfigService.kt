@@ -59,9 +59,9 @@ abstract class AbstractConfigService(
 
     protected abstract fun onConfigCached()
 
-    private fun onFetchResult(status: ResultStatus, raw: String?, data: Any?) {
+    private fun onFetchResult(status: RetryResult, raw: String?, data: Any?) {
         when (status) {
-            ResultStatus.SUCCESS -> {
+            RetryResult.SUCCESS -> {
                 if (raw != null) {
                     applyRawConfig(raw)
                     return
@@ -69,8 +69,8 @@ abstract class AbstractConfigService(
                 // A success without a body is treated as a failure.
                 onFallback()
             }
-            ResultStatus.FAILURE -> onFallback()
-            ResultStatus.FAILURE_AND_STOP -> onFailureStop()
+            RetryResult.FAILURE -> onFallback()
+            RetryResult.FAILURE_AND_STOP -> onFailureStop()
         }
     }
 
@@ -109,10 +109,10 @@ abstract class AbstractConfigService(
             decodeRawData(rawData).also { decoded ->
                 if (decoded.isNotEmpty() && isValidJson(decoded)) {
                     LocalStorage.getInstance().saveFile(
-                        configParams.fileName,
+                        configParams.fileNameToCache,
                         decoded,
-                        configParams.existenceKey,
-                        configParams.lastCachingTimeKey
+                        configParams.existencePrefKey,
+                        configParams.lastCachingTimePrefKey
                     )
                     onConfigCached()
                 }
@@ -123,15 +123,15 @@ abstract class AbstractConfigService(
         } catch (e: UnsupportedEncodingException) {
             // Clearing the keys keeps storeConfig and shouldFetch from relying on a cache that may
             // not match the server.
-            LocalStorage.getInstance().remove(configParams.existenceKey)
-            LocalStorage.getInstance().remove(configParams.lastCachingTimeKey)
+            LocalStorage.getInstance().remove(configParams.existencePrefKey)
+            LocalStorage.getInstance().remove(configParams.lastCachingTimePrefKey)
             SdkLogger.logException(e)
             null
         }
     }
 
     private fun hasStoredFlag(): Boolean =
-        LocalStorage.getInstance().getBoolean(configParams.existenceKey, false)
+        LocalStorage.getInstance().getBoolean(configParams.existencePrefKey, false)
 
     override fun clearCallback() {
         this.callback = null
@@ -147,12 +147,12 @@ abstract class AbstractConfigService(
             AppConfig.processName
         )
         if (processRunning) {
-            SdkManager.getInstance().sdkReady.set(true)
+            SdkManager.sdkReady.set(true)
             return (!hasStoredFlag() ||
                     AppConfig.forced ||
                     !isCacheFresh())
         }
-        SdkManager.getInstance().sdkReady.set(false)
+        SdkManager.sdkReady.set(false)
         return false
     }
 

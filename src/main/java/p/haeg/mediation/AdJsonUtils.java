@@ -132,7 +132,7 @@ public class AdJsonUtils {
     public static void addVastXml(Object val, JSONObject dst) {
         try {
             if (val instanceof String) {
-                List<String> urls = XmlUrlParser.parseUrlsFromXml((String) val);
+                Set<String> urls = XmlUrlParser.parseUrlsFromXml((String) val);
                 for (String url : urls) {
                     dst.put(AdJsonUtils.withRandomSuffix("vast_xml"), url);
                 }

@@ -4,7 +4,7 @@ import java.util.UUID;
 
 public abstract class AdLoader<T> {
 
-	public final AdRequestParams adOwner;
+	public final AdPayload adOwner;
 	public ResultCallback<T> callback;
 	public NetworkRequest<T> adCache;
 	public Class<T> adClass;
@@ -15,7 +15,7 @@ public abstract class AdLoader<T> {
 	public volatile UUID requestId = UUID.randomUUID();
 	public int attemptCount = 0;
 
-	public AdLoader(AdRequestParams adOwner, Class<T> adClass, ResultCallback<T> callback) {
+	public AdLoader(AdPayload adOwner, Class<T> adClass, ResultCallback<T> callback) {
 		this.adOwner = adOwner;
 		this.callback = callback;
 		this.adClass = adClass;
@@ -23,13 +23,25 @@ public abstract class AdLoader<T> {
 
 	public abstract NetworkRequest<T> createRequest();
 
-	public abstract Class<T> getAdClass();
+	public abstract Class<T> getResponseClass();
 
 	public UUID getRequestId() {
 		return requestId;
 	}
 
-	public abstract boolean isReady();
+	public boolean isReady() {
+		return false;
+	}
+
+	/** Whether a failed send may be repeated; a loader that must not repeat returns false. */
+	public boolean isRetryable() {
+		return true;
+	}
+
+	/** Whether the response may be kept for later use. */
+	public boolean isCacheable() {
+		return false;
+	}
 
 	public void incrementAttempts() {
 		this.attemptCount++;
@@ -52,7 +64,7 @@ public abstract class AdLoader<T> {
 
 	public void notifyOwner() {
 		if (adOwner != null) {
-			adOwner.notifyChanged();
+			adOwner.loadDefaults();
 		}
 	}
 

@@ -3,6 +3,8 @@ package p.haeg.mediation;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.appharbr.sdk.configuration.AHSdkConfiguration;
+import com.appharbr.sdk.configuration.ConfigurationHolder;
 import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.unity.mediation.AHUnityMediators;
@@ -79,16 +81,16 @@ public class AdPayload {
      */
     public final void loadDefaults() {
         SdkSettings settings = SdkSettings.settings;
-        key = settings.getKey();
-        bridgeVersion = ActivityHelper.settingsHolder.getBidStore().getString("b_ver");
-        bidTimestamp = ActivityHelper.settingsHolder.getBidStore().getLong("bdTs");
-        accountType = ActivityHelper.settingsHolder.getBidStore().getString("accountType");
-        cdn = ActivityHelper.settingsHolder.getBidStore().getString("cdn");
+        key = settings.getClientKey();
+        bridgeVersion = SdkHolder.INSTANCE.getBlockListHolder().getStringValue("b_ver");
+        bidTimestamp = SdkHolder.INSTANCE.getBlockListHolder().getLongValue("bdTs");
+        accountType = SdkHolder.INSTANCE.getBlockListHolder().getStringValue("accountType");
+        cdn = SdkHolder.INSTANCE.getBlockListHolder().getStringValue("cdn");
         userAgent = settings.getUserAgent();
         site = settings.getSite();
         pluginVersion = settings.getPluginVersion();
-        cid = ActivityHelper.settingsHolder.getEventStore().getString("gen_cid");
-        configVersion = ActivityHelper.settingsHolder.getEventStore().getString("config_js");
+        cid = SdkHolder.INSTANCE.getSdkConfigHolder().getStringValue("gen_cid");
+        configVersion = SdkHolder.INSTANCE.getSdkConfigHolder().getStringValue("config_js");
 
         // The class check comes first so AHUnityMediators is only touched when it is on the
         // classpath; without Unity, unityVersion stays null.
@@ -444,7 +446,7 @@ public class AdPayload {
         o.put("loc", location);
         o.put("cdn", cdn);
 
-        o.put("isc", ActivityHelper.settingsHolder.getSettings().getIsc());
+        o.put("isc", SettingsHolder.INSTANCE.getSettings().getStringValue("isc"));
         o.put("pimp", SdkSettings.settings.getPimp());
 
         o.put("meta", buildMetaJson());
@@ -611,13 +613,13 @@ public class AdPayload {
         o.put("l", site);
         o.put("p_ver", pluginVersion);
         o.put("data", data);
-        ConfigHolder configHolder = ConfigHolder.INSTANCE;
-        if (configHolder.getConfig() != null) {
+        AHSdkConfiguration config = ConfigurationHolder.getConfiguration();
+        if (config != null) {
             // An empty network list is sent as "[ALL]". Otherwise it is sent as Arrays.toString
             // text, for example "[a, b]". These three keys only appear once a config is loaded.
-            o.put("monitoredAdNetworks", (configHolder.getConfig().getAdNetworks().length == 0) ? "[ALL]" : Arrays.toString(configHolder.getConfig().getAdNetworks()));
-            o.put("monitoredSpecificAdNetworks", configHolder.getConfig().getSpecificAdNetworks());
-            o.put("debugMode", configHolder.getConfig().getDebugMode());
+            o.put("monitoredAdNetworks", (config.getAdNetworks().length == 0) ? "[ALL]" : Arrays.toString(config.getAdNetworks()));
+            o.put("monitoredSpecificAdNetworks", config.getSpecificAdNetworks());
+            o.put("debugMode", config.getDebugSettings() != null && config.getDebugSettings().isDebug());
         }
         o.put("config_ver", configVersion);
         o.put("biddingId", biddingId);

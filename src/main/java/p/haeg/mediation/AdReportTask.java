@@ -17,12 +17,12 @@ public class AdReportTask extends RemoteCall<EventData> {
     }
 
     @Override
-    public Class<EventData> getModelClass() {
+    public Class<EventData> getResponseClass() {
         return EventData.class;
     }
 
     @Override
-    public NetworkRequest<EventData> buildRequest() {
+    public NetworkRequest<EventData> createRequest() {
         return new NetworkRequest<>(
                 HttpMethod.POST,
                 "https:" + SdkHolder.INSTANCE.getBlockListHolder().getString("apiUrl", "//reports.adquality.example/api/") + SdkHolder.INSTANCE.getBlockListHolder().getString("reportEndpoint", "report"),

@@ -134,7 +134,7 @@ internal object AdapterRegistry {
 
 
     private fun isProductionMode(): Boolean =
-        SdkManager.configuration?.c()?.isDebug == false
+        SdkManager.sdkConfiguration?.getDebugSettings()?.isDebug() == false
 
     fun isEnabled(adSdk : AdSdk) : Boolean {
         // False when no config is loaded or the SDK is missing from it.

@@ -242,16 +242,16 @@ public class AppUtils {
         double rate = 0;
         switch (adFormat) {
             case BANNER:
-                rate = ActivityHelper.settingsHolder.getSettings().getDouble("bannerRate");
+                rate = SettingsHolder.INSTANCE.getSettings().getDouble("bannerRate");
                 break;
             case NATIVE:
-                rate = ActivityHelper.settingsHolder.getSettings().getDouble("nativeRate");
+                rate = SettingsHolder.INSTANCE.getSettings().getDouble("nativeRate");
                 break;
             case SPLASH_SCREEN:
             case INTERSTITIAL:
             case REWARDED:
             case REWARDED_INTERSTITIAL:
-                rate = ActivityHelper.settingsHolder.getSettings().getDouble("fullscreenRate");
+                rate = SettingsHolder.INSTANCE.getSettings().getDouble("fullscreenRate");
                 break;
         }
         return new Random().nextFloat() <= rate;
@@ -330,7 +330,7 @@ public class AppUtils {
         if (jsonObject == null) {
             return uniqueUrls;
         }
-        Set<String> allTextFields = AdJsonUtils.collectStrings(jsonObject);
+        List<String> allTextFields = AdJsonUtils.collectStrings(jsonObject);
         for (String textField : allTextFields) {
             uniqueUrls.addAll(extractUrlsFromString(textField));
         }

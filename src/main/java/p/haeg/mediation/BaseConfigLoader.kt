@@ -1,10 +1,12 @@
 package p.haeg.mediation
 
-internal abstract class BaseConfigLoader<T>(params: AdPayload? = null, clazz: Class<T>? = null,
+import com.appharbr.sdk.engine.AppHarbr
+
+abstract class BaseConfigLoader<T>(params: AdPayload? = null, clazz: Class<T>? = null,
                                             callback: ResultCallback<T>? = null) : AdLoader<T>(
-    adPayload = params ?: AdPayload(false),
-    clazz = clazz,
-    callback = callback
+    params ?: AdPayload(false),
+    clazz,
+    callback
 ) {
 
     // Falls back to a no-op callback when none was given
@@ -14,6 +16,12 @@ internal abstract class BaseConfigLoader<T>(params: AdPayload? = null, clazz: Cl
     val defaultCallback: ResultCallback<T>?
         get() = callback
 
+    // A configuration is fetched as soon as start-up asks, before the SDK is initialised.
+    override fun isReady(): Boolean = true
+
+    // Whether a stored configuration of this endpoint may report the extra start-up success.
+    open fun isEnabled(): Boolean = false
+
     fun logConfigFailure(
         failureConfigName: String,
         configKeyExists: String,
@@ -22,16 +30,16 @@ internal abstract class BaseConfigLoader<T>(params: AdPayload? = null, clazz: Cl
     ) {
         // The report is sent only while attemptCount is at most 1, so retries don't repeat it.
         if (attemptCount > 1) return
-        ImpressionReporter.reportWithId(
-            errorType = ErrorType.CONFIG_FAILED,
-            message = """
+        ImpressionReporter.reportWithInfo(
+            ErrorType.CONFIG_FAILED,
+            """
                 $failureConfigName Failed, Already Have $failureConfigName? ${LocalStorage.getInstance().getBoolean(configKeyExists, false)}
-                Is Init Done? ${SdkInitState.isInitDone()}
-                BL Timestamp: ${SdkHolder.blockListHolder.getString("bdTs")}
-                SDK Timestamp: ${SdkHolder.sdkConfigHolder.getString("config_ts")}
+                Is Init Done? ${AppHarbr.isInitialized()}
+                BL Timestamp: ${SdkHolder.blockListHolder.getStringValue("bdTs")}
+                SDK Timestamp: ${SdkHolder.sdkConfigHolder.getStringValue("config_ts")}
                 with Code: $responseCode,
                 message: $responseMessage
-                """, adOwner = adOwner
+                """, adOwner
         )
     }
 
@@ -55,14 +63,14 @@ internal abstract class BaseConfigLoader<T>(params: AdPayload? = null, clazz: Cl
      * Results go to the callback that is current when the response arrives, not the one set when
      * the listener was built. A failure always maps to FAILURE_AND_STOP with no payload.
      */
-    fun createListener(): ListenerHelper.ResponseListener<T> {
-        return object : ListenerHelper.ResponseListener<T> {
+    fun createListener(): AdListenerCallback<T> {
+        return object : AdListenerCallback<T> {
             override fun onFailure(url: String?, code: Int, message: String?) {
-                getCallbackOf(this@BaseConfigLoader)?.onResult(ResultStatus.FAILURE_AND_STOP, null, null)
+                getCallbackOf(this@BaseConfigLoader)?.onResult(RetryResult.FAILURE_AND_STOP, null, null)
             }
 
             override fun onSuccess(rawResponse: String, url: String, response: T) {
-                getCallbackOf(this@BaseConfigLoader)?.onResult(ResultStatus.SUCCESS, rawResponse, response)
+                getCallbackOf(this@BaseConfigLoader)?.onResult(RetryResult.SUCCESS, rawResponse, response)
             }
         }
     }

@@ -9,10 +9,10 @@ import org.json.JSONObject
  * Caches the config in "bl_ge.txt", with "bl_last_update" as its timestamp key and "ge_bl_exist"
  * marking that a cached copy exists.
  */
-internal class BlacklistConfig : AbstractConfigService(
+class BlacklistConfig : AbstractConfigService(
     CacheConfig(
         "bl_ge.txt",
-        JsonCacheLoader( SdkSettings.instance.getClientKey(), AdPayload(false), Any::class.java, null ),
+        JsonCacheLoader( SdkSettings.settings.getClientKey(), AdPayload(false), Any::class.java, null ),
         "bl_last_update",
         "ge_bl_exist"
     )
@@ -27,7 +27,7 @@ internal class BlacklistConfig : AbstractConfigService(
 
     override fun isReady() = isReady.get()
 
-    override fun getDelayTime(): Long = SdkHolder.get().getLong("b_delay_time", 7200000L)
+    override fun getExpiryTime(): Long = SdkHolder.sdkConfigHolder.getLong("b_delay_time", 7200000L)
 
     override fun decodeRawData(rawData: String) = rawData
 
@@ -60,7 +60,7 @@ internal class BlacklistConfig : AbstractConfigService(
         }
     }
 
-    override fun getRootJson() = root
+    override fun getConfigJson() = root
 
     override fun hasValidConfig(): Boolean {
         // Valid when domains is non-empty, or when root and clkDomains are both non-empty.
@@ -93,13 +93,13 @@ internal class BlacklistConfig : AbstractConfigService(
         LocalStorage.getInstance().putBoolean("ge_bl_exist", false)
         LocalStorage.getInstance().putBoolean("client_active", false)
         // Records the client key at failure time. onConfigCached removes it again.
-        LocalStorage.getInstance().putString("client_last_key", SdkSettings.instance.getClientKey())
+        LocalStorage.getInstance().putString("client_last_key", SdkSettings.settings.getClientKey())
     }
 
     override fun isCacheFresh(): Boolean {
         val last = LocalStorage.getInstance()
             .getLong("bl_last_update", 0L)
-        val cacheMs = SdkHolder.get()
+        val cacheMs = SdkHolder.sdkConfigHolder
             .getLong("b_delay_time", 7200000L)
         // The default window is 7200000 ms, which is 2 hours. With no stored timestamp, last is 0,
         // so the cache always counts as stale.
@@ -228,7 +228,7 @@ internal class BlacklistConfig : AbstractConfigService(
             try {
                 if (jsonObj.has(jsonKey)) return jsonObj.getJSONObject(jsonKey)
             } catch (e: JSONException) {
-                ErrorReporter.reportException(e, "saved_exception", ExceptionCategory.SDK_EXCEPTION, "exception", null)
+                CrashReporter.INSTANCE.reportException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null)
                 SdkLogger.logException(e)
             }
             return JSONObject()

@@ -28,7 +28,7 @@ object CoroutineHolder {
         return CoroutineScope(
             SupervisorJob() +
                     Dispatchers.Default +
-                    VersionAndMathUtils.exceptionHandler
+                    exceptionHandler
         )
     }
 

@@ -10,7 +10,7 @@ public class DebugReportRequest extends AdLoader<EventData> {
     }
 
     @Override
-    public NetworkRequest<EventData> buildRequest() {
+    public NetworkRequest<EventData> createRequest() {
         HttpMethod method = HttpMethod.POST;
         SdkHolder sdkHolderRef = SdkHolder.INSTANCE;
         String apiUrl = sdkHolderRef.getBlockListHolder().getString("apiUrl", "//gw.adservice.example/api/");
@@ -21,7 +21,7 @@ public class DebugReportRequest extends AdLoader<EventData> {
         HeaderFactory headers = HeaderFactory.create();
         return new NetworkRequest<>(method, url, headers, new AdListenerCallback<EventData>() {
             @Override
-            public void onError(String url, int code, String message) {
+            public void onFailure(String url, int code, String message) {
                 if (callback != null) {
                     // Failure reports carry no url or data; code and message are dropped.
                     callback.onResult(RetryResult.FAILURE, null, null);

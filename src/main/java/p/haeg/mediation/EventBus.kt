@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
  * Listeners run as coroutines in scope; jobs are tracked per event so awaitJobs can wait for
  * deliveries still running.
  */
-internal class EventBus(
+class EventBus(
     private val scope: CoroutineScope,
 ) {
     private val listeners = ConcurrentHashMap<AdEvent, MutableList<(Any?) -> Unit>>()
@@ -107,7 +107,7 @@ internal class EventBus(
     fun unsubscribeAll(eventBusParams: List<EventBusParams<*>>) {
         eventBusParams.forEach { params ->
             unsubscribe(params.event, params.callback)
-            params.clear()
+            params.clearCallback()
         }
     }
 
@@ -127,7 +127,7 @@ internal class EventBus(
     fun unsubscribeEntry(eventBusParams: EventBusParams<*>?) {
         eventBusParams?.let {
             unsubscribe(eventBusParams.event, eventBusParams.callback)
-            eventBusParams.clear()
+            eventBusParams.clearCallback()
         }
     }
 }

@@ -18,12 +18,12 @@ public class EventReportRequest extends AdLoader<EventData> {
         return new NetworkRequest<EventData>(HttpMethod.POST,
                 "https:" + SdkHolder.INSTANCE.getBlockListHolder().getString("apiUrl", "//gw.adverify.example/api/")
                         + SdkHolder.INSTANCE.getBlockListHolder().getString("evEndpoint", "event"),
-                HeaderFactory.createHeaders(),
+                adOwner.buildTrackingJson(),
                 new AdListenerCallback<EventData>() {
                     @Override
                     public void onSuccess(String url, String key, EventData content) {
                         if (request.callback != null) {
-                            request.callback.onResult(ResultStatus.SUCCESS, url, content);
+                            request.callback.onResult(RetryResult.SUCCESS, url, content);
                         }
                     }
 
@@ -32,7 +32,7 @@ public class EventReportRequest extends AdLoader<EventData> {
                         // A failure passes neither the URL nor content. The status code and
                         // message are not forwarded.
                         if (request.callback != null) {
-                            request.callback.onResult(ResultStatus.FAILURE, null, null);
+                            request.callback.onResult(RetryResult.FAILURE, null, null);
                         }
                     }
                 });
@@ -45,7 +45,7 @@ public class EventReportRequest extends AdLoader<EventData> {
     }
 
     @Override
-    public Class<EventData> getAdClass() {
+    public Class<EventData> getResponseClass() {
         return EventData.class;
     }
 }

@@ -41,6 +41,8 @@ public class HttpRequestTask<T> implements ReleasableCallable<NetworkResponse<T>
      */
     public final String readStream(InputStream in) {
         StringBuffer response = new StringBuffer();
+        // A response without a body has no stream to read.
+        if (in == null) return response.toString();
         BufferedReader br = null;
         try {
             br = new BufferedReader(new InputStreamReader(in));
@@ -103,9 +105,6 @@ public class HttpRequestTask<T> implements ReleasableCallable<NetworkResponse<T>
             conn.setReadTimeout(30000);
             conn.setDoInput(true);
             conn.setUseCaches(false);
-            // A chunk length of 0 selects the default chunk size. The body is streamed without a
-            // Content-Length header.
-            conn.setChunkedStreamingMode(0);
             conn.setRequestMethod(request.getTypeName());
 
             if (request.getHeaders() != null) {
@@ -116,6 +115,9 @@ public class HttpRequestTask<T> implements ReleasableCallable<NetworkResponse<T>
 
 
             if (body != null) {
+                // A chunk length of 0 selects the default chunk size. The body is streamed without a
+                // Content-Length header; a request without a body is not streamed.
+                conn.setChunkedStreamingMode(0);
                 conn.setDoOutput(true);
                 DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
                 // Retryable requests send the encoded body instead of the raw one checked against
@@ -140,7 +142,7 @@ public class HttpRequestTask<T> implements ReleasableCallable<NetworkResponse<T>
             CrashReporter.INSTANCE.reportException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         } catch (OutOfMemoryError throwable) {
             // Only logged. The result stays null unless the response was already built.
-            SdkLogger.logException(throwable);
+            SdkLogger.logThrowable(throwable);
         } finally {
             // Disconnects on both success and failure.
             if (conn != null) conn.disconnect();

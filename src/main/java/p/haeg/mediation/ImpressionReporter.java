@@ -36,7 +36,7 @@ public class ImpressionReporter {
             adOwner.setData(data);
         }
         EventReportRequest reportRequest = new EventReportRequest(adOwner, EventData.class, (resultStatus, requestUrl, responseData) -> {
-            if (resultStatus == ResultStatus.SUCCESS && !TextUtils.isEmpty(cacheKey)) {
+            if (resultStatus == RetryResult.SUCCESS && !TextUtils.isEmpty(cacheKey)) {
                 archiveKey(cacheKey);
             }
         });
@@ -62,7 +62,7 @@ public class ImpressionReporter {
      * lets through about 10%.
      */
     public static boolean isRateAllowed(ErrorType eventType) {
-        JSONObject ratesJson = ActivityHelper.settingsHolder.getSettings().getJsonObject("rates");
+        JSONObject ratesJson = SettingsHolder.INSTANCE.getSettings().getJsonObject("rates");
         if (ratesJson.length() < 1) {
             return true;
         }

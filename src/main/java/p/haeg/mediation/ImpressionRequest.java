@@ -7,7 +7,7 @@ public class ImpressionRequest extends AdLoader<EventData> {
     }
 
     @Override
-    public NetworkRequest<EventData> buildRequest() {
+    public NetworkRequest<EventData> createRequest() {
         String url = "https:" + ActivityHelper.settingsHolder.getSettings().getString("apiUrl", "//gateway.example/api/") + ActivityHelper.settingsHolder.getSettings().getString("initEndpoint", "init");
         return new NetworkRequest<>(HttpMethod.POST, url,
                 adOwner.getRequestBody(), new AdListenerCallback<EventData>() {
@@ -18,14 +18,14 @@ public class ImpressionRequest extends AdLoader<EventData> {
             public void onFailure(String requestUrl, int statusCode, String errorMessage) {
                 ImpressionReporter.reportWithInfo(ErrorType.REQUEST_FAILED, "Impression Failed,  Session duration in seconds: " + AppConfig.sessionInfo.getSessionDurationSeconds() + " Code: " + statusCode + " Message: " + errorMessage, adOwner);
                 if (callback != null) {
-                    callback.onResult(ResultStatus.FAILURE, null, null);
+                    callback.onResult(RetryResult.FAILURE, null, null);
                 }
             }
 
             @Override
             public void onSuccess(String requestUrl, String requestBody, EventData responseData) {
                 if (callback != null) {
-                    callback.onResult(ResultStatus.SUCCESS, requestUrl, responseData);
+                    callback.onResult(RetryResult.SUCCESS, requestUrl, responseData);
                 }
             }
         });

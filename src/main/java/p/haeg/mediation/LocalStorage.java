@@ -96,8 +96,8 @@ public class LocalStorage {
     /**
      * The flag and the write time in milliseconds are stored only when the file write succeeded.
      */
-    public void saveFile(String text, String fileName, String flagField, String isFresh) {
-        if (FileUtils.writeFile(storageDir, fileName, text)) {
+    public void saveFile(String fileName, String text, String flagField, String isFresh) {
+        if (FileUtils.writeFile(storageDir, text, fileName)) {
             putBoolean(flagField, true);
             putLong(isFresh, System.currentTimeMillis());
         }

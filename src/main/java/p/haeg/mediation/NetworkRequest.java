@@ -18,14 +18,14 @@ public class NetworkRequest<T> {
     public final String endpoint;
     public Map<String, String> headers;
     public JSONObject body;
-    public ResponseListener<T> listener;
+    public AdListenerCallback<T> listener;
     public boolean retryable = true;
 
-    public NetworkRequest(HttpMethod type, String endpoint, ResponseListener<T> listener) {
+    public NetworkRequest(HttpMethod type, String endpoint, AdListenerCallback<T> listener) {
         this(type, endpoint, null, listener);
     }
 
-    public NetworkRequest(HttpMethod type, String endpoint, JSONObject body, ResponseListener<T> listener) {
+    public NetworkRequest(HttpMethod type, String endpoint, JSONObject body, AdListenerCallback<T> listener) {
         this.type = type;
         this.endpoint = endpoint;
         this.body = body;
@@ -33,7 +33,7 @@ public class NetworkRequest<T> {
         initHeaders();
     }
 
-    public ResponseListener<T> getListener() {
+    public AdListenerCallback<T> getListener() {
         return listener;
     }
 
@@ -92,6 +92,11 @@ public class NetworkRequest<T> {
 
     public void clearListener() {
         listener = null;
+    }
+
+    /** Drops the listener, so nothing is delivered for this request any more. */
+    public void cancel() {
+        clearListener();
     }
 
     /**

@@ -11,13 +11,13 @@ public class NetworkResponse<T> {
     public String body;
     public T data;
 
-    public final ResponseListener<T> parser;
+    public final AdListenerCallback<T> parser;
     public final Class<T> type;
 
     /**
      * type and parser are assigned before setBody, because setBody parses at once using type.
      */
-    public NetworkResponse(int statusCode, String body, Class<T> type, ResponseListener<T> parser) {
+    public NetworkResponse(int statusCode, String body, Class<T> type, AdListenerCallback<T> parser) {
         this.type = type;
         this.parser = parser;
         // The status is set before the body because parsing happens only when the status is 200.

@@ -17,7 +17,7 @@ public class RemoteScriptCall extends BaseConfigLoader<Object> {
                 "https://scripts.example/sdk/v1/sdk.min.js",
                 new AdListenerCallback<Object>() {
                     @Override
-                    public void onError(String message, int errorCode, String error) {
+                    public void onFailure(String message, int errorCode, String error) {
                         self.logConfigFailure("Wrapper", "ge_sdk_w_exist", errorCode, error);
                         if (self.getLoadedCallback() != null) {
                             // A failure gives FAILURE, a text holding the code and the error, and
@@ -38,7 +38,7 @@ public class RemoteScriptCall extends BaseConfigLoader<Object> {
 
 
     @Override
-    public Class<Object> getResultClass() {
+    public Class<Object> getResponseClass() {
         return null;
     }
 

@@ -68,7 +68,7 @@ public class RequestManager {
         int delayMs = 0;
 
         // When this check fails, nothing is resent and the map is left as it is.
-        if (!AppUtils.isProcessRunning(AppHarbr.getContext(), AppConfig.INSTANCE.getValue())) {
+        if (!AppUtils.isProcessRunning(AppHarbr.getContext(), AppConfig.INSTANCE.getProcessName())) {
             return;
         }
 
@@ -137,7 +137,7 @@ public class RequestManager {
      * the task fires again.
      */
     public <T> void executeRequest(AdLoader<T> adLoader, long delay, TimeUnit timeUnit, boolean continuous) {
-        NetworkRequest<T> request = adLoader.getRequest();
+        NetworkRequest<T> request = adLoader.createRequest();
         TaskExecutor.getInstance().getExecutor().scheduleRepeating(
                 new HttpRequestTask<>(request, adLoader.getResponseClass()),
                 networkResponse -> {
@@ -147,7 +147,7 @@ public class RequestManager {
                             removeRequest(adLoader.getRequestId());
                         }
                         // 10000 is the error code reported when no response arrives.
-                        request.getListener().onError(request.getEndpoint(), 10000, "From some reason no Http Response");
+                        request.getListener().onFailure(request.getEndpoint(), 10000, "From some reason no Http Response");
                         if (!continuous) {
                             request.clearListener();
                             adLoader.releaseResources();
@@ -160,7 +160,7 @@ public class RequestManager {
                             adLoader.releaseResources();
                         }
                     } else {
-                        request.getListener().onError(request.getEndpoint(), networkResponse.getStatusCode(), networkResponse.getBody());
+                        request.getListener().onFailure(request.getEndpoint(), networkResponse.getStatusCode(), networkResponse.getBody());
                         // Either condition ends the request and drops it from pending. Otherwise
                         // the attempt is counted and the loader is queued for checkTask.
                         if (networkResponse.isRetryError() || !adLoader.canRetry()) {
@@ -186,7 +186,7 @@ public class RequestManager {
     public final <T> Pair<HttpRequestTask<T>, ValueCallback2<NetworkResponse<T>>> buildExecutable(
             AdLoader<T> adLoader
     ) {
-        NetworkRequest<T> request = adLoader.getRequest();
+        NetworkRequest<T> request = adLoader.createRequest();
         return new Pair<>(
                 new HttpRequestTask<>(
                         request,
@@ -196,13 +196,13 @@ public class RequestManager {
                     if (networkResponse == null) {
                         adLoader.incrementAttempts();
                         addRequest(adLoader);
-                        request.getListener().onError(request.getEndpoint(), 10000, "From some reason no Http Response");
+                        request.getListener().onFailure(request.getEndpoint(), 10000, "From some reason no Http Response");
                     } else if (networkResponse.isSuccess()) {
                         request.getListener().onSuccess(networkResponse.getBody(), request.getEndpoint(), networkResponse.getData());
                         request.clearListener();
                         adLoader.releaseResources();
                     } else {
-                        request.getListener().onError(request.getEndpoint(), networkResponse.getStatusCode(), networkResponse.getBody());
+                        request.getListener().onFailure(request.getEndpoint(), networkResponse.getStatusCode(), networkResponse.getBody());
                         if (networkResponse.isRetryError() || !adLoader.canRetry()) {
                             request.clearListener();
                             adLoader.releaseResources();

@@ -21,7 +21,7 @@ public class SafeHandler extends Handler {
         try {
             super.dispatchMessage(msg);
         } catch (Exception | OutOfMemoryError e) {
-            CrashReporter.INSTANCE.reportException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
+            CrashReporter.INSTANCE.reportThrowable(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         }
     }
 
@@ -30,7 +30,7 @@ public class SafeHandler extends Handler {
         try {
             super.handleMessage(msg);
         } catch (Exception | OutOfMemoryError e) {
-            CrashReporter.INSTANCE.reportException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
+            CrashReporter.INSTANCE.reportThrowable(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
         }
     }
 
@@ -39,7 +39,7 @@ public class SafeHandler extends Handler {
         try {
             return super.sendMessageAtTime(msg, uptimeMillis);
         } catch (Exception | OutOfMemoryError e) {
-            CrashReporter.INSTANCE.reportException(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
+            CrashReporter.INSTANCE.reportThrowable(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
             // Returns false, the platform's result for a message that was not enqueued, so callers
             // see a failed send rather than an exception.
             return false;

@@ -4,7 +4,7 @@ package p.haeg.mediation;
  * Runs an action so that exceptions and out-of-memory errors are logged and reported instead of
  * escaping to the executor.
  */
-public class SafeTask implements Task<Object> {
+public class SafeTask implements ReleasableCallable<Object> {
     public Action<Object> task;
 
     public SafeTask(Action<Object> task) {
@@ -20,11 +20,11 @@ public class SafeTask implements Task<Object> {
                 action.run();
             }
         } catch (Exception | OutOfMemoryError throwable) {
-            SdkLogger.logException(throwable);
+            SdkLogger.logThrowable(throwable);
             CrashReporter.INSTANCE.reportThrowable(
                     throwable,
                     "saved_exception",
-                    ExceptionType.SDK_EXCEPTION,
+                    ErrorType.SDK_EXCEPTION,
                     "exception",
                     null
             );

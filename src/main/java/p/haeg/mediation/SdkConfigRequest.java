@@ -1,12 +1,12 @@
 package p.haeg.mediation;
 
 public class SdkConfigRequest extends BaseConfigLoader<Object> {
-    public SdkConfigRequest(ConfigStorage configStorage, Class<Object> dataClass, ConfigLoadedCallback<Object> callback) {
+    public SdkConfigRequest(AdPayload configStorage, Class<Object> dataClass, ResultCallback<Object> callback) {
         super(configStorage, dataClass, callback);
     }
 
     @Override
-    public Class<Object> getDataClass() {
+    public Class<Object> getResponseClass() {
         return null;
     }
 
@@ -24,17 +24,17 @@ public class SdkConfigRequest extends BaseConfigLoader<Object> {
             public void onSuccess(String response, String endpoint, Object data) {
                 // With no callback set, the result is dropped.
                 if (getLoadedCallback() != null) {
-                    getLoadedCallback().onResult(ResultStatus.SUCCESS, response, data);
+                    getLoadedCallback().onResult(RetryResult.SUCCESS, response, data);
                 }
             }
 
             @Override
-            public void onError(String endpoint, int errorCode, String errorMessage) {
+            public void onFailure(String endpoint, int errorCode, String errorMessage) {
                 logConfigFailure("SDK Config", "ge_sdk_c_exist", errorCode, errorMessage);
                 if (getLoadedCallback() != null) {
                     // On failure the callback receives a message starting with a newline, and null
                     // data.
-                    getLoadedCallback().onResult(ResultStatus.FAILURE, "\nError Code: " + errorCode + ", message: " + errorMessage, null);
+                    getLoadedCallback().onResult(RetryResult.FAILURE, "\nError Code: " + errorCode + ", message: " + errorMessage, null);
                 }
             }
         });

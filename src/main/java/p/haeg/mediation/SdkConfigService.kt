@@ -13,7 +13,7 @@ import org.json.JSONObject
 class SdkConfigService : AbstractConfigService(
     CacheConfig(
         "sdk_c.json",
-        SdkConfigRequest(RequestPayload(false), Any::class.java, null),
+        SdkConfigRequest(AdPayload(false), Any::class.java, null),
         "sdk_c_last_update",
         "ge_sdk_c_exist"
     )
@@ -46,7 +46,7 @@ class SdkConfigService : AbstractConfigService(
         null
     }
 
-    override fun getCacheTtl(): Long = 0
+    override fun getExpiryTime(): Long = 0
 
     /**
      * A body that isn't JSON throws JSONException; a missing or empty "json" field throws a plain

@@ -26,7 +26,7 @@ object SdkHolder {
         ahCallback: ConfigCallback
     ) {
         // Runs init on the service dispatcher within the shared default scope.
-        ScopeHolder.shared.defaultScope.launch(serviceCoroutineDispatcher) {
+        CoroutineHolder.defaultScope.launch(serviceCoroutineDispatcher) {
             SdkInitHelper.runSdkInit()
         }.invokeOnCompletion {
             ServiceRunner.startSynchronizer(

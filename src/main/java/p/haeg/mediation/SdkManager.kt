@@ -32,15 +32,15 @@ object SdkManager {
     val adQualityManager = AdQualityAdapterManager()
     val sdkReady = AtomicBoolean(false)
 
-    val eventBus = EventBus(ScopeHolder.defaultScope)
+    val eventBus = EventBus(CoroutineHolder.defaultScope)
 
     val eventBusListener = object : UncaughtExceptionHandler.ErrorCallback {
         override fun onComplete() {
-            CrashReporter.reportSavedCrashes(null)
+            CrashReporter.INSTANCE.reportSavedCrashes(null)
         }
 
         override fun onError(exception: Throwable) {
-            CrashReporter.handleCrash(Exception(exception))
+            CrashReporter.INSTANCE.handleCrash(Exception(exception))
         }
     }
 
@@ -64,7 +64,7 @@ object SdkManager {
                     ResultCode.FAILURE_AND_STOP -> {
                         initializing.set(false)
                         clearAllViews()
-                        runOnMainThread {
+                        AppUtils.runOnMainThread {
                             initListener = null
                         }
                     }
@@ -83,7 +83,7 @@ object SdkManager {
                         eventBusListener.onComplete()
                         RequestManager.instance.flushRequests()
                         AbNormalDataSender.launchSend(Dispatchers.IO)
-                        runOnMainThread {
+                        AppUtils.runOnMainThread {
                             // Without mediation integration the listener is kept and not called
                             // here.
                             if (adQualityManager.isMediationIntegrated()) {
@@ -193,11 +193,11 @@ object SdkManager {
     /**
      * Returns false when there is no configuration or no debug section.
      */
-    fun isBlockAllEnabled() = sdkConfiguration?.getDebug()?.let { config ->
+    fun isBlockAllEnabled() = sdkConfiguration?.getDebugSettings()?.let { config ->
         config.isBlockAll()
     } ?: false
 
-    fun isDebugEnabled() = sdkConfiguration?.getDebug()?.isDebug() ?: false
+    fun isDebugEnabled() = sdkConfiguration?.getDebugSettings()?.isDebug() ?: false
 
     private fun initFeatureHandlers() {
         DeepSearch.clear()
@@ -224,19 +224,19 @@ object SdkManager {
 
     fun logAutoPlaySettings() {
         // Reports only in the named process and once sdkReady is set.
-        if (isProcessRunning(AppHarbr.getContext(), AppConfig.getProcessName()) && sdkReady.get()) {
+        if (AppUtils.isProcessRunning(AppHarbr.getContext(), AppConfig.processName) && sdkReady.get()) {
             ImpressionReporter.reportWithId(
-                errorType = ErrorType.PIMP,
-                eventId = "pimp",
-                eventInfo = buildString {
+                ErrorType.PIMP,
+                "pimp",
+                buildString {
                     append("Auto play sound: featureFlag ")
-                    append(SdkHolder.blockListConfig.autoPlayFlag())
+                    append(SdkHolder.blockListConfig.isApsEnabled())
                     append(", publisher muted flag ")
                     append(sdkConfiguration?.isMuted())
                     append("\nInterstitial Ad Time Limit: featureFlag ")
-                    append(SdkHolder.blockListConfig.interstitialTimeLimit())
+                    append(SdkHolder.blockListConfig.isFcEnabled())
                     append("Rewarded Ad Time Limit: featureFlag ")
-                    append(SdkHolder.blockListConfig.rewardedTimeLimit())
+                    append(SdkHolder.blockListConfig.isFcrEnabled())
                     append(", publisher Interstitial Timeout ")
                     // Timeouts of zero or below are printed as "None".
                     append(sdkConfiguration?.getInterstitialTimeout()?.takeIf { it > 0 } ?: "None")
@@ -244,7 +244,7 @@ object SdkManager {
                     append(sdkConfiguration?.getRewardedTimeout()?.takeIf { it > 0 } ?: "None")
                     append("\nNetwork Sdk Versions: ")
                     append(
-                        AdapterRegistry.adapters.entries.joinToString(", ") { "${it.key} = ${it.value.lazyVersion}" }
+                        AdapterRegistry.getAdapters().entries.joinToString(", ") { "${it.key} = ${it.value.getLazyVersionValue()}" }
                     )
                 }
             )

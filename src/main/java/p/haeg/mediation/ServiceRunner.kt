@@ -13,6 +13,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
+object ServiceRunner {
+
 private fun createExceptionHandler(
     callbackCoroutineDispatcher: CoroutineDispatcher,
     ahCallback: ConfigCallback
@@ -20,7 +22,7 @@ private fun createExceptionHandler(
     return object : CoroutineExceptionHandler,
         AbstractCoroutineContextElement(CoroutineExceptionHandler) {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            logThrowable(exception)
+            SdkLogger.logThrowable(exception)
             // Any exception in the job, including a failed download, ends the loop and reports
             // FAILURE_AND_STOP once.
             notifyResult(callbackCoroutineDispatcher, ahCallback, ResultCode.FAILURE_AND_STOP)
@@ -50,7 +52,7 @@ fun startSynchronizer(
 
     // Downloads all enabled services, then repeats at the shortest configured timeout
     synchronizerJob =
-        ScopeHolder.shared.defaultScope.launch(
+        CoroutineHolder.defaultScope.launch(
             context = serviceCoroutineDispatcher
                     + createExceptionHandler(callbackCoroutineDispatcher, ahCallback),
             block = {
@@ -83,7 +85,7 @@ fun notifyResult(
     // Services are reset before the callback is queued, and the callback runs later on its own
     // dispatcher without being awaited.
     ahServices.forEach { it.reset() }
-    ScopeHolder.shared.defaultScope.launch(callbackCoroutineDispatcher) {
+    CoroutineHolder.defaultScope.launch(callbackCoroutineDispatcher) {
         ahCallback.onResult(result)
     }
 }
@@ -91,7 +93,7 @@ fun notifyResult(
 // Shortest positive timeout among the services, or 0 if none has one
 private fun findMinTimeout(configServiceList: Array<out ConfigFetcher>): Long {
     // Timeouts of 0, 30000 and 5000 give 5000.
-    return configServiceList.filter { it.getTimeout() > 0 }.minOfOrNull { it.getTimeout() } ?: 0L
+    return configServiceList.filter { it.getExpiryTime() > 0 }.minOfOrNull { it.getExpiryTime() } ?: 0L
 }
 
 private suspend fun downloadAll(
@@ -104,7 +106,7 @@ private suspend fun downloadAll(
         if (it.isEnabled()) {
             if (asyncs.add(
                     scope.async {
-                        val result = it.download(ahCallback)
+                        val result = it.fetch(ahCallback)
                         if (result == ResultCode.FAILURE_AND_STOP) {
                             // Throwing fails this async, which cancels the enclosing launch and
                             // its other downloads and reaches the exception handler.
@@ -120,4 +122,5 @@ private suspend fun downloadAll(
         }
     }
     return asyncs
+}
 }

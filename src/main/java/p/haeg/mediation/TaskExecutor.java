@@ -38,7 +38,7 @@ public class TaskExecutor {
      * Null tasks are ignored. Dispatch failures, including OutOfMemoryError, are logged and
      * reported rather than thrown to the caller.
      */
-    public <T> void executeBackground(Task<T> task) {
+    public <T> void executeBackground(ReleasableCallable<T> task) {
         if (task == null) return;
         try {
             executor.executeInBackground(task, null, ExecutionThread.BACKGROUND);
@@ -50,7 +50,7 @@ public class TaskExecutor {
     }
 
     public <T> void scheduleBackground(
-            Task<T> task,
+            ReleasableCallable<T> task,
             long interval,
             TimeUnit unit
     ) {
@@ -66,7 +66,7 @@ public class TaskExecutor {
         );
     }
 
-    public <T> void executeWithCallback(Task<T> task, ValueCallback2<T> callback) {
+    public <T> void executeWithCallback(ReleasableCallable<T> task, ValueCallback2<T> callback) {
         try {
             executor.executeInBackground(task, callback, ExecutionThread.BACKGROUND);
         } catch (Exception | OutOfMemoryError e) {
@@ -78,7 +78,7 @@ public class TaskExecutor {
     /**
      * Returns null when scheduling fails, so callers must check for null before cancelling.
      */
-    public <T> ScheduledFuture<?> scheduleWithFuture(Task<T> task, long delay, TimeUnit unit) {
+    public <T> ScheduledFuture<?> scheduleWithFuture(ReleasableCallable<T> task, long delay, TimeUnit unit) {
         try {
             return executor.schedule(task, null, delay, unit, ExecutionThread.BACKGROUND);
         } catch (Exception | OutOfMemoryError e) {
@@ -95,7 +95,7 @@ public class TaskExecutor {
     /**
      * Runs the task on the main thread with no callback. Failures are logged and reported.
      */
-    public <T> void executeOnMain(Task<T> task) {
+    public <T> void executeOnMain(ReleasableCallable<T> task) {
         try {
             executor.runOnMain(task, null, ExecutionThread.MAIN);
         } catch (Exception | OutOfMemoryError e) {

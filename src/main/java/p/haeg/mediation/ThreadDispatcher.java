@@ -16,21 +16,21 @@ import java.util.concurrent.TimeUnit;
  * callback on the main or background looper.
  */
 public class ThreadDispatcher {
-    public final LooperHandler mainHandler = new LooperHandler(Looper.getMainLooper());
+    public final SafeHandler mainHandler = new SafeHandler(ExecutionThread.MAIN);
     public final ThreadPoolExecutor executor;
     public final ScheduledExecutorService scheduler;
     // Thread running its own looper, which backs backgroundHandler once ready
-    public final Thread looperThread = new Thread(new SafeRunnable(() -> {
+    public final Thread looperThread = new Thread(new RunnableWrapper(() -> {
         Looper.prepare();
         if (Looper.myLooper() != null) {
             // Until this assignment runs, deliver() sends BACKGROUND results to the main looper
             // instead.
-            backgroundHandler = new LooperHandler(Looper.myLooper());
+            backgroundHandler = new SafeHandler(ExecutionThread.BACKGROUND);
             // loop() blocks for the thread's whole life, so this is the thread's last step.
             Looper.loop();
         }
     }));
-    public LooperHandler backgroundHandler;
+    public SafeHandler backgroundHandler;
 
     public ThreadDispatcher() {
         // The defaults are 10 core workers, 20 maximum workers, a one-second keep-alive and 10
@@ -167,7 +167,7 @@ public class ThreadDispatcher {
         if (callback == null) {
             return;
         }
-        LooperHandler currentHandler;
+        SafeHandler currentHandler;
         Runnable resultRunnable;
         switch (executionThread) {
             case MAIN:
@@ -182,7 +182,7 @@ public class ThreadDispatcher {
                     // Background looper not ready yet: fall back to the main thread and report it
                     mainHandler.post(() -> callback.onValue(result));
 
-                    String msg = "Running on Main Thread. Is Init Done? " + AppHarbr.isInitialized() + " Session duration in seconds: " + AppConfig.instance.getSessionDuration();
+                    String msg = "Running on Main Thread. Is Init Done? " + AppHarbr.isInitialized() + " Session duration in seconds: " + AppConfig.INSTANCE.getSessionDurationSeconds();
                     ImpressionReporter.report(ErrorType.MAIN_THREAD, msg);
                     return;
                 }

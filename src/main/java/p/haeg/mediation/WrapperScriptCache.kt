@@ -5,21 +5,21 @@ import org.json.JSONObject
 
 class WrapperScriptCache : AbstractConfigService(
     CacheConfig(
-        fileName = "wrapper.js",
-        remoteCall = RemoteScriptCall(
+        fileNameToCache = "wrapper.js",
+        configEndPoint = RemoteScriptCall(
             AdPayload(false),
             Any::class.java,
             null
         ),
-        keyLastLoadTime = "sdk_w_last_update",
-        keyWasFileLoadedSuccessfully = "ge_sdk_w_exist"
+        lastCachingTimePrefKey = "sdk_w_last_update",
+        existencePrefKey = "ge_sdk_w_exist"
     )
 ) {
 
     private var wrapperScript: String? = null
     private val enabled = AtomicBoolean(true)
 
-    override val isEnabled: Boolean get() = enabled.get()
+    override fun isEnabled(): Boolean = enabled.get()
 
     /**
      * Valid only after injectConfig has produced a non-empty script.
@@ -49,8 +49,8 @@ class WrapperScriptCache : AbstractConfigService(
 
     override fun isCacheFresh(): Boolean {
         val currentTime = System.currentTimeMillis()
-        val lastSuccessfulUpdate = LocalStorage.reuse().getLong("sdk_w_last_update", 0)
-        val delayTime = SdkHolder.sdkConfigHolder.getSection("w_s").optLong("w_delay_time", 432000 * 1000)
+        val lastSuccessfulUpdate = LocalStorage.getInstance().getLong("sdk_w_last_update", 0)
+        val delayTime = SdkHolder.sdkConfigHolder.getJsonObject("w_s").optLong("w_delay_time", 432000 * 1000)
         // True while less than delayTime has passed since the last update. Default delayTime is
         // 432,000,000 ms; a last update 1,000 ms ago gives true.
         val expired = currentTime - lastSuccessfulUpdate < delayTime
@@ -60,13 +60,13 @@ class WrapperScriptCache : AbstractConfigService(
     fun injectConfig(wrapperJS: String) {
         if (wrapperJS.isNotEmpty()) {
             // Without a "c" section, the config holds only debug and autoMute.
-            val wrapperConf = SdkHolder.sdkConfigHolder.getSection("w_s").optJSONObject("c") ?: JSONObject()
+            val wrapperConf = SdkHolder.sdkConfigHolder.getJsonObject("w_s").optJSONObject("c") ?: JSONObject()
 
             wrapperConf.let {
                 it.put("debug", false)
                 it.put(
                     "autoMute",
-                    (SdkManager.instance.configuration?.isAutoMuteEnabled() ?: false) && SdkHolder.blockListConfig.isAutoMuteAllowed()
+                    (SdkManager.sdkConfiguration?.isAutoMuteEnabled() ?: false) && SdkHolder.blockListConfig.isApsEnabled()
                 )
                 val format = it.toString()
                 // Only the first "#{cfg}" is replaced, ignoring case; without it the script is
@@ -80,7 +80,7 @@ class WrapperScriptCache : AbstractConfigService(
         super.clearCallback()
 
         // Rebuilds the script from the stored file after the base callback is cleared.
-        val wrapperJS: String = LocalStorage.reuse().getRawData("wrapper.js", "ge_sdk_w_exist")
+        val wrapperJS: String = LocalStorage.getInstance().readFile("wrapper.js", "ge_sdk_w_exist")
         injectConfig(wrapperJS)
     }
 
@@ -90,8 +90,8 @@ class WrapperScriptCache : AbstractConfigService(
         var wrapperJS = decodedStreamInMemoryData
         // An empty download falls back to the stored file only when its existence flag is set.
         if (wrapperJS.isNullOrEmpty()) {
-            if (LocalStorage.reuse().getBoolean("ge_sdk_w_exist", false)) {
-                wrapperJS = LocalStorage.reuse().getRawData("wrapper.js", "ge_sdk_w_exist")
+            if (LocalStorage.getInstance().getBoolean("ge_sdk_w_exist", false)) {
+                wrapperJS = LocalStorage.getInstance().readFile("wrapper.js", "ge_sdk_w_exist")
             } else {
                 return
             }

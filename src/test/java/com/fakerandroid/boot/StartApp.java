@@ -7,6 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import standin.server.ConfigServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ public class StartApp {
     @Test
     public void start() {
         ShadowLog.stream = System.out;
+        ConfigServer.start();
         Robolectric.buildActivity(FakerActivity.class).setup();
         long end = System.currentTimeMillis() + 1000L * Long.getLong("app.runSeconds", 5L);
         while (System.currentTimeMillis() < end) {

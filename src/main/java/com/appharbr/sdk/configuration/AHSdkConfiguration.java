@@ -1,9 +1,13 @@
 package com.appharbr.sdk.configuration;
 
 import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
 
 import java.util.Collections;
+import java.util.EnumMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -48,6 +52,7 @@ public class AHSdkConfiguration {
     private final int interstitialTimeout;
     private final int rewardedTimeout;
     private final AdSdk[] adNetworks;
+    private final Map<AdSdk, Map<AdFormat, List<String>>> specificAdNetworks;
     private final DebugSettings debugSettings;
 
     private AHSdkConfiguration(Builder builder) {
@@ -57,6 +62,7 @@ public class AHSdkConfiguration {
         this.interstitialTimeout = builder.interstitialTimeout;
         this.rewardedTimeout = builder.rewardedTimeout;
         this.adNetworks = builder.adNetworks;
+        this.specificAdNetworks = builder.specificAdNetworks;
         this.debugSettings = builder.debugSettings;
     }
 
@@ -87,6 +93,11 @@ public class AHSdkConfiguration {
         return adNetworks;
     }
 
+    /** Per network and format, the mediation adapter names whose ads are monitored. */
+    public Map<AdSdk, Map<AdFormat, List<String>>> getSpecificAdNetworks() {
+        return specificAdNetworks;
+    }
+
     public DebugSettings getDebugSettings() {
         return debugSettings;
     }
@@ -98,6 +109,7 @@ public class AHSdkConfiguration {
         private int interstitialTimeout;
         private int rewardedTimeout;
         private AdSdk[] adNetworks = new AdSdk[0];
+        private final Map<AdSdk, Map<AdFormat, List<String>>> specificAdNetworks = new EnumMap<>(AdSdk.class);
         private DebugSettings debugSettings;
 
         public Builder(String apiKey) {
@@ -126,6 +138,16 @@ public class AHSdkConfiguration {
 
         public Builder withAdNetworks(AdSdk... adNetworks) {
             this.adNetworks = adNetworks == null ? new AdSdk[0] : adNetworks;
+            return this;
+        }
+
+        public Builder withSpecificAdNetwork(AdSdk adSdk, AdFormat adFormat, String... adapterNames) {
+            Map<AdFormat, List<String>> formats = specificAdNetworks.get(adSdk);
+            if (formats == null) {
+                formats = new EnumMap<>(AdFormat.class);
+                specificAdNetworks.put(adSdk, formats);
+            }
+            formats.put(adFormat, adapterNames == null ? Collections.emptyList() : java.util.Arrays.asList(adapterNames));
             return this;
         }
 
