@@ -18,15 +18,22 @@ public class MaxRewardedAd
     private static final Map<String, MaxRewardedAd> INSTANCES = new HashMap<>();
 
     private final FullscreenAdImpl impl;
+    private final AppLovinSdk      sdk;
 
-    private MaxRewardedAd(final String adUnitId, final Activity activity)
+    private MaxRewardedAd(final String adUnitId, final AppLovinSdk sdk, final Activity activity)
     {
         impl = new FullscreenAdImpl( adUnitId, MaxAdFormat.REWARDED, activity );
+        this.sdk = sdk;
     }
 
     public static synchronized MaxRewardedAd getInstance(final String adUnitId, final AppLovinSdk sdk, final Activity activity)
     {
-        return INSTANCES.computeIfAbsent( adUnitId, id -> new MaxRewardedAd( id, activity ) );
+        // One instance per ad unit of an SDK: a new SDK (a new application) gets a new one.
+        final MaxRewardedAd existing = INSTANCES.get( adUnitId );
+        if ( existing != null && existing.sdk == sdk ) return existing;
+        final MaxRewardedAd rewardedAd = new MaxRewardedAd( adUnitId, sdk, activity );
+        INSTANCES.put( adUnitId, rewardedAd );
+        return rewardedAd;
     }
 
     public String getAdUnitId()
