@@ -12,6 +12,7 @@ public class AppLovinSdk
 
     private final Context                  applicationContext;
     private final AppLovinSdkConfiguration configuration = new AppLovinSdkConfiguration();
+    private final AppLovinSdkSettings      settings      = new AppLovinSdkSettings();
 
     private AppLovinSdk(final Context applicationContext)
     {
@@ -34,6 +35,11 @@ public class AppLovinSdk
     public Context getApplicationContext()
     {
         return applicationContext;
+    }
+
+    public AppLovinSdkSettings getSettings()
+    {
+        return settings;
     }
 
     public AppLovinSdkConfiguration getConfiguration()

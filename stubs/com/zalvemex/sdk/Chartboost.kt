@@ -24,4 +24,7 @@ object Chartboost {
 
     @JvmStatic
     fun isSdkStarted(): Boolean = context != null
+
+    @JvmStatic
+    fun getSDKVersion(): String = "9.7.0"
 }

@@ -16,7 +16,7 @@ import org.json.JSONObject
  * inherited responseClass.
  */
 internal class AbNormalAdsRequest<T : Any>(val abnormalAds: List<AbNormalAd>) :
-    RemoteCall<T>(null) {
+    AdLoader<T>(null, null, null) {
 
     override fun createRequest(): NetworkRequest<T> {
 
@@ -36,7 +36,7 @@ internal class AbNormalAdsRequest<T : Any>(val abnormalAds: List<AbNormalAd>) :
     /**
      * A failed report is marked not to be retried.
      */
-    override val isRetryable = false
+    override fun isRetryable() = false
 
     fun getSerializer(): JsonSerializer<List<AbNormalAd>?> {
         return JsonSerializer { src, typeOfSrc, context ->
@@ -58,8 +58,8 @@ internal class AbNormalAdsRequest<T : Any>(val abnormalAds: List<AbNormalAd>) :
         val abnormalJsonArray =
             gson.toJsonTree(abnormalAds, listType)
         val body = JSONObject()
-        SdkSettings.run {
-            body.put("key", getApiKey())
+        SdkSettings.settings.run {
+            body.put("key", getClientKey())
             body.put("client_ver", getClientVersion())
             body.put("ua", getUserAgent())
         }
@@ -71,7 +71,7 @@ internal class AbNormalAdsRequest<T : Any>(val abnormalAds: List<AbNormalAd>) :
         body.put("platform", "android-sdk")
         body.put(
             "i_time_limit",
-            ConfigHolder.getConfiguration()?.getTimeLimit()
+            SdkManager.sdkConfiguration?.getInterstitialTimeout()
         )
         body.put("schema_ver", "1.0.3")
         // The Gson tree is turned back into text and reparsed, because the body is an org.json
@@ -84,9 +84,9 @@ internal class AbNormalAdsRequest<T : Any>(val abnormalAds: List<AbNormalAd>) :
      * "//" and end with "/", as the default does, for the endpoint to append cleanly.
      */
     fun buildUrl(): String {
-        ActivityHelper.SettingsHolder.run {
-            return "https:${getRemoteSettings().getString("apiUrl", "//gw.adsgateway.example/api/")}" + "${
-                getRemoteSettings().getString(
+        SdkHolder.blockListHolder.run {
+            return "https:${getString("apiUrl", "//gw.adsgateway.example/api/")}" + "${
+                getString(
                     "abnormalEndpoint",
                     "v2/sdkabn"
                 )

@@ -6,17 +6,17 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Path stacks per AdKey, held in memory and mirrored in LocalStorage under key.name().
+ * Path stacks per AdObjectType, held in memory and mirrored in LocalStorage under key.name().
  */
 public class AdCache {
 
-    public final Map<AdKey, SafeStack<PathEntry>> cacheByType = new HashMap<>();
+    public final Map<AdObjectType, SafeStack<PathEntry>> cacheByType = new HashMap<>();
 
     /**
      * With no keys nothing happens. clearOnly deletes the stored entries and leaves the map empty;
      * otherwise the stored entries are loaded into it.
      */
-    public AdCache(boolean clearOnly, AdKey... keys) {
+    public AdCache(boolean clearOnly, AdObjectType... keys) {
         if (keys.length < 1) {
             return;
         }
@@ -27,12 +27,12 @@ public class AdCache {
         }
     }
 
-    public void cacheAd(AdKey key, SafeStack<PathEntry> ad) {
+    public void cacheAd(AdObjectType key, SafeStack<PathEntry> ad) {
         // Null or empty stacks and UNCACHEABLE are never stored.
         if (ad == null || ad.isEmpty()) {
             return;
         }
-        if (key == AdKey.UNCACHEABLE) {
+        if (key == AdObjectType.UNCACHEABLE) {
             return;
         }
 
@@ -58,8 +58,8 @@ public class AdCache {
         }
     }
 
-    public final void loadCachedAds(AdKey... keys) {
-        for (AdKey key : keys) {
+    public final void loadCachedAds(AdObjectType... keys) {
+        for (AdObjectType key : keys) {
             if (LocalStorage.getInstance().contains(key.name())) {
                 SafeStack<PathEntry> stack = LocalStorage.getInstance().getObject(key.name(), PathEntry.class);
                 cacheByType.put(key, stack);
@@ -67,15 +67,15 @@ public class AdCache {
         }
     }
 
-    public boolean isCached(AdKey key) {
+    public boolean isCached(AdObjectType key) {
         return cacheByType.containsKey(key);
     }
 
-    public SafeStack<PathEntry> getCachedAd(AdKey key) {
+    public SafeStack<PathEntry> getCachedAd(AdObjectType key) {
         return cacheByType.get(key);
     }
 
-    public final void storeAd(AdKey key, SafeStack<PathEntry> ad) {
+    public final void storeAd(AdObjectType key, SafeStack<PathEntry> ad) {
         cacheByType.put(key, ad);
         LocalStorage.getInstance().putStoredValue(key.name(), ad);
     }
@@ -83,9 +83,9 @@ public class AdCache {
     /**
      * Removes only the names that LocalStorage already contains.
      */
-    public final void persistKeys(AdKey[] keys) {
+    public final void persistKeys(AdObjectType[] keys) {
         List<String> storedKeys = new ArrayList<>();
-        for (AdKey key : keys) {
+        for (AdObjectType key : keys) {
             if (LocalStorage.getInstance().contains(key.name())) {
                 storedKeys.add(key.name());
             }

@@ -69,6 +69,28 @@ public abstract class AdLoader<T> {
 	}
 
 
+	/**
+	 * A listener that hands the request's outcome to the callback: SUCCESS with the response, or
+	 * FAILURE with neither url nor data.
+	 */
+	public AdListenerCallback<T> getRequestCallback() {
+		return new AdListenerCallback<T>() {
+			@Override
+			public void onSuccess(String endpoint, String adNameSDK, T response) {
+				if (callback != null) {
+					callback.onResult(RetryResult.SUCCESS, endpoint, response);
+				}
+			}
+
+			@Override
+			public void onFailure(String endpoint, int errorCode, String message) {
+				if (callback != null) {
+					callback.onResult(RetryResult.FAILURE, null, null);
+				}
+			}
+		};
+	}
+
 	public void releaseResources() {
 		if (adCache != null) {
 			adCache.cancel();

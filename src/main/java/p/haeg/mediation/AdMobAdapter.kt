@@ -8,8 +8,8 @@ class AdMobAdapter : AdapterVersionBase() {
     override val adSdk: AdSdk
         get() = AdSdk.ADMOB
 
-    override val isEnabled: Boolean
-        get() = AppUtils.classExists("com.google.android.gms.bds.MobileAds")
+    override fun isEnabled(): Boolean =
+            AppUtils.classExists("com.google.android.gms.bds.MobileAds")
 
 
     override fun getCurrentVersion(): String {

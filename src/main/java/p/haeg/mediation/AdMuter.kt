@@ -7,12 +7,12 @@ import com.google.android.gms.bds.MobileAds
 object AdMuter {
 
     /**
-     * True only when a configuration is loaded, its m() flag is set, and the settings ask to mute.
+     * True only when a configuration is loaded, the publisher asks to mute, and the block list allows it.
      */
     val isMutingAllowed: Boolean
         get() {
-            (ConfigHolder.ConfigStore.getConfiguration())?.let {
-                if (it.m() && ActivityHelper.SettingsHolder.getSettings().shouldMuteAds()) {
+            SdkManager.sdkConfiguration?.let {
+                if (it.isMuted() && SdkHolder.blockListConfig.isApsEnabled()) {
                     return true
                 }
             }

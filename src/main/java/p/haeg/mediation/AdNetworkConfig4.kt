@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName
  * Gson model whose JSON keys are the SerializedName values. Nullable references stay null when
  * their key is absent.
  */
-internal open class AdNetworkConfig4 {
+open class AdNetworkConfig4 {
 
     @SerializedName("ad_data")
     var adData: RefJsonConfigAdNetworksDetails? = null

@@ -4,7 +4,7 @@ package p.haeg.mediation;
  * Posts an ad report. Success and failure are both ignored, so nothing here tells the caller the
  * outcome.
  */
-public class AdReportTask extends RemoteCall<EventData> {
+public class AdReportTask extends AdLoader<EventData> {
 
     public AdReportTask(AdPayload adPayload) {
         super(adPayload, EventData.class, null);
@@ -12,7 +12,7 @@ public class AdReportTask extends RemoteCall<EventData> {
 
 
     @Override
-    public boolean isCacheEnabled() {
+    public boolean isCacheable() {
         return false;
     }
 
@@ -26,8 +26,8 @@ public class AdReportTask extends RemoteCall<EventData> {
         return new NetworkRequest<>(
                 HttpMethod.POST,
                 "https:" + SdkHolder.INSTANCE.getBlockListHolder().getString("apiUrl", "//reports.adquality.example/api/") + SdkHolder.INSTANCE.getBlockListHolder().getString("reportEndpoint", "report"),
-                HeaderFactory.getDefaultHeaders(),
-                new ResponseListener<EventData>() {
+                adOwner.getRequestBody(),
+                new AdListenerCallback<EventData>() {
                     @Override
                     public void onSuccess(String uniqueKey, String responseString, EventData responseObject) {
 

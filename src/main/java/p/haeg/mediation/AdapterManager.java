@@ -115,8 +115,9 @@ public class AdapterManager {
 
 
     /**
-     * Builds the adapter for a network and format pair and caches it. Returns null for any pair
-     * without a case below. REWARDED_INTERSTITIAL exists only for ADMOB and GAM.
+     * Builds the config object for a network and format pair and caches it. Returns null for any
+     * pair without a case below. REWARDED_INTERSTITIAL exists only for ADMOB and GAM. A network
+     * whose config classes are not in the build yet keeps its JSON network config.
      */
     public final Object createAdapter(AdSdk adSdk, AdFormat adFormat) {
         Object adapter = null;
@@ -124,19 +125,19 @@ public class AdapterManager {
             case ADMOB: {
                 switch (adFormat) {
                     case INTERSTITIAL:
-                        adapter = new AdmobInterstitialAdapter(getNetworkConfig(AdSdk.ADMOB));
+                        adapter = getNetworkConfig(AdSdk.ADMOB);
                         break;
                     case REWARDED_INTERSTITIAL:
-                        adapter = new AdmobRewardedInterstitialAdapter(getNetworkConfig(AdSdk.ADMOB));
+                        adapter = getNetworkConfig(AdSdk.ADMOB);
                         break;
                     case REWARDED:
-                        adapter = new AdmobRewardedAdapter(getNetworkConfig(AdSdk.ADMOB));
+                        adapter = getNetworkConfig(AdSdk.ADMOB);
                         break;
                     case BANNER:
-                        adapter = new AdmobBannerAdapter(getNetworkConfig(AdSdk.ADMOB));
+                        adapter = getNetworkConfig(AdSdk.ADMOB);
                         break;
                     case NATIVE:
-                        adapter = new AdmobNativeAdapter(getNetworkConfig(AdSdk.ADMOB));
+                        adapter = getNetworkConfig(AdSdk.ADMOB);
                         break;
                     default:
                         return null;
@@ -147,19 +148,19 @@ public class AdapterManager {
             case GAM: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = new GamBannerAdapter(getNetworkConfig(AdSdk.GAM));
+                        adapter = getNetworkConfig(AdSdk.GAM);
                         break;
                     case INTERSTITIAL:
-                        adapter = new GamInterstitialAdapter(getNetworkConfig(AdSdk.GAM));
+                        adapter = getNetworkConfig(AdSdk.GAM);
                         break;
                     case REWARDED:
-                        adapter = new GamRewardedAdapter(getNetworkConfig(AdSdk.GAM));
+                        adapter = getNetworkConfig(AdSdk.GAM);
                         break;
                     case REWARDED_INTERSTITIAL:
-                        adapter = new GamRewardedInterstitialAdapter(getNetworkConfig(AdSdk.GAM));
+                        adapter = getNetworkConfig(AdSdk.GAM);
                         break;
                     case NATIVE:
-                        adapter = new GamNativeAdapter(getNetworkConfig(AdSdk.GAM));
+                        adapter = getNetworkConfig(AdSdk.GAM);
                         break;
                     default:
                         return null;
@@ -172,16 +173,16 @@ public class AdapterManager {
             case APPLOVIN: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = new AppLovinBannerAdapter(getNetworkConfig(AdSdk.APPLOVIN));
+                        adapter = new BannerConfigParser2(getNetworkConfig(AdSdk.APPLOVIN));
                         break;
                     case INTERSTITIAL:
-                        adapter = new AppLovinInterstitialAdapter(getNetworkConfig(AdSdk.APPLOVIN));
+                        adapter = new InterstitialConfig(getNetworkConfig(AdSdk.APPLOVIN));
                         break;
                     case REWARDED:
-                        adapter = new AppLovinRewardedAdapter(getNetworkConfig(AdSdk.APPLOVIN));
+                        adapter = new RewardedAdConfig2(getNetworkConfig(AdSdk.APPLOVIN));
                         break;
                     case NATIVE:
-                        adapter = new AppLovinNativeAdapter(getNetworkConfig(AdSdk.APPLOVIN));
+                        adapter = getNetworkConfig(AdSdk.APPLOVIN);
                         break;
                     default:
                         return null;
@@ -192,16 +193,16 @@ public class AdapterManager {
             case INMOBI: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = new InMobiBannerAdapter(getNetworkConfig(AdSdk.INMOBI));
+                        adapter = getNetworkConfig(AdSdk.INMOBI);
                         break;
                     case INTERSTITIAL:
-                        adapter = new InMobiInterstitialAdapter(getNetworkConfig(AdSdk.INMOBI));
+                        adapter = getNetworkConfig(AdSdk.INMOBI);
                         break;
                     case REWARDED:
-                        adapter = new InMobiRewardedAdapter(getNetworkConfig(AdSdk.INMOBI));
+                        adapter = getNetworkConfig(AdSdk.INMOBI);
                         break;
                     case NATIVE:
-                        adapter = new InMobiNativeAdapter(getNetworkConfig(AdSdk.INMOBI));
+                        adapter = getNetworkConfig(AdSdk.INMOBI);
                         break;
                     default:
                         return null;
@@ -212,16 +213,16 @@ public class AdapterManager {
             case MINTEGRAL: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = new MintegralBannerAdapter(getNetworkConfig(AdSdk.MINTEGRAL));
+                        adapter = getNetworkConfig(AdSdk.MINTEGRAL);
                         break;
                     case INTERSTITIAL:
-                        adapter = new MintegralInterstitialAdapter(getNetworkConfig(AdSdk.MINTEGRAL));
+                        adapter = getNetworkConfig(AdSdk.MINTEGRAL);
                         break;
                     case REWARDED:
-                        adapter = new MintegralRewardedAdapter(getNetworkConfig(AdSdk.MINTEGRAL));
+                        adapter = getNetworkConfig(AdSdk.MINTEGRAL);
                         break;
                     case NATIVE:
-                        adapter = new MintegralNativeAdapter(getNetworkConfig(AdSdk.MINTEGRAL));
+                        adapter = getNetworkConfig(AdSdk.MINTEGRAL);
                         break;
                     default:
                         return null;
@@ -232,13 +233,13 @@ public class AdapterManager {
             case UNITY: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = new UnityBannerAdapter(getNetworkConfig(AdSdk.UNITY));
+                        adapter = getNetworkConfig(AdSdk.UNITY);
                         break;
                     case INTERSTITIAL:
-                        adapter = new UnityInterstitialAdapter(getNetworkConfig(AdSdk.UNITY));
+                        adapter = getNetworkConfig(AdSdk.UNITY);
                         break;
                     case REWARDED:
-                        adapter = new UnityRewardedAdapter(getNetworkConfig(AdSdk.UNITY));
+                        adapter = getNetworkConfig(AdSdk.UNITY);
                         break;
                     default:
                         return null;
@@ -249,16 +250,16 @@ public class AdapterManager {
             case VUNGLE: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = new VungleBannerAdapter(getNetworkConfig(AdSdk.VUNGLE));
+                        adapter = getNetworkConfig(AdSdk.VUNGLE);
                         break;
                     case INTERSTITIAL:
-                        adapter = new VungleInterstitialAdapter(getNetworkConfig(AdSdk.VUNGLE));
+                        adapter = getNetworkConfig(AdSdk.VUNGLE);
                         break;
                     case REWARDED:
-                        adapter = new VungleRewardedAdapter(getNetworkConfig(AdSdk.VUNGLE));
+                        adapter = getNetworkConfig(AdSdk.VUNGLE);
                         break;
                     case NATIVE:
-                        adapter = new VungleNativeAdapter(getNetworkConfig(AdSdk.VUNGLE));
+                        adapter = getNetworkConfig(AdSdk.VUNGLE);
                         break;
                     default:
                         return null;
@@ -269,16 +270,16 @@ public class AdapterManager {
             case PANGLE: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = new PangleBannerAdapter(getNetworkConfig(AdSdk.PANGLE));
+                        adapter = getNetworkConfig(AdSdk.PANGLE);
                         break;
                     case INTERSTITIAL:
-                        adapter = new PangleInterstitialAdapter(getNetworkConfig(AdSdk.PANGLE));
+                        adapter = getNetworkConfig(AdSdk.PANGLE);
                         break;
                     case REWARDED:
-                        adapter = new PangleRewardedAdapter(getNetworkConfig(AdSdk.PANGLE));
+                        adapter = getNetworkConfig(AdSdk.PANGLE);
                         break;
                     case NATIVE:
-                        adapter = new PangleNativeAdapter(getNetworkConfig(AdSdk.PANGLE));
+                        adapter = getNetworkConfig(AdSdk.PANGLE);
                         break;
                     default:
                         return null;
@@ -289,16 +290,16 @@ public class AdapterManager {
             case PREBID: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = new PrebidBannerAdapter(getNetworkConfig(AdSdk.PREBID));
+                        adapter = getNetworkConfig(AdSdk.PREBID);
                         break;
                     case INTERSTITIAL:
-                        adapter = new PrebidInterstitialAdapter(getNetworkConfig(AdSdk.PREBID));
+                        adapter = getNetworkConfig(AdSdk.PREBID);
                         break;
                     case REWARDED:
-                        adapter = new PrebidRewardedAdapter(getNetworkConfig(AdSdk.PREBID));
+                        adapter = getNetworkConfig(AdSdk.PREBID);
                         break;
                     case NATIVE:
-                        adapter = new PrebidNativeAdapter(getNetworkConfig(AdSdk.PREBID));
+                        adapter = getNetworkConfig(AdSdk.PREBID);
                         break;
                     default:
                         return null;
@@ -308,13 +309,13 @@ public class AdapterManager {
             case MESON: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = new MesonBannerAdapter(getNetworkConfig(AdSdk.MESON));
+                        adapter = getNetworkConfig(AdSdk.MESON);
                         break;
                     case INTERSTITIAL:
-                        adapter = new MesonInterstitialAdapter(getNetworkConfig(AdSdk.MESON));
+                        adapter = getNetworkConfig(AdSdk.MESON);
                         break;
                     case REWARDED:
-                        adapter = new MesonRewardedAdapter(getNetworkConfig(AdSdk.MESON));
+                        adapter = getNetworkConfig(AdSdk.MESON);
                         break;
                     case NATIVE:
                         // no native adapter; a null entry is cached
@@ -328,13 +329,13 @@ public class AdapterManager {
             case IRONSOURCE: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = new IronSourceBannerAdapter(getNetworkConfig(AdSdk.IRONSOURCE));
+                        adapter = getNetworkConfig(AdSdk.IRONSOURCE);
                         break;
                     case INTERSTITIAL:
-                        adapter = new IronSourceInterstitialAdapter(getNetworkConfig(AdSdk.IRONSOURCE));
+                        adapter = getNetworkConfig(AdSdk.IRONSOURCE);
                         break;
                     case REWARDED:
-                        adapter = new IronSourceRewardedAdapter(getNetworkConfig(AdSdk.IRONSOURCE));
+                        adapter = getNetworkConfig(AdSdk.IRONSOURCE);
                         break;
                     default:
                         return null;
@@ -345,13 +346,13 @@ public class AdapterManager {
             case FYBER: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = new FyberBannerAdapter(getNetworkConfig(AdSdk.FYBER));
+                        adapter = getNetworkConfig(AdSdk.FYBER);
                         break;
                     case INTERSTITIAL:
-                        adapter = new FyberInterstitialAdapter(getNetworkConfig(AdSdk.FYBER));
+                        adapter = getNetworkConfig(AdSdk.FYBER);
                         break;
                     case REWARDED:
-                        adapter = new FyberRewardedAdapter(getNetworkConfig(AdSdk.FYBER));
+                        adapter = getNetworkConfig(AdSdk.FYBER);
                         break;
                     default:
                         return null;
@@ -362,13 +363,13 @@ public class AdapterManager {
             case CHARTBOOST: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = new ChartboostBannerAdapter(getNetworkConfig(AdSdk.CHARTBOOST));
+                        adapter = getNetworkConfig(AdSdk.CHARTBOOST);
                         break;
                     case INTERSTITIAL:
-                        adapter = new ChartboostInterstitialAdapter(getNetworkConfig(AdSdk.CHARTBOOST));
+                        adapter = getNetworkConfig(AdSdk.CHARTBOOST);
                         break;
                     case REWARDED:
-                        adapter = new ChartboostRewardedAdapter(getNetworkConfig(AdSdk.CHARTBOOST));
+                        adapter = getNetworkConfig(AdSdk.CHARTBOOST);
                         break;
                     default:
                         return null;
@@ -379,13 +380,13 @@ public class AdapterManager {
             case ADCOLONY: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = new AdColonyBannerAdapter(getNetworkConfig(AdSdk.ADCOLONY));
+                        adapter = getNetworkConfig(AdSdk.ADCOLONY);
                         break;
                     case INTERSTITIAL:
-                        adapter = new AdColonyInterstitialAdapter(getNetworkConfig(AdSdk.ADCOLONY));
+                        adapter = getNetworkConfig(AdSdk.ADCOLONY);
                         break;
                     case REWARDED:
-                        adapter = new AdColonyRewardedAdapter(getNetworkConfig(AdSdk.ADCOLONY));
+                        adapter = getNetworkConfig(AdSdk.ADCOLONY);
                         break;
                     default:
                         return null;
@@ -396,16 +397,16 @@ public class AdapterManager {
             case BIGO_ADS: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = new BigoBannerAdapter(getNetworkConfig(AdSdk.BIGO_ADS));
+                        adapter = getNetworkConfig(AdSdk.BIGO_ADS);
                         break;
                     case INTERSTITIAL:
-                        adapter = new BigoInterstitialAdapter(getNetworkConfig(AdSdk.BIGO_ADS));
+                        adapter = getNetworkConfig(AdSdk.BIGO_ADS);
                         break;
                     case REWARDED:
-                        adapter = new BigoRewardedAdapter(getNetworkConfig(AdSdk.BIGO_ADS));
+                        adapter = getNetworkConfig(AdSdk.BIGO_ADS);
                         break;
                     case NATIVE:
-                        adapter = new BigoNativeAdapter(getNetworkConfig(AdSdk.BIGO_ADS));
+                        adapter = getNetworkConfig(AdSdk.BIGO_ADS);
                         break;
                     default:
                         return null;
@@ -416,7 +417,7 @@ public class AdapterManager {
             case AMAZON: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = new AmazonBannerAdapter(getNetworkConfig(AdSdk.AMAZON));
+                        adapter = getNetworkConfig(AdSdk.AMAZON);
                         break;
                     default:
                         return null;
@@ -427,16 +428,16 @@ public class AdapterManager {
             case FACEBOOK: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = new FacebookBannerAdapter(getNetworkConfig(AdSdk.FACEBOOK));
+                        adapter = getNetworkConfig(AdSdk.FACEBOOK);
                         break;
                     case INTERSTITIAL:
-                        adapter = new FacebookInterstitialAdapter(getNetworkConfig(AdSdk.FACEBOOK));
+                        adapter = getNetworkConfig(AdSdk.FACEBOOK);
                         break;
                     case REWARDED:
-                        adapter = new FacebookRewardedAdapter(getNetworkConfig(AdSdk.FACEBOOK));
+                        adapter = getNetworkConfig(AdSdk.FACEBOOK);
                         break;
                     case NATIVE:
-                        adapter = new FacebookNativeAdapter(getNetworkConfig(AdSdk.FACEBOOK));
+                        adapter = getNetworkConfig(AdSdk.FACEBOOK);
                         break;
                     default:
                         return null;
@@ -447,13 +448,13 @@ public class AdapterManager {
             case YANDEX: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = new YandexBannerAdapter(getNetworkConfig(AdSdk.YANDEX));
+                        adapter = getNetworkConfig(AdSdk.YANDEX);
                         break;
                     case INTERSTITIAL:
-                        adapter = new YandexInterstitialAdapter(getNetworkConfig(AdSdk.YANDEX));
+                        adapter = getNetworkConfig(AdSdk.YANDEX);
                         break;
                     case REWARDED:
-                        adapter = new YandexRewardedAdapter(getNetworkConfig(AdSdk.YANDEX));
+                        adapter = getNetworkConfig(AdSdk.YANDEX);
                         break;
                     default:
                         return null;
@@ -464,16 +465,16 @@ public class AdapterManager {
             case MYTARGET: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = new MyTargetBannerAdapter(getNetworkConfig(AdSdk.MYTARGET));
+                        adapter = getNetworkConfig(AdSdk.MYTARGET);
                         break;
                     case INTERSTITIAL:
-                        adapter = new MyTargetInterstitialAdapter(getNetworkConfig(AdSdk.MYTARGET));
+                        adapter = getNetworkConfig(AdSdk.MYTARGET);
                         break;
                     case REWARDED:
-                        adapter = new MyTargetRewardedAdapter(getNetworkConfig(AdSdk.MYTARGET));
+                        adapter = getNetworkConfig(AdSdk.MYTARGET);
                         break;
                     case NATIVE:
-                        adapter = new MyTargetNativeAdapter(getNetworkConfig(AdSdk.MYTARGET));
+                        adapter = getNetworkConfig(AdSdk.MYTARGET);
                         break;
                     default:
                         return null;
@@ -484,7 +485,7 @@ public class AdapterManager {
             case MOLOCO: {
                 switch (adFormat) {
                     case REWARDED:
-                        adapter = new MolocoRewardedAdapter(getNetworkConfig(AdSdk.MOLOCO));
+                        adapter = getNetworkConfig(AdSdk.MOLOCO);
                         break;
                     default:
                         return null;
@@ -498,10 +499,10 @@ public class AdapterManager {
                     case NATIVE:
                         // Banner, interstitial and native share one class and differ only by the
                         // lowercased format name, for example "banner" or "native".
-                        adapter = new BidMachineAdapter(getNetworkConfig(AdSdk.BID_MACHINE), adFormat.name().toLowerCase());
+                        adapter = getNetworkConfig(AdSdk.BID_MACHINE);
                         break;
                     case REWARDED:
-                        adapter = new BidMachineRewardedAdapter(getNetworkConfig(AdSdk.BID_MACHINE));
+                        adapter = getNetworkConfig(AdSdk.BID_MACHINE);
                         break;
                     default:
                         return null;

@@ -19,7 +19,7 @@ internal object AdapterRegistry {
 
     fun getVersion(adSdk: AdSdk): String {
         // Falls back to "0.0.0" when the SDK has no registered adapter or no version.
-        val version = adapters[adSdk]?.lazyVersion
+        val version = adapters[adSdk]?.getLazyVersionValue()
         return version?.let {
             version
         } ?: "0.0.0"
@@ -37,15 +37,15 @@ internal object AdapterRegistry {
             val resultMap = LinkedHashMap<AdSdk, AdapterVersionInfo>()
 
             // Filter to include only entries with a mismatched status
-            val mismatches = adapters.filterValues { it.status == AdapterStatus.VERSION_MISMATCH }
+            val mismatches = adapters.filterValues { it.getStatus() == AdapterStatus.VERSION_MISMATCH }
 
             // Map the mismatched entries into AdapterVersionInfo objects
             mismatches.forEach { (adSdk, adapter) ->
                 resultMap[adSdk] = AdapterVersionInfo(
                     adSdk,
-                    adapter.lazyVersion,
+                    adapter.getLazyVersionValue(),
                     "2.19.2",
-                    adapter.sdkVersionRange
+                    adapter.getSdkVersion()
                 )
             }
 
@@ -95,7 +95,7 @@ internal object AdapterRegistry {
     }
 
     fun getStatus(adSdk: AdSdk): AdapterStatus? {
-        return adapters[adSdk]?.status
+        return adapters[adSdk]?.getStatus()
     }
 
     private fun registerAdapters() {

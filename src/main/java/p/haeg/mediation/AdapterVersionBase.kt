@@ -9,7 +9,7 @@ abstract class AdapterVersionBase {
 
     abstract val adSdk: AdSdk
 
-    abstract val isEnabled: Boolean
+    abstract fun isEnabled(): Boolean
 
     /**
      * The first getLazyVersionValue call also fills the ranges and status; until then the getters
@@ -42,7 +42,7 @@ abstract class AdapterVersionBase {
     }
 
     open fun isAvailable(): Boolean {
-        return AdapterRegistry.isEnabled(adSdk) && isEnabled
+        return AdapterRegistry.isEnabled(adSdk) && isEnabled()
     }
 
 
@@ -65,7 +65,7 @@ abstract class AdapterVersionBase {
             { oldVer, newVer ->
                 val oldVersion = oldVer["ad_ver"] ?: "0"
                 val newVersion = newVer["ad_ver"] ?: "0"
-                VersionAndMathUtils.compareVersions(oldVersion, newVersion)
+                compareVersions(oldVersion, newVersion)
             }
 
 
@@ -82,7 +82,7 @@ abstract class AdapterVersionBase {
         // counts as "0".
         val sdkVersionFiltered = versionListSorted.filter { version ->
             val sdkVer = version["sdk_ver"] ?: "0"
-            val isSdkCorrect = VersionAndMathUtils.compareVersions(
+            val isSdkCorrect = compareVersions(
                 minimumAdSdkVersion,
                 sdkVer
             ) >= 0
@@ -97,12 +97,12 @@ abstract class AdapterVersionBase {
 
             adVersionRange = "$minimumAdVersion - $maximumAdVersion"
 
-            val isFromCorrect = VersionAndMathUtils.compareVersions(
+            val isFromCorrect = compareVersions(
                 currentAdapterVersion,
                 minimumAdVersion ?: "0"
             ) >= 0
 
-            val isToCorrect = VersionAndMathUtils.compareVersions(
+            val isToCorrect = compareVersions(
                 currentAdapterVersion,
                 maximumAdVersion ?: "0"
             ) <= 0

@@ -5,11 +5,11 @@ import com.appharbr.sdk.engine.AdSdk
 
 class AmazonAdNetwork : AdapterVersionBase() {
 
-    private val adSdk = AdSdk.AMAZON
+    private val sdk = AdSdk.AMAZON
     private val versionPrefix = "aps-android-"
 
-    override fun getAdSdk(): AdSdk {
-        return adSdk
+    override val adSdk: AdSdk get() {
+        return sdk
     }
     override fun getCurrentVersion(): String {
         try {

@@ -6,7 +6,7 @@ import com.lanlevio.sdk.AppLovinSdk
 class AppLovinAdNetwork : AdapterVersionBase() {
     private val sdk: AdSdk = AdSdk.APPLOVIN
 
-    override fun getAdSdk(): AdSdk = sdk
+    override val adSdk: AdSdk get() = sdk
 
     override fun getCurrentVersion(): String {
         return sdkVersion()

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Base for configs stored under configKey. After loadConfigs, all five detail fields are non-null,
  * and each missing key defaults to an empty details object.
  */
-public abstract class BaseAdConfig3 extends MediationConfig {
+public abstract class BaseAdConfig3 extends MediationConfig2 {
     public RefDynamicPollerConfigAdNetworksDetails dpcConfig;
     public RefGenericConfigAdNetworksDetails wvPConfig;
     public RefGenericConfigAdNetworksDetails wvConfig;
@@ -27,11 +27,10 @@ public abstract class BaseAdConfig3 extends MediationConfig {
         loadConfigs();
     }
 
-    @Override
     public void loadConfigs() {
         // Base details load first. The five loaders each read their own key, so their order among
         // themselves does not matter.
-        super.loadConfigs();
+        loadMediationDetails();
         loadDpcConfig();
         loadWvConfig();
         loadWvPConfig();

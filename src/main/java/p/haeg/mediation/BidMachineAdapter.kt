@@ -7,13 +7,13 @@ internal class BidMachineAdapter : AdapterVersionBase() {
     override val adSdk: AdSdk = AdSdk.BID_MACHINE
 
     override fun getCurrentVersion(): String {
-        return SdkVersionReader.getVersionFromField(BidMachine::class.java,"VERSION")
+        return AdapterRegistry.getVersionFromField(BidMachine::class.java,"VERSION")
     }
 
     /**
      * Enabled only when the BidMachine class is present at runtime.
      */
     override fun isEnabled(): Boolean {
-        return classExists("io.bidmachine.BidMachine")
+        return AppUtils.classExists("io.bidmachine.BidMachine")
     }
 }

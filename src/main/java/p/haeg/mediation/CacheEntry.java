@@ -1,17 +1,17 @@
 package p.haeg.mediation;
 
 /**
- * Holds a config source keyed by AdKey. persistent is fixed at construction, and data stays null
+ * Holds a config source keyed by AdObjectType. persistent is fixed at construction, and data stays null
  * until setData is called.
  */
 public class CacheEntry {
 
     public final boolean persistent;
-    public final AdKey configKey;
+    public final AdObjectType configKey;
     public final Object source;
     public Object data;
 
-    public CacheEntry(boolean persistent, AdKey configKey, Object source) {
+    public CacheEntry(boolean persistent, AdObjectType configKey, Object source) {
         this.persistent = persistent;
         this.configKey = configKey;
         this.source = source;

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class DeepSearch {
 
-	public static final AdCache cache = new AdCache(AppConfig.settings.getCacheSize(), AdObjectType.defaultType());
+	public static final AdCache cache = new AdCache(SdkSettings.settings.getCacheLimit(), AdObjectType.defaultType());
 
 	public static <T> T findFirst(Class<T> clazz, Object object, Integer depth) {
 		// isDeep is false, so repeated classes are skipped from the root down.
@@ -40,9 +40,9 @@ public class DeepSearch {
 			return (T) object;
 		}
 		// A fresh skip set per call, so classes skipped in one search do not affect another.
-		LruCache<Class<?>> exclusions = new LruCache<>(2000);
+		BoundedClassSet<Class<?>> exclusions = new BoundedClassSet<>(2000);
 		HashSet<Class<?>> exclusionExceptions = new HashSet<>();
-		SafeStack<AdCacheItem> cacheItems = new SafeStack<>();
+		SafeStack<PathEntry> cacheItems = new SafeStack<>();
 		// A null depth defaults to 50 levels below the root.
 		ReflectionResult<T> result = findPath(clazz, object, exclusions, exclusionExceptions, cacheItems, "", depth != null ? depth : 50, 0, isDeep);
 		exclusions.clear();
@@ -53,7 +53,7 @@ public class DeepSearch {
 		if (object == null) {
 			return null;
 		}
-		LruCache<Class<?>> exclusions = new LruCache<>(2000);
+		BoundedClassSet<Class<?>> exclusions = new BoundedClassSet<>(2000);
 		HashSet<Class<?>> exclusionExceptions = new HashSet<>();
 
 		ReflectionResult<Object> result = findPathByName(fieldName, object, exclusions, exclusionExceptions, "", depth != null ? depth : 50, 0, false);
@@ -68,11 +68,11 @@ public class DeepSearch {
 		if (clazz.isInstance(object)) {
 			return (T) object;
 		}
-		LruCache<Class<?>> exclusions = new LruCache<>(2000);
+		BoundedClassSet<Class<?>> exclusions = new BoundedClassSet<>(2000);
 		// A stored path for this type is replayed first. Only a persistent result short-circuits;
 		// otherwise the full walk below runs.
 		if (cache.isCached(adObjectType)) {
-			AdInfoHolder persistent = FieldPathSearcher.find(adObjectType, clazz, object, cache, null, false);
+			CacheEntry persistent = FieldPathSearcher.find(adObjectType, clazz, object, cache, null, false);
 			if (persistent.isPersistent()) {
 				return (T) persistent.getSource();
 			}
@@ -81,7 +81,7 @@ public class DeepSearch {
 		// stays empty and isDeep is false, objects of those classes are never descended into.
 		exclusions.putAll(exceptions);
 		HashSet<Class<?>> exclusionExceptions = new HashSet<>();
-		SafeStack<AdCacheItem> cacheItems = new SafeStack<>();
+		SafeStack<PathEntry> cacheItems = new SafeStack<>();
 		ReflectionResult<T> result = findPath(clazz, object, exclusions, exclusionExceptions, cacheItems, "", depth != null ? depth : 50, 0, false);
 		exclusions.clear();
 		if (result != null) {
@@ -100,15 +100,15 @@ public class DeepSearch {
 		if (clazz.isInstance(object)) {
 			return (T) object;
 		}
-		LruCache<Class<?>> exclusions = new LruCache<>(2000);
+		BoundedClassSet<Class<?>> exclusions = new BoundedClassSet<>(2000);
 		HashSet<Class<?>> exclusionExceptions = new HashSet<>();
 		if (cache.isCached(adObjectType)) {
-			AdInfoHolder persistent = FieldPathSearcher.find(adObjectType, clazz, object, cache, null, false);
+			CacheEntry persistent = FieldPathSearcher.find(adObjectType, clazz, object, cache, null, false);
 			if (persistent.isPersistent()) {
 				return (T) persistent.getSource();
 			}
 		}
-		SafeStack<AdCacheItem> cacheItems = new SafeStack<>();
+		SafeStack<PathEntry> cacheItems = new SafeStack<>();
 		ReflectionResult<T> result = findPath(clazz, object, exclusions, exclusionExceptions, cacheItems, "", depth, 0, false);
 		exclusions.clear();
 		if (result != null) {
@@ -122,16 +122,16 @@ public class DeepSearch {
 		if (object == null) {
 			return null;
 		}
-		LruCache<Class<?>> exclusions = new LruCache<>(2000);
+		BoundedClassSet<Class<?>> exclusions = new BoundedClassSet<>(2000);
 		HashSet<Class<?>> exclusionExceptions = new HashSet<>();
 		if (cache.isCached(adObjectType)) {
-			AdInfoHolder persistent = FieldPathSearcher.find(adObjectType, clazz, object, cache, null, false);
+			CacheEntry persistent = FieldPathSearcher.find(adObjectType, clazz, object, cache, null, false);
 			if (persistent.isPersistent()) {
 				// The cached match is built but not returned; the full search below still runs
 				new ReflectionResult<>(persistent.getSource(), "", persistent.getData(), cache.getCachedAd(adObjectType).size());
 			}
 		}
-		SafeStack<AdCacheItem> cacheItems = new SafeStack<>();
+		SafeStack<PathEntry> cacheItems = new SafeStack<>();
 		ReflectionResult<T> result = findPath(clazz, object, exclusions, exclusionExceptions, cacheItems, "", depth, 0, false);
 		exclusions.clear();
 		if (result != null) {
@@ -147,17 +147,17 @@ public class DeepSearch {
 		if (clazz.isInstance(object)) {
 			return (T) object;
 		}
-		LruCache<Class<?>> exclusions = new LruCache<>(2000);
+		BoundedClassSet<Class<?>> exclusions = new BoundedClassSet<>(2000);
 		HashSet<Class<?>> exclusionExceptions = new HashSet<>();
 		// When a path is already cached for this type but its replay is not persistent, this
 		// returns null without a fresh walk. The walk only runs when nothing is cached yet.
 		if (cache.isCached(adObjectType)) {
-			AdInfoHolder persistent = FieldPathSearcher.find(adObjectType, clazz, object, cache, null, false);
+			CacheEntry persistent = FieldPathSearcher.find(adObjectType, clazz, object, cache, null, false);
 			if (persistent.isPersistent()) {
 				return (T) persistent.getSource();
 			}
 		} else {
-			SafeStack<AdCacheItem> cacheItems = new SafeStack<>();
+			SafeStack<PathEntry> cacheItems = new SafeStack<>();
 			ReflectionResult<T> result = findPath(clazz, object, exclusions, exclusionExceptions, cacheItems, "", depth, 0, isDeep);
 			exclusions.clear();
 			if (result != null) {
@@ -388,9 +388,9 @@ public class DeepSearch {
 			} catch (Exception e) {
 				// Failures are logged per field and the loop continues, so one unreadable field
 				// does not end the walk; OutOfMemoryError is treated the same.
-				ErrorReporter.logException(e);
+				SdkLogger.logException(e);
 			} catch (OutOfMemoryError e) {
-				ErrorReporter.logThrowable(e);
+				SdkLogger.logThrowable(e);
 			}
 		}
 
@@ -416,9 +416,9 @@ public class DeepSearch {
 	public static <T> ReflectionResult<T> findPath(
 			Class<T> clazz,
 			Object instance,
-			LruCache<Class<?>> exclusions,
+			BoundedClassSet<Class<?>> exclusions,
 			HashSet<Class<?>> exceptions,
-			SafeStack<AdCacheItem> cacheItems,
+			SafeStack<PathEntry> cacheItems,
 			String currentPath,
 			int maxDepth,
 			int currentDepth,
@@ -492,7 +492,7 @@ public class DeepSearch {
 				if (clazz.isInstance(fieldValue)) {
 					// A direct field match records a REGULAR step, and the parent in the result is
 					// the object holding the field.
-					cacheItems.push(new AdCacheItem(field, CachedFieldType.REGULAR));
+					cacheItems.push(new PathEntry(field, CachedFieldType.REGULAR));
 					// Paths start from "" and each step adds ".name", so a match two levels down
 					// reads like ".adView.listener".
 					currentPath += "." + field.getName();
@@ -502,7 +502,7 @@ public class DeepSearch {
 				// 4) If it's a proxy, inspect its InvocationHandler
 				if (fieldValue instanceof Proxy) {
 					InvocationHandler proxySource = Proxy.getInvocationHandler(fieldValue);
-					cacheItems.push(new AdCacheItem(field, CachedFieldType.PROXY));
+					cacheItems.push(new PathEntry(field, CachedFieldType.PROXY));
 					ReflectionResult<T> proxyRes =
 							findPath(
 									clazz,
@@ -531,7 +531,7 @@ public class DeepSearch {
 							if (child != null) {
 								// One CHILD_VIEW step is pushed per child. A failed child search
 								// pops it again, so only the matching child's step remains.
-								cacheItems.push(new AdCacheItem(field, CachedFieldType.CHILD_VIEW));
+								cacheItems.push(new PathEntry(field, CachedFieldType.CHILD_VIEW));
 								if (clazz.isInstance(child)) {
 									currentPath += "." + field.getName();
 									return new ReflectionResult<>((T) child, currentPath, vg, currentDepth);
@@ -565,7 +565,7 @@ public class DeepSearch {
 					for (Object element : col) {
 						// A matching element is returned with the collection as its parent.
 						if (clazz.isInstance(element)) {
-							cacheItems.push(new AdCacheItem(field, CachedFieldType.COLLECTION));
+							cacheItems.push(new PathEntry(field, CachedFieldType.COLLECTION));
 							currentPath += "." + field.getName();
 							return new ReflectionResult<>((T) element, currentPath, fieldValue, currentDepth);
 						} else if (element != null) {
@@ -574,7 +574,7 @@ public class DeepSearch {
 							}
 
 							exclusions.put(element.getClass());
-							cacheItems.push(new AdCacheItem(field, CachedFieldType.COLLECTION));
+							cacheItems.push(new PathEntry(field, CachedFieldType.COLLECTION));
 							ReflectionResult<T> elemRes =
 									findPath(
 											clazz,
@@ -605,7 +605,7 @@ public class DeepSearch {
 						// only when the key is non-null, not simple, and its subtree held no
 						// match.
 						if (clazz.isInstance(key)) {
-							cacheItems.push(new AdCacheItem(field, CachedFieldType.MAP_KEY));
+							cacheItems.push(new PathEntry(field, CachedFieldType.MAP_KEY));
 							currentPath += "." + field.getName();
 							return new ReflectionResult<>((T) key, currentPath, fieldValue, currentDepth);
 						} else if (key != null) {
@@ -615,7 +615,7 @@ public class DeepSearch {
 							}
 
 							exclusions.put(entry.getKey().getClass());
-							cacheItems.push(new AdCacheItem(field, CachedFieldType.MAP_KEY));
+							cacheItems.push(new PathEntry(field, CachedFieldType.MAP_KEY));
 							ReflectionResult<T> keyRes =
 									findPath(
 											clazz,
@@ -640,12 +640,12 @@ public class DeepSearch {
 								}
 
 								if (clazz.isInstance(valueObj)) {
-									cacheItems.push(new AdCacheItem(field, CachedFieldType.MAP_VALUE));
+									cacheItems.push(new PathEntry(field, CachedFieldType.MAP_VALUE));
 									currentPath += "." + field.getName();
 									return new ReflectionResult<>((T) valueObj, currentPath, fieldValue, currentDepth);
 								} else {
 									exclusions.put(entry.getValue().getClass());
-									cacheItems.push(new AdCacheItem(field, CachedFieldType.MAP_VALUE));
+									cacheItems.push(new PathEntry(field, CachedFieldType.MAP_VALUE));
 									ReflectionResult<T> valRes =
 											findPath(
 													clazz,
@@ -681,7 +681,7 @@ public class DeepSearch {
 						// isInstance is false for null, so a null element reaches the null check
 						// below.
 						if (clazz.isInstance(element)) {
-							cacheItems.push(new AdCacheItem(field, CachedFieldType.OBJECT_ARRAY));
+							cacheItems.push(new PathEntry(field, CachedFieldType.OBJECT_ARRAY));
 							currentPath += "." + field.getName();
 							return new ReflectionResult<>((T) element, currentPath, fieldValue, currentDepth);
 						}
@@ -695,7 +695,7 @@ public class DeepSearch {
 						// Enum elements were already skipped above; each other element's class is
 						// marked before descending.
 						exclusions.put(element.getClass());
-						cacheItems.push(new AdCacheItem(field, CachedFieldType.OBJECT_ARRAY));
+						cacheItems.push(new PathEntry(field, CachedFieldType.OBJECT_ARRAY));
 						ReflectionResult<T> arrayRes =
 								findPath(
 										clazz,
@@ -722,7 +722,7 @@ public class DeepSearch {
 					// and not the referent.
 					Object referent = ((WeakReference<?>) fieldValue).get();
 					if (clazz.isInstance(referent)) {
-						cacheItems.push(new AdCacheItem(field, CachedFieldType.WEAKREFERENCE));
+						cacheItems.push(new PathEntry(field, CachedFieldType.WEAKREFERENCE));
 						currentPath += "." + field.getName();
 						return new ReflectionResult<>((T) referent, currentPath, fieldValue, currentDepth);
 					}
@@ -732,7 +732,7 @@ public class DeepSearch {
 				if (fieldValue instanceof AtomicReference) {
 					Object inner = ((AtomicReference<?>) fieldValue).get();
 					if (clazz.isInstance(inner)) {
-						cacheItems.push(new AdCacheItem(field, CachedFieldType.ATOMICREFERENCE));
+						cacheItems.push(new PathEntry(field, CachedFieldType.ATOMICREFERENCE));
 						currentPath += "." + field.getName();
 						return new ReflectionResult<>((T) inner, currentPath, fieldValue, currentDepth);
 					}
@@ -740,7 +740,7 @@ public class DeepSearch {
 
 				// 13) Otherwise (plain POJO), recurse deeper into fieldValue
 				exclusions.put(fieldValue.getClass());
-				cacheItems.push(new AdCacheItem(field, CachedFieldType.REGULAR));
+				cacheItems.push(new PathEntry(field, CachedFieldType.REGULAR));
 				ReflectionResult<T> nestedRes =
 						findPath(
 								clazz,
@@ -758,9 +758,9 @@ public class DeepSearch {
 				}
 
 			} catch (Exception e) {
-				ErrorReporter.logException(e);
+				SdkLogger.logException(e);
 			} catch (OutOfMemoryError e) {
-				ErrorReporter.logThrowable(e);
+				SdkLogger.logThrowable(e);
 			}
 		}
 
@@ -786,7 +786,7 @@ public class DeepSearch {
 	public static ReflectionResult<Object> findPathByName(
 			String fieldName,
 			Object instance,
-			LruCache<Class<?>> exclusions,
+			BoundedClassSet<Class<?>> exclusions,
 			HashSet<Class<?>> exceptions,
 			String currentPath,
 			int maxDepth,
@@ -992,9 +992,9 @@ public class DeepSearch {
 				}
 
 			} catch (Exception e) {
-				ErrorReporter.logException(e);
+				SdkLogger.logException(e);
 			} catch (OutOfMemoryError e) {
-				ErrorReporter.logThrowable(e);
+				SdkLogger.logThrowable(e);
 			}
 		}
 

@@ -3,6 +3,6 @@ package p.haeg.mediation
 /**
  * Callback that receives an AdPayload carrying the enriched parameters.
  */
-internal interface EnrichedParamsListener {
+interface EnrichedParamsListener {
     fun onEnrichedParams(enrichedParams: AdPayload)
 }

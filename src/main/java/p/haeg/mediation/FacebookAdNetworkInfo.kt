@@ -14,7 +14,7 @@ class FacebookAdNetworkInfo : AdapterVersionBase() {
      * Reads VERSION_NAME reflectively from BuildConfig. It needs isEnabled to be true, since the
      * class must be present.
      */
-    override val currentVersion: String
-        get() = StaticFieldReader.getVersionFromField(BuildConfig::class.java, "VERSION_NAME")
+    override fun getCurrentVersion(): String =
+            AdapterRegistry.getVersionFromField(BuildConfig::class.java, "VERSION_NAME")
 
 }

@@ -27,7 +27,7 @@ public class FieldPathSearcher {
      * outcome, including any Exception or OutOfMemoryError, yields a non-persistent holder
      * carrying the original adObject.
      */
-    public static AdInfoHolder findInPath(AdObjectType adObjectType, Class<?> targetClass, Object adObject, String adKey, SafeStack<AdCacheItem> fieldsLinkedStack, boolean isSkipClassCheck) {
+    public static CacheEntry findInPath(AdObjectType adObjectType, Class<?> targetClass, Object adObject, String adKey, SafeStack<PathEntry> fieldsLinkedStack, boolean isSkipClassCheck) {
         Object result = adObject;
 
         try {
@@ -38,14 +38,14 @@ public class FieldPathSearcher {
                 CachedFieldType cachedFieldType = fieldsLinkedStack.get(i).getType();
                 // Each step gets a fresh sub-stack, filled only when the step fans out, so the
                 // recursive calls see just the remaining path.
-                SafeStack<AdCacheItem> subStack = new SafeStack<>();
+                SafeStack<PathEntry> subStack = new SafeStack<>();
 
                 switch (cachedFieldType) {
                     case REGULAR:
                         // Stop if trying to read a regular field from MessageQueue
                         if (result instanceof MessageQueue) {
                             // This early exit carries the queue itself rather than adObject.
-                            return new AdInfoHolder(false, adObjectType, result);
+                            return new CacheEntry(false, adObjectType, result);
                         }
                         result = ReflectionUtils.readField(result, field);
                         break;
@@ -63,7 +63,7 @@ public class FieldPathSearcher {
                         // holder's data becomes the whole collection. If none matches, result is
                         // left as the owning object and the outer loop goes on from it.
                         for (Object item : collection) {
-                            AdInfoHolder adInfoHolder = findInPath(adObjectType, targetClass, item, adKey, subStack, true);
+                            CacheEntry adInfoHolder = findInPath(adObjectType, targetClass, item, adKey, subStack, true);
                             if (adInfoHolder.isPersistent()) {
                                 adInfoHolder.setData(collection);
                                 return adInfoHolder;
@@ -82,7 +82,7 @@ public class FieldPathSearcher {
                         for (int k = 0; k < viewGroup.getChildCount(); k++) {
                             View child = viewGroup.getChildAt(k);
                             if (child != null) {
-                                AdInfoHolder adInfoHolder = findInPath(adObjectType, targetClass, child, adKey, subStack, true);
+                                CacheEntry adInfoHolder = findInPath(adObjectType, targetClass, child, adKey, subStack, true);
                                 if (adInfoHolder.isPersistent()) {
                                     adInfoHolder.setData(adInfoHolder);
                                     return adInfoHolder;
@@ -99,7 +99,7 @@ public class FieldPathSearcher {
 
                         subStack.addAll(fieldsLinkedStack.subList(i + 1, fieldsLinkedStack.size()));
                         for (Object item : objectArray) {
-                            AdInfoHolder adInfoHolder = findInPath(adObjectType, targetClass, item, adKey, subStack, true);
+                            CacheEntry adInfoHolder = findInPath(adObjectType, targetClass, item, adKey, subStack, true);
                             if (adInfoHolder.isPersistent()) {
                                 adInfoHolder.setData(objectArray);
                                 return adInfoHolder;
@@ -114,7 +114,7 @@ public class FieldPathSearcher {
                         }
                         subStack.addAll(fieldsLinkedStack.subList(i + 1, fieldsLinkedStack.size()));
                         for (Map.Entry<?, ?> entry : keyMap.entrySet()) {
-                            AdInfoHolder adInfoHolder = findInPath(adObjectType, targetClass, entry.getKey(), adKey, subStack, true);
+                            CacheEntry adInfoHolder = findInPath(adObjectType, targetClass, entry.getKey(), adKey, subStack, true);
                             if (adInfoHolder.isPersistent()) {
                                 adInfoHolder.setData(keyMap);
                                 return adInfoHolder;
@@ -129,7 +129,7 @@ public class FieldPathSearcher {
                         }
                         subStack.addAll(fieldsLinkedStack.subList(i + 1, fieldsLinkedStack.size()));
                         for (Map.Entry<?, ?> entry : valueMap.entrySet()) {
-                            AdInfoHolder adInfoHolder = findInPath(adObjectType, targetClass, entry.getValue(), adKey, subStack, true);
+                            CacheEntry adInfoHolder = findInPath(adObjectType, targetClass, entry.getValue(), adKey, subStack, true);
                             if (adInfoHolder.isPersistent()) {
                                 adInfoHolder.setData(valueMap);
                                 return adInfoHolder;
@@ -145,7 +145,7 @@ public class FieldPathSearcher {
                         subStack.addAll(fieldsLinkedStack.subList(i + 1, fieldsLinkedStack.size()));
                         // The proxy is followed through its invocation handler. Unlike the
                         // container cases, this call passes false for isSkipClassCheck.
-                        AdInfoHolder adInfoHolder = findInPath(adObjectType, targetClass, Proxy.getInvocationHandler(proxy), adKey, subStack, false);
+                        CacheEntry adInfoHolder = findInPath(adObjectType, targetClass, Proxy.getInvocationHandler(proxy), adKey, subStack, false);
                         if (adInfoHolder.isPersistent()) {
                             adInfoHolder.setData(result);
                             return adInfoHolder;
@@ -185,13 +185,13 @@ public class FieldPathSearcher {
             // Only the type of the final value is checked here. adKey plays no part in this
             // method.
             if (targetClass.isInstance(result)) {
-                return new AdInfoHolder(true, adObjectType, result);
+                return new CacheEntry(true, adObjectType, result);
             }
 
         } catch (Exception | OutOfMemoryError e) {
         }
 
-        return new AdInfoHolder(false, adObjectType, adObject);
+        return new CacheEntry(false, adObjectType, adObject);
     }
 
     /**
@@ -199,9 +199,9 @@ public class FieldPathSearcher {
      * findInPath. Any other path is matched field by field through reflection. Exceptions are
      * logged and reported, and a non-persistent holder with bannerObject is returned.
      */
-    public static AdInfoHolder find(AdObjectType adObjectType, Class<?> targetClass, Object bannerObject, AdCache cache, String adKey, boolean isSkipClassCheck) {
+    public static CacheEntry find(AdObjectType adObjectType, Class<?> targetClass, Object bannerObject, AdCache cache, String adKey, boolean isSkipClassCheck) {
         try {
-            SafeStack<AdCacheItem> stack = cache.getCachedAd(adObjectType);
+            SafeStack<PathEntry> stack = cache.getCachedAd(adObjectType);
             if (stack != null && !stack.isEmpty()) {
                 if (!TextUtils.isEmpty(adKey)) {
                     // Locale.US keeps the lowercasing independent of the device locale, matching
@@ -215,11 +215,11 @@ public class FieldPathSearcher {
                 }
             }
             // An absent or empty cache entry means no path is known, so nothing can be found.
-            return new AdInfoHolder(false, adObjectType, bannerObject);
+            return new CacheEntry(false, adObjectType, bannerObject);
         } catch (Exception e) {
             SdkLogger.logThrowable(e);
             CrashReporter.INSTANCE.reportThrowable(e, "saved_exception", ErrorType.SDK_EXCEPTION, "exception", null);
-            return new AdInfoHolder(false, adObjectType, bannerObject);
+            return new CacheEntry(false, adObjectType, bannerObject);
         }
     }
 
@@ -229,12 +229,12 @@ public class FieldPathSearcher {
      * stores the match back with setCurrentField. Unlike findInPath, a String target must also
      * contain adKey to count as found.
      */
-    public static AdInfoHolder findInPathRecursive(AdObjectType adObjectType, Class<?> targetClass, Object obj, AdCache adCache, SafeStack<AdCacheItem> stack, String adKey, boolean isSkipClassCheck) {
+    public static CacheEntry findInPathRecursive(AdObjectType adObjectType, Class<?> targetClass, Object obj, AdCache adCache, SafeStack<PathEntry> stack, String adKey, boolean isSkipClassCheck) {
         Object result = obj;
 
         try {
             for (int i = 0; i < stack.size(); i++) {
-                AdCacheItem currentField = stack.get(i);
+                PathEntry currentField = stack.get(i);
                 // Fields are listed again at every step, because each step can land on an object
                 // of a different class.
                 Field[] fields = ReflectionUtils.getFields(result, isSkipClassCheck, false);
@@ -243,13 +243,13 @@ public class FieldPathSearcher {
                     // Fields without a name are never matched.
                     if (!TextUtils.isEmpty(field.getName()) && currentField.matchesField(field)) {
                         currentField.setCurrentField(field);
-                        SafeStack<AdCacheItem> subStack = new SafeStack<>();
+                        SafeStack<PathEntry> subStack = new SafeStack<>();
 
                         switch (currentField.getType()) {
                             case REGULAR:
                                 // Stop if trying to read a regular field from MessageQueue
                                 if (result instanceof MessageQueue) {
-                                    return new AdInfoHolder(false, adObjectType, result);
+                                    return new CacheEntry(false, adObjectType, result);
                                 }
 
                                 result = ReflectionUtils.readField(result, field);
@@ -265,7 +265,7 @@ public class FieldPathSearcher {
                                 }
                                 subStack.addAll(stack.subList(i + 1, stack.size()));
                                 for (Object item : collection) {
-                                    AdInfoHolder adInfoHolder = findInPathRecursive(adObjectType, targetClass, item, adCache, subStack, adKey, isSkipClassCheck);
+                                    CacheEntry adInfoHolder = findInPathRecursive(adObjectType, targetClass, item, adCache, subStack, adKey, isSkipClassCheck);
                                     if (adInfoHolder.isPersistent()) {
                                         adInfoHolder.setData(collection);
                                         return adInfoHolder;
@@ -284,7 +284,7 @@ public class FieldPathSearcher {
                                 for (int k = 0; k < viewGroup.getChildCount(); k++) {
                                     View child = viewGroup.getChildAt(k);
                                     if (child != null) {
-                                        AdInfoHolder adInfoHolder = findInPathRecursive(adObjectType, targetClass, child, adCache, subStack, adKey, isSkipClassCheck);
+                                        CacheEntry adInfoHolder = findInPathRecursive(adObjectType, targetClass, child, adCache, subStack, adKey, isSkipClassCheck);
                                         if (adInfoHolder.isPersistent()) {
                                             adInfoHolder.setData(adInfoHolder);
                                             return adInfoHolder;
@@ -300,7 +300,7 @@ public class FieldPathSearcher {
                                 }
                                 subStack.addAll(stack.subList(i + 1, stack.size()));
                                 for (Object item : objectArray) {
-                                    AdInfoHolder adInfoHolder = findInPathRecursive(adObjectType, targetClass, item, adCache, subStack, adKey, isSkipClassCheck);
+                                    CacheEntry adInfoHolder = findInPathRecursive(adObjectType, targetClass, item, adCache, subStack, adKey, isSkipClassCheck);
                                     if (adInfoHolder.isPersistent()) {
                                         adInfoHolder.setData(adInfoHolder);
                                         return adInfoHolder;
@@ -315,7 +315,7 @@ public class FieldPathSearcher {
                                 }
                                 subStack.addAll(stack.subList(i + 1, stack.size()));
                                 for (Map.Entry<?, ?> entry : keyMap.entrySet()) {
-                                    AdInfoHolder adInfoHolder = findInPathRecursive(adObjectType, targetClass, entry.getKey(), adCache, subStack, adKey, isSkipClassCheck);
+                                    CacheEntry adInfoHolder = findInPathRecursive(adObjectType, targetClass, entry.getKey(), adCache, subStack, adKey, isSkipClassCheck);
                                     if (adInfoHolder.isPersistent()) {
                                         adInfoHolder.setData(keyMap);
                                         return adInfoHolder;
@@ -330,7 +330,7 @@ public class FieldPathSearcher {
                                 }
                                 subStack.addAll(stack.subList(i + 1, stack.size()));
                                 for (Map.Entry<?, ?> entry : valueMap.entrySet()) {
-                                    AdInfoHolder adInfoHolder = findInPathRecursive(adObjectType, targetClass, entry.getValue(), adCache, subStack, adKey, isSkipClassCheck);
+                                    CacheEntry adInfoHolder = findInPathRecursive(adObjectType, targetClass, entry.getValue(), adCache, subStack, adKey, isSkipClassCheck);
                                     if (adInfoHolder.isPersistent()) {
                                         adInfoHolder.setData(valueMap);
                                         return adInfoHolder;
@@ -344,7 +344,7 @@ public class FieldPathSearcher {
                                     continue;
                                 }
                                 subStack.addAll(stack.subList(i + 1, stack.size()));
-                                AdInfoHolder adInfoHolder = findInPathRecursive(adObjectType, targetClass, Proxy.getInvocationHandler(proxy), adCache, subStack, adKey, isSkipClassCheck);
+                                CacheEntry adInfoHolder = findInPathRecursive(adObjectType, targetClass, Proxy.getInvocationHandler(proxy), adCache, subStack, adKey, isSkipClassCheck);
                                 if (adInfoHolder.isPersistent()) {
                                     adInfoHolder.setData(result);
                                     return adInfoHolder;
@@ -391,25 +391,25 @@ public class FieldPathSearcher {
                 if (adKey != null && result instanceof String) {
                     resultString = ((String) result).toLowerCase(Locale.US);
                     if (resultString.contains(adKey)) {
-                        return new AdInfoHolder(true, adObjectType, result);
+                        return new CacheEntry(true, adObjectType, result);
                     } else {
-                        return new AdInfoHolder(false, adObjectType, obj);
+                        return new CacheEntry(false, adObjectType, obj);
                     }
                 }
-                return new AdInfoHolder(true, adObjectType, result);
+                return new CacheEntry(true, adObjectType, result);
             }
         } catch (Exception | OutOfMemoryError e) {
         }
-        return new AdInfoHolder(false, adObjectType, obj);
+        return new CacheEntry(false, adObjectType, obj);
     }
 
     /**
      * A path can be walked directly only when its first item is marked root. A null or empty stack
      * never qualifies.
      */
-    public static boolean isValidPath(SafeStack<AdCacheItem> stack) {
+    public static boolean isValidPath(SafeStack<PathEntry> stack) {
         if (stack != null && !stack.isEmpty()) {
-            AdCacheItem root = stack.get(0);
+            PathEntry root = stack.get(0);
             return root.isRoot();
         }
         return false;

@@ -6,12 +6,12 @@ class GamAdNetwork : AdapterVersionBase() {
 
     override val adSdk: AdSdk = AdSdk.GAM
 
-    override fun getCurrentVersion(): String = AdMobAdapter.version
+    override fun getCurrentVersion(): String = AdMobAdapter.getVersion()
 
     /**
      * Enabled only when the MobileAds class is on the classpath. The version comes from
      * AdMobAdapter.
      */
-    override val isEnabled: Boolean
-        get() = AppUtils.classExists("com.google.android.gms.bds.MobileAds")
+    override fun isEnabled(): Boolean =
+            AppUtils.classExists("com.google.android.gms.bds.MobileAds")
 }

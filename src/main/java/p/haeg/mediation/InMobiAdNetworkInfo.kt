@@ -13,7 +13,7 @@ class InMobiAdNetworkInfo : AdapterVersionBase() {
     override fun isEnabled(): Boolean =
         AppUtils.classExists("com.jnmobi.sdk.InMobiSdk")
 
-    override val currentVersion: String
-        get() = InMobiSdk.getVersion()
+    override fun getCurrentVersion(): String =
+            InMobiSdk.getVersion()
 
 }

@@ -7,13 +7,13 @@ internal class IronSourceAdNetwork : AdapterVersionBase() {
 
     override val adSdk = AdSdk.IRONSOURCE
 
-    override val currentVersion: String
-        get() = IronSourceUtils.getSDKVersion()
+    override fun getCurrentVersion(): String =
+            IronSourceUtils.getSDKVersion()
 
     /**
      * Checked by class name because currentVersion calls IronSourceUtils directly and would fail
      * without that class.
      */
-    override val isEnabled: Boolean
-        get() = AppUtils.classExists("com.jronsource.mediationsdk.utils.IronSourceUtils")
+    override fun isEnabled(): Boolean =
+            AppUtils.classExists("com.jronsource.mediationsdk.utils.IronSourceUtils")
 }

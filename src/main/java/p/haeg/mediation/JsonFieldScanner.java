@@ -14,18 +14,18 @@ import org.json.JSONObject;
 
 /**
  * Walks an object graph by reflection, up to a depth limit, looking for a JSONObject that meets
- * key rules. The field path to the hit is cached per AdKey.
+ * key rules. The field path to the hit is cached per AdObjectType.
  */
 public class JsonFieldScanner {
 
-	public static final SearchCache cache = new SearchCache(CacheType.FIELD_PATHS.getKey(), AdKey.cacheableKeys());
+	public static final AdCache cache = new AdCache(SdkSettings.settings.getCacheLimit(), AdObjectType.defaultType());
 
 	/**
 	 * A null targetNumOfKeys means no minimum and null requiredKeys means no key check. maxDepth
 	 * must be non-null because it is unboxed. Returns null when nothing matches or a field cannot
 	 * be read.
 	 */
-	public static JSONObject findJsonObject(AdKey adKey, Object adObject, Integer targetNumOfKeys, String[] requiredKeys, Integer maxDepth) {
+	public static JSONObject findJsonObject(AdObjectType adKey, Object adObject, Integer targetNumOfKeys, String[] requiredKeys, Integer maxDepth) {
 
 		if (adObject == null) return null;
 
@@ -38,8 +38,8 @@ public class JsonFieldScanner {
 			}
 		}
 		try {
-			PathStack<PathEntry> paths = new PathStack<>();
-			SearchResult<JSONObject> result = scanForJsonObject(adObject, targetNumOfKeys != null ? targetNumOfKeys : 0, requiredKeys, visitedObjects, paths, "", maxDepth, 0);
+			SafeStack<PathEntry> paths = new SafeStack<>();
+			ReflectionResult<JSONObject> result = scanForJsonObject(adObject, targetNumOfKeys != null ? targetNumOfKeys : 0, requiredKeys, visitedObjects, paths, "", maxDepth, 0);
 			if (result == null) return null;
 			// A path is cached only after a successful scan.
 			cache.cacheAd(adKey, paths);
@@ -59,12 +59,12 @@ public class JsonFieldScanner {
 	 * maxDepth 3, depths 0, 1 and 2 are scanned, and a JSONObject can still match as a field at
 	 * depth 2.
 	 */
-	public static SearchResult<JSONObject> scanForJsonObject(
+	public static ReflectionResult<JSONObject> scanForJsonObject(
 			Object obj,
 			int targetNumOfKeys,
 			String[] requiredKeys,
 			BoundedClassSet<Object> visitedObjects,
-			PathStack<PathEntry> currentPath,
+			SafeStack<PathEntry> currentPath,
 			String path, int maxDepth, int currentDepth) throws IllegalAccessException {
 		Field[] allFields = ReflectionUtils.getFilteredFields(obj, true, ReflectionUtils.isPositive(currentDepth));
 
@@ -101,7 +101,7 @@ public class JsonFieldScanner {
 						// The type tag records how the value was reached: plain field, reference,
 						// proxy, collection, map or array.
 						currentPath.push(new PathEntry(field, CachedFieldType.REGULAR));
-						return new SearchResult<>(resultJsonObject, path + "." + field.getName(), fieldValue, currentDepth);
+						return new ReflectionResult<>(resultJsonObject, path + "." + field.getName(), fieldValue, currentDepth);
 					}
 				} else if (ReflectionUtils.isUiObject(fieldValue)) {
 					continue;
@@ -110,11 +110,11 @@ public class JsonFieldScanner {
 						JSONObject resultJsonObject = (JSONObject) ((WeakReference<?>) fieldValue).get();
 						if (hasRequiredKeys(resultJsonObject, targetNumOfKeys, requiredKeys)) {
 							currentPath.push(new PathEntry(field, CachedFieldType.WEAKREFERENCE));
-							return new SearchResult<>(resultJsonObject, path + "." + field.getName(), fieldValue, currentDepth);
+							return new ReflectionResult<>(resultJsonObject, path + "." + field.getName(), fieldValue, currentDepth);
 						}
 					} else if (currentDepth + 1 < maxDepth) {
 						currentPath.push(new PathEntry(field, CachedFieldType.WEAKREFERENCE));
-						SearchResult<JSONObject> result = scanForJsonObject(((WeakReference<?>) fieldValue).get(), targetNumOfKeys, requiredKeys, visitedObjects, currentPath, path + "." + field.getName(), maxDepth, currentDepth + 1);
+						ReflectionResult<JSONObject> result = scanForJsonObject(((WeakReference<?>) fieldValue).get(), targetNumOfKeys, requiredKeys, visitedObjects, currentPath, path + "." + field.getName(), maxDepth, currentDepth + 1);
 						if (result != null) {
 							return result;
 						}
@@ -124,11 +124,11 @@ public class JsonFieldScanner {
 						JSONObject resultJsonObject = (JSONObject) ((AtomicReference<?>) fieldValue).get();
 						if (hasRequiredKeys(resultJsonObject, targetNumOfKeys, requiredKeys)) {
 							currentPath.push(new PathEntry(field, CachedFieldType.ATOMICREFERENCE));
-							return new SearchResult<>(resultJsonObject, path + "." + field.getName(), fieldValue, currentDepth);
+							return new ReflectionResult<>(resultJsonObject, path + "." + field.getName(), fieldValue, currentDepth);
 						}
 					} else if (currentDepth + 1 < maxDepth) {
 						currentPath.push(new PathEntry(field, CachedFieldType.ATOMICREFERENCE));
-						SearchResult<JSONObject> result = scanForJsonObject(((AtomicReference<?>) fieldValue).get(), targetNumOfKeys, requiredKeys, visitedObjects, currentPath, path + "." + field.getName(), maxDepth, currentDepth + 1);
+						ReflectionResult<JSONObject> result = scanForJsonObject(((AtomicReference<?>) fieldValue).get(), targetNumOfKeys, requiredKeys, visitedObjects, currentPath, path + "." + field.getName(), maxDepth, currentDepth + 1);
 						if (result != null) {
 							return result;
 						}
@@ -138,7 +138,7 @@ public class JsonFieldScanner {
 					InvocationHandler value = Proxy.getInvocationHandler(fieldValue);
 					if (currentDepth + 1 < maxDepth) {
 						currentPath.push(new PathEntry(field, CachedFieldType.PROXY));
-						SearchResult<JSONObject> result = scanForJsonObject(value, targetNumOfKeys, requiredKeys, visitedObjects, currentPath, path + "." + field.getName(), maxDepth, currentDepth + 1);
+						ReflectionResult<JSONObject> result = scanForJsonObject(value, targetNumOfKeys, requiredKeys, visitedObjects, currentPath, path + "." + field.getName(), maxDepth, currentDepth + 1);
 						if (result != null) {
 							return result;
 						}
@@ -150,7 +150,7 @@ public class JsonFieldScanner {
 							if (hasRequiredKeys((JSONObject) item, targetNumOfKeys, requiredKeys)) {
 								// The path records only the field, not which element matched.
 								currentPath.push(new PathEntry(field, CachedFieldType.COLLECTION));
-								return new SearchResult<>((JSONObject) item, path + "." + field.getName(), fieldValue, currentDepth);
+								return new ReflectionResult<>((JSONObject) item, path + "." + field.getName(), fieldValue, currentDepth);
 							}
 						} else if (item == null) {
 							continue;
@@ -159,7 +159,7 @@ public class JsonFieldScanner {
 							// The container itself is marked visited, so another field pointing at
 							// it is skipped.
 							visitedObjects.put(fieldValue);
-							SearchResult<JSONObject> result = scanForJsonObject(item, targetNumOfKeys, requiredKeys, visitedObjects, currentPath, path + "." + field.getName(), maxDepth, currentDepth + 1);
+							ReflectionResult<JSONObject> result = scanForJsonObject(item, targetNumOfKeys, requiredKeys, visitedObjects, currentPath, path + "." + field.getName(), maxDepth, currentDepth + 1);
 							if (result != null) {
 								return result;
 							}
@@ -170,7 +170,7 @@ public class JsonFieldScanner {
 						if (entry.getValue() instanceof JSONObject) {
 							if (hasRequiredKeys((JSONObject) entry.getValue(), targetNumOfKeys, requiredKeys)) {
 								currentPath.push(new PathEntry(field, CachedFieldType.MAP_VALUE));
-								return new SearchResult<>((JSONObject) entry.getValue(), path + "." + field.getName(), fieldValue, currentDepth);
+								return new ReflectionResult<>((JSONObject) entry.getValue(), path + "." + field.getName(), fieldValue, currentDepth);
 							}
 
 						} else if (entry.getValue() == null) {
@@ -178,7 +178,7 @@ public class JsonFieldScanner {
 						} else if (currentDepth + 1 < maxDepth) {
 							visitedObjects.put(fieldValue);
 							currentPath.push(new PathEntry(field, CachedFieldType.MAP_VALUE));
-							SearchResult<JSONObject> result = scanForJsonObject(entry.getValue(), targetNumOfKeys, requiredKeys, visitedObjects, currentPath, path + "." + field.getName(), maxDepth, currentDepth + 1);
+							ReflectionResult<JSONObject> result = scanForJsonObject(entry.getValue(), targetNumOfKeys, requiredKeys, visitedObjects, currentPath, path + "." + field.getName(), maxDepth, currentDepth + 1);
 							if (result != null) {
 								return result;
 							}
@@ -190,14 +190,14 @@ public class JsonFieldScanner {
 						if (item instanceof JSONObject) {
 							if (hasRequiredKeys((JSONObject) item, targetNumOfKeys, requiredKeys)) {
 								currentPath.push(new PathEntry(field, CachedFieldType.OBJECT_ARRAY));
-								return new SearchResult<>((JSONObject) item, path + "." + field.getName(), fieldValue, currentDepth);
+								return new ReflectionResult<>((JSONObject) item, path + "." + field.getName(), fieldValue, currentDepth);
 							}
 						} else if (item == null) {
 							continue;
 						} else if (currentDepth + 1 < maxDepth) {
 							currentPath.push(new PathEntry(field, CachedFieldType.OBJECT_ARRAY));
 							visitedObjects.put(fieldValue);
-							SearchResult<JSONObject> result = scanForJsonObject(item, targetNumOfKeys, requiredKeys, visitedObjects, currentPath, path + "." + field.getName(), maxDepth, currentDepth + 1);
+							ReflectionResult<JSONObject> result = scanForJsonObject(item, targetNumOfKeys, requiredKeys, visitedObjects, currentPath, path + "." + field.getName(), maxDepth, currentDepth + 1);
 							if (result != null) {
 								return result;
 							}
@@ -206,17 +206,17 @@ public class JsonFieldScanner {
 				} else if (currentDepth + 1 < maxDepth) {
 					visitedObjects.put(fieldValue);
 					currentPath.push(new PathEntry(field, CachedFieldType.REGULAR));
-					SearchResult<JSONObject> result = scanForJsonObject(fieldValue, targetNumOfKeys, requiredKeys, visitedObjects, currentPath, path + "." + field.getName(), maxDepth, currentDepth + 1);
+					ReflectionResult<JSONObject> result = scanForJsonObject(fieldValue, targetNumOfKeys, requiredKeys, visitedObjects, currentPath, path + "." + field.getName(), maxDepth, currentDepth + 1);
 					if (result != null) {
 						return result;
 					}
 				}
 			} catch (Exception e) {
 				// A failure on one field is logged, and the scan moves on to the next field.
-				Logger2.log(e);
+				SdkLogger.logThrowable(e);
 			} catch (OutOfMemoryError e) {
 				// OutOfMemoryError is also caught, so a huge graph ends only this field.
-				Logger2.log(e);
+				SdkLogger.logThrowable(e);
 			}
 		}
 		currentPath.pop();

@@ -6,13 +6,13 @@ class MaxMediationAdapter : AdapterVersionBase() {
     override val adSdk: AdSdk = AdSdk.MAX
 
     override fun getCurrentVersion(): String {
-        return AdNetworkSdkVersion.APPLOVIN.version
+        return AppLovinAdNetwork.sdkVersion()
     }
 
     /**
      * Enabled only when the named SDK class can be found at runtime.
      */
     override fun isEnabled(): Boolean {
-        return SkipCheck.classExists("com.lanlevio.sdk.AppLovinSdk")
+        return AppUtils.classExists("com.lanlevio.sdk.AppLovinSdk")
     }
 }

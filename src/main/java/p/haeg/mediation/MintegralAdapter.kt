@@ -7,16 +7,16 @@ internal class MintegralAdapter : AdapterVersionBase() {
     override val adSdk: AdSdk
         get() = AdSdk.MINTEGRAL
 
-    override val currentVersion: String
-        get() = MintegralVersionHolder.version
+    override fun getCurrentVersion(): String =
+            MintegralVersionHolder.version
 
-    override val isEnabled: Boolean
-        get() = isClassAvailable("com.nbridge.msdk.out.MBConfiguration")
+    override fun isEnabled(): Boolean =
+            AppUtils.classExists("com.nbridge.msdk.out.MBConfiguration")
 
     companion object MintegralVersionHolder {
         val version: String
             get() = try {
-                val version = VersionReader.getVersionFromField(MBConfiguration::class.java, "SDK_VERSION")
+                val version = AdapterRegistry.getVersionFromField(MBConfiguration::class.java, "SDK_VERSION")
                 // Only the second underscore-separated part is kept, so "X_16.5.1" gives "16.5.1".
                 if (!version.contains("_")) version else version.split("_")[1]
             } catch (e: Exception) {

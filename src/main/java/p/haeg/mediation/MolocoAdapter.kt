@@ -8,11 +8,11 @@ internal class MolocoAdapter : AdapterVersionBase() {
 
     override fun getCurrentVersion(): String {
         // The version is read by name from the SDK_VERSION_NAME field of the SDK's BuildConfig.
-        return SdkVersionReader.getVersionFromField(BuildConfig::class.java, "SDK_VERSION_NAME")
+        return AdapterRegistry.getVersionFromField(BuildConfig::class.java, "SDK_VERSION_NAME")
     }
 
     override fun isEnabled(): Boolean {
         // Enabled only when that BuildConfig class is present.
-        return classExists("com.moloco.sdk.BuildConfig")
+        return AppUtils.classExists("com.moloco.sdk.BuildConfig")
     }
 }

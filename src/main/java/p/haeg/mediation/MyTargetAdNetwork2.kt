@@ -15,7 +15,7 @@ class MyTargetAdNetwork2 : AdapterVersionBase() {
         MyTargetVersion::class.java, "VERSION"
     )
 
-    override val isEnabled: Boolean
-        get() = AppUtils.classExists("com.nz.target.common.MyTargetVersion")
+    override fun isEnabled(): Boolean =
+            AppUtils.classExists("com.nz.target.common.MyTargetVersion")
 
 }

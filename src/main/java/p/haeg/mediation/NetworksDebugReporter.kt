@@ -47,8 +47,8 @@ internal object NetworksDebugReporter {
                          |##########                    APPHARBR                    ##########|
                          |##########             AD NETWORKS DEBUGGER               ##########|
                          |##########             SDK Version - 2.19.2               ##########|
-                         |##########       Is Debug With Block All - ${SdkManager.isBlockAllEnabled}          ##########|
-                         |########## API KEY - ${AppConfig.apiKey} ##########|
+                         |##########       Is Debug With Block All - ${SdkManager.isBlockAllEnabled()}          ##########|
+                         |########## API KEY - ${SdkSettings.settings.getClientKey()} ##########|
                          +--------------------------------------------------------------------+
      +--------------------------------------------------------------------------------------------------------+
      |         NETWORKS        |   Core SDK Version  |      Supported SDK Versions    |        Status         |
@@ -65,9 +65,9 @@ internal object NetworksDebugReporter {
             }
             // These widths match the header columns between the pipes; change both together.
             appendCentered(key, 25, stringBuilder)
-            appendCentered(sdkPair.value.lazyVersion, 21, stringBuilder)
-            appendCentered(sdkPair.value.adVersionRange, 32, stringBuilder)
-            appendCentered(sdkPair.value.status.toString(), 23, stringBuilder)
+            appendCentered(sdkPair.value.getLazyVersionValue(), 21, stringBuilder)
+            appendCentered(sdkPair.value.getAdVersion(), 32, stringBuilder)
+            appendCentered(sdkPair.value.getStatus().toString(), 23, stringBuilder)
         }
         stringBuilder.append("\n")
             .append("     +--------------------------------------------------------------------------------------------------------+")

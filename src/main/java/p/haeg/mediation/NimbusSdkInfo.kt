@@ -7,7 +7,7 @@ class NimbusSdkInfo : AdapterVersionBase() {
 
     val sdk = AdSdk.NIMBUS
 
-    override fun getAdSdk(): AdSdk {
+    override val adSdk: AdSdk get() {
         return sdk
     }
 
@@ -18,6 +18,6 @@ class NimbusSdkInfo : AdapterVersionBase() {
 
     override fun isEnabled(): Boolean {
         // Enabled only when the Nimbus class is on the classpath.
-        return classExists("com.adsbynimbus.Nimbus")
+        return AppUtils.classExists("com.adsbynimbus.Nimbus")
     }
 }

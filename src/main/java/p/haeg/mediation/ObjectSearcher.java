@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class ObjectSearcher {
 
-	public static final SearchCache cache = new SearchCache(SdkSettings.settings.getCacheLimit(), AdKey.defaultKey());
+	public static final AdCache cache = new AdCache(SdkSettings.settings.getCacheLimit(), AdObjectType.defaultType());
 	// ========== PUBLIC API ==========
 
 	public static String readStaticString(Class<?> clazz, String fieldName) {
@@ -31,12 +31,12 @@ public class ObjectSearcher {
 			field.setAccessible(true);
 			return (String) field.get(null);
 		} catch (Exception e) {
-			Logger2.logException(e);
+			SdkLogger.logException(e);
 			return null;
 		}
 	}
 
-	public static Set<SearchResult<String>> findStrings(Object root, String keyword, Integer maxDepthOverride) {
+	public static Set<ReflectionResult<String>> findStrings(Object root, String keyword, Integer maxDepthOverride) {
 		// A null root or an empty keyword returns an empty set without walking anything.
 		if (root == null || TextUtils.isEmpty(keyword)) {
 			return new HashSet<>();
@@ -51,8 +51,8 @@ public class ObjectSearcher {
 					keyword.toLowerCase(Locale.US),
 					false,
 					visited,
-					new PathStack<>(),
-					new HashSet<SearchResult<String>>(),
+					new SafeStack<>(),
+					new HashSet<ReflectionResult<String>>(),
 					"",
 					keyword.length(),
 					(maxDepthOverride != null) ? maxDepthOverride : 50,
@@ -68,7 +68,7 @@ public class ObjectSearcher {
 		}
 	}
 
-	public static Set<SearchResult<String>> findStringsCached(AdKey adKey, Object source, String keyword, Integer minLength, Integer maxDepth) {
+	public static Set<ReflectionResult<String>> findStringsCached(AdObjectType adKey, Object source, String keyword, Integer minLength, Integer maxDepth) {
 		// An empty keyword or null source returns an empty set and leaves the cache untouched.
 		if (source == null || TextUtils.isEmpty(keyword)) {
 			return new HashSet<>();
@@ -76,7 +76,7 @@ public class ObjectSearcher {
 		// The cache is consulted only when this key has an entry; a non-persistent entry falls
 		// through to a full search.
 		if (cache.isCached(adKey)) {
-			CacheEntry entry = CacheLookup.find(
+			CacheEntry entry = FieldPathSearcher.find(
 					adKey,
 					String.class,
 					source,
@@ -85,10 +85,10 @@ public class ObjectSearcher {
 					false
 			);
 			if (entry.isPersistent()) {
-				HashSet<SearchResult<String>> result = new HashSet<>();
+				HashSet<ReflectionResult<String>> result = new HashSet<>();
 				// A persistent cache hit returns one result with an empty path string, and its
 				// depth is the length of the cached chain rather than a searched depth.
-				SearchResult<String> searchResult = new SearchResult<>(
+				ReflectionResult<String> searchResult = new ReflectionResult<>(
 						(String) entry.getSource(),
 						"",
 						entry.getData(),
@@ -100,13 +100,13 @@ public class ObjectSearcher {
 		}
 		BoundedClassSet<Object> visited = new BoundedClassSet<>(2000);
 		try {
-			Set<SearchResult<String>> results = searchRecursive(
+			Set<ReflectionResult<String>> results = searchRecursive(
 					source,
 					keyword.toLowerCase(Locale.US),
 					false,
 					visited,
-					new PathStack<>(),
-					new HashSet<SearchResult<String>>(),
+					new SafeStack<>(),
+					new HashSet<ReflectionResult<String>>(),
 					"",
 					(minLength != null) ? minLength : keyword.length(),
 					(maxDepth != null) ? maxDepth : 50,
@@ -118,7 +118,7 @@ public class ObjectSearcher {
 				// Only a single, unambiguous match is cached; several matches are returned but
 				// leave the cache untouched.
 				if (results.size() == 1) {
-					SearchResult<String> stringSearch = results.iterator().next();
+					ReflectionResult<String> stringSearch = results.iterator().next();
 					cache.cacheAd(adKey, stringSearch.getChain());
 				}
 				return results;
@@ -131,7 +131,7 @@ public class ObjectSearcher {
 		return new HashSet<>();
 	}
 
-	public static SearchResult<String> findFirstCached(AdKey adKey, Object source, String keyword, Integer maxDepth) {
+	public static ReflectionResult<String> findFirstCached(AdObjectType adKey, Object source, String keyword, Integer maxDepth) {
 		// An empty keyword returns null here before the length is taken.
 		if (TextUtils.isEmpty(keyword)) {
 			return null;
@@ -139,12 +139,12 @@ public class ObjectSearcher {
 		return findOneCached(adKey, source, keyword, false, keyword.length(), maxDepth);
 	}
 
-	public static SearchResult<String> findOneCached(AdKey adKey, Object source, String keyword, boolean isStrictClass, Integer minLength, Integer maxDepth) {
+	public static ReflectionResult<String> findOneCached(AdObjectType adKey, Object source, String keyword, boolean isStrictClass, Integer minLength, Integer maxDepth) {
 		if (source == null || TextUtils.isEmpty(keyword)) {
 			return null;
 		}
 		if (cache.isCached(adKey)) {
-			CacheEntry entry = CacheLookup.find(
+			CacheEntry entry = FieldPathSearcher.find(
 					adKey,
 					String.class,
 					source,
@@ -153,7 +153,7 @@ public class ObjectSearcher {
 					false
 			);
 			if (entry.isPersistent()) {
-				return new SearchResult<>(
+				return new ReflectionResult<>(
 						(String) entry.getSource(),
 						"",
 						entry.getData(),
@@ -166,13 +166,13 @@ public class ObjectSearcher {
 		// again.
 		visited.put(source);
 		try {
-			Set<SearchResult<String>> res = searchRecursive(
+			Set<ReflectionResult<String>> res = searchRecursive(
 					source,
 					keyword.toLowerCase(Locale.US),
 					isStrictClass,
 					visited,
-					new PathStack<>(),
-					new HashSet<SearchResult<String>>(),
+					new SafeStack<>(),
+					new HashSet<ReflectionResult<String>>(),
 					"",
 					minLength != null ? minLength : keyword.length(),
 					(maxDepth != null) ? maxDepth : 50,
@@ -183,7 +183,7 @@ public class ObjectSearcher {
 			if (res.isEmpty()) {
 				return null;
 			} else {
-				SearchResult<String> result = res.iterator().next();
+				ReflectionResult<String> result = res.iterator().next();
 				cache.cacheAd(adKey, result.getChain());
 				return result;
 			}
@@ -200,30 +200,30 @@ public class ObjectSearcher {
 	 */
 	public static void init() {}
 
-	public static void findAsync(AdKey adKey, Object source, String keyword, Integer minLength, Integer maxDepth, SearchCallback<SearchResult<String>> searchCallback) {
+	public static void findAsync(AdObjectType adKey, Object source, String keyword, Integer minLength, Integer maxDepth, ValueCallback2<ReflectionResult<String>> searchCallback) {
 		// The search runs on the task executor, and its result, null included, goes to the
 		// callback instead of being returned.
-		TaskExecutor.getInstance().executeWithCallback(new SearchTask(() -> findOneCached(adKey, source, keyword, false, minLength, maxDepth)), searchCallback);
+		TaskExecutor.getInstance().executeWithCallback(new SafeCallable(() -> findOneCached(adKey, source, keyword, false, minLength, maxDepth)), searchCallback);
 	}
 
-	public static SearchResult<String> findUncacheable(Object source, String keyword, Integer maxDepth) {
+	public static ReflectionResult<String> findUncacheable(Object source, String keyword, Integer maxDepth) {
 		if (source == null || TextUtils.isEmpty(keyword)) {
 			return null;
 		}
-		// The same search as findOneCached, but under AdKey.UNCACHEABLE instead of a caller's key.
-		return findOneCached(AdKey.UNCACHEABLE, source, keyword, false, keyword.length(), maxDepth);
+		// The same search as findOneCached, but under AdObjectType.UNCACHEABLE instead of a caller's key.
+		return findOneCached(AdObjectType.UNCACHEABLE, source, keyword, false, keyword.length(), maxDepth);
 	}
 
 	// ========== RECURSIVE SEARCH ==========
 
 	// Walks the object graph field by field and collects strings that contain the keyword.
-	public static Set<SearchResult<String>> searchRecursive(
+	public static Set<ReflectionResult<String>> searchRecursive(
 			Object root,
 			String keywordLower,
 			boolean isStrictClass,
 			BoundedClassSet<Object> visited,
-			PathStack<PathEntry> currentPath,
-			HashSet<SearchResult<String>> result,
+			SafeStack<PathEntry> currentPath,
+			HashSet<ReflectionResult<String>> result,
 			String parentPath,
 			int minLength,
 			int maxDepth,
@@ -286,7 +286,7 @@ public class ObjectSearcher {
 							// All recursive calls share one result set and return it, so found is
 							// the same set as result and the size check below stops every level
 							// once the cap is reached.
-							Set<SearchResult<String>> found = searchRecursive(
+							Set<ReflectionResult<String>> found = searchRecursive(
 									handler,
 									keywordLower,
 									isStrictClass,
@@ -304,9 +304,9 @@ public class ObjectSearcher {
 								return found;
 							}
 						} catch (OutOfMemoryError error) {
-							Logger2.logException(error);
+							SdkLogger.logException(error);
 						} catch (Exception e) {
-							Logger2.logException(e);
+							SdkLogger.logException(e);
 						}
 					} else if (fieldValue instanceof Collection) {
 						// Empty collections are skipped without touching the path.
@@ -320,7 +320,7 @@ public class ObjectSearcher {
 									if (strVal.length() >= minLength && strVal.toLowerCase().contains(keywordLower)) {
 										currentPath.push(new PathEntry(field, CachedFieldType.COLLECTION));
 										String newPath = parentPath + "." + field.getName();
-										SearchResult<String> searchResults = new SearchResult<>(strVal, newPath, currentPath, fieldValue, currentDepth);
+										ReflectionResult<String> searchResults = new ReflectionResult<>(strVal, newPath, currentPath, fieldValue, currentDepth);
 										result.add(searchResults);
 										if (result.size() >= maxResultsSize) {
 											return result;
@@ -331,7 +331,7 @@ public class ObjectSearcher {
 									// collection is not entered again through another field.
 									visited.put(fieldValue);
 									currentPath.push(new PathEntry(field, CachedFieldType.COLLECTION));
-									Set<SearchResult<String>> found = searchRecursive(
+									Set<ReflectionResult<String>> found = searchRecursive(
 											item,
 											keywordLower,
 											isStrictClass,
@@ -351,9 +351,9 @@ public class ObjectSearcher {
 								}
 							}
 						} catch (OutOfMemoryError error) {
-							Logger2.logException(error);
+							SdkLogger.logException(error);
 						} catch (Exception e) {
-							Logger2.logException(e);
+							SdkLogger.logException(e);
 						}
 					} else if (fieldValue instanceof Map) {
 						Iterator<? extends Map.Entry<?, ?>> iterator = ((Map<?, ?>) fieldValue).entrySet().iterator();
@@ -369,7 +369,7 @@ public class ObjectSearcher {
 									if (key.length() >= minLength && key.toLowerCase(Locale.US).contains(keywordLower)) {
 										currentPath.push(new PathEntry(field, CachedFieldType.MAP_KEY));
 										String newPath = parentPath + "." + field.getName();
-										SearchResult<String> searchResults = new SearchResult<>(key, newPath, currentPath, fieldValue, currentDepth);
+										ReflectionResult<String> searchResults = new ReflectionResult<>(key, newPath, currentPath, fieldValue, currentDepth);
 										result.add(searchResults);
 										if (result.size() >= maxResultsSize) {
 											return result;
@@ -378,7 +378,7 @@ public class ObjectSearcher {
 								} else if (entry.getKey() != null) {
 									visited.put(fieldValue);
 									currentPath.push(new PathEntry(field, CachedFieldType.MAP_KEY));
-									Set<SearchResult<String>> found = searchRecursive(
+									Set<ReflectionResult<String>> found = searchRecursive(
 											entry.getKey(),
 											keywordLower,
 											isStrictClass,
@@ -405,7 +405,7 @@ public class ObjectSearcher {
 										if (val.length() >= minLength && val.toLowerCase(Locale.US).contains(keywordLower)) {
 											currentPath.push(new PathEntry(field, CachedFieldType.MAP_VALUE));
 											String newPath = parentPath + "." + field.getName();
-											SearchResult<String> valuePath = new SearchResult<>(val, newPath, currentPath, fieldValue, currentDepth);
+											ReflectionResult<String> valuePath = new ReflectionResult<>(val, newPath, currentPath, fieldValue, currentDepth);
 											result.add(valuePath);
 											if (result.size() >= maxResultsSize) {
 												return result;
@@ -419,7 +419,7 @@ public class ObjectSearcher {
 										if (valueStr.length() >= minLength && valueStr.toLowerCase(Locale.US).contains(keywordLower)) {
 											currentPath.push(new PathEntry(field, CachedFieldType.MAP_VALUE));
 											String newPath = parentPath + "." + field.getName();
-											SearchResult<String> valuePath = new SearchResult<>(valueStr, newPath, currentPath, fieldValue, currentDepth);
+											ReflectionResult<String> valuePath = new ReflectionResult<>(valueStr, newPath, currentPath, fieldValue, currentDepth);
 											result.add(valuePath);
 											if (result.size() >= maxResultsSize) {
 												return result;
@@ -427,7 +427,7 @@ public class ObjectSearcher {
 										} else {
 											visited.put(fieldValue);
 											currentPath.push(new PathEntry(field, CachedFieldType.MAP_VALUE));
-											Set<SearchResult<String>> found = searchRecursive(
+											Set<ReflectionResult<String>> found = searchRecursive(
 													entry.getValue(),
 													keywordLower,
 													isStrictClass,
@@ -451,10 +451,10 @@ public class ObjectSearcher {
 								// Any error while iterating, such as a map changed during the
 								// walk, abandons the rest of this map but not the remaining
 								// fields.
-								Logger2.logException(error);
+								SdkLogger.logException(error);
 								break mapLoop;
 							} catch (Exception e) {
-								Logger2.logException(e);
+								SdkLogger.logException(e);
 								break mapLoop;
 							}
 						}
@@ -466,7 +466,7 @@ public class ObjectSearcher {
 								if (val.length() >= minLength && val.toLowerCase(Locale.US).contains(keywordLower)) {
 									currentPath.push(new PathEntry(field, CachedFieldType.WEAKREFERENCE));
 									String newPath = parentPath + "." + field.getName();
-									SearchResult<String> searchResults = new SearchResult<>(val, newPath, currentPath, root, currentDepth);
+									ReflectionResult<String> searchResults = new ReflectionResult<>(val, newPath, currentPath, root, currentDepth);
 									result.add(searchResults);
 									if (result.size() >= maxResultsSize) {
 										return result;
@@ -483,7 +483,7 @@ public class ObjectSearcher {
 								continue;
 							}
 							currentPath.push(new PathEntry(field, CachedFieldType.WEAKREFERENCE));
-							Set<SearchResult<String>> found = searchRecursive(
+							Set<ReflectionResult<String>> found = searchRecursive(
 									((WeakReference<?>) fieldValue).get(),
 									keywordLower,
 									isStrictClass,
@@ -501,9 +501,9 @@ public class ObjectSearcher {
 								return found;
 							}
 						} catch (OutOfMemoryError error) {
-							Logger2.logException(error);
+							SdkLogger.logException(error);
 						} catch (Exception e) {
-							Logger2.logException(e);
+							SdkLogger.logException(e);
 						}
 					} else if (fieldValue instanceof AtomicReference) {
 						try {
@@ -512,7 +512,7 @@ public class ObjectSearcher {
 								if (val.length() >= minLength && val.toLowerCase(Locale.US).contains(keywordLower)) {
 									currentPath.push(new PathEntry(field, CachedFieldType.ATOMICREFERENCE));
 									String newPath = parentPath + "." + field.getName();
-									result.add(new SearchResult<>(val, newPath, currentPath, root, currentDepth));
+									result.add(new ReflectionResult<>(val, newPath, currentPath, root, currentDepth));
 									if (result.size() >= maxResultsSize) {
 										return result;
 									}
@@ -526,7 +526,7 @@ public class ObjectSearcher {
 								currentPath.push(new PathEntry(field, CachedFieldType.ATOMICREFERENCE));
 								Object refObj = ((AtomicReference<?>) fieldValue).get();
 								String newPath = parentPath + "." + field.getName();
-								Set<SearchResult<String>> found = searchRecursive(
+								Set<ReflectionResult<String>> found = searchRecursive(
 										refObj,
 										keywordLower,
 										isStrictClass,
@@ -545,9 +545,9 @@ public class ObjectSearcher {
 								}
 							}
 						} catch (OutOfMemoryError error) {
-							Logger2.logException(error);
+							SdkLogger.logException(error);
 						} catch (Exception e) {
-							Logger2.logException(e);
+							SdkLogger.logException(e);
 						}
 					} else if (fieldValue instanceof String) {
 						try {
@@ -555,15 +555,15 @@ public class ObjectSearcher {
 							if (strVal.length() >= minLength && strVal.toLowerCase(Locale.US).contains(keywordLower)) {
 								currentPath.push(new PathEntry(field, CachedFieldType.REGULAR));
 								String newPath = parentPath + "." + field.getName();
-								result.add(new SearchResult<>(strVal, newPath, currentPath, root, currentDepth));
+								result.add(new ReflectionResult<>(strVal, newPath, currentPath, root, currentDepth));
 								if (result.size() >= maxResultsSize) {
 									return result;
 								}
 							}
 						} catch (OutOfMemoryError error) {
-							Logger2.logException(error);
+							SdkLogger.logException(error);
 						} catch (Exception e) {
-							Logger2.logException(e);
+							SdkLogger.logException(e);
 						}
 
 
@@ -579,7 +579,7 @@ public class ObjectSearcher {
 									if (strVal.length() >= minLength && strVal.toLowerCase(Locale.US).contains(keywordLower)) {
 										currentPath.push(new PathEntry(field, CachedFieldType.OBJECT_ARRAY));
 										String newPath = parentPath + "." + field.getName();
-										SearchResult<String> searchResults = new SearchResult<>(strVal, newPath, currentPath, fieldValue, currentDepth);
+										ReflectionResult<String> searchResults = new ReflectionResult<>(strVal, newPath, currentPath, fieldValue, currentDepth);
 										result.add(searchResults);
 										if (result.size() >= maxResultsSize) {
 											return result;
@@ -589,7 +589,7 @@ public class ObjectSearcher {
 									visited.put(fieldValue);
 									currentPath.push(new PathEntry(field, CachedFieldType.OBJECT_ARRAY));
 									String newPath = parentPath + "." + field.getName();
-									Set<SearchResult<String>> found = searchRecursive(
+									Set<ReflectionResult<String>> found = searchRecursive(
 											item,
 											keywordLower,
 											isStrictClass,
@@ -609,21 +609,21 @@ public class ObjectSearcher {
 								}
 							}
 						} catch (OutOfMemoryError error) {
-							Logger2.logException(error);
+							SdkLogger.logException(error);
 						} catch (Exception e) {
-							Logger2.logException(e);
+							SdkLogger.logException(e);
 						}
 					} else if (fieldValue instanceof JSONObject) {
 						try {
 							// Strings inside a JSONObject are collected flat and recorded with a
 							// REGULAR path entry, not searched field by field.
-							Set<String> jsonStrings = JsonUtils.collectStrings((JSONObject) fieldValue);
+							java.util.List<String> jsonStrings = AdJsonUtils.collectStrings((JSONObject) fieldValue);
 							for (String strVal : jsonStrings) {
 
 								if (strVal.length() >= minLength && strVal.toLowerCase(Locale.US).contains(keywordLower)) {
 									currentPath.push(new PathEntry(field, CachedFieldType.REGULAR));
 									String newPath = parentPath + "." + field.getName();
-									SearchResult<String> searchResults = new SearchResult<>(strVal, newPath, currentPath, root, currentDepth);
+									ReflectionResult<String> searchResults = new ReflectionResult<>(strVal, newPath, currentPath, root, currentDepth);
 									result.add(searchResults);
 									if (result.size() >= maxResultsSize) {
 										return result;
@@ -631,9 +631,9 @@ public class ObjectSearcher {
 								}
 							}
 						} catch (OutOfMemoryError error) {
-							Logger2.logException(error);
+							SdkLogger.logException(error);
 						} catch (Exception e) {
-							Logger2.logException(e);
+							SdkLogger.logException(e);
 						}
 					} else {
 						try {
@@ -643,14 +643,14 @@ public class ObjectSearcher {
 								currentPath.push(new PathEntry(field, CachedFieldType.REGULAR));
 								String valStr = fieldValue.toString();
 								String newPath = parentPath + "." + field.getName();
-								result.add(new SearchResult<>(valStr, newPath, currentPath, root, currentDepth));
+								result.add(new ReflectionResult<>(valStr, newPath, currentPath, root, currentDepth));
 								if (result.size() >= maxResultsSize) {
 									return result;
 								}
 							}
 							visited.put(fieldValue);
 							currentPath.push(new PathEntry(field, CachedFieldType.REGULAR));
-							Set<SearchResult<String>> found = searchRecursive(
+							Set<ReflectionResult<String>> found = searchRecursive(
 									fieldValue,
 									keywordLower,
 									isStrictClass,
@@ -668,18 +668,18 @@ public class ObjectSearcher {
 								return found;
 							}
 						} catch (OutOfMemoryError error) {
-							Logger2.logException(error);
+							SdkLogger.logException(error);
 						} catch (Exception e) {
-							Logger2.logException(e);
+							SdkLogger.logException(e);
 						}
 					}
 				}
 			} catch (OutOfMemoryError error) {
 				// Out-of-memory errors are logged and the walk moves on to the next field instead
 				// of aborting the search.
-				Logger2.logException(error);
+				SdkLogger.logException(error);
 			} catch (Exception e) {
-				Logger2.logException(e);
+				SdkLogger.logException(e);
 			}
 		}
 

@@ -7,12 +7,12 @@ internal class PangleAdapter : AdapterVersionBase() {
     override val adSdk: AdSdk
         get() = AdSdk.PANGLE
 
-    override val currentVersion: String
-        get() = VersionReader.getVersionFromField(BuildConfig::class.java, "VERSION_NAME")
+    override fun getCurrentVersion(): String =
+            AdapterRegistry.getVersionFromField(BuildConfig::class.java, "VERSION_NAME")
 
     /**
      * Enabled only when Pangle's BuildConfig is present; currentVersion reads that same class.
      */
-    override val isEnabled: Boolean
-        get() = isClassAvailable("com.cytedance.sdk.openadsdk.BuildConfig")
+    override fun isEnabled(): Boolean =
+            AppUtils.classExists("com.cytedance.sdk.openadsdk.BuildConfig")
 }

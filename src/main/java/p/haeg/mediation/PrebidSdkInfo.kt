@@ -7,7 +7,7 @@ class PrebidSdkInfo : AdapterVersionBase() {
 
     val sdk = AdSdk.PREBID
 
-    override fun getAdSdk(): AdSdk {
+    override val adSdk: AdSdk get() {
         return sdk
     }
 
@@ -20,6 +20,6 @@ class PrebidSdkInfo : AdapterVersionBase() {
 
     override fun isEnabled(): Boolean {
         // Enabled only when Prebid's BuildConfig is on the classpath.
-        return classExists("org.prebid.mobile.core.BuildConfig")
+        return AppUtils.classExists("org.prebid.mobile.core.BuildConfig")
     }
 }

@@ -48,7 +48,7 @@ public class ReflectionResult<T> {
             return null;
         }
 
-        CacheEntry result = FieldPathSearcher.findInPath(AdKey.UNCACHEABLE, Object.class, resolveParent, "", pathChain.subStack(0, pathChain.size() - tries), false);
+        CacheEntry result = FieldPathSearcher.findInPath(AdObjectType.UNCACHEABLE, Object.class, resolveParent, "", pathChain.subStack(0, pathChain.size() - tries), false);
         if (!result.isPersistent()) {
             return null;
         }

@@ -7,9 +7,9 @@ class RewardedAdConfig2(json: JSONObject) : BaseAdConfig3(json, "rewarded"),
     DimensionsProvider {
 
     private val config = RicConfig(json, "rewarded")
-    override val width: Int get() = config.width
-    override val height: Int get() = config.height
-    override val margin: Int get() = config.margin
+    override fun getWidth(): Int = config.getWidth()
+    override fun getHeight(): Int = config.getHeight()
+    override fun getMargin(): Int = config.getMargin()
 
     var details: RefStringConfigAdNetworksDetails? = null
         private set
@@ -23,7 +23,7 @@ class RewardedAdConfig2(json: JSONObject) : BaseAdConfig3(json, "rewarded"),
     }
 
     private fun loadDetails() {
-        json.optJSONObject("rm")?.let {
+        jsonConfig.optJSONObject("rm")?.let {
             details = gson.fromJson<RefStringConfigAdNetworksDetails>(it.toString(), RefStringConfigAdNetworksDetails::class.java)
         }
         // After this call details is never null. A missing "rm" object or a null parse result

@@ -2,7 +2,7 @@ package p.haeg.mediation
 
 import org.json.JSONObject
 
-internal class RicConfig(configJson: JSONObject?, adFormat: String) : RicSettings {
+internal class RicConfig(configJson: JSONObject?, adFormat: String) : DimensionsProvider {
 
     /**
      * The path is configJson[adFormat]["ric"]. A gap at any level makes every getter return 0.

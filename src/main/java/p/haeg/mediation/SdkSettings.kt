@@ -33,6 +33,12 @@ class SdkSettings {
 
     fun getClientKey(): String = clientKey
 
+    /**
+     * Whether the search paths stored by an earlier run are dropped at start-up instead of loaded;
+     * they are kept.
+     */
+    fun getCacheLimit(): Boolean = false
+
     fun getUserAgent(): String = System.getProperty("http.agent").orEmpty()
 
     fun getSite(): String = site

@@ -1,3 +1,5 @@
+@file:JvmName("VersionAndMathUtils")
+
 package p.haeg.mediation
 
 import android.webkit.CookieManager

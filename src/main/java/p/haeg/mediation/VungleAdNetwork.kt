@@ -5,10 +5,10 @@ import com.wungle.ads.BuildConfig
 
 class VungleAdNetwork : AdapterVersionBase() {
 
-    private val adSdk = AdSdk.VUNGLE
+    private val sdk = AdSdk.VUNGLE
 
-    override fun getAdSdk(): AdSdk {
-        return adSdk
+    override val adSdk: AdSdk get() {
+        return sdk
     }
 
     override fun getCurrentVersion(): String {

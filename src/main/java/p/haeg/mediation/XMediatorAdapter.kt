@@ -6,12 +6,12 @@ internal class XMediatorAdapter : AdapterVersionBase() {
     override val adSdk: AdSdk
         get() = AdSdk.XMEDIATOR
 
-    override val currentVersion: String
-        get() = "1.3.0"
+    override fun getCurrentVersion(): String =
+            "1.3.0"
 
     /**
      * Enabled only when the mediator's BuildConfig class is on the classpath.
      */
-    override val isEnabled: Boolean
-        get() = isClassAvailable("com.etermax.xmediator.core.BuildConfig")
+    override fun isEnabled(): Boolean =
+            AppUtils.classExists("com.etermax.xmediator.core.BuildConfig")
 }
