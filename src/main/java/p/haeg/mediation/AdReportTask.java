@@ -26,7 +26,7 @@ public class AdReportTask extends AdLoader<EventData> {
         return new NetworkRequest<>(
                 HttpMethod.POST,
                 "https:" + SdkHolder.INSTANCE.getBlockListHolder().getString("apiUrl", "//reports.adquality.example/api/") + SdkHolder.INSTANCE.getBlockListHolder().getString("reportEndpoint", "report"),
-                adOwner.getRequestBody(),
+                adOwner.buildAutoplayEvent(),
                 new AdListenerCallback<EventData>() {
                     @Override
                     public void onSuccess(String uniqueKey, String responseString, EventData responseObject) {

@@ -32,7 +32,7 @@ public class AdSizeConfig {
         try {
             // A missing remote config or format section throws NullPointerException here, which is
             // caught below.
-            defaultSizes = ActivityHelper.INSTANCE.getRemoteConfig().getJsonObject("ad_default_size");
+            defaultSizes = SdkHolder.INSTANCE.getSdkConfigHolder().getJsonObject("ad_default_size");
             bannerSize = new AdSizes(defaultSizes.optJSONObject("banner").optInt("width"), defaultSizes.optJSONObject("banner").optInt("height"));
             interstitialSize = new AdSizes(defaultSizes.optJSONObject("interstitial").optInt("width"), defaultSizes.optJSONObject("interstitial").optInt("height"));
             rewardedSize = new AdSizes(defaultSizes.optJSONObject("rewarded").optInt("width"), defaultSizes.optJSONObject("rewarded").optInt("height"));

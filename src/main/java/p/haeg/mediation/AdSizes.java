@@ -21,11 +21,11 @@ public class AdSizes {
         } else {
             // In portrait the default width/height are used as is, in landscape they are swapped
             if (AppHarbr.getContext().getResources().getConfiguration().orientation < Configuration.ORIENTATION_LANDSCAPE) {
-                width = AdapterManager.getInstance().getInitHelper().getDefaultWidth(adFormat);
-                height = AdapterManager.getInstance().getInitHelper().getDefaultHeight(adFormat);
+                width = AdapterManager.getInstance().getInitHelper().getWidth(adFormat);
+                height = AdapterManager.getInstance().getInitHelper().getHeight(adFormat);
             } else {
-                width = AdapterManager.getInstance().getInitHelper().getDefaultHeight(adFormat);
-                height = AdapterManager.getInstance().getInitHelper().getDefaultWidth(adFormat);
+                width = AdapterManager.getInstance().getInitHelper().getHeight(adFormat);
+                height = AdapterManager.getInstance().getInitHelper().getWidth(adFormat);
             }
         }
     }

@@ -85,7 +85,7 @@ public class AdapterManager {
 
     public long getRetentionMillis() {
         // For 7 retention days this gives 7 × 86,400,000 = 604,800,000 ms.
-        return SdkHolder.INSTANCE.getBlockListConfig().getRetentionDays() * 24 * 60 * 60 * 1000L;
+        return SdkHolder.INSTANCE.getBlockListConfig().getAnaMaxOffset() * 24 * 60 * 60 * 1000L;
     }
 
     /**
@@ -523,7 +523,7 @@ public class AdapterManager {
     }
 
     public final JSONObject getNetworkConfig(AdSdk adSdk) {
-        return SdkHolder.INSTANCE.getSdkConfig().getNetworkConfig(adSdk);
+        return SdkHolder.INSTANCE.getSdkConfig().getAdSdkConfig(adSdk);
     }
 
     public void setMismatchListener(AdapterMismatchListener adapterMismatchListener) {
@@ -594,7 +594,7 @@ public class AdapterManager {
     }
 
     public final JSONObject getNetworkSettings(AdSdk adSdk) {
-        return SdkHolder.INSTANCE.getSdkConfig().getNetworkSettings(adSdk);
+        return SdkHolder.INSTANCE.getSdkConfig().getMediationConfig(adSdk);
     }
 
     public MediationConfig2 getFormatAdapter(AdSdk adSdk, AdFormat adFormat) {
@@ -699,7 +699,7 @@ public class AdapterManager {
         try {
             // Any failure leaves an empty object, so isNetworkEnabled then treats every network as
             // enabled.
-            adSupport = SdkHolder.INSTANCE.getSdkConfigHolder().getJSONObject("ad_supported");
+            adSupport = SdkHolder.INSTANCE.getSdkConfigHolder().getJsonObject("ad_supported");
         } catch (Exception e) {
             adSupport = new JSONObject();
             SdkLogger.logException(e);
@@ -708,7 +708,7 @@ public class AdapterManager {
 
     public final void loadAdapterConfigs() {
         try {
-            JSONArray jsonArray = SdkHolder.INSTANCE.getSdkConfigHolder().getJSONArray("adapters");
+            JSONArray jsonArray = SdkHolder.INSTANCE.getSdkConfigHolder().getJsonArray("adapters");
             for (int i = 0; i < jsonArray.length(); i++) {
                 RefAdapterConfigDetails config = gson.fromJson(jsonArray.get(i).toString(), RefAdapterConfigDetails.class);
                 // Keyed by format, so a later array entry for the same format replaces an earlier
@@ -725,7 +725,7 @@ public class AdapterManager {
         try {
             // Any failure leaves an empty object, which updateNoNativeAdSupport treats the same as
             // no native support.
-            nativeAdSupport = SdkHolder.INSTANCE.getSdkConfigHolder().getJSONObject("native_ad_support");
+            nativeAdSupport = SdkHolder.INSTANCE.getSdkConfigHolder().getJsonObject("native_ad_support");
         } catch (Exception e) {
             nativeAdSupport = new JSONObject();
             SdkLogger.logException(e);
@@ -737,7 +737,7 @@ public class AdapterManager {
         if (splConfig == null) {
             splConfig = new SplConfig();
         }
-        splConfig.load(SdkHolder.INSTANCE.getSdkConfigHolder().getJSONArray("spl"));
+        splConfig.load(SdkHolder.INSTANCE.getSdkConfigHolder().getJsonArray("spl"));
     }
 
     public boolean hasAdapterConfigs() {
@@ -763,7 +763,7 @@ public class AdapterManager {
 
     public long getTimeoutMillis() {
         // For 2 timeout hours this gives 2 × 3,600,000 = 7,200,000 ms.
-        return SdkHolder.INSTANCE.getBlockListConfig().getTimeoutHours() * 60 * 60 * 1000L;
+        return SdkHolder.INSTANCE.getBlockListConfig().getScTimeout() * 60 * 60 * 1000L;
     }
 
     public final void updateNoNativeAdSupport() {

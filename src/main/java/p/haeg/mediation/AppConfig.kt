@@ -1,6 +1,7 @@
 package p.haeg.mediation
 
 import android.content.Context
+import com.appharbr.sdk.engine.AppHarbr
 
 /**
  * Process information: the process the SDK fetches and reports in, and whether a fetch is forced
@@ -20,6 +21,16 @@ object AppConfig {
     fun init(context: Context) {
         processName = context.applicationInfo?.processName ?: context.packageName
         sessionStart = System.currentTimeMillis()
+    }
+
+    /**
+     * The user agent of the device's WebView, which names its Chrome version; empty when no
+     * WebView is available.
+     */
+    fun getWebViewVersion(): String = try {
+        android.webkit.WebSettings.getDefaultUserAgent(AppHarbr.getContext())
+    } catch (e: Exception) {
+        ""
     }
 
     fun getSessionDurationSeconds(): Long = (System.currentTimeMillis() - sessionStart) / 1000

@@ -160,13 +160,13 @@ class BlacklistConfig : AbstractConfigService(
         }
     }
 
-    internal fun getDomains() = domains
+    fun getDomains() = domains
 
     internal fun getExtraSettings(): JSONObject? {
         return sdkSettings.optJSONObject("ff")?.optJSONObject("x")
     }
 
-    internal fun getClkDomains() = clkDomains
+    fun getClkDomains() = clkDomains
     internal fun getActiveFlag() = isRunning
 
     internal fun isAnalyticsEnabled(): Boolean {
@@ -178,13 +178,13 @@ class BlacklistConfig : AbstractConfigService(
     /**
      * Defaults are 1000 here and 7 for the "mof" offset.
      */
-    internal fun getAnaMinCount(): Int {
+    fun getAnaMinCount(): Int {
         return sdkSettings.optJSONObject("ff")?.optJSONObject("ana")
             ?.optInt("mna", 1000)
             ?: 1000
     }
 
-    internal fun getAnaMaxOffset(): Int {
+    fun getAnaMaxOffset(): Int {
         return sdkSettings.optJSONObject("ff")?.optJSONObject("ana")
             ?.optInt("mof", 7)
             ?: 7

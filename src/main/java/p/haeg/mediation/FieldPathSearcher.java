@@ -237,7 +237,7 @@ public class FieldPathSearcher {
                 PathEntry currentField = stack.get(i);
                 // Fields are listed again at every step, because each step can land on an object
                 // of a different class.
-                Field[] fields = ReflectionUtils.getFields(result, isSkipClassCheck, false);
+                Field[] fields = ReflectionUtils.getFilteredFields(result, isSkipClassCheck, false);
 
                 for (Field field : fields) {
                     // Fields without a name are never matched.

@@ -8,15 +8,15 @@ public class ImpressionRequest extends AdLoader<EventData> {
 
     @Override
     public NetworkRequest<EventData> createRequest() {
-        String url = "https:" + ActivityHelper.settingsHolder.getSettings().getString("apiUrl", "//gateway.example/api/") + ActivityHelper.settingsHolder.getSettings().getString("initEndpoint", "init");
+        String url = "https:" + SdkHolder.INSTANCE.getBlockListHolder().getString("apiUrl", "//gateway.example/api/") + SdkHolder.INSTANCE.getBlockListHolder().getString("initEndpoint", "init");
         return new NetworkRequest<>(HttpMethod.POST, url,
-                adOwner.getRequestBody(), new AdListenerCallback<EventData>() {
+                adOwner.toJsonObject(), new AdListenerCallback<EventData>() {
 
             // The failure is reported, with the session length, status code and message, before
             // the callback gets FAILURE with no URL and no data.
             @Override
             public void onFailure(String requestUrl, int statusCode, String errorMessage) {
-                ImpressionReporter.reportWithInfo(ErrorType.REQUEST_FAILED, "Impression Failed,  Session duration in seconds: " + AppConfig.sessionInfo.getSessionDurationSeconds() + " Code: " + statusCode + " Message: " + errorMessage, adOwner);
+                ImpressionReporter.reportWithInfo(ErrorType.REQUEST_FAILED, "Impression Failed,  Session duration in seconds: " + AppConfig.INSTANCE.getSessionDurationSeconds() + " Code: " + statusCode + " Message: " + errorMessage, adOwner);
                 if (callback != null) {
                     callback.onResult(RetryResult.FAILURE, null, null);
                 }
@@ -35,7 +35,7 @@ public class ImpressionRequest extends AdLoader<EventData> {
      * A failed impression request is not retried.
      */
     @Override
-    public boolean allowRetry() {
+    public boolean isRetryable() {
         return false;
     }
 

@@ -35,7 +35,7 @@ public class InterstitialConfig extends BaseAdConfig3 {
      * initializes with default 'RefStringConfigAdNetworksDetails' instance.
      */
     public final void parseAdNetworkDetails() {
-        JSONObject adNetworkObject = adConfig.optJSONObject("adap");
+        JSONObject adNetworkObject = jsonConfig.optJSONObject("adap");
         if (adNetworkObject == null) {
             adNetworkDetails = new RefStringConfigAdNetworksDetails();
         } else {

@@ -33,8 +33,8 @@ public class JsonFieldScanner {
 		// The cached path is tried first. If it no longer resolves, a full scan follows.
 		if (cache.isCached(adKey)) {
 			CacheEntry entry = FieldPathSearcher.find(adKey, JSONObject.class, adObject, cache, null, true);
-			if (entry.isFound()) {
-				return (JSONObject) entry.getValue();
+			if (entry.isPersistent()) {
+				return (JSONObject) entry.getSource();
 			}
 		}
 		try {
@@ -43,7 +43,7 @@ public class JsonFieldScanner {
 			if (result == null) return null;
 			// A path is cached only after a successful scan.
 			cache.cacheAd(adKey, paths);
-			return result.getResult();
+			return result.getValue();
 		} catch (IllegalAccessException e) {
 			return null;
 		} finally {

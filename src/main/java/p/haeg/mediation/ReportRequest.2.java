@@ -17,9 +17,9 @@ class AdIdReportRequest extends AdLoader<EventData> {
         return new NetworkRequest<>(
                 HttpMethod.POST,
                 "https:" +
-                        ActivityHelper.INSTANCE.getSettings().getString("apiUrl", "//gw.example/api/") +
-                        ActivityHelper.INSTANCE.getSettings().getString("reportEndpoint", "report"),
-                adOwner.buildRequestBody(adId),
+                        SdkHolder.INSTANCE.getBlockListHolder().getString("apiUrl", "//gw.example/api/") +
+                        SdkHolder.INSTANCE.getBlockListHolder().getString("reportEndpoint", "report"),
+                adOwner.buildForceCloseEvent(adId),
                 new AdListenerCallback<EventData>() {
                     @Override
                     public void onSuccess(String endpoint, String adNameSDK, EventData response) {
@@ -40,7 +40,7 @@ class AdIdReportRequest extends AdLoader<EventData> {
     }
 
     @Override
-    public boolean shouldRetry() {
+    public boolean isRetryable() {
         return false;
     }
 }

@@ -44,7 +44,7 @@ package p.haeg.mediation;
                             // the HTTP code and the message.
                             ImpressionReporter.reportWithInfo(ErrorType.REQUEST_FAILED, "Report Failed, Is Sample: " + isSample +
                                     " Is Block: " + isBlock + " is Html Request: " + isHtmlRequest +
-                                    " Session duration in seconds: " + AppConfig.instance.getSessionDurationSeconds() +
+                                    " Session duration in seconds: " + AppConfig.INSTANCE.getSessionDurationSeconds() +
                                     " Code: " + code + " Message: " + error, adOwner);
                             // HTTP 413 means the body was too large, so a separate small event
                             // records it.
@@ -86,7 +86,7 @@ package p.haeg.mediation;
             // The outcome of this event is ignored.
             ResultCallback<EventData> emptyCallback = (retryResult, s, eventData) -> {
             };
-            RequestManager.getInstance().execute(new EventRequest(baseData, EventData.class, emptyCallback));
+            RequestManager.getInstance().execute(new EventReportRequest(baseData, EventData.class, emptyCallback));
 
         }
 

@@ -30,6 +30,28 @@ public class TaskExecutor {
         executor.post(command);
     }
 
+    /**
+     * Runs a task in the background; a null task is ignored.
+     */
+    public <T> void execute(ReleasableCallable<T> task) {
+        executeBackground(task);
+    }
+
+    /**
+     * Runs a task in the background after the delay.
+     */
+    public <T> void executeDelayed(ReleasableCallable<T> task, long delay, TimeUnit unit) {
+        if (task == null) return;
+        scheduleWithFuture(task, delay, unit);
+    }
+
+    /**
+     * A task that has not run yet does nothing when it runs.
+     */
+    public void cancelTask(ReleasableCallable<?> task) {
+        if (task != null) task.releaseResources();
+    }
+
     public void executeDelayed(Runnable runnable, long delay) {
         executor.postDelayed(runnable, delay);
     }

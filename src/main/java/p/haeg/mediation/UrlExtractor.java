@@ -78,7 +78,7 @@ public class UrlExtractor {
 
         // Objects already visited are recorded here so that cyclic graphs end. The capacity
         // argument is 2000.
-        LruCache<Object> seen = new LruCache<>(2000);
+        BoundedClassSet<Object> seen = new BoundedClassSet<>(2000);
         try {
             HashSet<String> urls = new HashSet<>();
             collectUrls(object, seen, urls, 0, depth);
@@ -93,7 +93,7 @@ public class UrlExtractor {
     /**
      * Recursively collects URLs from the fields of the given object into {@code urls}.
      */
-    public static Set<String> collectUrls(final Object object, final LruCache<Object> seen, final HashSet<String> urls, final int depth, final int maxDepth) {
+    public static Set<String> collectUrls(final Object object, final BoundedClassSet<Object> seen, final HashSet<String> urls, final int depth, final int maxDepth) {
 
         // Depth starts at 0, so a maxDepth of 50 reads up to 51 levels.
         if (depth > maxDepth) return urls;

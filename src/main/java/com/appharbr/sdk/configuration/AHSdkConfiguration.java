@@ -54,6 +54,7 @@ public class AHSdkConfiguration {
     private final AdSdk[] adNetworks;
     private final Map<AdSdk, Map<AdFormat, List<String>>> specificAdNetworks;
     private final DebugSettings debugSettings;
+    private final Set<String> ignoredAdUnitIds = Collections.emptySet();
 
     private AHSdkConfiguration(Builder builder) {
         this.apiKey = builder.apiKey;
@@ -100,6 +101,11 @@ public class AHSdkConfiguration {
 
     public DebugSettings getDebugSettings() {
         return debugSettings;
+    }
+
+    /** The ad units the app asked not to check; none are set. */
+    public Set<String> getIgnoredAdUnitIds() {
+        return ignoredAdUnitIds;
     }
 
     public static class Builder {
