@@ -5,8 +5,11 @@ import android.content.Context;
 import com.appharbr.sdk.adapter.AdQualityAdapterManager;
 import com.appharbr.sdk.configuration.AHSdkConfiguration;
 import com.appharbr.sdk.configuration.ConfigurationHolder;
+import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHListener;
 import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListener;
+
+import p.haeg.mediation.SdkManager;
 
 /**
  * The SDK's entry: start-up, and registration of the app's ads for checking.
@@ -51,11 +54,22 @@ public final class AppHarbr {
     }
 
     public static void removeInterstitial(Object ad) {
+        SdkManager.INSTANCE.destroyAd(ad, AdFormat.INTERSTITIAL);
     }
 
     public static void removeBannerView(Object adView) {
+        SdkManager.INSTANCE.destroyAd(adView, AdFormat.BANNER);
     }
 
     public static void removeRewardedAd(Object ad) {
+        SdkManager.INSTANCE.destroyAd(ad, AdFormat.REWARDED);
+    }
+
+    /**
+     * The state of a registered ad: looked up by the ad object, or by its ad unit id when a String
+     * is given. An ad that is not registered is UNKNOWN.
+     */
+    public static AdResult getAdResult(Object adOrAdUnitId, AdFormat adFormat) {
+        return SdkManager.INSTANCE.resolveAdResult(adOrAdUnitId, adFormat);
     }
 }
