@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.gson.JsonObject;
+import com.zl.commom.TrackDataUtils;
+import com.zl.commom.track.TrackLogType;
+import com.zl.commom.utils.SecurityChecker;
+
 /**
  * The launcher activity: it becomes the app's main activity, which the game's bridges use.
  */
@@ -17,5 +22,19 @@ public class FakerActivity extends Activity {
         super.onCreate(savedInstanceState);
         mMainActivity = this;
         Log.i(TAG, "main activity created");
+        startTracking();
+    }
+
+    /** Usage tracking and the environment check, with the app's settings (res/values/settings.xml). */
+    private void startTracking() {
+        // The application context: this activity is not started yet, and the lifecycle callbacks
+        // that init registers count its start.
+        TrackDataUtils.getInstance().init(getApplicationContext(), getString(R.string.track_channel_id),
+                getString(R.string.track_oaid), getString(R.string.track_log_type));
+        TrackDataUtils.getInstance().reportLog(TrackLogType.init, new JsonObject());
+        JsonObject flags = new JsonObject();
+        int level = SecurityChecker.getInstance(this)
+                .calculateRiskLevel(getResources().getStringArray(R.array.risk_value_check), flags);
+        Log.i(TAG, "environment check: flags " + flags + ", risk level " + level);
     }
 }

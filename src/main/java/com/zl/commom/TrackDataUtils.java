@@ -86,10 +86,10 @@ public class TrackDataUtils {
                 tm.channelId = channelId;
                 tm.oaid = oaid;
                 tm.logType = logType;
-                tm.sessionId = tm.createSessionId();
+                tm.sessionId = tm.generateSessionId();
                 // elapsedRealtime is monotonic and keeps counting in deep sleep, so wall-clock
                 // changes do not skew durations measured from here.
-                tm.startElapsedTime = SystemClock.elapsedRealtime();
+                tm.lastStateElapsed = SystemClock.elapsedRealtime();
                 long installTime = 0L;
                 tm.foregroundDuration = 0L;
                 tm.backgroundDuration = 0L;
@@ -192,10 +192,10 @@ public class TrackDataUtils {
      * @param times 关键字
      */
     public void reportLog(TrackLogType trackLogType, JsonObject times) {
-        // A null value object reports nothing and skips prepareReport, unlike the String overload.
+        // A null value object reports nothing and skips checkInitialized, unlike the String overload.
         if (times == null) return;
         TrackManager tm = TrackManager.getInstance();
-        tm.prepareReport();
+        tm.checkInitialized();
         if (trackLogType != null) {
             try {
                 JsonObject jsonObject = new JsonObject();
@@ -220,7 +220,7 @@ public class TrackDataUtils {
                 jsonObject.add("eventValue", times);
                 jsonObject.addProperty("oaid", tm.oaid);
 
-                tm.upload(jsonObject);
+                tm.enqueue(jsonObject);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -239,8 +239,8 @@ public class TrackDataUtils {
      */
     public void reportLog(TrackLogType trackLogType, String times) {
         TrackManager tm = TrackManager.getInstance();
-        tm.prepareReport();
-        // prepareReport has already run even when a null type means nothing is sent.
+        tm.checkInitialized();
+        // checkInitialized has already run even when a null type means nothing is sent.
         if (trackLogType != null) {
             try {
                 JsonObject jsonObject = new JsonObject();
@@ -263,10 +263,10 @@ public class TrackDataUtils {
                 }
                 jsonObject.addProperty("oaid", tm.oaid);
 
-                // Crash events do not go through upload. They get a snapshot of extraData and a
-                // send time and are handed to reportCrash.
+                // Crash events do not go through enqueue. They get a snapshot of extraData and a
+                // send time and are handed to sendCrashNowSync.
                 if (trackLogType != TrackLogType.crash) {
-                    tm.upload(jsonObject);
+                    tm.enqueue(jsonObject);
                 } else {
                     if (tm.extraData != null) {
                         if (jsonObject.has("extraData")) {
@@ -279,7 +279,7 @@ public class TrackDataUtils {
                     }
                     // 上报时间
                     jsonObject.addProperty("currentTimeMillis", System.currentTimeMillis());
-                    tm.reportCrash(jsonObject);
+                    tm.sendCrashNowSync(jsonObject);
                 }
 
             } catch (Exception e) {
@@ -299,7 +299,7 @@ public class TrackDataUtils {
      */
     public void reportCustomLog(String eventName, String eventValue, String detail) {
         TrackManager tm = TrackManager.getInstance();
-        tm.prepareReport();
+        tm.checkInitialized();
         try {
             // An empty or null eventName sends nothing. Empty value and detail are left out of the
             // payload instead of sent as empty strings.
@@ -312,7 +312,7 @@ public class TrackDataUtils {
                 if (! TextUtils.isEmpty(detail)) jsonObject.addProperty("detail", detail);
                 jsonObject.addProperty("oaid", tm.oaid);
 
-                tm.upload(jsonObject);
+                tm.enqueue(jsonObject);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -365,7 +365,7 @@ public class TrackDataUtils {
             // and oaid. Callers fill it in and pass it to adClick, adShow and the other ad
             // methods.
             TrackManager tm = TrackManager.getInstance();
-            tm.prepareReport();
+            tm.checkInitialized();
             JsonObject jsonObject = new JsonObject();
             try {
                 jsonObject.addProperty("adId", "");            //广告ID
@@ -480,7 +480,7 @@ public class TrackDataUtils {
     public void loadAd(RealADType realADType, String posId) {
         // As in adLoadFail, a null realADType means nothing is reported.
         TrackManager tm = TrackManager.getInstance();
-        tm.prepareReport();
+        tm.checkInitialized();
         try {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("eventType", "ad");
@@ -546,12 +546,12 @@ public class TrackDataUtils {
      * @param jsonObject 默认上报的数据
      */
     public void trackDataUpload(JsonObject jsonObject) {
-        // Sends the object as given: no prepareReport and no logType or oaid added. Any exception
+        // Sends the object as given: no checkInitialized and no logType or oaid added. Any exception
         // is silently dropped.
         if (jsonObject == null) return;
         try {
             TrackManager tm = TrackManager.getInstance();
-            tm.upload(jsonObject);
+            tm.enqueue(jsonObject);
         } catch (Exception e) {
 
         }

@@ -24,7 +24,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         if (TrackManager.isExcludedActivity(activity)) {
             return;
         }
-        tracker.startedCount++;
+        tracker.startedActivityCount++;
         tracker.onStateChanged();
     }
 
@@ -65,8 +65,8 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         if (TrackManager.isExcludedActivity(activity)) {
             return;
         }
-        if (--tracker.startedCount < 0) {
-            tracker.startedCount = 0;
+        if (--tracker.startedActivityCount < 0) {
+            tracker.startedActivityCount = 0;
         }
         tracker.onStateChanged();
     }

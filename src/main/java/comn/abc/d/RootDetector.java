@@ -16,7 +16,7 @@ public class RootDetector {
      * Returns true on the first listed path that exists. The order only affects which path gets
      * logged.
      */
-    public static  boolean hasSuFile() {
+    public static  boolean hasRootTraces() {
         ArrayList<String> checkpaths = new ArrayList<String>();
         checkpaths.add("/system/app/Superuser.apk");
         checkpaths.add("/sbin/su");
@@ -41,7 +41,7 @@ public class RootDetector {
      * under /sbin, then fixed files under /debug_ramdisk. A later check runs only when the earlier
      * ones found nothing.
      */
-    public static boolean hasMagisk() {
+    public static boolean hasRootManagers() {
         boolean found = false;
 
         try {
@@ -119,7 +119,7 @@ public class RootDetector {
      * Any non-empty first line of output counts as found. A missing command or any exception gives
      * false.
      */
-    public static boolean hasWhichSu() {
+    public static boolean isDeviceRooted() {
         BufferedReader reader = null;
         try {
             Process process = Runtime.getRuntime().exec("which su");

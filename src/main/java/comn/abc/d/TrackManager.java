@@ -43,14 +43,14 @@ public class TrackManager {
     public static TrackManager instance;
     public JsonObject extraData;
 
-    public long foregroundMs = 0L;
-    public long backgroundMs = 0L;
+    public long foregroundDuration = 0L;
+    public long backgroundDuration = 0L;
     public long lastStateElapsed = 0L;
     public final Object stateLock = new Object();
     public volatile boolean foreground = false;
-    public volatile boolean screenOn = true;
+    public volatile boolean screenInteractive = true;
     public volatile boolean keyguardLocked = false;
-    public int startedCount = 0;
+    public int startedActivityCount = 0;
     public int resumedCount = 0;
     public boolean pendingPause = false;
     public volatile String sessionId = "";
@@ -75,7 +75,7 @@ public class TrackManager {
     // 批量上报：条数阈值触发
     private static final int FLUSH_SIZE = 20;
     // 队列上限，超出丢最旧一条
-    private static final int QUEUE_CAP = FLUSH_SIZE * 3;
+    static final int QUEUE_CAP = FLUSH_SIZE * 3;
     // 批量上传队列
     public final Queue<JsonObject> pendingQueue = new LinkedList<>();
     public final Object queueLock = new Object();
@@ -83,6 +83,14 @@ public class TrackManager {
     // 下次允许非强制flush的elapsedRealtime
     public volatile long retryAfterElapsed = 0L;
     public volatile boolean flushing = false;
+    // Set by TrackDataUtils.init: the first init wins.
+    public boolean initialized = false;
+    public boolean screenUnlocked = false;
+    public int screenUnlockedFlag = 0;
+    public long idleTime = 0L;
+    public long firstActiveTime = 0L;
+    public int activeDays = 0;
+    public long installTime = 0L;
 
     public static TrackManager getInstance() {
         if (instance == null) {
@@ -101,7 +109,7 @@ public class TrackManager {
     }
 
     public static boolean setScreenOn(TrackManager mgr, boolean screenOn) {
-        mgr.screenOn = screenOn;
+        mgr.screenInteractive = screenOn;
         return screenOn;
     }
 
@@ -119,7 +127,7 @@ public class TrackManager {
      * Midnight of the given instant in the default time zone. Two instants give equal results only
      * on the same local day.
      */
-    public final long startOfDay(long ms) {
+    public final long getDayStart(long ms) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(ms);
         c.set(Calendar.HOUR_OF_DAY, 0);
@@ -132,7 +140,7 @@ public class TrackManager {
     public void checkInitialized() {
         // oaid may be empty but not null. The other three must be set.
         if (context == null || TextUtils.isEmpty(channelId) || oaid == null || TextUtils.isEmpty(logType)) {
-            throw new IllegalStateException("请先初始化 TrackDataUpload.getInstance().init");
+            throw new IllegalStateException("请先初始化 TrackDataUtils.getInstance().init");
         }
     }
 
@@ -224,9 +232,9 @@ public class TrackManager {
             // without recalculating.
             String action = intent != null ? intent.getAction() : "";
             if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-                screenOn = false;
+                screenInteractive = false;
             } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
-                screenOn = true;
+                screenInteractive = true;
                 // A screen that is on may still be locked, so the lock state is read from the
                 // system.
                 keyguardLocked = isKeyguardLocked();
@@ -245,7 +253,7 @@ public class TrackManager {
         synchronized (stateLock) {
             // Foreground requires all four: screen on, unlocked, at least one resumed and at least
             // one started activity.
-            boolean nowForeground = screenOn && !keyguardLocked && resumedCount > 0 && startedCount > 0;
+            boolean nowForeground = screenInteractive && !keyguardLocked && resumedCount > 0 && startedActivityCount > 0;
             if (nowForeground != foreground) {
                 // Time since the last change is credited to the old state before the flag flips.
                 accumulateDuration();
@@ -332,9 +340,9 @@ public class TrackManager {
             return;
         }
         if (foreground) {
-            foregroundMs += delta;
+            foregroundDuration += delta;
         } else {
-            backgroundMs += delta;
+            backgroundDuration += delta;
         }
         lastStateElapsed = now;
     }
@@ -451,8 +459,8 @@ public class TrackManager {
         // Durations restart from now. In foreground a new session begins at this moment with slot
         // 0 set. Otherwise no session exists until the next foreground.
         synchronized (stateLock) {
-            foregroundMs = 0L;
-            backgroundMs = 0L;
+            foregroundDuration = 0L;
+            backgroundDuration = 0L;
             lastStateElapsed = SystemClock.elapsedRealtime();
         }
         synchronized (slotsLock) {
@@ -490,8 +498,8 @@ public class TrackManager {
                 markSlot(SystemClock.elapsedRealtime());
             }
             long nowWall = System.currentTimeMillis();
-            long todayStart = startOfDay(nowWall);
-            long newSessionStart = startOfDay(sessionStartWall);
+            long todayStart = getDayStart(nowWall);
+            long newSessionStart = getDayStart(sessionStartWall);
             // Days are compared in local time.
             boolean crossDay = todayStart != newSessionStart;
             boolean clockBackward = false;
@@ -530,8 +538,8 @@ public class TrackManager {
                     // 在状态锁内先累计一次，再取前后台时长（秒）
                     synchronized (stateLock) {
                         accumulateDuration();
-                        fgSnapshot = foregroundMs / 1000L;
-                        bgSnapshot = backgroundMs / 1000L;
+                        fgSnapshot = foregroundDuration / 1000L;
+                        bgSnapshot = backgroundDuration / 1000L;
                     }
                     long totalSnapshot = fgSnapshot + bgSnapshot;
                     // 本次快照与上次心跳一致时不重复上报
@@ -557,9 +565,9 @@ public class TrackManager {
                         eventValue.addProperty("gameDuration", totalSnapshot);
                         eventValue.addProperty("sessionId", sessionId);
                         eventValue.addProperty("isForeground", foreground);
-                        eventValue.addProperty("screenOn", screenOn);
+                        eventValue.addProperty("screenOn", screenInteractive);
                         eventValue.addProperty("keyguardLocked", keyguardLocked);
-                        eventValue.addProperty("startedCount", startedCount);
+                        eventValue.addProperty("startedCount", startedActivityCount);
                         eventValue.addProperty("resumedCount", resumedCount);
                         data.add("eventValue", eventValue);
                         data.addProperty("oaid", oaid);
@@ -585,5 +593,24 @@ public class TrackManager {
         }
         // The interval is cleared too, so the next onStateChanged always reschedules.
         heartbeatIntervalMs = 0L;
+    }
+
+    /**
+     * Runs once after init has set the starting state: in foreground the session starts now, and
+     * the heartbeat is scheduled for that state.
+     */
+    public final void afterInit() {
+        synchronized (stateLock) {
+            backgroundSinceElapsed = foreground ? 0L : SystemClock.elapsedRealtime();
+        }
+        if (foreground) {
+            synchronized (slotsLock) {
+                sessionStartElapsed = SystemClock.elapsedRealtime();
+                sessionStartWall = System.currentTimeMillis();
+                slots.set(0);
+            }
+        }
+        heartbeatIntervalMs = foreground ? HEARTBEAT_FG_MS : HEARTBEAT_BG_MS;
+        heartbeatTaskId = ThreadPoolTaskManager.getInstance().scheduleWithFixedDelay(new HeartbeatTask(this), heartbeatIntervalMs, heartbeatIntervalMs);
     }
 }

@@ -6,7 +6,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import standin.server.TrackingServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +22,8 @@ public class StartApp {
     @Test
     public void start() {
         ShadowLog.stream = System.out;
-        Robolectric.buildActivity(FakerActivity.class).setup();
+        TrackingServer tracking = TrackingServer.start();
+        ActivityController<FakerActivity> app = Robolectric.buildActivity(FakerActivity.class).setup();
         long end = System.currentTimeMillis() + 1000L * Long.getLong("app.runSeconds", 5L);
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -30,5 +33,18 @@ public class StartApp {
                 return;
             }
         }
+        // The user leaves the app: tracking goes to background and uploads at once.
+        app.pause().stop();
+        long upload = System.currentTimeMillis() + 3000L;
+        while (System.currentTimeMillis() < upload && !tracking.events().toString().contains("\"isForeground\":false")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        System.out.println("Tracking server received " + tracking.events().size() + " events:");
+        tracking.events().forEach(e -> System.out.println("  " + e));
     }
 }

@@ -1016,7 +1016,7 @@ public class SecurityChecker {
             }
         } catch (Exception ignore) {
         }
-        String debuggable = System.getProperty("ro.debuggable");
+        String debuggable = SystemDetector.getSystemProperty("ro.debuggable");
         return "1".equals(debuggable);
     }
 }
