@@ -10,6 +10,7 @@ import android.util.Log;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import sg.bigo.ads.api.AdConfig;
 import sg.bigo.ads.api.AdError;
@@ -52,6 +53,13 @@ public class BigoAdSdk {
             Log.i(TAG, "initialized for app " + appId + ", extra hosts " + EXTRA_HOSTS + ", consents " + CONSENTS);
         }
         new Handler(Looper.getMainLooper()).post(listener::onInitialized);
+    }
+
+    /**
+     * A bidder token for the app the SDK was initialized for, or null before initialization.
+     */
+    public static synchronized String getBidderToken() {
+        return appId == null ? null : appId + "-" + UUID.randomUUID();
     }
 
     public static synchronized void addExtraHost(String country, String host) {

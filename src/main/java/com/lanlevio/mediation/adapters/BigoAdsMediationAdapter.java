@@ -534,6 +534,12 @@ public class BigoAdsMediationAdapter extends MediationAdapterBase
 
     @Override
     public void collectSignal(final MaxAdapterSignalCollectionParameters parameters, final Activity activity, final MaxSignalCollectionListener callback) {
+        final String token = BigoAdSdk.getBidderToken();
+        if (TextUtils.isEmpty(token)) {
+            callback.onSignalCollectionFailed("Signal collection failed: no bidder token");
+        } else {
+            callback.onSignalCollected(token);
+        }
     }
 
     @Override

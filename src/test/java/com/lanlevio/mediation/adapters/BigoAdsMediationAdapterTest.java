@@ -1,6 +1,7 @@
 package com.lanlevio.mediation.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static standin.ads.AdUser.clickWatchAndClose;
 import static standin.ads.AdUser.waitMillis;
 
@@ -58,11 +59,13 @@ public class BigoAdsMediationAdapterTest {
     public void hostGetsEveryFormatFromBigo() {
         host.initialize(BIGO, null, activity, (status, message) -> results.add(status));
         host.collectSignal(BIGO, MaxAdFormat.INTERSTITIAL, activity, signalInto(results));
-        waitMillis(MaxMediationHost.SIGNAL_TIMEOUT_MS);
-        assertEquals(List.of(BigoAdsMediationAdapter.InitializationStatus.INITIALIZED_SUCCESS, "Signal collection timed out"), results);
+        assertEquals(List.of(BigoAdsMediationAdapter.InitializationStatus.INITIALIZED_SUCCESS, "Signal collection failed: no bidder token"), results);
 
         MediatedAd interstitial = load(MaxAdFormat.INTERSTITIAL, "app1-inter");
-        MediatedAd rewarded = load(MaxAdFormat.REWARDED, "app1-reward");
+        waitMillis(1000);
+        host.collectSignal(BIGO, MaxAdFormat.REWARDED, activity, signalInto(results));
+        assertTrue(((String) results.get(2)).startsWith("app1-"));
+        MediatedAd rewarded = host.load(BIGO, MaxAdFormat.REWARDED, "app1-reward", null, (String) results.get(2), activity);
         MediatedAd banner = load(MaxAdFormat.BANNER, "app1-banner");
         MediatedAd nativeAd = load(MaxAdFormat.NATIVE, "app1-native");
         waitMillis(1000);
