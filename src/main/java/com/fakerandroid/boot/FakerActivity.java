@@ -6,9 +6,11 @@ import android.util.Log;
 
 import com.appharbr.sdk.configuration.AHSdkConfiguration;
 import com.appharbr.sdk.engine.AppHarbr;
+import com.unity3d.player.UnityPlayer;
 
 /**
- * The launcher activity: it becomes the app's main activity, which the game's bridges use.
+ * The launcher activity: it becomes the app's main activity and the Unity player's current activity, which the
+ * game's bridges use.
  */
 public class FakerActivity extends Activity {
     private static final String TAG = "FakerActivity";
@@ -19,6 +21,7 @@ public class FakerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mMainActivity = this;
+        new UnityPlayer(this);
         Log.i(TAG, "main activity created");
         initAdQuality();
     }

@@ -9,6 +9,7 @@ public final class MaxFieldReader {
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static Object readField(MaxUnityAdManager maxUnityAdManager, String fieldName) {
+        if (maxUnityAdManager == null) return null;
         try {
             Field mAdViewsField = maxUnityAdManager.getClass().getDeclaredField(fieldName);
             mAdViewsField.setAccessible(true);

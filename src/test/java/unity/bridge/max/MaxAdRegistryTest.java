@@ -1,0 +1,102 @@
+package unity.bridge.max;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static standin.ads.AdUser.waitMillis;
+
+import android.graphics.Point;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.fakerandroid.boot.FakerActivity;
+import com.lanlevio.impl.mediation.ads.MaxAdServer;
+import com.lanlevio.mediation.MaxAdFormat;
+import com.lanlevio.mediation.unity.MaxUnityPlugin;
+import com.unity3d.player.UnityPlayer;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The game scripts (played here through the engine stand-in) create MAX ads through the bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class MaxAdRegistryTest {
+    private static final String EVENTS = "MaxSdkCallbacks.ForwardEvent ";
+
+    @Before
+    public void setUp() throws Exception {
+        // A fresh process: the plugin not yet initialised, the bridge's references not yet read.
+        for (String name : new String[]{"sAdManager", "sSdk"}) {
+            Field field = MaxUnityPlugin.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        MaxSdkReferenceHolder.instance = null;
+        MaxAdServer.clear();
+        Robolectric.buildActivity(FakerActivity.class).setup();
+    }
+
+    private static Map<?, ?> pluginMap(String name) {
+        return (Map<?, ?>) MaxFieldReader.readField(MaxSdkReferenceHolder.getInstance().getAdManager(), name);
+    }
+
+    private static void serve(String adUnitId) {
+        MaxAdServer.serve(adUnitId, new MaxAdServer.Creative("AppLovin", "com.lanlevio.mediation.adapters.AppLovinMediationAdapter",
+                adUnitId + "-placement", adUnitId + "-creative", "<html><body>ad</body></html>"));
+    }
+
+    private static void createAll(String bannerPosition) {
+        MaxAdRegistry.createInterstitial("inter");
+        MaxAdRegistry.createBannerView("banner", MaxAdFormat.BANNER, bannerPosition, new Point(0, 8));
+        MaxAdRegistry.createRewardedAd("reward");
+    }
+
+    @Test
+    public void scriptsCreateAdsThatThePluginLoads() {
+        MaxUnityPlugin.initialize();
+        createAll("top_center");
+        serve("inter");
+        serve("banner");
+        serve("reward");
+        MaxUnityPlugin.loadInterstitial("inter");
+        MaxUnityPlugin.showBanner("banner");
+        MaxUnityPlugin.loadRewardedAd("reward");
+        waitMillis(500);
+
+        assertEquals(List.of("inter"), List.copyOf(pluginMap("mInterstitials").keySet()));
+        assertEquals(List.of("reward"), List.copyOf(pluginMap("mRewardedAds").keySet()));
+        assertEquals(Map.of("banner", "top_center"), pluginMap("mAdViewPositions"));
+        List<String> messages = UnityPlayer.receivedMessages();
+        assertEquals(true, messages.contains(EVENTS + "OnAdLoadedEvent inter"));
+        assertEquals(true, messages.contains(EVENTS + "OnAdLoadedEvent banner"));
+        assertEquals(true, messages.contains(EVENTS + "OnAdLoadedEvent reward"));
+    }
+
+    @Test
+    public void existingAdUnitIsReused() {
+        MaxUnityPlugin.initialize();
+        createAll("top_center");
+        Object inter = pluginMap("mInterstitials").get("inter");
+        Object banner = pluginMap("mAdViews").get("banner");
+        Object reward = pluginMap("mRewardedAds").get("reward");
+        createAll("bottom_center");
+
+        assertSame(inter, pluginMap("mInterstitials").get("inter"));
+        assertSame(banner, pluginMap("mAdViews").get("banner"));
+        assertSame(reward, pluginMap("mRewardedAds").get("reward"));
+        assertEquals("top_center", pluginMap("mAdViewPositions").get("banner"));
+    }
+
+    @Test
+    public void missingAdManagerDoesNothing() {
+        createAll("top_center");
+        for (AdFormat format : AdFormat.values()) {
+            MaxAdRegistry.removeAd(format, "inter");
+        }
+        assertNull(MaxSdkReferenceHolder.getInstance().getAdManager());
+        assertEquals(List.of(), UnityPlayer.receivedMessages());
+    }
+}
