@@ -6,15 +6,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import standin.server.ConfigServer;
+import standin.server.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start (README): launches FakerActivity under Robolectric as Android launches the
  * launcher activity, prints the app's log, and keeps the main looper running for app.runSeconds
- * (default 5) so that the app's timers and callbacks run. Not a test; run it with -Dtest=StartApp.
+ * (default 5) so that the app's timers and callbacks run, then lists the requests the stand-in servers received and
+ * the files the app stored. Not a test; run it with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -31,6 +34,13 @@ public class StartApp {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+        // What the app sent to the stand-in servers and what it stored under its files directory.
+        StandInServer.start().received().forEach(r -> System.out.println("stand-in server: " + r.method + " https://" + r.host + r.path));
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(RuntimeEnvironment.getApplication().getFilesDir().toPath())) {
+            files.filter(java.nio.file.Files::isRegularFile).forEach(p -> System.out.println("app file: " + p.getParent().getFileName() + "/" + p.getFileName()));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
     }
 }
