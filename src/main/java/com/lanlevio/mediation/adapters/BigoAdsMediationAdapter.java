@@ -342,8 +342,8 @@ public class BigoAdsMediationAdapter extends MediationAdapterBase
             outer.printStackTrace();
         }
 
-        errorString = "MaxError{code=" + error.getCode() +
-                ", message=\"" + error.getMessage() +
+        errorString = "MaxError{code=" + error.getErrorCode() +
+                ", message=\"" + error.getErrorMessage() +
                 "\", mediatedNetworkErrorCode=" + mediatedCode +
                 ", mediatedNetworkErrorMessage=\"" + mediatedMessage +
                 "\"}";
@@ -525,13 +525,21 @@ public class BigoAdsMediationAdapter extends MediationAdapterBase
             this.updatePrivacyAndEnsureExt(this.applicationContext, parameters);
         }
 
-        if (onCompletionListener != null) {
+        if (onCompletionListener != null && this.applicationContext == null) {
             onCompletionListener.onCompletion(InitializationStatus.INITIALIZED_FAILURE, "empty context");
+        } else if (onCompletionListener != null) {
+            onCompletionListener.onCompletion(InitializationStatus.INITIALIZED_SUCCESS, null);
         }
     }
 
     @Override
     public void collectSignal(final MaxAdapterSignalCollectionParameters parameters, final Activity activity, final MaxSignalCollectionListener callback) {
+        final String token = BigoAdSdk.getBidderToken();
+        if (TextUtils.isEmpty(token)) {
+            callback.onSignalCollectionFailed("Signal collection failed: no bidder token");
+        } else {
+            callback.onSignalCollected(token);
+        }
     }
 
     @Override
