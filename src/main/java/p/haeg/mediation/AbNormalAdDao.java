@@ -46,7 +46,7 @@ public class AbNormalAdDao extends CursorMapper<AbNormalAd> {
 			// Triggers are stored as JSON text. On JsonIOException the column is left out.
 			cv.put("blocked_triggers", gson.toJson(ad.getBlocked_triggers()));
 		} catch (JsonIOException e) {
-			Logger2.log(e);
+			SdkLogger.logException(e);
 		}
 		return cv;
 	}

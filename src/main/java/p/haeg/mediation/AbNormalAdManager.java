@@ -96,7 +96,7 @@ public class AbNormalAdManager {
 
         sqlBuilder.append(" ").append("LIMIT ").append(maxRecords);
 
-        String[] args = {AppConfig.settings.getPuuid().toString()};
+        String[] args = {SdkSettings.settings.getPimp().toString()};
 
         WhereClause whereClause = new WhereClause(sqlBuilder, args);
 
@@ -127,7 +127,7 @@ public class AbNormalAdManager {
                 "-1",
                 "0",
                 "-1",
-                AppConfig.settings.getPuuid().toString()
+                SdkSettings.settings.getPimp().toString()
         };
 
         WhereClause whereClause = new WhereClause("abnormal_table", whereBuilder, params, values, WhereClause.SortOrder.DESCENDING, "dt", 1);

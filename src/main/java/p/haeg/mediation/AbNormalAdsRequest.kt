@@ -1,5 +1,6 @@
 package p.haeg.mediation
 
+import com.appharbr.sdk.configuration.ConfigurationHolder
 import com.appharbr.sdk.engine.features.abnormalads.AbNormalAd
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonElement
@@ -16,11 +17,11 @@ import org.json.JSONObject
  * inherited responseClass.
  */
 internal class AbNormalAdsRequest<T : Any>(val abnormalAds: List<AbNormalAd>) :
-    RemoteCall<T>(null) {
+    BaseConfigLoader<T>(null) {
 
     override fun createRequest(): NetworkRequest<T> {
 
-        return NetworkRequest<T>(HttpMethod.POST, buildUrl(), buildBody(), getRequestCallback())
+        return NetworkRequest<T>(HttpMethod.POST, buildUrl(), buildBody(), createListener())
             .apply {
                 val headers = HashMap<String, String>().apply {
                     put("Content-type", "application/json")
@@ -36,7 +37,7 @@ internal class AbNormalAdsRequest<T : Any>(val abnormalAds: List<AbNormalAd>) :
     /**
      * A failed report is marked not to be retried.
      */
-    override val isRetryable = false
+    override fun isRetryable() = false
 
     fun getSerializer(): JsonSerializer<List<AbNormalAd>?> {
         return JsonSerializer { src, typeOfSrc, context ->
@@ -58,8 +59,8 @@ internal class AbNormalAdsRequest<T : Any>(val abnormalAds: List<AbNormalAd>) :
         val abnormalJsonArray =
             gson.toJsonTree(abnormalAds, listType)
         val body = JSONObject()
-        SdkSettings.run {
-            body.put("key", getApiKey())
+        SdkSettings.settings.run {
+            body.put("key", getClientKey())
             body.put("client_ver", getClientVersion())
             body.put("ua", getUserAgent())
         }
@@ -71,7 +72,7 @@ internal class AbNormalAdsRequest<T : Any>(val abnormalAds: List<AbNormalAd>) :
         body.put("platform", "android-sdk")
         body.put(
             "i_time_limit",
-            ConfigHolder.getConfiguration()?.getTimeLimit()
+            ConfigurationHolder.getConfiguration()?.getTimeLimit()
         )
         body.put("schema_ver", "1.0.3")
         // The Gson tree is turned back into text and reparsed, because the body is an org.json
@@ -84,9 +85,9 @@ internal class AbNormalAdsRequest<T : Any>(val abnormalAds: List<AbNormalAd>) :
      * "//" and end with "/", as the default does, for the endpoint to append cleanly.
      */
     fun buildUrl(): String {
-        ActivityHelper.SettingsHolder.run {
-            return "https:${getRemoteSettings().getString("apiUrl", "//gw.adsgateway.example/api/")}" + "${
-                getRemoteSettings().getString(
+        SettingsHolder.run {
+            return "https:${getSettings().getString("apiUrl", "//gw.adsgateway.example/api/")}" + "${
+                getSettings().getString(
                     "abnormalEndpoint",
                     "v2/sdkabn"
                 )

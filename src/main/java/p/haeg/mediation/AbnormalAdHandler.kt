@@ -106,8 +106,8 @@ class AbnormalAdHandler(
                          // Expected seconds are the configured value raised to at least the
                          // settings minimum. With no configuration this is null, which counts as a
                          // mismatch.
-                         AdFormat.INTERSTITIAL -> SdkManager.configuration?.f()?.coerceAtLeast(ActivityHelper.settings.interstitialBlockSeconds())
-                         else                  -> SdkManager.configuration?.g()?.coerceAtLeast(ActivityHelper.settings.rewardedBlockSeconds())
+                         AdFormat.INTERSTITIAL -> SdkManager.sdkConfiguration?.getInterstitialTimeout()?.coerceAtLeast(ActivityHelper.settings.interstitialBlockSeconds())
+                         else                  -> SdkManager.sdkConfiguration?.getRewardedTimeout()?.coerceAtLeast(ActivityHelper.settings.rewardedBlockSeconds())
                     }
 
                     if (expectedTimeInSeconds == null || blockIntervalSeconds != expectedTimeInSeconds) {

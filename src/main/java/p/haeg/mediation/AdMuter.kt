@@ -1,5 +1,6 @@
 package p.haeg.mediation
 
+import com.appharbr.sdk.configuration.ConfigurationHolder
 import com.appharbr.sdk.engine.AppHarbr
 import com.lanlevio.sdk.AppLovinSdk
 import com.google.android.gms.bds.MobileAds
@@ -11,8 +12,8 @@ object AdMuter {
      */
     val isMutingAllowed: Boolean
         get() {
-            (ConfigHolder.ConfigStore.getConfiguration())?.let {
-                if (it.m() && ActivityHelper.SettingsHolder.getSettings().shouldMuteAds()) {
+            (ConfigurationHolder.getConfiguration())?.let {
+                if (it.isMuted() && SettingsHolder.getSettings().shouldMuteAds()) {
                     return true
                 }
             }

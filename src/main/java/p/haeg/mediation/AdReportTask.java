@@ -4,7 +4,7 @@ package p.haeg.mediation;
  * Posts an ad report. Success and failure are both ignored, so nothing here tells the caller the
  * outcome.
  */
-public class AdReportTask extends RemoteCall<EventData> {
+public class AdReportTask extends BaseConfigLoader<EventData> {
 
     public AdReportTask(AdPayload adPayload) {
         super(adPayload, EventData.class, null);

@@ -388,9 +388,9 @@ public class DeepSearch {
 			} catch (Exception e) {
 				// Failures are logged per field and the loop continues, so one unreadable field
 				// does not end the walk; OutOfMemoryError is treated the same.
-				ErrorReporter.logException(e);
+				SdkLogger.logException(e);
 			} catch (OutOfMemoryError e) {
-				ErrorReporter.logThrowable(e);
+				SdkLogger.logThrowable(e);
 			}
 		}
 
@@ -758,9 +758,9 @@ public class DeepSearch {
 				}
 
 			} catch (Exception e) {
-				ErrorReporter.logException(e);
+				SdkLogger.logException(e);
 			} catch (OutOfMemoryError e) {
-				ErrorReporter.logThrowable(e);
+				SdkLogger.logThrowable(e);
 			}
 		}
 
@@ -992,9 +992,9 @@ public class DeepSearch {
 				}
 
 			} catch (Exception e) {
-				ErrorReporter.logException(e);
+				SdkLogger.logException(e);
 			} catch (OutOfMemoryError e) {
-				ErrorReporter.logThrowable(e);
+				SdkLogger.logThrowable(e);
 			}
 		}
 

@@ -8,7 +8,7 @@ public class ImpressionRequest extends AdLoader<EventData> {
 
     @Override
     public NetworkRequest<EventData> createRequest() {
-        String url = "https:" + ActivityHelper.settingsHolder.getSettings().getString("apiUrl", "//gateway.example/api/") + ActivityHelper.settingsHolder.getSettings().getString("initEndpoint", "init");
+        String url = "https:" + SettingsHolder.INSTANCE.getSettings().getString("apiUrl", "//gateway.example/api/") + SettingsHolder.INSTANCE.getSettings().getString("initEndpoint", "init");
         return new NetworkRequest<>(HttpMethod.POST, url,
                 adOwner.getRequestBody(), new AdListenerCallback<EventData>() {
 
@@ -16,7 +16,7 @@ public class ImpressionRequest extends AdLoader<EventData> {
             // the callback gets FAILURE with no URL and no data.
             @Override
             public void onFailure(String requestUrl, int statusCode, String errorMessage) {
-                ImpressionReporter.reportWithInfo(ErrorType.REQUEST_FAILED, "Impression Failed,  Session duration in seconds: " + AppConfig.sessionInfo.getSessionDurationSeconds() + " Code: " + statusCode + " Message: " + errorMessage, adOwner);
+                ImpressionReporter.reportWithInfo(ErrorType.REQUEST_FAILED, "Impression Failed,  Session duration in seconds: " + AppConfig.INSTANCE.getSessionDurationSeconds() + " Code: " + statusCode + " Message: " + errorMessage, adOwner);
                 if (callback != null) {
                     callback.onResult(RetryResult.FAILURE, null, null);
                 }

@@ -213,10 +213,10 @@ public class JsonFieldScanner {
 				}
 			} catch (Exception e) {
 				// A failure on one field is logged, and the scan moves on to the next field.
-				Logger2.log(e);
+				SdkLogger.logThrowable(e);
 			} catch (OutOfMemoryError e) {
 				// OutOfMemoryError is also caught, so a huge graph ends only this field.
-				Logger2.log(e);
+				SdkLogger.logThrowable(e);
 			}
 		}
 		currentPath.pop();

@@ -48,7 +48,7 @@ internal object NetworksDebugReporter {
                          |##########             AD NETWORKS DEBUGGER               ##########|
                          |##########             SDK Version - 2.19.2               ##########|
                          |##########       Is Debug With Block All - ${SdkManager.isBlockAllEnabled}          ##########|
-                         |########## API KEY - ${AppConfig.apiKey} ##########|
+                         |########## API KEY - ${SdkSettings.settings.getClientKey()} ##########|
                          +--------------------------------------------------------------------+
      +--------------------------------------------------------------------------------------------------------+
      |         NETWORKS        |   Core SDK Version  |      Supported SDK Versions    |        Status         |

@@ -31,7 +31,7 @@ public class ObjectSearcher {
 			field.setAccessible(true);
 			return (String) field.get(null);
 		} catch (Exception e) {
-			Logger2.logException(e);
+			SdkLogger.logException(e);
 			return null;
 		}
 	}
@@ -304,9 +304,9 @@ public class ObjectSearcher {
 								return found;
 							}
 						} catch (OutOfMemoryError error) {
-							Logger2.logException(error);
+							SdkLogger.logThrowable(error);
 						} catch (Exception e) {
-							Logger2.logException(e);
+							SdkLogger.logException(e);
 						}
 					} else if (fieldValue instanceof Collection) {
 						// Empty collections are skipped without touching the path.
@@ -351,9 +351,9 @@ public class ObjectSearcher {
 								}
 							}
 						} catch (OutOfMemoryError error) {
-							Logger2.logException(error);
+							SdkLogger.logThrowable(error);
 						} catch (Exception e) {
-							Logger2.logException(e);
+							SdkLogger.logException(e);
 						}
 					} else if (fieldValue instanceof Map) {
 						Iterator<? extends Map.Entry<?, ?>> iterator = ((Map<?, ?>) fieldValue).entrySet().iterator();
@@ -451,10 +451,10 @@ public class ObjectSearcher {
 								// Any error while iterating, such as a map changed during the
 								// walk, abandons the rest of this map but not the remaining
 								// fields.
-								Logger2.logException(error);
+								SdkLogger.logThrowable(error);
 								break mapLoop;
 							} catch (Exception e) {
-								Logger2.logException(e);
+								SdkLogger.logException(e);
 								break mapLoop;
 							}
 						}
@@ -501,9 +501,9 @@ public class ObjectSearcher {
 								return found;
 							}
 						} catch (OutOfMemoryError error) {
-							Logger2.logException(error);
+							SdkLogger.logThrowable(error);
 						} catch (Exception e) {
-							Logger2.logException(e);
+							SdkLogger.logException(e);
 						}
 					} else if (fieldValue instanceof AtomicReference) {
 						try {
@@ -545,9 +545,9 @@ public class ObjectSearcher {
 								}
 							}
 						} catch (OutOfMemoryError error) {
-							Logger2.logException(error);
+							SdkLogger.logThrowable(error);
 						} catch (Exception e) {
-							Logger2.logException(e);
+							SdkLogger.logException(e);
 						}
 					} else if (fieldValue instanceof String) {
 						try {
@@ -561,9 +561,9 @@ public class ObjectSearcher {
 								}
 							}
 						} catch (OutOfMemoryError error) {
-							Logger2.logException(error);
+							SdkLogger.logThrowable(error);
 						} catch (Exception e) {
-							Logger2.logException(e);
+							SdkLogger.logException(e);
 						}
 
 
@@ -609,9 +609,9 @@ public class ObjectSearcher {
 								}
 							}
 						} catch (OutOfMemoryError error) {
-							Logger2.logException(error);
+							SdkLogger.logThrowable(error);
 						} catch (Exception e) {
-							Logger2.logException(e);
+							SdkLogger.logException(e);
 						}
 					} else if (fieldValue instanceof JSONObject) {
 						try {
@@ -631,9 +631,9 @@ public class ObjectSearcher {
 								}
 							}
 						} catch (OutOfMemoryError error) {
-							Logger2.logException(error);
+							SdkLogger.logThrowable(error);
 						} catch (Exception e) {
-							Logger2.logException(e);
+							SdkLogger.logException(e);
 						}
 					} else {
 						try {
@@ -668,18 +668,18 @@ public class ObjectSearcher {
 								return found;
 							}
 						} catch (OutOfMemoryError error) {
-							Logger2.logException(error);
+							SdkLogger.logThrowable(error);
 						} catch (Exception e) {
-							Logger2.logException(e);
+							SdkLogger.logException(e);
 						}
 					}
 				}
 			} catch (OutOfMemoryError error) {
 				// Out-of-memory errors are logged and the walk moves on to the next field instead
 				// of aborting the search.
-				Logger2.logException(error);
+				SdkLogger.logThrowable(error);
 			} catch (Exception e) {
-				Logger2.logException(e);
+				SdkLogger.logException(e);
 			}
 		}
 

@@ -44,7 +44,7 @@ package p.haeg.mediation;
                             // the HTTP code and the message.
                             ImpressionReporter.reportWithInfo(ErrorType.REQUEST_FAILED, "Report Failed, Is Sample: " + isSample +
                                     " Is Block: " + isBlock + " is Html Request: " + isHtmlRequest +
-                                    " Session duration in seconds: " + AppConfig.instance.getSessionDurationSeconds() +
+                                    " Session duration in seconds: " + AppConfig.INSTANCE.getSessionDurationSeconds() +
                                     " Code: " + code + " Message: " + error, adOwner);
                             // HTTP 413 means the body was too large, so a separate small event
                             // records it.

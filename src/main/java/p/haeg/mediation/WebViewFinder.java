@@ -95,7 +95,7 @@ public final class WebViewFinder {
                         }
                     }
                 } catch (Exception e) {
-                    Logger2.logException(e);
+                    SdkLogger.logException(e);
                 }
             }
         }
