@@ -1,5 +1,6 @@
 package p.haeg.mediation
 
+import com.appharbr.sdk.configuration.ConfigurationHolder
 import com.appharbr.sdk.engine.features.abnormalads.AbNormalAd
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonElement
@@ -16,11 +17,11 @@ import org.json.JSONObject
  * inherited responseClass.
  */
 internal class AbNormalAdsRequest<T : Any>(val abnormalAds: List<AbNormalAd>) :
-    AdLoader<T>(null, null, null) {
+    BaseConfigLoader<T>(null) {
 
     override fun createRequest(): NetworkRequest<T> {
 
-        return NetworkRequest<T>(HttpMethod.POST, buildUrl(), buildBody(), getRequestCallback())
+        return NetworkRequest<T>(HttpMethod.POST, buildUrl(), buildBody(), createListener())
             .apply {
                 val headers = HashMap<String, String>().apply {
                     put("Content-type", "application/json")
@@ -71,7 +72,7 @@ internal class AbNormalAdsRequest<T : Any>(val abnormalAds: List<AbNormalAd>) :
         body.put("platform", "android-sdk")
         body.put(
             "i_time_limit",
-            SdkManager.sdkConfiguration?.getInterstitialTimeout()
+            ConfigurationHolder.getConfiguration()?.getInterstitialTimeout()
         )
         body.put("schema_ver", "1.0.3")
         // The Gson tree is turned back into text and reparsed, because the body is an org.json
@@ -84,9 +85,9 @@ internal class AbNormalAdsRequest<T : Any>(val abnormalAds: List<AbNormalAd>) :
      * "//" and end with "/", as the default does, for the endpoint to append cleanly.
      */
     fun buildUrl(): String {
-        SdkHolder.blockListHolder.run {
-            return "https:${getString("apiUrl", "//gw.adsgateway.example/api/")}" + "${
-                getString(
+        SettingsHolder.run {
+            return "https:${getSettings().getString("apiUrl", "//gw.adsgateway.example/api/")}" + "${
+                getSettings().getString(
                     "abnormalEndpoint",
                     "v2/sdkabn"
                 )

@@ -1,5 +1,6 @@
 package p.haeg.mediation
 
+import com.appharbr.sdk.configuration.ConfigurationHolder
 import com.appharbr.sdk.engine.AppHarbr
 import com.lanlevio.sdk.AppLovinSdk
 import com.google.android.gms.bds.MobileAds
@@ -11,7 +12,7 @@ object AdMuter {
      */
     val isMutingAllowed: Boolean
         get() {
-            SdkManager.sdkConfiguration?.let {
+            (ConfigurationHolder.getConfiguration())?.let {
                 if (it.isMuted() && SdkHolder.blockListConfig.isApsEnabled()) {
                     return true
                 }

@@ -8,7 +8,7 @@ public class ImpressionRequest extends AdLoader<EventData> {
 
     @Override
     public NetworkRequest<EventData> createRequest() {
-        String url = "https:" + SdkHolder.INSTANCE.getBlockListHolder().getString("apiUrl", "//gateway.example/api/") + SdkHolder.INSTANCE.getBlockListHolder().getString("initEndpoint", "init");
+        String url = "https:" + SettingsHolder.INSTANCE.getSettings().getString("apiUrl", "//gateway.example/api/") + SettingsHolder.INSTANCE.getSettings().getString("initEndpoint", "init");
         return new NetworkRequest<>(HttpMethod.POST, url,
                 adOwner.toJsonObject(), new AdListenerCallback<EventData>() {
 

@@ -31,7 +31,7 @@ public class ObjectSearcher {
 			field.setAccessible(true);
 			return (String) field.get(null);
 		} catch (Exception e) {
-			SdkLogger.logThrowable(e);
+			SdkLogger.logException(e);
 			return null;
 		}
 	}
@@ -306,7 +306,7 @@ public class ObjectSearcher {
 						} catch (OutOfMemoryError error) {
 							SdkLogger.logThrowable(error);
 						} catch (Exception e) {
-							SdkLogger.logThrowable(e);
+							SdkLogger.logException(e);
 						}
 					} else if (fieldValue instanceof Collection) {
 						// Empty collections are skipped without touching the path.
@@ -353,7 +353,7 @@ public class ObjectSearcher {
 						} catch (OutOfMemoryError error) {
 							SdkLogger.logThrowable(error);
 						} catch (Exception e) {
-							SdkLogger.logThrowable(e);
+							SdkLogger.logException(e);
 						}
 					} else if (fieldValue instanceof Map) {
 						Iterator<? extends Map.Entry<?, ?>> iterator = ((Map<?, ?>) fieldValue).entrySet().iterator();
@@ -454,7 +454,7 @@ public class ObjectSearcher {
 								SdkLogger.logThrowable(error);
 								break mapLoop;
 							} catch (Exception e) {
-								SdkLogger.logThrowable(e);
+								SdkLogger.logException(e);
 								break mapLoop;
 							}
 						}
@@ -503,7 +503,7 @@ public class ObjectSearcher {
 						} catch (OutOfMemoryError error) {
 							SdkLogger.logThrowable(error);
 						} catch (Exception e) {
-							SdkLogger.logThrowable(e);
+							SdkLogger.logException(e);
 						}
 					} else if (fieldValue instanceof AtomicReference) {
 						try {
@@ -547,7 +547,7 @@ public class ObjectSearcher {
 						} catch (OutOfMemoryError error) {
 							SdkLogger.logThrowable(error);
 						} catch (Exception e) {
-							SdkLogger.logThrowable(e);
+							SdkLogger.logException(e);
 						}
 					} else if (fieldValue instanceof String) {
 						try {
@@ -563,7 +563,7 @@ public class ObjectSearcher {
 						} catch (OutOfMemoryError error) {
 							SdkLogger.logThrowable(error);
 						} catch (Exception e) {
-							SdkLogger.logThrowable(e);
+							SdkLogger.logException(e);
 						}
 
 
@@ -611,7 +611,7 @@ public class ObjectSearcher {
 						} catch (OutOfMemoryError error) {
 							SdkLogger.logThrowable(error);
 						} catch (Exception e) {
-							SdkLogger.logThrowable(e);
+							SdkLogger.logException(e);
 						}
 					} else if (fieldValue instanceof JSONObject) {
 						try {
@@ -633,7 +633,7 @@ public class ObjectSearcher {
 						} catch (OutOfMemoryError error) {
 							SdkLogger.logThrowable(error);
 						} catch (Exception e) {
-							SdkLogger.logThrowable(e);
+							SdkLogger.logException(e);
 						}
 					} else {
 						try {
@@ -670,7 +670,7 @@ public class ObjectSearcher {
 						} catch (OutOfMemoryError error) {
 							SdkLogger.logThrowable(error);
 						} catch (Exception e) {
-							SdkLogger.logThrowable(e);
+							SdkLogger.logException(e);
 						}
 					}
 				}
@@ -679,7 +679,7 @@ public class ObjectSearcher {
 				// of aborting the search.
 				SdkLogger.logThrowable(error);
 			} catch (Exception e) {
-				SdkLogger.logThrowable(e);
+				SdkLogger.logException(e);
 			}
 		}
 

@@ -6,15 +6,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import standin.server.ConfigServer;
+import standin.server.StandInServer;
+import standin.server.TrackingServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start (README): launches FakerActivity under Robolectric as Android launches the
  * launcher activity, prints the app's log, and keeps the main looper running for app.runSeconds
- * (default 5) so that the app's timers and callbacks run. Not a test; run it with -Dtest=StartApp.
+ * (default 5) so that the app's timers and callbacks run, then lists the requests the stand-in servers received and
+ * the files the app stored. Not a test; run it with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -22,7 +27,8 @@ public class StartApp {
     public void start() {
         ShadowLog.stream = System.out;
         ConfigServer.start();
-        Robolectric.buildActivity(FakerActivity.class).setup();
+        TrackingServer tracking = TrackingServer.start();
+        ActivityController<FakerActivity> app = Robolectric.buildActivity(FakerActivity.class).setup();
         long end = System.currentTimeMillis() + 1000L * Long.getLong("app.runSeconds", 5L);
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -32,5 +38,25 @@ public class StartApp {
                 return;
             }
         }
+        // The user leaves the app: tracking goes to background and uploads at once.
+        app.pause().stop();
+        long upload = System.currentTimeMillis() + 3000L;
+        while (System.currentTimeMillis() < upload && !tracking.events().toString().contains("\"isForeground\":false")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        // What the app sent to the stand-in servers and what it stored under its files directory.
+        StandInServer.start().received().forEach(r -> System.out.println("stand-in server: " + r.method + " https://" + r.host + r.path));
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(RuntimeEnvironment.getApplication().getFilesDir().toPath())) {
+            files.filter(java.nio.file.Files::isRegularFile).forEach(p -> System.out.println("app file: " + p.getParent().getFileName() + "/" + p.getFileName()));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        System.out.println("Tracking server received " + tracking.events().size() + " events:");
+        tracking.events().forEach(e -> System.out.println("  " + e));
     }
 }

@@ -5,33 +5,16 @@ import androidx.lifecycle.Lifecycle;
 import java.lang.ref.WeakReference;
 
 /**
- * Ties an ad to the lifecycle of the screen that shows it. Both are held weakly; destroying or
- * releasing the observer lets go of them.
+ * Ties an ad to the lifecycle of the screen that shows it, for the SDK's registry of shown ads.
  */
-public class AdLifecycleObserver {
-    private final WeakReference<Object> adReference;
-    private final WeakReference<Lifecycle> lifecycleReference;
+public interface AdLifecycleObserver {
+    WeakReference<Object> getAdReference();
 
-    public AdLifecycleObserver(Object ad, Lifecycle lifecycle) {
-        this.adReference = new WeakReference<>(ad);
-        this.lifecycleReference = new WeakReference<>(lifecycle);
-    }
+    WeakReference<Lifecycle> getLifecycleReference();
 
-    public WeakReference<Object> getAdReference() {
-        return adReference;
-    }
+    /** The ad's screen is gone: the SDK's work for the ad ends. */
+    void destroy();
 
-    public WeakReference<Lifecycle> getLifecycleReference() {
-        return lifecycleReference;
-    }
-
-    /** The ad is gone: the observer lets go of the ad and its screen. */
-    public void destroy() {
-        release();
-    }
-
-    public void release() {
-        adReference.clear();
-        lifecycleReference.clear();
-    }
+    /** The ad is let go without being destroyed. */
+    void release();
 }

@@ -1,12 +1,10 @@
 package com.appharbr.sdk.configuration.model.mediations;
 
-/**
- * A mediator's reflection settings in the SDK configuration: the search depth ("md"). Read by Gson.
- */
+/** A mediation's settings in the SDK configuration ("mediations.<name>"): its search depth ("md"). Read by Gson. */
 public class RefConfigMediationDetails {
-    private Integer md;
+    private int md;
 
-    public Integer getMd() {
+    public int getMd() {
         return md;
     }
 }

@@ -1,16 +1,17 @@
 package com.appharbr.sdk.configuration.model.adnetworks.player;
 
-import java.util.Locale;
-
-/**
- * Whose player a player configuration describes: the ad network's own, or a bidder's. The
- * configuration keys its sections by {@link #getConfigName()}.
- */
+/** Whose player a player configuration is for: the ad's own, or a header bidder's. */
 public enum PlayerConfigOwner {
-    AD,
-    PREBID;
+    AD("ad"),
+    PREBID("prebid");
+
+    public final String configName;
+
+    PlayerConfigOwner(String configName) {
+        this.configName = configName;
+    }
 
     public String getConfigName() {
-        return name().toLowerCase(Locale.ROOT);
+        return configName;
     }
 }
