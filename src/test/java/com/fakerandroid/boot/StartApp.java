@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import standin.server.ConfigServer;
+import standin.server.ReportServer;
 import standin.server.StandInServer;
 import standin.server.TrackingServer;
 
@@ -28,6 +29,7 @@ public class StartApp {
         ShadowLog.stream = System.out;
         ConfigServer.start();
         TrackingServer tracking = TrackingServer.start();
+        ReportServer reports = ReportServer.start();
         ActivityController<FakerActivity> app = Robolectric.buildActivity(FakerActivity.class).setup();
         long end = System.currentTimeMillis() + 1000L * Long.getLong("app.runSeconds", 5L);
         while (System.currentTimeMillis() < end) {
@@ -58,5 +60,7 @@ public class StartApp {
         }
         System.out.println("Tracking server received " + tracking.events().size() + " events:");
         tracking.events().forEach(e -> System.out.println("  " + e));
+        System.out.println("Report server received " + reports.reports().size() + " reports:");
+        reports.reports().forEach(r -> System.out.println("  " + r));
     }
 }
