@@ -13,7 +13,7 @@ object AdNetworkAdapterFactory {
         adNetworkAdapterDesc: String,
         adFormat: AdFormat
     ): AdSdk? {
-        SdkManager.instance.getConfiguration()?.h()?.filter {
+        SdkManager.sdkConfiguration?.getSpecificAdNetworks()?.filter {
             it.value.containsKey(adFormat)
         }?.filter {
             it.value[adFormat]?.contains(adNetworkAdapterDesc) ?: false
@@ -37,7 +37,7 @@ object AdNetworkAdapterFactory {
         adNetworkDesc: String,
         adFormat: AdFormat
     ): AdSdk? {
-        if (SdkManager.instance.isIdle()) return null
+        if (SdkManager.isIdle()) return null
         val resultSdk = when {
             isBidding -> fromMediation
             else -> findSdkForDesc(fromMediation, adNetworkDesc, adFormat)
@@ -92,7 +92,7 @@ object AdNetworkAdapterFactory {
         adFormat: AdFormat
     ) {
         val message = "Do not support Ad Network with this description: $adNetworkDesc" +
-                "\n Is Initialization Done: ${SdkManager.instance.initializing}" +
+                "\n Is Initialization Done: ${SdkManager.initializing}" +
                 "\n Adapter Loaded? ${AdapterManager.instance.hasAdapterConfigs()}"
 
         ImpressionReporter.reportWithInfo(
@@ -106,7 +106,7 @@ object AdNetworkAdapterFactory {
     }
 
     private fun hasFormatForSdk(adSdk: AdSdk, adFormat: AdFormat): Boolean {
-        val sdkMap = SdkManager.instance.getConfiguration()?.h()?.filter {
+        val sdkMap = SdkManager.sdkConfiguration?.getSpecificAdNetworks()?.filter {
             it.key == adSdk
         }
 
@@ -116,12 +116,12 @@ object AdNetworkAdapterFactory {
     }
 
     private fun isSdkListed(adSdk: AdSdk): Boolean {
-        val configuration = SdkManager.instance.getConfiguration()
-        return AppUtils.contains(configuration?.b(), adSdk)
+        val configuration = SdkManager.sdkConfiguration
+        return AppUtils.contains(configuration?.getAdNetworks(), adSdk)
     }
 
     private fun isFormatBlocked(adSdk: AdSdk, adFormat: AdFormat): Boolean {
-        if (SdkManager.instance.getConfiguration() != null) {
+        if (SdkManager.sdkConfiguration != null) {
             if (!isSdkListed(adSdk) || hasFormatForSdk(adSdk, adFormat)) {
                 return false
             }

@@ -25,10 +25,10 @@ class CustomMediationAdapter(mediationParams: MediationParams):
     ): VerificationStatus {
         // The base implementation runs first, so it runs even when the checks below reject the ad.
         super.verifyAd(adObject, adContent, adNetworkSdk, mediationUnitId, adNetworkUnitId, mediationCid, adNetworkCid, extraData, mediationEvent)
-        val configuration = SdkManager.getInstance().configuration
+        val configuration = SdkManager.sdkConfiguration
         // Configuration and debug may both be null; the check below rejects only when debug is
         // present and says not debug.
-        val debug = configuration?.debug
+        val debug = configuration?.debugSettings
         // Custom mediation is only allowed while the SDK runs in debug mode
         if (configuration != null && debug?.isDebug == false) {
             SdkLogger.logSevere("Custom Mediation Should Run Only On Debug")

@@ -88,10 +88,10 @@ internal abstract class FullscreenAdController(
     }
 
     protected fun isAdFormatDisallowed(): Boolean {
-        val sdkManager = SdkManager.getInstance()
+        val sdkManager = SdkManager
         // With no configuration, or while the SDK is idle, the format always counts as disallowed.
-        if (sdkManager.getConfiguration() == null || sdkManager.isIdle()) return true
-        val configuration = sdkManager.getConfiguration()
+        if (sdkManager.sdkConfiguration == null || sdkManager.isIdle()) return true
+        val configuration = sdkManager.sdkConfiguration
         // Otherwise the format is disallowed unless the rate config reports a hit for adFormat.
         return AppUtils.isFormatRateHitFor(configuration?.rateHitConfig, adFormat).not()
     }

@@ -12,8 +12,8 @@ class InterstitialLoader(eventBus: AdRequestInfo, coroutineScope: CoroutineScope
             return if (!configProvider.isEnabled || isAdNetworkDisabled(configProvider.disabledNetworks)) null
             else {
                 // Zero, negative or absent limits are dropped before the per-network check.
-                ConfigHolder.configuration?.interstitialDurationLimit?.toLong()?.takeIf { limit -> limit > 0L }?.let { delay ->
-                    val enabledList = ConfigHolder.configuration?.durationLimitAdSdks
+                SdkManager.sdkConfiguration?.interstitialDurationLimit?.toLong()?.takeIf { limit -> limit > 0L }?.let { delay ->
+                    val enabledList = SdkManager.sdkConfiguration?.durationLimitAdSdks
                     // No list configured means the limit applies to every network
                     if (enabledList == null || enabledList.isEmpty() || enabledList.contains(adNetwork)) {
                         // Takes the larger of the global and provider limits, so 5000 and 3000

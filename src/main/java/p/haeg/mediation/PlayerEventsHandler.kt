@@ -75,7 +75,7 @@ internal class PlayerEventsHandler(
     override fun getEventsData() = eventsData
 
     fun resolveMuter(): ResourceReleasable? {
-        if (SdkManager.instance.isIdle()) {
+        if (SdkManager.isIdle()) {
             return null
         }
         // Returns null while the SDK is idle or when there is no muter to release.

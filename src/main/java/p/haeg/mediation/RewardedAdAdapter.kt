@@ -29,7 +29,7 @@ class RewardedAdAdapter(
             // Listener callbacks run on the main thread. A null activity or dialog triggers no
             // callback, and a null unit id is sent as "".
             coroutineScope.launch(Dispatchers.Main) {
-                SdkManager.instance.getRewardedListener()
+                SdkManager.rewardedAdDisplayListener
                     ?.onRewardedAdDisplayedByActivity(activity, adNetwork, adUnitId.orEmpty())
             }
         }
@@ -39,7 +39,7 @@ class RewardedAdAdapter(
         super.onDialogDisplayed(dialog)
         if (dialog != null) {
             coroutineScope.launch(Dispatchers.Main) {
-                SdkManager.instance.getRewardedListener()
+                SdkManager.rewardedAdDisplayListener
                     ?.onRewardedAdDisplayedByDialog(dialog, adNetwork, adUnitId.orEmpty())
             }
         }
@@ -52,9 +52,9 @@ class RewardedAdAdapter(
     override fun getAdIfAllowed(): ResourceReleasable? {
         return super.getAdIfAllowed()?.let { adObject ->
             if (configProvider.isEnabled && !isExcluded(configProvider.adUnitId)) {
-                SdkManager.instance.getConfiguration()?.let { configuration ->
+                SdkManager.sdkConfiguration?.let { configuration ->
                     configuration.durationLimit.takeIf { it.toLong() > 0 }?.let { webviewDurationLimit ->
-                        val sdks = SdkManager.instance.getConfiguration()?.durationLimitSdks
+                        val sdks = SdkManager.sdkConfiguration?.durationLimitSdks
                         // An empty or missing SDK list applies the limit to every network.
                         if (sdks.isNullOrEmpty() || sdks.contains(adNetwork)) {
                             // Takes the larger of the two limits, for example a limit of 30000 and
@@ -68,7 +68,7 @@ class RewardedAdAdapter(
                     }
                 }
 
-                if (SdkManager.instance.getRewardedListener() != null || durationLimitMillis > 0) {
+                if (SdkManager.rewardedAdDisplayListener != null || durationLimitMillis > 0) {
                     adObject
                 } else {
                     null

@@ -196,10 +196,10 @@ public class WebAdController2<T> extends WebAdController {
         // If any part is missing, the unit is not blocked.
         return webAdListener != null
                 && webAdListener.getConfiguredAdSdk() == AdSdk.GAM
-                && SdkManager.INSTANCE.getConfiguration() != null
+                && SdkManager.INSTANCE.getSdkConfiguration() != null
                 && impression != null
                 && SdkManager.INSTANCE
-                .getConfiguration()
+                .getSdkConfiguration()
                 .getIgnoredAdUnitIds()
                 .contains(impression.getSessionId());
     }

@@ -49,8 +49,8 @@ public class AHSdkConfiguration {
     private final String apiKey;
     private final boolean muted;
     private final boolean autoMute;
-    private final int interstitialTimeout;
-    private final int rewardedTimeout;
+    private final long interstitialTimeout;
+    private final long rewardedTimeout;
     private final AdSdk[] adNetworks;
     private final Map<AdSdk, Map<AdFormat, List<String>>> specificAdNetworks;
     private final DebugSettings debugSettings;
@@ -79,12 +79,12 @@ public class AHSdkConfiguration {
     }
 
     /** Seconds after which a shown interstitial is closed; zero or less means none. */
-    public int getInterstitialTimeout() {
+    public long getInterstitialTimeout() {
         return interstitialTimeout;
     }
 
     /** Seconds after which a shown rewarded ad is closed; zero or less means none. */
-    public int getRewardedTimeout() {
+    public long getRewardedTimeout() {
         return rewardedTimeout;
     }
 
@@ -106,8 +106,8 @@ public class AHSdkConfiguration {
         private final String apiKey;
         private boolean muted;
         private boolean autoMute;
-        private int interstitialTimeout;
-        private int rewardedTimeout;
+        private long interstitialTimeout;
+        private long rewardedTimeout;
         private AdSdk[] adNetworks = new AdSdk[0];
         private final Map<AdSdk, Map<AdFormat, List<String>>> specificAdNetworks = new EnumMap<>(AdSdk.class);
         private DebugSettings debugSettings;
@@ -126,12 +126,12 @@ public class AHSdkConfiguration {
             return this;
         }
 
-        public Builder withInterstitialTimeout(int seconds) {
+        public Builder withInterstitialTimeout(long seconds) {
             this.interstitialTimeout = seconds;
             return this;
         }
 
-        public Builder withRewardedTimeout(int seconds) {
+        public Builder withRewardedTimeout(long seconds) {
             this.rewardedTimeout = seconds;
             return this;
         }
