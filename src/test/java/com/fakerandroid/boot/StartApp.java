@@ -7,9 +7,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import standin.server.ConfigServer;
 import standin.server.StandInServer;
+import standin.server.TrackingServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,9 +27,21 @@ public class StartApp {
     public void start() {
         ShadowLog.stream = System.out;
         ConfigServer.start();
-        Robolectric.buildActivity(FakerActivity.class).setup();
+        TrackingServer tracking = TrackingServer.start();
+        ActivityController<FakerActivity> app = Robolectric.buildActivity(FakerActivity.class).setup();
         long end = System.currentTimeMillis() + 1000L * Long.getLong("app.runSeconds", 5L);
         while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        // The user leaves the app: tracking goes to background and uploads at once.
+        app.pause().stop();
+        long upload = System.currentTimeMillis() + 3000L;
+        while (System.currentTimeMillis() < upload && !tracking.events().toString().contains("\"isForeground\":false")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(100);
@@ -42,5 +56,7 @@ public class StartApp {
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
+        System.out.println("Tracking server received " + tracking.events().size() + " events:");
+        tracking.events().forEach(e -> System.out.println("  " + e));
     }
 }
