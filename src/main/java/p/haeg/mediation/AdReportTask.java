@@ -27,7 +27,7 @@ public class AdReportTask extends BaseConfigLoader<EventData> {
                 HttpMethod.POST,
                 "https:" + SdkHolder.INSTANCE.getBlockListHolder().getString("apiUrl", "//reports.adquality.example/api/") + SdkHolder.INSTANCE.getBlockListHolder().getString("reportEndpoint", "report"),
                 HeaderFactory.getDefaultHeaders(),
-                new ResponseListener<EventData>() {
+                new AdListenerCallback<EventData>() {
                     @Override
                     public void onSuccess(String uniqueKey, String responseString, EventData responseObject) {
 

@@ -29,7 +29,7 @@ class VastContentEnricher(coroutineDispatcher: CoroutineDispatcher = Dispatchers
     }
 
     override fun enrich(
-        params: AdRequestParams,
+        params: AdPayload,
         dataEnricherCallback: EnrichedParamsListener
     ) {
         enrich(

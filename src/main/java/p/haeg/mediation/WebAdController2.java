@@ -178,7 +178,7 @@ public class WebAdController2<T> extends WebAdController {
             eventListener.publish(AdEvent.ON_PARAMS_READY, impression);
         }
         // The reply to the parameters request is ignored.
-        ResponseListener<EventData> listener = (error, data, statusCode) -> {
+        ResultCallback<EventData> listener = (error, data, statusCode) -> {
         };
 
         ImpressionRequest paramsReadyRequest = new ImpressionRequest(impression, EventData.class, listener);
