@@ -43,8 +43,9 @@ public class TrackingStartTest {
         app.pause().stop();
         JsonObject init = await(e -> "init".equals(name(e)));
         assertEquals("local-device-oaid", init.get("oaid").getAsString());
+        String session = TrackManager.getInstance().sessionId;
         JsonObject beat = await(e -> "heartbeat".equals(name(e))
-                && !e.getAsJsonObject("eventValue").get("isForeground").getAsBoolean()).getAsJsonObject("eventValue");
+                && session.equals(e.getAsJsonObject("eventValue").get("sessionId").getAsString()) && !e.getAsJsonObject("eventValue").get("isForeground").getAsBoolean()).getAsJsonObject("eventValue");
         // Sent on pause: the activity is still started once, no longer resumed.
         assertEquals(1, beat.get("startedCount").getAsInt());
         assertEquals(0, beat.get("resumedCount").getAsInt());

@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.os.Looper;
 import com.zl.commom.TrackDataUtils;
 import com.zl.commom.track.TrackLogType;
+import com.google.gson.JsonObject;
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,16 +63,21 @@ public class TrackManagerTest {
         awaitEvents(20);
         TrackDataUtils.getInstance().reportCustomLog("late", null, null);
         // Alone it waits for the flush timer.
-        assertEquals(20, server.events().size());
+        assertEquals(20, events().size());
         awaitEvents(21);
-        assertEquals("late", server.events().get(20).get("eventName").getAsString());
+        assertEquals("late", events().get(20).get("eventName").getAsString());
     }
 
     private void awaitEvents(int n) throws InterruptedException {
-        for (int i = 0; i < 50 && server.events().size() < n; i++) {
+        for (int i = 0; i < 50 && events().size() < n; i++) {
             Thread.sleep(100);
         }
-        assertEquals(n, server.events().size());
+        assertEquals(n, events().size());
+    }
+
+    /** This test's events: other tests' trackers may still be sending theirs. */
+    private List<JsonObject> events() {
+        return server.events().stream().filter(e -> e.has("oaid") && "oaid-1".equals(e.get("oaid").getAsString())).collect(Collectors.toList());
     }
 
     @Test
