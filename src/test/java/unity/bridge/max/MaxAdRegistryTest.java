@@ -3,6 +3,7 @@ package unity.bridge.max;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static standin.ads.AdUser.waitMillis;
 
 import android.graphics.Point;
@@ -70,9 +71,9 @@ public class MaxAdRegistryTest {
         assertEquals(List.of("reward"), List.copyOf(pluginMap("mRewardedAds").keySet()));
         assertEquals(Map.of("banner", "top_center"), pluginMap("mAdViewPositions"));
         List<String> messages = UnityPlayer.receivedMessages();
-        assertEquals(true, messages.contains(EVENTS + "OnAdLoadedEvent inter"));
-        assertEquals(true, messages.contains(EVENTS + "OnAdLoadedEvent banner"));
-        assertEquals(true, messages.contains(EVENTS + "OnAdLoadedEvent reward"));
+        assertTrue(messages.contains(EVENTS + "OnAdLoadedEvent inter"));
+        assertTrue(messages.contains(EVENTS + "OnAdLoadedEvent banner"));
+        assertTrue(messages.contains(EVENTS + "OnAdLoadedEvent reward"));
     }
 
     @Test
