@@ -1,5 +1,6 @@
 package p.haeg.mediation
 
+import com.appharbr.sdk.configuration.ConfigurationHolder
 import com.appharbr.sdk.engine.AppHarbr
 import com.lanlevio.sdk.AppLovinSdk
 import com.google.android.gms.bds.MobileAds
@@ -7,12 +8,12 @@ import com.google.android.gms.bds.MobileAds
 object AdMuter {
 
     /**
-     * True only when a configuration is loaded, its m() flag is set, and the settings ask to mute.
+     * True only when a configuration is loaded, the publisher asks to mute, and the block list allows it.
      */
     val isMutingAllowed: Boolean
         get() {
-            (ConfigHolder.ConfigStore.getConfiguration())?.let {
-                if (it.m() && ActivityHelper.SettingsHolder.getSettings().shouldMuteAds()) {
+            (ConfigurationHolder.getConfiguration())?.let {
+                if (it.isMuted() && SdkHolder.blockListConfig.isApsEnabled()) {
                     return true
                 }
             }

@@ -7,9 +7,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import standin.server.ConfigServer;
+import standin.server.ReportServer;
 import standin.server.StandInServer;
+import standin.server.TrackingServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,9 +28,22 @@ public class StartApp {
     public void start() {
         ShadowLog.stream = System.out;
         ConfigServer.start();
-        Robolectric.buildActivity(FakerActivity.class).setup();
+        TrackingServer tracking = TrackingServer.start();
+        ReportServer reports = ReportServer.start();
+        ActivityController<FakerActivity> app = Robolectric.buildActivity(FakerActivity.class).setup();
         long end = System.currentTimeMillis() + 1000L * Long.getLong("app.runSeconds", 5L);
         while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        // The user leaves the app: tracking goes to background and uploads at once.
+        app.pause().stop();
+        long upload = System.currentTimeMillis() + 3000L;
+        while (System.currentTimeMillis() < upload && !tracking.events().toString().contains("\"isForeground\":false")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(100);
@@ -42,5 +58,9 @@ public class StartApp {
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
+        System.out.println("Tracking server received " + tracking.events().size() + " events:");
+        tracking.events().forEach(e -> System.out.println("  " + e));
+        System.out.println("Report server received " + reports.reports().size() + " reports:");
+        reports.reports().forEach(r -> System.out.println("  " + r));
     }
 }
