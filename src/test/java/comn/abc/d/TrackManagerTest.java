@@ -39,8 +39,8 @@ public class TrackManagerTest {
         TrackManager.getInstance().cancelHeartbeat();
     }
 
-    private static TrackManager init() {
-        TrackDataUtils.getInstance().init(RuntimeEnvironment.getApplication(), "ch", "oaid-1", "game");
+    private static TrackManager init(String oaid) {
+        TrackDataUtils.getInstance().init(RuntimeEnvironment.getApplication(), "ch", oaid, "game");
         return TrackManager.getInstance();
     }
 
@@ -56,7 +56,7 @@ public class TrackManagerTest {
 
     @Test
     public void twentyEventsGoAtOnceFewerOnTheTimer() throws Exception {
-        init();
+        init("oaid-batch");
         for (int i = 0; i < 20; i++) {
             TrackDataUtils.getInstance().reportCustomLog("e" + i, null, null);
         }
@@ -77,12 +77,12 @@ public class TrackManagerTest {
 
     /** This test's events: other tests' trackers may still be sending theirs. */
     private List<JsonObject> events() {
-        return server.events().stream().filter(e -> e.has("oaid") && "oaid-1".equals(e.get("oaid").getAsString())).collect(Collectors.toList());
+        return server.events().stream().filter(e -> e.has("oaid") && "oaid-batch".equals(e.get("oaid").getAsString())).collect(Collectors.toList());
     }
 
     @Test
     public void heartbeatIntervalsAndForegroundTime() {
-        TrackManager tm = init();
+        TrackManager tm = init("oaid-beat");
         assertEquals(60000L, tm.heartbeatIntervalMs);
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         assertTrue(tm.foreground);
