@@ -262,7 +262,7 @@ public class AbNormalAdManager {
         }
 
         // If under limit, allow
-        if (agg.getNumberOfAds() < SdkHolder.INSTANCE.getBlockListConfig().getAbnormalAdLimit()) {
+        if (agg.getNumberOfAds() < SdkHolder.INSTANCE.getBlockListConfig().getAnaMinCount()) {
             return true;
         }
 

@@ -72,7 +72,7 @@ internal class AbNormalAdsRequest<T : Any>(val abnormalAds: List<AbNormalAd>) :
         body.put("platform", "android-sdk")
         body.put(
             "i_time_limit",
-            ConfigurationHolder.getConfiguration()?.getTimeLimit()
+            ConfigurationHolder.getConfiguration()?.getInterstitialTimeout()
         )
         body.put("schema_ver", "1.0.3")
         // The Gson tree is turned back into text and reparsed, because the body is an org.json

@@ -8,12 +8,12 @@ import com.google.android.gms.bds.MobileAds
 object AdMuter {
 
     /**
-     * True only when a configuration is loaded, its m() flag is set, and the settings ask to mute.
+     * True only when a configuration is loaded, the publisher asks to mute, and the block list allows it.
      */
     val isMutingAllowed: Boolean
         get() {
             (ConfigurationHolder.getConfiguration())?.let {
-                if (it.isMuted() && SettingsHolder.getSettings().shouldMuteAds()) {
+                if (it.isMuted() && SdkHolder.blockListConfig.isApsEnabled()) {
                     return true
                 }
             }

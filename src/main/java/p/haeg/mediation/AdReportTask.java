@@ -12,7 +12,7 @@ public class AdReportTask extends BaseConfigLoader<EventData> {
 
 
     @Override
-    public boolean isCacheEnabled() {
+    public boolean isCacheable() {
         return false;
     }
 
@@ -26,7 +26,7 @@ public class AdReportTask extends BaseConfigLoader<EventData> {
         return new NetworkRequest<>(
                 HttpMethod.POST,
                 "https:" + SdkHolder.INSTANCE.getBlockListHolder().getString("apiUrl", "//reports.adquality.example/api/") + SdkHolder.INSTANCE.getBlockListHolder().getString("reportEndpoint", "report"),
-                HeaderFactory.getDefaultHeaders(),
+                adOwner.buildAutoplayEvent(),
                 new AdListenerCallback<EventData>() {
                     @Override
                     public void onSuccess(String uniqueKey, String responseString, EventData responseObject) {

@@ -10,7 +10,7 @@ public class ImpressionRequest extends AdLoader<EventData> {
     public NetworkRequest<EventData> createRequest() {
         String url = "https:" + SettingsHolder.INSTANCE.getSettings().getString("apiUrl", "//gateway.example/api/") + SettingsHolder.INSTANCE.getSettings().getString("initEndpoint", "init");
         return new NetworkRequest<>(HttpMethod.POST, url,
-                adOwner.getRequestBody(), new AdListenerCallback<EventData>() {
+                adOwner.toJsonObject(), new AdListenerCallback<EventData>() {
 
             // The failure is reported, with the session length, status code and message, before
             // the callback gets FAILURE with no URL and no data.
@@ -35,7 +35,7 @@ public class ImpressionRequest extends AdLoader<EventData> {
      * A failed impression request is not retried.
      */
     @Override
-    public boolean allowRetry() {
+    public boolean isRetryable() {
         return false;
     }
 

@@ -3,11 +3,11 @@ package p.haeg.mediation;
 /**
  * Posts a report for one ad id. The response is ignored and failures are not retried.
  */
-public class ReportRequest extends AdLoader<EventData> {
+class AdIdReportRequest extends AdLoader<EventData> {
 
     public final long adId;
 
-    public ReportRequest(long adId, AdPayload adOwner) {
+    public AdIdReportRequest(long adId, AdPayload adOwner) {
         super(adOwner, EventData.class, null);
         this.adId = adId;
     }
@@ -17,9 +17,9 @@ public class ReportRequest extends AdLoader<EventData> {
         return new NetworkRequest<>(
                 HttpMethod.POST,
                 "https:" +
-                        ActivityHelper.INSTANCE.getSettings().getString("apiUrl", "//gw.example/api/") +
-                        ActivityHelper.INSTANCE.getSettings().getString("reportEndpoint", "report"),
-                adOwner.buildRequestBody(adId),
+                        SdkHolder.INSTANCE.getBlockListHolder().getString("apiUrl", "//gw.example/api/") +
+                        SdkHolder.INSTANCE.getBlockListHolder().getString("reportEndpoint", "report"),
+                adOwner.buildForceCloseEvent(adId),
                 new AdListenerCallback<EventData>() {
                     @Override
                     public void onSuccess(String endpoint, String adNameSDK, EventData response) {
@@ -40,7 +40,7 @@ public class ReportRequest extends AdLoader<EventData> {
     }
 
     @Override
-    public boolean shouldRetry() {
+    public boolean isRetryable() {
         return false;
     }
 }

@@ -86,7 +86,7 @@ package p.haeg.mediation;
             // The outcome of this event is ignored.
             ResultCallback<EventData> emptyCallback = (retryResult, s, eventData) -> {
             };
-            RequestManager.getInstance().execute(new EventRequest(baseData, EventData.class, emptyCallback));
+            RequestManager.getInstance().execute(new EventReportRequest(baseData, EventData.class, emptyCallback));
 
         }
 
