@@ -329,7 +329,7 @@ public class TrackManager {
     }
 
     public final void accumulateDuration() {
-        // Zero means no baseline yet. Nothing is counted until resetSession sets one.
+        // Zero means no baseline yet. Nothing is counted until init or resetSession sets one.
         if (lastStateElapsed == 0L) {
             return;
         }
