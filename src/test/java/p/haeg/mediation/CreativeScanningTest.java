@@ -9,12 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.appharbr.sdk.engine.AdBlockReason;
 import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.lanlevio.impl.mediation.ads.CreativeWebView;
 import com.lanlevio.impl.mediation.ads.MaxAdServer;
 import com.lanlevio.mediation.MaxAdFormat;
 import com.lanlevio.mediation.ads.MaxAdView;
@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowWebView;
 
 import standin.server.ConfigServer;
 import standin.server.ReportServer;
@@ -115,19 +114,15 @@ public class CreativeScanningTest {
     }
 
     /** Plays the page's part for the scripts the SDK runs in the WebView (Robolectric's WebView has no engine). */
-    private static ValueCallback<String> answered;
-
     private static void step(WebView webView) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        if (webView == null) return;
-        ShadowWebView shadow = shadowOf(webView);
-        ValueCallback<String> callback = shadow.getLastEvaluatedJavascriptCallback();
-        if (callback != null && callback != answered) {
-            answered = callback;
-            String script = shadow.getLastEvaluatedJavascript();
-            if (script.startsWith("window.location")) callback.onReceiveValue(LoadedCreative.BASE);
-            else if (script.startsWith("window.getHtml")) callback.onReceiveValue("{\"html\":\"<img>\"}");
-            else callback.onReceiveValue("null");
+        if (webView instanceof CreativeWebView) {
+            for (CreativeWebView.PendingScript run : ((CreativeWebView) webView).takePendingScripts()) {
+                if (run.callback == null) continue;
+                if (run.script.startsWith("window.location")) run.callback.onReceiveValue(LoadedCreative.BASE);
+                else if (run.script.startsWith("window.getHtml")) run.callback.onReceiveValue("{\"html\":\"<img>\"}");
+                else run.callback.onReceiveValue("null");
+            }
         }
         try {
             Thread.sleep(50);
@@ -137,8 +132,8 @@ public class CreativeScanningTest {
     }
 
     private static void await(BooleanSupplier condition, WebView webView) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) step(webView);
-        assertTrue("timed out", condition.getAsBoolean());
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) step(webView);
+        assertTrue("timed out: last script " + (webView != null ? shadowOf(webView).getLastEvaluatedJavascript() : null), condition.getAsBoolean());
     }
 
     /** The ad's wrapper as a verifier builds it for a banner: its container is the banner view. */

@@ -52,7 +52,7 @@ public class LoadedMaxAd
                                                    credentials ) );
         waterfall = new MaxAdWaterfallInfo( responses );
 
-        webView = new WebView( context );
+        webView = new CreativeWebView( context );
         webView.getSettings().setJavaScriptEnabled( true );
         webView.setWebViewClient( new WebViewClient() );
         webView.loadDataWithBaseURL( BASE_URL, creative.html, "text/html", "utf-8", null );
