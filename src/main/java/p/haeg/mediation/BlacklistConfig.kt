@@ -109,7 +109,7 @@ class BlacklistConfig : AbstractConfigService(
     /**
      * Missing ff.fc, or a missing "e" key, both mean disabled.
      */
-    internal fun isFcEnabled(): Boolean {
+    fun isFcEnabled(): Boolean {
         return sdkSettings.optJSONObject("ff")?.optJSONObject("fc")
             ?.optBoolean("e", false)
             ?: false
@@ -119,13 +119,13 @@ class BlacklistConfig : AbstractConfigService(
      * Falls back to 15 when ff.fc or "mt" is missing. getFcrMaxTime falls back to 20 in the same
      * way.
      */
-    internal fun getFcMaxTime(): Long {
+    fun getFcMaxTime(): Long {
         return sdkSettings.optJSONObject("ff")?.optJSONObject("fc")
             ?.optLong("mt", 15L)
             ?: 15L
     }
 
-    internal fun getUsableSdksFc(): List<AdSdk> {
+    fun getUsableSdksFc(): List<AdSdk> {
         return try {
             val usableSdks = mutableListOf<AdSdk>()
             // Array entries are numeric SDK codes mapped through AdSdk.valueFrom, in array order.
@@ -143,7 +143,7 @@ class BlacklistConfig : AbstractConfigService(
             emptyList()
         }
     }
-    internal fun getUsableSdksFcr(): List<AdSdk> {
+    fun getUsableSdksFcr(): List<AdSdk> {
         return try {
             val usableSdks = mutableListOf<AdSdk>()
             sdkSettings.optJSONObject("ff")?.optJSONObject("fcr")?.optJSONArray("usan")?.also { jsonArray ->
@@ -190,13 +190,13 @@ class BlacklistConfig : AbstractConfigService(
             ?: 7
     }
 
-    internal fun isFcrEnabled(): Boolean {
+    fun isFcrEnabled(): Boolean {
         return sdkSettings.optJSONObject("ff")?.optJSONObject("fcr")
             ?.optBoolean("e", false)
             ?: false
     }
 
-    internal fun getFcrMaxTime(): Long {
+    fun getFcrMaxTime(): Long {
         return sdkSettings.optJSONObject("ff")?.optJSONObject("fcr")
             ?.optLong("mt", 20L)
             ?: 20L

@@ -14,7 +14,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
-internal abstract class FullscreenAdController(
+abstract class FullscreenAdController(
     val eventBus: EventBus,
     val coroutineScope: CoroutineScope,
     val mediation: AdSdk,
@@ -31,7 +31,7 @@ internal abstract class FullscreenAdController(
     private var activityRef: WeakReference<Activity>? = null
     private var dialogRef: WeakReference<Dialog>? = null
     private var timeoutJob: Job? = null
-    var configProvider: BlacklistConfig = SdkHolder.getBlockListConfig()
+    var configProvider: BlacklistConfig = SdkHolder.blockListConfig
         private set
 
     override fun fillEventsData() {
@@ -91,9 +91,8 @@ internal abstract class FullscreenAdController(
         val sdkManager = SdkManager
         // With no configuration, or while the SDK is idle, the format always counts as disallowed.
         if (sdkManager.sdkConfiguration == null || sdkManager.isIdle()) return true
-        val configuration = sdkManager.sdkConfiguration
         // Otherwise the format is disallowed unless the rate config reports a hit for adFormat.
-        return AppUtils.isFormatRateHitFor(configuration?.rateHitConfig, adFormat).not()
+        return AppUtils.isFormatRateHit(adFormat).not()
     }
 
     override fun releaseResources() {

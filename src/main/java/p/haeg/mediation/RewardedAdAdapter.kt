@@ -23,8 +23,8 @@ class RewardedAdAdapter(
     AdFormat.REWARDED,
     classNameList,
 ) {
-    override fun onActivityDisplayed(activity: Activity?) {
-        super.onActivityDisplayed(activity)
+    override fun onAdDisplayActivity(activity: Activity?) {
+        super.onAdDisplayActivity(activity)
         if (activity != null) {
             // Listener callbacks run on the main thread. A null activity or dialog triggers no
             // callback, and a null unit id is sent as "".
@@ -35,8 +35,8 @@ class RewardedAdAdapter(
         }
     }
 
-    override fun onDialogDisplayed(dialog: Dialog?) {
-        super.onDialogDisplayed(dialog)
+    override fun onAdDisplayDialog(dialog: Dialog?) {
+        super.onAdDisplayDialog(dialog)
         if (dialog != null) {
             coroutineScope.launch(Dispatchers.Main) {
                 SdkManager.rewardedAdDisplayListener
@@ -51,10 +51,10 @@ class RewardedAdAdapter(
      */
     override fun getAdIfAllowed(): ResourceReleasable? {
         return super.getAdIfAllowed()?.let { adObject ->
-            if (configProvider.isEnabled && !isExcluded(configProvider.adUnitId)) {
+            if (configProvider.isFcrEnabled() && !isAdNetworkDisabled(configProvider.getUsableSdksFcr())) {
                 SdkManager.sdkConfiguration?.let { configuration ->
-                    configuration.durationLimit.takeIf { it.toLong() > 0 }?.let { webviewDurationLimit ->
-                        val sdks = SdkManager.sdkConfiguration?.durationLimitSdks
+                    configuration.getRewardedTimeout().takeIf { it > 0 }?.let { webviewDurationLimit ->
+                        val sdks = SdkManager.sdkConfiguration?.getAdNetworks()?.toList()
                         // An empty or missing SDK list applies the limit to every network.
                         if (sdks.isNullOrEmpty() || sdks.contains(adNetwork)) {
                             // Takes the larger of the two limits, for example a limit of 30000 and
@@ -62,7 +62,7 @@ class RewardedAdAdapter(
                             // apply, the previous value stays.
                             durationLimitMillis = maxOf(
                                 webviewDurationLimit.toLong(),
-                                configProvider.durationMillis
+                                configProvider.getFcrMaxTime()
                             )
                         }
                     }
