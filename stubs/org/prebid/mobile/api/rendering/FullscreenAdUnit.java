@@ -1,0 +1,74 @@
+// Stand-in for Prebid Mobile's full-screen ad unit engine, shared by its interstitial and rewarded ad units.
+package org.prebid.mobile.api.rendering;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+import org.prebid.mobile.api.exceptions.AdException;
+import org.prebid.mobile.configuration.AdUnitConfiguration;
+import org.prebid.mobile.rendering.bidding.data.bid.BidResponse;
+import org.prebid.mobile.rendering.bidding.interfaces.StandaloneFullscreenEventHandler;
+import org.prebid.mobile.rendering.interstitial.AdBaseDialog;
+import org.prebid.mobile.rendering.interstitial.AdInterstitialDialog;
+import org.prebid.mobile.rendering.views.interstitial.InterstitialVideo;
+
+import standin.ads.CreativePage;
+
+/**
+ * show() opens the winning bid's markup in a dialog over the activity: a video dialog for VAST markup, else an HTML
+ * one; a tap is a click; closing the dialog closes the ad. An ad unit shows each loaded bid once.
+ */
+abstract class FullscreenAdUnit {
+    private final Context context;
+    private final AdUnitConfiguration configuration;
+    private final StandaloneFullscreenEventHandler eventHandler = new StandaloneFullscreenEventHandler();
+    private BidResponse bidResponse;
+    private AdBaseDialog dialog;
+
+    FullscreenAdUnit(Context context, String configId) {
+        this.context = context;
+        this.configuration = new AdUnitConfiguration(configId);
+    }
+
+    public BidResponse getBidResponse() {
+        return bidResponse;
+    }
+
+    public boolean isLoaded() {
+        return bidResponse != null && dialog == null;
+    }
+
+    public void loadAd() {
+        dialog = null;
+        try {
+            bidResponse = BidLoader.load(configuration);
+        } catch (AdException e) {
+            bidResponse = null;
+            onFailed(e);
+            return;
+        }
+        onLoaded();
+    }
+
+    public void show() {
+        if (!isLoaded()) return;
+        String adm = bidResponse.getWinningBid().getAdm();
+        WebView webView = CreativePage.create(context, BannerView.BASE_URL, adm);
+        dialog = adm.trim().startsWith("<VAST") ? new InterstitialVideo(context, webView) : new AdInterstitialDialog(context, webView);
+        webView.setOnClickListener(v -> onClicked());
+        dialog.setOnDismissListener(d -> onClosed());
+        dialog.show();
+        onDisplayed();
+        CreativePage.renderLater(webView, BannerView.BASE_URL, adm);
+    }
+
+    abstract void onLoaded();
+
+    abstract void onFailed(AdException e);
+
+    abstract void onDisplayed();
+
+    abstract void onClicked();
+
+    abstract void onClosed();
+}
