@@ -100,7 +100,7 @@ public class AbNormalAdManager {
 
         WhereClause whereClause = new WhereClause(sqlBuilder, args);
 
-        List<AbNormalAd> abNormalAds = LocalStorage.getInstance().query(whereClause, abnormalAdMapper);
+        List<AbNormalAd> abNormalAds = LocalStorage.getFileManager().queryList(whereClause, abnormalAdMapper);
         boolean isMax = abNormalAds.size() == maxRecords;
         return new Pair<>(isMax, abNormalAds);
 
@@ -131,7 +131,7 @@ public class AbNormalAdManager {
         };
 
         WhereClause whereClause = new WhereClause("abnormal_table", whereBuilder, params, values, WhereClause.SortOrder.DESCENDING, "dt", 1);
-        LocalStorage.getInstance().update(whereClause);
+        LocalStorage.getFileManager().update(whereClause);
     }
 
     public void onAdDisplayed(AbNormalAd ad) {
@@ -163,7 +163,7 @@ public class AbNormalAdManager {
         // The row is keyed by dt. Only an INSERTED result advances the aggregate, so saving an
         // existing dt again does not count twice.
         WhereClause clause = new WhereClause("abnormal_table", new String[]{"dt"}, new String[]{String.valueOf(dt)}, values);
-        SaveResult saved = LocalStorage.getInstance().save(clause);
+        SaveResult saved = LocalStorage.getFileManager().upsert(clause);
 
         // aggregate update
         updateAggregate(ad, saved);
@@ -217,7 +217,7 @@ public class AbNormalAdManager {
         WhereClause abnormalAggClause = new WhereClause("abnormal_agg_table", clauseFieldNames, clauseFieldValues, contentValues);
 
 
-        LocalStorage.getInstance().update(abnormalAggClause);
+        LocalStorage.getFileManager().update(abnormalAggClause);
 
 
         // The cache is replaced only after the database update call has been made.
@@ -245,7 +245,7 @@ public class AbNormalAdManager {
                 new String[]{first, last}
         );
 
-        LocalStorage.getInstance().delete(whereClause);
+        LocalStorage.getFileManager().delete(whereClause);
     }
 
     /**
@@ -296,7 +296,7 @@ public class AbNormalAdManager {
                 values
         );
 
-        LocalStorage.getInstance().update(updateClause);
+        LocalStorage.getFileManager().update(updateClause);
 
         AggAbNormalAd agg = aggregates.get(guuid);
         agg.setNumberOfAds(0);
@@ -331,7 +331,7 @@ public class AbNormalAdManager {
                     "_id", 1
             );
 
-            AggAbNormalAd agg = (AggAbNormalAd) LocalStorage.getInstance().queryFirst(aggSelectClause, aggMapper);
+            AggAbNormalAd agg = (AggAbNormalAd) LocalStorage.getFileManager().querySingle(aggSelectClause, aggMapper);
 
             if (agg == null) {
                 agg = new AggAbNormalAd();
@@ -349,7 +349,7 @@ public class AbNormalAdManager {
                 // The save reuses the select clause, so the new row is keyed exactly as the next
                 // lookup will search for it.
                 aggSelectClause.setContentValues(contentValues);
-                LocalStorage.getInstance().save(aggSelectClause);
+                LocalStorage.getFileManager().upsert(aggSelectClause);
             }
 
             aggregates.put(agg.getGUuid(), agg);

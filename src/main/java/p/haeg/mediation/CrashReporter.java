@@ -60,7 +60,7 @@ public enum CrashReporter {
 
     /**
      * Looks two cause levels down. If either level is missing, the result is true. Otherwise the
-     * result is true only when some frame's class name starts with "p.haeg.w" or "com.appharbr".
+     * result is true only when some frame's class name starts with "p.haeg.mediation" or "com.appharbr".
      */
     public final boolean isFromSdk(Exception e) {
         Throwable wrappedException = e.getCause();
@@ -70,7 +70,7 @@ public enum CrashReporter {
                 StackTraceElement[] stackTrace = actualException.getStackTrace();
                 for (StackTraceElement element : stackTrace) {
                     String className = element.getClassName();
-                    if (className.startsWith("p.haeg.w") || className.startsWith("com.appharbr")) {
+                    if (className.startsWith("p.haeg.mediation") || className.startsWith("com.appharbr")) {
                         return true;
                     }
                 }

@@ -18,8 +18,7 @@ public class DebugReportRequest extends AdLoader<EventData> {
         // The stored apiUrl must start with "//" and end with "/", because the scheme is prefixed
         // and the endpoint appended directly.
         String url = "https:" + apiUrl + dbgEndpoint;
-        HeaderFactory headers = HeaderFactory.create();
-        return new NetworkRequest<>(method, url, headers, new AdListenerCallback<EventData>() {
+        return new NetworkRequest<>(method, url, adOwner.toJsonObject(), new AdListenerCallback<EventData>() {
             @Override
             public void onFailure(String url, int code, String message) {
                 if (callback != null) {
@@ -29,7 +28,7 @@ public class DebugReportRequest extends AdLoader<EventData> {
             }
 
             @Override
-            public void onResponse(String url, String requestBody, EventData responseData) {
+            public void onSuccess(String url, String requestBody, EventData responseData) {
                 if (callback != null) {
                     callback.onResult(RetryResult.SUCCESS, url, responseData);
                 }
@@ -38,7 +37,7 @@ public class DebugReportRequest extends AdLoader<EventData> {
     }
 
     @Override
-    public boolean shouldCache() {
+    public boolean isCacheable() {
         // Debug reports are never cached.
         return false;
     }

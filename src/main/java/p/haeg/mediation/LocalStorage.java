@@ -1,7 +1,6 @@
 package p.haeg.mediation;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
@@ -13,8 +12,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * All fields are static, so every constructor call rebinds prefs, editor and storageDir for the
@@ -55,63 +52,6 @@ public class LocalStorage {
 
     public static AppDatabaseHelper getFileManager() {
         return fileManager;
-    }
-
-    /**
-     * The rows of the clause's table that match its selection, in its order and up to its limit,
-     * each turned into an object by the mapper. Values go to the database as arguments.
-     */
-    public <T> List<T> query(WhereClause clause, CursorMapper<T> mapper) {
-        List<T> rows = new ArrayList<>();
-        String orderBy = clause.sortColumn != null ? clause.getOrderBy() : null;
-        try (Cursor cursor = fileManager.getReadableDatabase().query(clause.getColumn(), null, clause.getSelection(),
-                clause.getValues(), null, null, orderBy, clause.getLimit())) {
-            while (cursor.moveToNext()) {
-                T row = mapper.fromCursor(cursor);
-                if (row != null) rows.add(row);
-            }
-        } catch (RuntimeException e) {
-            SdkLogger.logException(e);
-        }
-        return rows;
-    }
-
-    public <T> T queryFirst(WhereClause clause, CursorMapper<T> mapper) {
-        List<T> rows = query(clause, mapper);
-        return rows.isEmpty() ? null : rows.get(0);
-    }
-
-    /** Writes the clause's values into the rows that match its selection; returns how many. */
-    public int update(WhereClause clause) {
-        try {
-            return fileManager.getWritableDatabase().update(clause.getColumn(), clause.getContentValues(), clause.getSelection(), clause.getValues());
-        } catch (RuntimeException e) {
-            SdkLogger.logException(e);
-            return 0;
-        }
-    }
-
-    /** Updates the rows that match the clause's selection, or inserts its values when none does. */
-    public SaveResult save(WhereClause clause) {
-        try {
-            if (clause.getSelection() != null && update(clause) > 0) {
-                return SaveResult.UPDATED;
-            }
-            return fileManager.getWritableDatabase().insert(clause.getColumn(), null, clause.getContentValues()) >= 0
-                    ? SaveResult.INSERTED : SaveResult.ERROR;
-        } catch (RuntimeException e) {
-            SdkLogger.logException(e);
-            return SaveResult.ERROR;
-        }
-    }
-
-    public int delete(WhereClause clause) {
-        try {
-            return fileManager.getWritableDatabase().delete(clause.getColumn(), clause.getSelection(), clause.getValues());
-        } catch (RuntimeException e) {
-            SdkLogger.logException(e);
-            return 0;
-        }
     }
 
     public boolean getBoolean(String field, boolean defval) {

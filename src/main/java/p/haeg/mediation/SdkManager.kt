@@ -139,6 +139,11 @@ object SdkManager {
         Scheduler.start(Dispatchers.IO)
         // The default handler is installed from a task run on the main thread.
         TaskExecutor.instance.executeOnMain(SafeTask { setExceptionHandler() })
+        // Main-thread stalls are reported as the SDK's or the app's, by the main thread's frames.
+        AnrWatchDog.start { anr ->
+            val type = if (CrashReporter.INSTANCE.isFromSdk(Exception(anr))) ErrorType.SDK_ANR else ErrorType.APP_ANR
+            CrashReporter.INSTANCE.reportThrowable(anr, "saved_exception", type, "anr", null)
+        }
         AbNormalDataSender.scheduleSend(appLaunchTime)
         startInitialization(initializationListener)
     }

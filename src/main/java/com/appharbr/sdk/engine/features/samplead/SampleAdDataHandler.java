@@ -1,18 +1,18 @@
 package com.appharbr.sdk.engine.features.samplead;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 import p.haeg.mediation.AdPayload;
+import p.haeg.mediation.LocalStorage;
+import p.haeg.mediation.SampleAdCursorMapper;
+import p.haeg.mediation.WhereClause;
 
 /**
- * Remembers which creatives have had a sample sent, so one creative of an ad unit is sampled
- * once: a sample is due until one has been saved for the payload's ad unit and creative.
+ * The writer of sample_table: one row per creative, network, format and format class whose sample
+ * was sent, stamped with the time of the latest sample.
  */
 public final class SampleAdDataHandler {
     private static final SampleAdDataHandler INSTANCE = new SampleAdDataHandler();
 
-    private final Map<String, Long> sentSamples = new ConcurrentHashMap<>();
+    private final SampleAdCursorMapper mapper = new SampleAdCursorMapper();
 
     private SampleAdDataHandler() {
     }
@@ -21,18 +21,35 @@ public final class SampleAdDataHandler {
         return INSTANCE;
     }
 
+    /** A sample is due while sample_table holds no row for the payload's creative. */
     public boolean shouldSendSample(AdPayload payload) {
-        return payload != null && !sentSamples.containsKey(key(payload));
-    }
-
-    /** Records that the payload's sample was sent, with the time it was sent. */
-    public void saveOrUpdateSample(AdPayload payload) {
-        if (payload != null) {
-            sentSamples.put(key(payload), System.currentTimeMillis());
+        if (payload == null || LocalStorage.getFileManager() == null) {
+            return false;
         }
+        return LocalStorage.getFileManager().querySingle(rowOf(payload), mapper) == null;
     }
 
-    private static String key(AdPayload payload) {
-        return payload.getAdUnit() + "|" + payload.getSessionId();
+    /** Inserts the payload's sample row, or updates its time when the row exists. */
+    public void saveOrUpdateSample(AdPayload payload) {
+        if (payload == null || LocalStorage.getFileManager() == null) {
+            return;
+        }
+        LocalStorage.getFileManager().upsert(rowOf(payload));
+    }
+
+    /** The payload's row: selected by creative, network, format and format class, with the sample time now. */
+    private WhereClause rowOf(AdPayload payload) {
+        SampleAd sample = new SampleAd();
+        sample.setCreativeId(payload.generateCid());
+        sample.setAdNetwork(payload.mediator != null ? payload.mediator.getId() : -1);
+        sample.setAdFormat(payload.adFormat != null ? payload.adFormat.getId() : -1);
+        sample.setPresentationAdFormat(payload.parentAdFormat != null ? payload.parentAdFormat.getId() : -1);
+        sample.setAdFormatClass(payload.adFormatClass != null ? payload.adFormatClass.getTypeId() : -1);
+        sample.setSampleTimestamp(System.currentTimeMillis());
+        return new WhereClause("sample_table",
+                new String[]{"cid", "adnid", "adf", "adfc"},
+                new String[]{sample.getCreativeId(), String.valueOf(sample.getAdNetwork()),
+                        String.valueOf(sample.getAdFormat()), String.valueOf(sample.getAdFormatClass())},
+                mapper.toContentValues(sample));
     }
 }

@@ -1,0 +1,117 @@
+package p.haeg.mediation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.appharbr.sdk.engine.AppHarbr;
+import com.fakerandroid.boot.FakerActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.ConfigServer;
+import standin.server.ReportServer;
+import standin.server.StandInServer;
+
+/** A11: reports sent to the report server from the start; the retry, end-of-request and rate rules. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportsTest {
+    private ReportServer reports;
+
+    @Before
+    public void startApp() {
+        ConfigServer.start();
+        reports = ReportServer.start();
+        reports.clear();
+        Robolectric.buildActivity(FakerActivity.class).setup();
+        await(() -> AppHarbr.isInitialized() && SdkManager.INSTANCE.getInitializing().get());
+    }
+
+    @Test
+    public void startSendsItsSettingsEventToTheReportServer() {
+        await(() -> !events("pimp").isEmpty());
+        ReportServer.Report pimp = reports.reports("event").stream().filter(r -> r.fields.get("type").getAsString().equals("pimp")).findFirst().get();
+        assertEquals("gateway.example", pimp.host);
+        assertTrue(pimp.fields.getAsJsonObject("meta").get("data").getAsString().startsWith("Auto play sound"));
+    }
+
+    @Test
+    public void failedReportIsRetriedUpToThreeAttemptsAnd400Or413EndsIt() {
+        reports.failNext(500, 2);
+        ImpressionReporter.report(ErrorType.DEBUG, "third-time");
+        await(() -> sent("third-time") == 1);
+        retryPending();
+        await(() -> sent("third-time") == 2);
+        retryPending();
+        await(() -> events("debug").size() == 1);
+        assertEquals(3, sent("third-time"));
+
+        reports.failNext(500, 5);
+        ImpressionReporter.report(ErrorType.DEBUG, "never");
+        await(() -> sent("never") == 1);
+        for (int i = 0; i < 3; i++) {
+            retryPending();
+        }
+        assertEquals(3, sent("never"));
+
+        for (int code : new int[]{400, 413}) {
+            reports.failNext(code, 1);
+            ImpressionReporter.report(ErrorType.DEBUG, "final-" + code);
+            await(() -> sent("final-" + code) == 1);
+            retryPending();
+            assertEquals(1, sent("final-" + code));
+        }
+        assertEquals(1, events("debug").size());
+    }
+
+    @Test
+    public void eventsAreSampledByTheirRateAndASampledOutEventArchivesItsKey() throws Exception {
+        SettingsHolder.INSTANCE.load(new JSONObject("{\"rates\":{\"default\":0,\"debug\":1}}"));
+        LocalStorage.getInstance().putString("saved_exception", "trace");
+        ImpressionReporter.sendRequest("saved_exception", ErrorType.SDK_EXCEPTION, "exception", "", new AdPayload("", null));
+        ImpressionReporter.report(ErrorType.DEBUG, "let-through");
+        await(() -> events("debug").size() == 1);
+        assertEquals(0, sent("sdk_exception"));
+        assertEquals("trace", LocalStorage.getInstance().getString("saved_exception_last", null));
+        assertTrue(!LocalStorage.getInstance().contains("saved_exception"));
+    }
+
+    private java.util.List<ReportServer.Report> events(String type) {
+        return reports.reports("event").stream().filter(r -> r.fields.get("type").getAsString().equals(type)).collect(java.util.stream.Collectors.toList());
+    }
+
+    /** Requests that reached the server (answered or failed) whose body holds the text. */
+    private static long sent(String text) {
+        return StandInServer.start().received().stream().filter(r -> r.path.endsWith("/event") && r.body.contains(text)).count();
+    }
+
+    /** Runs the pending-request check once and waits out its resend delay. */
+    private static void retryPending() {
+        RequestManager.getInstance().flushRequests();
+        long end = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("condition not met in 10 s", condition.getAsBoolean());
+    }
+}
