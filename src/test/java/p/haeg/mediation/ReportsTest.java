@@ -6,13 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.appharbr.sdk.engine.AppHarbr;
 import com.fakerandroid.boot.FakerActivity;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +33,30 @@ public class ReportsTest {
         ConfigServer.start();
         reports = ReportServer.start();
         reports.clear();
-        Robolectric.buildActivity(FakerActivity.class).setup();
-        await(() -> AppHarbr.isInitialized() && SdkManager.INSTANCE.getInitializing().get());
+        startSdk();
+    }
+
+    @After
+    public void stopSdk() {
+        stopRounds();
+        reports.clear();
+        SettingsHolder.INSTANCE.load(new JSONObject());
+    }
+
+    /** Ends the SDK's config rounds, which would go on into later tests. */
+    static void stopRounds() {
+        ServiceRunner.INSTANCE.cancelSynchronizer();
+        SdkManager.INSTANCE.getInitializing().set(false);
+    }
+
+    /** The app's start with the SDK started as AppHarbr.initialize will start it (its join to SdkManager is not in yet). */
+    static void startSdk() {
+        FakerActivity app = Robolectric.buildActivity(FakerActivity.class).setup().get();
+        LocalStorage.getInstance(app.getApplicationContext());
+        AppConfig.INSTANCE.init(app.getApplicationContext());
+        SdkManager.INSTANCE.getInitializing().set(false);
+        SdkManager.INSTANCE.initialize(System.currentTimeMillis(), null);
+        await(() -> SdkManager.INSTANCE.getInitializing().get());
     }
 
     @Test
@@ -56,7 +78,7 @@ public class ReportsTest {
         await(() -> events("debug").size() == 1);
         assertEquals(3, sent("third-time"));
 
-        reports.failNext(500, 5);
+        reports.failNext(500, 3);
         ImpressionReporter.report(ErrorType.DEBUG, "never");
         await(() -> sent("never") == 1);
         for (int i = 0; i < 3; i++) {

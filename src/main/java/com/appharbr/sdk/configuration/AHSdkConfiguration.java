@@ -116,7 +116,7 @@ public class AHSdkConfiguration {
         private long rewardedTimeout;
         private AdSdk[] adNetworks = new AdSdk[0];
         private final Map<AdSdk, Map<AdFormat, List<String>>> specificAdNetworks = new EnumMap<>(AdSdk.class);
-        private DebugSettings debugSettings;
+        private DebugSettings debugSettings = new DebugSettings(false, false, false, new HashSet<>());
 
         public Builder(String apiKey) {
             this.apiKey = apiKey;

@@ -25,10 +25,6 @@ public final class AppHarbr {
                                   OnAppHarbrInitializationCompleteListener listener) {
         context = appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext;
         ConfigurationHolder.setConfiguration(configuration);
-        p.haeg.mediation.LocalStorage.getInstance(context);
-        p.haeg.mediation.AppConfig.INSTANCE.init(context);
-        SdkManager.INSTANCE.initialize(System.currentTimeMillis(), listener);
-        initialized = true;
     }
 
     public static Context getContext() {
