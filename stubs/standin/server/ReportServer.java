@@ -17,8 +17,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Takes a report POSTed to an endpoint under an api path: a form-encoded body (event, report, init, debug) or a JSON
  * object (the abnormal-ad upload, which must hold an "abnormal_ads" array). It keeps each report it accepted and
- * answers 200 with "{}", the empty response model; a body it cannot read gets 400. failNext(code, times) makes the
- * next requests fail with that code, as a failing server would.
+ * answers 200 with "{}", the empty response model; a body it cannot read gets 400. failNext(code, times, text) makes
+ * the next requests with that text fail with that code, as a failing server would.
  */
 public final class ReportServer {
     /** The hosts of the request classes' compiled apiUrl defaults. */
@@ -49,6 +49,7 @@ public final class ReportServer {
     private final List<Report> reports = new CopyOnWriteArrayList<>();
     private final AtomicInteger failures = new AtomicInteger();
     private volatile int failCode;
+    private volatile String failMarker;
 
     private ReportServer() {
     }
@@ -81,7 +82,8 @@ public final class ReportServer {
         if (!"POST".equals(request.method)) {
             return StandInServer.Response.status(405, "{\"error\":\"POST only\"}");
         }
-        if (failures.getAndUpdate(n -> n > 0 ? n - 1 : 0) > 0) {
+        String marker = failMarker;
+        if (marker != null && request.body.contains(marker) && failures.getAndUpdate(n -> n > 0 ? n - 1 : 0) > 0) {
             return StandInServer.Response.status(failCode, "{\"error\":\"failing\"}");
         }
         JsonObject fields;
@@ -125,9 +127,10 @@ public final class ReportServer {
         return fields;
     }
 
-    /** The next {@code times} report requests are answered with {@code code} and not kept. */
-    public void failNext(int code, int times) {
+    /** The next {@code times} report requests whose body holds {@code text} are answered with {@code code}, not kept. */
+    public void failNext(int code, int times, String text) {
         failCode = code;
+        failMarker = text;
         failures.set(times);
     }
 

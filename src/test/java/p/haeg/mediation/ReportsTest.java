@@ -46,7 +46,6 @@ public class ReportsTest {
     /** Ends the SDK's config rounds, which would go on into later tests. */
     static void stopRounds() {
         ServiceRunner.INSTANCE.cancelSynchronizer();
-        SdkManager.INSTANCE.getInitializing().set(false);
     }
 
     /** The app's start with the SDK started as AppHarbr.initialize will start it (its join to SdkManager is not in yet). */
@@ -69,16 +68,16 @@ public class ReportsTest {
 
     @Test
     public void failedReportIsRetriedUpToThreeAttemptsAnd400Or413EndsIt() {
-        reports.failNext(500, 2);
+        reports.failNext(500, 2, "third-time");
         ImpressionReporter.report(ErrorType.DEBUG, "third-time");
         await(() -> sent("third-time") == 1);
         retryPending();
         await(() -> sent("third-time") == 2);
         retryPending();
-        await(() -> events("debug").size() == 1);
+        await(() -> accepted("third-time") == 1);
         assertEquals(3, sent("third-time"));
 
-        reports.failNext(500, 3);
+        reports.failNext(500, 3, "never");
         ImpressionReporter.report(ErrorType.DEBUG, "never");
         await(() -> sent("never") == 1);
         for (int i = 0; i < 3; i++) {
@@ -87,29 +86,34 @@ public class ReportsTest {
         assertEquals(3, sent("never"));
 
         for (int code : new int[]{400, 413}) {
-            reports.failNext(code, 1);
+            reports.failNext(code, 1, "final-" + code);
             ImpressionReporter.report(ErrorType.DEBUG, "final-" + code);
             await(() -> sent("final-" + code) == 1);
             retryPending();
             assertEquals(1, sent("final-" + code));
         }
-        assertEquals(1, events("debug").size());
+        assertEquals(0, accepted("never") + accepted("final-400") + accepted("final-413"));
     }
 
     @Test
     public void eventsAreSampledByTheirRateAndASampledOutEventArchivesItsKey() throws Exception {
         SettingsHolder.INSTANCE.load(new JSONObject("{\"rates\":{\"default\":0,\"debug\":1}}"));
         LocalStorage.getInstance().putString("saved_exception", "trace");
-        ImpressionReporter.sendRequest("saved_exception", ErrorType.SDK_EXCEPTION, "exception", "", new AdPayload("", null));
+        ImpressionReporter.sendRequest("saved_exception", ErrorType.SDK_EXCEPTION, "exception", "sampled-out", new AdPayload("", null));
         ImpressionReporter.report(ErrorType.DEBUG, "let-through");
-        await(() -> events("debug").size() == 1);
-        assertEquals(0, sent("sdk_exception"));
+        await(() -> accepted("let-through") == 1);
+        assertEquals(0, sent("sampled-out"));
         assertEquals("trace", LocalStorage.getInstance().getString("saved_exception_last", null));
         assertTrue(!LocalStorage.getInstance().contains("saved_exception"));
     }
 
     private java.util.List<ReportServer.Report> events(String type) {
         return reports.reports("event").stream().filter(r -> r.fields.get("type").getAsString().equals(type)).collect(java.util.stream.Collectors.toList());
+    }
+
+    /** Reports the server accepted whose fields hold the text. */
+    private long accepted(String text) {
+        return reports.reports("event").stream().filter(r -> r.fields.toString().contains(text)).count();
     }
 
     /** Requests that reached the server (answered or failed) whose body holds the text. */
