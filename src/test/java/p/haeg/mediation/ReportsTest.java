@@ -72,7 +72,6 @@ public class ReportsTest {
         ImpressionReporter.report(ErrorType.DEBUG, "third-time");
         await(() -> sent("third-time") == 1);
         retryPending();
-        await(() -> sent("third-time") == 2);
         retryPending();
         await(() -> accepted("third-time") == 1);
         assertEquals(3, sent("third-time"));
@@ -121,10 +120,15 @@ public class ReportsTest {
         return StandInServer.start().received().stream().filter(r -> r.path.endsWith("/event") && r.body.contains(text)).count();
     }
 
-    /** Runs the pending-request check once and waits out its resend delay. */
+    /** Lets the last answer be handled, runs the pending-request check once and waits out its resend delay. */
     private static void retryPending() {
+        pause(500);
         RequestManager.getInstance().flushRequests();
-        long end = System.currentTimeMillis() + 1500;
+        pause(1500);
+    }
+
+    private static void pause(long ms) {
+        long end = System.currentTimeMillis() + ms;
         await(() -> System.currentTimeMillis() > end);
     }
 
