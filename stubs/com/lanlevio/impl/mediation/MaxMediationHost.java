@@ -158,9 +158,9 @@ public class MaxMediationHost
                            final String bidResponse, final Activity activity)
     {
         final HostParameters parameters = new HostParameters( serverParameters, format, placementId, bidResponse );
-        final MediatedAd ad = new MediatedAd( adapterClassName, format, parameters );
-        Log.i( TAG, "Loading " + format.getLabel() + " from " + adapterClassName + " for placement " + placementId );
         final MaxAdapter adapter = getAdapter( adapterClassName );
+        final MediatedAd ad = new MediatedAd( adapterClassName, adapter, format, parameters );
+        Log.i( TAG, "Loading " + format.getLabel() + " from " + adapterClassName + " for placement " + placementId );
         if ( format == MaxAdFormat.INTERSTITIAL )
         {
             ( (MaxInterstitialAdapter) adapter ).loadInterstitialAd( parameters, activity, ad );

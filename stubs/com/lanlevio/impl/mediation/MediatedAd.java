@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.lanlevio.mediation.MaxAdFormat;
 import com.lanlevio.mediation.MaxReward;
+import com.lanlevio.mediation.adapter.MaxAdapter;
 import com.lanlevio.mediation.adapter.MaxAdapterError;
 import com.lanlevio.mediation.adapter.listeners.MaxAdViewAdapterListener;
 import com.lanlevio.mediation.adapter.listeners.MaxInterstitialAdapterListener;
@@ -16,6 +17,7 @@ import com.lanlevio.mediation.nativeAds.MaxNativeAd;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * Records each adapter callback (getEvents) and logs it.
@@ -23,7 +25,8 @@ import java.util.List;
 public class MediatedAd
         implements MaxInterstitialAdapterListener, MaxRewardedAdapterListener, MaxAdViewAdapterListener, MaxNativeAdAdapterListener
 {
-    final String adapterClassName;
+    final String     adapterClassName;
+    final MaxAdapter adapter;
 
     final MaxAdFormat    format;
     final HostParameters parameters;
@@ -34,9 +37,12 @@ public class MediatedAd
     MaxNativeAd    nativeAd;
     private String creativeId;
 
-    MediatedAd(final String adapterClassName, final MaxAdFormat format, final HostParameters parameters)
+    private Consumer<String> observer;
+
+    MediatedAd(final String adapterClassName, final MaxAdapter adapter, final MaxAdFormat format, final HostParameters parameters)
     {
         this.adapterClassName = adapterClassName;
+        this.adapter = adapter;
         this.format = format;
         this.parameters = parameters;
     }
@@ -68,9 +74,19 @@ public class MediatedAd
         return creativeId;
     }
 
+    /**
+     * Hands each callback, past and future, to the observer (the mediation SDK's ad that this ad fills).
+     */
+    public void setObserver(final Consumer<String> observer)
+    {
+        this.observer = observer;
+        for ( final String event : new ArrayList<>( events ) ) observer.accept( event );
+    }
+
     private void record(final String event)
     {
         events.add( event );
+        if ( observer != null ) observer.accept( event );
         Log.i( MaxMediationHost.TAG, format.getLabel() + " ad " + parameters.getThirdPartyAdPlacementId() + ": " + event );
     }
 

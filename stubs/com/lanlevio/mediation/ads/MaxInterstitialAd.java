@@ -16,7 +16,7 @@ public class MaxInterstitialAd
 
     public MaxInterstitialAd(final String adUnitId, final AppLovinSdk sdk, final Activity activity)
     {
-        impl = new FullscreenAdImpl( adUnitId, MaxAdFormat.INTERSTITIAL, activity );
+        impl = new FullscreenAdImpl( adUnitId, MaxAdFormat.INTERSTITIAL, sdk, activity );
     }
 
     public String getAdUnitId()

@@ -22,7 +22,7 @@ public class MaxRewardedAd
 
     private MaxRewardedAd(final String adUnitId, final AppLovinSdk sdk, final Activity activity)
     {
-        impl = new FullscreenAdImpl( adUnitId, MaxAdFormat.REWARDED, activity );
+        impl = new FullscreenAdImpl( adUnitId, MaxAdFormat.REWARDED, sdk, activity );
         this.sdk = sdk;
     }
 

@@ -4,8 +4,11 @@ package sg.bigo.ads.api;
 import android.os.SystemClock;
 import android.view.View;
 
+import standin.ads.CreativeServer;
+
 /**
- * A loaded ad: its creative is named after the slot it was loaded for; it expires an hour after loading.
+ * A loaded ad: the creative the ad server holds for its slot (CreativeServer, network "bigo"), else one named after the
+ * slot; it expires an hour after loading.
  */
 public abstract class Ad {
     static final long EXPIRY_MILLIS = 60 * 60 * 1000L;
@@ -13,14 +16,17 @@ public abstract class Ad {
 
     final String slotId;
     private final String creativeId;
+    final String markup;
     private final long loadedAt = SystemClock.elapsedRealtime();
     AdInteractionListener listener;
     private boolean impressed;
 
     Ad(AdRequest request) {
         this.slotId = request.slotId;
+        final CreativeServer.Creative served = CreativeServer.next("bigo", request.slotId);
+        this.markup = served != null ? served.markup : null;
         synchronized (Ad.class) {
-            this.creativeId = request.slotId + "-" + (++loadedCount);
+            this.creativeId = served != null ? served.creativeId : request.slotId + "-" + (++loadedCount);
         }
     }
 

@@ -2,19 +2,30 @@
 package sg.bigo.ads.api;
 
 import android.app.Activity;
+import android.content.Intent;
 
+import sg.bigo.ads.BigoAdSdk;
 import standin.ads.AdScreen;
+import standin.ads.CreativePage;
 
 abstract class FullscreenAd extends Ad {
+    /** The served creative's page, or null for an ad without one. */
+    final CreativePage page;
+
     FullscreenAd(AdRequest request) {
         super(request);
+        page = markup != null ? new CreativePage(BigoAdSdk.getApplicationContext(), markup) : null;
     }
 
     /**
      * Shows the creative over the activity: opened and impression on show, click on a tap, reward when a rewarded
-     * video has played to the end, closed when the user closes it.
+     * video has played to the end, closed when the user closes it. A served creative is shown in the SDK's AdActivity.
      */
     public void show(Activity activity) {
+        if (page != null) {
+            activity.startActivity(new Intent(activity, AdActivity.class).putExtra(AdActivity.EXTRA_AD_ID, AdActivity.register(this)));
+            return;
+        }
         AdScreen.show(activity, "Bigo ad " + getCreativeId(), new AdScreen.Events() {
             @Override
             public void onShown() {

@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lanlevio.adview.AppLovinFullscreenActivity;
+import com.lanlevio.impl.mediation.MaxMediationHost;
+import com.lanlevio.impl.mediation.MediatedAd;
 import com.lanlevio.mediation.MaxAdFormat;
 import com.lanlevio.mediation.MaxAdListener;
 import com.lanlevio.mediation.MaxAdRevenueListener;
@@ -14,6 +16,7 @@ import com.lanlevio.mediation.MaxAdReviewListener;
 import com.lanlevio.mediation.MaxError;
 import com.lanlevio.mediation.MaxReward;
 import com.lanlevio.mediation.MaxRewardedAdListener;
+import com.lanlevio.sdk.AppLovinSdk;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -31,6 +34,7 @@ public class FullscreenAdImpl
 
     private final String      adUnitId;
     private final MaxAdFormat format;
+    private final AppLovinSdk sdk;
     private final Activity    activity;
 
     public volatile MaxAdListener        listener;
@@ -38,12 +42,14 @@ public class FullscreenAdImpl
     public volatile MaxAdReviewListener  reviewListener;
 
     private LoadedMaxAd loadedAd;
+    private LoadedMaxAd loadingAd;
     private boolean     showing;
 
-    public FullscreenAdImpl(final String adUnitId, final MaxAdFormat format, final Activity activity)
+    public FullscreenAdImpl(final String adUnitId, final MaxAdFormat format, final AppLovinSdk sdk, final Activity activity)
     {
         this.adUnitId = adUnitId;
         this.format = format;
+        this.sdk = sdk;
         this.activity = activity;
     }
 
@@ -60,9 +66,72 @@ public class FullscreenAdImpl
             if ( listener != null ) listener.onAdLoadFailed( adUnitId, error( 204, "No Fill" ) );
             return;
         }
-        loadedAd = new LoadedMaxAd( activity, format, adUnitId, creative );
+        if ( creative.html == null )
+        {
+            loadMediated( creative );
+            return;
+        }
+        loadedAd = new LoadedMaxAd( activity, format, adUnitId, creative, null );
         if ( reviewListener != null ) reviewListener.onCreativeIdGenerated( creative.creativeId, loadedAd );
         if ( listener != null ) listener.onAdLoaded( loadedAd );
+    }
+
+    /**
+     * The network's adapter loads the ad for its placement, once initialized; its callbacks become this ad's events.
+     */
+    private void loadMediated(final MaxAdServer.Creative creative)
+    {
+        final MaxMediationHost host = MaxMediationHost.of( sdk );
+        host.initialize( creative.adapterClassName, null, activity, (status, errorMessage) -> {
+            final MediatedAd mediated = host.load( creative.adapterClassName, format, creative.networkPlacement, null, null, activity );
+            loadingAd = new LoadedMaxAd( activity, format, adUnitId, creative, mediated );
+            mediated.setObserver( this::onMediatedEvent );
+        } );
+    }
+
+    private void onMediatedEvent(final String event)
+    {
+        final String[] parts = event.split( " " );
+        final LoadedMaxAd ad = parts[0].equals( "loaded" ) || parts[0].equals( "loadFailed" ) ? loadingAd : loadedAd;
+        final MaxAdListener listener = this.listener;
+        switch ( parts[0] )
+        {
+            case "loaded":
+                loadedAd = ad;
+                if ( reviewListener != null ) reviewListener.onCreativeIdGenerated( ad.getCreativeId(), ad );
+                if ( listener != null ) listener.onAdLoaded( ad );
+                break;
+            case "loadFailed":
+                if ( listener != null ) listener.onAdLoadFailed( adUnitId, error( Integer.parseInt( parts[1] ), "Mediated network failed to load" ) );
+                break;
+            case "displayed":
+                if ( listener != null ) listener.onAdDisplayed( ad );
+                if ( revenueListener != null ) revenueListener.onAdRevenuePaid( ad );
+                break;
+            case "displayFailed":
+                showing = false;
+                if ( listener != null ) listener.onAdDisplayFailed( ad, error( Integer.parseInt( parts[1] ), "Mediated network failed to display" ) );
+                break;
+            case "clicked":
+                if ( listener != null ) listener.onAdClicked( ad );
+                break;
+            case "videoStarted":
+                if ( listener instanceof MaxRewardedAdListener ) ( (MaxRewardedAdListener) listener ).onRewardedVideoStarted( ad );
+                break;
+            case "videoCompleted":
+                if ( listener instanceof MaxRewardedAdListener ) ( (MaxRewardedAdListener) listener ).onRewardedVideoCompleted( ad );
+                break;
+            case "rewarded":
+                if ( listener instanceof MaxRewardedAdListener ) ( (MaxRewardedAdListener) listener ).onUserRewarded( ad, new MaxReward( 1, "coins" ) );
+                break;
+            case "hidden":
+                showing = false;
+                loadedAd = null;
+                if ( listener != null ) listener.onAdHidden( ad );
+                break;
+            default:
+                break;
+        }
     }
 
     public boolean isReady()
@@ -81,6 +150,11 @@ public class FullscreenAdImpl
             return;
         }
         showing = true;
+        if ( loadedAd.mediated != null )
+        {
+            MaxMediationHost.of( sdk ).show( loadedAd.mediated, activity );
+            return;
+        }
         final int id = IDS.incrementAndGet();
         SHOWING.put( id, this );
         activity.startActivity( new Intent( activity, AppLovinFullscreenActivity.class ).putExtra( EXTRA_AD_ID, id ) );

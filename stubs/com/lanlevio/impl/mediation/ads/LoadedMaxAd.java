@@ -8,6 +8,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.lanlevio.impl.mediation.MediatedAd;
 import com.lanlevio.mediation.MaxAd;
 import com.lanlevio.mediation.MaxAdFormat;
 import com.lanlevio.mediation.MaxAdWaterfallInfo;
@@ -36,12 +37,15 @@ public class LoadedMaxAd
     private final MaxAdServer.Creative creative;
     private final MaxAdWaterfallInfo   waterfall;
     final WebView                      webView;
+    /** The network adapter's ad that fills this ad, or null when the SDK renders the creative itself. */
+    final MediatedAd                   mediated;
 
-    LoadedMaxAd(final Context context, final MaxAdFormat format, final String adUnitId, final MaxAdServer.Creative creative)
+    LoadedMaxAd(final Context context, final MaxAdFormat format, final String adUnitId, final MaxAdServer.Creative creative, final MediatedAd mediated)
     {
         this.format = format;
         this.adUnitId = adUnitId;
         this.creative = creative;
+        this.mediated = mediated;
 
         final Bundle credentials = new Bundle();
         credentials.putString( "adapter_class", creative.adapterClassName );
@@ -52,6 +56,11 @@ public class LoadedMaxAd
                                                    credentials ) );
         waterfall = new MaxAdWaterfallInfo( responses );
 
+        if ( mediated != null )
+        {
+            webView = null;
+            return;
+        }
         webView = new CreativeWebView( context );
         webView.getSettings().setJavaScriptEnabled( true );
         webView.setWebViewClient( new WebViewClient() );
@@ -157,7 +166,7 @@ public class LoadedMaxAd
     @Override
     public String getCreativeId()
     {
-        return creative.creativeId;
+        return mediated != null ? mediated.getCreativeId() : creative.creativeId;
     }
 
     @Override

@@ -9,7 +9,8 @@ import java.util.Map;
 public final class MaxAdServer
 {
     /**
-     * One answer: the network that won the waterfall, its adapter, the creative's id and its HTML.
+     * One answer: the network that won the waterfall, its adapter, the creative's id and its HTML. Without HTML the
+     * network's adapter loads the ad for its placement (through MaxMediationHost) and its SDK renders it.
      */
     public static final class Creative
     {

@@ -69,7 +69,7 @@ public class MaxAdViewImpl
             if ( adListener != null ) adListener.onAdLoadFailed( adUnitId, FullscreenAdImpl.error( 204, "No Fill" ) );
             return;
         }
-        final LoadedMaxAd ad = new LoadedMaxAd( adView.getContext(), format, adUnitId, creative );
+        final LoadedMaxAd ad = new LoadedMaxAd( adView.getContext(), format, adUnitId, creative, null );
         adView.removeAllViews();
         adView.addView( ad.webView, new ViewGroup.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT ) );
         loadedAd = ad;

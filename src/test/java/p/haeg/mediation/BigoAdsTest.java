@@ -1,0 +1,84 @@
+package p.haeg.mediation;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.ads.AdUser.waitMillis;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.fakerandroid.boot.FakerActivity;
+import com.lanlevio.impl.mediation.ads.MaxAdServer;
+import com.lanlevio.mediation.MaxAd;
+import com.lanlevio.mediation.MaxAdListener;
+import com.lanlevio.mediation.MaxError;
+import com.lanlevio.mediation.adapters.BigoAdsMediationAdapter;
+import com.lanlevio.mediation.ads.MaxInterstitialAd;
+import com.lanlevio.sdk.AppLovinSdk;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import sg.bigo.ads.BigoAdSdk;
+import sg.bigo.ads.api.AdActivity;
+import sg.bigo.ads.api.InterstitialAd;
+import standin.ads.CreativePage;
+import standin.ads.CreativeServer;
+import standin.server.ConfigServer;
+
+/** Issue 14, Bigo: a MAX interstitial filled by the Bigo mediation adapter is a Bigo ad to the ad-quality SDK. */
+@RunWith(RobolectricTestRunner.class)
+public class BigoAdsTest {
+
+    /** The next test starts as a new app process would: the Bigo SDK not initialized. */
+    @After
+    public void uninitializeBigo() throws Exception {
+        java.lang.reflect.Field appId = BigoAdSdk.class.getDeclaredField("appId");
+        appId.setAccessible(true);
+        appId.set(null, null);
+    }
+
+    @Test
+    public void maxInterstitialFilledByBigoIsResolvedAndFoundAsBigoAd() {
+        Activity activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
+        LocalStorage.getInstance(activity);
+        SdkHolder.INSTANCE.getSdkConfig().storeConfig(ConfigServer.read("sdk_config.json"));
+        AdapterManager.getInstance().reload();
+        CreativeServer.serve("bigo", "app1-max", new CreativeServer.Creative("bigo-c1", "<html><img src=\"https://cdn.clean.example/a.png\"></html>"));
+        MaxAdServer.serve("unit-bigo", new MaxAdServer.Creative("BIGO", BigoAdsMediationAdapter.class.getName(), "app1-max", "max-c1", null));
+        List<String> events = new ArrayList<>();
+        List<MaxAd> loaded = new ArrayList<>();
+        MaxInterstitialAd ad = new MaxInterstitialAd("unit-bigo", AppLovinSdk.getInstance(activity), activity);
+        ad.setListener(new MaxAdListener() {
+            public void onAdLoaded(MaxAd maxAd) { loaded.add(maxAd); events.add("loaded " + maxAd.getCreativeId()); }
+            public void onAdLoadFailed(String adUnitId, MaxError error) { events.add("loadFailed " + error.getCode()); }
+            public void onAdDisplayed(MaxAd maxAd) { events.add("displayed"); }
+            public void onAdHidden(MaxAd maxAd) { events.add("hidden"); }
+            public void onAdClicked(MaxAd maxAd) { events.add("clicked"); }
+            public void onAdDisplayFailed(MaxAd maxAd, MaxError error) { events.add("displayFailed"); }
+        });
+        ad.loadAd();
+        waitMillis(1500);
+        ad.showAd();
+        ActivityController<AdActivity> screen = Robolectric.buildActivity(AdActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        waitMillis(1500);
+
+        String adapter = loaded.get(0).getWaterfall().getNetworkResponses().get(0).getMediatedNetwork().getAdapterClassName();
+        assertEquals(AdSdk.BIGO_ADS, AdapterManager.getInstance().resolveAdSdk(AdSdk.MAX, adapter, AdFormat.INTERSTITIAL));
+        InterstitialAd bigoAd = DeepSearch.findCached(AdObjectType.BIGO_INTERSTITIAL_OBJECT, InterstitialAd.class, ad, 10);
+        assertEquals("bigo-c1", bigoAd.getCreativeId());
+        WebView page = DeepSearch.findCached(AdObjectType.BIGO_INTERSTITIAL_WV, WebView.class, bigoAd, 5);
+        assertEquals(CreativePage.class, page.getClass());
+        screen.pause().stop().destroy();
+        assertEquals(List.of("loaded bigo-c1", "displayed", "hidden"), events);
+    }
+}
