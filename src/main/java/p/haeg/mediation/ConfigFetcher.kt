@@ -21,8 +21,6 @@ interface ConfigFetcher {
      */
     fun getExpiryTime(): Long
 
-    fun reset() {}
-
     fun markStarted() {}
 
     fun isReady(): Boolean = true

@@ -170,7 +170,10 @@ public class LocalStorage {
      */
     public String readFile(String fileName, String fileCorruptedField) {
         try {
-            return FileUtils.readFile(storageDir, fileName);
+            String content = FileUtils.readFile(storageDir, fileName);
+            // FileUtils.readFile gives null when the file cannot be read.
+            if (content == null) throw new java.io.IOException("no readable file");
+            return content;
         } catch (Exception e) {
             if (getBoolean(fileCorruptedField, false)) {
                 ImpressionReporter.report(ErrorType.FILE_CORRUPTED, "Couldn't read local file: '" + storageDir + "/" + fileName + "'\n" + e.getMessage());

@@ -84,7 +84,7 @@ fun notifyResult(
 ) {
     // Services are reset before the callback is queued, and the callback runs later on its own
     // dispatcher without being awaited.
-    ahServices.forEach { it.reset() }
+    ahServices.forEach { it.clearCallback() }
     CoroutineHolder.defaultScope.launch(callbackCoroutineDispatcher) {
         ahCallback.onResult(result)
     }

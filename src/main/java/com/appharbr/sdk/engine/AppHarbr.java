@@ -9,22 +9,29 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHListener;
 import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListener;
 
+import p.haeg.mediation.AppConfig;
+import p.haeg.mediation.LocalStorage;
 import p.haeg.mediation.SdkManager;
+import p.haeg.mediation.SdkSettings;
 
 /**
  * The SDK's entry: start-up, and registration of the app's ads for checking.
  */
 public final class AppHarbr {
     private static volatile Context context;
-    private static volatile boolean initialized;
 
     private AppHarbr() {
     }
 
     public static void initialize(Context appContext, AHSdkConfiguration configuration,
                                   OnAppHarbrInitializationCompleteListener listener) {
+        long launchTime = System.currentTimeMillis();
         context = appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext;
+        LocalStorage.getInstance(context);
         ConfigurationHolder.setConfiguration(configuration);
+        AppConfig.INSTANCE.init(context);
+        SdkSettings.settings.init(context, configuration.getApiKey());
+        SdkManager.INSTANCE.initialize(launchTime, listener);
     }
 
     public static Context getContext() {
@@ -32,12 +39,12 @@ public final class AppHarbr {
     }
 
     public static boolean isInitialized() {
-        return initialized;
+        return SdkManager.INSTANCE.getInitializing().get();
     }
 
-    /** The direct-mediation manager, or null while direct mediation is not integrated. */
+    /** The direct-mediation manager. */
     public static AdQualityAdapterManager useAsDirectMediation() {
-        return null;
+        return SdkManager.INSTANCE.getAdQualityManager();
     }
 
     /** Registers an interstitial; returns the listener to set on the ad in place of the app's own. */
