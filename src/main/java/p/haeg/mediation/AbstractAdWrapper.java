@@ -32,7 +32,7 @@ public abstract class AbstractAdWrapper<T> implements AdVerifier {
         this.adRef = new WeakReference<>((T) params.getAd());
         this.format = params.getAdFormat();
         this.eventTracker = new AdVerificationReporter();
-        this.eventDispatcher = new EventBus(ScopeHolder.INSTANCE.getScope());
+        this.eventDispatcher = new EventBus(CoroutineHolder.INSTANCE.getDefaultScope());
     }
 
     /**

@@ -33,7 +33,7 @@ class AdNetworkParams(
                     AdFormat.BANNER
                 ),
                 null,
-                EventBus(ScopeHolder.shared.createScopeCopy())
+                EventBus(CoroutineHolder.createScopeCopy())
             )
         }
     }
@@ -54,7 +54,7 @@ class AdNetworkParams(
 
     var adHolder: AdHolder<*>? = null
 
-    val scope: CoroutineScope = ScopeHolder.shared.createScopeCopy()
+    val scope: CoroutineScope = CoroutineHolder.createScopeCopy()
 
     var adView: ViewGroup? = null
 

@@ -52,7 +52,7 @@ public abstract class BaseAdAdapter<T> implements AdWrapper2 {
         this.loadParams = loadParams;
         this.InAppBidding = loadedAdParams.getInAppBidding();
         this.placementId = loadedAdParams.getPlacementId();
-        eventBus = new EventBus(ScopeHolder.INSTANCE.createScopeCopy());
+        eventBus = new EventBus(CoroutineHolder.INSTANCE.createScopeCopy());
 
     }
 

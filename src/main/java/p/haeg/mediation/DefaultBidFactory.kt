@@ -19,7 +19,7 @@ internal class DefaultBidFactory : BidFactory {
             AdVerificationReporter(),
             mediatorExtraData,
             adObject,
-            EventBus(ScopeHolder.shared.createScopeCopy()),
+            EventBus(CoroutineHolder.createScopeCopy()),
             inAppBidding = inAppBidding
         )
         return AdHandler(

@@ -16,7 +16,7 @@ internal object RewardTracker : AppHarbrDebugLogger() {
         private set
 
     fun logReward(log: String) {
-        ScopeHolder.scope().launch {
+        CoroutineHolder.defaultScope.launch {
             // Waits 1.5 s so reward calls arriving shortly after this log are counted before the
             // check.
             delay(1500)

@@ -77,7 +77,7 @@ class YandexBannerAdapter2(
 
                 mediationListener?.onAdLoaded(this@YandexBannerAdapter2.adData.payload)
             }.invokeOnCompletion {
-                ScopeHolder.scope().launch(Dispatchers.Main) {
+                CoroutineHolder.defaultScope.launch(Dispatchers.Main) {
                     bannerListener?.onAdLoaded()
                 }
             }

@@ -53,7 +53,7 @@ class YandexRewardedAdapter(mediationParams: MediationParams) : AdAdapterBase<Re
                 adEventListener = mediationData.adapter
                 adEventListener?.onAdLoaded(mediationData.adNetworkView)
             }.invokeOnCompletion {
-                ScopeHolder.shared.getDefaultScope().launch(Dispatchers.Main) {
+                CoroutineHolder.defaultScope.launch(Dispatchers.Main) {
                     externalLoadListener?.onAdLoaded(rewarded)
                 }
             }
