@@ -1,13 +1,12 @@
-// Stand-in for a WebView rendering an ad creative (Robolectric's WebView has no engine): it loads the creative's HTML and requests each resource the HTML names through the WebView's current client.
+// Stand-in for the WebView an ad network renders its creative in: the creative's HTML loaded, its resources requested through the WebView's current client.
 package standin.ads;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.webkit.WebResourceRequest;
-import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import com.lanlevio.impl.mediation.ads.CreativeWebView;
 
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -16,44 +15,36 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * A network stand-in creates the page when its ad loads and renders it when the ad is shown: rendering runs
- * RENDER_DELAY_MILLIS later, as a WebView needs time to draw, through whichever client was installed on it last.
- */
-public final class CreativePage {
-    public static final long RENDER_DELAY_MILLIS = 1000;
-
+/** Robolectric's WebView has no engine: the page's scripts wait for the caller to answer them (CreativeWebView). */
+public class CreativePage extends CreativeWebView {
+    public static final String BASE_URL = "https://creatives.network.example/";
     private static final Pattern RESOURCE = Pattern.compile("(?:src|href)\\s*=\\s*[\"']([^\"']+)[\"']", Pattern.CASE_INSENSITIVE);
 
-    private CreativePage() {
+    private final String html;
+
+    public CreativePage(Context context, String html) {
+        super(context);
+        this.html = html;
+        getSettings().setJavaScriptEnabled(true);
+        setWebViewClient(new WebViewClient());
+        loadDataWithBaseURL(BASE_URL, html, "text/html", "utf-8", null);
     }
 
-    public static WebView create(Context context, String baseUrl, String html) {
-        WebView webView = new WebView(context);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
-        webView.loadDataWithBaseURL(baseUrl, html, "text/html", "utf-8", null);
-        return webView;
-    }
-
-    public static void renderLater(WebView webView, String baseUrl, String html) {
-        new Handler(Looper.getMainLooper()).postDelayed(() -> render(webView, baseUrl, html), RENDER_DELAY_MILLIS);
-    }
-
-    public static void render(WebView webView, String baseUrl, String html) {
-        WebViewClient client = webView.getWebViewClient();
+    /** What the WebView does while it renders: each resource the HTML names is requested through the current client. */
+    public void requestResources() {
+        WebViewClient client = getWebViewClient();
         if (client == null) return;
-        client.onPageStarted(webView, baseUrl, null);
+        client.onPageStarted(this, BASE_URL, null);
         Set<String> urls = new LinkedHashSet<>();
         Matcher matcher = RESOURCE.matcher(html);
         while (matcher.find()) {
             urls.add(matcher.group(1));
         }
         for (String url : urls) {
-            client.shouldInterceptRequest(webView, request(url));
-            client.onLoadResource(webView, url);
+            client.shouldInterceptRequest(this, request(url));
+            client.onLoadResource(this, url);
         }
-        client.onPageFinished(webView, baseUrl);
+        client.onPageFinished(this, BASE_URL);
     }
 
     private static WebResourceRequest request(String url) {

@@ -2,7 +2,8 @@
 package com.google.android.gms.bds;
 
 import android.content.Context;
-import android.webkit.WebView;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.bds.internal.AdServer;
@@ -15,6 +16,9 @@ import standin.ads.CreativePage;
  * the landing page and closes it again.
  */
 public class BaseAdView extends FrameLayout {
+    /** How long after display the creative's resources are requested, as a WebView needs time to render. */
+    static final long RENDER_DELAY_MILLIS = 1000;
+
     private String adUnitId;
     private AdSize adSize;
     private AdListener adListener;
@@ -60,7 +64,7 @@ public class BaseAdView extends FrameLayout {
         }
         responseInfo = creative.responseInfo();
         removeAllViews();
-        WebView webView = CreativePage.create(getContext(), AdServer.BASE_URL, creative.content);
+        CreativePage webView = new CreativePage(getContext(), creative.content);
         webView.setOnClickListener(v -> {
             if (adListener != null) {
                 adListener.onAdClicked();
@@ -73,7 +77,7 @@ public class BaseAdView extends FrameLayout {
             adListener.onAdLoaded();
             adListener.onAdImpression();
         }
-        CreativePage.renderLater(webView, AdServer.BASE_URL, creative.content);
+        new Handler(Looper.getMainLooper()).postDelayed(webView::requestResources, RENDER_DELAY_MILLIS);
     }
 
     public void destroy() {

@@ -2,7 +2,8 @@
 package org.prebid.mobile.api.rendering;
 
 import android.content.Context;
-import android.webkit.WebView;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 import org.prebid.mobile.AdSize;
@@ -20,7 +21,8 @@ import standin.ads.CreativePage;
  * onAdDisplayed, and the markup rendered through the WebView's client a moment later. A tap is a click.
  */
 public class BannerView extends FrameLayout {
-    static final String BASE_URL = "https://creatives.prebid.example/";
+    /** How long after display the creative's resources are requested, as a WebView needs time to render. */
+    static final long RENDER_DELAY_MILLIS = 1000;
 
     private final AdUnitConfiguration configuration;
     private final BannerEventHandler eventHandler = new StandaloneBannerEventHandler();
@@ -49,7 +51,7 @@ public class BannerView extends FrameLayout {
         }
         String adm = bidResponse.getWinningBid().getAdm();
         removeAllViews();
-        WebView webView = CreativePage.create(getContext(), BASE_URL, adm);
+        CreativePage webView = new CreativePage(getContext(), adm);
         webView.setOnClickListener(v -> {
             if (bannerViewListener != null) bannerViewListener.onAdClicked(this);
         });
@@ -58,7 +60,7 @@ public class BannerView extends FrameLayout {
             bannerViewListener.onAdLoaded(this);
             bannerViewListener.onAdDisplayed(this);
         }
-        CreativePage.renderLater(webView, BASE_URL, adm);
+        new Handler(Looper.getMainLooper()).postDelayed(webView::requestResources, RENDER_DELAY_MILLIS);
     }
 
     public void destroy() {

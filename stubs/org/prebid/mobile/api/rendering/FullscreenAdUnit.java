@@ -2,7 +2,8 @@
 package org.prebid.mobile.api.rendering;
 
 import android.content.Context;
-import android.webkit.WebView;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.prebid.mobile.api.exceptions.AdException;
 import org.prebid.mobile.configuration.AdUnitConfiguration;
@@ -19,6 +20,9 @@ import standin.ads.CreativePage;
  * one; a tap is a click; closing the dialog closes the ad. An ad unit shows each loaded bid once.
  */
 abstract class FullscreenAdUnit {
+    /** How long after display the creative's resources are requested, as a WebView needs time to render. */
+    static final long RENDER_DELAY_MILLIS = 1000;
+
     private final Context context;
     private final AdUnitConfiguration configuration;
     private final StandaloneFullscreenEventHandler eventHandler = new StandaloneFullscreenEventHandler();
@@ -53,13 +57,13 @@ abstract class FullscreenAdUnit {
     public void show() {
         if (!isLoaded()) return;
         String adm = bidResponse.getWinningBid().getAdm();
-        WebView webView = CreativePage.create(context, BannerView.BASE_URL, adm);
+        CreativePage webView = new CreativePage(context, adm);
         dialog = adm.trim().startsWith("<VAST") ? new InterstitialVideo(context, webView) : new AdInterstitialDialog(context, webView);
         webView.setOnClickListener(v -> onClicked());
         dialog.setOnDismissListener(d -> onClosed());
         dialog.show();
         onDisplayed();
-        CreativePage.renderLater(webView, BannerView.BASE_URL, adm);
+        new Handler(Looper.getMainLooper()).postDelayed(webView::requestResources, RENDER_DELAY_MILLIS);
     }
 
     abstract void onLoaded();

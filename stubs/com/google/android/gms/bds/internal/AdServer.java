@@ -14,8 +14,6 @@ import java.util.Map;
 import java.util.UUID;
 
 public final class AdServer {
-    public static final String BASE_URL = "https://creatives.gms.example/";
-
     /**
      * One answer: the mediation adapter that filled, its credentials, the creative's id and its content (HTML, or
      * for native ads a JSON object of the assets).

@@ -31,13 +31,16 @@ import standin.ads.CreativePage;
 public class FullScreenAd {
     public static final String EXTRA_AD_ID = "com.google.android.gms.bds.ad_id";
 
+    /** How long after display the creative's resources are requested, as a WebView needs time to render. */
+    static final long RENDER_DELAY_MILLIS = 1000;
+
     private static final AtomicInteger IDS = new AtomicInteger();
     private static final Map<Integer, FullScreenAd> SHOWING = new ConcurrentHashMap<>();
 
     private final String adUnitId;
     private final AdServer.Creative creative;
     private final ResponseInfo responseInfo;
-    private final WebView webView;
+    private final CreativePage webView;
     private FullScreenContentCallback callback;
     private OnUserEarnedRewardListener rewardListener;
     private boolean shown;
@@ -46,7 +49,7 @@ public class FullScreenAd {
         this.adUnitId = adUnitId;
         this.creative = creative;
         this.responseInfo = creative.responseInfo();
-        this.webView = CreativePage.create(context, AdServer.BASE_URL, creative.content);
+        this.webView = new CreativePage(context, creative.content);
     }
 
     /**
@@ -105,7 +108,7 @@ public class FullScreenAd {
             callback.onAdShowedFullScreenContent();
             callback.onAdImpression();
         }
-        CreativePage.renderLater(webView, AdServer.BASE_URL, creative.content);
+        new Handler(Looper.getMainLooper()).postDelayed(webView::requestResources, RENDER_DELAY_MILLIS);
     }
 
     public void onActivityClicked() {
