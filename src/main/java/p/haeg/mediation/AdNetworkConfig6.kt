@@ -8,9 +8,9 @@ import org.json.JSONObject
 
 open class AdNetworkConfig6(obj: JSONObject?, adFormat: String) : PlayerConfigParser(obj, adFormat) {
 
-    lateinit var obj: RefGenericConfigAdNetworksDetails
-    lateinit var wv: RefGenericConfigAdNetworksDetails
-    lateinit var data: RefStringConfigAdNetworksDetails
+    lateinit var objConfig: RefGenericConfigAdNetworksDetails
+    lateinit var webViewMetaData: RefGenericConfigAdNetworksDetails
+    lateinit var dataConfig: RefStringConfigAdNetworksDetails
     val gson: Gson = GsonBuilder().create()
     /**
      * Starts as an empty object, so a format missing from obj leaves every section at its default.
@@ -30,7 +30,7 @@ open class AdNetworkConfig6(obj: JSONObject?, adFormat: String) : PlayerConfigPa
     private fun parseDataConfig() {
         // Gson returns null for a null string, so a missing section falls back to a new default
         // instance.
-        data =
+        dataConfig =
             gson.fromJson(
                 configJson?.optJSONObject("data")?.toString(),
                 RefStringConfigAdNetworksDetails::class.java
@@ -38,7 +38,7 @@ open class AdNetworkConfig6(obj: JSONObject?, adFormat: String) : PlayerConfigPa
     }
 
     private fun parseObjConfig() {
-        obj =
+        objConfig =
             gson.fromJson(
                 configJson?.optJSONObject("obj")?.toString(),
                 RefGenericConfigAdNetworksDetails::class.java
@@ -56,7 +56,7 @@ open class AdNetworkConfig6(obj: JSONObject?, adFormat: String) : PlayerConfigPa
     }
 
     private fun parseWvConfig() {
-        wv =
+        webViewMetaData =
             gson.fromJson(
                 configJson?.optJSONObject("wv")?.toString(),
                 RefGenericConfigAdNetworksDetails::class.java

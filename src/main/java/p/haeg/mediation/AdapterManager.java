@@ -196,13 +196,13 @@ public class AdapterManager {
                         adapter = getNetworkConfig(AdSdk.INMOBI);
                         break;
                     case INTERSTITIAL:
-                        adapter = getNetworkConfig(AdSdk.INMOBI);
+                        adapter = new InterstitialConfig4(getNetworkConfig(AdSdk.INMOBI));
                         break;
                     case REWARDED:
                         adapter = getNetworkConfig(AdSdk.INMOBI);
                         break;
                     case NATIVE:
-                        adapter = getNetworkConfig(AdSdk.INMOBI);
+                        adapter = new InMobiConfig(getNetworkConfig(AdSdk.INMOBI));
                         break;
                     default:
                         return null;
@@ -363,13 +363,13 @@ public class AdapterManager {
             case CHARTBOOST: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = getNetworkConfig(AdSdk.CHARTBOOST);
+                        adapter = new BannerConfig(getNetworkConfig(AdSdk.CHARTBOOST));
                         break;
                     case INTERSTITIAL:
-                        adapter = getNetworkConfig(AdSdk.CHARTBOOST);
+                        adapter = new InterstitialAdJson(getNetworkConfig(AdSdk.CHARTBOOST));
                         break;
                     case REWARDED:
-                        adapter = getNetworkConfig(AdSdk.CHARTBOOST);
+                        adapter = new RewardedConfig6(getNetworkConfig(AdSdk.CHARTBOOST));
                         break;
                     default:
                         return null;
@@ -499,10 +499,10 @@ public class AdapterManager {
                     case NATIVE:
                         // Banner, interstitial and native share one class and differ only by the
                         // lowercased format name, for example "banner" or "native".
-                        adapter = getNetworkConfig(AdSdk.BID_MACHINE);
+                        adapter = new AdNetworkConfig6(getNetworkConfig(AdSdk.BID_MACHINE), adFormat.name().toLowerCase());
                         break;
                     case REWARDED:
-                        adapter = getNetworkConfig(AdSdk.BID_MACHINE);
+                        adapter = new RewardedPollerConfig(getNetworkConfig(AdSdk.BID_MACHINE));
                         break;
                     default:
                         return null;

@@ -10,7 +10,7 @@ internal object BidMachineAdHelper {
 
         // Returning early keeps the BidMachineAd class reference below from loading when the SDK
         // is absent.
-        if (!isClassAvailable("io.bidmachine.BidMachineAd")) {
+        if (!AppUtils.classExists("io.bidmachine.BidMachineAd")) {
             return null
         }
 

@@ -45,7 +45,7 @@ class BidMachineBannerAdapter(
             AdKey.BID_MACHINE_BANNER_WV,
             WebView::class.java,
             adNetworkView,
-            bidMachineConfig?.wvConfig?.md,
+            bidMachineConfig?.webViewMetaData?.md,
             ::onWebViewReady
         )
     }

@@ -9,8 +9,8 @@ class BidMachineRewardedFactory {
         val adapter = AdapterManager.getInstance().getAdapter(AdSdk.BID_MACHINE,
             AdFormat.REWARDED
         )
-        val networkConfig = adapter as? BidMachineConfig
-        // With no BidMachineConfig for rewarded, the provider is used and no extractor is
+        val networkConfig = adapter as? RewardedPollerConfig
+        // With no BidMachine config for rewarded, the provider is used and no extractor is
         // attached.
         networkConfig ?: return BidMachineRewardedProvider(adNetworkParams)
 

@@ -16,7 +16,7 @@ class BidMachineRewardedProvider(adNetworkParams: AdNetworkParams)
      * Declared above init, so this null initializer runs first and does not overwrite the config
      * loaded in init.
      */
-    private var bidMachineConfig: BidMachineAdapterConfig? = null
+    private var bidMachineConfig: RewardedPollerConfig? = null
 
     /**
      * The config is loaded before attachAd, so bidMachineConfig is already set for anything
@@ -65,7 +65,7 @@ class BidMachineRewardedProvider(adNetworkParams: AdNetworkParams)
             key = AdObjectType.BID_MACHINE_REWARDED_WV,
             factory = WebView::class.java,
             objectToSearch = adNetworkView,
-            maxDepth = bidMachineConfig?.wvConfig?.md
+            maxDepth = bidMachineConfig?.webViewMetaData?.md
         ) {
             onWebViewReady(it)
         }
@@ -75,7 +75,7 @@ class BidMachineRewardedProvider(adNetworkParams: AdNetworkParams)
         bidMachineConfig = AdapterManager.instance.getAdapter(
             AdSdk.BID_MACHINE,
             AdFormat.REWARDED
-        ) as? BidMachineAdapterConfig
+        ) as? RewardedPollerConfig
     }
 
     companion object {

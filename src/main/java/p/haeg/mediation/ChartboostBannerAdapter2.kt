@@ -48,7 +48,7 @@ class ChartboostBannerAdapter2(private val adNetworkParams: AdNetworkParams) : A
     /**
      * The cast throws when the config is missing or of another type.
      */
-    fun getBannerConfig(): ChartboostBannerConfig {
-        return AdapterManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.BANNER) as ChartboostBannerConfig
+    fun getBannerConfig(): BannerConfig {
+        return AdapterManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.BANNER) as BannerConfig
     }
 }

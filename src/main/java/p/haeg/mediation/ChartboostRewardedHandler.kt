@@ -38,8 +38,8 @@ internal class ChartboostRewardedHandler(private val adNetworkParams: AdNetworkP
     }
 
 
-    private fun getChartboostConfig(): ChartboostRewardedConfig? {
+    private fun getChartboostConfig(): RewardedConfig6? {
         return AdapterManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED)
-                as? ChartboostRewardedConfig
+                as? RewardedConfig6
     }
 }

@@ -56,7 +56,7 @@ class InMobiInterstitialAdapter2(
                     AdObjectType.INMOBI_INTERSTITIAL_OBJECT,
                     InMobiInterstitial::class.java,
                     adNetworkParams.loadedAd,
-                    mediator?.obj?.md ?: 0
+                    mediator?.objDetails?.md ?: 0
                 )
             }
         } else {
@@ -83,7 +83,7 @@ class InMobiInterstitialAdapter2(
                         AdObjectType.INMOBI_INTERSTITIAL_MIDDLE_OBJECT,
                         InterstitialAdEventListener::class.java,
                         adNetworkParams.loadedAd,
-                        mediator.middleObj?.md ?: 0
+                        mediator.mDetails?.md ?: 0
                     )
                     // The second search starts from the listener found above, not from the loaded
                     // ad.
@@ -91,7 +91,7 @@ class InMobiInterstitialAdapter2(
                         AdObjectType.INMOBI_INTERSTITIAL_OBJECT,
                         InMobiInterstitial::class.java,
                         middleObj,
-                        mediator.obj?.md ?: 0
+                        mediator.objDetails?.md ?: 0
                     )
                 }
             }
