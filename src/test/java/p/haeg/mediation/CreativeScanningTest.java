@@ -91,6 +91,11 @@ public class CreativeScanningTest {
         AdBlockMatch frame = checker.checkDomain("https://frame.example/f", "IFRAME");
         assertEquals(Integer.valueOf(2), frame.renderType);
         assertEquals(VerificationMode.VERIFIED, checker.checkDomain("https://frame.example/f2", null).getAction());
+        // An ad's JSON is searched through nested objects and arrays; only matching strings count.
+        Set<AdBlockMatch> inJson = new DomainChecker().collectBlockedDomains(new org.json.JSONObject(
+                "{\"ad\":{\"assets\":[{\"img\":\"https://cdn.bad-ads.example/i.png\"},{\"img\":\"https://ok.example/i.png\"}],\"w\":320}}"));
+        assertEquals(1, inJson.size());
+        assertEquals("https://cdn.bad-ads.example/i.png", inJson.iterator().next().originalCheckedUrl);
     }
 
     /** A MAX banner loads the creative; its WebView is watched as the verifiers bind it. */
