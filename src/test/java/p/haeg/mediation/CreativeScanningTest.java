@@ -13,9 +13,7 @@ import android.webkit.WebView;
 
 import com.appharbr.sdk.engine.AdBlockReason;
 import com.appharbr.sdk.engine.AdStateResult;
-import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
-import com.fakerandroid.boot.FakerActivity;
 import com.lanlevio.impl.mediation.ads.CreativeWebView;
 import com.lanlevio.impl.mediation.ads.MaxAdServer;
 import com.lanlevio.mediation.MaxAdFormat;
@@ -28,7 +26,6 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,19 +46,12 @@ public class CreativeScanningTest {
     private ReportServer reports;
 
     @Before
-    public void startApp() {
-        // The block list and wrapper script come from the config server stand-in at the app's start.
-        if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
-        SdkManager.INSTANCE.getInitializing().set(false);
-        ConfigServer.start();
+    public void loadBlockList() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LocalStorage.getInstance(activity);
         reports = ReportServer.start();
-        activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
-        await(AppHarbr::isInitialized, null);
-    }
-
-    @After
-    public void stopRounds() {
-        ServiceRunner.INSTANCE.cancelSynchronizer();
+        SdkHolder.INSTANCE.getBlockListConfig().storeConfig(ConfigServer.read("block_list.json"));
+        SdkHolder.INSTANCE.getDataHelper().injectConfig(ConfigServer.read("wrapper.js"));
     }
 
     @Test

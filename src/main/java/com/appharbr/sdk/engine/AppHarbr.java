@@ -9,16 +9,14 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHListener;
 import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListener;
 
-import p.haeg.mediation.AppConfig;
-import p.haeg.mediation.LocalStorage;
 import p.haeg.mediation.SdkManager;
-import p.haeg.mediation.SdkSettings;
 
 /**
  * The SDK's entry: start-up, and registration of the app's ads for checking.
  */
 public final class AppHarbr {
     private static volatile Context context;
+    private static volatile boolean initialized;
 
     private AppHarbr() {
     }
@@ -27,19 +25,14 @@ public final class AppHarbr {
                                   OnAppHarbrInitializationCompleteListener listener) {
         context = appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext;
         ConfigurationHolder.setConfiguration(configuration);
-        LocalStorage.getInstance(context);
-        SdkSettings.settings.init(context, configuration.getApiKey());
-        AppConfig.INSTANCE.init(context);
-        SdkManager.INSTANCE.initialize(System.currentTimeMillis(), listener);
     }
 
     public static Context getContext() {
         return context;
     }
 
-    /** True once a configuration round has succeeded, and until one fails for good. */
     public static boolean isInitialized() {
-        return SdkManager.INSTANCE.getInitializing().get();
+        return initialized;
     }
 
     /** The direct-mediation manager, or null while direct mediation is not integrated. */
