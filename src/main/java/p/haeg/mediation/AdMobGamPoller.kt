@@ -87,7 +87,7 @@ internal class AdMobGamPoller(
     private fun startExoplayerPolling(activity: Activity?, pollerPrefKey: String) {
         // Player polling is skipped when either poller config or player metadata is missing, or
         // when muting is not allowed.
-        if (exoplayerPoller == null || exoplayerMetaData == null || !AdMuter.isMutingAllowed()) return
+        if (exoplayerPoller == null || exoplayerMetaData == null || !AdMuter.isMutingAllowed) return
         // The explicit unwrap is needed because a var property cannot be smart-cast after the null
         // check.
         val config = exoplayerPoller!!

@@ -9,7 +9,7 @@ import org.json.JSONObject
  * Exposes the "obj" and "data" sections of this ad format's config, each falling back to an empty
  * details object when missing.
  */
-open class AdNetworkConfig9(obj: JSONObject?, adFormat: String) : ConfigBase(obj, adFormat) {
+open class AdNetworkConfig9(obj: JSONObject?, adFormat: String) : PlayerConfigParser(obj, adFormat) {
 
     lateinit var objDetails: RefGenericConfigAdNetworksDetails
         private set

@@ -1,6 +1,7 @@
 package p.haeg.mediation
 
 import android.media.AudioTrack
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 
 /**
@@ -29,24 +30,23 @@ open class AudioTrackMuter(
 
         // Polling waits the initial delay, grows the delay by the multiplier on each retry, and
         // stops at the timeout, which is given in seconds (5 becomes 5000 ms).
-        audioTrackTask = DynamicPoller.start(
-            config = PollerConfig(
-                delayToLoad = playerConfig().getAudioTrackInitialDelay(),
-                timeOut = TimeUnit.SECONDS.toMillis(playerConfig().getAudioTrackTimeout()),
-                delayIncreaseMultiplayer = playerConfig().getAudioTrackDelayMultiplayer(),
-                scope = playerParams.coroutineScope,
-                contextDispatcher = playerParams.playerExtractorDispatcher,
-                initCallbackDispatcher = playerParams.callbackDispatcher,
-                playerParams.completionDispatcher,
-                playerParams.completionDispatcher
+        audioTrackTask = DynamicPoller.create(
+            dynamicPollerParams = PollerConfig(
+                initialDelayMS = playerConfig().getAudioTrackInitialDelay(),
+                maxDurationMS = TimeUnit.SECONDS.toMillis(playerConfig().getAudioTrackTimeout()),
+                delayMultiplier = playerConfig().getAudioTrackDelayMultiplayer(),
+                coroutineScope = playerParams.coroutineScope,
+                pollerDispatcher = playerParams.playerExtractorDispatcher,
+                callbackDispatcher = playerParams.callbackDispatcher,
+                sharedPrefKeyForStats = playerParams.sharedPrefKeyForStats
             ),
-            checkTask = { findAudioTrack(viewObject) },
-            onTaskComplete = { handleAudioTrack(it) }
+            content = { findAudioTrack(viewObject) },
+            callback = { handleAudioTrack(it) }
         )
     }
 
     private fun shouldSkipMute(): Boolean {
-        return if (!AdMuter.isMutingAllowed()) true
+        return if (!AdMuter.isMutingAllowed) true
         else playerConfig().getAudioTrackMD() < 0
     }
 
@@ -67,13 +67,18 @@ open class AudioTrackMuter(
                 playerConfig().getAudioTrackMD()
             )
         } else {
+            val found = CompletableFuture<AudioTrack?>()
             DeepSearch.findCachedAsync(
-                key = playerParams.reflectionId,
-                factory = AudioTrack::class.java,
-                objectToSearch = viewObject,
-                maxDepth = playerConfig().getAudioTrackMD(),
-                timeout = playerConfig().getDeepSearch()
-            )
+                playerParams.reflectionId,
+                AudioTrack::class.java,
+                viewObject,
+                playerConfig().getAudioTrackMD()
+            ) { found.complete(it) }
+            try {
+                found.get(playerConfig().getDeepSearch(), TimeUnit.MILLISECONDS)
+            } catch (e: Exception) {
+                null
+            }
 
         }
     }

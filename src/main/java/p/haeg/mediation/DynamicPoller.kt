@@ -18,12 +18,12 @@ internal class DynamicPoller<T>(
 
     private var attempts = 0
     private var pollerData: DynamicPollerStats? = null
-    private var currentDelay = params.initialDelayMs
+    private var currentDelay = params.initialDelayMS
     private var cacheKey: String? = null
     private var pollingJob: Job? = null
 
     init {
-        params.sharedPrefKey?.let {
+        params.sharedPrefKeyForStats?.let {
             cacheKey = "dynamic_poller_durations_$it"
         }
     }
@@ -42,10 +42,10 @@ internal class DynamicPoller<T>(
         content: () -> T?,
         callback: ((T?) -> Unit),
     ): DynamicPoller<T> = apply {
-        pollingJob = params.scope.launch(params.pollerDispatcher) {
+        pollingJob = params.coroutineScope.launch(params.pollerDispatcher) {
             // The stored average seeds the first delay, capped 100 ms below maxDurationMs so at
             // least one content() read fits before the timeout.
-            currentDelay = loadDuration().coerceAtMost(params.maxDurationMs - 100)
+            currentDelay = loadDuration().coerceAtMost(params.maxDurationMS - 100)
 
 
             val (content, pollingDuration) = measureDuration(content)
@@ -99,7 +99,7 @@ internal class DynamicPoller<T>(
 
 
     private suspend fun pollUntilValid(content: () -> T?): T? {
-        return withTimeoutOrNull(params.maxDurationMs) {
+        return withTimeoutOrNull(params.maxDurationMS) {
             if (!isActive) return@withTimeoutOrNull null
             delay(currentDelay)
             var result = content()

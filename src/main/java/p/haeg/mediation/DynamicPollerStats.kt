@@ -7,7 +7,7 @@ data class DynamicPollerStats(
     fun addDuration(duration: Long) {
         polling_durations.add(duration)
         // Keep only the most recent durations
-        if (polling_durations.size > DynamicConfigurator.getInstance().maxStats) {
+        if (polling_durations.size > AdapterManager.getInstance().maxStats) {
             polling_durations.removeFirst()
         }
     }

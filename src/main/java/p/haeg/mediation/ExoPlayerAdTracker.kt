@@ -17,7 +17,7 @@ internal class ExoPlayerAdTracker(playerParams: PlayerParams) : PlayerTracker(pl
      * below are only touched when the class exists.
      */
     override fun load(source: Any?, listener: PlayerInfoListener) {
-        if (AdMuter.isMutingAllowed().not()) return
+        if (AdMuter.isMutingAllowed.not()) return
         if (AppUtils.classExists("com.google.android.exoplayer2.ExoPlayer").not()) return
 
         if (source != null) {

@@ -17,7 +17,7 @@ internal class ExoPlayerBlocker(eventBus: EventBus, playerParams: PlayerParams) 
         player.clearMediaItems()
     }
 
-    override fun block(playerData: Any?) {
+    fun block(playerData: Any?) {
         val adapter = this
         if (playerData == null) return
         // Both class checks keep ExoPlayer types from being touched when that library is absent.

@@ -7,7 +7,7 @@ internal class ExoPlayerPlaybackTracker(playerParams: PlayerParams) : PlayerTrac
 
     override fun load(player: Any?, callback: PlayerInfoListener) {
         // When muting is disallowed, nothing is loaded and the callback is never called.
-        if (!AdMuter.isMutingAllowed()) {
+        if (!AdMuter.isMutingAllowed) {
             return
         }
         if (player == null) return
@@ -17,7 +17,6 @@ internal class ExoPlayerPlaybackTracker(playerParams: PlayerParams) : PlayerTrac
         if (!AppUtils.classExists(CLASS_EXO_PLAYER)) return
         extractAsync(ExoPlayer::class.java, player) { exoPlayer ->
             exoPlayer?.let {
-                detectPlaybackState(it)
                 // A playing player is reported now. Otherwise a listener reports it once the
                 // player reaches READY.
                 if (it.isPlaying) {

@@ -22,7 +22,7 @@ class ExoPlayerTracker(playerParams: PlayerParams) : PlayerTracker(playerParams)
     override fun load(any: Any?, callback: PlayerInfoListener) {
 
         // When muting is not allowed, nothing is sent to the callback.
-        if (!AdMuter.isMutingAllowed()) {
+        if (!AdMuter.isMutingAllowed) {
             return
         }
 
@@ -47,7 +47,7 @@ class ExoPlayerTracker(playerParams: PlayerParams) : PlayerTracker(playerParams)
                             return@extractAsync
                         }
                         try {
-                            player.addListener(PlayerStateListener(this, player, callback))
+                            player.addListener(SimpleExoPlayerStateListener(this, player, callback))
                         } catch (e: Exception) {
                             SdkLogger.logException(e)
                         }
@@ -68,7 +68,7 @@ class ExoPlayerTracker(playerParams: PlayerParams) : PlayerTracker(playerParams)
     }
 
     private fun getUncacheableParams(): PlayerParams =
-        playerParams.copy(adDataType = AdObjectType.UNCACHEABLE)
+        playerParams.copy(reflectionId = AdObjectType.UNCACHEABLE)
 
     override fun releaseResources() {
 

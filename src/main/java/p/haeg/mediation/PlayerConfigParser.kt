@@ -6,7 +6,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBas
 import com.google.gson.Gson
 import org.json.JSONObject
 
-internal open class PlayerConfigParser(
+open class PlayerConfigParser(
     jsonObject: JSONObject?,
     val adFormat: String
 ) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.zip
 
 class PlayerDataCoordinator(
-    private val eventBus: AdRequestInfo,
+    private val eventBus: EventBus,
     private val playerParams: PlayerParams,
     private val blockFunction: (Any?) -> Unit
 ) {

@@ -16,7 +16,7 @@ internal class PlayerEventsHandler(
     private val playerMuter: ResourceLoader?
 ) : ResourceReleasable, EventsDataProvider {
 
-    private val eventsData = mutableListOf<EventBusParams<*>>()
+    override val eventsData = mutableListOf<EventBusParams<*>>()
 
     private val paramsFlow = MutableStateFlow<AdPayload?>(null)
     private val playerInfoFlow = MutableStateFlow<PlayerInfo?>(null)
@@ -29,7 +29,7 @@ internal class PlayerEventsHandler(
         // null.
         collectJob = paramsFlow.zip(playerInfoFlow) { params, playerInfo ->
             if (params != null && playerInfo != null) {
-                playerInfo.getVideoUrl()?.let {
+                playerInfo.videoUrl?.let {
                     // Only URLs with a scheme other than "file" are attached. Local files and
                     // scheme-less strings leave the payload URL unchanged.
                     if (it.isNonFileUrl()) {
@@ -39,7 +39,7 @@ internal class PlayerEventsHandler(
                 // The report task is run on the IO dispatcher rather than on the collecting
                 // scope's dispatcher.
                 withContext(Dispatchers.IO) {
-                    EndPointExecutor.execute(GeoedgeReportTask(params))
+                    EndPointExecutor.execute(AdReportTask(params))
                     cancel()
                 }
                 playerInfo
@@ -50,10 +50,10 @@ internal class PlayerEventsHandler(
     private fun onPlayerDataReady(player: Any?) {
         playerMuter?.load(player, object : PlayerInfoListener {
             override fun onPlayerInfo(playerInfo: PlayerInfo) {
-                eventBus.publish(AdEvent.ON_PLAYER_DURATION_READY, playerInfo.getDuration())
+                eventBus.publish(AdEvent.ON_PLAYER_DURATION_READY, playerInfo.duration)
                 // The duration is published for every player, but the report flow starts only when
                 // playback begins unmuted.
-                if (playerInfo.getInitialPlaybackState() == MuteState.UnMuted) {
+                if (playerInfo.initialPlaybackState == MuteState.UnMuted) {
                     startCollecting()
                     playerInfoFlow.value = playerInfo
                 }
@@ -72,7 +72,6 @@ internal class PlayerEventsHandler(
         eventsData.add(EventBusParams(AdEvent.ON_PARAMS_READY, ::onParamsReady))
     }
 
-    override fun getEventsData() = eventsData
 
     fun resolveMuter(): ResourceReleasable? {
         if (SdkManager.isIdle()) {

@@ -3,7 +3,7 @@ package p.haeg.mediation
 /**
  * Duration defaults to -1 and videoUrl to null when the tracker does not supply them.
  */
-internal data class PlayerInfo(
+data class PlayerInfo(
     val initialPlaybackState: MuteState,
     val wasAbleToMute: Boolean,
     val duration: Long = -1L,

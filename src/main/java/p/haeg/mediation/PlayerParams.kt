@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
  * Defaults: extraction on Dispatchers.Default, callbacks on Main, response type UNKNOWN, config
  * owner AD; stats key and poller config are optional.
  */
-internal data class PlayerParams(
+data class PlayerParams(
     val adSdk: AdSdk,
     val adFormat: AdFormat,
     val adDataType: ResponseType = ResponseType.UNKNOWN,

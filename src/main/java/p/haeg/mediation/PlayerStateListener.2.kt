@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.nbridge.msdk.playercommon.exoplayer2.Player
 import com.nbridge.msdk.playercommon.exoplayer2.SimpleExoPlayer
 
-class PlayerStateListener(
+class SimpleExoPlayerStateListener(
     private val tracker: ExoPlayerTracker,
     private val player: SimpleExoPlayer,
     private val callback: PlayerInfoListener

@@ -25,12 +25,12 @@ abstract class PlayerTracker(
             if (fromObject is Activity) {
                 ViewFinder.findViewByClassName(
                     fromObject,
-                    extract.name
+                    arrayOf(extract.name)
                 )
             } else {
                 ViewFinder.findViewByClassNameInTree(
                     fromObject as? ViewGroup,
-                    extract.name
+                    arrayOf(extract.name)
                 )
             }
         } else {
@@ -90,7 +90,7 @@ abstract class PlayerTracker(
         fromObject: Any,
         callback: (T?) -> Unit
     ) {
-        DynamicPoller.startPolling(dynamicPollerParams, { extractView(extract, fromObject) }) {
+        DynamicPoller.create(dynamicPollerParams, { extractView(extract, fromObject) }) {
             callback(it)
         }
     }
@@ -105,7 +105,7 @@ abstract class PlayerTracker(
         extract: Class<T>,
         fromObject: Any?
     ): T? {
-        return AdObjectReader.findCachedDefault<T>(
+        return DeepSearch.findCachedDefault<T>(
             playerParams.reflectionId,
             extract,
             fromObject,

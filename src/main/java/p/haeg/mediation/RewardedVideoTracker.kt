@@ -13,7 +13,7 @@ class RewardedVideoTracker(config: ExoPlayerConfig?, playerParams: PlayerParams)
      */
     override fun load(any: Any?, callback: PlayerInfoListener) {
 
-        if (!AdMuter.isMutingAllowed()) return
+        if (!AdMuter.isMutingAllowed) return
         any ?: return
         extractAsync(MediaPlayer::class.java, any) { player ->
             if (player != null) {
@@ -68,7 +68,7 @@ class RewardedVideoTracker(config: ExoPlayerConfig?, playerParams: PlayerParams)
         val playerInfo = PlayerInfo(
             MuteState.Unknown,
             true,
-            duration
+            duration.toLong()
         )
         callback.onPlayerInfo(playerInfo)
     }

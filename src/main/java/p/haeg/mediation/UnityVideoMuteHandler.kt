@@ -8,7 +8,7 @@ internal class UnityVideoMuteHandler(playerParams: PlayerParams) :
 
     override fun load(context: Any?, callback: PlayerInfoListener) {
 
-        if (!AdMuter.isMutingAllowed()) {
+        if (!AdMuter.isMutingAllowed) {
             return
         }
 
@@ -38,7 +38,7 @@ internal class UnityVideoMuteHandler(playerParams: PlayerParams) :
         callback.onPlayerInfo(
             PlayerInfo(
                 playbackState,
-                isVisible = true,
+                wasAbleToMute = true,
                 duration = duration
             )
         )

@@ -15,7 +15,7 @@ class VideoPlayerAdapter(playerParams: PlayerParams) : PlayerTracker(playerParam
         }
     }
 
-    private fun onPlayerReady(player: MediaPlayer?, callback: PlayerInfoCallback) {
+    private fun onPlayerReady(player: MediaPlayer?, callback: PlayerInfoListener) {
         player?.also {
             // Pangle players always wait for rendering start, even when already playing. Other
             // players report the duration at once if playing.
@@ -41,7 +41,7 @@ class VideoPlayerAdapter(playerParams: PlayerParams) : PlayerTracker(playerParam
 
     private fun notifyResult(
         mediaPlayer: MediaPlayer,
-        returnResult: PlayerInfoCallback,
+        returnResult: PlayerInfoListener,
         duration: Int
     ) {
         mute(mediaPlayer)
@@ -50,7 +50,7 @@ class VideoPlayerAdapter(playerParams: PlayerParams) : PlayerTracker(playerParam
 
     private fun onPlayerInfo(
         adapter: VideoPlayerAdapter,
-        returnResult: PlayerInfoCallback,
+        returnResult: PlayerInfoListener,
         applyPlayer: MediaPlayer,
         mp: MediaPlayer,
         what: Int
@@ -66,18 +66,18 @@ class VideoPlayerAdapter(playerParams: PlayerParams) : PlayerTracker(playerParam
     }
 
     private fun sendResult(
-        returnResult: PlayerInfoCallback,
+        returnResult: PlayerInfoListener,
         duration: Int
     ) {
-        returnResult.onResult(
-            PlayerInfo(MuteState.Unknown, true, duration)
+        returnResult.onPlayerInfo(
+            PlayerInfo(MuteState.Unknown, true, duration.toLong())
         )
     }
 
-    override fun load(adObject: Any?, callback: PlayerInfoCallback) {
+    override fun load(adObject: Any?, callback: PlayerInfoListener) {
         // Nothing runs, not even the AudioTrack fallback, unless muting is allowed and adObject is
         // non-null.
-        if (!AdMuter.isMutingAllowed()) return
+        if (!AdMuter.isMutingAllowed) return
         adObject ?: return
         extractAsync(
             MediaPlayer::class.java,
