@@ -7,7 +7,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.launchIn
-import kotlinx.coroutines.flow.zip
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.withContext
 
 internal class PlayerEventsHandler(
@@ -24,10 +24,9 @@ internal class PlayerEventsHandler(
     private var collectJob: Job? = null
 
     private fun startCollecting() {
-        // zip pairs the two flows one emission at a time, so a report goes out only once both a
-        // payload and player info are present. The initial nulls pair with each other and yield
-        // null.
-        collectJob = paramsFlow.zip(playerInfoFlow) { params, playerInfo ->
+        // combine pairs the latest value of each flow, so a report goes out once both a payload
+        // and player info are present, whichever came first.
+        collectJob = paramsFlow.combine(playerInfoFlow) { params, playerInfo ->
             if (params != null && playerInfo != null) {
                 playerInfo.videoUrl?.let {
                     // Only URLs with a scheme other than "file" are attached. Local files and

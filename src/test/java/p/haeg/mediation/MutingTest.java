@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import kotlinx.coroutines.Dispatchers;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +62,9 @@ public class MutingTest {
     public void stopRounds() {
         ServiceRunner.INSTANCE.cancelSynchronizer();
         SdkManager.INSTANCE.getInitializing().set(false);
+        SdkManager.INSTANCE.getSdkReady().set(false);
+        SdkManager.INSTANCE.getInitRequested().set(false);
+        SettingsHolder.INSTANCE.load(new JSONObject());
     }
 
     @Test
