@@ -11,6 +11,7 @@ import com.appharbr.sdk.configuration.AHSdkConfiguration;
 import com.appharbr.sdk.configuration.ConfigurationHolder;
 import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner;
 import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.fakerandroid.boot.FakerActivity;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -24,7 +25,6 @@ import java.util.function.BooleanSupplier;
 
 import kotlinx.coroutines.Dispatchers;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,23 +48,14 @@ public class MutingTest {
         reports = ReportServer.start();
         reports.clear();
         MobileAds.setAppMuted(false);
-        app = Robolectric.buildActivity(FakerActivity.class).setup().get();
-        AppLovinSdk.getInstance(app).getSettings().setMuted(false);
-        // The SDK started as AppHarbr.initialize starts it (LocalStorage, AppConfig, SdkManager).
-        LocalStorage.getInstance(app.getApplicationContext());
-        AppConfig.INSTANCE.init(app.getApplicationContext());
         SdkManager.INSTANCE.getInitializing().set(false);
-        SdkManager.INSTANCE.initialize(System.currentTimeMillis(), null);
-        await(() -> SdkManager.INSTANCE.getInitializing().get());
+        app = Robolectric.buildActivity(FakerActivity.class).setup().get();
+        await(AppHarbr::isInitialized);
     }
 
     @After
     public void stopRounds() {
         ServiceRunner.INSTANCE.cancelSynchronizer();
-        SdkManager.INSTANCE.getInitializing().set(false);
-        SdkManager.INSTANCE.getSdkReady().set(false);
-        SdkManager.INSTANCE.getInitRequested().set(false);
-        SettingsHolder.INSTANCE.load(new JSONObject());
     }
 
     @Test
