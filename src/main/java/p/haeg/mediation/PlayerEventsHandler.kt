@@ -7,7 +7,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.launchIn
-import kotlinx.coroutines.flow.zip
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.withContext
 
 internal class PlayerEventsHandler(
@@ -16,7 +16,7 @@ internal class PlayerEventsHandler(
     private val playerMuter: ResourceLoader?
 ) : ResourceReleasable, EventsDataProvider {
 
-    private val eventsData = mutableListOf<EventBusParams<*>>()
+    override val eventsData = mutableListOf<EventBusParams<*>>()
 
     private val paramsFlow = MutableStateFlow<AdPayload?>(null)
     private val playerInfoFlow = MutableStateFlow<PlayerInfo?>(null)
@@ -24,12 +24,11 @@ internal class PlayerEventsHandler(
     private var collectJob: Job? = null
 
     private fun startCollecting() {
-        // zip pairs the two flows one emission at a time, so a report goes out only once both a
-        // payload and player info are present. The initial nulls pair with each other and yield
-        // null.
-        collectJob = paramsFlow.zip(playerInfoFlow) { params, playerInfo ->
+        // combine pairs the latest value of each flow, so a report goes out once both a payload
+        // and player info are present, whichever came first.
+        collectJob = paramsFlow.combine(playerInfoFlow) { params, playerInfo ->
             if (params != null && playerInfo != null) {
-                playerInfo.getVideoUrl()?.let {
+                playerInfo.videoUrl?.let {
                     // Only URLs with a scheme other than "file" are attached. Local files and
                     // scheme-less strings leave the payload URL unchanged.
                     if (it.isNonFileUrl()) {
@@ -39,7 +38,7 @@ internal class PlayerEventsHandler(
                 // The report task is run on the IO dispatcher rather than on the collecting
                 // scope's dispatcher.
                 withContext(Dispatchers.IO) {
-                    EndPointExecutor.execute(GeoedgeReportTask(params))
+                    EndPointExecutor.execute(AdReportTask(params))
                     cancel()
                 }
                 playerInfo
@@ -50,10 +49,10 @@ internal class PlayerEventsHandler(
     private fun onPlayerDataReady(player: Any?) {
         playerMuter?.load(player, object : PlayerInfoListener {
             override fun onPlayerInfo(playerInfo: PlayerInfo) {
-                eventBus.publish(AdEvent.ON_PLAYER_DURATION_READY, playerInfo.getDuration())
+                eventBus.publish(AdEvent.ON_PLAYER_DURATION_READY, playerInfo.duration)
                 // The duration is published for every player, but the report flow starts only when
                 // playback begins unmuted.
-                if (playerInfo.getInitialPlaybackState() == MuteState.UnMuted) {
+                if (playerInfo.initialPlaybackState == MuteState.UnMuted) {
                     startCollecting()
                     playerInfoFlow.value = playerInfo
                 }
@@ -72,7 +71,6 @@ internal class PlayerEventsHandler(
         eventsData.add(EventBusParams(AdEvent.ON_PARAMS_READY, ::onParamsReady))
     }
 
-    override fun getEventsData() = eventsData
 
     fun resolveMuter(): ResourceReleasable? {
         if (SdkManager.isIdle()) {
