@@ -14,19 +14,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Controller that wraps an SDK WebView's client and sends impression, parameter and sample
+ * Controller that wraps an SDK WebView's client and sends adPayload, parameter and sample
  * requests built from the ad listener's values.
  */
 public class WebAdController2<T> extends WebAdController {
 
     public AdInstanceProvider webAdListener;
+    public AtomicBoolean hasSdkData;
+    public final AtomicBoolean initialized = new AtomicBoolean(false);
 
-    public WebAdController2(AdPayload impression, AdInstanceProvider webAdListener, ParamsEnricher licenseInterceptor,
+    public WebAdController2(AdPayload adPayload, AdInstanceProvider webAdListener, ParamsEnricher licenseInterceptor,
                             AdFormat adParentFormat, Object publisherViewOrAdRequest, EventBus eventListener, boolean shouldSendRequest, boolean isResIdEmpty) {
         super(adParentFormat, publisherViewOrAdRequest, eventListener, shouldSendRequest, isResIdEmpty, true);
-        this.impression = impression;
+        this.adPayload = adPayload;
         this.webAdListener = webAdListener;
-        this.interceptor = licenseInterceptor;
+        this.paramsInterceptor = licenseInterceptor;
         // Starts as having SDK data.
         this.hasSdkData = new AtomicBoolean(true);
     }
@@ -51,20 +53,20 @@ public class WebAdController2<T> extends WebAdController {
     }
 
     @Override
-    public void initialize(String tag, AdWrapper listener, AdType2 dataHolder, ParamsEnricher interceptor) {
+    public void initialize(String tag, AdWrapper listener, AdType2 adDataHolder, ParamsEnricher paramsInterceptor) {
         setAdContainer(listener);
-        impression.setMediator(listener.getAdSdk());
-        this.dataHolder = dataHolder;
-        this.interceptor = interceptor;
+        adPayload.setMediator(listener.getAdSdk());
+        this.adDataHolder = adDataHolder;
+        this.paramsInterceptor = paramsInterceptor;
 
-        // handleAdResponse runs for each user-consumed event after this subscription.
-        userConsumedListener = new EventBusParams<>(AdEvent.ON_USER_CONSUMED, this::handleAdResponse);
-        SdkManager.INSTANCE.getEventBus().subscribeEntry(userConsumedListener);
+        // Held requests are flushed on each user-consumed event after this subscription.
+        userConsumedEntry = new EventBusParams<>(AdEvent.ON_USER_CONSUMED, this::onUserConsumed);
+        SdkManager.INSTANCE.getEventBus().subscribeEntry(userConsumedEntry);
     }
 
     @Override
     public void clearState() {
-        impression.reload();
+        adPayload.reload();
     }
 
     public final void installWebViewClient(WeakReference<WebView> sdkWebViewRef) {
@@ -78,7 +80,7 @@ public class WebAdController2<T> extends WebAdController {
         }
         hideBannerIfNeeded();
         // The existing client is wrapped so that its callbacks still run.
-        sdkWebView.setWebViewClient(new WebViewClientWrapper(this, sdkWebView.getWebViewClient(), sdkWebViewRef));
+        sdkWebView.setWebViewClient(new BlankAfterLoadWebViewClient(this, sdkWebView.getWebViewClient(), sdkWebViewRef));
         clearWebView(sdkWebViewRef, (SafeTask) null);
     }
 
@@ -91,14 +93,14 @@ public class WebAdController2<T> extends WebAdController {
             // Must run before isGamBlocked, which checks the session id set here.
             populateAdParams(response);
             // A blocked GAM unit sends neither the parameters nor a sample.
-            if (!isGamBlocked()) {
+            if (!isCreativeExcluded()) {
                 sendParamsReady(response);
                 maybeSendSample(response, json);
             }
 
             // The response content is stored so a reload after a failure can reuse it.
-            if (reloadOnFailure.get()) {
-                impression.setContent(json);
+            if (retry.get()) {
+                adPayload.setContent(json);
             }
         } catch (JSONException ignore) {
         }
@@ -106,15 +108,15 @@ public class WebAdController2<T> extends WebAdController {
 
     public void processAdResponse(T response, JSONObject json, AdBlockMatch match, boolean isSdkAd, boolean isFsDetail) throws JSONException {
 
-        if (isGamBlocked()) return;
-        impression.setContent(json);
-        // A separate payload is built from the impression and keeps the same uuid.
-        AdPayload request = new AdPayload(impression, impression.getUuid());
+        if (isCreativeExcluded()) return;
+        adPayload.setContent(json);
+        // A separate payload is built from the adPayload and keeps the same uuid.
+        AdPayload request = new AdPayload(adPayload, adPayload.getUuid());
         if (match != null)
             request.setMediaInfo(match);
-        // With an interceptor, the request is enriched asynchronously before it is sent; without
+        // With an paramsInterceptor, the request is enriched asynchronously before it is sent; without
         // one it goes out directly.
-        if (interceptor != null) {
+        if (paramsInterceptor != null) {
             queueAdRequest(isSdkAd, isFsDetail, request);
         } else {
             sendAdRequest(isSdkAd, isFsDetail, request);
@@ -123,14 +125,14 @@ public class WebAdController2<T> extends WebAdController {
 
     public final void populateAdParams(T response) {
         if (webAdListener == null) return;
-        impression.setSessionId(webAdListener.resolveValue(response));
-        impression.setQueryId(webAdListener.getNetworkName());
-        impression.setSize(webAdListener.getAdFormatConfig());
-        impression.setAdFormatClass(webAdListener.getAdInstance());
-        impression.setMediationSdk(webAdListener.getConfiguredAdSdk());
-        impression.setBiddingId(webAdListener.getPlacement());
-        impression.setMediator(webAdListener.getAdSdk());
-        impression.setTag(null);
+        adPayload.setSessionId(webAdListener.resolveValue(response));
+        adPayload.setQueryId(webAdListener.getNetworkName());
+        adPayload.setSize(webAdListener.getAdFormatConfig());
+        adPayload.setAdFormatClass(webAdListener.getAdInstance());
+        adPayload.setMediationSdk(webAdListener.getConfiguredAdSdk());
+        adPayload.setBiddingId(webAdListener.getPlacement());
+        adPayload.setMediator(webAdListener.getAdSdk());
+        adPayload.setTag(null);
     }
 
     public final void maybeSendSample(T response, JSONObject json) throws JSONException {
@@ -139,14 +141,14 @@ public class WebAdController2<T> extends WebAdController {
         }
         // A sample is sent only when the parent format is a simple value and the sample handler
         // approves it. It goes out as an FS detail, not as an SDK ad.
-        boolean hasAdFormat = impression != null && AppUtils.isSimpleValue(impression.getParentAdFormat());
-        if (hasAdFormat && SampleAdDataHandler.getInstance().shouldSendSample(impression)) {
+        boolean hasAdFormat = adPayload != null && AppUtils.isSimpleValue(adPayload.getParentAdFormat());
+        if (hasAdFormat && SampleAdDataHandler.getInstance().shouldSendSample(adPayload)) {
             processAdResponse(response, json, null, false, true);
         }
     }
 
     public final void queueAdRequest(boolean isSdkAd, boolean isFsDetail, AdPayload request) {
-        this.interceptor.enrich(request, adPayload -> {
+        this.paramsInterceptor.enrich(request, adPayload -> {
             try {
                 // The enriched content is also copied onto the original request, but the enriched
                 // payload is what gets sent. Failures are logged.
@@ -165,9 +167,9 @@ public class WebAdController2<T> extends WebAdController {
                 SampleAdDataHandler.getInstance().saveOrUpdateSample(request);
             }
         });
-        // While deferring, requests are queued in pendingImpressions instead of being executed.
-        if (shouldDefer()) {
-            pendingImpressions.add(reportRequest);
+        // While deferring, requests are queued in pendingRequests instead of being executed.
+        if (shouldDelayRequests()) {
+            pendingRequests.add(reportRequest);
         } else {
             RequestManager.getInstance().execute(reportRequest);
         }
@@ -175,33 +177,33 @@ public class WebAdController2<T> extends WebAdController {
 
     public final void sendParamsReady(T response) throws JSONException {
         if (eventListener != null) {
-            eventListener.publish(AdEvent.ON_PARAMS_READY, impression);
+            eventListener.publish(AdEvent.ON_PARAMS_READY, adPayload);
         }
         // The reply to the parameters request is ignored.
         ResultCallback<EventData> listener = (error, data, statusCode) -> {
         };
 
-        ImpressionRequest paramsReadyRequest = new ImpressionRequest(impression, EventData.class, listener);
-        if (shouldDefer()) {
-            pendingImpressions.add(paramsReadyRequest);
+        ImpressionRequest paramsReadyRequest = new ImpressionRequest(adPayload, EventData.class, listener);
+        if (shouldDelayRequests()) {
+            pendingRequests.add(paramsReadyRequest);
         } else {
-            logImpression(impression);
+            logImpression(adPayload);
             RequestManager.getInstance().execute(paramsReadyRequest);
         }
     }
 
     @Override
-    public boolean isGamBlocked() {
+    public boolean isCreativeExcluded() {
         // Blocked only when the configured SDK is GAM and the session id is on the ignored list.
         // If any part is missing, the unit is not blocked.
         return webAdListener != null
                 && webAdListener.getConfiguredAdSdk() == AdSdk.GAM
                 && SdkManager.INSTANCE.getSdkConfiguration() != null
-                && impression != null
+                && adPayload != null
                 && SdkManager.INSTANCE
                 .getSdkConfiguration()
                 .getIgnoredAdUnitIds()
-                .contains(impression.getSessionId());
+                .contains(adPayload.getSessionId());
     }
 
     public void refreshState() {
