@@ -32,7 +32,7 @@ internal class AbNormalAdsRequest<T : Any>(val abnormalAds: List<AbNormalAd>) :
     }
 
 
-    override fun getResponseClass(): Class<T> = adClass
+    override fun getResponseClass(): Class<T>? = adClass
 
     /**
      * A failed report is marked not to be retried.

@@ -69,7 +69,7 @@ abstract class BaseConfigLoader<T>(params: AdPayload? = null, clazz: Class<T>? =
                 getCallbackOf(this@BaseConfigLoader)?.onResult(RetryResult.FAILURE_AND_STOP, null, null)
             }
 
-            override fun onSuccess(rawResponse: String, url: String, response: T) {
+            override fun onSuccess(rawResponse: String?, url: String?, response: T?) {
                 getCallbackOf(this@BaseConfigLoader)?.onResult(RetryResult.SUCCESS, rawResponse, response)
             }
         }

@@ -44,12 +44,12 @@ public class ReportsTest {
     }
 
     /** Ends the SDK's config rounds, which would go on into later tests. */
-    static void stopRounds() {
+    public static void stopRounds() {
         ServiceRunner.INSTANCE.cancelSynchronizer();
     }
 
     /** The app's start with the SDK started as AppHarbr.initialize will start it (its join to SdkManager is not in yet). */
-    static void startSdk() {
+    public static void startSdk() {
         FakerActivity app = Robolectric.buildActivity(FakerActivity.class).setup().get();
         LocalStorage.getInstance(app.getApplicationContext());
         AppConfig.INSTANCE.init(app.getApplicationContext());
@@ -127,13 +127,17 @@ public class ReportsTest {
         pause(1500);
     }
 
-    private static void pause(long ms) {
+    static void pause(long ms) {
         long end = System.currentTimeMillis() + ms;
         await(() -> System.currentTimeMillis() > end);
     }
 
-    static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+    public static void await(BooleanSupplier condition) {
+        await(condition, 10);
+    }
+
+    public static void await(BooleanSupplier condition, int seconds) {
+        long end = System.currentTimeMillis() + 1000L * seconds;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
@@ -142,6 +146,6 @@ public class ReportsTest {
                 throw new AssertionError(e);
             }
         }
-        assertTrue("condition not met in 10 s", condition.getAsBoolean());
+        assertTrue("condition not met in " + seconds + " s", condition.getAsBoolean());
     }
 }
