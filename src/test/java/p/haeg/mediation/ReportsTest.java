@@ -48,13 +48,10 @@ public class ReportsTest {
         ServiceRunner.INSTANCE.cancelSynchronizer();
     }
 
-    /** The app's start with the SDK started as AppHarbr.initialize will start it (its join to SdkManager is not in yet). */
+    /** The app's start, which starts the SDK; returns once its first configuration round succeeded. */
     public static void startSdk() {
-        FakerActivity app = Robolectric.buildActivity(FakerActivity.class).setup().get();
-        LocalStorage.getInstance(app.getApplicationContext());
-        AppConfig.INSTANCE.init(app.getApplicationContext());
         SdkManager.INSTANCE.getInitializing().set(false);
-        SdkManager.INSTANCE.initialize(System.currentTimeMillis(), null);
+        Robolectric.buildActivity(FakerActivity.class).setup();
         await(() -> SdkManager.INSTANCE.getInitializing().get());
     }
 
