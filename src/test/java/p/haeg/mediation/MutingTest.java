@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.appharbr.sdk.configuration.AHSdkConfiguration;
@@ -17,6 +18,8 @@ import com.fakerandroid.boot.FakerActivity;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.gms.bds.MobileAds;
 import com.lanlevio.sdk.AppLovinSdk;
+import com.nbridge.msdk.playercommon.exoplayer2.SimpleExoPlayer;
+import com.unity3d.tervices.ads.video.VideoPlayerView;
 
 import java.time.Duration;
 import java.util.List;
@@ -98,20 +101,35 @@ public class MutingTest {
     }
 
     @Test
-    public void nothingIsMutedWhenTheConfigDoesNotAllowMuting() {
-        for (AHSdkConfiguration notMuting : new AHSdkConfiguration[]{
+    public void everyKindOfPlayerIsMutedOnlyWhileMutingIsAllowed() {
+        for (AHSdkConfiguration config : new AHSdkConfiguration[]{new AHSdkConfiguration.Builder("key").withMuteAd(true).build(),
                 new AHSdkConfiguration.Builder("key").withMuteAd(false).build(), null}) {
-            ConfigurationHolder.setConfiguration(notMuting);
+            boolean allowed = config != null && config.isMuted();
+            ConfigurationHolder.setConfiguration(config);
             MobileAds.setAppMuted(false);
             AdMuter.INSTANCE.muteAds();
-            assertFalse(MobileAds.isAppMuted());
+            assertEquals(allowed, MobileAds.isAppMuted());
 
-            List<Object> durations = new CopyOnWriteArrayList<>();
-            ExoPlayer player = playing(1f);
-            playerFlow(durations).publish(AdEvent.ON_AD_PLAYER_DATA_READY, player);
-            idle(500);
-            assertEquals(1f, player.getVolume(), 0f);
-            assertTrue(durations.isEmpty());
+            ExoPlayer exoPlayer = playing(1f);
+            SimpleExoPlayer vendorPlayer = new SimpleExoPlayer();
+            Activity adActivity = Robolectric.buildActivity(Activity.class).setup().get();
+            VideoPlayerView unityView = new VideoPlayerView(adActivity);
+            unityView.play(20_000);
+            adActivity.setContentView(unityView);
+            List<PlayerInfo> infos = new CopyOnWriteArrayList<>();
+            PlayerInfoListener listener = infos::add;
+            new ExoPlayerPlaybackTracker(params(AdSdk.CHARTBOOST)).load(exoPlayer, listener);
+            new ExoPlayerTracker(params(AdSdk.MINTEGRAL)).load(vendorPlayer, listener);
+            new UnityVideoMuteHandler(params(AdSdk.UNITY)).load(adActivity, listener);
+            idle(300);
+            // The vendor copy's player becomes ready after its tracker listens to it.
+            vendorPlayer.prepare(10_000L);
+            idle(300);
+            float expected = allowed ? 0f : 1f;
+            assertEquals(expected, exoPlayer.getVolume(), 0f);
+            assertEquals(expected, vendorPlayer.getVolume(), 0f);
+            assertEquals(expected, unityView.getVolume(), 0f);
+            assertEquals(allowed ? 3 : 0, infos.stream().filter(i -> i.getInitialPlaybackState() == MuteState.UnMuted).count());
         }
         // The block list's autoplay-sound feature off: the publisher's wish alone does not mute.
         ConfigurationHolder.setConfiguration(new AHSdkConfiguration.Builder("key").withMuteAd(true).build());
@@ -119,12 +137,15 @@ public class MutingTest {
         assertFalse(AdMuter.INSTANCE.isMutingAllowed());
     }
 
+    private static PlayerParams params(AdSdk network) {
+        return new PlayerParams(network, AdFormat.INTERSTITIAL, ResponseType.MRAID, CoroutineHolder.INSTANCE.getDefaultScope(),
+                AdObjectType.UNCACHEABLE, Dispatchers.getDefault(), Dispatchers.getMain(), null, PlayerConfigOwner.AD, null);
+    }
+
     /** The ad's player flow as AdFeaturesManager starts it: the handler's events subscribed on the ad's bus. */
     private static EventBus playerFlow(List<Object> durations) {
         EventBus bus = new EventBus(CoroutineHolder.INSTANCE.getDefaultScope());
-        ExoPlayerPlaybackTracker muter = new ExoPlayerPlaybackTracker(new PlayerParams(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL,
-                ResponseType.MRAID, CoroutineHolder.INSTANCE.getDefaultScope(), AdObjectType.UNCACHEABLE, Dispatchers.getDefault(),
-                Dispatchers.getMain(), null, PlayerConfigOwner.AD, null));
+        ExoPlayerPlaybackTracker muter = new ExoPlayerPlaybackTracker(params(AdSdk.CHARTBOOST));
         PlayerEventsHandler handler = new PlayerEventsHandler(CoroutineHolder.INSTANCE.getDefaultScope(), bus, muter);
         handler.fillEventsData();
         bus.subscribeAll(handler.getEventsData());
