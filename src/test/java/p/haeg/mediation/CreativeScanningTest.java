@@ -13,7 +13,9 @@ import android.webkit.WebView;
 
 import com.appharbr.sdk.engine.AdBlockReason;
 import com.appharbr.sdk.engine.AdStateResult;
+import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.fakerandroid.boot.FakerActivity;
 import com.lanlevio.impl.mediation.ads.CreativeWebView;
 import com.lanlevio.impl.mediation.ads.MaxAdServer;
 import com.lanlevio.mediation.MaxAdFormat;
@@ -26,6 +28,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,12 +49,19 @@ public class CreativeScanningTest {
     private ReportServer reports;
 
     @Before
-    public void loadBlockList() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LocalStorage.getInstance(activity);
+    public void startApp() {
+        // The block list and wrapper script come from the config server stand-in at the app's start.
+        if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
+        SdkManager.INSTANCE.getInitializing().set(false);
+        ConfigServer.start();
         reports = ReportServer.start();
-        SdkHolder.INSTANCE.getBlockListConfig().storeConfig(ConfigServer.read("block_list.json"));
-        SdkHolder.INSTANCE.getDataHelper().injectConfig(ConfigServer.read("wrapper.js"));
+        activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
+        await(AppHarbr::isInitialized, null);
+    }
+
+    @After
+    public void stopRounds() {
+        ServiceRunner.INSTANCE.cancelSynchronizer();
     }
 
     @Test
@@ -91,6 +101,11 @@ public class CreativeScanningTest {
         AdBlockMatch frame = checker.checkDomain("https://frame.example/f", "IFRAME");
         assertEquals(Integer.valueOf(2), frame.renderType);
         assertEquals(VerificationMode.VERIFIED, checker.checkDomain("https://frame.example/f2", null).getAction());
+        // An ad's JSON is searched through nested objects and arrays; only matching strings count.
+        Set<AdBlockMatch> inJson = new DomainChecker().collectBlockedDomains(new org.json.JSONObject(
+                "{\"ad\":{\"assets\":[{\"img\":\"https://cdn.bad-ads.example/i.png\"},{\"img\":\"https://ok.example/i.png\"}],\"w\":320}}"));
+        assertEquals(1, inJson.size());
+        assertEquals("https://cdn.bad-ads.example/i.png", inJson.iterator().next().originalCheckedUrl);
     }
 
     /** A MAX banner loads the creative; its WebView is watched as the verifiers bind it. */
