@@ -13,7 +13,7 @@ internal class BannerAdNetwork(override val adNetworkParams: AdNetworkParams) : 
      */
     override fun createAdObject() = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
         AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX -> {
-            BidMachineAdHelper.resolveAd(AdFormat.BANNER, adNetworkParams.loadedAd)
+            BidMachineAdHelper.findAdObject(AdFormat.BANNER, adNetworkParams.loadedAd)
         }
         else -> adNetworkParams.loadedAd
     }

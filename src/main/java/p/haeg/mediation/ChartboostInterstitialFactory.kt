@@ -8,13 +8,13 @@ class ChartboostInterstitialFactory(override val adNetworkParams: AdNetworkParam
 
 
     override fun createAdObject(): Any? {
-        // Under ADMOB, GAM, MAX or ADMOST the loaded ad goes through ChartboostObjects. Other
+        // Under ADMOB, GAM, MAX or ADMOST the loaded ad goes through ChartboostAdHelper. Other
         // mediators hand it over as is.
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX, AdSdk.ADMOST -> {
-                ChartboostObjects.createObject(
+                ChartboostAdHelper.createAd(
                     adNetworkParams.loadedAd,
-                    this.getAdHandler()?.getWvDetails()?.md
+                    this.getAdHandler()?.getWebViewConfig()?.md
                 )
             }
 

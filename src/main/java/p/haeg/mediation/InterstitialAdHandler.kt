@@ -17,7 +17,7 @@ internal class InterstitialAdHandler(private val adNetworkParams: AdNetworkParam
             // When mediated through AdMob, GAM or MAX, the loaded ad is wrapped by
             // BidMachineAdHelper. Any other mediator passes it through unchanged.
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX -> {
-                BidMachineAdHelper.wrapAd(
+                BidMachineAdHelper.findAdObject(
                     AdFormat.INTERSTITIAL, getAdNetworkParams().loadedAd
                 )
             }

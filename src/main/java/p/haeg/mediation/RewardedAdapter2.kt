@@ -22,7 +22,7 @@ internal class RewardedAdapter2(private val adNetworkParams: AdNetworkParams) : 
             AdSdk.ADMOB,
             AdSdk.GAM,
             AdSdk.MAX-> {
-                BidMachineAdHelper.extractAd(
+                BidMachineAdHelper.findAdObject(
                     AdFormat.REWARDED,
                     getAdNetworkParams().getLoadedAd()
                 )
