@@ -6,7 +6,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 class AdMostRewardedAdapter(mediationParams: MediationParams) :
-    AbstractAdWrapper(mediationParams) {
+    AbstractAdWrapper<Any>(mediationParams) {
 
     /**
      * Runs the base verification first, then rejects unsupported SDKs before building any ad

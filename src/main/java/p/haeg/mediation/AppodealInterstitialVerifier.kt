@@ -7,7 +7,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 class AppodealInterstitialVerifier(mediationParams: MediationParams) :
-    AbstractAdWrapper(mediationParams) {
+    AbstractAdWrapper<Any>(mediationParams) {
 
     override fun verifyAd(
         adObject: Any,
@@ -17,7 +17,7 @@ class AppodealInterstitialVerifier(mediationParams: MediationParams) :
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<String, String>?,
+        extraData: Map<String, Any>?,
         mediationEvent: AdQualityTimeoutListener?
     ): VerificationStatus {
         super.verifyAd(
@@ -50,8 +50,8 @@ class AppodealInterstitialVerifier(mediationParams: MediationParams) :
 
         // adHandler is overwritten on every call, so loadVerifiedAd later reports display to the
         // handler from the latest verification, or to none.
-        val loaded = AdPayloadUtils.AdPayloadParser.createAdHandler(
-            createAdHandle(
+        val loaded = AdNetworkAdapterFactory.resolveAndCreateAdapter(
+            createAdNetworkParams(
                 adObject, networkParams, mediationEvent
             )
         )
@@ -71,7 +71,7 @@ class AppodealInterstitialVerifier(mediationParams: MediationParams) :
         }
     }
 
-    override fun loadVerifiedAd(adObject: Any, adContent: String?, adNetworkSdk: AdSdk, mediationUnitId: String?, adNetworkUnitId: String?, mediationCid: String?, adNetworkCid: String?, extraData: Map<String, String>?, displayMediationEvent: AdQualityListener?) {
+    override fun loadVerifiedAd(adObject: Any, adContent: String?, adNetworkSdk: AdSdk, mediationUnitId: String?, adNetworkUnitId: String?, mediationCid: String?, adNetworkCid: String?, extraData: Map<String, Any>?, displayMediationEvent: AdQualityListener?) {
         super.loadVerifiedAd(adObject, adContent, adNetworkSdk, mediationUnitId, adNetworkUnitId, mediationCid, adNetworkCid, extraData, displayMediationEvent)
         adHandler?.onAdDisplayed(adObject)
     }

@@ -7,7 +7,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 
 internal class AppodealVerifier(
     mediationParams: MediationParams
-) : AbstractAdWrapper(mediationParams) {
+) : AbstractAdWrapper<Any>(mediationParams) {
 
 
     /**

@@ -9,7 +9,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
  * Verifies ads from a custom mediation and always reports them as CUSTOM interstitial events.
  */
 class CustomMediationAdapter(mediationParams: MediationParams):
-    AbstractAdWrapper(mediationParams) {
+    AbstractAdWrapper<Any>(mediationParams) {
 
 
     override fun verifyAd(

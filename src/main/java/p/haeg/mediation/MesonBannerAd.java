@@ -37,7 +37,7 @@ public class MesonBannerAd extends AbstractAdWrapper<Object> {
         networkParams.setExtras(customConfig, format);
         networkParams.setMediationId(adNetwork);
         networkParams.setSdk(sdk);
-        AdHandlerCreator adHandlerCreatorParams = createAdHandle(ad, networkParams, listener);
+        AdNetworkParams adHandlerCreatorParams = createAdNetworkParams(ad, networkParams, listener);
         this.adState = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(adHandlerCreatorParams);
         // Without an adapter or a handler, verification ends with DO_NOT_WAIT.
         if (adState != null) {

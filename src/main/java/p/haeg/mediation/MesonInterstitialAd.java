@@ -55,7 +55,7 @@ public class MesonInterstitialAd extends AbstractAdWrapper<Object> {
 
         // Both a null state and a null adapter end in DO_NOT_WAIT. Otherwise the adapter is told
         // the ad loaded, and its status is returned.
-        adState = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createAdHandle(adMeta, adData, adQualityTimeoutListener));
+        adState = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createAdNetworkParams(adMeta, adData, adQualityTimeoutListener));
         if (adState != null) {
             adHandler = adState.getAdapter();
             if(adHandler != null) {

@@ -45,7 +45,7 @@ public class MesonRewardedAdapter extends AbstractAdWrapper<Object> {
         adData.setExtras(extras, format);
         adData.setMediationId(networkName);
         adData.setSdk(sdk);
-        adState = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createAdHandle(ad, adData, listener));
+        adState = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createAdNetworkParams(ad, adData, listener));
 
         // adHandler is assigned inline. The handler's own status decides whether the caller waits;
         // without a state or handler, the caller does not wait.

@@ -8,7 +8,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 /**
  * Treats every XMediator ad as REWARDED, both when building ad info and when reporting.
  */
-class XMediatorAdVerifier(mediationParams: MediationParams) : AbstractAdWrapper(mediationParams) {
+class XMediatorAdVerifier(mediationParams: MediationParams) : AbstractAdWrapper<Any>(mediationParams) {
 
     override fun verifyAd(
         adObject: Any,
@@ -18,7 +18,7 @@ class XMediatorAdVerifier(mediationParams: MediationParams) : AbstractAdWrapper(
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<*, *>?,
+        extraData: Map<String, Any>?,
         mediationEvent: AdQualityTimeoutListener?
     ): VerificationStatus {
         super.verifyAd(
@@ -48,7 +48,7 @@ class XMediatorAdVerifier(mediationParams: MediationParams) : AbstractAdWrapper(
 
         }
 
-        val loadResult = AdPayloadUtils.loadResult(createAdNetworkParams(adObject, adInfo, mediationEvent))
+        val loadResult = AdNetworkAdapterFactory.resolveAndCreateAdapter(createAdNetworkParams(adObject, adInfo, mediationEvent))
         // Stored even when null, which replaces any earlier result.
         adState = loadResult
         if (loadResult != null) {
@@ -69,7 +69,7 @@ class XMediatorAdVerifier(mediationParams: MediationParams) : AbstractAdWrapper(
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: Map<*, *>?,
+        extraData: Map<String, Any>?,
         displayMediationEvent: AdQualityListener?,
     ) {
 
