@@ -7,9 +7,9 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 
 class BidMachineRewardedProvider(adNetworkParams: AdNetworkParams)
     : BaseFullscreenAdapter(
-    adNetworkParams = adNetworkParams,
-    featureManager = createBidMachineParams(adNetworkParams),
-    controlDisplay = false
+    adNetworkParams,
+    createBidMachineParams(adNetworkParams),
+    false
 ) {
 
     /**

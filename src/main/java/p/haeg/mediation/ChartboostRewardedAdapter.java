@@ -71,7 +71,7 @@ public class ChartboostRewardedAdapter extends BaseFullscreenAdapter {
         if (wv == null) {
             this.getAdSession().getReporter().reportAdNotVerified(
                     this.getAdSession().getAdInfo().getAdObject(),
-                    AdFormat.INTERSTITIAL,
+                    AdFormat.REWARDED,
                     AdSdk.CHARTBOOST,
                     this.getAdSession().getAdInfo().getDefaultId(),
                     DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
@@ -87,7 +87,7 @@ public class ChartboostRewardedAdapter extends BaseFullscreenAdapter {
         // found, nothing is published.
         if (ExoPlayerSupport.INSTANCE.isAvailable()) {
             View tracked = ViewFinder.findViewByClassName(
-                    activity, "android.view.SurfaceView");
+                    activity, new String[]{"android.view.SurfaceView"});
             if (tracked != null) {
                 getEventBus().publish(
                         AdEvent.ON_AD_PLAYER_DATA_READY, tracked);

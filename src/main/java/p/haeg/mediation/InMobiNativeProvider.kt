@@ -46,10 +46,10 @@ class InMobiNativeProvider(
                 return loadedAd
             } else {
                 return DeepSearch.findCached(
-                    key = AdObjectType.INMOBI_NATIVE_AD_OBJECT,
-                    factory = InMobiNative::class.java,
-                    objectToSearch = adNetworkParams.loadedAd,
-                    maxDepth =  getInMobiConfig()?.nativeAdDetails?.md ?: 0
+                    AdObjectType.INMOBI_NATIVE_AD_OBJECT,
+                    InMobiNative::class.java,
+                    adNetworkParams.loadedAd,
+                    getInMobiConfig()?.nativeAdDetails?.md ?: 0
                 )
             }
         }
