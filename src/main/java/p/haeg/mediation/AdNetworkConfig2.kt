@@ -14,13 +14,13 @@ open class AdNetworkConfig2(obj: JSONObject?, adFormat: String?) : ConfigBase(ob
      */
     val gson: Gson = GsonBuilder().create()
 
-    lateinit var obj: RefGenericConfigAdNetworksDetails
+    lateinit var objDetails: RefGenericConfigAdNetworksDetails
         private set
 
-    lateinit var wv: RefGenericConfigAdNetworksDetails
+    lateinit var wvDetails: RefGenericConfigAdNetworksDetails
         private set
 
-    lateinit var data: RefStringConfigAdNetworksDetails
+    lateinit var dataDetails: RefStringConfigAdNetworksDetails
         private set
 
     // Null when the ad format entry exists but is not a JSON object
@@ -39,13 +39,13 @@ open class AdNetworkConfig2(obj: JSONObject?, adFormat: String?) : ConfigBase(ob
      * all three lateinit properties are set once init ends.
      */
     fun parseDataDetails() {
-        data = json?.optJSONObject("data")
+        dataDetails = json?.optJSONObject("data")
             ?.let { dataJson -> gson.fromJson(dataJson.toString(), RefStringConfigAdNetworksDetails::class.java) }
             ?: RefStringConfigAdNetworksDetails()
     }
 
     fun parseObjDetails() {
-        obj = json?.optJSONObject("obj")
+        objDetails = json?.optJSONObject("obj")
             ?.let { objJson -> gson.fromJson(objJson.toString(), RefGenericConfigAdNetworksDetails::class.java) }
             ?: RefGenericConfigAdNetworksDetails()
     }
@@ -61,7 +61,7 @@ open class AdNetworkConfig2(obj: JSONObject?, adFormat: String?) : ConfigBase(ob
     }
 
     fun parseWvDetails() {
-        wv = json?.optJSONObject("wv")
+        wvDetails = json?.optJSONObject("wv")
             ?.let { wvJson -> gson.fromJson(wvJson.toString(), RefGenericConfigAdNetworksDetails::class.java) }
             ?: RefGenericConfigAdNetworksDetails()
     }

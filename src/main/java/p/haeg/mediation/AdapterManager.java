@@ -397,16 +397,16 @@ public class AdapterManager {
             case BIGO_ADS: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = getNetworkConfig(AdSdk.BIGO_ADS);
+                        adapter = new BigoBannerConfig(getNetworkConfig(AdSdk.BIGO_ADS));
                         break;
                     case INTERSTITIAL:
-                        adapter = getNetworkConfig(AdSdk.BIGO_ADS);
+                        adapter = new BigoInterstitialConfig(getNetworkConfig(AdSdk.BIGO_ADS));
                         break;
                     case REWARDED:
-                        adapter = getNetworkConfig(AdSdk.BIGO_ADS);
+                        adapter = new RewardedJsonConfig(getNetworkConfig(AdSdk.BIGO_ADS));
                         break;
                     case NATIVE:
-                        adapter = getNetworkConfig(AdSdk.BIGO_ADS);
+                        adapter = new LandingPageConfig(getNetworkConfig(AdSdk.BIGO_ADS));
                         break;
                     default:
                         return null;

@@ -60,11 +60,11 @@ class BigoNativeAd : BaseMetaDataExtractor<Any>() {
         val imageArray = DeepSearch.getObjectsOrEmpty(
             Array<Any>::class.java,
             bigoAd,
-            config?.data?.md ?: 2
+            config?.dataDetails?.md ?: 2
         ).firstOrNull { arr ->
             arr.isNotEmpty() &&
                     !arr.isArrayOf<String>() &&
-                    config?.data?.let { details -> arr[0].javaClass.declaredFields.size == details.ml } == true
+                    config?.dataDetails?.let { details -> arr[0].javaClass.declaredFields.size == details.ml } == true
         }
         // Takes the first URL found in the first element of the matched array.
         return imageArray?.get(0)?.let {

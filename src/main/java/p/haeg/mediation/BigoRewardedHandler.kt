@@ -38,9 +38,9 @@ internal class BigoRewardedHandler(private val adNetworkParams: AdNetworkParams)
             SdkLogger.logSevere("Bigo class [sg.bigo.ads.api.RewardVideoAd] does not exists, please check!")
             return null
         }
-        // This is a hard cast, so the registered rewarded adapter must be a BigoRewardedConfig.
+        // This is a hard cast, so the registered rewarded adapter must be a RewardedJsonConfig.
         val details = (AdapterManager.getInstance()
-            .getAdapter(AdSdk.BIGO_ADS, AdFormat.REWARDED) as BigoRewardedConfig).objDetails
+            .getAdapter(AdSdk.BIGO_ADS, AdFormat.REWARDED) as RewardedJsonConfig).objDetails
 
         // Searches the mediator's loaded ad for the underlying RewardVideoAd instance.
         return DeepSearch.findCached(

@@ -6,8 +6,8 @@ import org.json.JSONObject
 internal class LandingPageConfig(obj: JSONObject?) : AdNetworkConfig2(obj, "native") {
     lateinit var landingPage: RefGenericConfigAdNetworksDetails
 
-    override fun parse() {
-        super.parse()
+    override fun parseAllDetails() {
+        super.parseAllDetails()
         parseLandingPage()
     }
 

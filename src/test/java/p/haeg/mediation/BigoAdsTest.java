@@ -74,9 +74,10 @@ public class BigoAdsTest {
 
         String adapter = loaded.get(0).getWaterfall().getNetworkResponses().get(0).getMediatedNetwork().getAdapterClassName();
         assertEquals(AdSdk.BIGO_ADS, AdapterManager.getInstance().resolveAdSdk(AdSdk.MAX, adapter, AdFormat.INTERSTITIAL));
-        InterstitialAd bigoAd = DeepSearch.findCached(AdObjectType.BIGO_INTERSTITIAL_OBJECT, InterstitialAd.class, ad, 10);
+        BigoInterstitialConfig config = (BigoInterstitialConfig) AdapterManager.getInstance().getAdapter(AdSdk.BIGO_ADS, AdFormat.INTERSTITIAL);
+        InterstitialAd bigoAd = DeepSearch.findCached(AdObjectType.BIGO_INTERSTITIAL_OBJECT, InterstitialAd.class, ad, config.getInterstitialDetails().getMd());
         assertEquals("bigo-c1", bigoAd.getCreativeId());
-        WebView page = DeepSearch.findCached(AdObjectType.BIGO_INTERSTITIAL_WV, WebView.class, bigoAd, 5);
+        WebView page = DeepSearch.findCached(AdObjectType.BIGO_INTERSTITIAL_WV, WebView.class, bigoAd, config.getWvDetails().getMd());
         assertEquals(CreativePage.class, page.getClass());
         screen.pause().stop().destroy();
         assertEquals(List.of("loaded bigo-c1", "displayed", "hidden"), events);

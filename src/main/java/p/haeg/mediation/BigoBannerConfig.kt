@@ -1,0 +1,8 @@
+package p.haeg.mediation
+
+import org.json.JSONObject
+
+/**
+ * Bigo's banner section: the search depth of the banner's WebView ("wv") and of its data ("data").
+ */
+class BigoBannerConfig(obj: JSONObject?) : AdNetworkConfig2(obj, "banner")
