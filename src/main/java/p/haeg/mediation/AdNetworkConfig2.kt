@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import org.json.JSONObject
 
-open class AdNetworkConfig2(obj: JSONObject?, adFormat: String?) : ConfigBase(obj, adFormat) {
+open class AdNetworkConfig2(obj: JSONObject?, adFormat: String) : PlayerConfigParser(obj, adFormat) {
 
     /**
      * Must stay above the init block. Property initializers run in order, and parseAllDetails in
