@@ -55,7 +55,7 @@ internal class AdFeaturesManager(val featuresParams: FeaturesParams) {
         }
 
         PlayerEventsHandler(
-            featuresParams.mediationId,
+            featuresParams.coroutineScope,
             featuresParams.eventBus,
             featuresParams.playerMuter
         ).resolveMuter()?.let {
