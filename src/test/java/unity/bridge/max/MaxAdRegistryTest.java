@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static standin.ads.AdUser.waitMillis;
 
 import android.graphics.Point;
+import com.appharbr.sdk.engine.AdStateResult;
+import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.fakerandroid.boot.FakerActivity;
 import com.lanlevio.impl.mediation.ads.MaxAdServer;
@@ -89,6 +91,27 @@ public class MaxAdRegistryTest {
         assertSame(banner, pluginMap("mAdViews").get("banner"));
         assertSame(reward, pluginMap("mRewardedAds").get("reward"));
         assertEquals("top_center", pluginMap("mAdViewPositions").get("banner"));
+    }
+
+    @Test
+    public void removeAdDropsMonitoringOfItsFormatOnly() {
+        MaxUnityPlugin.initialize();
+        createAll("top_center");
+        Map<?, ?> before = Map.of("inter", pluginMap("mInterstitials").get("inter"),
+                "banner", pluginMap("mAdViews").get("banner"), "reward", pluginMap("mRewardedAds").get("reward"));
+        MaxAdRegistry.removeAd(AdFormat.NATIVE, "inter");
+        MaxAdRegistry.removeAd(AdFormat.REWARDED_INTERSTITIAL, "reward");
+        MaxAdRegistry.removeAd(AdFormat.BANNER, "banner");
+        MaxAdRegistry.removeAd(AdFormat.INTERSTITIAL, "inter");
+        MaxAdRegistry.removeAd(AdFormat.REWARDED, "reward");
+
+        // The ads stay in the plugin's maps; only their monitoring ends.
+        assertSame(before.get("inter"), pluginMap("mInterstitials").get("inter"));
+        assertSame(before.get("banner"), pluginMap("mAdViews").get("banner"));
+        assertSame(before.get("reward"), pluginMap("mRewardedAds").get("reward"));
+        assertEquals(AdStateResult.UNKNOWN, AppHarbr.getAdResult(before.get("inter"), AdFormat.INTERSTITIAL).getAdStateResult());
+        assertEquals(AdStateResult.UNKNOWN, AppHarbr.getAdResult(before.get("banner"), AdFormat.BANNER).getAdStateResult());
+        assertEquals(AdStateResult.UNKNOWN, AppHarbr.getAdResult(before.get("reward"), AdFormat.REWARDED).getAdStateResult());
     }
 
     @Test
