@@ -108,6 +108,23 @@ public class CreativeScanningTest {
         assertEquals("https://cdn.bad-ads.example/i.png", inJson.iterator().next().originalCheckedUrl);
     }
 
+    @Test
+    public void finishedPageReachesTheWrappedClientOnceAndTheViewIsCleared() {
+        WebView webView = new WebView(activity);
+        int[] finished = {0};
+        android.webkit.WebViewClient app = new android.webkit.WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                finished[0]++;
+            }
+        };
+        WebAdController2<Object> controller = new WebAdController2<>(new AdPayload(false), null, null, AdFormat.BANNER, webView,
+                SdkManager.INSTANCE.getEventBus(), false, false);
+        new BlankAfterLoadWebViewClient(controller, app, new WeakReference<>(webView)).onPageFinished(webView, LoadedCreative.BASE);
+        assertEquals(1, finished[0]);
+        assertEquals("about:blank", shadowOf(webView).getLastLoadDataWithBaseURL().baseUrl);
+    }
+
     /** A MAX banner loads the creative; its WebView is watched as the verifiers bind it. */
     private AdController monitorBanner(String adUnitId, String html) {
         MaxAdServer.serve(adUnitId, new MaxAdServer.Creative("AppLovin", "com.lanlevio.mediation.adapters.AppLovinMediationAdapter", "p1", "c-" + adUnitId, html));
