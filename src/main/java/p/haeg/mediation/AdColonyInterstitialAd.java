@@ -19,7 +19,7 @@ import kotlin.Unit;
  * is shown.
  */
 public class AdColonyInterstitialAd extends BaseFullscreenAdapter {
-    public InterstitialAdapter adapter;
+    public AdConfigParser adapter;
 
     public AdColonyInterstitialAd(@NonNull AdNetworkParams adNetworkParams) {
         // initAdapter runs before startFullscreenAd, so the adapter field is set for anything that
@@ -52,7 +52,7 @@ public class AdColonyInterstitialAd extends BaseFullscreenAdapter {
         adWrapper.onActivityAttached(currentActivity);
         getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity);
         Object interstitialAdObjectRef = DeepSearch.findFirst(AdColonyInterstitial.class, adObjectRef,
-                adapter.getAdObjectConfig().getMd()
+                adapter.getObjConfig().getMd()
         );
         // Without an interstitial object there is nothing to search, so no poll starts.
         if (interstitialAdObjectRef == null) {
@@ -61,7 +61,7 @@ public class AdColonyInterstitialAd extends BaseFullscreenAdapter {
         // Captured before polling starts. The failure report uses it.
         long adEventTimestamp = System.currentTimeMillis();
         // Poll timing comes from config: initial delay, overall timeout and delay multiplier.
-        RefDynamicPollerConfigAdNetworksDetails pollerConf = adapter.getPollerDetails();
+        RefDynamicPollerConfigAdNetworksDetails pollerConf = adapter.getDynamicPollerConfig();
         // Poll until the AdColony WebView can be found inside the interstitial object
         DynamicPoller.Companion.poll(
                 new PollerConfig(pollerConf.getInitialDelayMS(),
@@ -70,12 +70,12 @@ public class AdColonyInterstitialAd extends BaseFullscreenAdapter {
                         getAdNetworkParams().getScope(),
                         "k0",
                         "Adcolony Webview"),
-                () -> (WebView) DeepSearch.findCached(ReflectionTarget.ADCOLONY_REWARDED_WEBVIEW, WebView.class, interstitialAdObjectRef, adapter.getWebViewConfig().getMd()),
+                () -> (WebView) DeepSearch.findCached(ReflectionTarget.ADCOLONY_REWARDED_WEBVIEW, WebView.class, interstitialAdObjectRef, adapter.getWvConfig().getMd()),
                 value -> {
                     // Null means polling ended without finding a WebView, which is reported as a
                     // reflection failure.
                     if (value == null) {
-                        getDisposables().reportReflectionFailure(interstitialAdObjectRef, adapter.getWebViewConfig().getMd().intValue(), AdColonyInterstitialAd.class, "onAdDisplayed", adEventTimestamp - System.currentTimeMillis());
+                        getDisposables().reportReflectionFailure(interstitialAdObjectRef, adapter.getWvConfig().getMd().intValue(), AdColonyInterstitialAd.class, "onAdDisplayed", adEventTimestamp - System.currentTimeMillis());
                     } else {
                         displayTracker.trackWebView(value);
                     }
@@ -110,6 +110,6 @@ public class AdColonyInterstitialAd extends BaseFullscreenAdapter {
     }
 
     public final void initAdapter() {
-        this.adapter = (InterstitialAdapter) AdapterRegistry.getInstance().getAdapter(AdSdk.ADCOLONY, AdFormat.INTERSTITIAL);
+        this.adapter = (AdConfigParser) AdapterManager.getInstance().getAdapter(AdSdk.ADCOLONY, AdFormat.INTERSTITIAL);
     }
 }

@@ -9,7 +9,7 @@ import com.bdcolony.sdk.AdColonyInterstitial
 class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) :
     BaseFullscreenAdapter(adNetworkParams, buildVerificationConfig(adNetworkParams), false) {
 
-    private lateinit var config: AdColonyRewardedConfig
+    private lateinit var config: AdConfigParser
 
     init {
         // This must run before anything reads config, such as setMediatorData or onAdDisplayed. A
@@ -61,7 +61,7 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) :
                         AdObjectType.ADCOLONY_REWARDED_WEBVIEW,
                         WebView::class.java,
                         adColonyInterstitial,
-                        config.wv.md
+                        config.wvConfig.md
                     )
                 }) { webView ->
                     if (webView != null) {
@@ -71,7 +71,7 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) :
                         // the same search depth.
                         fallbackPoller().pollOnDisplay(
                             adColonyInterstitial,
-                            config.wv.md.toInt(),
+                            config.wvConfig.md.toInt(),
                             AdColonyRewardedAdapter::class.java,
                             "onAdDisplayed",
                             startTime - System.currentTimeMillis()
@@ -110,7 +110,7 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) :
         config = AdapterManager.getInstance().getAdapter(
             AdSdk.ADCOLONY,
             AdFormat.REWARDED
-        ) as AdColonyRewardedConfig
+        ) as AdConfigParser
     }
 
     companion object {

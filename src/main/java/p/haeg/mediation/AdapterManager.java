@@ -213,16 +213,16 @@ public class AdapterManager {
             case MINTEGRAL: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = getNetworkConfig(AdSdk.MINTEGRAL);
+                        adapter = new BannerAdConfig2(getNetworkConfig(AdSdk.MINTEGRAL));
                         break;
                     case INTERSTITIAL:
-                        adapter = getNetworkConfig(AdSdk.MINTEGRAL);
+                        adapter = new InterstitialConfig7(getNetworkConfig(AdSdk.MINTEGRAL));
                         break;
                     case REWARDED:
-                        adapter = getNetworkConfig(AdSdk.MINTEGRAL);
+                        adapter = new MaxRewardedConfig(getNetworkConfig(AdSdk.MINTEGRAL));
                         break;
                     case NATIVE:
-                        adapter = getNetworkConfig(AdSdk.MINTEGRAL);
+                        adapter = new NativeAdConfig2(getNetworkConfig(AdSdk.MINTEGRAL));
                         break;
                     default:
                         return null;
@@ -233,13 +233,13 @@ public class AdapterManager {
             case UNITY: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = getNetworkConfig(AdSdk.UNITY);
+                        adapter = new AdNetworkConfig5(getNetworkConfig(AdSdk.UNITY));
                         break;
                     case INTERSTITIAL:
-                        adapter = getNetworkConfig(AdSdk.UNITY);
+                        adapter = new InterstitialConfig5(getNetworkConfig(AdSdk.UNITY));
                         break;
                     case REWARDED:
-                        adapter = getNetworkConfig(AdSdk.UNITY);
+                        adapter = new RewardedConfig7(getNetworkConfig(AdSdk.UNITY));
                         break;
                     default:
                         return null;
@@ -329,13 +329,13 @@ public class AdapterManager {
             case IRONSOURCE: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = getNetworkConfig(AdSdk.IRONSOURCE);
+                        adapter = new IronSourceBannerAd(getNetworkConfig(AdSdk.IRONSOURCE));
                         break;
                     case INTERSTITIAL:
-                        adapter = getNetworkConfig(AdSdk.IRONSOURCE);
+                        adapter = new InterstitialConfig3(getNetworkConfig(AdSdk.IRONSOURCE));
                         break;
                     case REWARDED:
-                        adapter = getNetworkConfig(AdSdk.IRONSOURCE);
+                        adapter = new RewardedSettings(getNetworkConfig(AdSdk.IRONSOURCE));
                         break;
                     default:
                         return null;
@@ -349,10 +349,10 @@ public class AdapterManager {
                         adapter = getNetworkConfig(AdSdk.FYBER);
                         break;
                     case INTERSTITIAL:
-                        adapter = getNetworkConfig(AdSdk.FYBER);
+                        adapter = new InterstitialVerifyConfig(getNetworkConfig(AdSdk.FYBER));
                         break;
                     case REWARDED:
-                        adapter = getNetworkConfig(AdSdk.FYBER);
+                        adapter = new RewardedAdConfig(getNetworkConfig(AdSdk.FYBER));
                         break;
                     default:
                         return null;
@@ -380,13 +380,13 @@ public class AdapterManager {
             case ADCOLONY: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = getNetworkConfig(AdSdk.ADCOLONY);
+                        adapter = new AdNetworkConfig(getNetworkConfig(AdSdk.ADCOLONY));
                         break;
                     case INTERSTITIAL:
-                        adapter = getNetworkConfig(AdSdk.ADCOLONY);
+                        adapter = new AdConfigParser(getNetworkConfig(AdSdk.ADCOLONY), "interstitial");
                         break;
                     case REWARDED:
-                        adapter = getNetworkConfig(AdSdk.ADCOLONY);
+                        adapter = new AdConfigParser(getNetworkConfig(AdSdk.ADCOLONY), "rewarded");
                         break;
                     default:
                         return null;
@@ -417,7 +417,7 @@ public class AdapterManager {
             case AMAZON: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = getNetworkConfig(AdSdk.AMAZON);
+                        adapter = new AdConfigHolder(getNetworkConfig(AdSdk.AMAZON), "banner");
                         break;
                     default:
                         return null;
@@ -428,16 +428,16 @@ public class AdapterManager {
             case FACEBOOK: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = getNetworkConfig(AdSdk.FACEBOOK);
+                        adapter = new FviewConfigParser(getNetworkConfig(AdSdk.FACEBOOK));
                         break;
                     case INTERSTITIAL:
                         adapter = getNetworkConfig(AdSdk.FACEBOOK);
                         break;
                     case REWARDED:
-                        adapter = getNetworkConfig(AdSdk.FACEBOOK);
+                        adapter = new RewardedConfig4(getNetworkConfig(AdSdk.FACEBOOK));
                         break;
                     case NATIVE:
-                        adapter = getNetworkConfig(AdSdk.FACEBOOK);
+                        adapter = new NativeAdConfig(getNetworkConfig(AdSdk.FACEBOOK));
                         break;
                     default:
                         return null;

@@ -25,7 +25,7 @@ class AmazonBannerAdapter(
     false
 ) {
 
-    private lateinit var bannerConfig: AmazonBannerConfig
+    private lateinit var bannerConfig: AdConfigHolder
 
     /**
      * bannerConfig is lateinit, so it is set before startAd. Anything reading it earlier throws
@@ -61,7 +61,7 @@ class AmazonBannerAdapter(
             AdKey.AMAZON_GAM_BANNER_MRAID_WEBVIEW,
             WebView::class.java,
             eventAdObject,
-            bannerConfig.getWvDetails().md
+            bannerConfig.getWebViewConfig().md
         ) {
             displayTracker.attachView(it)
         }
@@ -72,6 +72,6 @@ class AmazonBannerAdapter(
         bannerConfig = AdapterManager.instance.getAdapter(
             AdSdk.AMAZON,
             AdFormat.BANNER
-        ) as AmazonBannerConfig
+        ) as AdConfigHolder
     }
 }

@@ -50,7 +50,7 @@ public abstract class BaseAdConfig2 extends PlayerConfigParser implements Player
 
     @Override
     public RefPlayerConfigBase getPlayerConfig(ResponseType responseType, PlayerConfigOwner playerConfigOwner) {
-        return getConfig(responseType, playerConfigOwner);
+        return getPlayerConfigFor(responseType, playerConfigOwner);
     }
 
     // Tries the last matching cid first, then every configured cid in order.

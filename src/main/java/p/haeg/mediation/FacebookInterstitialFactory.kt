@@ -34,7 +34,7 @@ class FacebookInterstitialFactory(override val adNetworkParams: AdNetworkParams)
             val config = AdapterManager.instance.getAdapter(
                 AdSdk.FACEBOOK,
                 AdFormat.INTERSTITIAL
-            ) as FacebookInterstitialConfig
+            ) as InterstitialConfig6
             DeepSearch.findCached(
                 AdKey.FACEBOOK_INTERSTITIAL_OBJECT, InterstitialAd::class.java,
                 adNetworkParams.loadedAd, config.maxAdViewDetails.md

@@ -26,7 +26,7 @@ public class FacebookRewardedAdapter extends AdNetworkAdapter {
         requiredClassNames.add("com.gacebook.ads.AudienceNetworkActivity");
     }
 
-    public FacebookRewardedConfig playerManager;
+    public RewardedConfig4 playerManager;
 
     public FacebookRewardedAdapter(AdNetworkParams adNetWorkParams) {
         super(adNetWorkParams,
@@ -90,6 +90,6 @@ public class FacebookRewardedAdapter extends AdNetworkAdapter {
     }
 
     public final void initPlayerManager() {
-        playerManager = (FacebookRewardedConfig) AdapterManager.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.REWARDED);
+        playerManager = (RewardedConfig4) AdapterManager.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.REWARDED);
     }
 }

@@ -11,13 +11,13 @@ public class FyberAdapterFactory {
 
     public FyberAdapterFactory() {
         // Looked up once at construction. createAdapter fetches the same adapter again and casts
-        // it to FyberAdConfig.
+        // it the same way.
         rewardedAdFactory = (RewardedAdConfig) AdapterManager.getInstance().getAdapter(AdSdk.FYBER, AdFormat.REWARDED);
     }
 
     public AdEventListener createAdapter(AdNetworkParams adNetWorkParams) {
         FyberAdHelper helper = new FyberAdHelper(
-                (FyberAdConfig) AdapterManager.getInstance().getAdapter(AdSdk.FYBER, AdFormat.REWARDED),
+                (RewardedAdConfig) AdapterManager.getInstance().getAdapter(AdSdk.FYBER, AdFormat.REWARDED),
                 adNetWorkParams.getMediatorExtraData().getSdkOrigin(),
                 AdFormat.REWARDED,
                 adNetWorkParams.getMediatorExtraData().resolveAdId(getSpotKey(adNetWorkParams.getMediatorExtraData().getSdkOrigin())),

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Interstitial settings. After initialize, each sub-config is non-null. A key that is absent, or
  * that holds a non-object value, gives an empty details object.
  */
-public class InterstitialConfig7 extends RewardedConfigBase {
+public class InterstitialConfig7 extends ConfigBasedAd {
 
     public RefGenericConfigAdNetworksDetails maxAdViewConfig;
     public RefGenericConfigAdNetworksDetails wvConfig;

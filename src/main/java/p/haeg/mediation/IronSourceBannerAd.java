@@ -4,12 +4,12 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefStringConfigAdNetworks
 
 import org.json.JSONObject;
 
-public class IronSourceBannerAd extends AdConfigBase {
+public class IronSourceBannerAd extends BaseAdConfig2 {
 
     public RefStringConfigAdNetworksDetails config;
 
     public IronSourceBannerAd(JSONObject configJson) {
-        super(AdKey.IRONSOURCE_BANNER_OBJECT, null, null);
+        super(AdObjectType.IRONSOURCE_BANNER_OBJECT, null, null);
 
         // Only the "banner" sub-object is used. Without it, configJson keeps whatever the super
         // constructor set.
