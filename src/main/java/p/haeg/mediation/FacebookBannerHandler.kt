@@ -28,7 +28,7 @@ class FacebookBannerHandler(private val adNetworkParams: AdNetworkParams) : AdHa
         }
 
         // Hard cast: throws if the configurator returns another type or null.
-        val config = DynamicConfigurator.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.BANNER) as FviewConfigParser
+        val config = AdapterManager.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.BANNER) as FviewConfigParser
 
         return AdObjectReader.findCached(
             AdKey.FACEBOOK_BANNER_ADMOB_VIEW,

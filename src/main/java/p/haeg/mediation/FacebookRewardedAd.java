@@ -78,6 +78,6 @@ public class FacebookRewardedAd extends BaseMetaDataExtractor<Object> {
     }
 
     public final void fetchAdapter() {
-        adapter = (RewardedConfig4) AdapterRegistry.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.REWARDED);
+        adapter = (RewardedConfig4) AdapterManager.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.REWARDED);
     }
 }

@@ -103,7 +103,7 @@ public class FyberInterstitialAd2 extends AdBaseController {
 
     public final void loadFyberAd() {
         // The registered adapter must be an InterstitialVerifyConfig, or this cast throws.
-        fyberAd = (InterstitialVerifyConfig) AdSdkRegistry.getInstance().getAdapter(AdSdk.FYBER, AdFormat.INTERSTITIAL);
+        fyberAd = (InterstitialVerifyConfig) AdapterManager.getInstance().getAdapter(AdSdk.FYBER, AdFormat.INTERSTITIAL);
     }
 
 }

@@ -101,7 +101,7 @@ public class IronSourceInterstitialAdapter extends BaseFullscreenAdapter {
     }
 
     public final void loadConfig(){
-        adConfig = (InterstitialConfig3) AdapterManager.getInstance().getNetworkConfig(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL);
+        adConfig = (InterstitialConfig3) AdapterManager.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL);
     }
 
     public final void findWebViewAsync(final ControllerActivity controllerActivity){

@@ -134,6 +134,6 @@ public class IronSourceRewardedAd extends BaseMetaDataExtractor<Object> {
     }
 
     public final void fetchAdapter() {
-        adapter = (RewardedSettings) AdapterRegistry.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.REWARDED);
+        adapter = (RewardedSettings) AdapterManager.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.REWARDED);
     }
 }

@@ -61,7 +61,7 @@ class RewardedAdHandler2 (private val adNetworkParams: AdNetworkParams) : AdHand
         }
 
         // Hard cast: throws if the configurator returns another type or null.
-        val config = DynamicConfigurator.getInstance().getAdapter(AdSdk.MINTEGRAL, AdFormat.REWARDED) as MaxRewardedConfig
+        val config = AdapterManager.getInstance().getAdapter(AdSdk.MINTEGRAL, AdFormat.REWARDED) as MaxRewardedConfig
 
         return AdObjectReader.findCached(
             AdKey.MINTEGRAL_MAX_REWARDED_OBJECT,

@@ -1,0 +1,25 @@
+// Stand-in for the ironSource SDK's banner layout: it shows the served banner creative.
+package com.jronsource.mediationsdk;
+
+import android.app.Activity;
+import android.widget.FrameLayout;
+
+import com.jronsource.mediationsdk.sdk.BannerListener;
+
+public class IronSourceBannerLayout extends FrameLayout {
+    private BannerListener bannerListener;
+    /** The served ad's response (its bid, with the creative's markup). */
+    Object response;
+
+    IronSourceBannerLayout(Activity activity) {
+        super(activity);
+    }
+
+    public void setBannerListener(BannerListener bannerListener) {
+        this.bannerListener = bannerListener;
+    }
+
+    public BannerListener getBannerListener() {
+        return bannerListener;
+    }
+}
