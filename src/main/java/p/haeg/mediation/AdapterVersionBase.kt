@@ -12,8 +12,8 @@ abstract class AdapterVersionBase {
     abstract fun isEnabled(): Boolean
 
     /**
-     * The first getLazyVersionValue call also fills the ranges and status; until then the getters
-     * return "" and VERSION_MISMATCH.
+     * The first getLazyVersionValue call also fills the ranges and status (getStatus makes that call
+     * first); until then the range getters return "".
      */
     private val lazyVersion = lazy {
         getCurrentVersion().also { loadVersionRanges(it) }
@@ -38,6 +38,7 @@ abstract class AdapterVersionBase {
     }
 
     fun getStatus(): AdapterStatus {
+        getLazyVersionValue()
         return status
     }
 

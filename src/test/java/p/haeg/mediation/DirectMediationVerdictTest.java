@@ -10,14 +10,17 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Direct-mediation verdicts (A7): the timeout listener that wraps the app's AdQualityListener reports TIMEOUT when no
@@ -88,5 +91,21 @@ public class DirectMediationVerdictTest {
         new AdVerificationReporter().reportAdIncident(ad, AdFormat.BANNER, AdSdk.BID_MACHINE, "crid-1", "unit", null, listener, Set.of(REASON), Set.of());
         assertEquals(List.of(), app.heard);
         assertEquals(List.of("incident on display BidMachine [" + REASON + "]"), display.heard);
+    }
+
+    @Test
+    public void theMismatchListenerHearsTheNetworksWhoseVersionIsNotSupported() throws Exception {
+        LocalStorage.getInstance(RuntimeEnvironment.getApplication());
+        // The stand-ins' versions: InMobi 10.7.0, Chartboost 9.7.0, BidMachine 3.0.0.
+        JSONObject versions = new JSONObject("{\"inmobi\": [{\"ad_ver\": \"10.0.0\", \"sdk_ver\": \"2.0\"}, {\"ad_ver\": \"10.8.0\", \"sdk_ver\": \"2.0\"}],"
+                + " \"chartboost\": [{\"ad_ver\": \"9.8.0\", \"sdk_ver\": \"2.0\"}], \"bid_machine\": [{\"ad_ver\": \"3.0.0\", \"sdk_ver\": \"2.0\"}]}");
+        AdapterRegistry.INSTANCE.init(versions, new JSONObject("{\"inmobi\": true, \"chartboost\": true, \"bid_machine\": true}"), false);
+        List<Map<AdSdk, AdapterVersionInfo>> heard = new CopyOnWriteArrayList<>();
+        AdapterRegistry.INSTANCE.setMismatchListener(heard::add);
+        assertEquals(1, heard.size());
+        assertEquals(Set.of(AdSdk.CHARTBOOST), heard.get(0).keySet());
+        AdapterVersionInfo chartboost = heard.get(0).get(AdSdk.CHARTBOOST);
+        assertEquals("9.7.0", chartboost.getVersion());
+        assertEquals("2.0 - 2.0", chartboost.getSupportedVersionRange());
     }
 }
