@@ -1,62 +1,34 @@
 // Stand-in for the Bigo Ads SDK's full-screen ad activity: it shows the served creative of the ad that started it.
 package sg.bigo.ads.api;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.ViewGroup;
+import standin.ads.CreativeActivity;
+import standin.ads.CreativePage;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
-
-import standin.ads.AdScreen;
-
-/**
- * The creative's page is rendered (its resources requested) a moment after it is shown; a tap on it is a click; a
- * rewarded video is complete after AdScreen.PLAY_MILLIS; the ad is closed when the activity goes.
- */
-public class AdActivity extends Activity {
-    static final String EXTRA_AD_ID = "sg.bigo.ads.ad_id";
-    static final long RENDER_DELAY_MILLIS = 1000;
-
-    private static final AtomicInteger IDS = new AtomicInteger();
-    private static final Map<Integer, FullscreenAd> SHOWING = new ConcurrentHashMap<>();
-
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private FullscreenAd ad;
-
-    static int register(FullscreenAd ad) {
-        final int id = IDS.incrementAndGet();
-        SHOWING.put(id, ad);
-        return id;
+/** Opened and impression on display, a tap is a click, a rewarded video is complete after the play time, closed when it goes. */
+public class AdActivity extends CreativeActivity<FullscreenAd> {
+    @Override
+    protected CreativePage page(FullscreenAd ad) {
+        return ad.page;
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        ad = SHOWING.remove(getIntent().getIntExtra(EXTRA_AD_ID, 0));
-        if (ad == null) {
-            finish();
-            return;
-        }
-        if (ad.page.getParent() instanceof ViewGroup) ((ViewGroup) ad.page.getParent()).removeView(ad.page);
-        ad.page.setOnClickListener(v -> ad.click());
-        setContentView(ad.page);
+    protected void shown(FullscreenAd ad) {
         if (ad.listener != null) ad.listener.onAdOpened();
         ad.trackImpression(getWindow().getDecorView());
-        handler.postDelayed(ad.page::requestResources, RENDER_DELAY_MILLIS);
-        handler.postDelayed(() -> {
-            if (ad != null && ad.listener instanceof RewardAdInteractionListener) ((RewardAdInteractionListener) ad.listener).onAdRewarded();
-        }, AdScreen.PLAY_MILLIS);
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        handler.removeCallbacksAndMessages(null);
-        if (ad != null && ad.listener != null) ad.listener.onAdClosed();
-        ad = null;
+    protected void clicked(FullscreenAd ad) {
+        ad.click();
+    }
+
+    @Override
+    protected void completed(FullscreenAd ad) {
+        if (ad.listener instanceof RewardAdInteractionListener) ((RewardAdInteractionListener) ad.listener).onAdRewarded();
+    }
+
+    @Override
+    protected void closed(FullscreenAd ad) {
+        if (ad.listener != null) ad.listener.onAdClosed();
     }
 }

@@ -1,59 +1,34 @@
 // Stand-in for the Yandex mobile ads SDK's full-screen ad activity: it shows the creative of the ad that started it.
 package com.zandex.mobile.ads.common;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.ViewGroup;
+import standin.ads.CreativeActivity;
+import standin.ads.CreativePage;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
-
-import standin.ads.AdScreen;
-
-/** Shown and impression on display, resources requested a moment later, a tap is a click, dismissed when it goes. */
-public class AdActivity extends Activity {
-    static final String EXTRA_AD_ID = "com.zandex.mobile.ads.ad_id";
-    static final long RENDER_DELAY_MILLIS = 1000;
-
-    private static final AtomicInteger IDS = new AtomicInteger();
-    private static final Map<Integer, FullscreenAd> SHOWING = new ConcurrentHashMap<>();
-
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private FullscreenAd ad;
-
-    static int register(FullscreenAd ad) {
-        int id = IDS.incrementAndGet();
-        SHOWING.put(id, ad);
-        return id;
+/** Shown and impression on display, a tap is a click, complete after the play time, dismissed when it goes. */
+public class AdActivity extends CreativeActivity<FullscreenAd> {
+    @Override
+    protected CreativePage page(FullscreenAd ad) {
+        return ad.page;
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        ad = SHOWING.remove(getIntent().getIntExtra(EXTRA_AD_ID, 0));
-        if (ad == null) {
-            finish();
-            return;
-        }
-        if (ad.page.getParent() instanceof ViewGroup) ((ViewGroup) ad.page.getParent()).removeView(ad.page);
-        ad.page.setOnClickListener(v -> ad.onClicked());
-        setContentView(ad.page);
+    protected void shown(FullscreenAd ad) {
         ad.onShown();
         ad.onImpression(ad.impressionData());
-        handler.postDelayed(ad.page::requestResources, RENDER_DELAY_MILLIS);
-        handler.postDelayed(() -> {
-            if (ad != null) ad.onCompleted();
-        }, AdScreen.PLAY_MILLIS);
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        handler.removeCallbacksAndMessages(null);
-        if (ad != null) ad.onDismissed();
-        ad = null;
+    protected void clicked(FullscreenAd ad) {
+        ad.onClicked();
+    }
+
+    @Override
+    protected void completed(FullscreenAd ad) {
+        ad.onCompleted();
+    }
+
+    @Override
+    protected void closed(FullscreenAd ad) {
+        ad.onDismissed();
     }
 }
