@@ -70,7 +70,7 @@ public class AdColonyInterstitialAd extends BaseFullscreenAdapter {
                         getAdNetworkParams().getScope(),
                         "k0",
                         "Adcolony Webview"),
-                () -> (WebView) DeepSearch.findCached(ReflectionTarget.ADCOLONY_REWARDED_WEBVIEW, WebView.class, interstitialAdObjectRef, adapter.getWvConfig().getMd()),
+                () -> (WebView) DeepSearch.findCached(AdObjectType.ADCOLONY_REWARDED_WEBVIEW, WebView.class, interstitialAdObjectRef, adapter.getWvConfig().getMd()),
                 value -> {
                     // Null means polling ended without finding a WebView, which is reported as a
                     // reflection failure.
@@ -86,7 +86,7 @@ public class AdColonyInterstitialAd extends BaseFullscreenAdapter {
     @Override
     public void loadAd(Object adObjectRef, AdInfo2 adInfo) {
         // Replaces any previous wrapper. The callback extracts the creative id for this ad.
-        AdCidHolder callback = new AdCidHolder(adFormat, adapter, ReflectionTarget.ADCOLONY_INTERSTITIAL_CID);
+        AdCidHolder callback = new AdCidHolder(adFormat, adapter, AdObjectType.ADCOLONY_INTERSTITIAL_CID);
         adWrapper = new AdHolder2(adObjectRef, adInfo, callback);
     }
 

@@ -31,14 +31,14 @@ public class AdapterFactory6 {
                 AdFormat.INTERSTITIAL,
                 networkParams.getMediatorExtraData().getValueFor(getPlacementKey(networkParams.getMediatorExtraData().getAdSdk())),
                 new FyberReflectionIds(
-                        AdKey.FYBER_INTERSTITIAL_OBJECT_INNER_ACTIVE_AD_SPOT_MANAGER,
-                        AdKey.FYBER_INTERSTITIAL_CID,
-                        AdKey.FYBER_INTERSTITIAL_OBJECT_INNER_ACTIVE_FULL_SCREEN_UNIT_CONTROLLER,
-                        AdKey.FYBER_INTERSTITIAL_FULL_SCREEN_UNIT_CONTROLLER,
-                        AdKey.FYBER_INTERSTITIAL_INNER_ACTIVE_AD_SPOT,
-                        AdKey.FYBER_INTERSTITIAL_VAST_TAG,
-                        AdKey.FYBER_INTERSTITIAL_VAST_ESCAPED_TAG,
-                        AdKey.FYBER_INTERSTITIAL_HTML_VIEW_TAG
+                        AdObjectType.FYBER_INTERSTITIAL_OBJECT_INNER_ACTIVE_AD_SPOT_MANAGER,
+                        AdObjectType.FYBER_INTERSTITIAL_CID,
+                        AdObjectType.FYBER_INTERSTITIAL_OBJECT_INNER_ACTIVE_FULL_SCREEN_UNIT_CONTROLLER,
+                        AdObjectType.FYBER_INTERSTITIAL_FULL_SCREEN_UNIT_CONTROLLER,
+                        AdObjectType.FYBER_INTERSTITIAL_INNER_ACTIVE_AD_SPOT,
+                        AdObjectType.FYBER_INTERSTITIAL_VAST_TAG,
+                        AdObjectType.FYBER_INTERSTITIAL_VAST_ESCAPED_TAG,
+                        AdObjectType.FYBER_INTERSTITIAL_HTML_VIEW_TAG
                 )
         );
         fyberAdHelper.parseResponse(new WeakReference<>(networkParams.getLoadedAd()));

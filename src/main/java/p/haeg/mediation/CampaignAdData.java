@@ -24,9 +24,9 @@ public class CampaignAdData extends BaseMetaDataExtractor<Object> {
     public String creativeId;
     public String requestId;
     public JSONObject adJson;
-    public final AdKey loader;
+    public final AdObjectType loader;
 
-    public CampaignAdData(ConfigBasedAd adContext, AdSdk adSdk, AdFormat adFormat, AdKey loader) {
+    public CampaignAdData(ConfigBasedAd adContext, AdSdk adSdk, AdFormat adFormat, AdObjectType loader) {
         this.adContext = adContext;
         this.adSdk = adSdk;
         this.adFormat = adFormat;

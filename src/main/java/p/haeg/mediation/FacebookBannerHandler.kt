@@ -31,7 +31,7 @@ class FacebookBannerHandler(private val adNetworkParams: AdNetworkParams) : AdHa
         val config = AdapterManager.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.BANNER) as FviewConfigParser
 
         return AdObjectReader.findCached(
-            AdKey.FACEBOOK_BANNER_ADMOB_VIEW,
+            AdObjectType.FACEBOOK_BANNER_ADMOB_VIEW,
             AdView::class.java,
             getAdNetworkParams().loadedAd,
             config.getFviewConfig().md

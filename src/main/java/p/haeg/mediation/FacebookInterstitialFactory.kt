@@ -36,7 +36,7 @@ class FacebookInterstitialFactory(override val adNetworkParams: AdNetworkParams)
                 AdFormat.INTERSTITIAL
             ) as InterstitialConfig6
             DeepSearch.findCached(
-                AdKey.FACEBOOK_INTERSTITIAL_OBJECT, InterstitialAd::class.java,
+                AdObjectType.FACEBOOK_INTERSTITIAL_OBJECT, InterstitialAd::class.java,
                 adNetworkParams.loadedAd, config.maxAdViewDetails.md
             )
         }

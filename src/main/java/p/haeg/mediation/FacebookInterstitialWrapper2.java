@@ -21,7 +21,7 @@ public class FacebookInterstitialWrapper2 extends AdBase implements AdInstancePr
         this.setAdRef(new WeakReference<>(fbInterstitialAd));
         this.adProvider = adProvider;
         // Reads the provider's origin SDK, so adProvider must be non-null here.
-        this.facebookAd = new FacebookAd(adProvider.getSdkOrigin(), AdFormat.INTERSTITIAL, AdKey.FACEBOOK_INTERSTITIAL_JSON);
+        this.facebookAd = new FacebookAd(adProvider.getSdkOrigin(), AdFormat.INTERSTITIAL, AdObjectType.FACEBOOK_INTERSTITIAL_JSON);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class FacebookNativeAd extends NativeAdBase2 {
     public FacebookNativeAd(AdData adData) {
         this.adData = adData;
         // The helper is keyed by adData's origin SDK, the native format and FACEBOOK_NATIVE_JSON.
-        helper = new FacebookAd(adData.getSdkOrigin(), AdFormat.NATIVE, JsonConfigKey.FACEBOOK_NATIVE_JSON);
+        helper = new FacebookAd(adData.getSdkOrigin(), AdFormat.NATIVE, AdObjectType.FACEBOOK_NATIVE_JSON);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class FacebookNativeBannerAd extends NativeAdBase2 {
     public FacebookNativeBannerAd(AdData source) {
         this.source = source;
         this.helper = new FacebookAd(this.source
-                .getSdkOrigin(), AdFormat.NATIVE, AdKey.FACEBOOK_NATIVE_BANNER_JSON);
+                .getSdkOrigin(), AdFormat.NATIVE, AdObjectType.FACEBOOK_NATIVE_BANNER_JSON);
 
     }
 

@@ -37,7 +37,7 @@ public class FacebookRewardedAd extends BaseMetaDataExtractor<Object> {
             return;
         }
         // Replaces any earlier JSON. The result may be null when nothing is found.
-        responseJson = JsonFieldScanner.findJsonObject(ReflectionTarget.FACEBOOK_REWARDED_JSON, instanceRef.get(), adapter.getJsonConfig().getMe(),
+        responseJson = JsonFieldScanner.findJsonObject(AdObjectType.FACEBOOK_REWARDED_JSON, instanceRef.get(), adapter.getJsonConfig().getMe(),
                 adapter.getJsonConfig().getKeys(), adapter.getJsonConfig().getActualMd(adSdk, AdFormat.REWARDED));
     }
 

@@ -34,10 +34,10 @@ public class FyberInterstitialAd2 extends AdBaseController {
                                                 AdFormat.INTERSTITIAL,
                                                 ResponseType.VAST,
                                                 adNetworkParams.getScope(),
-                                                AdKey.FYBER_INTERSTITIAL_VAST_AUDIO_TRACK,
+                                                AdObjectType.FYBER_INTERSTITIAL_VAST_AUDIO_TRACK,
                                                 Dispatchers.getDefault(),
                                                 Dispatchers.getMain(),
-                                                AdKey.FYBER_INTERSTITIAL_VAST_AUDIO_TRACK.toString(),
+                                                AdObjectType.FYBER_INTERSTITIAL_VAST_AUDIO_TRACK.toString(),
                                                 PlayerConfigOwner.AD,
                                                 null
                                         )
@@ -82,7 +82,7 @@ public class FyberInterstitialAd2 extends AdBaseController {
         getScriptRunner().execute(
                 new AdWebViewScript(
                         getAdInfo().getScope(),
-                        AdKey.FYBER_INTERSTITIAL_VAST_WEBVIEW,
+                        AdObjectType.FYBER_INTERSTITIAL_VAST_WEBVIEW,
                         topActivity,
                         fyberAd.getVastConfig().getVastMD(),
                         verificationSession,

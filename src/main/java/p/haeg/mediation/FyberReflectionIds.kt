@@ -1,15 +1,15 @@
 package p.haeg.mediation
 
 /**
- * Bundles eight AdKey values, one for each named lookup target.
+ * Bundles eight AdObjectType values, one for each named lookup target.
  */
 data class FyberReflectionIds(
-    val inneractiveAdSpotManager: AdKey,
-    val cid: AdKey,
-    val inneractiveFullscreenUnitController: AdKey,
-    val fullscreenUnitControllerString: AdKey,
-    val inneractiveAdSpotString: AdKey,
-    val vastTag: AdKey,
-    val vastEscapedTag: AdKey,
-    val htmlViewTag: AdKey,
+    val inneractiveAdSpotManager: AdObjectType,
+    val cid: AdObjectType,
+    val inneractiveFullscreenUnitController: AdObjectType,
+    val fullscreenUnitControllerString: AdObjectType,
+    val inneractiveAdSpotString: AdObjectType,
+    val vastTag: AdObjectType,
+    val vastEscapedTag: AdObjectType,
+    val htmlViewTag: AdObjectType,
 )

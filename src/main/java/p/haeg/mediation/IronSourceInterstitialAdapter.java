@@ -107,7 +107,7 @@ public class IronSourceInterstitialAdapter extends BaseFullscreenAdapter {
     public final void findWebViewAsync(final ControllerActivity controllerActivity){
         // A web view found later goes through the same checkWebViewContent path as one found right
         // away.
-        AdObjectReader.findCachedAsync(AdObjectKey.IRONSOURCE_INTERSTITIAL_WEBVIEW, WebView.class,
+        AdObjectReader.findCachedAsync(AdObjectType.IRONSOURCE_INTERSTITIAL_WEBVIEW, WebView.class,
                 controllerActivity, adConfig.getWebViewConfig().getActualMd(
                         adWrapper.getConfiguredAdSdk(), AdFormat.INTERSTITIAL
                 ),

@@ -49,7 +49,7 @@ public class IronSourceRewardedAd extends BaseMetaDataExtractor<Object> {
         // The configured key is a format pattern that placementId fills. For example, "%s_bid"
         // with "42" gives "42_bid".
         String key = String.format(adapter.getRawConfig().getKey(), placementId);
-        ReflectionResult<String> result = ObjectSearcher.findFirstCached(ReflectionTarget.IRONSOURCE_REWARDED_CID, instanceRef.get(), key, adapter.getRawConfig().getActualMd(adSdk, adFormat));
+        ReflectionResult<String> result = ObjectSearcher.findFirstCached(AdObjectType.IRONSOURCE_REWARDED_CID, instanceRef.get(), key, adapter.getRawConfig().getActualMd(adSdk, adFormat));
         if (result != null) {
             try {
                 // response is kept even if the markup below fails to parse, so later calls still

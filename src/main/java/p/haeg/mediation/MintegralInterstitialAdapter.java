@@ -94,7 +94,7 @@ public class MintegralInterstitialAdapter extends AdLoaderBase<MBInterstitialHan
     public void captureOriginalListener() {
         // Locates the publisher's listener inside the handler, cached under the key. This has to
         // see the listener before attachListener replaces it.
-        originalListener = DeepSearch.findCached(AdKey.MINTEGRAL_INTERSTITIAL_LISTENER_OBJECT, InterstitialListener.class, adRef.get(), 3);
+        originalListener = DeepSearch.findCached(AdObjectType.MINTEGRAL_INTERSTITIAL_LISTENER_OBJECT, InterstitialListener.class, adRef.get(), 3);
     }
 
 

@@ -62,10 +62,10 @@ public class MintegralInterstitialAdapter2 extends AdVerificationBase {
                 AdFormat.INTERSTITIAL,
                 ResponseType.JSON,
                 bannerParams.getScope(),
-                AdKey.MINTEGRAL_INTERSTITIAL_PLAYER,
+                AdObjectType.MINTEGRAL_INTERSTITIAL_PLAYER,
                 Dispatchers.getDefault(),
                 Dispatchers.getMain(),
-                AdKey.MINTEGRAL_INTERSTITIAL_PLAYER.toString(),
+                AdObjectType.MINTEGRAL_INTERSTITIAL_PLAYER.toString(),
                 PlayerConfigOwner.AD,
                 null
         );
@@ -79,7 +79,7 @@ public class MintegralInterstitialAdapter2 extends AdVerificationBase {
         getEventBus().subscribeEntries(listeners);
         // The web view search is asynchronous, and a null result from it is ignored.
         DeepSearch.findCachedAsync(
-                AdKey.MINTEGRAL_INTERSTITIAL_JSON_WEBVIEW,
+                AdObjectType.MINTEGRAL_INTERSTITIAL_JSON_WEBVIEW,
                 WebView.class,
                 loadedAd,
                 adapterConfig.getWvConfig().getJsonMD(),
@@ -162,7 +162,7 @@ public class MintegralInterstitialAdapter2 extends AdVerificationBase {
         }
         RefStringConfigAdNetworksDetails forceCloseConfig = adapterConfig.getForceCloseConfig();
         InterVideoOutListener listener = DeepSearch.findCached(
-                AdKey.MINTEGRAL_INTERSTITIAL_FORCE_CLOSE_INTERFACE,
+                AdObjectType.MINTEGRAL_INTERSTITIAL_FORCE_CLOSE_INTERFACE,
                 InterVideoOutListener.class,
                 activity,
                 forceCloseConfig.getMd()

@@ -144,7 +144,7 @@ public class MintegralInterstitialVideoAd extends AdLoaderBase<MBInterstitialVid
         // The listener already on the handler is kept so calls can be forwarded to it and it can
         // be put back on release.
         mintegralListener = AdObjectReader.findCached(
-                AdKey.MINTEGRAL_INTERSTITIAL_OLD_LISTENER_OBJECT,
+                AdObjectType.MINTEGRAL_INTERSTITIAL_OLD_LISTENER_OBJECT,
                 InterstitialVideoListener.class,
                 adRef.get(),
                 3

@@ -23,7 +23,7 @@ public class MintegralRewardedAd2 extends WeakAdHolder implements AdInstanceProv
         super();
         setViewRef(new WeakReference<>(instance));
         this.adInfo = adInfo;
-        adHelper = new CampaignAdData(rewardedConfig, adInfo.getSdkOrigin(), AdFormat.REWARDED, ReflectionTarget.MINTEGRAL_REWARDED_OBJECT);
+        adHelper = new CampaignAdData(rewardedConfig, adInfo.getSdkOrigin(), AdFormat.REWARDED, AdObjectType.MINTEGRAL_REWARDED_OBJECT);
 
     }
 

@@ -36,7 +36,7 @@ class RewardedAdHandler2 (private val adNetworkParams: AdNetworkParams) : AdHand
             // Each classExists check guards the class literal in its own branch, which cannot load
             // when that adapter is absent.
             AppUtils.classExists("com.mbrg.adapter.custom.rewardbetaadapter.AdmobNewRewardVideoAdapter") -> AdObjectReader.findCachedExcluding(
-                AdKey.MINTEGRAL_ADMOB_REWARDED_OBJECT,
+                AdObjectType.MINTEGRAL_ADMOB_REWARDED_OBJECT,
                 AdmobNewRewardVideoAdapter::class.java,
                 getAdNetworkParams().loadedAd,
                 arrayOf(Activity::class.java, Application::class.java),
@@ -44,7 +44,7 @@ class RewardedAdHandler2 (private val adNetworkParams: AdNetworkParams) : AdHand
             )
 
             AppUtils.classExists("com.google.ads.mediation.mintegral.mediation.MintegralRewardedAd") -> AdObjectReader.findCachedExcluding(
-                AdKey.MINTEGRAL_ADMOB_REWARDED_OBJECT,
+                AdObjectType.MINTEGRAL_ADMOB_REWARDED_OBJECT,
                 MintegralRewardedAd::class.java,
                 getAdNetworkParams().loadedAd,
                 arrayOf(Activity::class.java, Application::class.java),
@@ -64,7 +64,7 @@ class RewardedAdHandler2 (private val adNetworkParams: AdNetworkParams) : AdHand
         val config = AdapterManager.getInstance().getAdapter(AdSdk.MINTEGRAL, AdFormat.REWARDED) as MaxRewardedConfig
 
         return AdObjectReader.findCached(
-            AdKey.MINTEGRAL_MAX_REWARDED_OBJECT,
+            AdObjectType.MINTEGRAL_MAX_REWARDED_OBJECT,
             MBBidRewardVideoHandler::class.java,
             getAdNetworkParams().loadedAd,
             config.getMaxAdviewConfig().md

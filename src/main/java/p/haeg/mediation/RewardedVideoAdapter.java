@@ -46,10 +46,10 @@ public class RewardedVideoAdapter extends AdNetworkAdapter {
 						AdFormat.REWARDED,
 						ResponseType.JSON,
 						params.getScope(),
-						AdKey.MINTEGRAL_REWARDED_PLAYER,
+						AdObjectType.MINTEGRAL_REWARDED_PLAYER,
 						Dispatchers.getDefault(),
 						Dispatchers.getMain(),
-						AdKey.MINTEGRAL_REWARDED_PLAYER.toString(),
+						AdObjectType.MINTEGRAL_REWARDED_PLAYER.toString(),
 						PlayerConfigOwner.AD,
 						null
 				)
@@ -76,7 +76,7 @@ public class RewardedVideoAdapter extends AdNetworkAdapter {
 			rewardedAd.setActivity(currentActivity);
 			getScriptHandler().execute(new AdWebViewScript(
 					getParams().getScope(),
-					AdKey.MINTEGRAL_REWARDED_JSON_WEBVIEW,
+					AdObjectType.MINTEGRAL_REWARDED_JSON_WEBVIEW,
 					currentActivity,
 					adapter.getConfig().getJsonMD(),
 					webViewHandler,

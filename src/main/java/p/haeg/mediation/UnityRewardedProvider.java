@@ -30,7 +30,7 @@ public class UnityRewardedProvider implements AdHolder<Object> {
         if (!TextUtils.isEmpty(cachedTag)) {
             return cachedTag;
         }
-        ReflectionResult<String> placementId = ObjectSearcher.findOneCached(AdKey.UNITY_REWARDED_TAG, ad,
+        ReflectionResult<String> placementId = ObjectSearcher.findOneCached(AdObjectType.UNITY_REWARDED_TAG, ad,
                 adapterConfig.getTagConfig().getKey(), false, adapterConfig.getTagConfig().getMl(),
                 adapterConfig.getTagConfig().getActualMd(sdk, AdFormat.REWARDED));
         if (placementId == null) return null;
@@ -73,7 +73,7 @@ public class UnityRewardedProvider implements AdHolder<Object> {
             UrlExtractor.extractUrlsAsync(weakReference.get(),
                     adapterConfig.getUrlConfig().getActualMd(sdk, AdFormat.REWARDED), (urls) ->
                             ObjectSearcher.findAsync(
-                                    AdKey.UNITY_REWARDED_CID,
+                                    AdObjectType.UNITY_REWARDED_CID,
                                     urls,
                                     adapterConfig.getCidConfig().getKey(),
                                     adapterConfig.getCidConfig().getMl(),
