@@ -346,7 +346,7 @@ public class AdapterManager {
             case FYBER: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = getNetworkConfig(AdSdk.FYBER);
+                        adapter = new BannerConfig2(getNetworkConfig(AdSdk.FYBER));
                         break;
                     case INTERSTITIAL:
                         adapter = new InterstitialVerifyConfig(getNetworkConfig(AdSdk.FYBER));
@@ -431,7 +431,7 @@ public class AdapterManager {
                         adapter = new FviewConfigParser(getNetworkConfig(AdSdk.FACEBOOK));
                         break;
                     case INTERSTITIAL:
-                        adapter = getNetworkConfig(AdSdk.FACEBOOK);
+                        adapter = new InterstitialConfig6(getNetworkConfig(AdSdk.FACEBOOK));
                         break;
                     case REWARDED:
                         adapter = new RewardedConfig4(getNetworkConfig(AdSdk.FACEBOOK));

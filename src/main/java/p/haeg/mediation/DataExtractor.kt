@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-internal class DataExtractor(private val reflectionId: AdObjectType, private val config: AdColonyRewardedConfig) :
+internal class DataExtractor(private val reflectionId: AdObjectType, private val config: AdConfigParser) :
     BaseMetaDataExtractor<Any?>() {
     private var data: String? = null
     var isVideo = false

@@ -4,7 +4,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetwork
 import com.google.gson.GsonBuilder
 import org.json.JSONObject
 
-class InterstitialConfig6(jsonObj: JSONObject?) : ConfigBase(jsonObj, "interstitial") {
+class InterstitialConfig6(jsonObj: JSONObject?) : PlayerConfigParser(jsonObj, "interstitial") {
     var wvDetails: RefGenericConfigAdNetworksDetails = RefGenericConfigAdNetworksDetails()
     var maxAdViewDetails: RefGenericConfigAdNetworksDetails =
         RefGenericConfigAdNetworksDetails()
