@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference
 /**
  * Lazily builds the adapter and handler, and resolves the ad object before either one.
  */
-internal abstract class AdHandlerBase {
+abstract class AdHandlerBase {
     // Created on first read, after the ad object has been resolved
     open var adapter: AdEventListener? = null
         get() {
@@ -39,7 +39,7 @@ internal abstract class AdHandlerBase {
 
     abstract fun createAdObject(): Any?
 
-    abstract fun createAdapter(): AdEventListener
+    abstract fun createAdapter(): AdEventListener?
 
     protected abstract fun getAdNetworkParams(): AdNetworkParams
 
@@ -57,3 +57,6 @@ internal abstract class AdHandlerBase {
     }
 
 }
+
+/** What the network registry returns for one loaded ad: the same handler base under its callers' other name. */
+typealias AdLoadResult = AdHandlerBase

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Reads a creative id and a JSON value from a rewarded ad. Each is cached until a new load or a
  * release.
  */
-public class AdMobRewardedAd extends WeakAdHolder {
+public class AdMobRewardedAd extends AdBase {
 
     public final BaseAdConfig2 config;
     public final AdInfo2 adData;

@@ -3,7 +3,8 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class AdNetworkAdapter2(override val adNetworkParams: AdNetworkParams) : AdHandlerBase() {
+class AdNetworkAdapter2(private val adNetworkParams: AdNetworkParams) : AdHandlerBase() {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     /**
      * Adapter creation is handed to InterstitialAdapterFactory2 with the same params.

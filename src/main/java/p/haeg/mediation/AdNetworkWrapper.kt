@@ -6,33 +6,23 @@ package p.haeg.mediation
 class AdNetworkWrapper internal constructor(adNetworkHandler: AdEventListener?) : AdLoadResult() {
 
     // Internal instance of the Adapter.
-    private var adapter: AdEventListener? = adNetworkHandler
+    override var adapter: AdEventListener? = adNetworkHandler
     /**
      * Captured once at construction. A later setAdapter does not change it, while createAdObject
      * reads from the current adapter.
      */
-    private val adNetworkParams = getAdapter()?.getAdNetworkParams() ?: AdNetworkParams.create()
+    private val adNetworkParams = adapter?.getAdNetworkParams() ?: AdNetworkParams.create()
 
     override fun createAdapter(): AdEventListener? {
-        return getAdapter()
-    }
-
-    override fun setAdapter(adapter: AdEventListener?) {
-        this.adapter = adapter
+        return adapter
     }
 
     override fun createHandler() = null
 
-    // Provides access to the internal Adapter instance
-    override fun getAdapter(): AdEventListener? {
-        return adapter
-    }
-
     override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
-
     override fun createAdObject(): Any? {
-        return getAdapter()?.getAdNetworkParams()?.loadedAd
+        return adapter?.getAdNetworkParams()?.loadedAd
     }
 
 }

@@ -9,7 +9,7 @@ class AmazonBidAdapter(
     private val inAppBidding: InAppBidding,
     private val amazonConfig: AdConfigHolder,
     private val mediatorExtraData: AdInfo2?
-) : WeakAdHolder() {
+) : AdBase() {
 
     /**
      * The creative id comes from the bid response matched to this bidding object and extra data.

@@ -5,8 +5,9 @@ import com.lanlevio.sdk.AppLovinSdk
 import com.google.ads.mediation.applovin.AppLovinMediationAdapter
 import com.appharbr.sdk.engine.AdSdk
 
-class AppLovinInterstitialProvider(override val adNetworkParams: AdNetworkParams)
+class AppLovinInterstitialProvider(private val adNetworkParams: AdNetworkParams)
     : AdHandlerBase() {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     override fun createAdapter(): AdEventListener =
         InterstitialAdFactory().createInterstitialAd(adNetworkParams)

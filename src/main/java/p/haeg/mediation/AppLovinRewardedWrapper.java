@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
      * Rewarded-ad wrapper. Content (XML, JSON, network, type) comes from the AppLovinAdParser, and
      * ids and size come from the AdInfo2.
      */
-    public class AppLovinRewardedWrapper extends WeakAdHolder implements AdInstanceProvider {
+    public class AppLovinRewardedWrapper extends AdBase implements AdInstanceProvider {
 
         public final AdInfo2 adConfig;
         public final AdType2 adHelper;

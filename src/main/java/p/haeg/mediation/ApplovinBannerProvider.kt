@@ -4,12 +4,13 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.lanlevio.adview.AppLovinAdView
 
-class ApplovinBannerProvider(override val adNetworkParams: AdNetworkParams) : AdHandlerBase() {
+class ApplovinBannerProvider(private val adNetworkParams: AdNetworkParams) : AdHandlerBase() {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     /**
      * This format uses no handler.
      */
-    override fun createHandler(): Void? {
+    override fun createHandler(): AdHandler? {
         return null
     }
 

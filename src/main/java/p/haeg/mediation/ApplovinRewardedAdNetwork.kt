@@ -5,7 +5,9 @@ import com.appharbr.sdk.engine.AppHarbr
 import com.lanlevio.sdk.AppLovinSdk
 import com.google.ads.mediation.applovin.AppLovinMediationAdapter
 
-internal class ApplovinRewardedAdNetwork(override val adNetworkParams: AdNetworkParams) : AdLoadResult() {
+internal class ApplovinRewardedAdNetwork(private val adNetworkParams: AdNetworkParams) : AdLoadResult() {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
+
     override fun createAdapter(): AdEventListener {
         return RewardedAdFactory().createRewardedAd(adNetworkParams)
     }

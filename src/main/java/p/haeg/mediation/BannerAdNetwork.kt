@@ -3,7 +3,8 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-internal class BannerAdNetwork(override val adNetworkParams: AdNetworkParams) : AdLoadResult() {
+internal class BannerAdNetwork(private val adNetworkParams: AdNetworkParams) : AdLoadResult() {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     override fun createHandler() = null
 

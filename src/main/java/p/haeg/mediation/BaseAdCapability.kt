@@ -3,7 +3,7 @@ package p.haeg.mediation
 /**
  * Defaults: never available for a payload, always reports loaded, type UNKNOWN.
  */
-internal abstract class BaseAdCapability : AdInstanceProvider {
+abstract class BaseAdCapability : AdInstanceProvider {
     override fun isAvailableFor(params: AdPayload): Boolean = false
 
     override fun isLoaded(): Boolean = true

@@ -14,7 +14,7 @@ class BidMachineAdWrapper(
     private val adFormat: AdFormat,
     private val mediatorExtraData: AdData,
     private val extractor: BaseMetaDataExtractor<Any?>
-) : p.haeg.mediation.WeakAdHolder(), BidMachineMethods {
+) : AdBase(), BidMachineMethods {
 
     init {
         viewRef = WeakReference(adObject)

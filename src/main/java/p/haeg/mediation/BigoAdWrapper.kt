@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
-internal class BigoAdWrapper(ad: Any, val adFormat: AdFormat, mediatorExtraData: MediatorExtraData, var extractor: BaseMetaDataExtractor<Any>) : AdInstanceProvider,  WeakAdHolder() {
+internal class BigoAdWrapper(ad: Any, val adFormat: AdFormat, mediatorExtraData: MediatorExtraData, var extractor: BaseMetaDataExtractor<Any>) : AdInstanceProvider,  AdBase() {
 
     private val mediatorExtraData :MediatorExtraData
 

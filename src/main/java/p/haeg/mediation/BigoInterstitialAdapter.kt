@@ -5,8 +5,10 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import sg.bigo.ads.api.InterstitialAd
 
 class BigoInterstitialAdapter(
-    override val adNetworkParams: AdNetworkParams
+    private val adNetworkParams: AdNetworkParams
 ) : AdHandlerBase() {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
+
     override fun createAdObject(): Any? {
         // Under these mediators the loaded ad is searched for the Bigo interstitial. Other origins
         // pass the loaded ad through as is.

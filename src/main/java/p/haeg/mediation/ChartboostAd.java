@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
  * Holds the Chartboost ad object weakly and answers identity queries from the config first,
  * falling back to values on the delegate.
  */
-public class ChartboostAd extends WeakAdHolder implements AdInstanceProvider {
+public class ChartboostAd extends AdBase implements AdInstanceProvider {
 
     public final CreativeAdData adDelegate;
     public final AdType2 jsonType;

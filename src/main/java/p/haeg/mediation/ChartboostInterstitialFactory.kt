@@ -3,8 +3,9 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
-class ChartboostInterstitialFactory(override val adNetworkParams: AdNetworkParams) :
+class ChartboostInterstitialFactory(private val adNetworkParams: AdNetworkParams) :
     AdHandlerBase() {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
 
     override fun createAdObject(): Any? {

@@ -1029,6 +1029,21 @@ public class DeepSearch {
 	}
 
 	/**
+	 * Collects every view of the type under the root on the TaskExecutor and hands each one to the
+	 * callback; nothing is delivered when none is found.
+	 */
+	public static <T> void findWebViews(Class<T> clazz, Object rootView, Integer maxDepth, ValueCallback2<T> callback) {
+		SafeCallable<Set<T>> task = new SafeCallable<>(() ->
+				collectInstances(clazz, rootView, maxDepth)
+		);
+		TaskExecutor.getInstance()
+				.executeWithCallback(task, views -> {
+					if (views == null) return;
+					for (T view : views) callback.onValue(view);
+				});
+	}
+
+	/**
 	 * Cached search that never lifts the skip set.
 	 */
 	public static <T> T findCachedDefault(AdObjectType adObjectType, Class<T> clazz, Object object, Integer depth) {

@@ -4,8 +4,9 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.gacebook.ads.InterstitialAd
 
-class FacebookInterstitialFactory(override val adNetworkParams: AdNetworkParams) :
+class FacebookInterstitialFactory(private val adNetworkParams: AdNetworkParams) :
     AdHandlerBase() {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {

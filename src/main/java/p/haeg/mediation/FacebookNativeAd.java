@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 /**
  * Facebook native ad. Most values come from the FacebookAd helper or adData.
  */
-public class FacebookNativeAd extends NativeAdBase2 {
+public class FacebookNativeAd extends BaseAdCapability {
 
     public final AdData adData;
     public final FacebookAd helper;

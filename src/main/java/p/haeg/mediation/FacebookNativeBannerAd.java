@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  * Native banner wrapper. The payload, request id and ad reference all go through a FacebookAd
  * helper built for the NATIVE format.
  */
-public class FacebookNativeBannerAd extends NativeAdBase2 {
+public class FacebookNativeBannerAd extends BaseAdCapability {
 
     public final AdData source;
 

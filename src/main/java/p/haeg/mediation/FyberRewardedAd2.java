@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 /**
  * Weakly wraps a rewarded ad instance. The helper is supplied by the caller, so it may be shared.
  */
-public class FyberRewardedAd2 extends WeakAdHolder implements AdInstanceProvider {
+public class FyberRewardedAd2 extends AdBase implements AdInstanceProvider {
 
     public final AdInfo2 adInfo;
     public final FyberAdHelper adHelper;

@@ -3,7 +3,8 @@ package p.haeg.mediation
 import android.widget.FrameLayout
 import com.appharbr.sdk.engine.AdSdk
 
-internal class GamBannerStrategy(override val adNetworkParams: AdNetworkParams) : AdHandlerBase() {
+internal class GamBannerStrategy(private val adNetworkParams: AdNetworkParams) : AdHandlerBase() {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     /**
      * Only GAM needs a FrameLayout dug out of the loaded ad; other mediators pass loadedAd through

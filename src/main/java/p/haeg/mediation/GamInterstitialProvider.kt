@@ -5,8 +5,9 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.google.android.gms.bds.admanager.AdManagerInterstitialAd
 import com.google.android.gms.bds.interstitial.InterstitialAd
 
-class GamInterstitialProvider(override val adNetworkParams: AdNetworkParams)
+class GamInterstitialProvider(private val adNetworkParams: AdNetworkParams)
     : AdHandlerBase() {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     override fun createAdapter(): InterstitialHandler = InterstitialHandler(adNetworkParams)
 

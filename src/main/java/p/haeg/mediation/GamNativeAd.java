@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 /**
  * Native ad wrapper. The response parser supplies ad values, and AdInfo2 supplies the ids.
  */
-public class GamNativeAd extends NativeAdBase2 {
+public class GamNativeAd extends BaseAdCapability {
 
     public final AdSdk adSdk;
     public final AdInfo2 adInfo;

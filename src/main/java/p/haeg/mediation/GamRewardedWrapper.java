@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
     /**
      * Rewarded-ad wrapper that caches the extracted id until the next load or release.
      */
-    public class GamRewardedWrapper extends WeakAdHolder {
+    public class GamRewardedWrapper extends AdBase {
 
         public final AdInfo2 adConfig;
         public final BaseAdConfig2 adResolver;

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 /**
  * Wrapper for InMobi interstitial ad.
  */
-public class InMobiInterstitialAdWrapper extends WeakAdHolder {
+public class InMobiInterstitialAdWrapper extends AdBase {
 
     public final AdInfo2 adResponse;
     public final CreativeMetaHelper loader;

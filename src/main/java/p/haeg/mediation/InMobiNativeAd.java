@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  * Native InMobi ad holder. Creative, content and impression data come from nativeAdapter; ids and
  * size come from adContext.
  */
-public class InMobiNativeAd extends NativeAdBase2 {
+public class InMobiNativeAd extends BaseAdCapability {
 
     public final AdInfo2 adContext;
     

@@ -5,8 +5,10 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import com.jnmobi.ads.InMobiNative
 
 class InMobiNativeProvider(
-    override val adNetworkParams: AdNetworkParams
+    private val adNetworkParams: AdNetworkParams
 ) : AdHandlerBase() {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
+
     /**
      * ensureAdObject() is called here, so the ad object is resolved when the handler is built.
      */

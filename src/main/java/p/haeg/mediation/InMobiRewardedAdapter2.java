@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  * Holds an InMobi rewarded ad weakly. Metadata comes from a CreativeMetaHelper set up for rewarded
  * InMobi JSON.
  */
-public class InMobiRewardedAdapter2 extends WeakAdHolder {
+public class InMobiRewardedAdapter2 extends AdBase {
 
     public final AdInfo2 wrapper;
     public final CreativeMetaHelper fallback;

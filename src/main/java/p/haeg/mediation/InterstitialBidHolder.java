@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class InterstitialBidHolder implements AdDataExtractor<Object> {
+public class InterstitialBidHolder implements AdHolder<Object> {
 
     public final String placementKey;
     public InterstitialConfig3 loader;

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
     /**
      * Interstitial wrapper whose creative id comes from the bid holder. It offers no JSON value.
      */
-    public class IronSourceInterstitialWrapper extends WeakAdHolder {
+    public class IronSourceInterstitialWrapper extends AdBase {
 
         public final AdInfo2 adConfig;
         public final InterstitialBidHolder adHelper;

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
  * IronSource rewarded ad holder. The placement id is resolved once, from the "placement_id" key,
  * at construction.
  */
-public class IronSourceRewardedAd3 extends WeakAdHolder implements AdInstanceProvider {
+public class IronSourceRewardedAd3 extends AdBase implements AdInstanceProvider {
 
     public final IronSourceRewardedAd rewardedAdapter;
     public final AdInfo2 adContext;

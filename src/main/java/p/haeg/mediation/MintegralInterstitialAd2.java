@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  * Holds a Mintegral interstitial weakly and answers identity queries from the ad data, falling
  * back to its own campaign delegate.
  */
-public class MintegralInterstitialAd2 extends WeakAdHolder implements AdInstanceProvider {
+public class MintegralInterstitialAd2 extends AdBase implements AdInstanceProvider {
 
     public final CampaignAdData adDelegate;
     public final AdInfo2 adData;

@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
  * Wraps a rewarded ad instance weakly. Ids come from AdInfo2, and ad data comes from what
  * CampaignAdData extracts.
  */
-public class MintegralRewardedAd2 extends WeakAdHolder implements AdInstanceProvider {
+public class MintegralRewardedAd2 extends AdBase implements AdInstanceProvider {
 
     public final AdInfo2 adInfo;
     public final CampaignAdData adHelper;

@@ -14,7 +14,7 @@ internal class MolocoAdWrapper(
     private val adFormat: AdFormat,
     private val mediatorExtraData: AdData,
     private val extractor: BaseMetaDataExtractor<Any>,
-) : WeakAdHolder(), AdInstanceProvider {
+) : AdBase(), AdInstanceProvider {
 
     init {
         setViewRef(WeakReference(ad))

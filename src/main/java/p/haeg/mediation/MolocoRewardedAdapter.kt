@@ -4,7 +4,8 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.moloco.sdk.publisher.FullscreenAd
 
-class MolocoRewardedAdapter(override val adNetworkParams: AdNetworkParams) : AdHandlerBase() {
+class MolocoRewardedAdapter(private val adNetworkParams: AdNetworkParams) : AdHandlerBase() {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     override fun createAdObject(): Any? {
         // Only these mediators need the cached FullscreenAd lookup. For any other mediator the

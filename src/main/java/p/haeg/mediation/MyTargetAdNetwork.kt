@@ -4,7 +4,8 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.nz.target.common.BaseAd
 
-class MyTargetAdNetwork(override val adNetworkParams: AdNetworkParams) : AdHandlerBase() {
+class MyTargetAdNetwork(private val adNetworkParams: AdNetworkParams) : AdHandlerBase() {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     override fun createAdapter(): AdEventListener? {
         return InterstitialAdapterFactory().createInterstitialAdapter(adNetworkParams)

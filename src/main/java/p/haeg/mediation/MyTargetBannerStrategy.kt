@@ -4,7 +4,8 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.nz.target.ads.MyTargetView
 
-internal class MyTargetBannerStrategy(override val adNetworkParams: AdNetworkParams) : AdHandlerBase() {
+internal class MyTargetBannerStrategy(private val adNetworkParams: AdNetworkParams) : AdHandlerBase() {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     /**
      * For MAX, AdMob and GAM the MyTargetView sits inside the loaded object and has to be searched

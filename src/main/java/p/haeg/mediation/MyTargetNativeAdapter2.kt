@@ -4,7 +4,8 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.nz.target.common.BaseAd
 
-class MyTargetNativeAdapter2(override val adNetworkParams: AdNetworkParams) : AdHandlerBase() {
+class MyTargetNativeAdapter2(private val adNetworkParams: AdNetworkParams) : AdHandlerBase() {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     override fun createAdapter(): Nothing? {
         return null

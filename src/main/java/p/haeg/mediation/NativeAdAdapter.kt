@@ -4,7 +4,8 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import sg.bigo.ads.api.NativeAd
 
-class NativeAdAdapter(override val adNetworkParams: AdNetworkParams) : AdHandlerBase() {
+class NativeAdAdapter(private val adNetworkParams: AdNetworkParams) : AdHandlerBase() {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
 
     override fun createHandler() = AdHandler(

@@ -4,8 +4,9 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 class NativeAdAdapter2(
-    override val adNetworkParams: AdNetworkParams
-) : AdHandlerBase<Nothing>() {
+    private val adNetworkParams: AdNetworkParams
+) : AdHandlerBase() {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     override fun createAdapter(): Nothing? = null
 

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 /**
  * Native wrapper for MINTEGRAL ads. The ad is held weakly so this object does not keep it alive.
  */
-public class NativeMintegralAd extends NativeAdBase2 {
+public class NativeMintegralAd extends BaseAdCapability {
 
     /**
      * Separate from the reference nativeAd receives in onAdLoaded.

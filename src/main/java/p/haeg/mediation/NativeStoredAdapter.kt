@@ -13,10 +13,11 @@ class NativeStoredAdapter(
      * The handler comes from the constructor or setHandler; createHandler returns the current one,
      * possibly null.
      */
-    override fun createHandler(): AdHandler? = getHandler()
+    override fun createHandler(): AdHandler? = handler
 
-    override fun getHandler(): AdHandler? = nativeDetails
-    override fun setHandler(value: AdHandler?) { nativeDetails = value }
+    override var handler: AdHandler?
+        get() = nativeDetails
+        set(value) { nativeDetails = value }
 
     override fun getAdNetworkParams(): AdNetworkParams = params
 }

@@ -4,7 +4,8 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.cytedance.sdk.openadsdk.api.reward.PAGRewardedAd
 
-class PangleAdNetwork(override val adNetworkParams: AdNetworkParams) : AdHandlerBase() {
+class PangleAdNetwork(private val adNetworkParams: AdNetworkParams) : AdHandlerBase() {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.adSdk) {

@@ -15,7 +15,7 @@ class PrebidAdInfo(
     private val dataExtractor: PrebidMetaDataExtractor,
     private val mediatorExtraData: MediatorExtraData? = null,
     private val nativeFormatClass: AdType2? = null
-) : WeakAdHolder(), AdInstanceProvider {
+) : AdBase(), AdInstanceProvider {
 
     override fun getPlacement(objectToSearch: Any?): String {
         return dataExtractor.placementName

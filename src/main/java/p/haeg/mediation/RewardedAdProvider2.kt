@@ -4,8 +4,9 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.google.android.gms.bds.rewarded.RewardedAd
 
-class RewardedAdProvider2(override val adNetworkParams: AdNetworkParams)
+class RewardedAdProvider2(private val adNetworkParams: AdNetworkParams)
     : AdHandlerBase() {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     override fun createAdapter(): RewardedAdHandler = RewardedAdHandler(adNetworkParams)
 

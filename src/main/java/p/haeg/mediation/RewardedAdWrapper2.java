@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 /**
  * Rewarded wrapper reported as AdSdk.UNITY. The ad is only held through a weak reference.
  */
-public class RewardedAdWrapper2 extends WeakAdHolder {
+public class RewardedAdWrapper2 extends AdBase {
 
     public final AdInfo2 adConfig;
     public final UnityRewardedProvider adTracker;

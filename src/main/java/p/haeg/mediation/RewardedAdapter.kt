@@ -3,7 +3,9 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.AdSdk
 import com.gacebook.ads.RewardedVideoAd
 
-internal class RewardedAdapter(override val adNetworkParams: AdNetworkParams) : AdHandlerBase() {
+internal class RewardedAdapter(private val adNetworkParams: AdNetworkParams) : AdHandlerBase() {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
+
     override fun createAdObject(): Any? {
 
         val sdk = adNetworkParams.mediatorExtraData.mediatorSdk

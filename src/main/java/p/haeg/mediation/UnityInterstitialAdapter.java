@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 /**
  * Unity interstitial wrapper. The ad object is held only weakly, through setViewRef.
  */
-public class UnityInterstitialAdapter extends WeakAdHolder {
+public class UnityInterstitialAdapter extends AdBase {
     public final AdInfo2 adUnitProvider;
     public final UnityInterstitialLoader callbackHolder;
 

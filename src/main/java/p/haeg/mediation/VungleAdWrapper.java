@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
  * Wraps a Vungle ad for verification. The ad is held only weakly; creative, impression and
  * template data come from the metadata extractor.
  */
-public class VungleAdWrapper extends WeakAdHolder implements AdInstanceProvider {
+public class VungleAdWrapper extends AdBase implements AdInstanceProvider {
 
     public final WeakReference<Object> adRef;
     public final AdInfo2 adContext;

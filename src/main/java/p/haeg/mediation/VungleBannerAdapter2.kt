@@ -4,8 +4,10 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 class VungleBannerAdapter2(
-    override val adNetworkParams: AdNetworkParams
+    private val adNetworkParams: AdNetworkParams
 ) : AdHandlerBase() {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
+
     override fun createAdObject(): Any? {
         // Under MAX, AdMob and GAM a base ad is built from the loaded ad. Other origins use the
         // loaded ad directly.
