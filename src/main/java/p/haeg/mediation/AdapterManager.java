@@ -250,16 +250,16 @@ public class AdapterManager {
             case VUNGLE: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = getNetworkConfig(AdSdk.VUNGLE);
+                        adapter = new BannerLoader(getNetworkConfig(AdSdk.VUNGLE));
                         break;
                     case INTERSTITIAL:
-                        adapter = getNetworkConfig(AdSdk.VUNGLE);
+                        adapter = new InterstitialJsonParams(getNetworkConfig(AdSdk.VUNGLE));
                         break;
                     case REWARDED:
-                        adapter = getNetworkConfig(AdSdk.VUNGLE);
+                        adapter = new RewardedConfig8(getNetworkConfig(AdSdk.VUNGLE));
                         break;
                     case NATIVE:
-                        adapter = getNetworkConfig(AdSdk.VUNGLE);
+                        adapter = new VungleNativeAdapter(getNetworkConfig(AdSdk.VUNGLE));
                         break;
                     default:
                         return null;
@@ -273,10 +273,10 @@ public class AdapterManager {
                         adapter = getNetworkConfig(AdSdk.PANGLE);
                         break;
                     case INTERSTITIAL:
-                        adapter = getNetworkConfig(AdSdk.PANGLE);
+                        adapter = new InterstitialUrlConfig(getNetworkConfig(AdSdk.PANGLE));
                         break;
                     case REWARDED:
-                        adapter = getNetworkConfig(AdSdk.PANGLE);
+                        adapter = new RewardedUrlsConfig(getNetworkConfig(AdSdk.PANGLE));
                         break;
                     case NATIVE:
                         adapter = getNetworkConfig(AdSdk.PANGLE);
@@ -448,13 +448,13 @@ public class AdapterManager {
             case YANDEX: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = getNetworkConfig(AdSdk.YANDEX);
+                        adapter = new BannerJsonAd(getNetworkConfig(AdSdk.YANDEX));
                         break;
                     case INTERSTITIAL:
-                        adapter = getNetworkConfig(AdSdk.YANDEX);
+                        adapter = new AdditionalDataConfig(getNetworkConfig(AdSdk.YANDEX));
                         break;
                     case REWARDED:
-                        adapter = getNetworkConfig(AdSdk.YANDEX);
+                        adapter = new RewardedConfig3(getNetworkConfig(AdSdk.YANDEX));
                         break;
                     default:
                         return null;
@@ -465,16 +465,16 @@ public class AdapterManager {
             case MYTARGET: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = getNetworkConfig(AdSdk.MYTARGET);
+                        adapter = new BannerJsonConfig(getNetworkConfig(AdSdk.MYTARGET));
                         break;
                     case INTERSTITIAL:
-                        adapter = getNetworkConfig(AdSdk.MYTARGET);
+                        adapter = new InterstitialWebViewConfig(getNetworkConfig(AdSdk.MYTARGET));
                         break;
                     case REWARDED:
-                        adapter = getNetworkConfig(AdSdk.MYTARGET);
+                        adapter = new MyTargetRewardedConfig(getNetworkConfig(AdSdk.MYTARGET));
                         break;
                     case NATIVE:
-                        adapter = getNetworkConfig(AdSdk.MYTARGET);
+                        adapter = new NativeConfig2(getNetworkConfig(AdSdk.MYTARGET));
                         break;
                     default:
                         return null;

@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.appharbr.sdk.configuration.model.adnetworks.RefStringConfigAdNetworksDetails
 import org.json.JSONObject
 
-internal class AdditionalDataConfig(obj: JSONObject) : AdditionalConfigBase(obj, "interstitial") {
+class AdditionalDataConfig(obj: JSONObject) : AdditionalConfigBase(obj, "interstitial") {
     lateinit var additionalData: RefStringConfigAdNetworksDetails
 
     /**

@@ -23,7 +23,7 @@ class BannerNetworkAdapter(private val params: AdNetworkParams) : AdLoadResult()
 
     private fun loadYandexBanner(): Any? {
         if (!AppUtils.classExists("com.zandex.mobile.ads.banner.BannerAdView")) return null
-        val adAdapter = AdapterManager.instance.getAdapter(AdSdk.YANDEX, AdFormat.BANNER) as YandexBannerConfig
+        val adAdapter = AdapterManager.instance.getAdapter(AdSdk.YANDEX, AdFormat.BANNER) as BannerJsonAd
         val bannerStructureData: BannerAdView? =
             DeepSearch.findCached(
                 AdKey.YANDEX_BANNER_STRUCTURE_DATA,

@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails
 import org.json.JSONObject
 
-internal class InterstitialUrlConfig(obj: JSONObject) : AdConfigBase(obj, "interstitial") {
+internal class InterstitialUrlConfig(obj: JSONObject) : AdditionalConfigBase(obj, "interstitial") {
     lateinit var urls: RefGenericConfigAdNetworksDetails
 
     /**

@@ -25,17 +25,17 @@ class InterstitialWebViewConfig(obj: JSONObject) : ExoPlayerConfig(obj, "interst
      * staying unset.
      */
     fun loadWebView() {
-        webView = getConfigJson()
+        webView = configJson
             ?.optJSONObject("wv_obj")
-            ?.let { getGson().fromJson(it.toString(), RefGenericConfigAdNetworksDetails::class.java) }
+            ?.let { gson.fromJson(it.toString(), RefGenericConfigAdNetworksDetails::class.java) }
             ?: RefGenericConfigAdNetworksDetails()
     }
 
     fun loadWebViewDynamicPoller() {
-        webViewDynamicPoller = getConfigJson()
+        webViewDynamicPoller = configJson
             ?.optJSONObject("wv_dpc")
             ?.let {
-                getGson().fromJson(
+                gson.fromJson(
                     it.toString(),
                     RefDynamicPollerConfigAdNetworksDetails::class.java
                 )

@@ -27,7 +27,7 @@ internal class MyTargetBannerStrategy(override val adNetworkParams: AdNetworkPar
      */
     fun createMyTargetView(): Any? {
         return if (AppUtils.classExists("com.nz.target.ads.MyTargetView")) {
-            (AdapterManager.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.BANNER) as MyTargetBannerConfig).objDetails.let {
+            (AdapterManager.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.BANNER) as BannerJsonConfig).objDetails.let {
                 DeepSearch.findCached(AdObjectType.MYTARGET_BANNER_OBJECT, MyTargetView::class.java, adNetworkParams.loadedAd, it.md)
             }
         } else null

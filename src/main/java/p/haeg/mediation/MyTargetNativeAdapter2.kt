@@ -15,7 +15,7 @@ class MyTargetNativeAdapter2(override val adNetworkParams: AdNetworkParams) : Ad
      * registered.
      */
     private val nativeConfig by lazy {
-        AdapterManager.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.NATIVE) as MyTargetNativeConfig2
+        AdapterManager.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.NATIVE) as NativeConfig2
     }
 
     override fun createAdObject(): Any? {
@@ -39,7 +39,7 @@ class MyTargetNativeAdapter2(override val adNetworkParams: AdNetworkParams) : Ad
                 AdObjectType.MYTARGET_NATIVE_AD_OBJECT,
                 BaseAd::class.java,
                 adNetworkParams.loadedAd,
-                nativeConfig.objConfig.getMd()
+                nativeConfig.objDetails.md
             )
         } else null
     }

@@ -16,7 +16,7 @@ class MyTargetRewardedAdapter(
      * call, because that call already uses factory.
      */
     companion object {
-        private var rewardedAd: RewardedAd2? = null
+        private var rewardedAd: MyTargetRewardedConfig? = null
         private val factory = MyTargetRewardedFactory()
 
         /**
@@ -80,7 +80,7 @@ class MyTargetRewardedAdapter(
 
         fun loadRewardedAd() {
             // Safe cast: null when no adapter is registered or it has another type.
-            rewardedAd = AdapterManager.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.REWARDED) as? RewardedAd2
+            rewardedAd = AdapterManager.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.REWARDED) as? MyTargetRewardedConfig
         }
 
         fun createRewardedTracker(adNetworkParams: AdNetworkParams): RewardedVideoTracker {

@@ -38,7 +38,7 @@ internal class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
     }
 
     override fun extractAdData(adObject: Any?, adContent: String?): Any? {
-        val urls = pangleConfig?.getUrls()?.getJsonMD()
+        val urls = pangleConfig?.urls?.jsonMD
         // Extraction runs asynchronously, so the ad object is returned before any URLs arrive. A
         // null result adds nothing.
         UrlExtractor.extractUrlsAsync(adObject, urls) {

@@ -41,13 +41,13 @@ internal class YandexInterstitialAdapter(
             AdapterManager.getInstance().getAdapter(AdSdk.YANDEX, AdFormat.INTERSTITIAL)
         // Requires the registered adapter to be a YandexInterstitialConfig, otherwise the cast
         // throws. A null lookup falls back to loadedAd.
-        return (config as YandexInterstitialConfig)
+        return (config as AdditionalDataConfig)
             .let { yandexConfig ->
                 AdObjectReader.findCached(
                     AdKey.YANDEX_INTERSTITIAL_OBJECT,
                     InterstitialAd::class.java,
                     adNetworkParams.loadedAd,
-                    yandexConfig.getAdditionalData().md
+                    yandexConfig.additionalData.md
                 ) as InterstitialAd?
             } ?: adNetworkParams.loadedAd
     }
