@@ -16,7 +16,7 @@ class MyTargetNativeAdapter2(private val adNetworkParams: AdNetworkParams) : AdH
      * registered.
      */
     private val nativeConfig by lazy {
-        AdapterManager.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.NATIVE) as MyTargetNativeConfig2
+        AdapterManager.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.NATIVE) as NativeConfig2
     }
 
     override fun createAdObject(): Any? {
@@ -40,7 +40,7 @@ class MyTargetNativeAdapter2(private val adNetworkParams: AdNetworkParams) : AdH
                 AdObjectType.MYTARGET_NATIVE_AD_OBJECT,
                 BaseAd::class.java,
                 adNetworkParams.loadedAd,
-                nativeConfig.objConfig.getMd()
+                nativeConfig.objDetails.md
             )
         } else null
     }
