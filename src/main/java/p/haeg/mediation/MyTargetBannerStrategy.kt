@@ -4,7 +4,8 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.nz.target.ads.MyTargetView
 
-internal class MyTargetBannerStrategy(override val adNetworkParams: AdNetworkParams) : AdHandlerBase() {
+internal class MyTargetBannerStrategy(private val adNetworkParams: AdNetworkParams) : AdHandlerBase() {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     /**
      * For MAX, AdMob and GAM the MyTargetView sits inside the loaded object and has to be searched
@@ -27,7 +28,7 @@ internal class MyTargetBannerStrategy(override val adNetworkParams: AdNetworkPar
      */
     fun createMyTargetView(): Any? {
         return if (AppUtils.classExists("com.nz.target.ads.MyTargetView")) {
-            (AdapterManager.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.BANNER) as MyTargetBannerConfig).objDetails.let {
+            (AdapterManager.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.BANNER) as BannerJsonConfig).objDetails.let {
                 DeepSearch.findCached(AdObjectType.MYTARGET_BANNER_OBJECT, MyTargetView::class.java, adNetworkParams.loadedAd, it.md)
             }
         } else null
