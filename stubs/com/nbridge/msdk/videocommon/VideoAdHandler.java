@@ -52,7 +52,7 @@ public abstract class VideoAdHandler {
                 if (listener != null) listener.onVideoLoadFail(ids, "no fill");
                 return;
             }
-            campaign = new CampaignEx(ids.getUnitId(), creative.creativeId, creative.creativeId, ids.getUnitId() + ":" + creative.creativeId, creative.markup);
+            campaign = new CampaignEx(ids.getUnitId(), creative.creativeId, numericId(creative.creativeId), ids.getUnitId() + ":" + creative.creativeId, creative.markup);
             page = new CreativePage(context, creative.markup);
             if (listener != null) listener.onLoadSuccess(ids);
             if (listener != null) listener.onVideoLoadSuccess(ids);
@@ -101,5 +101,14 @@ public abstract class VideoAdHandler {
         page = null;
         player = null;
         if (listener != null) listener.onAdClose(ids, new RewardInfo(completed));
+    }
+
+    /** A served creative's id as the campaign's numeric creative id; 0 (none) when it is not a number. */
+    private static long numericId(String creativeId) {
+        try {
+            return Long.parseLong(creativeId);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

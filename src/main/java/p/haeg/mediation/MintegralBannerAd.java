@@ -57,33 +57,38 @@ public class MintegralBannerAd extends AdAdapterBase<MBBannerView> {
                 }
             }
 
+            @Override
             public void onClick(MBridgeIds mBridgeIds) {
                 if (self.adListener != null) {
-                    self.adListener.onLogImpression(mBridgeIds);
+                    self.adListener.onClick(mBridgeIds);
                 }
             }
 
+            @Override
             public void showFullScreen(MBridgeIds mBridgeIds) {
                 if (self.adListener != null) {
-                    self.adListener.onLogImpression(mBridgeIds);
+                    self.adListener.showFullScreen(mBridgeIds);
                 }
             }
 
+            @Override
             public void closeFullScreen(MBridgeIds mBridgeIds) {
                 if (self.adListener != null) {
-                    self.adListener.onLogImpression(mBridgeIds);
+                    self.adListener.closeFullScreen(mBridgeIds);
                 }
             }
 
+            @Override
             public void onLeaveApp(MBridgeIds mBridgeIds) {
                 if (self.adListener != null) {
-                    self.adListener.onLogImpression(mBridgeIds);
+                    self.adListener.onLeaveApp(mBridgeIds);
                 }
             }
 
+            @Override
             public void onCloseBanner(MBridgeIds mBridgeIds) {
                 if (self.adListener != null) {
-                    self.adListener.onLogImpression(mBridgeIds);
+                    self.adListener.onCloseBanner(mBridgeIds);
                 }
             }
         };

@@ -69,7 +69,7 @@ public class MintegralInterstitialAdapter2 extends AdVerificationBase {
                 PlayerConfigOwner.AD,
                 null
         );
-        return new MintegralPlayerTracker(params);
+        return new ExoPlayerTracker(params);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class MintegralInterstitialAdapter2 extends AdVerificationBase {
             return;
         }
         // Versions above 16.5.91 use onAdClose(MBridgeIds, RewardInfo)
-        if (CommonUtils.compareVersions(AdNetworkVersions.MINTEGRAL.getVersion(), "16.5.91") > 0) {
+        if (CommonUtils.compareVersions(AdapterRegistry.INSTANCE.getVersion(AdSdk.MINTEGRAL), "16.5.91") > 0) {
             invokeOnAdClose(listener, unitId);
         } else {
             invokeLegacyOnAdClose(listener, unitId);

@@ -4,11 +4,11 @@ package com.nbridge.msdk.foundation.entity;
 public class CampaignEx {
     private final String campaignUnitId;
     private final String id;
-    private final String creativeId;
+    private final long creativeId;
     private final String requestId;
     private final String adHtml;
 
-    public CampaignEx(String campaignUnitId, String id, String creativeId, String requestId, String adHtml) {
+    public CampaignEx(String campaignUnitId, String id, long creativeId, String requestId, String adHtml) {
         this.campaignUnitId = campaignUnitId;
         this.id = id;
         this.creativeId = creativeId;
@@ -24,7 +24,8 @@ public class CampaignEx {
         return id;
     }
 
-    public String getCreativeId() {
+    /** The creative's numeric id; 0 when the campaign has none. */
+    public long getCreativeId() {
         return creativeId;
     }
 
