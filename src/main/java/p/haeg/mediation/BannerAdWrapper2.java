@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 
 public class BannerAdWrapper2 extends AbstractAdSpec {
 
-    public final BannerAdapterWrapper bannerAdapter;
+    public final IronSourceBannerBid bannerAdapter;
     public final AdData adConfig;
     public final WeakReference<Object> adRef;
 
@@ -19,7 +19,7 @@ public class BannerAdWrapper2 extends AbstractAdSpec {
         // collected.
         this.adRef = new WeakReference<>(ad);
         this.adConfig = adConfig;
-        bannerAdapter = new BannerAdapterWrapper(adHelper, adConfig.getSdkOrigin(), AdFormat.BANNER, adConfig.getDefaultId());
+        bannerAdapter = new IronSourceBannerBid(adHelper, adConfig.getSdkOrigin(), AdFormat.BANNER, adConfig.getDefaultId());
     }
 
     @Override
@@ -92,7 +92,7 @@ public class BannerAdWrapper2 extends AbstractAdSpec {
 
     @Override
     public void onAdLoaded(Object ad) {
-        bannerAdapter.setView(adRef);
+        bannerAdapter.setAdRef(adRef);
     }
 
     @Override

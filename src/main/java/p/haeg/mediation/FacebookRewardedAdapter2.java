@@ -48,7 +48,7 @@ public class FacebookRewardedAdapter2 extends AdAdapterBase<RewardedVideoAd> {
 
                     // The argument matched adRef, so the ad stays strongly held during this call
                     // and the weak reference cannot be cleared while the instance is built.
-                    setAdInstance(FacebookRewardedAdapter2.this, new RewardedVideoAdapter(new AdNetworkParams<>(getLoader(FacebookRewardedAdapter2.this),
+                    setAdInstance(FacebookRewardedAdapter2.this, new FacebookRewardedAdapter(new AdNetworkParams<>(getLoader(FacebookRewardedAdapter2.this),
                                     createAdInfo((RewardedVideoAd) getRequestAdRef(FacebookRewardedAdapter2.this).get(), null, null),
                                     getLoaderAdRef(FacebookRewardedAdapter2.this).get(),
                                     getTracker(FacebookRewardedAdapter2.this), getAppHarbrListener(FacebookRewardedAdapter2.this), null, getInAppBidding(FacebookRewardedAdapter2.this))

@@ -107,7 +107,7 @@ public class FyberAdHelper implements AdHolder<Object> {
             // swallowed, leaves unitId null and makes the spot not ready.
             unitId = extractContent(spot.getAdContent());
         } catch (Throwable t) {
-            SdkLogger.logException(t);
+            SdkLogger.logThrowable(t);
             try {
                 unitId = extractContent(spot);
             } catch (Throwable ignored) {
@@ -124,7 +124,7 @@ public class FyberAdHelper implements AdHolder<Object> {
     public final void parseResponse(Object response) {
         // The map that holds the found value is the one used. The result is ignored unless that
         // parent is a Map.
-        ReflectionResult<Object> result = ObjectSearcher.findFirstCached(sources.getCid(), response, config.getCidConfig().getKey(), config.getMapHConfig().getMd());
+        ReflectionResult<String> result = ObjectSearcher.findFirstCached(sources.getCid(), response, config.getCidConfig().getKey(), config.getMapHConfig().getMd());
         if (result == null || !(result.getParent() instanceof Map)) {
             return;
         }

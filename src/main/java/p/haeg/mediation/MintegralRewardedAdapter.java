@@ -68,7 +68,7 @@ public class MintegralRewardedAdapter extends AdAdapterBase<MBRewardVideoHandler
 
                 // getRequestAdRef, getLoaderAdRef and getPlayAdRef all read adRef. The ad info,
                 // the loader object and the loaded ad are therefore one handler.
-                setAdInstance(MintegralRewardedAdapter.this, new MintegralRewardedVideoAdapter(new AdNetworkParams<>(getLoader(MintegralRewardedAdapter.this),
+                setAdInstance(MintegralRewardedAdapter.this, new RewardedVideoAdapter(new AdNetworkParams<>(getLoader(MintegralRewardedAdapter.this),
                                 createAdInfo((MBRewardVideoHandler) getRequestAdRef(MintegralRewardedAdapter.this).get(), null, null),
                                 getLoaderAdRef(MintegralRewardedAdapter.this).get(),
                                 getTracker(MintegralRewardedAdapter.this), getAppHarbrListener(MintegralRewardedAdapter.this), null, getInAppBidding(MintegralRewardedAdapter.this))
@@ -218,7 +218,7 @@ public class MintegralRewardedAdapter extends AdAdapterBase<MBRewardVideoHandler
     @Override
     public void onPrepare() {
         // Keep the publisher's own listener so events can be forwarded to it
-        listener = ObjectExtractor.extract(AdObjectType.MINTEGRAL_REWARDED_LISTENER_OBJECT, RewardVideoListener.class, adRef.get(), 3);
+        listener = DeepSearch.findCached(AdObjectType.MINTEGRAL_REWARDED_LISTENER_OBJECT, RewardVideoListener.class, adRef.get(), 3);
     }
 
     @Override

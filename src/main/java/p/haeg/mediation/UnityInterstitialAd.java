@@ -36,7 +36,7 @@ public class UnityInterstitialAd extends BaseFullscreenAdapter {
     /**
      * Uses an uncacheable object type and no player name.
      */
-    public static MediaPlayerAdapter createMediaPlayerAdapter(AdNetworkParams params) {
+    public static ResourceLoader createMediaPlayerAdapter(AdNetworkParams params) {
         return new UnityVideoMuteHandler(
                 new PlayerParams(
                         AdSdk.UNITY,
