@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public abstract class AbstractAdWrapper<T> implements AdVerifier {
 
-    public AdLoadResult adState;
+    public AdHandlerBase adState;
     public AdQualityTimeoutListener listener;
     public AdEventListener adHandler;
     public WeakReference<T> adRef;

@@ -39,7 +39,7 @@ public abstract class AdAdapterBase<T> implements AdWrapper2 {
     /** The direct-mediation timeout listener; none for ads added through the entry class. */
     public AdQualityTimeoutListener mediationEvent;
     /** The handler AdNetworkAdapterFactory resolved for the last load, and its verifier. */
-    public AdLoadResult adLoadResult;
+    public AdHandlerBase adLoadResult;
     public AdEventListener adEventListener;
 
     public AdAdapterBase(MediationParams mediationParams) {
@@ -86,7 +86,7 @@ public abstract class AdAdapterBase<T> implements AdWrapper2 {
      * True when there is nothing to verify for this load: no network could be resolved (or its
      * version is not supported). The app then hears that the ad is not analysed.
      */
-    public boolean shouldSkipAd(AdLoadResult loadResult, AdFormat format) {
+    public boolean shouldSkipAd(AdHandlerBase loadResult, AdFormat format) {
         if (loadResult != null) {
             return false;
         }

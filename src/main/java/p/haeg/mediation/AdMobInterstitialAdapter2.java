@@ -58,7 +58,7 @@ public class AdMobInterstitialAdapter2 extends AdAdapterBase<AHAdMobInterstitial
                 AdInfo2 adInfo = createAdInfo(adReference.get(), null, null);
                 ResponseInfoHelper.passCredentials(interstitialAd.getResponseInfo(), adInfo);
                 ResponseInfoHelper.findWinningBuyer(interstitialAd, adInfo, mediationAdapterClassName);
-                adHandler = AdPayloadUtils.AdPayloadParser.parse(createAdWrapper(
+                adHandler = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createAdWrapper(
                         adReference.get().getAdMobInterstitialAd(), adInfo, mediationAdapterClassName));
                 if (isAdFormatMatch(adHandler, AdFormat.INTERSTITIAL)) {
                     return;

@@ -76,7 +76,7 @@ public class AdMobRewardedWrapper extends AdLoaderBase<AHAdMobRewardedAd> {
 
                         ResponseInfoHelper.passCredentials(ad.getResponseInfo(), adData);
                         ResponseInfoHelper.findWinningBuyer(ad, adData, fAdapterClassName);
-                        adInfo = AdLoadResult.Companion.create(
+                        adInfo = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(
                                 buildAdData(adRef.get().getAdMobRewardedAd(), adData, fAdapterClassName));
 
                         // When isAdReady reports true, the ad listener is not told about this

@@ -18,7 +18,7 @@ object AdProviderFactory {
     fun buildGamAdRequest(refId: AdKey, adNetworkParams: AdNetworkParams): AdViewDataHolder {
         val adFormat = adNetworkParams.mediatorExtraData.adFormat
         return AdViewDataHolder(
-            AdSdkRegistry.getInstance().getAdapter(AdSdk.GAM, adFormat) as? GamAdHandler,
+            AdapterManager.getInstance().getAdapter(AdSdk.GAM, adFormat) as? GamAdHandler,
             adNetworkParams.mediatorExtraData.mediatorSdk,
             adFormat,
             refId
@@ -221,7 +221,7 @@ object AdProviderFactory {
     ): Boolean {
         if (adapterName == null) return false
         // Any missing link (no adapter, wrong type, no data provider or no list) gives false.
-        return (AdSdkRegistry.getInstance().getAdapter(mediationSdk, adFormat) as? MediationAdHandler)?.dataProvider?.adapters
+        return (AdapterManager.getInstance().getAdapter(mediationSdk, adFormat) as? MediationAdHandler)?.dataProvider?.adapters
             ?.any { adapterName.contains(it) } ?: false
     }
 

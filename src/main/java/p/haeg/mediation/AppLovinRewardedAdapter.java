@@ -155,6 +155,6 @@ public class AppLovinRewardedAdapter extends FullscreenAdNetworkAdapter {
     }
 
     public final void loadConfig() {
-        adConfig = (AppLovinRewardedConfig) AdapterManager.getInstance().getNetworkConfig(AdSdk.APPLOVIN, AdFormat.REWARDED);
+        adConfig = (AppLovinRewardedConfig) AdapterManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
     }
 }

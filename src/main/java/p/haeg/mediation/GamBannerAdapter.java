@@ -133,7 +133,7 @@ public class GamBannerAdapter extends AdAdapterBase<AdView> {
                 ResponseInfoHelper.passCredentials(adRef.get().getResponseInfo(), adInfo);
                 ResponseInfoHelper.findWinningBuyer(adRef.get(), adInfo, passedSdkName);
                 MediationParams wrapping = createParams(adRef.get(), adInfo, passedSdkName);
-                AdHandlerBase handler = AdPayloadUtils.AdPayloadParser.parse(wrapping);
+                AdHandlerBase handler = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(wrapping);
                 if (shouldSkip(handler, AdFormat.BANNER)) return;
                 // mediatedListener is replaced only when the handler is not skipped.
                 mediatedListener = handler.getAdapter();

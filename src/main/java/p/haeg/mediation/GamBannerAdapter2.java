@@ -138,7 +138,7 @@ public class GamBannerAdapter2 extends AdAdapterBase<AdManagerAdView> {
             ResponseInfoHelper.findWinningBuyer(adRef.get(), adInfo, mediationAdapterClassName);
             // When the ad is blocked, the previous eventListener is kept and onAdLoaded is not
             // sent to it.
-            if (isBlocked(loadResult = AdPayloadUtils.AdPayloadParser.parse(createLoadRequest(adRef.get(), adInfo, mediationAdapterClassName)), AdFormat.BANNER)) {
+            if (isBlocked(loadResult = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createLoadRequest(adRef.get(), adInfo, mediationAdapterClassName)), AdFormat.BANNER)) {
                 return;
             }
             eventListener = loadResult.getEventListener();

@@ -40,7 +40,7 @@ public class GamNativeAdProcessor extends NativeAdProcessor<NativeAd> {
         AdInfo adInfo = new AdInfo(adSdk, ad, format, extraData);
         GamAdInfoHelper.applyResponseInfo(ad.getResponseInfo(), adInfo);
         GamAdInfoHelper.applyAd(ad, adInfo, mediationAdapterClassName);
-        mediationResult = MediationResolver.INSTANCE.resolve(buildRequest(ad, adInfo, mediationAdapterClassName));
+        mediationResult = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(buildRequest(ad, adInfo, mediationAdapterClassName));
         // A true result returns before either handler is replaced.
         if (isMediated(mediationResult, mediationAdapterClassName)) {
             return;

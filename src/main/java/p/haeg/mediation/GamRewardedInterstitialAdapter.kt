@@ -42,7 +42,7 @@ class GamRewardedInterstitialAdapter(
                 ResponseInfoHelper.findWinningBuyer(ad, adData, adapterName)
                 val loadCallback = mediationParams.callback as? RewardedInterstitialAdLoadCallback
                 val adPayLoad = createAdNetworkParams(ad, adData, adapterName)
-                loadResult = AdPayloadParser.parse(adPayLoad)
+                loadResult = AdNetworkAdapterFactory.resolveAndCreateAdapter(adPayLoad)
 
                 // The app's load callback and the full-screen hook run only when canHandleFormat
                 // returns false.

@@ -37,7 +37,7 @@ public class InMobiBannerAdapter extends AdAdapterBase<InMobiBanner> {
                 // Falls back to the network name when there is no bid info or it has no buyerName
                 // entry.
                 String buyerName = adMetaInfo.getBidInfo() != null ? adMetaInfo.getBidInfo().optString("buyerName", AdSdk.INMOBI.getName()) : AdSdk.INMOBI.getName();
-                AdHandlerBase resolvedAd = AdHandlerFactory.INSTANCE.create(instance.buildResult(instance.viewRef.get(), instance.createBannerAd(instance.viewRef.get(), adMetaInfo.getCreativeID(), adMetaInfo), buyerName));
+                AdHandlerBase resolvedAd = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(instance.buildResult(instance.viewRef.get(), instance.createBannerAd(instance.viewRef.get(), adMetaInfo.getCreativeID(), adMetaInfo), buyerName));
                 // When canShow returns true, this fetch is not passed to the loader or to
                 // externalListener, though notifyAdReady has already run.
                 if (instance.canShow(resolvedAd, AdFormat.BANNER)) {

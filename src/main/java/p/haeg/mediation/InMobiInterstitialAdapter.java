@@ -70,7 +70,7 @@ public class InMobiInterstitialAdapter extends AdLoaderBase<InMobiInterstitial> 
                 refreshAd();
                 String buyerId = adMetaInfo.getBidInfo() != null ? adMetaInfo.getBidInfo().optString("buyerName", AdSdk.INMOBI.getName()) : AdSdk.INMOBI.getName();
 
-                AdLoadResult loadResult = AdPayloadUtils.parser.parse(
+                AdHandlerBase loadResult = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(
                         createLoadResult(
                                 adRef.get(), createAdData(adRef.get(), adMetaInfo.getCreativeID(), adMetaInfo), buyerId
                         )

@@ -68,7 +68,7 @@ public class InMobiRewardedAd extends AdAdapterBase<InMobiInterstitial> {
             AdInfo2 createRewardedAd = InMobiRewardedAd.this.createRewardedAd(InMobiRewardedAd.this.adReference.get(), null, null);
             createRewardedAd.setCreativeId(adMetaInfo.getCreativeID());
             createRewardedAd.setSdk(AdSdk.INMOBI);
-            AdHandlerBase handler = AdPayloadUtils.INSTANCE.createHandler(InMobiRewardedAd.this.buildAdData(InMobiRewardedAd.this.adReference.get(), createRewardedAd, name));
+            AdHandlerBase handler = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(InMobiRewardedAd.this.buildAdData(InMobiRewardedAd.this.adReference.get(), createRewardedAd, name));
             // A skipped ad returns early. The tracker is not replaced, and the app listener never
             // hears about the load.
             if (InMobiRewardedAd.this.shouldSkipAd(handler, AdFormat.REWARDED)) {

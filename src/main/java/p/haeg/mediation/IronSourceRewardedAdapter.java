@@ -80,7 +80,7 @@ public class IronSourceRewardedAdapter extends AdLoaderBase<IronsourceRewardedAd
                 adData.setSdk(AdSdk.IRONSOURCE);
 
 
-                AdLoadResult adLoadResult = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createLoadRequest(activity, adData, adNetworkName));
+                AdHandlerBase adLoadResult = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createLoadRequest(activity, adData, adNetworkName));
 
                 if (isLoadFailed(adLoadResult, AdFormat.REWARDED))
                     return;

@@ -76,7 +76,7 @@ public class MaxBannerAd extends AdLoaderBase<MaxAdView> {
                         adapterClassName = AdWaterfallHelper.INSTANCE.getAdapterClassName(ad);
                     }
 
-                    adSession = AdPayloadParser.INSTANCE.createSession(buildAdData(ad, data, adapterClassName));
+                    adSession = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(buildAdData(ad, data, adapterClassName));
 
                     // When checkSession returns true, eventListener is left unchanged and not told
                     // of the load.

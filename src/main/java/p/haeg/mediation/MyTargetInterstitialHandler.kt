@@ -63,7 +63,7 @@ class MyTargetInterstitialHandler(adNetworkParams: AdNetworkParams) :
         )
 
         fun initHandler() {
-            val config = DynamicConfigurator.getInstance().getAdapter(
+            val config = AdapterManager.getInstance().getAdapter(
                 AdSdk.MYTARGET,
                 AdFormat.INTERSTITIAL
             )

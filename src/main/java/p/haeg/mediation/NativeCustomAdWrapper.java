@@ -26,7 +26,7 @@ public class NativeCustomAdWrapper extends BaseAdAdapter<NativeCustomFormatAd> {
     public void handleAd(NativeCustomFormatAd ad) {
         AdData adData = new AdData(adSdk, ad, AdFormat.NATIVE, placementId);
         ResponseInfoHelper.findWinningBuyer(ad, adData, "AdMobAdapter");
-        adConfig = AdPayloadUtils.AdPayloadParser.parse(createTrackingData(ad, adData, "AdMobAdapter"));
+        adConfig = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createTrackingData(ad, adData, "AdMobAdapter"));
         if (shouldSkip(adConfig, "AdMobAdapter")) {
             return;
         }

@@ -5,7 +5,7 @@ class NativeStoredAdapter(
     private var nativeDetails: AdHandler?,
 ) : AdHandlerBase() {
 
-    override fun createAdObject(): Any? = adNetworkParams.loadedAd
+    override fun createAdObject(): Any? = params.loadedAd
 
     override fun createAdapter(): Nothing? = null
 

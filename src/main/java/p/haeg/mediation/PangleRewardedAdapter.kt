@@ -47,9 +47,9 @@ class PangleRewardedAdapter(
     fun loadConfig() {
         // The non-null cast throws if the manager returns null or another config type, so this
         // line never stores null.
-        config = AdapterManager.getInstance().getAdapterConfig(
-            sdkType = AdSdk.PANGLE,
-            adFormat = AdFormat.REWARDED
+        config = AdapterManager.getInstance().getAdapter(
+            AdSdk.PANGLE,
+            AdFormat.REWARDED
         ) as RewardedUrlsConfig
     }
 

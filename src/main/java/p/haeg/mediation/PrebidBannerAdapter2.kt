@@ -48,7 +48,7 @@ class PrebidBannerAdapter2(
 
     fun loadConfig() {
         // The non-null cast throws on null or on another config type.
-        config = AdapterManager.getInstance().getAdapterConfig(
+        config = AdapterManager.getInstance().getAdapter(
             AdSdk.PREBID,
             AdFormat.BANNER
         ) as BannerJsonConfig2

@@ -81,7 +81,7 @@ class PrebidInterstitialAdapter3(
 
     fun loadConfig() {
         // The non-null cast throws on null or on another config type.
-        config = AdapterManager.getInstance().getAdapterConfig(
+        config = AdapterManager.getInstance().getAdapter(
             AdSdk.PREBID,
             AdFormat.INTERSTITIAL
         ) as InterstitialJsonConfig

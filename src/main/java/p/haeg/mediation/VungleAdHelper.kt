@@ -29,7 +29,7 @@ object VungleAdHelper {
 
     fun getConfig(adFormat: AdFormat): BaseAdConfig? {
         // Returns null for a missing config or for any type other than BaseAdConfig.
-        return AdapterManager.getInstance().getAdapterConfig(
+        return AdapterManager.getInstance().getAdapter(
             AdSdk.VUNGLE,
             adFormat
         ) as? BaseAdConfig

@@ -66,7 +66,7 @@ class YandexBannerAdapter2(
                 createAdNetworkParams(viewRef.get()!!, adData, "YandexMediationAdapter")
             parsingParams.scope.launch {
                 this@YandexBannerAdapter2.adData =
-                    AdPayloadUtils.parse(parsingParams)
+                    AdNetworkAdapterFactory.resolveAndCreateAdapter(parsingParams)
 
                 if (isAdDataValid(this@YandexBannerAdapter2.adData, AdFormat.BANNER)) {
                     // When isAdDataValid returns true the job ends here, and

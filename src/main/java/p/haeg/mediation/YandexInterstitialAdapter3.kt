@@ -47,7 +47,7 @@ class YandexInterstitialAdapter3(mediationParams: MediationParams) :
                 "YandexMediationAdapter"
             )
             adNetworkParams.scope.launch {
-                loadResult = LoadResultParser.parse(adNetworkParams)
+                loadResult = AdNetworkAdapterFactory.resolveAndCreateAdapter(adNetworkParams)
                 // A stopped load skips the internal listener; the completion handler below still
                 // runs.
                 if (shouldStopLoading(loadResult, AdFormat.INTERSTITIAL)) {
