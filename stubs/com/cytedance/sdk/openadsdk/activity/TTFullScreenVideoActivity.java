@@ -1,0 +1,35 @@
+// Stand-in for the Pangle SDK's interstitial video activity: it shows the creative of the ad that started it.
+package com.cytedance.sdk.openadsdk.activity;
+
+import com.cytedance.sdk.openadsdk.api.PAGFullscreenAd;
+
+import standin.ads.CreativeActivity;
+import standin.ads.CreativePage;
+
+/** Showed on display, a tap is a click, complete after the play time, dismissed when it goes. */
+public class TTFullScreenVideoActivity extends CreativeActivity<PAGFullscreenAd> {
+    @Override
+    protected CreativePage page(PAGFullscreenAd ad) {
+        return ad.page();
+    }
+
+    @Override
+    protected void shown(PAGFullscreenAd ad) {
+        ad.onShowed();
+    }
+
+    @Override
+    protected void clicked(PAGFullscreenAd ad) {
+        ad.onClicked();
+    }
+
+    @Override
+    protected void completed(PAGFullscreenAd ad) {
+        ad.onCompleted();
+    }
+
+    @Override
+    protected void closed(PAGFullscreenAd ad) {
+        ad.onDismissed();
+    }
+}
