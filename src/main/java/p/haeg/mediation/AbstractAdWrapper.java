@@ -62,7 +62,7 @@ public abstract class AbstractAdWrapper<T> implements AdVerifier {
         return VerificationStatus.DO_NOT_WAIT;
     }
 
-    public AdNetworkParams createAdNetworkParams(Object adRef, AdData adResult, AdQualityTimeoutListener listener) {
+    public AdNetworkParams createAdNetworkParams(Object adRef, AdInfo2 adResult, AdQualityTimeoutListener listener) {
         return new AdNetworkParams(eventTracker, adResult, adRef, eventDispatcher, null, listener, null);
     }
 

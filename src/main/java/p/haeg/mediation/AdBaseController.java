@@ -77,12 +77,12 @@ public abstract class AdBaseController extends AdNetworkAdapter {
     }
 
 
-    public abstract void bindAdView(Object loadedAd, AdData dataHolder);
+    public abstract void bindAdView(Object loadedAd, AdInfo2 dataHolder);
 
     /**
      * Order matters: startVerifier reads adWrapper, which bindAdView has to set first.
      */
-    public void bindAndStart(Object loadedAd, AdData adResult, ParamsEnricher paramsEnricher) {
+    public void bindAndStart(Object loadedAd, AdInfo2 adResult, ParamsEnricher paramsEnricher) {
         bindAdView(loadedAd, adResult);
         startVerifier(adResult.getDefaultId(), paramsEnricher);
     }

@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 public class AdColonyBannerAd extends AbstractAdSpec {
 
     @NonNull
-    public final AdData adData;
+    public final AdInfo2 adData;
     @NonNull
     public final AdColonyBannerData infoHolder;
 
@@ -28,7 +28,7 @@ public class AdColonyBannerAd extends AbstractAdSpec {
     @Nullable
     public WeakReference<ViewGroup> containerRef = null;
 
-    public AdColonyBannerAd(@Nullable Object ad, @Nullable ViewGroup container, @NonNull AdData adData) {
+    public AdColonyBannerAd(@Nullable Object ad, @Nullable ViewGroup container, @NonNull AdInfo2 adData) {
         this.adRef = new WeakReference<>(ad);
         this.containerRef = new WeakReference<>(container);
         this.adData = adData;

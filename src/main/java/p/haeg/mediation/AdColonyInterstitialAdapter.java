@@ -133,9 +133,9 @@ public class AdColonyInterstitialAdapter extends AdLoaderBase<AdColonyInterstiti
 	}
 
 
-	public AdData createAdData(AdColonyInterstitialWrapper adObject, String unitId, Object providedListener) {
+	public AdInfo2 createAdData(AdColonyInterstitialWrapper adObject, String unitId, Object providedListener) {
 		// unitId and providedListener are not used.
-		return new AdData(AdSdk.ADCOLONY, adObject, AdFormat.INTERSTITIAL);
+		return new AdInfo2(AdSdk.ADCOLONY, adObject, AdFormat.INTERSTITIAL);
 	}
 
 

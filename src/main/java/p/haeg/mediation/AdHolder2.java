@@ -11,10 +11,10 @@ import java.lang.ref.WeakReference;
  */
 public class AdHolder2 extends AdBase {
 
-    public final AdData adData;
+    public final AdInfo2 adData;
     public final BaseMetaDataExtractor<Object> adHolder;
 
-    public AdHolder2(Object adObject, AdData adData, BaseMetaDataExtractor<Object> adHolder) {
+    public AdHolder2(Object adObject, AdInfo2 adData, BaseMetaDataExtractor<Object> adHolder) {
         // The ad object is held weakly so the wrapper does not keep it alive.
         this.setAdRef(new WeakReference<>(adObject));
         this.adData = adData;

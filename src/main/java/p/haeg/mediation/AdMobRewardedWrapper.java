@@ -72,7 +72,7 @@ public class AdMobRewardedWrapper extends AdLoaderBase<AHAdMobRewardedAd> {
 
                     // Re-checked because the wrapper may be gone by the time the task runs.
                     if (adRef != null && adRef.get() != null) {
-                        AdData adData = createAdInfo(adRef.get(), null, null);
+                        AdInfo2 adData = createAdInfo(adRef.get(), null, null);
 
                         ResponseInfoHelper.passCredentials(ad.getResponseInfo(), adData);
                         ResponseInfoHelper.findWinningBuyer(ad, adData, fAdapterClassName);
@@ -212,14 +212,14 @@ public class AdMobRewardedWrapper extends AdLoaderBase<AHAdMobRewardedAd> {
     }
 
     @Override
-    public AdData createAdInfo(AHAdMobRewardedAd delegate, String adapterName, Object adData) {
+    public AdInfo2 createAdInfo(AHAdMobRewardedAd delegate, String adapterName, Object adData) {
         RewardedAd rewardedAd = delegate.getAdMobRewardedAd();
         if (rewardedAd != null) {
             // adUnitId is updated only when an AdMob ad exists. Otherwise the previous value is
             // reused.
             adUnitId = rewardedAd.getAdUnitId();
         }
-        return new AdData(AdSdk.ADMOB, rewardedAd, AdFormat.REWARDED, adUnitId);
+        return new AdInfo2(AdSdk.ADMOB, rewardedAd, AdFormat.REWARDED, adUnitId);
     }
 
     /**

@@ -20,7 +20,7 @@ public class AdSdkRewardedLoader {
         this.adSdk = adSdk;
     }
 
-    public void loadByNetwork(RefStringConfigAdNetworksDetails networkDetails, AdData adData) {
+    public void loadByNetwork(RefStringConfigAdNetworksDetails networkDetails, AdInfo2 adData) {
         // Any other AdSdk value does nothing.
         switch (adSdk) {
             case ADMOB:
@@ -34,7 +34,7 @@ public class AdSdkRewardedLoader {
         }
     }
 
-    public final void loadApplovinRewarded(RefStringConfigAdNetworksDetails networkDetails, AdData adData) {
+    public final void loadApplovinRewarded(RefStringConfigAdNetworksDetails networkDetails, AdInfo2 adData) {
         // Checked by name first, so the renderer class is only used when it is present at runtime.
         if (!AppUtils.classExists("com.google.ads.mediation.applovin.AppLovinRewardedRenderer")) {
             return;
@@ -67,7 +67,7 @@ public class AdSdkRewardedLoader {
 
     }
 
-    public final void loadMaxRewarded(RefStringConfigAdNetworksDetails networkDetails, AdData adData) {
+    public final void loadMaxRewarded(RefStringConfigAdNetworksDetails networkDetails, AdInfo2 adData) {
         if (!AppUtils.classExists("com.lanlevio.mediation.adapters.AppLovinMediationAdapter")) {
             return;
         }

@@ -26,8 +26,8 @@ public class AdmobInterstitialAdapter extends AdLoaderBase<InterstitialAd> {
         setupLoader();
     }
 
-    public AdData createAdResult(InterstitialAd adRef, String responseId, Object responseInfo) {
-        return new AdData(
+    public AdInfo2 createAdResult(InterstitialAd adRef, String responseId, Object responseInfo) {
+        return new AdInfo2(
                 AdSdk.ADMOB,
                 adRef,
                 AdFormat.INTERSTITIAL,
@@ -45,7 +45,7 @@ public class AdmobInterstitialAdapter extends AdLoaderBase<InterstitialAd> {
                 // The mediation adapter class name selects the network adapter below. The AdMob
                 // name is used when the ad is null.
                 String adapterClass = ad != null ? ad.getResponseInfo().getMediationAdapterClassName() : AdSdk.ADMOB.getName();
-                AdData adData = createAdResult(adRef.get(), null, null);
+                AdInfo2 adData = createAdResult(adRef.get(), null, null);
                 ResponseInfoHelper.passCredentials(ad.getResponseInfo(), adData);
                 ResponseInfoHelper.findWinningBuyer(ad, adData, adapterClass);
                 adState = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createAdHandle(adRef.get(), adData, adapterClass));

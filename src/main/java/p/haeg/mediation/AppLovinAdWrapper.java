@@ -12,9 +12,9 @@ public class AppLovinAdWrapper extends AdBase implements AdInstanceProvider {
 
     public final AppLovinAdParser adHelper;
     public final AdType2 adCategory;
-    public final AdData adData;
+    public final AdInfo2 adData;
 
-    public AppLovinAdWrapper(Object ad, AdData adData, AdType2 adCategory, AppLovinAdParser adHelper) {
+    public AppLovinAdWrapper(Object ad, AdInfo2 adData, AdType2 adCategory, AppLovinAdParser adHelper) {
         // Held weakly, so the wrapper does not keep the ad alive.
         this.setAdRef(new WeakReference<Object>(ad));
         this.adData = adData;

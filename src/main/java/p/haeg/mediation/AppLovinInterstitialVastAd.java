@@ -131,7 +131,7 @@ public class AppLovinInterstitialVastAd extends AdBaseController {
     }
 
     @Override
-    public void bindAdView(@NonNull Object ad, @NonNull AdData adData) {
+    public void bindAdView(@NonNull Object ad, @NonNull AdInfo2 adData) {
         // Throws NullPointerException right away when no ad parser is configured.
         adWrapper = new AppLovinAdWrapper(ad, adData, AdSubType.INTERSTITIAL_VAST, (AppLovinAdParser) Objects.requireNonNull(getAdParams().getAdParser()));
     }

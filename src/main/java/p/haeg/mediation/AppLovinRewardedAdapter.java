@@ -91,7 +91,7 @@ public class AppLovinRewardedAdapter extends FullscreenAdNetworkAdapter {
     }
 
     @Override
-    public void prepareAd(Object ad, AdData adData) {
+    public void prepareAd(Object ad, AdInfo2 adData) {
         AdDataHolder adDataHolder = getAdNetworkParams().getAdDataHolder();
         // Without a data holder, adWrapper is left as it was.
         if (adDataHolder == null) {

@@ -62,8 +62,8 @@ public class BannerAd2 extends AdLoaderBase<BannerView> {
         hookListeners();
     }
 
-    public AdData createAdResult(BannerView loadedAd, String tag, Object params) {
-        return new AdData(
+    public AdInfo2 createAdResult(BannerView loadedAd, String tag, Object params) {
+        return new AdInfo2(
                 AdSdk.UNITY,
                 loadedAd,
                 AdFormat.BANNER,

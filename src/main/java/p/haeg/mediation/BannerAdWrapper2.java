@@ -11,10 +11,10 @@ import java.lang.ref.WeakReference;
 public class BannerAdWrapper2 extends AbstractAdSpec {
 
     public final BannerAdapterWrapper bannerAdapter;
-    public final AdData adConfig;
+    public final AdInfo2 adConfig;
     public final WeakReference<Object> adRef;
 
-    public BannerAdWrapper2(Object ad, AdData adConfig, IronSourceBannerAd adHelper) {
+    public BannerAdWrapper2(Object ad, AdInfo2 adConfig, IronSourceBannerAd adHelper) {
         // Held weakly so this wrapper does not keep the ad alive; the getters see null once it is
         // collected.
         this.adRef = new WeakReference<>(ad);

@@ -100,9 +100,9 @@ public abstract class BaseFullscreenAdapter extends AdNetworkAdapter {
         this.displayTracker.start();
     }
 
-    public abstract void prepareAd(Object ad, AdData adData);
+    public abstract void prepareAd(Object ad, AdInfo2 adData);
 
-    public void setupAd(Object ad, AdData adData, AdType2 renderer, ParamsEnricher registry){
+    public void setupAd(Object ad, AdInfo2 adData, AdType2 renderer, ParamsEnricher registry){
         // prepareAd has to set adWrapper before sendAdData binds it. If a subclass's prepareAd
         // leaves it unset, the earlier value is passed on.
         prepareAd(ad, adData);

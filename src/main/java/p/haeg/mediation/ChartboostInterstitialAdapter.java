@@ -23,7 +23,7 @@ public class ChartboostInterstitialAdapter extends AdVerificationBase {
         super(adNetworkParams, createAdConfig(adNetworkParams));
         // Loaded before startAd so that playerConfig is set before reportDisplayEvent reads it.
         loadPlayerConfig();
-        AdData mediatorExtraData = adNetworkParams.getMediatorExtraData();
+        AdInfo2 mediatorExtraData = adNetworkParams.getMediatorExtraData();
         startAd(adNetworkParams.getLoadedAd(), mediatorExtraData, null);
     }
 
@@ -87,7 +87,7 @@ public class ChartboostInterstitialAdapter extends AdVerificationBase {
     }
 
     @Override
-    public void bindAdView(Object ad, AdData adData) {
+    public void bindAdView(Object ad, AdInfo2 adData) {
         adWrapper = new ChartboostAd(ad, adData, AdType2.INTERSTITIAL_AD_JSON, (CreativeAdData) getAdNetworkParams().getAdHolder());
     }
 

@@ -13,10 +13,10 @@ import java.lang.ref.WeakReference;
  */
 public class FacebookNativeAd extends NativeAdBase2 {
 
-    public final AdData adData;
+    public final AdInfo2 adData;
     public final FacebookAd helper;
 
-    public FacebookNativeAd(AdData adData) {
+    public FacebookNativeAd(AdInfo2 adData) {
         this.adData = adData;
         // The helper is keyed by adData's origin SDK, the native format and FACEBOOK_NATIVE_JSON.
         helper = new FacebookAd(adData.getSdkOrigin(), AdFormat.NATIVE, JsonConfigKey.FACEBOOK_NATIVE_JSON);

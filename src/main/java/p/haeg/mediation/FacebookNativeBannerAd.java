@@ -14,11 +14,11 @@ import java.lang.ref.WeakReference;
  */
 public class FacebookNativeBannerAd extends NativeAdBase2 {
 
-    public final AdData source;
+    public final AdInfo2 source;
 
     public final FacebookAd helper;
 
-    public FacebookNativeBannerAd(AdData source) {
+    public FacebookNativeBannerAd(AdInfo2 source) {
         this.source = source;
         this.helper = new FacebookAd(this.source
                 .getSdkOrigin(), AdFormat.NATIVE, AdKey.FACEBOOK_NATIVE_BANNER_JSON);

@@ -73,7 +73,7 @@ public class FacebookRewardedAdapter extends AdNetworkAdapter {
     }
 
     @Override
-    public void bindAdView(Object adObject, AdInfo adInfo) {
+    public void bindAdView(Object adObject, AdInfo2 adInfo) {
         adWrapper = new RewardedAdWrapper(adObject, adInfo);
     }
 

@@ -96,7 +96,7 @@ public class FyberInterstitialAd2 extends AdBaseController {
     }
 
     @Override
-    public void bindAdView(Object adManager, AdData mediationAdData) {
+    public void bindAdView(Object adManager, AdInfo2 mediationAdData) {
         // The ad object from getAdInfo() must be a FyberAdHelper, or this cast throws.
         adWrapper = new FyberVastAd(adManager, mediationAdData, (FyberAdHelper) getAdInfo().getAdObject());
     }

@@ -28,7 +28,7 @@ public class FyberRewardedAdWrapper extends AdLoaderBase<FyberRewardedAd> {
                 // Reload runs before the new adapter is built, so the payload it builds from
                 // carries fresh settings.
                 reload();
-                AdData adData = createAdInfo((FyberRewardedAd) weakRef.get(), null, null);
+                AdInfo2 adData = createAdInfo((FyberRewardedAd) weakRef.get(), null, null);
                 adData.setMediationId(adId);
                 loadedAd = new FyberAdapterFactory().createAdapter(new AdNetworkParams(
                         tracker, adData, weakRef, eventBus, ahListener, null, inAppBidding));
@@ -120,8 +120,8 @@ public class FyberRewardedAdWrapper extends AdLoaderBase<FyberRewardedAd> {
     /**
      * format is ignored, and obj must be non-null because its placement id is read.
      */
-    public AdData createAdInfo(FyberRewardedAd obj, String defaultId, Object format) {
-        AdData adData = new AdData(AdSdk.FYBER, obj, AdFormat.REWARDED, obj.getPlacementId());
+    public AdInfo2 createAdInfo(FyberRewardedAd obj, String defaultId, Object format) {
+        AdInfo2 adData = new AdInfo2(AdSdk.FYBER, obj, AdFormat.REWARDED, obj.getPlacementId());
         adData.setAdUnitId(defaultId);
         return adData;
     }

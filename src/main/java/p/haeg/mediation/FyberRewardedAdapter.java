@@ -50,7 +50,7 @@ public class FyberRewardedAdapter extends BaseFullscreenAdapter {
                 false
         );
         loadRewardedConfig();
-        AdData mediatorExtraData = adNetworkParams.getMediatorExtraData();
+        AdInfo2 mediatorExtraData = adNetworkParams.getMediatorExtraData();
         // Starts with REWARDED_AD_MRAID as the ad type.
         startAd(adNetworkParams.getLoadedAd(), mediatorExtraData, AdType2.REWARDED_AD_MRAID, null);
     }
@@ -75,7 +75,7 @@ public class FyberRewardedAdapter extends BaseFullscreenAdapter {
     }
 
     @Override
-    public void bindAdView(Object ad, AdData adData) {
+    public void bindAdView(Object ad, AdInfo2 adData) {
         this.adWrapper = new FyberRewardedAd2(ad, adData, (FyberAdHelper) getAdNetworkParams().getAdHolder());
     }
 

@@ -11,9 +11,9 @@ import java.lang.ref.WeakReference;
 public class FyberVastAd extends AdBase implements AdInstanceProvider {
 
     public final FyberAdHelper adHelper;
-    public final AdData adData;
+    public final AdInfo2 adData;
 
-    public FyberVastAd(Object ad, AdData adData, FyberAdHelper adHelper) {
+    public FyberVastAd(Object ad, AdInfo2 adData, FyberAdHelper adHelper) {
         // Held weakly, so the wrapper does not keep the ad alive.
         this.setAdRef(new WeakReference<Object>(ad));
         this.adData = adData;

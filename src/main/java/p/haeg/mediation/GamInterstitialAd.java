@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
  */
 public class GamInterstitialAd extends AdBase {
 
-    public final AdData adData;
+    public final AdInfo2 adData;
     public final InterstitialConfig2 adSource;
     public final AdViewDataHolder adHelper;
     /**
@@ -23,7 +23,7 @@ public class GamInterstitialAd extends AdBase {
      */
     public String cachedAdId;
 
-    public GamInterstitialAd(Object ad, AdData adData, InterstitialConfig2 adSource) {
+    public GamInterstitialAd(Object ad, AdInfo2 adData, InterstitialConfig2 adSource) {
         this.setAdRef(new WeakReference<Object>(ad));
         this.adData = adData;
         this.adSource = adSource;

@@ -37,7 +37,7 @@ public class GamNativeAdProcessor extends NativeAdProcessor<NativeAd> {
             mediationAdapterClassName = AdSdk.GAM.getName();
         }
         AdFormat format = AdFormat.NATIVE;
-        AdInfo adInfo = new AdInfo(adSdk, ad, format, extraData);
+        AdInfo2 adInfo = new AdInfo2(adSdk, ad, format, extraData);
         GamAdInfoHelper.applyResponseInfo(ad.getResponseInfo(), adInfo);
         GamAdInfoHelper.applyAd(ad, adInfo, mediationAdapterClassName);
         mediationResult = MediationResolver.INSTANCE.resolve(buildRequest(ad, adInfo, mediationAdapterClassName));
@@ -54,8 +54,8 @@ public class GamNativeAdProcessor extends NativeAdProcessor<NativeAd> {
             eventHandler = new DefaultEventHandler();
             AdSdk sdk = AdSdk.GAM;
             // The fallback extractor is always keyed to GAM, whatever adSdk came from the params,
-            // and its AdInfo carries no extra data.
-            dataExtractor = new GamNativeDataExtractor(sdk, new AdInfo(sdk, ad, format), callback);
+            // and its AdInfo2 carries no extra data.
+            dataExtractor = new GamNativeDataExtractor(sdk, new AdInfo2(sdk, ad, format), callback);
         }
     }
 

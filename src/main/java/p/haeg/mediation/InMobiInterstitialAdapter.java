@@ -169,10 +169,10 @@ public class InMobiInterstitialAdapter extends AdLoaderBase<InMobiInterstitial> 
     }
 
     /**
-     * Builds the AdData for this interstitial, with creativeId as its default id.
+     * Builds the AdInfo2 for this interstitial, with creativeId as its default id.
      */
-    public AdData createAdData(InMobiInterstitial inMobiInterstitial, String creativeId, Object adMetaInfo) {
-        AdData adData = new AdData(AdSdk.INMOBI, inMobiInterstitial, AdFormat.INTERSTITIAL);
+    public AdInfo2 createAdData(InMobiInterstitial inMobiInterstitial, String creativeId, Object adMetaInfo) {
+        AdInfo2 adData = new AdInfo2(AdSdk.INMOBI, inMobiInterstitial, AdFormat.INTERSTITIAL);
         adData.setDefaultId(creativeId);
         return adData;
     }

@@ -23,7 +23,7 @@ public class InMobiNativeAdapter extends BaseAdAdapter<InMobiNative> {
     @Override
     public void bindAd(InMobiNative adRef) {
         adRequestConfig = new InMobiNativeJsonMapper();
-        adNetworkConfig = new InMobiNativeAd(adRef, new AdData(AdSdk.INMOBI, adRef, AdFormat.NATIVE, ""));
+        adNetworkConfig = new InMobiNativeAd(adRef, new AdInfo2(AdSdk.INMOBI, adRef, AdFormat.NATIVE, ""));
     }
 
     @Override

@@ -128,7 +128,7 @@ public class InterstitialAd2 extends AdBaseController {
     }
 
     @Override
-    public void bindAdView(Object customPlayer, AdData adResult) {
+    public void bindAdView(Object customPlayer, AdInfo2 adResult) {
         adWrapper = new ChartboostAd(
                 customPlayer,
                 adResult,

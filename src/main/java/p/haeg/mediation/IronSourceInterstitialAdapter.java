@@ -31,7 +31,7 @@ public class IronSourceInterstitialAdapter extends BaseFullscreenAdapter {
     }
 
     @Override
-    public void prepareAd(Object ad, AdData mediatorExtraData) {
+    public void prepareAd(Object ad, AdInfo2 mediatorExtraData) {
         adWrapper = new IronSourceInterstitialWrapper(ad, mediatorExtraData, adConfig);
     }
 

@@ -74,9 +74,9 @@ public class IronSourceRewardedAdapter extends AdLoaderBase<IronsourceRewardedAd
                 // arrives. The IronSource name is used when no network is reported.
                 String adNetworkName = impressionData.getAdNetwork() != null ?
                         impressionData.getAdNetwork() : AdSdk.IRONSOURCE.getName();
-                // adUnitId and params are ignored; the AdData takes the placement id of the
+                // adUnitId and params are ignored; the AdInfo2 takes the placement id of the
                 // referenced ad.
-                AdData adData = createRewardedAdInfo((IronsourceRewardedAd) adReference.get(), null, null);
+                AdInfo2 adData = createRewardedAdInfo((IronsourceRewardedAd) adReference.get(), null, null);
                 adData.setSdk(AdSdk.IRONSOURCE);
 
 
@@ -132,9 +132,9 @@ public class IronSourceRewardedAdapter extends AdLoaderBase<IronsourceRewardedAd
     }
 
 
-    public AdData createRewardedAdInfo(IronsourceRewardedAd adRef, String adUnitId, Object
+    public AdInfo2 createRewardedAdInfo(IronsourceRewardedAd adRef, String adUnitId, Object
             params) {
-        return new AdData(AdSdk.IRONSOURCE, adRef,
+        return new AdInfo2(AdSdk.IRONSOURCE, adRef,
                 AdFormat.REWARDED, adRef.getPlacementId());
     }
 

@@ -42,7 +42,7 @@ public class MaxBannerAd extends AdLoaderBase<MaxAdView> {
                 // Runs before createTrackedAd. createTrackedAd also overwrites the adUnitId field
                 // from the view.
                 refreshAdState();
-                AdData data = createTrackedAd(adRef.get(), null, null);
+                AdInfo2 data = createTrackedAd(adRef.get(), null, null);
 
                 // Without a reported size, the tracked data keeps no size.
                 if (ad.getSize() != null) {
@@ -141,9 +141,9 @@ public class MaxBannerAd extends AdLoaderBase<MaxAdView> {
     }
 
     @Override
-    public AdData createTrackedAd(MaxAdView originalAdObj, String defaultId, Object additionalId) {
+    public AdInfo2 createTrackedAd(MaxAdView originalAdObj, String defaultId, Object additionalId) {
         adUnitId = originalAdObj.getAdUnitId();
-        return new AdData(AdSdk.MAX, originalAdObj, AdFormat.BANNER, adUnitId);
+        return new AdInfo2(AdSdk.MAX, originalAdObj, AdFormat.BANNER, adUnitId);
     }
 
     @Override

@@ -24,9 +24,9 @@ public class MaxInterstitialAdapter2 extends AdLoaderBase<MaxInterstitialAd> {
      * adUnitId and value are ignored. The unit id is read from the ad itself and is also stored on
      * this adapter.
      */
-    public AdData createAdWrapper(MaxInterstitialAd ad, String adUnitId, Object value) {
+    public AdInfo2 createAdWrapper(MaxInterstitialAd ad, String adUnitId, Object value) {
         this.adUnitId = ad.getAdUnitId();
-        AdData adData = new AdData(AdSdk.MAX, ad, AdFormat.INTERSTITIAL, this.adUnitId);
+        AdInfo2 adData = new AdInfo2(AdSdk.MAX, ad, AdFormat.INTERSTITIAL, this.adUnitId);
         return adData;
     }
 
@@ -43,7 +43,7 @@ public class MaxInterstitialAdapter2 extends AdLoaderBase<MaxInterstitialAd> {
                 // only from the completion callback, which is posted to the main thread.
                 TaskExecutor.getInstance().execute(new SafeTask(() -> {
                     if (adRef != null && adRef.get() != null) {
-                        AdData adData = createAdWrapper(adRef.get(), null, null);
+                        AdInfo2 adData = createAdWrapper(adRef.get(), null, null);
                         adData.setAdUnitId(ad.getCreativeId());
                         adData.setMediationId(ad.getNetworkPlacement());
                         adData.setAdInfo(AdWaterfallHelper.INSTANCE.getAdInfo(ad));

@@ -9,7 +9,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 import java.util.Map;
 
 /**
- * Wraps a Meson interstitial. verifyAd builds the AdData and resolves an adapter through the
+ * Wraps a Meson interstitial. verifyAd builds the AdInfo2 and resolves an adapter through the
  * factory, and loadVerifiedAd forwards the display to that adapter.
  */
 public class MesonInterstitialAd extends AbstractAdWrapper<Object> {
@@ -44,7 +44,7 @@ public class MesonInterstitialAd extends AbstractAdWrapper<Object> {
             adUnitId = meta.get("ad_unit_id").toString();
         }
 
-        AdData adData = createAdData(adMeta, adUnitId, sdkMeta);
+        AdInfo2 adData = createAdData(adMeta, adUnitId, sdkMeta);
         adData.setAdObject(sdkMeta);
         // defaultName takes precedence and networkName is the fallback. Either one replaces the
         // unit id passed to createAdData.
@@ -71,8 +71,8 @@ public class MesonInterstitialAd extends AbstractAdWrapper<Object> {
      * Only adObject and adUnitId are used. sdkMeta is ignored, and the format is always
      * interstitial.
      */
-    public AdData createAdData(Object adObject, String adUnitId, Object sdkMeta) {
-        return new AdData(AdSdk.MESON, adObject, AdFormat.INTERSTITIAL, adUnitId);
+    public AdInfo2 createAdData(Object adObject, String adUnitId, Object sdkMeta) {
+        return new AdInfo2(AdSdk.MESON, adObject, AdFormat.INTERSTITIAL, adUnitId);
     }
 
     @Override

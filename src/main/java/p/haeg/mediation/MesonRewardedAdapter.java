@@ -14,8 +14,8 @@ import java.util.Map;
  */
 public class MesonRewardedAdapter extends AbstractAdWrapper<Object> {
 
-    public AdData createAdWrapper(Object ad, String adUnitId, Object value) {
-        AdData adData = new AdData(AdSdk.MESON, ad, AdFormat.REWARDED, adUnitId);
+    public AdInfo2 createAdWrapper(Object ad, String adUnitId, Object value) {
+        AdInfo2 adData = new AdInfo2(AdSdk.MESON, ad, AdFormat.REWARDED, adUnitId);
         return adData;
     }
 
@@ -38,7 +38,7 @@ public class MesonRewardedAdapter extends AbstractAdWrapper<Object> {
 
         // The "ad_unit_id" extra, or "" when absent, is only the initial unit id. It is replaced
         // just below by networkAdUnitId, or by networkAdUnitIdKey when that is null.
-        AdData adData = createAdWrapper(ad,
+        AdInfo2 adData = createAdWrapper(ad,
                 extras != null && extras.containsKey("ad_unit_id") ? extras.get("ad_unit_id").toString() : "", adObject);
         adData.setAdObject(adObject);
         adData.setAdUnitId(networkAdUnitId != null ? networkAdUnitId : networkAdUnitIdKey);

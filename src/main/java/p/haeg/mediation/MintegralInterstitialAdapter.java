@@ -15,8 +15,8 @@ public class MintegralInterstitialAdapter extends AdLoaderBase<MBInterstitialHan
     public InterstitialListener originalListener = null;
     public final InterstitialListener adListener;
 
-    public AdData createAdWrapper(MBInterstitialHandler ad, String adUnitId, Object value) {
-        AdData adData = new AdData(AdSdk.MINTEGRAL, ad, AdFormat.INTERSTITIAL);
+    public AdInfo2 createAdWrapper(MBInterstitialHandler ad, String adUnitId, Object value) {
+        AdInfo2 adData = new AdInfo2(AdSdk.MINTEGRAL, ad, AdFormat.INTERSTITIAL);
         adData.setAdUnitId(adUnitId);
         return adData;
     }

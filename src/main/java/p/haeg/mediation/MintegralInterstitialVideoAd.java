@@ -127,8 +127,8 @@ public class MintegralInterstitialVideoAd extends AdLoaderBase<MBInterstitialVid
         initialize();
     }
 
-    public AdData createAdData(MBInterstitialVideoHandler ad, String adUnitId, Object customData) {
-        AdData adData = new AdData(AdSdk.MINTEGRAL, ad, AdFormat.INTERSTITIAL);
+    public AdInfo2 createAdData(MBInterstitialVideoHandler ad, String adUnitId, Object customData) {
+        AdInfo2 adData = new AdInfo2(AdSdk.MINTEGRAL, ad, AdFormat.INTERSTITIAL);
         adData.setAdUnitId(adUnitId);
         return adData;
     }

@@ -26,7 +26,7 @@ public class MintegralNativeAd extends BaseAdAdapter<CampaignEx>  {
     public void loadNativeAd(CampaignEx adObject) {
 
         String campaignUnitId = adObject.getCampaignUnitId();
-        adConfig = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createTrackingData(adObject, new AdData(AdSdk.MINTEGRAL, adObject, AdFormat.NATIVE, campaignUnitId), "mintegral"));
+        adConfig = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createTrackingData(adObject, new AdInfo2(AdSdk.MINTEGRAL, adObject, AdFormat.NATIVE, campaignUnitId), "mintegral"));
 
         // When skipped, the previous adRequestConfig and adNetworkConfig stay in place.
         if (shouldSkip(adConfig, "mintegral")) {
@@ -39,7 +39,7 @@ public class MintegralNativeAd extends BaseAdAdapter<CampaignEx>  {
             adNetworkConfig = adHandler.getAdNetworkConfig();
         } else {
             adRequestConfig = new JsonDataExtractor();
-            adNetworkConfig = new NativeMintegralAd(adObject, new AdData(AdSdk.MINTEGRAL, adObject, AdFormat.NATIVE, campaignUnitId));
+            adNetworkConfig = new NativeMintegralAd(adObject, new AdInfo2(AdSdk.MINTEGRAL, adObject, AdFormat.NATIVE, campaignUnitId));
         }
     }
 

@@ -24,7 +24,7 @@ public class NativeCustomAdWrapper extends BaseAdAdapter<NativeCustomFormatAd> {
 
     @Override
     public void handleAd(NativeCustomFormatAd ad) {
-        AdData adData = new AdData(adSdk, ad, AdFormat.NATIVE, placementId);
+        AdInfo2 adData = new AdInfo2(adSdk, ad, AdFormat.NATIVE, placementId);
         ResponseInfoHelper.findWinningBuyer(ad, adData, "AdMobAdapter");
         adConfig = AdPayloadUtils.AdPayloadParser.parse(createTrackingData(ad, adData, "AdMobAdapter"));
         if (shouldSkip(adConfig, "AdMobAdapter")) {

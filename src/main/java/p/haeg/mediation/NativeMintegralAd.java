@@ -19,9 +19,9 @@ public class NativeMintegralAd extends NativeAdBase2 {
      */
     public final WeakReference<Object> adRef;
     public final CampaignAdData nativeAd;
-    public final AdData adData;
+    public final AdInfo2 adData;
 
-    public NativeMintegralAd(Object ad, AdData adData) {
+    public NativeMintegralAd(Object ad, AdInfo2 adData) {
         this.adRef = new WeakReference<>(ad);
         this.adData = adData;
         // The adapter registered for MINTEGRAL/NATIVE must be a NativeAdConfig2, or this cast

@@ -17,7 +17,7 @@ public class ResponseInfoHelper {
      * Copies the credentials of the first adapter response whose class name equals the mediation
      * adapter class name. Nothing changes when responseInfo is null or no response matches.
      */
-    public static void passCredentials(ResponseInfo responseInfo, AdInfo adInfo) {
+    public static void passCredentials(ResponseInfo responseInfo, AdInfo2 adInfo) {
         if (responseInfo != null && responseInfo.getAdapterResponses() != null) {
             String mediationAdapterClassName = responseInfo.getMediationAdapterClassName();
             for (AdapterResponseInfo info : responseInfo.getAdapterResponses()) {
@@ -34,7 +34,7 @@ public class ResponseInfoHelper {
      * Reads the "external_label" data of an AdMob adapter's ad object and passes
      * the buyer network id of the winning bid to the ad info.
      */
-    public static void findWinningBuyer(Object object, AdInfo adInfo, String sdkAdapter) {
+    public static void findWinningBuyer(Object object, AdInfo2 adInfo, String sdkAdapter) {
         if (object == null) return;
 
         // Only AdMob adapter names are handled. sdkAdapter must not be null.

@@ -11,10 +11,10 @@ import java.lang.ref.WeakReference;
 public class RewardedAdWrapper extends AdBase implements AdInstanceProvider {
 
     public final FacebookRewardedAd adController;
-    public final AdData adData;
+    public final AdInfo2 adData;
 
 
-    public RewardedAdWrapper(Object ad, AdData adData) {
+    public RewardedAdWrapper(Object ad, AdInfo2 adData) {
         setAdRef(new WeakReference<>(ad));
         this.adData = adData;
         // The controller is built from the configured sdk origin, even though getAdSdk always

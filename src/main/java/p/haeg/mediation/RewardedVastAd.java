@@ -63,7 +63,7 @@ public class RewardedVastAd extends AdBaseController {
     }
 
     @Override
-    public void bindAdView(Object ad, AdData adData) {
+    public void bindAdView(Object ad, AdInfo2 adData) {
         // getAdWrapper() is read before the assignment, so the template comes from the wrapper
         // being replaced and one must already exist.
         adWrapper = new FyberRewardedAd2(ad, adData, (FyberAdHelper) getAdWrapper().getTemplate());

@@ -87,7 +87,7 @@ public class RewardedVideoAdapter extends AdNetworkAdapter {
 
 
 	@Override
-	public void prepareAd(Object adObject, AdData adData) {
+	public void prepareAd(Object adObject, AdInfo2 adData) {
 		rewardedAd = new MintegralRewardedAd2(adObject, adData, adapter);
 	}
 

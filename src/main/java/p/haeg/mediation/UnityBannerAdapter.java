@@ -25,12 +25,12 @@ public class UnityBannerAdapter extends BaseFullscreenAdapter {
         // Loaded before startAd so that bannerConfig is set before bindAdView hands it to the
         // wrapper.
         loadBannerConfig();
-        AdData adData = adNetworkParams.getMediatorExtraData();
+        AdInfo2 adData = adNetworkParams.getMediatorExtraData();
         startAd(adNetworkParams.getLoadedAd(), adData, null, new FileUrlDataEnricher());
     }
 
     @Override
-    public void bindAdView(Object ad, AdData adData) {
+    public void bindAdView(Object ad, AdInfo2 adData) {
         adWrapper = new UnityBannerAdapter2(ad, adData, bannerConfig);
     }
 

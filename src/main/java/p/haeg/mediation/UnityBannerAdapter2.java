@@ -16,10 +16,10 @@ import java.lang.ref.WeakReference;
 public class UnityBannerAdapter2 extends AbstractAdSpec {
 
     public final WeakReference<Object> adRef;
-    public final AdData adData;
+    public final AdInfo2 adData;
     public final UnityBannerIdResolver eventTracker;
 
-    public UnityBannerAdapter2(Object ad, AdData mediatorExtraData, AdNetworkConfig5 config) {
+    public UnityBannerAdapter2(Object ad, AdInfo2 mediatorExtraData, AdNetworkConfig5 config) {
         this.adRef = new WeakReference<>(ad);
         this.adData = mediatorExtraData;
         this.eventTracker = new UnityBannerIdResolver(config, mediatorExtraData.getSdkOrigin());
