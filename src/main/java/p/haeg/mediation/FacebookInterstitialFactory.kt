@@ -4,8 +4,9 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.gacebook.ads.InterstitialAd
 
-class FacebookInterstitialFactory(override val adNetworkParams: AdNetworkParams) :
+class FacebookInterstitialFactory(private val adNetworkParams: AdNetworkParams) :
     AdHandlerBase() {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     override fun createAdObject(): Any? {
         return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
@@ -36,7 +37,7 @@ class FacebookInterstitialFactory(override val adNetworkParams: AdNetworkParams)
                 AdFormat.INTERSTITIAL
             ) as InterstitialConfig6
             DeepSearch.findCached(
-                AdKey.FACEBOOK_INTERSTITIAL_OBJECT, InterstitialAd::class.java,
+                AdObjectType.FACEBOOK_INTERSTITIAL_OBJECT, InterstitialAd::class.java,
                 adNetworkParams.loadedAd, config.maxAdViewDetails.md
             )
         }

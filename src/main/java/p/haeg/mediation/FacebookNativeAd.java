@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 /**
  * Facebook native ad. Most values come from the FacebookAd helper or adData.
  */
-public class FacebookNativeAd extends NativeAdBase2 {
+public class FacebookNativeAd extends BaseAdCapability {
 
     public final AdInfo2 adData;
     public final FacebookAd helper;
@@ -19,7 +19,7 @@ public class FacebookNativeAd extends NativeAdBase2 {
     public FacebookNativeAd(AdInfo2 adData) {
         this.adData = adData;
         // The helper is keyed by adData's origin SDK, the native format and FACEBOOK_NATIVE_JSON.
-        helper = new FacebookAd(adData.getSdkOrigin(), AdFormat.NATIVE, JsonConfigKey.FACEBOOK_NATIVE_JSON);
+        helper = new FacebookAd(adData.getSdkOrigin(), AdFormat.NATIVE, AdObjectType.FACEBOOK_NATIVE_JSON);
     }
 
     @Override

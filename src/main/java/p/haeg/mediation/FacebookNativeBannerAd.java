@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
  * Native banner wrapper. The payload, request id and ad reference all go through a FacebookAd
  * helper built for the NATIVE format.
  */
-public class FacebookNativeBannerAd extends NativeAdBase2 {
+public class FacebookNativeBannerAd extends BaseAdCapability {
 
     public final AdInfo2 source;
 
@@ -21,7 +21,7 @@ public class FacebookNativeBannerAd extends NativeAdBase2 {
     public FacebookNativeBannerAd(AdInfo2 source) {
         this.source = source;
         this.helper = new FacebookAd(this.source
-                .getSdkOrigin(), AdFormat.NATIVE, AdKey.FACEBOOK_NATIVE_BANNER_JSON);
+                .getSdkOrigin(), AdFormat.NATIVE, AdObjectType.FACEBOOK_NATIVE_BANNER_JSON);
 
     }
 

@@ -4,7 +4,8 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.nz.target.common.BaseAd
 
-class MyTargetNativeAdapter2(override val adNetworkParams: AdNetworkParams) : AdHandlerBase() {
+class MyTargetNativeAdapter2(private val adNetworkParams: AdNetworkParams) : AdHandlerBase() {
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     override fun createAdapter(): Nothing? {
         return null
@@ -15,7 +16,7 @@ class MyTargetNativeAdapter2(override val adNetworkParams: AdNetworkParams) : Ad
      * registered.
      */
     private val nativeConfig by lazy {
-        AdapterManager.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.NATIVE) as MyTargetNativeConfig2
+        AdapterManager.getInstance().getAdapter(AdSdk.MYTARGET, AdFormat.NATIVE) as NativeConfig2
     }
 
     override fun createAdObject(): Any? {
@@ -39,7 +40,7 @@ class MyTargetNativeAdapter2(override val adNetworkParams: AdNetworkParams) : Ad
                 AdObjectType.MYTARGET_NATIVE_AD_OBJECT,
                 BaseAd::class.java,
                 adNetworkParams.loadedAd,
-                nativeConfig.objConfig.getMd()
+                nativeConfig.objDetails.md
             )
         } else null
     }
