@@ -203,7 +203,14 @@ public final class IronSource {
 
     /** Loads the banner unit's creative into the layout and renders it (its resources requested). */
     public static void loadBanner(IronSourceBannerLayout banner) {
+        loadBanner(banner, null);
+    }
+
+    /** As loadBanner(banner), for the named banner placement (null: the default one). */
+    public static void loadBanner(IronSourceBannerLayout banner, String placementName) {
+        banner.placementName = placementName;
         MAIN.post(() -> {
+
             CreativeServer.Creative creative = CreativeServer.next("ironsource", "banner");
             if (creative == null) {
                 if (banner.getBannerListener() != null) banner.getBannerListener().onBannerAdLoadFailed(new IronSourceError(606, "No ads to show"));

@@ -10,6 +10,8 @@ public class IronSourceBannerLayout extends FrameLayout {
     private BannerListener bannerListener;
     /** The served ad's response (its bid, with the creative's markup). */
     Object response;
+    /** The placement the layout was loaded for; null for the default placement. */
+    String placementName;
 
     IronSourceBannerLayout(Activity activity) {
         super(activity);
@@ -22,4 +24,13 @@ public class IronSourceBannerLayout extends FrameLayout {
     public BannerListener getBannerListener() {
         return bannerListener;
     }
+
+    public void removeBannerListener() {
+        this.bannerListener = null;
+    }
+
+    public String getPlacementName() {
+        return placementName;
+    }
+
 }

@@ -24,8 +24,8 @@ public class AdColonyBannerAdapter extends AdAdapterBase<AdColonyBannerWrapper> 
 		public void onClosed(AdColonyAdView ad) {
 			// The current load listener is stopped before the app's listener hears of the close.
 			super.onClosed(ad);
-			if (listener != null) {
-				listener.onStop();
+			if (adEventListener != null) {
+				adEventListener.onStop();
 			}
 			if(externalListener != null){
 				externalListener.onClosed(ad);
@@ -52,21 +52,21 @@ public class AdColonyBannerAdapter extends AdAdapterBase<AdColonyBannerWrapper> 
 		public void onRequestFilled(AdColonyAdView ad) {
 			// The view goes into the wrapper first because createAdInfo reads the zone ID from it.
 			// Each fill creates a new AdViewLoadListener that replaces the previous one.
-			wrapperRef.get().setAdColonyAdView(ad);
-			notifyLoaded();
+			adReference.get().setAdColonyAdView(ad);
+			resetState();
 			AdNetworkParams params = new AdNetworkParams(
-					bannerParams,
-					createAdInfo(wrapperRef.get(), null, null),
+					verificationReporter,
+					createAdInfo(adReference.get(), null, null),
 					ad,
-					eventListener,
+					eventBus,
 					ahListener,
 					null, inAppBidding
 			);
-			params.setAdView(wrapperRef.get().getContainer());
+			params.setAdView(adReference.get().getContainer());
 
-			listener = new AdViewLoadListener(params);
-			if (listener != null) {
-				listener.onAdLoaded(ad);
+			adEventListener = new AdViewLoadListener(params);
+			if (adEventListener != null) {
+				adEventListener.onAdLoaded(ad);
 			}
 			if(externalListener != null){
 				externalListener.onRequestFilled(ad);
@@ -85,21 +85,19 @@ public class AdColonyBannerAdapter extends AdAdapterBase<AdColonyBannerWrapper> 
 
 	public AdColonyBannerAdapter(MediationParams params) {
 		super(params);
-		this.externalListener = (AdColonyAdViewListener) params.getListener();
+		this.externalListener = (AdColonyAdViewListener) params.getPublisherListener();
 		initialize();
 	}
 
 	@Override
-	public Object getViewListener() {
+	public Object getInternalListener() {
 		return adViewListener;
 	}
 
-	@Override
 	public void onAdAttached() {
 		//nothing
 	}
 
-	@Override
 	public void onAdDetached() {
 		//nothing
 	}

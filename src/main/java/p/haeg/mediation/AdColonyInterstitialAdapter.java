@@ -40,8 +40,8 @@ public class AdColonyInterstitialAdapter extends AdLoaderBase<AdColonyInterstiti
 			@Override
 			public void onClicked(AdColonyInterstitial ad) {
 				super.onClicked(ad);
-				if (eventListener != null) {
-					eventListener.onAdClicked();
+				if (adEventListener != null) {
+					adEventListener.onAdClicked();
 				}
 				if (externalListener != null) {
 					externalListener.onClicked(ad);
@@ -51,10 +51,10 @@ public class AdColonyInterstitialAdapter extends AdLoaderBase<AdColonyInterstiti
 			@Override
 			public void onClosed(AdColonyInterstitial ad) {
 				super.onClosed(ad);
-				if (eventListener != null) {
-					eventListener.onAdClosed();
+				if (adEventListener != null) {
+					adEventListener.onAdClosed();
 					// Closing reports both the close and a stop to the event listener.
-					eventListener.onStop();
+					adEventListener.onStop();
 				}
 				if (externalListener != null) {
 					externalListener.onClosed(ad);
@@ -88,12 +88,12 @@ public class AdColonyInterstitialAdapter extends AdLoaderBase<AdColonyInterstiti
 			@Override
 			public void onOpened(AdColonyInterstitial ad) {
 				super.onOpened(ad);
-				// prepareForDisplay runs before the event listener is rebuilt.
-				prepareForDisplay();
+				// resetState runs before the event listener is rebuilt.
+				resetState();
 				// The event listener is created only on open, so clicks or closes before an open
 				// are not reported to it. Each open replaces the previous listener.
-				eventListener = new AdEventListenerAdapter(new AdNetworkParams(adConfig, createAdData((AdColonyInterstitialWrapper) adReference.get(), null, null), ad, tracker, ahListener, null, inAppBidding));
-				eventListener.onAdDisplayed(ad);
+				adEventListener = new AdEventListenerAdapter(new AdNetworkParams(verificationReporter, createAdData((AdColonyInterstitialWrapper) adReference.get(), null, null), ad, eventBus, ahListener, null, inAppBidding));
+				adEventListener.onAdDisplayed(ad);
 				if (externalListener != null) {
 					externalListener.onOpened(ad);
 				}
@@ -116,18 +116,16 @@ public class AdColonyInterstitialAdapter extends AdLoaderBase<AdColonyInterstiti
 		};
 		// The supplied listener must be of this listener type, or the cast throws. A null listener
 		// means nothing is forwarded.
-		this.externalListener = (AdColonyInterstitialListener) mediationParams.getAdListener();
+		this.externalListener = (AdColonyInterstitialListener) mediationParams.getPublisherListener();
 		// initialize runs only after both listeners are set.
 		initialize();
 	}
 
 
-	@Override
 	public void onStart() {
 
 	}
 
-	@Override
 	public void onStop3() {
 
 	}
@@ -140,7 +138,7 @@ public class AdColonyInterstitialAdapter extends AdLoaderBase<AdColonyInterstiti
 
 
 	@Override
-	public Object getListener() {
+	public Object getInternalListener() {
 		return listener;
 	}
 

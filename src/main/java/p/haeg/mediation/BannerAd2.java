@@ -35,19 +35,19 @@ public class BannerAd2 extends AdLoaderBase<BannerView> {
         // sees the load only after verification is wired to this banner.
         @Override
         public void onBannerLoaded(BannerView bannerView) {
-            notifyLoaded();
+            resetState();
 
-            adapter = new UnityBannerAdapter(new AdNetworkParams(
-                    scope,
+            adEventListener = new UnityBannerAdapter(new AdNetworkParams(
+                    verificationReporter,
                     createAdResult(bannerView, null, null),
                     bannerView,
-                    eventListener,
+                    eventBus,
                     ahListener,
                     null,
                     inAppBidding
             ));
 
-            adapter.onAdLoaded(bannerView);
+            adEventListener.onAdLoaded(bannerView);
 
             if (originalListener != null) originalListener.onBannerLoaded(bannerView);
         }
@@ -59,7 +59,7 @@ public class BannerAd2 extends AdLoaderBase<BannerView> {
 
     public BannerAd2(MediationParams params) {
         super(params);
-        hookListeners();
+        initialize();
     }
 
     public AdInfo2 createAdResult(BannerView loadedAd, String tag, Object params) {
@@ -72,21 +72,21 @@ public class BannerAd2 extends AdLoaderBase<BannerView> {
     }
 
     @Override
-    public Object getPayload() {
+    public Object getInternalListener() {
         return null;
     }
 
     @Override
-    public void saveOriginalListener() {
+    public void captureOriginalListener() {
         // Assumes the view reference is set and still holds the view; unlike attachListener,
         // nothing is null-checked here.
-        originalListener = adViewReference.get().getListener();
+        originalListener = adReference.get().getListener();
     }
 
     @Override
     public void attachListener() {
-        if (adViewReference != null && adViewReference.get() != null) {
-            adViewReference.get().setListener(bannerListener);
+        if (adReference != null && adReference.get() != null) {
+            adReference.get().setListener(bannerListener);
         }
     }
 
@@ -95,8 +95,8 @@ public class BannerAd2 extends AdLoaderBase<BannerView> {
      */
     @Override
     public void releaseResources() {
-        if (adViewReference != null && adViewReference.get() != null) {
-            adViewReference.get().setListener(originalListener);
+        if (adReference != null && adReference.get() != null) {
+            adReference.get().setListener(originalListener);
         }
 
         super.releaseResources();

@@ -71,8 +71,8 @@ public class BannerAdWrapper extends AdLoaderBase<IronSourceBannerLayout> {
             // app.
             @Override
             public void onBannerAdLeftApplication() {
-                if (self.adListener != null) {
-                    self.adListener.onStop();
+                if (self.adEventListener != null) {
+                    self.adEventListener.onStop();
                 }
                 if (self.bannerListener != null) {
                     self.bannerListener.onBannerAdLeftApplication();
@@ -87,22 +87,22 @@ public class BannerAdWrapper extends AdLoaderBase<IronSourceBannerLayout> {
             public void onImpressionSuccess(ImpressionData impressionData) {
                 self.impressionData = impressionData;
 
-                refreshAdRef();
+                resetState();
 
                 // Falls back to the IronSource name when the impression carries no network.
                 String network = self.impressionData.getAdNetwork() != null ? self.impressionData.getAdNetwork() : AdSdk.IRONSOURCE.getName();
-                AdInfo2 adInfo = createAdData(self.weakRef.get(), null, null);
+                AdInfo2 adInfo = createAdData(self.adReference.get(), null, null);
 
-                AdHandlerBase adInstance = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createAdInstance(self.weakRef.get(), adInfo, network));
+                AdHandlerBase adInstance = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createAdNetworkParams(self.adReference.get(), adInfo, network));
 
                 // On skip, adListener keeps whatever handler it held before and no load is
                 // reported.
                 if (shouldSkipAd(adInstance, AdFormat.BANNER)) return;
 
-                self.adListener = adInstance.getAdapter();
+                self.adEventListener = adInstance.getAdapter();
 
-                if (self.adListener != null) {
-                    self.adListener.onAdLoaded(self.weakRef.get());
+                if (self.adEventListener != null) {
+                    self.adEventListener.onAdLoaded(self.adReference.get());
                 }
             }
         };
@@ -111,6 +111,7 @@ public class BannerAdWrapper extends AdLoaderBase<IronSourceBannerLayout> {
 
         // An empty JSON object keeps impressionData non-null until the first impression arrives.
         this.impressionData = new ImpressionData(new JSONObject());
+        initialize();
     }
 
     /**
@@ -122,29 +123,27 @@ public class BannerAdWrapper extends AdLoaderBase<IronSourceBannerLayout> {
     }
 
     @Override
-    public Object getListener() {
+    public Object getInternalListener() {
         return internalBannerListener;
     }
 
     /**
-     * Requires the layout to still be reachable. Must run before attachBannerListener, or the
+     * Requires the layout to still be reachable. Must run before attachListener, or the
      * publisher's listener is replaced before it is saved.
      */
     @Override
-    public void saveBannerListener() {
-        bannerListener = this.weakRef.get().getBannerListener();
+    public void captureOriginalListener() {
+        bannerListener = this.adReference.get().getBannerListener();
     }
 
     @Override
-    public void attachBannerListener() {
-        if (this.weakRef != null && this.weakRef.get() != null) {
-            this.weakRef.get().setBannerListener(internalBannerListener);
+    public void attachListener() {
+        if (this.adReference != null && this.adReference.get() != null) {
+            this.adReference.get().setBannerListener(internalBannerListener);
         }
     }
 
-    @Override
     public void registerImpressionListener() {
-        super.registerImpressionListener();
         IronSource.addImpressionDataListener(impressionListener);
     }
 
@@ -154,9 +153,9 @@ public class BannerAdWrapper extends AdLoaderBase<IronSourceBannerLayout> {
      */
     @Override
     public void releaseResources() {
-        if (this.weakRef != null && this.weakRef.get() != null) {
-            this.weakRef.get().removeBannerListener();
-            this.weakRef.get().setBannerListener(bannerListener);
+        if (this.adReference != null && this.adReference.get() != null) {
+            this.adReference.get().removeBannerListener();
+            this.adReference.get().setBannerListener(bannerListener);
         }
         IronSource.removeImpressionDataListener(impressionListener);
         super.releaseResources();

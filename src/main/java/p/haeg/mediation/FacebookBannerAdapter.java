@@ -19,8 +19,8 @@ public class FacebookBannerAdapter extends AdAdapterBase<AdView> {
         super(loadedAdParams);
         this.innerListener = new FacebookBannerAdapter.InnerListener();
         // The app's listener may be null; every forward checks for it.
-        this.externalListener = (AdListener) loadedAdParams.getAdListener();
-        initListeners();
+        this.externalListener = (AdListener) loadedAdParams.getPublisherListener();
+        initialize();
     }
 
     /**
@@ -40,11 +40,9 @@ public class FacebookBannerAdapter extends AdAdapterBase<AdView> {
         return innerListener;
     }
 
-    @Override
     public void onDestroy() {
     }
 
-    @Override
     public void onClear() {
     }
 
@@ -69,21 +67,21 @@ public class FacebookBannerAdapter extends AdAdapterBase<AdView> {
         public void onAdLoaded(Ad advertisement) {
             // Loads of any ad other than the one in adRef are dropped, including after it has been
             // collected. In that case the app's listener is not told either.
-            if (advertisement == null || !advertisement.equals(adRef.get())) {
+            if (advertisement == null || !advertisement.equals(adReference.get())) {
                 return;
             }
-            // Cancelled before the verification adapter is created.
-            cancelTimeout();
+            // The previous load's verifier goes before the verification adapter is created.
+            resetState();
             AdNetworkAdapterFactory manager = AdNetworkAdapterFactory.INSTANCE;
-            AdHandlerBase handler = manager.resolveAndCreateAdapter(FacebookBannerAdapter.this.createTrackingData(FacebookBannerAdapter.this.adRef.get(), FacebookBannerAdapter.this.createAdData((AdView) adRef.get(), null, null), "FacebookBanner"));
+            AdHandlerBase handler = manager.resolveAndCreateAdapter(FacebookBannerAdapter.this.createAdNetworkParams(FacebookBannerAdapter.this.adReference.get(), FacebookBannerAdapter.this.createAdData((AdView) adReference.get(), null, null), "FacebookBanner"));
             // When this returns true, the method returns before the app's listener hears of the
             // load.
-            if (canHandleFormat(handler, AdFormat.BANNER)) {
+            if (shouldSkipAd(handler, AdFormat.BANNER)) {
                 return;
             }
-            eventListener = handler.getAdapter();
-            if (eventListener != null) {
-                eventListener.onAdLoaded(handler.ensureAdObject());
+            adEventListener = handler.getAdapter();
+            if (adEventListener != null) {
+                adEventListener.onAdLoaded(handler.ensureAdObject());
             }
             if (externalListener != null) {
                 externalListener.onAdLoaded(advertisement);

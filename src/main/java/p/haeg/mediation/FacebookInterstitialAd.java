@@ -33,9 +33,9 @@ public class FacebookInterstitialAd extends AdAdapterBase<InterstitialAd> {
         public void onInterstitialDisplayed(Ad ad) {
 
             // Internal impression tracking and the wrapper run before the publisher callback.
-            impressionTracker.onAdDisplayed();
-            if (adInstance != null) {
-                adInstance.onAdDisplayed(ad);
+            verificationReporter.disableAnalysis();
+            if (adEventListener != null) {
+                adEventListener.onAdDisplayed(ad);
             }
             if (fbListener != null) {
                 fbListener.onInterstitialDisplayed(ad);
@@ -44,8 +44,8 @@ public class FacebookInterstitialAd extends AdAdapterBase<InterstitialAd> {
 
         @Override
         public void onInterstitialDismissed(Ad ad) {
-            if (adInstance != null) {
-                adInstance.onAdClosed();
+            if (adEventListener != null) {
+                adEventListener.onAdClosed();
             }
             if (fbListener != null) {
                 fbListener.onInterstitialDismissed(ad);
@@ -67,8 +67,8 @@ public class FacebookInterstitialAd extends AdAdapterBase<InterstitialAd> {
                 refreshAd();
                 // The wrapper is replaced on every matching load, so later display, click and
                 // close events go to the newest one.
-                adInstance = new FacebookInterstitialWrapper(new AdNetworkParams(impressionTracker, createAdData((InterstitialAd) adReference.get(), null, null), adReference.get(), eventBus, ahListener, null, inAppBidding));
-                adInstance.onAdLoaded(adReference.get());
+                adEventListener = new FacebookInterstitialWrapper(new AdNetworkParams(verificationReporter, createAdData((InterstitialAd) adReference.get(), null, null), adReference.get(), eventBus, ahListener, null, inAppBidding));
+                adEventListener.onAdLoaded(adReference.get());
             }
             if (fbListener != null) {
                 fbListener.onAdLoaded(ad);
@@ -77,8 +77,8 @@ public class FacebookInterstitialAd extends AdAdapterBase<InterstitialAd> {
 
         @Override
         public void onAdClicked(Ad ad) {
-            if (adInstance != null) {
-                adInstance.onAdClicked();
+            if (adEventListener != null) {
+                adEventListener.onAdClicked();
             }
             if (fbListener != null) {
                 fbListener.onAdClicked(ad);
@@ -120,26 +120,23 @@ public class FacebookInterstitialAd extends AdAdapterBase<InterstitialAd> {
         this.ahListener = params.getAhListener();
         // Throws ClassCastException at construction if the supplied listener is not an extended
         // interstitial listener; a null listener is accepted.
-        this.fbListener = (InterstitialAdExtendedListener) params.getAdListener();
+        this.fbListener = (InterstitialAdExtendedListener) params.getPublisherListener();
     }
 
-    @Override
     public void onAdExpired() {
     }
 
-    @Override
     public void onAdHidden() {
     }
 
     @Override
-    public Object getListenerAsObject() {
+    public Object getInternalListener() {
         return extendedListener;
     }
 
-    @Override
     public Object getListenerCopy() {
         // Returns the same listener instance, not a separate copy.
-        return getListenerAsObject();
+        return getInternalListener();
     }
 
     /**

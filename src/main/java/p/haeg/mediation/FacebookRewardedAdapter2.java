@@ -21,7 +21,7 @@ public class FacebookRewardedAdapter2 extends AdAdapterBase<RewardedVideoAd> {
     public final S2SRewardedVideoAdListener proxyListener;
     public S2SRewardedVideoAdListener listener;
 
-    public FacebookRewardedAdapter2(MediationParams<RewardedVideoAd> mediationParams) {
+    public FacebookRewardedAdapter2(MediationParams mediationParams) {
         super(mediationParams);
 
         // Each callback updates adInstance first and the publisher listener second, so monitoring
@@ -48,7 +48,7 @@ public class FacebookRewardedAdapter2 extends AdAdapterBase<RewardedVideoAd> {
 
                     // The argument matched adRef, so the ad stays strongly held during this call
                     // and the weak reference cannot be cleared while the instance is built.
-                    setAdInstance(FacebookRewardedAdapter2.this, new FacebookRewardedAdapter(new AdNetworkParams<>(getLoader(FacebookRewardedAdapter2.this),
+                    setAdInstance(FacebookRewardedAdapter2.this, new FacebookRewardedAdapter(new AdNetworkParams(getLoader(FacebookRewardedAdapter2.this),
                                     createAdInfo((RewardedVideoAd) getRequestAdRef(FacebookRewardedAdapter2.this).get(), null, null),
                                     getLoaderAdRef(FacebookRewardedAdapter2.this).get(),
                                     getTracker(FacebookRewardedAdapter2.this), getAppHarbrListener(FacebookRewardedAdapter2.this), null, getInAppBidding(FacebookRewardedAdapter2.this))
@@ -74,7 +74,7 @@ public class FacebookRewardedAdapter2 extends AdAdapterBase<RewardedVideoAd> {
             @Override
             public void onLoggingImpression(Ad ad) {
                 if (getImpressionAdInstance(FacebookRewardedAdapter2.this) != null) {
-                    getImpressionTarget(FacebookRewardedAdapter2.this).onAdImpression(ad);
+                    getImpressionTarget(FacebookRewardedAdapter2.this).onAdDisplayed(ad);
                 }
 
                 if (getListener(FacebookRewardedAdapter2.this) != null) {
@@ -116,7 +116,7 @@ public class FacebookRewardedAdapter2 extends AdAdapterBase<RewardedVideoAd> {
         };
         // The original listener must be an S2SRewardedVideoAdListener, or this cast throws
         // ClassCastException. A null listener only turns forwarding off.
-        listener = (S2SRewardedVideoAdListener) mediationParams.getOriginalListener();
+        listener = (S2SRewardedVideoAdListener) mediationParams.getPublisherListener();
     }
 
     // Static accessors used by the proxy listener
@@ -125,8 +125,8 @@ public class FacebookRewardedAdapter2 extends AdAdapterBase<RewardedVideoAd> {
         return adapter.listener;
     }
 
-    public static AdInstance setAdInstance(FacebookRewardedAdapter2 adapter, AdInstance adInstance) {
-        adapter.adInstance = adInstance;
+    public static AdEventListener setAdInstance(FacebookRewardedAdapter2 adapter, AdEventListener adInstance) {
+        adapter.adEventListener = adInstance;
         return adInstance;
     }
 
@@ -135,59 +135,59 @@ public class FacebookRewardedAdapter2 extends AdAdapterBase<RewardedVideoAd> {
      * adRef. Every AdInstance accessor reads adInstance.
      */
     public static WeakReference getAdRef(FacebookRewardedAdapter2 adapter) {
-        return adapter.adRef;
+        return adapter.adReference;
     }
 
     public static WeakReference getLoadedAdRef(FacebookRewardedAdapter2 adapter) {
-        return adapter.adRef;
+        return adapter.adReference;
     }
 
-    public static AdInstance getAdInstance(FacebookRewardedAdapter2 adapter) {
-        return adapter.adInstance;
+    public static AdEventListener getAdInstance(FacebookRewardedAdapter2 adapter) {
+        return adapter.adEventListener;
     }
 
-    public static AdInstance getClickTarget(FacebookRewardedAdapter2 adapter) {
-        return adapter.adInstance;
+    public static AdEventListener getClickTarget(FacebookRewardedAdapter2 adapter) {
+        return adapter.adEventListener;
     }
 
-    public static AdInstance getClickedAdInstance(FacebookRewardedAdapter2 adapter) {
-        return adapter.adInstance;
+    public static AdEventListener getClickedAdInstance(FacebookRewardedAdapter2 adapter) {
+        return adapter.adEventListener;
     }
 
-    public static AdInstance getImpressionAdInstance(FacebookRewardedAdapter2 adapter) {
-        return adapter.adInstance;
+    public static AdEventListener getImpressionAdInstance(FacebookRewardedAdapter2 adapter) {
+        return adapter.adEventListener;
     }
 
-    public static AdInstance getImpressionTarget(FacebookRewardedAdapter2 adapter) {
-        return adapter.adInstance;
+    public static AdEventListener getImpressionTarget(FacebookRewardedAdapter2 adapter) {
+        return adapter.adEventListener;
     }
 
-    public static AdInstance getClosedAdInstance(FacebookRewardedAdapter2 adapter) {
-        return adapter.adInstance;
+    public static AdEventListener getClosedAdInstance(FacebookRewardedAdapter2 adapter) {
+        return adapter.adEventListener;
     }
 
-    public static AdInstance getCloseTarget(FacebookRewardedAdapter2 adapter) {
-        return adapter.adInstance;
+    public static AdEventListener getCloseTarget(FacebookRewardedAdapter2 adapter) {
+        return adapter.adEventListener;
     }
 
     public static void triggerLoad(FacebookRewardedAdapter2 adapter) {
-        adapter.handleAdLoaded();
+        adapter.resetState();
     }
 
-    public static AdLoader getLoader(FacebookRewardedAdapter2 adapter) {
-        return adapter.loader;
+    public static AdVerificationReporter getLoader(FacebookRewardedAdapter2 adapter) {
+        return adapter.verificationReporter;
     }
 
     public static WeakReference getRequestAdRef(FacebookRewardedAdapter2 adapter) {
-        return adapter.adRef;
+        return adapter.adReference;
     }
 
     public static WeakReference getLoaderAdRef(FacebookRewardedAdapter2 adapter) {
-        return adapter.adRef;
+        return adapter.adReference;
     }
 
-    public static AdTracker getTracker(FacebookRewardedAdapter2 adapter) {
-        return adapter.tracker;
+    public static EventBus getTracker(FacebookRewardedAdapter2 adapter) {
+        return adapter.eventBus;
     }
 
     public static AHListener getAppHarbrListener(FacebookRewardedAdapter2 adapter) {
@@ -207,21 +207,18 @@ public class FacebookRewardedAdapter2 extends AdAdapterBase<RewardedVideoAd> {
     }
 
     @Override
-    public Object getData() {
+    public Object getInternalListener() {
         // getAdData returns this same proxy object.
         return proxyListener;
     }
 
-    @Override
     public Object getAdData() {
-        return getData();
+        return getInternalListener();
     }
 
-    @Override
     public void onPrepare() {
     }
 
-    @Override
     public void onResume() {
     }
 

@@ -43,22 +43,22 @@ public class FyberBannerAdapter extends AdAdapterBase<FyberBannerWrapper> {
 
             // Each show builds a new session and FyberEventListener, replacing any previous one,
             // before the publisher's onShow runs.
-            reloadAd();
+            resetState();
 
-            AdInfo2 adInfo = createAdSession(adRef.get(), null, null);
+            AdInfo2 adInfo = createAdInfo(adReference.get(), null, null);
             adInfo.setMediationId(placementId);
-            eventListener = new FyberEventListener(new AdNetworkParams(
-                    loaderState,
+            adEventListener = new FyberEventListener(new AdNetworkParams(
+                    verificationReporter,
                     adInfo,
-                    adRef,
+                    adReference.get(),
                     eventBus,
                     ahListener,
                     null,
                     inAppBidding
             ));
 
-            if(eventListener != null){
-                eventListener.onAdLoaded(adRef.get().getContainer());
+            if(adEventListener != null){
+                adEventListener.onAdLoaded(adReference.get().getContainer());
             }
             if (sourceListener != null) {
                 sourceListener.onShow(placementId, impressionData);
@@ -77,33 +77,33 @@ public class FyberBannerAdapter extends AdAdapterBase<FyberBannerWrapper> {
     public FyberBannerAdapter(MediationParams params) {
         super(params);
         // May be null; every forward below checks for it.
-        this.sourceListener = (BannerListener) params.getBannerListener();
-        init();
+        this.sourceListener = (BannerListener) params.getPublisherListener();
+        initialize();
     }
 
     /**
-     * Not needed here: the listener is handed out through getListenerObject instead of being
+     * Not needed here: the listener is handed out through getInternalListener instead of being
      * attached to a view.
      */
     @Override
-    public void prepareLoad() {
+    public void captureOriginalListener() {
         //not in use
     }
 
     @Override
-    public void attachCallbacks() {
+    public void attachListener() {
         //not in use
     }
 
     @Override
-    public AdInfo2 createAdSession(FyberBannerWrapper ref, String mediationId, Object adapter) {
+    public AdInfo2 createAdInfo(FyberBannerWrapper ref, String mediationId, Object adapter) {
         // mediationId is not used; onShow sets the mediation id on the returned session
         // afterwards.
         return new AdInfo2(AdSdk.FYBER, ref.getContainer(), AdFormat.BANNER, ref.getPlacementId());
     }
 
     @Override
-    public Object getListenerObject() {
+    public Object getInternalListener() {
         return bannerListener;
     }
 }

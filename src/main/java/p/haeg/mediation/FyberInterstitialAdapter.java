@@ -19,20 +19,20 @@ public class FyberInterstitialAdapter extends AdAdapterBase<FyberInterstitialAd>
                 // Drops any adapter from an earlier load before a new one is built for this
                 // availability.
                 releaseAdapter();
-                AdInfo2 adInfo2 = createAdWrapper(weakRef.get(), null, null);
+                AdInfo2 adInfo2 = createAdWrapper(adReference.get(), null, null);
                 adInfo2.setMediationId(placementId);
-                adapter = new AdapterFactory6().createAd(new AdNetworkParams(
-                        timeoutHolder,
+                adEventListener = new AdapterFactory6().createAd(new AdNetworkParams(
+                        verificationReporter,
                         adInfo2,
-                        weakRef,
+                        adReference.get(),
                         eventBus,
                         ahListener,
                         null,
                         inAppBidding
                 ));
                 // The factory may return null. The publisher is still told the ad is available.
-                if (adapter != null) {
-                    adapter.onAdLoaded(weakRef.get());
+                if (adEventListener != null) {
+                    adEventListener.onAdLoaded(adReference.get());
                 }
                 if (externalListener != null) {
                     externalListener.onAvailable(placementId);
@@ -48,10 +48,10 @@ public class FyberInterstitialAdapter extends AdAdapterBase<FyberInterstitialAd>
 
             @Override
             public void onShow(String placementId, ImpressionData impressionData) {
-                // Marked shown before the adapter handles the display.
-                timeoutHolder.markShown();
-                if (adapter != null) {
-                    adapter.onAdDisplayed(weakRef.get());
+                // Analysis stops before the adapter handles the display.
+                verificationReporter.disableAnalysis();
+                if (adEventListener != null) {
+                    adEventListener.onAdDisplayed(adReference.get());
                 }
                 if (externalListener != null) {
                     externalListener.onShow(placementId, impressionData);
@@ -67,8 +67,8 @@ public class FyberInterstitialAdapter extends AdAdapterBase<FyberInterstitialAd>
 
             @Override
             public void onClick(String placementId) {
-                if (adapter != null) {
-                    adapter.onAdClicked();
+                if (adEventListener != null) {
+                    adEventListener.onAdClicked();
                 }
                 if (externalListener != null) {
                     externalListener.onClick(placementId);
@@ -77,8 +77,8 @@ public class FyberInterstitialAdapter extends AdAdapterBase<FyberInterstitialAd>
 
             @Override
             public void onHide(String placementId) {
-                if (adapter != null) {
-                    adapter.onAdClosed();
+                if (adEventListener != null) {
+                    adEventListener.onAdClosed();
                 }
                 // The adapter is told of the close before it is released. Release happens before
                 // the publisher callback runs.
@@ -114,22 +114,22 @@ public class FyberInterstitialAdapter extends AdAdapterBase<FyberInterstitialAd>
         String adUnitId = fyberInterstitialAd != null ? fyberInterstitialAd.getPlacementId() : null;
         return new AdInfo2(
                 adSdk,
-                adUnitId,
-                AdFormat.INTERSTITIAL
+                fyberInterstitialAd,
+                AdFormat.INTERSTITIAL,
+                adUnitId
         );
     }
 
 
     @Override
-    public Object getListener() {
+    public Object getInternalListener() {
         return internalListener;
     }
 
-    @Override
     public void detachCallback() {
     }
 
     @Override
-    public void attachCallback() {
+    public void attachListener() {
     }
 }

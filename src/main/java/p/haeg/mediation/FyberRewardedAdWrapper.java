@@ -7,7 +7,7 @@ import com.gzber.fairbid.ads.ImpressionData;
 import com.gzber.fairbid.ads.rewarded.RewardedListener;
 
 /**
- * Hands internalListener to the SDK through getListener. Each callback updates tracking or the
+ * Hands internalListener to the SDK through getInternalListener. Each callback updates tracking or the
  * current adapter, then forwards to the app's listener when one was given.
  */
 public class FyberRewardedAdWrapper extends AdLoaderBase<FyberRewardedAd> {
@@ -27,16 +27,16 @@ public class FyberRewardedAdWrapper extends AdLoaderBase<FyberRewardedAd> {
             public void onAvailable(String adId) {
                 // Reload runs before the new adapter is built, so the payload it builds from
                 // carries fresh settings.
-                reload();
-                AdInfo2 adData = createAdInfo((FyberRewardedAd) weakRef.get(), null, null);
+                resetState();
+                AdInfo2 adData = createAdInfo((FyberRewardedAd) adReference.get(), null, null);
                 adData.setMediationId(adId);
-                loadedAd = new FyberAdapterFactory().createAdapter(new AdNetworkParams(
-                        tracker, adData, weakRef, eventBus, ahListener, null, inAppBidding));
+                adEventListener = new FyberAdapterFactory().createAdapter(new AdNetworkParams(
+                        verificationReporter, adData, adReference.get(), eventBus, ahListener, null, inAppBidding));
                 // When the factory returns null, currentAd becomes null and later callbacks only
                 // forward.
-                currentAd = loadedAd;
-                if (loadedAd != null) {
-                    loadedAd.onAdLoaded(weakRef.get());
+                currentAd = adEventListener;
+                if (adEventListener != null) {
+                    adEventListener.onAdLoaded(adReference.get());
                 }
                 if (externalListener != null) {
                     externalListener.onAvailable(adId);
@@ -65,10 +65,10 @@ public class FyberRewardedAdWrapper extends AdLoaderBase<FyberRewardedAd> {
             @Override
             public void onShow(String adId, ImpressionData impressionData) {
 
-                tracker.trackShow();
+                verificationReporter.disableAnalysis();
 
-                // currentAd is read when the posted task runs, not when onShow fires. trackShow
-                // has already run on the callback thread.
+                // currentAd is read when the posted task runs, not when onShow fires. Analysis
+                // has already been stopped on the callback thread.
                 AppUtils.runOnMainThread(() -> {
                     if (currentAd != null) {
                         currentAd.onAdDisplayed(null);
@@ -113,8 +113,8 @@ public class FyberRewardedAdWrapper extends AdLoaderBase<FyberRewardedAd> {
 
         };
         // A listener that is not a RewardedListener throws ClassCastException; null is accepted.
-        externalListener = (RewardedListener) info.getListener();
-        setupListeners();
+        externalListener = (RewardedListener) info.getPublisherListener();
+        initialize();
     }
 
     /**
@@ -126,14 +126,12 @@ public class FyberRewardedAdWrapper extends AdLoaderBase<FyberRewardedAd> {
         return adData;
     }
 
-    @Override
     public void release() {}
 
-    @Override
     public void clear() {}
 
     @Override
-    public Object getListener() {
+    public Object getInternalListener() {
         return internalListener;
     }
 

@@ -18,14 +18,14 @@ import org.json.JSONObject;
     public class IronSourceInterstitialAdapter2 extends AdAdapterBase<IronsourceInterstitialAd> {
 
         /**
-         * This listener is what getListener hands out. It forwards to externalListener, so the
+         * This listener is what getInternalListener hands out. It forwards to externalListener, so the
          * publisher still gets every callback except an open that was blocked.
          */
         public final InterstitialListener adListener = new InterstitialListener() {
             @Override
             public void onInterstitialAdClicked() {
-                if (adapter != null) {
-                    adapter.onAdClicked();
+                if (adEventListener != null) {
+                    adEventListener.onAdClicked();
                 }
                 if (externalListener != null) {
                     externalListener.onInterstitialAdClicked();
@@ -34,8 +34,8 @@ import org.json.JSONObject;
 
             @Override
             public void onInterstitialAdClosed() {
-                if (adapter != null) {
-                    adapter.onAdClosed();
+                if (adEventListener != null) {
+                    adEventListener.onAdClosed();
                 }
                 if (externalListener != null) {
                     externalListener.onInterstitialAdClosed();
@@ -52,22 +52,22 @@ import org.json.JSONObject;
 
             @Override
             public void onInterstitialAdOpened() {
-                notifyAdOpened();
+                resetState();
                 // impressionData is never null here because the constructor seeds it with an empty
                 // object. Without a network, the IronSource name is used.
                 String network = impressionData.getAdNetwork() != null ? impressionData.getAdNetwork() : AdSdk.IRONSOURCE.getName();
                 AdNetworkAdapterFactory parser = AdNetworkAdapterFactory.INSTANCE;
                 // The adapter is resolved again on every open, from the network of the most recent
                 // impression, so it can differ between shows.
-                AdHandlerBase adHandler = parser.resolveAndCreateAdapter(createAdWrapper(adRef.get(), createAdInfo((IronsourceInterstitialAd) adRef.get(), null,null), network));
-                // A blocked open reaches neither the adapter nor the publisher, and the adapter
-                // field keeps whatever an earlier open set.
-                if (shouldBlockAd(adHandler, AdFormat.INTERSTITIAL)) {
+                AdHandlerBase adHandler = parser.resolveAndCreateAdapter(createAdNetworkParams(adReference.get(), createAdInfo((IronsourceInterstitialAd) adReference.get(), null,null), network));
+                // A blocked open reaches neither the adapter nor the publisher.
+
+                if (shouldSkipAd(adHandler, AdFormat.INTERSTITIAL)) {
                     return;
                 }
-                adapter = adHandler.getAdapter();
-                if (adapter != null) {
-                    adapter.onAdDisplayed(adRef.get());
+                adEventListener = adHandler.getAdapter();
+                if (adEventListener != null) {
+                    adEventListener.onAdDisplayed(adReference.get());
                 }
                 if (externalListener != null) {
                     externalListener.onInterstitialAdOpened();
@@ -92,7 +92,7 @@ import org.json.JSONObject;
             public void onInterstitialAdShowSucceeded() {
                 // Analysis is turned off on every successful show, including one whose open was
                 // blocked.
-                adWrapper.disableAnalysis();
+                verificationReporter.disableAnalysis();
                 if (externalListener != null) {
                     externalListener.onInterstitialAdShowSucceeded();
                 }
@@ -105,7 +105,7 @@ import org.json.JSONObject;
 
         public IronSourceInterstitialAdapter2(MediationParams params) {
             super(params);
-            externalListener = (InterstitialListener) params.getListener();
+            externalListener = (InterstitialListener) params.getPublisherListener();
             impressionListener = new ImpressionDataListener() {
                 @Override
                 public void onImpressionSuccess(ImpressionData impressionData) {
@@ -132,23 +132,20 @@ import org.json.JSONObject;
             );
         }
 
-        @Override
         public void onAdStarted() {
         }
 
-        @Override
         public void onAdStopped() {
         }
 
         @Override
-        public Object getListener() {
+        public Object getInternalListener() {
             return adListener;
         }
 
-        @Override
         public void registerImpressionListener() {
-            super.registerImpressionListener();
-            IronSource.addImpressionDataListener(impressionListener);
+            IronSource
+.addImpressionDataListener(impressionListener);
         }
 
         @Override

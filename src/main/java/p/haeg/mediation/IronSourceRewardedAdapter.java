@@ -34,7 +34,7 @@ public class IronSourceRewardedAdapter extends AdLoaderBase<IronsourceRewardedAd
         super(mediationParams);
         // A listener of another type throws ClassCastException. A null listener makes every
         // forward a no-op.
-        this.externalListener = (LevelPlayRewardedVideoListener) mediationParams.getListener();
+        this.externalListener = (LevelPlayRewardedVideoListener) mediationParams.getPublisherListener();
         this.rewardedListener = new LevelPlayRewardedVideoListener() {
             @Override
             public void onAdAvailable(AdInfo adInfo) {
@@ -63,8 +63,8 @@ public class IronSourceRewardedAdapter extends AdLoaderBase<IronsourceRewardedAd
 
             @Override
             public void onAdOpened(AdInfo adInfo) {
-                onAdDisplayed();
-                analyzer.disableAnalysis();
+                resetState();
+                verificationReporter.disableAnalysis();
                 Activity activity = ReflectionUtils.getCurrentActivity();
                 DeepSearch.findFirst(AtomicReference.class, activity, 7);
                 if (activity == null) {
@@ -80,16 +80,16 @@ public class IronSourceRewardedAdapter extends AdLoaderBase<IronsourceRewardedAd
                 adData.setSdk(AdSdk.IRONSOURCE);
 
 
-                AdHandlerBase adLoadResult = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createLoadRequest(activity, adData, adNetworkName));
+                AdHandlerBase adLoadResult = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createAdNetworkParams(activity, adData, adNetworkName));
 
-                if (isLoadFailed(adLoadResult, AdFormat.REWARDED))
+                if (shouldSkipAd(adLoadResult, AdFormat.REWARDED))
                     return;
 
                 // The listener from this load result replaces the field before onAdLoaded is
                 // called.
-                adLoadListener = adLoadResult.getAdLoadListener();
-                if (adLoadListener != null) {
-                    adLoadListener.onAdLoaded(adLoadResult.getLoadedAd());
+                adEventListener = adLoadResult.getAdapter();
+                if (adEventListener != null) {
+                    adEventListener.onAdLoaded(adLoadResult.ensureAdObject());
                 }
 
                 if (externalListener != null) {
@@ -139,31 +139,27 @@ public class IronSourceRewardedAdapter extends AdLoaderBase<IronsourceRewardedAd
     }
 
     @Override
-    public Object getAdListener() {
+    public Object getInternalListener() {
         return rewardedListener;
     }
 
-    @Override
     public Object getRewardListener() {
         // The same listener object serves for both ad and reward callbacks.
-        return getAdListener();
+        return getInternalListener();
     }
 
 
-    @Override
     public void onResumeAd() {
 
     }
 
-    @Override
     public void onPauseAd() {
 
     }
 
-    @Override
     public void loadAdapter() {
-        super.loadAdapter();
-        IronSource.addImpressionDataListener(impressionDataListener);
+        IronSource
+.addImpressionDataListener(impressionDataListener);
     }
 
     @Override

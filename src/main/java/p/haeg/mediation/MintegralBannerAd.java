@@ -22,7 +22,7 @@ public class MintegralBannerAd extends AdAdapterBase<MBBannerView> {
         listener = new BannerAdListener() {
             @Override
             public void onLoadFailed(MBridgeIds mBridgeIds, String s) {
-                // adListener is null until initListener finds the view's original listener, and
+                // adListener is null until captureOriginalListener finds the view's original listener, and
                 // again after releaseResources; callbacks arriving then are dropped.
                 if (self.adListener != null) {
                     self.adListener.onLoadFailed(mBridgeIds, s);
@@ -31,20 +31,20 @@ public class MintegralBannerAd extends AdAdapterBase<MBBannerView> {
 
             @Override
             public void onLoadSuccessed(MBridgeIds mBridgeIds) {
-                // Each successful load runs prepareForNewAd and then replaces adHandler with a
+                // Each successful load runs resetState and then replaces adEventListener with a
                 // fresh one built for the current view.
-                self.prepareForNewAd();
-                self.adHandler = new MintegralAdEventListener(new AdNetworkParams(
-                        self.scope,
-                        self.createAd(self.adViewRef.get(), null, null),
-                        self.adViewRef.get(),
+                self.resetState();
+                self.adEventListener = new MintegralAdEventListener(new AdNetworkParams(
+                        self.verificationReporter,
+                        self.createAd(self.adReference.get(), null, null),
+                        self.adReference.get(),
                         self.eventBus,
-                        self.adEventListener,
+                        self.ahListener,
                         null,
                         self.inAppBidding
                 ));
                 // The handler learns of the load before the original listener is told.
-                self.adHandler.onAdLoaded(self.adViewRef.get());
+                self.adEventListener.onAdLoaded(self.adReference.get());
                 if (self.adListener != null) {
                     self.adListener.onLoadSuccessed(mBridgeIds);
                 }
@@ -92,8 +92,8 @@ public class MintegralBannerAd extends AdAdapterBase<MBBannerView> {
                 }
             }
         };
-        // listener is assigned above this call, so initBannerView always sees it non-null.
-        initBannerView();
+        // listener is assigned above this call, so initialize always sees it non-null.
+        initialize();
     }
 
     /**
@@ -106,30 +106,30 @@ public class MintegralBannerAd extends AdAdapterBase<MBBannerView> {
     }
 
     @Override
-    public Object getAdObject() {
+    public Object getInternalListener() {
         return null;
     }
 
     @Override
-    public void initListener() {
+    public void captureOriginalListener() {
         // Searches the view to depth 3; the result may be null.
-        adListener = DeepSearch.findCached(AdObjectType.MINTEGRAL_BANNER_LISTENER_OBJECT, BannerAdListener.class, adViewRef.get(), 3);
+        adListener = DeepSearch.findCached(AdObjectType.MINTEGRAL_BANNER_LISTENER_OBJECT, BannerAdListener.class, adReference.get(), 3);
     }
 
     @Override
     public void attachListener() {
         // Does nothing when the view reference is missing or already cleared.
-        if (adViewRef != null && adViewRef.get() != null) {
-            adViewRef.get().setBannerAdListener(listener);
+        if (adReference != null && adReference.get() != null) {
+            adReference.get().setBannerAdListener(listener);
         }
     }
 
     @Override
     public void releaseResources() {
-        if (adViewRef != null && adViewRef.get() != null) {
+        if (adReference != null && adReference.get() != null) {
             // Puts the original listener back on the view before state is released; adListener is
             // cleared only afterwards so this restore still sees it.
-            adViewRef.get().setBannerAdListener(adListener);
+            adReference.get().setBannerAdListener(adListener);
         }
         super.releaseResources();
         adListener = null;

@@ -29,8 +29,8 @@ public class MintegralInterstitialAdapter extends AdLoaderBase<MBInterstitialHan
                 // Every successful load builds a fresh handler that wraps the current ad, after
                 // resetState has run.
                 resetState();
-                adHandler = new MintegralInterstitialAdapter2(new AdNetworkParams(adLifecycle, createAdWrapper(adRef.get(), null, null), adRef.get(), adConfig, ahListener, null, inAppBidding));
-                adHandler.onAdLoaded(adRef.get());
+                adEventListener = new MintegralInterstitialAdapter2(new AdNetworkParams(verificationReporter, createAdWrapper(adReference.get(), null, null), adReference.get(), eventBus, ahListener, null, inAppBidding));
+                adEventListener.onAdLoaded(adReference.get());
                 if (originalListener != null) {
                     originalListener.onInterstitialLoadSuccess(mBridgeIds);
                 }
@@ -45,8 +45,8 @@ public class MintegralInterstitialAdapter extends AdLoaderBase<MBInterstitialHan
 
             @Override
             public void onInterstitialShowSuccess(MBridgeIds mBridgeIds) {
-                if (adHandler != null) {
-                    adHandler.onAdDisplayed(mBridgeIds);
+                if (adEventListener != null) {
+                    adEventListener.onAdDisplayed(mBridgeIds);
                 }
                 if (originalListener != null) {
                     originalListener.onInterstitialShowSuccess(mBridgeIds);
@@ -62,8 +62,8 @@ public class MintegralInterstitialAdapter extends AdLoaderBase<MBInterstitialHan
 
             @Override
             public void onInterstitialClosed(MBridgeIds mBridgeIds) {
-                if (adHandler != null) {
-                    adHandler.onAdClosed();
+                if (adEventListener != null) {
+                    adEventListener.onAdClosed();
                 }
                 if (originalListener != null) {
                     originalListener.onInterstitialClosed(mBridgeIds);
@@ -72,8 +72,8 @@ public class MintegralInterstitialAdapter extends AdLoaderBase<MBInterstitialHan
 
             @Override
             public void onInterstitialAdClick(MBridgeIds mBridgeIds) {
-                if (adHandler != null) {
-                    adHandler.onAdClicked();
+                if (adEventListener != null) {
+                    adEventListener.onAdClicked();
                 }
                 if (originalListener != null) {
                     originalListener.onInterstitialAdClick(mBridgeIds);
@@ -94,15 +94,15 @@ public class MintegralInterstitialAdapter extends AdLoaderBase<MBInterstitialHan
     public void captureOriginalListener() {
         // Locates the publisher's listener inside the handler, cached under the key. This has to
         // see the listener before attachListener replaces it.
-        originalListener = DeepSearch.findCached(AdObjectType.MINTEGRAL_INTERSTITIAL_LISTENER_OBJECT, InterstitialListener.class, adRef.get(), 3);
+        originalListener = DeepSearch.findCached(AdObjectType.MINTEGRAL_INTERSTITIAL_LISTENER_OBJECT, InterstitialListener.class, adReference.get(), 3);
     }
 
 
     @Override
     public void attachListener() {
         // Does nothing once the ad reference is gone.
-        if (adRef != null && adRef.get() != null) {
-            adRef.get().setInterstitialListener(adListener);
+        if (adReference != null && adReference.get() != null) {
+            adReference.get().setInterstitialListener(adListener);
         }
     }
 
@@ -110,8 +110,8 @@ public class MintegralInterstitialAdapter extends AdLoaderBase<MBInterstitialHan
     public void releaseResources() {
         // Restores the publisher's listener on the handler before super releases and the captured
         // reference is dropped.
-        if (adRef != null && adRef.get() != null) {
-            adRef.get().setInterstitialListener(originalListener);
+        if (adReference != null && adReference.get() != null) {
+            adReference.get().setInterstitialListener(originalListener);
         }
         super.releaseResources();
         originalListener = null;

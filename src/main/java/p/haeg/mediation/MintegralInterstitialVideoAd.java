@@ -27,18 +27,18 @@ public class MintegralInterstitialVideoAd extends AdLoaderBase<MBInterstitialVid
                 // On load, the ad is refreshed and a fresh adapter is built and told first. The
                 // publisher's onLoadSuccess runs after that.
                 self.refreshAd();
-                self.eventListener = new MintegralInterstitialAdapter2(
+                self.adEventListener = new MintegralInterstitialAdapter2(
                         new AdNetworkParams(
-                                eventsBridge,
-                                self.createAdData(adRef.get(), null, null),
-                                self.adRef.get(),
-                                requestInfo,
+                                verificationReporter,
+                                self.createAdData(adReference.get(), null, null),
+                                self.adReference.get(),
+                                eventBus,
                                 ahListener,
                                 null,
                                 inAppBidding
                         )
                 );
-                self.eventListener.onAdLoaded(self.adRef.get());
+                self.adEventListener.onAdLoaded(self.adReference.get());
 
                 if (self.mintegralListener != null) {
                     self.mintegralListener.onLoadSuccess(placementId);
@@ -47,8 +47,8 @@ public class MintegralInterstitialVideoAd extends AdLoaderBase<MBInterstitialVid
 
             @Override
             public void onAdShow(MBridgeIds mBridgeIds) {
-                if (self.eventListener != null) {
-                    self.eventListener.onAdShow(mBridgeIds);
+                if (self.adEventListener != null) {
+                    self.adEventListener.onAdDisplayed(mBridgeIds);
                 }
 
                 if (self.mintegralListener != null) {
@@ -67,8 +67,8 @@ public class MintegralInterstitialVideoAd extends AdLoaderBase<MBInterstitialVid
 
             @Override
             public void onVideoAdClicked(MBridgeIds mBridgeIds) {
-                if (self.eventListener != null) {
-                    self.eventListener.onAdClicked();
+                if (self.adEventListener != null) {
+                    self.adEventListener.onAdClicked();
                 }
 
                 if (self.mintegralListener != null) {
@@ -85,8 +85,8 @@ public class MintegralInterstitialVideoAd extends AdLoaderBase<MBInterstitialVid
 
             @Override
             public void onAdClose(MBridgeIds mBridgeIds, RewardInfo rewardInfo) {
-                if (self.eventListener != null) {
-                    self.eventListener.onAdClosed();
+                if (self.adEventListener != null) {
+                    self.adEventListener.onAdClosed();
                 }
 
                 if (self.mintegralListener != null) {
@@ -134,36 +134,36 @@ public class MintegralInterstitialVideoAd extends AdLoaderBase<MBInterstitialVid
     }
 
     @Override
-    public Object getAdObject() {
+    public Object getInternalListener() {
         // Always null for this loader.
         return null;
     }
 
     @Override
-    public void loadListener() {
+    public void captureOriginalListener() {
         // The listener already on the handler is kept so calls can be forwarded to it and it can
         // be put back on release.
         mintegralListener = AdObjectReader.findCached(
                 AdObjectType.MINTEGRAL_INTERSTITIAL_OLD_LISTENER_OBJECT,
                 InterstitialVideoListener.class,
-                adRef.get(),
+                adReference.get(),
                 3
         );
     }
 
     @Override
     public void attachListener() {
-        if (adRef != null && adRef.get() != null) {
-            adRef.get().setInterstitialVideoListener(videoListener);
+        if (adReference != null && adReference.get() != null) {
+            adReference.get().setInterstitialVideoListener(videoListener);
         }
     }
 
     @Override
     public void releaseResources() {
-        if (adRef != null && adRef.get() != null) {
+        if (adReference != null && adReference.get() != null) {
             // The publisher's listener is restored before the base release runs. Our reference to
             // it is dropped only afterwards.
-            adRef.get().setInterstitialVideoListener(mintegralListener);
+            adReference.get().setInterstitialVideoListener(mintegralListener);
         }
         super.releaseResources();
         mintegralListener = null;

@@ -19,11 +19,11 @@ public class MintegralRewardedAdapter extends AdAdapterBase<MBRewardVideoHandler
 
     public final RewardVideoListener proxyListener;
     /**
-     * Null until onPrepare fills it, and again after releaseResources.
+     * Null until captureOriginalListener fills it, and again after releaseResources.
      */
     public RewardVideoListener listener = null;
 
-    public MintegralRewardedAdapter(MediationParams<MBRewardVideoHandler> mediationParams) {
+    public MintegralRewardedAdapter(MediationParams mediationParams) {
         super(mediationParams);
 
         proxyListener = new RewardVideoListener() {
@@ -45,7 +45,7 @@ public class MintegralRewardedAdapter extends AdAdapterBase<MBRewardVideoHandler
                 if (getLoadedAdInstance(MintegralRewardedAdapter.this) != null) {
                     // The impression is reported with the handler held in adRef, not with the
                     // callback's ids.
-                    getClickTarget(MintegralRewardedAdapter.this).onAdImpression(getAdRef(MintegralRewardedAdapter.this).get());
+                    getClickTarget(MintegralRewardedAdapter.this).onAdDisplayed(getAdRef(MintegralRewardedAdapter.this).get());
                 }
 
                 if (getListener(MintegralRewardedAdapter.this) != null) {
@@ -68,7 +68,7 @@ public class MintegralRewardedAdapter extends AdAdapterBase<MBRewardVideoHandler
 
                 // getRequestAdRef, getLoaderAdRef and getPlayAdRef all read adRef. The ad info,
                 // the loader object and the loaded ad are therefore one handler.
-                setAdInstance(MintegralRewardedAdapter.this, new RewardedVideoAdapter(new AdNetworkParams<>(getLoader(MintegralRewardedAdapter.this),
+                setAdInstance(MintegralRewardedAdapter.this, new RewardedVideoAdapter(new AdNetworkParams(getLoader(MintegralRewardedAdapter.this),
                                 createAdInfo((MBRewardVideoHandler) getRequestAdRef(MintegralRewardedAdapter.this).get(), null, null),
                                 getLoaderAdRef(MintegralRewardedAdapter.this).get(),
                                 getTracker(MintegralRewardedAdapter.this), getAppHarbrListener(MintegralRewardedAdapter.this), null, getInAppBidding(MintegralRewardedAdapter.this))
@@ -129,61 +129,61 @@ public class MintegralRewardedAdapter extends AdAdapterBase<MBRewardVideoHandler
 
     // Static accessors used by the proxy listener
 
-    public static AdInstance setAdInstance(MintegralRewardedAdapter adapter, AdInstance adInstance) {
-        adapter.adInstance = adInstance;
+    public static AdEventListener setAdInstance(MintegralRewardedAdapter adapter, AdEventListener adInstance) {
+        adapter.adEventListener = adInstance;
         return adInstance;
     }
 
     public static void triggerLoad(MintegralRewardedAdapter adapter) {
-        adapter.handleAdLoaded();
+        adapter.resetState();
     }
 
     public static RewardVideoListener getListener(MintegralRewardedAdapter adapter) {
         return adapter.listener;
     }
 
-    public static AdInstance getLoadedAdInstance(MintegralRewardedAdapter adapter) {
-        return adapter.adInstance;
+    public static AdEventListener getLoadedAdInstance(MintegralRewardedAdapter adapter) {
+        return adapter.adEventListener;
     }
 
     public static WeakReference getAdRef(MintegralRewardedAdapter adapter) {
-        return adapter.adRef;
+        return adapter.adReference;
     }
 
-    public static AdInstance getClickTarget(MintegralRewardedAdapter adapter) {
-        return adapter.adInstance;
+    public static AdEventListener getClickTarget(MintegralRewardedAdapter adapter) {
+        return adapter.adEventListener;
     }
 
-    public static AdInstance getCloseTarget(MintegralRewardedAdapter adapter) {
-        return adapter.adInstance;
+    public static AdEventListener getCloseTarget(MintegralRewardedAdapter adapter) {
+        return adapter.adEventListener;
     }
 
-    public static AdInstance getClickedAdInstance(MintegralRewardedAdapter adapter) {
-        return adapter.adInstance;
+    public static AdEventListener getClickedAdInstance(MintegralRewardedAdapter adapter) {
+        return adapter.adEventListener;
     }
 
-    public static AdInstance getImpressionTarget(MintegralRewardedAdapter adapter) {
-        return adapter.adInstance;
+    public static AdEventListener getImpressionTarget(MintegralRewardedAdapter adapter) {
+        return adapter.adEventListener;
     }
 
-    public static AdInstance getClosedAdInstance(MintegralRewardedAdapter adapter) {
-        return adapter.adInstance;
+    public static AdEventListener getClosedAdInstance(MintegralRewardedAdapter adapter) {
+        return adapter.adEventListener;
     }
 
-    public static AdLoader getLoader(MintegralRewardedAdapter adapter) {
-        return adapter.loader;
+    public static AdVerificationReporter getLoader(MintegralRewardedAdapter adapter) {
+        return adapter.verificationReporter;
     }
 
     public static WeakReference getRequestAdRef(MintegralRewardedAdapter adapter) {
-        return adapter.adRef;
+        return adapter.adReference;
     }
 
     public static WeakReference getLoaderAdRef(MintegralRewardedAdapter adapter) {
-        return adapter.adRef;
+        return adapter.adReference;
     }
 
-    public static AdTracker getTracker(MintegralRewardedAdapter adapter) {
-        return adapter.tracker;
+    public static EventBus getTracker(MintegralRewardedAdapter adapter) {
+        return adapter.eventBus;
     }
 
     public static AHListener getAppHarbrListener(MintegralRewardedAdapter adapter) {
@@ -195,11 +195,11 @@ public class MintegralRewardedAdapter extends AdAdapterBase<MBRewardVideoHandler
     }
 
     public static WeakReference getPlayAdRef(MintegralRewardedAdapter adapter) {
-        return adapter.adRef;
+        return adapter.adReference;
     }
 
-    public static AdInstance getReadyAdInstance(MintegralRewardedAdapter adapter) {
-        return adapter.adInstance;
+    public static AdEventListener getReadyAdInstance(MintegralRewardedAdapter adapter) {
+        return adapter.adEventListener;
     }
 
     public AdInfo2 createAdInfo(MBRewardVideoHandler ad, String creativeId, Object adObject) {
@@ -211,31 +211,31 @@ public class MintegralRewardedAdapter extends AdAdapterBase<MBRewardVideoHandler
     }
 
     @Override
-    public Object getAdData() {
+    public Object getInternalListener() {
         return null;
     }
 
     @Override
-    public void onPrepare() {
+    public void captureOriginalListener() {
         // Keep the publisher's own listener so events can be forwarded to it
-        listener = DeepSearch.findCached(AdObjectType.MINTEGRAL_REWARDED_LISTENER_OBJECT, RewardVideoListener.class, adRef.get(), 3);
+        listener = DeepSearch.findCached(AdObjectType.MINTEGRAL_REWARDED_LISTENER_OBJECT, RewardVideoListener.class, adReference.get(), 3);
     }
 
     @Override
-    public void onResume() {
+    public void attachListener() {
         // Replaces whatever listener the handler holds. The original should already be captured by
-        // onPrepare, or it cannot be forwarded to or restored.
-        if (adRef != null && adRef.get() != null) {
-            adRef.get().setRewardVideoListener(proxyListener);
+        // captureOriginalListener, or it cannot be forwarded to or restored.
+        if (adReference != null && adReference.get() != null) {
+            adReference.get().setRewardVideoListener(proxyListener);
         }
     }
 
     @Override
     public void releaseResources() {
-        if (adRef != null && adRef.get() != null) {
+        if (adReference != null && adReference.get() != null) {
             // Puts the publisher listener back before the base release. If none was captured, the
             // handler gets a null listener.
-            adRef.get().setRewardVideoListener(listener);
+            adReference.get().setRewardVideoListener(listener);
         }
         super.releaseResources();
         listener = null;
