@@ -4,7 +4,7 @@ package com.zandex.mobile.ads.common;
 public class ImpressionData {
     private final String rawData;
 
-    ImpressionData(String rawData) {
+    public ImpressionData(String rawData) {
         this.rawData = rawData;
     }
 
