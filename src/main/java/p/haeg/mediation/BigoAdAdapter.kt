@@ -19,7 +19,7 @@ internal class BigoAdAdapter(private val adFormat: AdFormat, private val adNetwo
 
         if (adRef.get() == null) return
 
-        isClassAvailable("sg.bigo.ads.api.Ad")
+        AppUtils.classExists("sg.bigo.ads.api.Ad")
 
         val bigoAdLoaded = adRef.get() as? Ad
 

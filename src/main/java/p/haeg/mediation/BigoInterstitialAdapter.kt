@@ -24,7 +24,7 @@ class BigoInterstitialAdapter(
 
     fun createBigoInterstitial(): Any? {
         // Without the Bigo SDK class there is nothing to search for, so null is returned.
-        if(!AppUtils.isClassExists("sg.bigo.ads.api.InterstitialAd"))
+        if(!AppUtils.classExists("sg.bigo.ads.api.InterstitialAd"))
             return null
 
         val config = AdapterManager.instance.getAdapter(

@@ -32,7 +32,7 @@ public class ChartboostInterstitialAd extends BaseFullscreenAdapter {
     }
 
     public static ResourceLoader createPlayerConfig(final AdNetworkParams params) {
-        return new ExoPlayerPlaybackTracker(new PlayerParams(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL, ResponseType.MRAID, params.getScope(), AdKey.CHARTBOOST_INTERSTITIAL_MEDIA_PLAYER, Dispatchers.getDefault(), Dispatchers.getMain(), null, PlayerConfigOwner.AD, null));
+        return new ExoPlayerPlaybackTracker(new PlayerParams(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL, ResponseType.MRAID, params.getScope(), AdObjectType.CHARTBOOST_INTERSTITIAL_MEDIA_PLAYER, Dispatchers.getDefault(), Dispatchers.getMain(), null, PlayerConfigOwner.AD, null));
     }
 
     /**
@@ -82,7 +82,7 @@ public class ChartboostInterstitialAd extends BaseFullscreenAdapter {
             return;
         }
 
-        DeepSearch.findCachedAsync(AdKey.CHARTBOOST_INTERSTITIAL_MRAID_ACTIVITY, CBImpressionActivity.class, adDisplayed, chartboostAd.getDelay(), activity -> {
+        DeepSearch.findCachedAsync(AdObjectType.CHARTBOOST_INTERSTITIAL_MRAID_ACTIVITY, CBImpressionActivity.class, adDisplayed, chartboostAd.getDelay(), activity -> {
             // If nothing is found, the current activity is used, and the cast assumes it is a
             // CBImpressionActivity.
             if (activity == null) {
@@ -96,7 +96,7 @@ public class ChartboostInterstitialAd extends BaseFullscreenAdapter {
     }
 
     public final void trackDisplay(Object baseAd) {
-        AdWebViewScript displayScript = new AdWebViewScript(getAdInfo().getFormat(), AdKey.CHARTBOOST_INTERSTITIAL_WEBVIEW, baseAd, chartboostAd.getConfig().getActualMd(adWrapper.getConfiguredAdSdk(), AdFormat.INTERSTITIAL), displayTracker, ChartboostInterstitialAd.class, "onAdDisplayed", null);
+        AdWebViewScript displayScript = new AdWebViewScript(getAdInfo().getFormat(), AdObjectType.CHARTBOOST_INTERSTITIAL_WEBVIEW, baseAd, chartboostAd.getConfig().getActualMd(adWrapper.getConfiguredAdSdk(), AdFormat.INTERSTITIAL), displayTracker, ChartboostInterstitialAd.class, "onAdDisplayed", null);
         getWebViewTracker().register(displayScript);
     }
 

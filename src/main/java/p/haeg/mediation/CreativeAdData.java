@@ -35,14 +35,14 @@ public class CreativeAdData extends BaseMetaDataExtractor<Object> {
     public String impressionId;
 
     /**
-     * When the given result has no path, a new lookup under AdKey.UNCACHEABLE is used instead. Any
+     * When the given result has no path, a new lookup under AdObjectType.UNCACHEABLE is used instead. Any
      * exception is swallowed, so landingPage keeps whatever value it had reached.
      */
     public final void extractLandingPage(ReflectionResult<String> request, Object ad) {
         try {
             RefStringConfigAdNetworksDetails landingPageConfig = configProvider.getLandingPageConfig();
             if (request.getPath() == null || request.getPath().isEmpty()) {
-                request = requestResponse(AdKey.UNCACHEABLE, ad);
+                request = requestResponse(AdObjectType.UNCACHEABLE, ad);
                 if (request == null) return;
             }
             Object landingPage = request.resolve(ad, landingPageConfig.getMd());
@@ -69,7 +69,7 @@ public class CreativeAdData extends BaseMetaDataExtractor<Object> {
      * Searches the ad with the data config's key and md. Callers treat a null result as nothing
      * found.
      */
-    public final ReflectionResult<String> requestResponse(AdKey key, Object ad) {
+    public final ReflectionResult<String> requestResponse(AdObjectType key, Object ad) {
         RefStringConfigAdNetworksDetails requestResponseConfig = configProvider.getDataConfig();
         return ObjectSearcher.findFirstCached(key, ad,
                 requestResponseConfig.getKey(),
@@ -92,7 +92,7 @@ public class CreativeAdData extends BaseMetaDataExtractor<Object> {
 
             Ad finalAdData = (Ad) wrappedAdData.get();
             if (finalAdData == null) return;
-            ReflectionResult<String> response = requestResponse(AdKey.CHARTBOOST_FULL_SCREEN_DATA, finalAdData);
+            ReflectionResult<String> response = requestResponse(AdObjectType.CHARTBOOST_FULL_SCREEN_DATA, finalAdData);
             if (response == null) return;
             Map<String, String> responseMap = (Map<String, String>) response.getParent();
             if (responseMap == null || responseMap.isEmpty()) return;

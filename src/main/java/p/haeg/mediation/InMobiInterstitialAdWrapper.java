@@ -27,7 +27,7 @@ public class InMobiInterstitialAdWrapper extends AdBase {
                 interstitialAdConfig,
                 adResponse.getSdkOrigin(),
                 AdFormat.INTERSTITIAL,
-                AdKey.INMOBI_INTERSTITIAL_JSON);
+                AdObjectType.INMOBI_INTERSTITIAL_JSON);
     }
 
     /**

@@ -186,7 +186,7 @@ public class InMobiInterstitialAdapter extends AdLoaderBase<InMobiInterstitial> 
     @Override
     public void captureOriginalListener() {
         // The result may be null, and then no callbacks are forwarded.
-        delegateListener = AdObjectReader.findObject(AdObjectKey.INMOBI_INTERSTITIAL_LISTENER, InterstitialAdEventListener.class, adRef.get(), 3);
+        delegateListener = DeepSearch.findCached(AdObjectType.INMOBI_INTERSTITIAL_LISTENER, InterstitialAdEventListener.class, adRef.get(), 3);
     }
 
     @Override

@@ -35,7 +35,7 @@ class MyTargetNativeAdapter2(private val adNetworkParams: AdNetworkParams) : AdH
 
     private fun createAd(): Any? {
         // Returns null without touching BaseAd when the MyTarget SDK is absent.
-        return if (isClassAvailable("com.nz.target.common.BaseAd")) {
+        return if (AppUtils.classExists("com.nz.target.common.BaseAd")) {
             DeepSearch.findCached(
                 AdObjectType.MYTARGET_NATIVE_AD_OBJECT,
                 BaseAd::class.java,

@@ -7,7 +7,7 @@ internal object PangleImageModeChecker {
      */
     fun isImageModeSupported(imageMode: Int): Boolean {
         // Only the listed banner image modes are supported, and only when the SDK class is present
-        return AppUtils.isClassExists("com.cytedance.sdk.openadsdk.TTAdConstant") &&
+        return AppUtils.classExists("com.cytedance.sdk.openadsdk.TTAdConstant") &&
                 (imageMode == 5 ||
                         imageMode == 15 ||
                         imageMode == 50)

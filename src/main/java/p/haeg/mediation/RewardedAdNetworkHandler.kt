@@ -31,7 +31,7 @@ class RewardedAdNetworkHandler(private val adNetworkParams: AdNetworkParams) : A
 
     private fun createMyTargetRewardedAd(): Any? {
         // Returns null when the myTarget SDK class is absent, instead of touching BaseAd.
-        return if (SkipCheck.classExists("com.nz.target.common.BaseAd")) {
+        return if (AppUtils.classExists("com.nz.target.common.BaseAd")) {
             AdapterManager
                 .getInstance()
                 .getAdapter(AdSdk.MYTARGET, AdFormat.REWARDED)
