@@ -21,7 +21,8 @@ import java.lang.ref.WeakReference;
  * The members subclasses use, one name each: adReference, publisherListener, ahListener,
  * inAppBidding, adUnitId, eventBus, verificationReporter, mediationEvent, adLoadResult,
  * adEventListener; initialize, captureOriginalListener, attachListener, getInternalListener,
- * createAdNetworkParams, shouldSkipAd, startVerification, resetState, isBlocked, releaseResources.
+ * createAdInfo, createAdNetworkParams, shouldSkipAd, startVerification, resetState, isBlocked,
+ * onResume, onPause, releaseResources.
  */
 public abstract class AdAdapterBase<T> implements AdWrapper2 {
 
@@ -71,6 +72,11 @@ public abstract class AdAdapterBase<T> implements AdWrapper2 {
     /** The hook's listener: what the app sets on its ad in place of its own. */
     public Object getInternalListener() {
         return publisherListener;
+    }
+
+    /** The carrier of the loaded ad's data; the hook notes the ad unit id it reads from the ad. */
+    public AdInfo2 createAdInfo(T ad, String defaultId, Object extra) {
+        return new AdInfo2(mediationSdk, ad, adFormat, defaultId != null ? defaultId : adUnitId);
     }
 
     public AdNetworkParams createAdNetworkParams(Object ad, AdInfo2 adInfo, String adapterClassName) {
@@ -126,6 +132,13 @@ public abstract class AdAdapterBase<T> implements AdWrapper2 {
             adLoadResult.release();
             adLoadResult = null;
         }
+    }
+
+    /** The screen showing the ad is resumed or paused. */
+    public void onResume() {
+    }
+
+    public void onPause() {
     }
 
     /** True once the verifier reported this ad blocked. */

@@ -39,10 +39,10 @@ public class MaxBannerAd extends AdLoaderBase<MaxAdView> {
 
             @Override
             public void onAdLoaded(final MaxAd ad) {
-                // Runs before createTrackedAd. createTrackedAd also overwrites the adUnitId field
+                // Runs before createAdInfo. createAdInfo also overwrites the adUnitId field
                 // from the view.
-                refreshAdState();
-                AdData data = createTrackedAd(adRef.get(), null, null);
+                resetState();
+                AdInfo2 data = createAdInfo(adReference.get(), null, null);
 
                 // Without a reported size, the tracked data keeps no size.
                 if (ad.getSize() != null) {
@@ -55,7 +55,7 @@ public class MaxBannerAd extends AdLoaderBase<MaxAdView> {
                 TaskExecutor.getInstance().executeWithCallback(new SafeTask(() -> {
                     // The view may be released between load and task run. The task then stops
                     // before touching the session.
-                    if (adRef == null || adRef.get() == null) {
+                    if (adReference == null || adReference.get() == null) {
                         return;
                     }
 
@@ -76,17 +76,17 @@ public class MaxBannerAd extends AdLoaderBase<MaxAdView> {
                         adapterClassName = AdWaterfallHelper.INSTANCE.getAdapterClassName(ad);
                     }
 
-                    adSession = AdPayloadParser.INSTANCE.createSession(buildAdData(ad, data, adapterClassName));
+                    adLoadResult = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createAdNetworkParams(ad, data, adapterClassName));
 
                     // When checkSession returns true, eventListener is left unchanged and not told
                     // of the load.
-                    if(checkSession(adSession, AdFormat.BANNER))
+                    if(shouldSkipAd(adLoadResult, AdFormat.BANNER))
                         return;
 
-                    eventListener = adSession.getEventListener();
+                    adEventListener = adLoadResult.getAdapter();
 
-                    if(eventListener != null) {
-                        eventListener.onAdLoaded(adSession.getLoadedAd());
+                    if(adEventListener != null) {
+                        adEventListener.onAdLoaded(adLoadResult.ensureAdObject());
                     }
 
                 }), result -> AppUtils.postToMain(() -> {
@@ -113,8 +113,8 @@ public class MaxBannerAd extends AdLoaderBase<MaxAdView> {
             @Override
             public void onAdDisplayed(final MaxAd ad) {
                 // The tracking listener sees the display before the publisher does.
-                if (eventListener != null) {
-                    eventListener.onAdDisplayed(ad);
+                if (adEventListener != null) {
+                    adEventListener.onAdDisplayed(ad);
                 }
 
                 if (externalListener != null) {
@@ -136,26 +136,26 @@ public class MaxBannerAd extends AdLoaderBase<MaxAdView> {
                 }
             }
         };
-        // Runs last. Before the field assignment above, getListener would return null.
+        // Runs last. Before the field assignment above, getInternalListener would return null.
         initialize();
     }
 
     @Override
-    public AdData createTrackedAd(MaxAdView originalAdObj, String defaultId, Object additionalId) {
+    public AdInfo2 createAdInfo(MaxAdView originalAdObj, String defaultId, Object additionalId) {
         adUnitId = originalAdObj.getAdUnitId();
-        return new AdData(AdSdk.MAX, originalAdObj, AdFormat.BANNER, adUnitId);
+        return new AdInfo2(AdSdk.MAX, originalAdObj, AdFormat.BANNER, adUnitId);
     }
 
     @Override
-    public Object getListener() {
+    public Object getInternalListener() {
         return forwardingListener;
     }
 
     @Override
-    public void fetchListener() {
+    public void captureOriginalListener() {
         try {
             // Any failure here leaves externalListener as it was.
-            Object listener = AdWaterfallHelper.INSTANCE.getAdViewListener(adRef.get());
+            Object listener = AdWaterfallHelper.INSTANCE.getAdViewListener(adReference.get());
             if (listener instanceof MaxAdViewAdListener) {
                 externalListener = (MaxAdViewAdListener) listener;
             }
@@ -168,6 +168,6 @@ public class MaxBannerAd extends AdLoaderBase<MaxAdView> {
         // The view's listener is replaced only when a publisher listener was found, so forwarding
         // never drops one.
         if (externalListener != null)
-            adRef.get().setListener(forwardingListener);
+            adReference.get().setListener(forwardingListener);
     }
 }

@@ -24,15 +24,16 @@ public class MaxInterstitialAdapter2 extends AdLoaderBase<MaxInterstitialAd> {
      * adUnitId and value are ignored. The unit id is read from the ad itself and is also stored on
      * this adapter.
      */
-    public AdData createAdWrapper(MaxInterstitialAd ad, String adUnitId, Object value) {
+    @Override
+    public AdInfo2 createAdInfo(MaxInterstitialAd ad, String adUnitId, Object value) {
         this.adUnitId = ad.getAdUnitId();
-        AdData adData = new AdData(AdSdk.MAX, ad, AdFormat.INTERSTITIAL, this.adUnitId);
+        AdInfo2 adData = new AdInfo2(AdSdk.MAX, ad, AdFormat.INTERSTITIAL, this.adUnitId);
         return adData;
     }
 
     public MaxInterstitialAdapter2(MediationParams mediationParams) {
         super(mediationParams);
-        publisherListener = (MaxAdListener) mediationParams.getAdListener();
+        publisherListener = (MaxAdListener) mediationParams.getPublisherListener();
         internalListener = new MaxAdListener() {
 
             @Override
@@ -41,9 +42,9 @@ public class MaxInterstitialAdapter2 extends AdLoaderBase<MaxInterstitialAd> {
                 resetState();
                 // Resolving the network adapter runs as a task. The publisher hears onAdLoaded
                 // only from the completion callback, which is posted to the main thread.
-                TaskExecutor.getInstance().execute(new SafeTask(() -> {
-                    if (adRef != null && adRef.get() != null) {
-                        AdData adData = createAdWrapper(adRef.get(), null, null);
+                TaskExecutor.getInstance().executeWithCallback(new SafeTask(() -> {
+                    if (adReference != null && adReference.get() != null) {
+                        AdInfo2 adData = createAdInfo(adReference.get(), null, null);
                         adData.setAdUnitId(ad.getCreativeId());
                         adData.setMediationId(ad.getNetworkPlacement());
                         adData.setAdInfo(AdWaterfallHelper.INSTANCE.getAdInfo(ad));
@@ -62,11 +63,11 @@ public class MaxInterstitialAdapter2 extends AdLoaderBase<MaxInterstitialAd> {
                         } else {
                             adapterClassName = AdWaterfallHelper.INSTANCE.getAdapterClassName(ad);
                         }
-                        adState = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createAdNetworkParams(ad, adData, adapterClassName));
-                        if (shouldAbort(adState, AdFormat.INTERSTITIAL)) return;
-                        adHandler = adState.getAdHandler();
-                        if (adHandler != null) {
-                            adHandler.onAdLoaded(adState.getAd());
+                        adLoadResult = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createAdNetworkParams(ad, adData, adapterClassName));
+                        if (shouldSkipAd(adLoadResult, AdFormat.INTERSTITIAL)) return;
+                        adEventListener = adLoadResult.getAdapter();
+                        if (adEventListener != null) {
+                            adEventListener.onAdLoaded(adLoadResult.ensureAdObject());
                         }
                     }
                 }),
@@ -86,9 +87,9 @@ public class MaxInterstitialAdapter2 extends AdLoaderBase<MaxInterstitialAd> {
 
             @Override
             public void onAdDisplayed(MaxAd ad) {
-                adLifecycle.markDisplayed();
-                if (adHandler != null) {
-                    adHandler.onAdDisplayed(adRef.get());
+                verificationReporter.disableAnalysis();
+                if (adEventListener != null) {
+                    adEventListener.onAdDisplayed(adReference.get());
                 }
                 if (publisherListener != null) {
                     publisherListener.onAdDisplayed(ad);
@@ -103,9 +104,9 @@ public class MaxInterstitialAdapter2 extends AdLoaderBase<MaxInterstitialAd> {
                     return;
                 }
                 closeHandled.set(true);
-                if (adHandler != null) {
-                    adHandler.onAdClosed();
-                    adHandler.onStop();
+                if (adEventListener != null) {
+                    adEventListener.onAdClosed();
+                    adEventListener.onStop();
                 }
                 if (publisherListener != null) {
                     publisherListener.onAdHidden(ad);
@@ -122,8 +123,8 @@ public class MaxInterstitialAdapter2 extends AdLoaderBase<MaxInterstitialAd> {
                     return;
                 }
                 lastClickTime = now;
-                if (adHandler != null) {
-                    adHandler.onAdClicked();
+                if (adEventListener != null) {
+                    adEventListener.onAdClicked();
                 }
                 if (publisherListener != null) {
                     publisherListener.onAdClicked(ad);

@@ -27,17 +27,17 @@ public class MaxRewardedAdWrapper extends AdAdapterBase<MaxRewardedAd> {
         adListener = new MaxRewardedAdListener() {
             @Override
             public void onAdLoaded(MaxAd maxAd) {
-                prepareForLoad();
+                resetState();
                 // The client's onAdLoaded is posted to the main thread after this task completes.
                 // That includes the early returns for a collected or filtered ad.
                 SafeTask loadAdditionalInfoTask = new SafeTask(() -> {
-                    if (adRef == null || adRef.get() == null) {
+                    if (adReference == null || adReference.get() == null) {
                         return;
                     }
-                    AdInfo2 adInfo = createAdData((MaxRewardedAd) adRef.get(), null, null);
+                    AdInfo2 adInfo = createAdInfo((MaxRewardedAd) adReference.get(), null, null);
                     adInfo.setAdUnitId(maxAd.getCreativeId());
                     adInfo.setMediationId(maxAd.getNetworkPlacement());
-                    adInfo.setBundle(AdWaterfallHelper.instance.getWaterfallCredentials(maxAd));
+                    adInfo.setBundle(AdWaterfallHelper.INSTANCE.getWaterfallCredentials(maxAd));
 
                     String mappedAdapterClassName;
                     if (inAppBidding != null) {
@@ -45,18 +45,18 @@ public class MaxRewardedAdWrapper extends AdAdapterBase<MaxRewardedAd> {
                         // lookup is used only when the bundle lacks that key. A null bundle gives
                         // "", which is kept.
                         String adapterClass = adInfo.getBundle() != null ? adInfo.getBundle().getString("adapter_class") : "";
-                        mappedAdapterClassName = adapterClass != null ? adapterClass : AdWaterfallHelper.instance.getAdapterClassName(maxAd);
+                        mappedAdapterClassName = adapterClass != null ? adapterClass : AdWaterfallHelper.INSTANCE.getAdapterClassName(maxAd);
                     } else {
-                        mappedAdapterClassName = AdWaterfallHelper.instance.getAdapterClassName(maxAd);
+                        mappedAdapterClassName = AdWaterfallHelper.INSTANCE.getAdapterClassName(maxAd);
                     }
-                    adDetails = AdNetworkAdapterFactory.instance.resolveAndCreateAdapter(buildAdParams(maxAd, adInfo, mappedAdapterClassName));
+                    adLoadResult = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createAdNetworkParams(maxAd, adInfo, mappedAdapterClassName));
                     // A filtered ad stops here, so adResult and the handler keep their earlier
                     // state.
-                    if (isAdFiltered(adDetails, AdFormat.REWARDED)) {
+                    if (shouldSkipAd(adLoadResult, AdFormat.REWARDED)) {
                         return;
                     }
-                    adResult = adDetails.getResult();
-                    if (adEventHandler != null) adEventHandler.onAdLoaded(adDetails.getAdObject());
+                    adEventListener = adLoadResult.getAdapter();
+                    if (adEventListener != null) adEventListener.onAdLoaded(adLoadResult.ensureAdObject());
                 });
 
                 TaskExecutor.getInstance().executeWithCallback(loadAdditionalInfoTask, o -> {
@@ -77,13 +77,13 @@ public class MaxRewardedAdWrapper extends AdAdapterBase<MaxRewardedAd> {
 
             @Override
             public void onAdDisplayed(MaxAd maxAd) {
-                // An impression is tracked both on display and on video start.
-                impressionTracker.track();
-                if (adEventHandler != null) {
+                // Analysis stops both on display and on video start.
+                verificationReporter.disableAnalysis();
+                if (adEventListener != null) {
                     // The interceptor replaces adEventHandler before display is reported, so the
                     // new handler receives onAdDisplayed.
                     attachRewardInterceptor(maxAd);
-                    adEventHandler.onAdDisplayed(adRef.get());
+                    adEventListener.onAdDisplayed(adReference.get());
                 }
                 if (clientListener != null) {
                     clientListener.onAdDisplayed(maxAd);
@@ -92,9 +92,9 @@ public class MaxRewardedAdWrapper extends AdAdapterBase<MaxRewardedAd> {
 
             @Override
             public void onAdHidden(MaxAd maxAd) {
-                if (adEventHandler != null) {
-                    adEventHandler.onAdClosed();
-                    adEventHandler.onStop();
+                if (adEventListener != null) {
+                    adEventListener.onAdClosed();
+                    adEventListener.onStop();
                 }
                 if (clientListener != null) {
                     clientListener.onAdHidden(maxAd);
@@ -109,8 +109,8 @@ public class MaxRewardedAdWrapper extends AdAdapterBase<MaxRewardedAd> {
                     return;
                 }
                 lastClickTime = now;
-                if (adEventHandler != null) {
-                    adEventHandler.onAdClicked();
+                if (adEventListener != null) {
+                    adEventListener.onAdClicked();
                 }
                 if (clientListener != null) {
                     clientListener.onAdClicked(maxAd);
@@ -126,7 +126,7 @@ public class MaxRewardedAdWrapper extends AdAdapterBase<MaxRewardedAd> {
 
             @Override
             public void onRewardedVideoStarted(MaxAd maxAd) {
-                impressionTracker.track();
+                verificationReporter.disableAnalysis();
                 if (clientListener != null) {
                     clientListener.onRewardedVideoStarted(maxAd);
                 }
@@ -160,21 +160,22 @@ public class MaxRewardedAdWrapper extends AdAdapterBase<MaxRewardedAd> {
         };
 
         initAdapter();
-        // clientListener is set before setupListener, so the forwarding listener has its target
+        // clientListener is set before initialize, so the forwarding listener has its target
         // before any event arrives.
-        clientListener = (MaxRewardedAdListener) mediationParams.getClientListener();
-        setupListener();
+        clientListener = (MaxRewardedAdListener) mediationParams.getPublisherListener();
+        initialize();
         lastClickTime = System.currentTimeMillis();
     }
 
-    public AdInfo2 createAdData(MaxRewardedAd adObject, String selector, Object data) {
+    @Override
+    public AdInfo2 createAdInfo(MaxRewardedAd adObject, String selector, Object data) {
         // Side effect: the ad unit id is stored on the wrapper.
         adUnitId = adObject.getAdUnitId();
         return new AdInfo2(AdSdk.MAX, adObject, AdFormat.REWARDED, adUnitId);
     }
 
     @Override
-    public Object getAdListener() {
+    public Object getInternalListener() {
         return adListener;
     }
 
