@@ -6,7 +6,13 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding;
+import com.appharbr.sdk.engine.lifecycle.AdLifecycleObserver;
 import com.appharbr.sdk.engine.listeners.AHListener;
+
+import android.view.View;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.lang.ref.WeakReference;
 
@@ -16,7 +22,8 @@ import java.lang.ref.WeakReference;
  * (initialize: captureOriginalListener, then attachListener; the entry class hands
  * getInternalListener to the app), and on each load resolves the network that filled the ad
  * through AdNetworkAdapterFactory and starts that network's verifier (startVerification).
- * Verdicts go to the app's AHListener through verificationReporter.
+ * Verdicts go to the app's AHListener through verificationReporter. As an AdLifecycleObserver it
+ * ties a banner to the screen its view is on.
  *
  * The members subclasses use, one name each: adReference, publisherListener, ahListener,
  * inAppBidding, adUnitId, eventBus, verificationReporter, mediationEvent, adLoadResult,
@@ -24,7 +31,7 @@ import java.lang.ref.WeakReference;
  * createAdInfo, createAdNetworkParams, shouldSkipAd, startVerification, resetState, isBlocked,
  * onResume, onPause, releaseResources.
  */
-public abstract class AdAdapterBase<T> implements AdWrapper2 {
+public abstract class AdAdapterBase<T> implements AdWrapper2, AdLifecycleObserver {
 
     public final MediationParams mediationParams;
     public final AdSdk mediationSdk;
@@ -185,6 +192,31 @@ public abstract class AdAdapterBase<T> implements AdWrapper2 {
 
     @Override
     public void showAd() {
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public WeakReference<Object> getAdReference() {
+        return (WeakReference<Object>) (WeakReference<?>) adReference;
+    }
+
+    @Override
+    public WeakReference<Lifecycle> getLifecycleReference() {
+        T ad = adReference.get();
+        if (ad instanceof View && ((View) ad).getContext() instanceof LifecycleOwner) {
+            return new WeakReference<>(((LifecycleOwner) ((View) ad).getContext()).getLifecycle());
+        }
+        return null;
+    }
+
+    @Override
+    public void destroy() {
+        releaseResources();
+    }
+
+    @Override
+    public void release() {
+        releaseAdapter();
     }
 
     @Override
