@@ -12,13 +12,13 @@ import java.lang.ref.WeakReference;
  * Native banner wrapper. The payload, request id and ad reference all go through a FacebookAd
  * helper built for the NATIVE format.
  */
-public class FacebookNativeBannerAd extends NativeAdBase2 {
+public class FacebookNativeBannerAd extends BaseAdCapability {
 
-    public final AdData source;
+    public final AdInfo2 source;
 
     public final FacebookAd helper;
 
-    public FacebookNativeBannerAd(AdData source) {
+    public FacebookNativeBannerAd(AdInfo2 source) {
         this.source = source;
         this.helper = new FacebookAd(this.source
                 .getSdkOrigin(), AdFormat.NATIVE, AdObjectType.FACEBOOK_NATIVE_BANNER_JSON);

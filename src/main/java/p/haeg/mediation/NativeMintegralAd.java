@@ -12,16 +12,16 @@ import java.lang.ref.WeakReference;
 /**
  * Native wrapper for MINTEGRAL ads. The ad is held weakly so this object does not keep it alive.
  */
-public class NativeMintegralAd extends NativeAdBase2 {
+public class NativeMintegralAd extends BaseAdCapability {
 
     /**
      * Separate from the reference nativeAd receives in onAdLoaded.
      */
     public final WeakReference<Object> adRef;
     public final CampaignAdData nativeAd;
-    public final AdData adData;
+    public final AdInfo2 adData;
 
-    public NativeMintegralAd(Object ad, AdData adData) {
+    public NativeMintegralAd(Object ad, AdInfo2 adData) {
         this.adRef = new WeakReference<>(ad);
         this.adData = adData;
         // The adapter registered for MINTEGRAL/NATIVE must be a NativeAdConfig2, or this cast
