@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference;
  *
  * The members subclasses use, one name each: adReference, publisherListener, ahListener,
  * inAppBidding, adUnitId, eventBus, verificationReporter, mediationEvent, adLoadResult,
- * adEventListener; initialize, captureOriginalListener, attachListener, getInternalListener,
+ * adEventListener, rewardInterceptor (isRewardSuppressed, reportReward); initialize, captureOriginalListener, attachListener, getInternalListener,
  * createAdInfo, createAdNetworkParams, shouldSkipAd, startVerification, resetState, isBlocked,
  * onResume, onPause, releaseResources.
  */
@@ -49,6 +49,8 @@ public abstract class AdAdapterBase<T> implements AdWrapper2, AdLifecycleObserve
     /** The handler AdNetworkAdapterFactory resolved for the last load, and its verifier. */
     public AdHandlerBase adLoadResult;
     public AdEventListener adEventListener;
+    /** A rewarded hook's interceptor of the reward of a force-closed ad. */
+    public RewardInterceptor<?, ?> rewardInterceptor;
 
     public AdAdapterBase(MediationParams mediationParams) {
         this.mediationParams = mediationParams;
@@ -131,13 +133,28 @@ public abstract class AdAdapterBase<T> implements AdWrapper2, AdLifecycleObserve
     }
 
     public final void releaseAdapter() {
-        if (adEventListener != null) {
-            adEventListener.releaseResources();
-            adEventListener = null;
-        }
         if (adLoadResult != null) {
             adLoadResult.release();
-            adLoadResult = null;
+        } else if (adEventListener != null) {
+            adEventListener.releaseResources();
+        }
+        adLoadResult = null;
+        adEventListener = null;
+        if (rewardInterceptor != null) {
+            rewardInterceptor.release();
+            rewardInterceptor = null;
+        }
+    }
+
+    /** True once the interceptor gave the reward: the network's own reward is not passed on. */
+    public boolean isRewardSuppressed() {
+        return rewardInterceptor != null && rewardInterceptor.isRewarded();
+    }
+
+    /** The network rewarded the user: the interceptor has nothing left to give. */
+    public void reportReward(Object ad) {
+        if (rewardInterceptor != null) {
+            rewardInterceptor.markRewarded();
         }
     }
 

@@ -6,7 +6,7 @@ import com.lanlevio.mediation.MaxRewardedAdListener
 import com.lanlevio.mediation.adapters.MediationAdapterBase
 
 class AppLovinRewardedInterceptor(
-    mediationRewardInterceptorParams: RewardInterceptorParams<MaxRewardedAdListener>,
+    mediationRewardInterceptorParams: MediationRewardInterceptorParams<MaxRewardedAdListener>,
 ) : RewardInterceptor<MaxRewardedAdListener, MaxReward>(mediationRewardInterceptorParams) {
 
     /**
@@ -14,12 +14,12 @@ class AppLovinRewardedInterceptor(
      */
     override fun notifyUserRewarded(rewardListener: MaxRewardedAdListener?, rewardItem: MaxReward?) {
         val ad = rewardItem ?: return
-        rewardListener?.onUserRewarded(params.rewardItemRef.get() as? MaxAd ?: return, ad)
+        rewardListener?.onUserRewarded(params.weakRefOfAd.get() as? MaxAd ?: return, ad)
     }
 
     override fun findReward(ad: Any): MaxReward? {
-        // Searches in two steps. The first finds the MediationAdapterBase inside the ad using
-        // cacheIndex. The second finds the MaxReward within it, up to config depth.
+        // Searches in two steps. The first finds the MediationAdapterBase inside the ad to the
+        // config's first depth (getWidth). The second finds the MaxReward within it, up to getMargin.
         return DeepSearch.findCached(
             AdObjectType.UNCACHEABLE,
             MaxReward::class.java,
@@ -27,20 +27,20 @@ class AppLovinRewardedInterceptor(
                 AdObjectType.UNCACHEABLE,
                 MediationAdapterBase::class.java,
                 ad,
-                params.config.cacheIndex,
+                params.config.getWidth(),
             ),
-            params.config.depth,
+            params.config.getMargin(),
         )
     }
 
     override fun findRewardListener(ad: Any): MaxRewardedAdListener? {
         // Comes from the stored reference, not from the ad. It is null when no reference is held
         // or it yields null.
-        return params.rewardListenerRef?.get()
+        return params.weakRefOfRewardListener?.get()
     }
 
     companion object RewardedInterceptorFactory {
-        fun create(mediationRewardInterceptorParams: RewardInterceptorParams<MaxRewardedAdListener>): AppLovinRewardedInterceptor? {
+        fun create(mediationRewardInterceptorParams: MediationRewardInterceptorParams<MaxRewardedAdListener>): AppLovinRewardedInterceptor? {
             // Returns null unless all three classes exist, so the interceptor is never built
             // without them.
             return if (

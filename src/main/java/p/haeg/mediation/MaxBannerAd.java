@@ -47,7 +47,7 @@ public class MaxBannerAd extends AdLoaderBase<MaxAdView> {
                 // Without a reported size, the tracked data keeps no size.
                 if (ad.getSize() != null) {
                     AdSizes size = new AdSizes(AdFormat.BANNER, ad.getSize().getWidth(), ad.getSize().getHeight());
-                    data.setAdSize(size);
+                    data.setSize(size);
                 }
 
                 // Tracking runs on the executor. The publisher's onAdLoaded is posted to the main

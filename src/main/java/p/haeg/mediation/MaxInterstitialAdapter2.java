@@ -47,7 +47,7 @@ public class MaxInterstitialAdapter2 extends AdLoaderBase<MaxInterstitialAd> {
                         AdInfo2 adData = createAdInfo(adReference.get(), null, null);
                         adData.setAdUnitId(ad.getCreativeId());
                         adData.setMediationId(ad.getNetworkPlacement());
-                        adData.setAdInfo(AdWaterfallHelper.INSTANCE.getAdInfo(ad));
+                        adData.setBundle(AdWaterfallHelper.INSTANCE.getWaterfallCredentials(ad));
                         String adapterClassName = "";
 
                         if (inAppBidding != null) {

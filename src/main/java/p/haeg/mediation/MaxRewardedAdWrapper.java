@@ -80,8 +80,8 @@ public class MaxRewardedAdWrapper extends AdAdapterBase<MaxRewardedAd> {
                 // Analysis stops both on display and on video start.
                 verificationReporter.disableAnalysis();
                 if (adEventListener != null) {
-                    // The interceptor replaces adEventHandler before display is reported, so the
-                    // new handler receives onAdDisplayed.
+                    // The reward interceptor is set up from the verifier's params before the
+                    // verifier hears of the display.
                     attachRewardInterceptor(maxAd);
                     adEventListener.onAdDisplayed(adReference.get());
                 }
@@ -153,9 +153,9 @@ public class MaxRewardedAdWrapper extends AdAdapterBase<MaxRewardedAd> {
             }
 
             public final void attachRewardInterceptor(MaxAd maxAd) {
-                // This reads params from the current handler, so it needs a non-null
-                // adEventHandler; the caller checks for that.
-                adEventHandler = AppLovinRewardedInterceptor.factory.create(new RewardInterceptorParams<>(new WeakReference<>(maxAd), adEventHandler.getParams().getAdSdk(), adEventHandler.getParams().getAdFormat(), appLovinAdapter, new WeakReference<>(clientListener)));
+                // This reads params from the current verifier, so it needs a non-null
+                // adEventListener; the caller checks for that.
+                rewardInterceptor = AppLovinRewardedInterceptor.RewardedInterceptorFactory.create(new MediationRewardInterceptorParams<>(new WeakReference<>(maxAd), adEventListener.getNetworkParams().getEventBus(), adEventListener.getNetworkParams().getScope(), appLovinAdapter, new WeakReference<>(clientListener)));
             }
         };
 
