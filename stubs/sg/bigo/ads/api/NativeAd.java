@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import org.json.JSONObject;
+
 import java.util.List;
 
 public class NativeAd extends Ad {
@@ -13,8 +15,18 @@ public class NativeAd extends Ad {
         VIDEO
     }
 
+    /** The served creative's assets when it is a JSON object (warning, icon, video). */
+    private final JSONObject assets;
+
     NativeAd(AdRequest request) {
         super(request);
+        JSONObject parsed = null;
+        try {
+            if (markup != null && markup.trim().startsWith("{")) parsed = new JSONObject(markup);
+        } catch (Exception e) {
+            parsed = null;
+        }
+        assets = parsed != null ? parsed : new JSONObject();
     }
 
     public String getTitle() {
@@ -34,7 +46,20 @@ public class NativeAd extends Ad {
     }
 
     public CreativeType getCreativeType() {
-        return CreativeType.IMAGE;
+        return assets.has("video") ? CreativeType.VIDEO : CreativeType.IMAGE;
+    }
+
+    public String getWarning() {
+        return assets.optString("warning", null);
+    }
+
+    public boolean hasIcon() {
+        return assets.has("icon");
+    }
+
+    /** A video ad's player controls; none for an image ad. */
+    public VideoController getVideoController() {
+        return assets.has("video") ? new VideoController(assets.optString("video")) : null;
     }
 
     /**

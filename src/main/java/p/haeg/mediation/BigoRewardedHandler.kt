@@ -27,8 +27,8 @@ internal class BigoRewardedHandler(private val adNetworkParams: AdNetworkParams)
         return adNetworkParams
     }
 
-    override fun createAdapter(): RewardedAdHandler {
-        return RewardedAdHandler(getAdNetworkParams())
+    override fun createAdapter(): BigoRewardedVastAdNetwork {
+        return BigoRewardedVastAdNetwork(getAdNetworkParams())
     }
 
     private fun createBigoRewardedAd(): Any? {

@@ -15,7 +15,7 @@ class MyTargetAdObjectSource(
      * Every call builds a new factory and a new rewarded adapter.
      */
     override fun createAdapter(): AdEventListener? {
-        val factory = RewardedAdFactory()
+        val factory = VungleRewardedFactory()
         return factory.createRewardedAdapter(adNetworkParams)
     }
 
@@ -27,7 +27,7 @@ class MyTargetAdObjectSource(
             AdSdk.GAM,
             AdSdk.ADMOST -> {
                 // Any other SDK gets the loaded ad back unchanged.
-                VungleAdHelper.instance.createBaseAd(
+                VungleAdHelper.createBaseAd(
                     adNetworkParams.getLoadedAd(),
                     AdFormat.REWARDED,
                     AdObjectType.VUNGLE_REWARDED_OBJECT

@@ -32,7 +32,7 @@ class NativeAdAdapter(private val adNetworkParams: AdNetworkParams) : AdHandlerB
     private fun getBigoNativeAdObject(): Any? {
         // Checks that the Bigo class exists before referencing NativeAd. Returns null when it is
         // absent.
-        if (classExists("sg.bigo.ads.api.NativeAd")) {
+        if (AppUtils.classExists("sg.bigo.ads.api.NativeAd")) {
             val config =
                 AdapterManager.instance.getAdapter(AdSdk.BIGO_ADS, AdFormat.NATIVE) as LandingPageConfig
             return DeepSearch.findCached(

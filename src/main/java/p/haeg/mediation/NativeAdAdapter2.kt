@@ -17,7 +17,7 @@ class NativeAdAdapter2(
             AdSdk.MAX,
             AdSdk.ADMOB,
             AdSdk.GAM -> {
-                VungleAdHelper.instance.createBaseAd(
+                VungleAdHelper.createBaseAd(
                     adNetworkParams.loadedAd, AdFormat.NATIVE, AdObjectType.VUNGLE_NATIVE_OBJECT
                 )
             }
