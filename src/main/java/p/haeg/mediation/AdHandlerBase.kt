@@ -30,7 +30,7 @@ abstract class AdHandlerBase {
     val weakRef: WeakReference<Any?> by lazy {
         val ad = createAdObject()
         if (ad != null) {
-            getAdNetworkParams().loadedAd = ad
+            getAdNetworkParams().setLoadedAd(ad)
         }
         WeakReference(getAdNetworkParams().loadedAd)
     }

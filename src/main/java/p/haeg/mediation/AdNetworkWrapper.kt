@@ -11,7 +11,7 @@ class AdNetworkWrapper internal constructor(adNetworkHandler: AdEventListener?) 
      * Captured once at construction. A later setAdapter does not change it, while createAdObject
      * reads from the current adapter.
      */
-    private val adNetworkParams = adapter?.getAdNetworkParams() ?: AdNetworkParams.create()
+    private val adNetworkParams = adapter?.networkParams ?: AdNetworkParams.create()
 
     override fun createAdapter(): AdEventListener? {
         return adapter
@@ -22,7 +22,7 @@ class AdNetworkWrapper internal constructor(adNetworkHandler: AdEventListener?) 
     override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     override fun createAdObject(): Any? {
-        return adapter?.getAdNetworkParams()?.loadedAd
+        return adapter?.networkParams?.loadedAd
     }
 
 }

@@ -23,7 +23,7 @@ abstract class BidResponseProcessor(adNetworkParams: AdNetworkParams) :
         return null
     }
 
-    fun processAdView(adView: WeakReference<Any>, uuid: String) {
+    fun processAdView(adView: WeakReference<out Any?>, uuid: String) {
         // Only parse the raw bid response when Prebid is present and the metadata is still incomplete
         if ((!AppUtils.classExists("org.prebid.mobile.rendering.networking.BaseNetworkTask")) ||
             (getResponseType() != ResponseType.UNKNOWN && getCreativeId().isNotBlank())

@@ -11,7 +11,7 @@ import com.appharbr.sdk.engine.AdSdk;
 public class PlayerConfigFactory implements PlayerConfigProvider {
 
     private final AdNetworkParams adNetworkParams;
-    private AdDetailsConfig adConfig;
+    private Object adConfig;
 
     public PlayerConfigFactory(AdNetworkParams adNetworkParams) {
         this.adNetworkParams = adNetworkParams;
@@ -19,15 +19,10 @@ public class PlayerConfigFactory implements PlayerConfigProvider {
     }
 
     /**
-     * Reads the Prebid config of the ad's format again; it stays null when there is none.
+     * Reads the Prebid config of the ad's format again (null when there is none).
      */
     public void start() {
-        Object config = AdapterManager.getInstance().getAdapter(AdSdk.PREBID, adNetworkParams.getMediatorExtraData().getFormat());
-        adConfig = config instanceof AdDetailsConfig ? (AdDetailsConfig) config : null;
-    }
-
-    public AdDetailsConfig getAdConfig() {
-        return adConfig;
+        adConfig = AdapterManager.getInstance().getAdapter(AdSdk.PREBID, adNetworkParams.getMediatorExtraData().getFormat());
     }
 
     /**
@@ -35,8 +30,8 @@ public class PlayerConfigFactory implements PlayerConfigProvider {
      */
     @Override
     public RefPlayerConfigBase getPlayerConfig(ResponseType adDataType, PlayerConfigOwner playerConfigOwner) {
-        AdDetailsConfig config = adConfig;
-        return config != null ? config.getPlayerConfigFor(adDataType, playerConfigOwner) : new RefPlayerConfigBase();
+        Object config = adConfig;
+        return config instanceof PlayerConfigParser ? ((PlayerConfigParser) config).getPlayerConfigFor(adDataType, playerConfigOwner) : new RefPlayerConfigBase();
     }
 
     /**
@@ -44,8 +39,8 @@ public class PlayerConfigFactory implements PlayerConfigProvider {
      */
     @Override
     public AdNetworkConfig4 getDataProvider() {
-        AdDetailsConfig config = adConfig;
-        return config != null ? config.getDataProvider() : new AdNetworkConfig4();
+        Object config = adConfig;
+        return config instanceof PlayerConfigProvider ? ((PlayerConfigProvider) config).getDataProvider() : new AdNetworkConfig4();
     }
 
     public void release() {

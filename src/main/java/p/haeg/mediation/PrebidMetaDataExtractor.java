@@ -3,6 +3,7 @@ package p.haeg.mediation;
 import org.prebid.mobile.rendering.bidding.data.bid.BidResponse;
 
 import java.lang.ref.WeakReference;
+import java.util.Map;
 
 /**
  * What a Prebid bid tells about its ad: the winning bid's creative id and markup, and the response
@@ -85,6 +86,17 @@ public abstract class PrebidMetaDataExtractor implements AdHolder<Object> {
         Integer depth = adNetworkConfig.getPData() != null ? adNetworkConfig.getPData().getMd() : null;
         BidResponse bidResponse = DeepSearch.findFirst(BidResponse.class, view, depth);
         return bidResponse != null ? bidResponse.getResponseString() : null;
+    }
+
+    /**
+     * The id the Prebid adapter left in the ad under the key: the key's entry in a map (or bundle)
+     * of the ad's object graph, searched to the configured ad uuid depth; null when there is none.
+     */
+    public String findExtraId(Object ad, String key) {
+        Integer depth = adNetworkConfig.getAdUuid() != null ? adNetworkConfig.getAdUuid().getMd() : null;
+        ReflectionResult<String> hit = ObjectSearcher.findUncacheable(ad, key, depth);
+        Object id = hit != null && hit.parent instanceof Map ? ((Map<?, ?>) hit.parent).get(key) : null;
+        return id instanceof String ? (String) id : null;
     }
 
     /**
