@@ -6,7 +6,7 @@ import com.appharbr.sdk.engine.features.abnormalads.AbNormalAdFlow
 /**
  * Builds and starts its flows at construction; releaseAllFlows unsubscribes and releases them.
  */
-internal class AdFeaturesManager(val featuresParams: FeaturesParams) {
+class AdFeaturesManager(val featuresParams: FeaturesParams) {
     private val flowList = mutableListOf<ResourceReleasable>()
 
     fun findController(): FullscreenAdController? {
@@ -66,27 +66,27 @@ internal class AdFeaturesManager(val featuresParams: FeaturesParams) {
             AdFormat.INTERSTITIAL -> {
                 InterstitialLoader(
                     featuresParams.eventBus,
-                    featuresParams.mediationId,
-                    featuresParams.adDisplayActivityClassNames,
                     featuresParams.coroutineScope,
-                    featuresParams.mediatorSdk
+                    featuresParams.mediationSdk,
+                    featuresParams.adSdk,
+                    featuresParams.displayActivityClassNameList
                 )
             }
 
             AdFormat.REWARDED -> {
                 RewardedAdAdapter(
                     featuresParams.eventBus,
-                    featuresParams.mediationId,
-                    featuresParams.adDisplayActivityClassNames,
                     featuresParams.coroutineScope,
-                    featuresParams.mediatorSdk,
+                    featuresParams.mediationSdk,
+                    featuresParams.adSdk,
+                    featuresParams.displayActivityClassNameList,
                     featuresParams.adUnitId
                 )
             }
             else -> {
                 null
             }
-        }?.adIfAllowed?.let {
+        }?.getAdIfAllowed()?.let {
             flowList.add(it)
         }
 

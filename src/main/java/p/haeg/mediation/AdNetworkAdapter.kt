@@ -41,7 +41,7 @@ abstract class AdNetworkAdapter(
 
     protected fun notifyUserConsumed(eventAdObject: Any?) {
         // Publishes only while the registry reports the object as visible.
-        if (AdLifecycleRegistry.instance.isAdVisible(eventAdObject)) {
+        if (AdLifecycleRegistry.isAdVisible(eventAdObject)) {
             SdkManager.eventBus.publish(AdEvent.ON_USER_CONSUMED, eventAdObject)
         }
     }
