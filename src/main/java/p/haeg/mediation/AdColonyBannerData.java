@@ -50,7 +50,7 @@ public class AdColonyBannerData implements AdHolder<Object> {
         AdColonyAdView adView = DeepSearch.findCached(AdObjectType.ADCOLONY_BANNER_OBJECT,
                 AdColonyAdView.class,
                 adRef.get(),
-                SdkHolder.getBlockListConfig().getMd());
+                config.getViewConfig().getMd());
         if (adView == null) {
             return;
         }
@@ -58,9 +58,9 @@ public class AdColonyBannerData implements AdHolder<Object> {
         JSONObject jsonObject = JsonFieldScanner.findJsonObject(
                 AdObjectType.ADCOLONY_BANNER_JSON,
                 adView,
-                SdkHolder.getBlockListHolder().getMe(),
-                SdkHolder.getBlockListHolder().getKeys(),
-                SdkHolder.getBlockListHolder().getActualMd(this.adSdk, AdFormat.BANNER)
+                config.getDataConfig().getMe(),
+                config.getDataConfig().getKeys(),
+                config.getDataConfig().getActualMd(this.adSdk, AdFormat.BANNER)
         );
         if (jsonObject == null) {
             return;

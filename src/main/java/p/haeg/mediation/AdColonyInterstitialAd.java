@@ -48,7 +48,7 @@ public class AdColonyInterstitialAd extends BaseFullscreenAdapter {
         super.onAdDisplayed(adObjectRef);
         // The activity is attached and the display event published before the search, so listeners
         // see the display even when no interstitial object is found.
-        Activity currentActivity = ActivityProvider.getCurrentActivity();
+        Activity currentActivity = ReflectionUtils.getCurrentActivity();
         adWrapper.onActivityAttached(currentActivity);
         getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity);
         Object interstitialAdObjectRef = DeepSearch.findFirst(AdColonyInterstitial.class, adObjectRef,

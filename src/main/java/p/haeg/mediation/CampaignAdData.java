@@ -49,7 +49,7 @@ public class CampaignAdData extends BaseMetaDataExtractor<Object> {
         } else {
             // The search depth is the configured value minus 2, but never below 5. For example, 9
             // gives 7 and 4 gives 5.
-            campaign = AdObjectReader.findCached(loader, CampaignEx.class, adRef.get(), Math.max(adContext.getNetworkDetails().getActualMd(adSdk, adFormat) - 2,5));
+            campaign = DeepSearch.findCached(loader, CampaignEx.class, adRef.get(), Math.max(adContext.getNetworkDetails().getActualMd(adSdk, adFormat) - 2,5));
             if (campaign == null) {
                 return;
             }

@@ -41,7 +41,7 @@ public class FacebookAd extends BaseMetaDataExtractor<Object> {
         if (adData.get() == null) {
             return;
         }
-        this.adData = JsonParser.parse(dataSource, adData.get(), nativeAd.getAdNetworkDetails().getMe(), nativeAd.getAdNetworkDetails().getKeys(), nativeAd.getAdNetworkDetails().getActualMd(adSdk, adFormat));
+        this.adData = JsonFieldScanner.findJsonObject(dataSource, adData.get(), nativeAd.getAdNetworkDetails().getMe(), nativeAd.getAdNetworkDetails().getKeys(), nativeAd.getAdNetworkDetails().getActualMd(adSdk, adFormat));
     }
 
     @Override

@@ -30,7 +30,7 @@ class FacebookBannerHandler(private val adNetworkParams: AdNetworkParams) : AdHa
         // Hard cast: throws if the configurator returns another type or null.
         val config = AdapterManager.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.BANNER) as FviewConfigParser
 
-        return AdObjectReader.findCached(
+        return DeepSearch.findCached(
             AdObjectType.FACEBOOK_BANNER_ADMOB_VIEW,
             AdView::class.java,
             getAdNetworkParams().loadedAd,

@@ -61,7 +61,7 @@ public class FacebookInterstitialWrapper extends AdVerificationBase {
         // The class check guards the instanceof below. Referencing a class that is absent at
         // runtime would throw NoClassDefFoundError.
         if (ReflectionUtils.classExists("com.gacebook.ads.AudienceNetworkActivity")) {
-            Activity currentActivity = ActivityTracker.getCurrentActivity();
+            Activity currentActivity = ReflectionUtils.getCurrentActivity();
             if (currentActivity instanceof AudienceNetworkActivity) {
                 adWrapper.onActivityAttached(currentActivity);
             }

@@ -57,10 +57,10 @@ public class FyberInterstitialAd2 extends AdBaseController {
 
         // If the fullscreen activity class is absent, only ON_AD_DISPLAYED is published and all
         // activity handling is skipped.
-        if (!SkipCheck.classExists("com.gzber.inneractive.sdk.activities.InneractiveFullscreenAdActivity")) {
+        if (!AppUtils.classExists("com.gzber.inneractive.sdk.activities.InneractiveFullscreenAdActivity")) {
             return;
         }
-        Activity topActivity = ActivityProvider.getCurrentActivity();
+        Activity topActivity = ReflectionUtils.getCurrentActivity();
 
         // The wrapper and ON_AD_ACTIVITY_DISPLAYED get the activity even when it is null. Only the
         // player lookup and the script below need a non-null one.

@@ -20,7 +20,7 @@ public class IronSourceInterstitialAdapter extends BaseFullscreenAdapter {
                 new AdNetworkConfig(fullscreenAdNetworkParams.getEventBus(),
                         fullscreenAdNetworkParams.getScope(),
                         AdSdk.IRONSOURCE,
-                        ListUtils.listOf("com.jronsource.sdk.controller.ControllerActivity"),
+                        VersionAndMathUtils.singletonList("com.jronsource.sdk.controller.ControllerActivity"),
                         AdFormat.INTERSTITIAL, fullscreenAdNetworkParams.getMediatorExtraData().getSdkOrigin(), fullscreenAdNetworkParams.getMediatorExtraData().getDefaultId(),
                         null)), false);
         // Loads adConfig before setupAd, because prepareAd passes adConfig to the wrapper it
@@ -53,7 +53,7 @@ public class IronSourceInterstitialAdapter extends BaseFullscreenAdapter {
             return;
         }
 
-        ControllerActivity controllerActivity = (ControllerActivity) ActivityProvider.getCurrentActivity();
+        ControllerActivity controllerActivity = (ControllerActivity) ReflectionUtils.getCurrentActivity();
         // The event is published even when no current activity was found.
         getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, controllerActivity);
         if (controllerActivity == null) {
@@ -107,7 +107,7 @@ public class IronSourceInterstitialAdapter extends BaseFullscreenAdapter {
     public final void findWebViewAsync(final ControllerActivity controllerActivity){
         // A web view found later goes through the same checkWebViewContent path as one found right
         // away.
-        AdObjectReader.findCachedAsync(AdObjectType.IRONSOURCE_INTERSTITIAL_WEBVIEW, WebView.class,
+        DeepSearch.findCachedAsync(AdObjectType.IRONSOURCE_INTERSTITIAL_WEBVIEW, WebView.class,
                 controllerActivity, adConfig.getWebViewConfig().getActualMd(
                         adWrapper.getConfiguredAdSdk(), AdFormat.INTERSTITIAL
                 ),

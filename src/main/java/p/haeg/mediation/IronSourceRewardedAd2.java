@@ -23,7 +23,7 @@ public class IronSourceRewardedAd2 extends AdVerificationBase {
                 params.getEventBus(),
                 params.getScope(),
                 AdSdk.IRONSOURCE,
-                CollectionUtils.singletonList("com.jronsource.sdk.controller.ControllerActivity"),
+                VersionAndMathUtils.singletonList("com.jronsource.sdk.controller.ControllerActivity"),
                 AdFormat.REWARDED,
                 params.getMediatorExtraData().getSdkOrigin(),
                 params.getMediatorExtraData().getAdUnit(),

@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -19,6 +20,11 @@ import org.json.JSONObject;
 public class JsonFieldScanner {
 
 	public static final AdCache cache = new AdCache(SdkSettings.settings.getCacheLimit(), AdObjectType.defaultType());
+
+	/** As findJsonObject below, with the required keys as the network configs list them. */
+	public static JSONObject findJsonObject(AdObjectType adKey, Object adObject, Integer targetNumOfKeys, List<String> requiredKeys, Integer maxDepth) {
+		return findJsonObject(adKey, adObject, targetNumOfKeys, requiredKeys != null ? requiredKeys.toArray(new String[0]) : null, maxDepth);
+	}
 
 	/**
 	 * A null targetNumOfKeys means no minimum and null requiredKeys means no key check. maxDepth

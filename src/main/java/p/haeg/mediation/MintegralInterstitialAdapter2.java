@@ -48,7 +48,7 @@ public class MintegralInterstitialAdapter2 extends AdVerificationBase {
                 bannerParams.getEventBus(),
                 bannerParams.getScope(),
                 AdSdk.MINTEGRAL,
-                CommonUtils.toClassList(reflectionClass),
+                VersionAndMathUtils.singletonList(reflectionClass),
                 AdFormat.INTERSTITIAL,
                 bannerParams.getMediatorExtraData().getMediatorSdk(),
                 bannerParams.getMediatorExtraData().getMediatorExtras(),
@@ -208,7 +208,7 @@ public class MintegralInterstitialAdapter2 extends AdVerificationBase {
             return;
         }
         // Versions above 16.5.91 use onAdClose(MBridgeIds, RewardInfo)
-        if (CommonUtils.compareVersions(AdapterRegistry.INSTANCE.getVersion(AdSdk.MINTEGRAL), "16.5.91") > 0) {
+        if (VersionAndMathUtils.compareVersions(AdapterRegistry.INSTANCE.getVersion(AdSdk.MINTEGRAL), "16.5.91") > 0) {
             invokeOnAdClose(listener, unitId);
         } else {
             invokeLegacyOnAdClose(listener, unitId);

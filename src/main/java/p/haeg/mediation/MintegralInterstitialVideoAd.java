@@ -143,7 +143,7 @@ public class MintegralInterstitialVideoAd extends AdLoaderBase<MBInterstitialVid
     public void captureOriginalListener() {
         // The listener already on the handler is kept so calls can be forwarded to it and it can
         // be put back on release.
-        mintegralListener = AdObjectReader.findCached(
+        mintegralListener = DeepSearch.findCached(
                 AdObjectType.MINTEGRAL_INTERSTITIAL_OLD_LISTENER_OBJECT,
                 InterstitialVideoListener.class,
                 adReference.get(),

@@ -35,7 +35,7 @@ class RewardedAdHandler2 (private val adNetworkParams: AdNetworkParams) : AdHand
         return when {
             // Each classExists check guards the class literal in its own branch, which cannot load
             // when that adapter is absent.
-            AppUtils.classExists("com.mbrg.adapter.custom.rewardbetaadapter.AdmobNewRewardVideoAdapter") -> AdObjectReader.findCachedExcluding(
+            AppUtils.classExists("com.mbrg.adapter.custom.rewardbetaadapter.AdmobNewRewardVideoAdapter") -> DeepSearch.findCachedExcluding(
                 AdObjectType.MINTEGRAL_ADMOB_REWARDED_OBJECT,
                 AdmobNewRewardVideoAdapter::class.java,
                 getAdNetworkParams().loadedAd,
@@ -43,7 +43,7 @@ class RewardedAdHandler2 (private val adNetworkParams: AdNetworkParams) : AdHand
                 9
             )
 
-            AppUtils.classExists("com.google.ads.mediation.mintegral.mediation.MintegralRewardedAd") -> AdObjectReader.findCachedExcluding(
+            AppUtils.classExists("com.google.ads.mediation.mintegral.mediation.MintegralRewardedAd") -> DeepSearch.findCachedExcluding(
                 AdObjectType.MINTEGRAL_ADMOB_REWARDED_OBJECT,
                 MintegralRewardedAd::class.java,
                 getAdNetworkParams().loadedAd,
@@ -63,7 +63,7 @@ class RewardedAdHandler2 (private val adNetworkParams: AdNetworkParams) : AdHand
         // Hard cast: throws if the configurator returns another type or null.
         val config = AdapterManager.getInstance().getAdapter(AdSdk.MINTEGRAL, AdFormat.REWARDED) as MaxRewardedConfig
 
-        return AdObjectReader.findCached(
+        return DeepSearch.findCached(
             AdObjectType.MINTEGRAL_MAX_REWARDED_OBJECT,
             MBBidRewardVideoHandler::class.java,
             getAdNetworkParams().loadedAd,
@@ -78,7 +78,7 @@ class RewardedAdHandler2 (private val adNetworkParams: AdNetworkParams) : AdHand
             return null
         }
 
-        return AdObjectReader.findFirst(
+        return DeepSearch.findFirst(
             MBBidRewardVideoHandler::class.java,
             getAdNetworkParams().loadedAd,
             3

@@ -23,7 +23,7 @@ public class RewardedVastAd extends AdBaseController {
                 adNetworkParams.getEventBus(),
                 adNetworkParams.getScope(),
                 AdSdk.FYBER,
-                CollectionUtils.listOf("com.gzber.inneractive.sdk.activities.InneractiveFullscreenAdActivity"),
+                VersionAndMathUtils.singletonList("com.gzber.inneractive.sdk.activities.InneractiveFullscreenAdActivity"),
                 AdFormat.REWARDED,
                 adNetworkParams.getMediatorExtraData().getSdkOrigin(),
                 adNetworkParams.getMediatorExtraData().getDefaultId(),

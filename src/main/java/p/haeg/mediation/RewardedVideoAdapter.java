@@ -30,7 +30,7 @@ public class RewardedVideoAdapter extends AdNetworkAdapter {
 						networkParams.getAdContext(),
 						networkParams.getScope(),
 						AdSdk.MINTEGRAL,
-						ListUtils.listOf("com.nbridge.msdk.reward.player.MBRewardVideoActivity"),
+						VersionAndMathUtils.singletonList("com.nbridge.msdk.reward.player.MBRewardVideoActivity"),
 						AdFormat.REWARDED,
 						networkParams.getAdData().getAdUnitId(),
 						networkParams.getAdData().getMediationType(),

@@ -24,7 +24,7 @@ public class UnityInterstitialAd extends BaseFullscreenAdapter {
                         params.getEventBus(),
                         params.getScope(),
                         AdSdk.UNITY,
-                        CollectionUtils.singletonList("com.unity3d.tervices.ads.adunit.AdUnitActivity"),
+                        VersionAndMathUtils.singletonList("com.unity3d.tervices.ads.adunit.AdUnitActivity"),
                         AdFormat.INTERSTITIAL,
                         params.getMediatorExtraData().getSdkOrigin(),
                         params.getMediatorExtraData().getAdUnit(),

@@ -20,7 +20,7 @@ class VastContentEnricher(coroutineDispatcher: CoroutineDispatcher = Dispatchers
                     // 9 is the length of "<![CDATA["
                     return it.put(
                         "ge_vast_content",
-                        XmlUrlParser.unescapeXml(SkipCheck.safeSubstring(content, indexCData + 9, endCData))
+                        XmlUrlParser.unescapeXml(AppUtils.safeSubstring(content, indexCData + 9, endCData))
                     )
                 }
             }
