@@ -118,7 +118,7 @@ public abstract class AbstractAdWrapper<T> implements AdVerifier {
     @Override
     public void stopTracking() {
         if (adHandler != null) {
-            adHandler.stopTracking();
+            adHandler.onStop();
         }
     }
 

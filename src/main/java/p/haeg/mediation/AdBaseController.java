@@ -33,24 +33,24 @@ public abstract class AdBaseController extends AdNetworkAdapter {
      */
     public final AdEventListener2 eventListener2 = new AdEventListener2() {
         @Override
-        public void onAdBlocked(WeakReference<WebView> webViewRef, Set<AdBlockReason> reasons) {
-            notifyAdBlocked();
+        public void onBlockReasons(WeakReference<WebView> webViewRef, Set<AdBlockReason> reasons) {
+            onStart();
             getEventListener().publish(AdEvent.ON_AD_BLOCKED, reasons.toArray(new AdBlockReason[0]));
             reportBlocked(webViewRef.get(), reasons, new HashSet<>());
         }
 
         @Override
-        public void onAdVerified(WeakReference<WebView> webViewRef, Set<AdBlockReason> reasons, Set<AdBlockReason> reportReasons) {
+        public void onBlockReasonsChanged(WeakReference<WebView> webViewRef, Set<AdBlockReason> reasons, Set<AdBlockReason> reportReasons) {
             reportBlocked(webViewRef.get(), reasons, reportReasons);
         }
 
         @Override
-        public void onStopRequested() {
-            stopAdTracking();
+        public void onAdsCleared() {
+            onStop2();
         }
 
         @Override
-        public void onVideoAdDetected() {
+        public void onWebViewAttached() {
             getEventListener().publish(AdEvent.ON_AD_TYPE_EXTRACTED, AdType.VIDEO);
         }
     };
@@ -72,7 +72,7 @@ public abstract class AdBaseController extends AdNetworkAdapter {
         initExpiryTimer();
         this.adFormat = featuresManager.getFeaturesParams().getAdFormat();
         this.dataHolder = new DomainChecker();
-        verificationSession = new AdController(eventListener2, adFormat, adNetworkParams.getMediatorExtraData().getAdObject(), dataHolder, false);
+        verificationSession = new AdController(eventListener2, adFormat, adNetworkParams.getMediatorExtraData().getAdObjectRef(), dataHolder, false);
         this.adResult = new AdResult(AdStateResult.UNKNOWN);
     }
 
@@ -95,8 +95,8 @@ public abstract class AdBaseController extends AdNetworkAdapter {
         AdPayload adPayload = new AdPayload(defaultId, adWrapper.getAdSdk());
         adPayload.setParentAdFormat(adFormat);
         adPayload.setAdFormat(AdFormat.NATIVE);
-        adPayload.setBiddingId(adWrapper.getBiddingId());
-        adPayload.setMediationSdk(adWrapper.getMediationSdk());
+        adPayload.setBiddingId(adWrapper.getPlacement());
+        adPayload.setMediationSdk(adWrapper.getConfiguredAdSdk());
         return adPayload;
     }
 
@@ -108,22 +108,22 @@ public abstract class AdBaseController extends AdNetworkAdapter {
                 adWrapper,
                 paramsEnricher,
                 adFormat,
-                getAdNetworkParams().getMediatorExtraData().getAdObject(),
+                getAdNetworkParams().getMediatorExtraData().getAdObjectRef(),
                 getEventListener(),
                 getAdNetworkParams().getMediationEvent() != null,
-                getFeatures().getResourceLoader()
+                getFeatures().hasRenderer()
         );
 
-        verifier.start(defaultId, adWrapper, adWrapper.getAdInstance(), paramsEnricher);
+        verifier.initialize(defaultId, adWrapper, adWrapper.getAdInstance(), paramsEnricher);
         verificationSession.bind(adWrapper, verifier);
     }
 
     public final void reportBlocked(Object adView, Set<AdBlockReason> blockReasons, Set<AdBlockReason> reportReasons) {
         getAdNetworkParams().getEventsBridge().reportAdIncident(
-                getAdNetworkParams().getMediatorExtraData().getAdObject(),
+                getAdNetworkParams().getMediatorExtraData().getAdObjectRef(),
                 adFormat,
                 adWrapper.getAdSdk(),
-                adWrapper.getCreativeId(adView),
+                adWrapper.resolveValue(adView),
                 adWrapper.getAdUnitId(),
                 getAdNetworkParams().getPublisherEventsBridge(),
                 getAdNetworkParams().getMediationEvent(),
@@ -141,7 +141,7 @@ public abstract class AdBaseController extends AdNetworkAdapter {
         try {
             if (originalVastContent == null) {
                 getAdNetworkParams().getEventsBridge().reportAdNotVerified(
-                        getAdNetworkParams().getMediatorExtraData().getAdObject(),
+                        getAdNetworkParams().getMediatorExtraData().getAdObjectRef(),
                         adFormat,
                         adWrapper.getAdSdk(),
                         getAdNetworkParams().getMediatorExtraData().getDefaultId(),
@@ -170,7 +170,7 @@ public abstract class AdBaseController extends AdNetworkAdapter {
      * One BLOCK result blocks the whole ad, while REPORT results only mark it reported.
      */
     public final void processVastTags(Object adInstance, JSONObject responseContext, Set<String> urls) {
-        if (!adWrapper.isVerificationEnabled()) return;
+        if (!adWrapper.isLoaded()) return;
 
         try {
             Set<AdBlockReason> blockReasons = new HashSet<>();
@@ -223,7 +223,7 @@ public abstract class AdBaseController extends AdNetworkAdapter {
             if (blockReasons.isEmpty()) {
                 this.adResult.changeAdStateIfNeeded(AdStateResult.VERIFIED);
                 getAdNetworkParams().getEventsBridge().reportAdVerified(
-                        getAdNetworkParams().getMediatorExtraData().getAdObject(),
+                        getAdNetworkParams().getMediatorExtraData().getAdObjectRef(),
                         adFormat,
                         adWrapper.getAdSdk(),
                         getAdNetworkParams().getMediatorExtraData().getDefaultId(),
@@ -231,12 +231,12 @@ public abstract class AdBaseController extends AdNetworkAdapter {
                         getAdNetworkParams().getPublisherEventsBridge()
                 );
             } else {
-                stopAdTracking();
+                onStop2();
                 this.adResult.changeAdStateIfNeeded(AdStateResult.BLOCKED);
-                adWrapper.onBlocked();
-                verifier.releaseWebView(new WeakReference<>(verificationSession.getWebView()));
+                adWrapper.onDestroy();
+                verifier.attachWebView(new WeakReference<>(verificationSession.getWebView()));
                 verificationSession.stop();
-                notifyAdBlocked();
+                onStart();
                 getEventListener().publish(AdEvent.ON_AD_BLOCKED, blockReasons.toArray(new AdBlockReason[0]));
             }
 
@@ -254,15 +254,15 @@ public abstract class AdBaseController extends AdNetworkAdapter {
     }
 
     @Override
-    public void pauseVerification() {
-        adWrapper.pause();
+    public void pauseTracking() {
+        adWrapper.onReset();
     }
 
     /**
      * The local VAST result is merged with the session's result on every call.
      */
     @Override
-    public AdResult getResult() {
+    public AdResult getAdResult() {
         return this.adResult.merge(verificationSession.getResult());
     }
 
@@ -303,11 +303,11 @@ public abstract class AdBaseController extends AdNetworkAdapter {
     public void onAdLoaded(Object loadedAd) {
         verificationSession.refresh();
         adWrapper.onAdLoaded(loadedAd);
-        handleVastContent(loadedAd, adWrapper.getVastContent());
+        handleVastContent(loadedAd, adWrapper.resolveJsonValue());
     }
 
     @Override
-    public void startVerification() {
+    public void startTracking() {
         verifier.clearState();
     }
 
@@ -317,15 +317,15 @@ public abstract class AdBaseController extends AdNetworkAdapter {
      */
     public Unit onTimeout(Long time) {
         getEventListener().publish(AdEvent.ON_AD_BLOCKED, new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
-        verifier.onForceClose(time);
+        verifier.setDelay(time);
         Set<AdBlockReason> blockReasons = new HashSet<>();
         blockReasons.add(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD);
 
         getAdNetworkParams().getEventsBridge().reportAdIncident(
-                getAdNetworkParams().getMediatorExtraData().getAdObject(),
+                getAdNetworkParams().getMediatorExtraData().getAdObjectRef(),
                 adFormat,
                 adWrapper.getAdSdk(),
-                adWrapper.getCreativeId((Object) null),
+                adWrapper.resolveValue(null),
                 adWrapper.getAdUnitId(),
                 getAdNetworkParams().getPublisherEventsBridge(),
                 getAdNetworkParams().getMediationEvent(),

@@ -28,8 +28,6 @@ interface AdEventListener {
 
     fun pauseTracking()
 
-    fun stopTracking()
-
     fun getAdResult(): AdResult
 
     fun getAdSdk(): AdSdk

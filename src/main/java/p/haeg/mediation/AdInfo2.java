@@ -112,6 +112,10 @@ public class AdInfo2 {
         adUnitId = id;
     }
 
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
     public String getCreativeId() {
         return creativeId;
     }

@@ -33,12 +33,12 @@ public abstract class AdVerificationBase extends AdNetworkAdapter {
      */
     public final AdEventListener2 eventListener3 = new AdEventListener2() {
         @Override
-        public void onAdTypeExtracted() {
+        public void onWebViewAttached() {
             getEventListener().publish(AdEvent.ON_AD_TYPE_EXTRACTED, getAdType());
         }
 
         @Override
-        public void onAdBlocked(@NonNull WeakReference<WebView> adWebViewRef, @NonNull Set<AdBlockReason> adBlockReasons) {
+        public void onBlockReasons(@NonNull WeakReference<WebView> adWebViewRef, @NonNull Set<AdBlockReason> adBlockReasons) {
             // onStart() runs before ON_AD_BLOCKED is published, the same order used in the blocked
             // branch of verifyBlockReasons.
             onStart();
@@ -48,13 +48,13 @@ public abstract class AdVerificationBase extends AdNetworkAdapter {
         }
 
         @Override
-        public void onVerificationResult(@NonNull WeakReference<WebView> adWebViewRef, @NonNull Set<AdBlockReason> adBlockReasons, @NonNull Set<AdBlockReason> reportReasons) {
+        public void onBlockReasonsChanged(@NonNull WeakReference<WebView> adWebViewRef, @NonNull Set<AdBlockReason> adBlockReasons, @NonNull Set<AdBlockReason> reportReasons) {
             // Passes the WebView itself, or null if it has been collected.
             reportBlockReasons(AdVerificationBase.this, adWebViewRef.get(), adBlockReasons, reportReasons);
         }
 
         @Override
-        public void onStopTracking() {
+        public void onAdsCleared() {
             onStop2();
         }
     };
@@ -83,7 +83,7 @@ public abstract class AdVerificationBase extends AdNetworkAdapter {
         validator = new DomainChecker();
         // eventListener3 is a field initializer, so it is already set when the constructor body
         // runs.
-        viewabilityTracker = new AdController(eventListener3, adFormat, adNetworkParams.getMediatorExtraData().getMediator(), validator, false);
+        viewabilityTracker = new AdController(eventListener3, adFormat, adNetworkParams.getMediatorExtraData().getAdObjectRef(), validator, false);
         adResult = new AdResult(AdStateResult.UNKNOWN);
     }
 
@@ -112,13 +112,13 @@ public abstract class AdVerificationBase extends AdNetworkAdapter {
                 adInstance,
                 params,
                 adFormat,
-                getAdNetworkParams().getMediatorExtraData().getMediator(),
+                getAdNetworkParams().getMediatorExtraData().getAdObjectRef(),
                 getEventListener(),
                 getAdNetworkParams().getMediationEvent() != null,
-                getFeatures().getFeatureConfig()
+                getFeatures().hasRenderer()
         );
         // The session is initialized before the tracker binds to it.
-        verificationSession.init(adNetworkId, adInstance, adInstance.getAdInstance(), params);
+        verificationSession.initialize(adNetworkId, adInstance, adInstance.getAdInstance(), params);
         viewabilityTracker.bind(adInstance, verificationSession);
     }
 
@@ -136,7 +136,7 @@ public abstract class AdVerificationBase extends AdNetworkAdapter {
 
 
     @Override
-    public void startSession() {
+    public void startTracking() {
         // Requires initSession to have run, because verificationSession is null until then.
         verificationSession.clearState();
     }
@@ -150,7 +150,7 @@ public abstract class AdVerificationBase extends AdNetworkAdapter {
         if (instance instanceof Activity) {
             activity = (Activity) instance;
         } else {
-            activity = ActivityProvider.getCurrentActivity();
+            activity = ReflectionUtils.getCurrentActivity();
         }
         adWrapper.onActivityAttached(activity);
 
@@ -173,8 +173,8 @@ public abstract class AdVerificationBase extends AdNetworkAdapter {
     }
 
     public final void reportVerification(@NonNull Object renderedAdObject, @NonNull Set<AdBlockReason> adBlockReasons, @NonNull Set<AdBlockReason> reportReasons) {
-        getAdNetworkParams().getEventsBridge().reportAdBlocked(
-                getAdNetworkParams().getMediatorExtraData().getMediator(),
+        getAdNetworkParams().getEventsBridge().reportAdIncident(
+                getAdNetworkParams().getMediatorExtraData().getAdObjectRef(),
                 adFormat,
                 adWrapper.getAdSdk(),
                 adWrapper.resolveValue(renderedAdObject),
@@ -210,7 +210,7 @@ public abstract class AdVerificationBase extends AdNetworkAdapter {
             if (collectedBlockedItems.isEmpty()) {
                 adResult.changeAdStateIfNeeded(AdStateResult.VERIFIED);
                 getAdNetworkParams().getEventsBridge().reportAdVerified(
-                        getAdNetworkParams().getMediatorExtraData().getMediator(),
+                        getAdNetworkParams().getMediatorExtraData().getAdObjectRef(),
                         adFormat,
                         adWrapper.getAdSdk(),
                         getAdNetworkParams().getMediatorExtraData().getAdUnitId(),
@@ -244,7 +244,7 @@ public abstract class AdVerificationBase extends AdNetworkAdapter {
             if (newBlockedItems.isEmpty()) {
                 adResult.changeAdStateIfNeeded(AdStateResult.VERIFIED);
                 getAdNetworkParams().getEventsBridge().reportAdVerified(
-                        getAdNetworkParams().getMediatorExtraData().getMediator(),
+                        getAdNetworkParams().getMediatorExtraData().getAdObjectRef(),
                         adFormat,
                         adWrapper.getAdSdk(),
                         getAdNetworkParams().getMediatorExtraData().getAdUnitId(),
@@ -258,7 +258,7 @@ public abstract class AdVerificationBase extends AdNetworkAdapter {
                 adResult.changeAdStateIfNeeded(AdStateResult.BLOCKED);
                 adWrapper.onDestroy();
                 if (fullscreen) {
-                    verificationSession.onFullscreenBlocked();
+                    verificationSession.stopAd(new WeakReference<>(viewabilityTracker.getWebView()), new SafeTask(() -> {}));
                 } else {
                     verificationSession.attachWebView(new WeakReference<>(viewabilityTracker.getWebView()));
                 }
@@ -284,8 +284,8 @@ public abstract class AdVerificationBase extends AdNetworkAdapter {
     }
 
     @Override
-    public void stopSession() {
-        verificationSession.stopTracking();
+    public void pauseTracking() {
+        verificationSession.stop();
     }
 
     @Override
@@ -329,8 +329,8 @@ public abstract class AdVerificationBase extends AdNetworkAdapter {
         verificationSession.setDelay(timeoutInfo);
         Set<AdBlockReason> adBlockReasonSet = new HashSet<>();
         adBlockReasonSet.add(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD);
-        getAdNetworkParams().getEventsBridge().reportAdBlocked(
-                getAdNetworkParams().getMediatorExtraData().getMediator(),
+        getAdNetworkParams().getEventsBridge().reportAdIncident(
+                getAdNetworkParams().getMediatorExtraData().getAdObjectRef(),
                 adFormat,
                 adWrapper.getAdSdk(),
                 adWrapper.resolveValue(null),

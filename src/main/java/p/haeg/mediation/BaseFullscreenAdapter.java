@@ -2,6 +2,7 @@ package p.haeg.mediation;
 
 import android.webkit.WebView;
 
+import com.appharbr.sdk.adapter.DirectMediationAdNotVerifyReason;
 import com.appharbr.sdk.adapter.VerificationStatus;
 import com.appharbr.sdk.engine.AdBlockReason;
 import com.appharbr.sdk.engine.AdResult;
@@ -21,82 +22,82 @@ import kotlin.Unit;
 public abstract class BaseFullscreenAdapter extends AdNetworkAdapter {
 
     public final AdEventListener2 adStateListener;
-    public final AdNetworkState displayTracker;
+    public final AdController displayTracker;
     public final AdFormat adFormat;
     public EventBusParams<Long> fullscreenTimeout;
     public AdWrapper adWrapper;
     public WebAdController adSession;
 
-    public BaseFullscreenAdapter(AdNetworkParams fullscreenAdNetworkParams, AdNetworkController controller,
+    public BaseFullscreenAdapter(AdNetworkParams fullscreenAdNetworkParams, AdFeaturesManager controller,
                                  boolean shouldCheckPrivacy) {
         this(fullscreenAdNetworkParams, controller, shouldCheckPrivacy, true);
     }
 
-    public BaseFullscreenAdapter(AdNetworkParams fullscreenAdNetworkParams, AdNetworkController controller,
+    public BaseFullscreenAdapter(AdNetworkParams fullscreenAdNetworkParams, AdFeaturesManager controller,
                                  boolean shouldCheckPrivacy, boolean shouldValidateByJs) {
         super(fullscreenAdNetworkParams, controller);
         final BaseFullscreenAdapter self = this;
         this.adStateListener = new AdEventListener2() {
             @Override
-            public void onAdReady() {
+            public void onWebViewAttached() {
                 // The content check runs as a task on TaskExecutor. The ad-type event below is
                 // published without waiting for it.
                 TaskExecutor.getInstance().execute(new SafeTask(() -> {
-                    if (!self.checkBlockedReasons(WebViewFinder.findBlockedContent(self.adWrapper.getCreativeKey(), AdapterManager.getInstance().getBlockingRules()))) {
+                    if (!self.checkBlockedReasons(WebViewFinder.extractUrls(self.adWrapper.resolveJsonValue(), AdapterManager.getInstance().getSplPattern()))) {
                         AdVerificationReporter reporter = self.getAdNetworkParams().getEventsBridge();
                         Object adObject = self.getAdNetworkParams().getMediatorExtraData().getAdObjectRef();
                         AdFormat format = self.adFormat;
-                        reporter.reportAdNotVerified(adObject, format, self.adWrapper.getAdSdk(), self.adWrapper.getAdUnitId(), self.getAdNetworkParams().getPublisherListener(), self.getAdNetworkParams().getReportingExtras());
+                        reporter.reportAdNotVerified(adObject, format, self.adWrapper.getAdSdk(), self.adWrapper.getAdUnitId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, self.getAdNetworkParams().getMediationEvent(), self.getAdNetworkParams().getPublisherEventsBridge());
                     }
                 }));
-                self.getEventBus().publish(AdEvent.ON_AD_TYPE_EXTRACTED, self.adWrapper.getAdType());
+                self.getEventListener().publish(AdEvent.ON_AD_TYPE_EXTRACTED, self.adWrapper.getAdType());
             }
 
             @Override
-            public void onBlocked(WeakReference<WebView> webViewWeakRef, Set<AdBlockReason> blockReasons) {
-                self.onBlockedReasons();
+            public void onBlockReasons(WeakReference<WebView> webViewWeakRef, Set<AdBlockReason> blockReasons) {
+                self.onStart();
                 // ON_AD_BLOCKED is published first. The incident is then reported with an empty
                 // trigger-reason set.
-                self.getEventBus().publish(AdEvent.ON_AD_BLOCKED, blockReasons.toArray(new AdBlockReason[blockReasons.size()]));
+                self.getEventListener().publish(AdEvent.ON_AD_BLOCKED, blockReasons.toArray(new AdBlockReason[blockReasons.size()]));
 
-                onBlockedWithReasons(webViewWeakRef, blockReasons, new HashSet<AdBlockReason>());
+                onBlockReasonsChanged(webViewWeakRef, blockReasons, new HashSet<AdBlockReason>());
             }
 
             @Override
-            public void onBlockedWithReasons(WeakReference<WebView> webViewWeakRef, Set<AdBlockReason> blockReasons,
+            public void onBlockReasonsChanged(WeakReference<WebView> webViewWeakRef, Set<AdBlockReason> blockReasons,
                                              Set<AdBlockReason> racTriggerReasons) {
                 AdVerificationReporter reporter = self.getAdNetworkParams().getEventsBridge();
                 Object adObject = self.getAdNetworkParams().getMediatorExtraData().getAdObjectRef();
                 AdFormat format = self.adFormat;
                 // The weak reference may already be cleared, in which case resolveAdKey receives
                 // null.
-                reporter.reportAdIncident(adObject, format, self.adWrapper.getAdSdk(), self.adWrapper.resolveAdKey(webViewWeakRef.get()), self.adWrapper.getAdUnitId(), self.getAdNetworkParams().getReportingExtras(), self.getAdNetworkParams().getPublisherListener(), blockReasons, racTriggerReasons);
+                reporter.reportAdIncident(adObject, format, self.adWrapper.getAdSdk(), self.adWrapper.resolveValue(webViewWeakRef.get()), self.adWrapper.getAdUnitId(), self.getAdNetworkParams().getPublisherEventsBridge(), self.getAdNetworkParams().getMediationEvent(), blockReasons, racTriggerReasons);
             }
 
             @Override
-            public void onDismissed() {
-                self.onAdDismissed();
+            public void onAdsCleared() {
+                self.onStop2();
             }
 
         };
         // Must be assigned before setupFullscreenTimeout, displayTracker and adSession, which all
         // read adFormat.
-        this.adFormat = controller.getNetworkConfig().getAdFormat();
+        this.adFormat = controller.getFeaturesParams().getAdFormat();
         setupFullscreenTimeout();
 
-        this.displayTracker = new AdNetworkState(
-                this.adStateListener, this.adFormat, fullscreenAdNetworkParams.getMediatorExtraData().getAdObjectRef(), null, shouldCheckPrivacy);
+        this.displayTracker = new AdController(
+                this.adStateListener, this.adFormat, fullscreenAdNetworkParams.getMediatorExtraData().getAdObjectRef(), new DomainChecker(), shouldCheckPrivacy);
         Object adRef = fullscreenAdNetworkParams.getMediatorExtraData().getAdObjectRef();
-        EventBus eventBus = getEventBus();
-        boolean hasPublisherListener = fullscreenAdNetworkParams.getPublisherListener() != null;
+        EventBus eventBus = getEventListener();
+        boolean hasPublisherListener = fullscreenAdNetworkParams.getPublisherEventsBridge() != null;
         this.adSession = new WebAdController(
                 self.adFormat, adRef, eventBus,
                 hasPublisherListener,
-                getFeatures().getAdSdk(), shouldValidateByJs);
+                getFeatures().hasRenderer(), shouldValidateByJs);
     }
 
     @Override
-    public void startMonitoring() {
+    public void startTracking() {
         this.displayTracker.start();
     }
 
@@ -125,9 +126,9 @@ public abstract class BaseFullscreenAdapter extends AdNetworkAdapter {
     }
 
     @Override
-    public void refreshConfig() {
+    public void pauseTracking() {
         // Null-checked because releaseResources sets adSession to null.
-        if (adSession != null) adSession.reloadDucFlag();
+        if (adSession != null) adSession.reloadCustomFeatures();
     }
 
     @Override
@@ -149,7 +150,7 @@ public abstract class BaseFullscreenAdapter extends AdNetworkAdapter {
         // Only fullscreen formats subscribe. For other formats fullscreenTimeout stays null.
         if (adFormat.isFullScreenFormat()) {
             fullscreenTimeout = new EventBusParams<>(AdEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION, this::onFullscreenTimeout);
-            getEventBus().subscribe(fullscreenTimeout);
+            getEventListener().subscribeEntry(fullscreenTimeout);
         }
     }
 
@@ -159,7 +160,7 @@ public abstract class BaseFullscreenAdapter extends AdNetworkAdapter {
      * tracker and records the timeout.
      */
     public Unit onFullscreenTimeout(Long timeout) {
-        getEventBus().publish(AdEvent.ON_AD_BLOCKED, new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
+        getEventListener().publish(AdEvent.ON_AD_BLOCKED, new AdBlockReason[]{AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD});
 
         Set<AdBlockReason> reasons = new HashSet<>();
         reasons.add(AdBlockReason.APP_EXPERIENCE_FORCE_CLOSE_AD);
@@ -168,10 +169,10 @@ public abstract class BaseFullscreenAdapter extends AdNetworkAdapter {
                 getAdNetworkParams().getMediatorExtraData().getAdObjectRef(),
                 adFormat,
                 adWrapper.getAdSdk(),
-                adWrapper.resolveAdKey(null),
+                adWrapper.resolveValue(null),
                 adWrapper.getAdUnitId(),
-                getAdNetworkParams().getReportingExtras(),
-                getAdNetworkParams().getPublisherListener(),
+                getAdNetworkParams().getPublisherEventsBridge(),
+                getAdNetworkParams().getMediationEvent(),
                 reasons,
                 new HashSet<>());
         displayTracker.stop();
@@ -198,7 +199,7 @@ public abstract class BaseFullscreenAdapter extends AdNetworkAdapter {
         }
         // Unsubscribes so a late timeout event cannot reach onFullscreenTimeout after adWrapper is
         // null.
-        getEventBus().unsubscribe(fullscreenTimeout);
+        getEventListener().unsubscribeEntry(fullscreenTimeout);
         fullscreenTimeout = null;
         super.releaseResources();
     }
