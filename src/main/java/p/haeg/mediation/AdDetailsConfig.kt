@@ -2,6 +2,7 @@ package p.haeg.mediation
 
 import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails
 import com.appharbr.sdk.configuration.model.adnetworks.player.PlayerConfigOwner
+import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
 import com.google.gson.GsonBuilder
 import org.json.JSONObject
 
@@ -13,7 +14,7 @@ import org.json.JSONObject
  * @param adFormat The ad format identifier for the configuration
  */
 open class AdDetailsConfig(obj: JSONObject?, adFormat: String) :
-    ConfigBase(obj, adFormat), PlayerConfigProvider {
+    PlayerConfigParser(obj, adFormat), PlayerConfigProvider {
 
 
     /**
@@ -43,19 +44,18 @@ open class AdDetailsConfig(obj: JSONObject?, adFormat: String) :
     }
 
 
-    override fun getDataProvider(): AdNetworkConfig4 {
-        return prebidConfig
-    }
+    override val dataProvider: AdNetworkConfig4
+        get() = prebidConfig
 
 
     /**
-     * No player config comes from this class; callers always get null.
+     * Read from this format's "player" section; a default config when it has none.
      */
     override fun getPlayerConfig(
         adDataType: ResponseType,
         playerConfigOwner: PlayerConfigOwner
-    ): Nothing? {
-        return null
+    ): RefPlayerConfigBase {
+        return getPlayerConfigFor(adDataType, playerConfigOwner)
     }
 
     private fun parseWebViewDetails() {

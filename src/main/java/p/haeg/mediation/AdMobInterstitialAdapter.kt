@@ -36,7 +36,7 @@ internal class AdMobInterstitialAdapter(private val adNetworkParams: AdNetworkPa
             return getAdNetworkParams().getLoadedAd()
         }
         return DeepSearch.findCached(
-            AdKey.ADMOB_INTERSTITIAL_OBJECT,
+            AdObjectType.ADMOB_INTERSTITIAL_OBJECT,
             InterstitialAd::class.java,
             getAdNetworkParams().getLoadedAd(),
             getAdMobInterstitial()?.getAdDetails()?.md ?: 0

@@ -5,7 +5,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDe
 
 import org.json.JSONObject;
 
-public class AdMobInterstitialConfig extends AdConfigBase {
+public class AdMobInterstitialConfig extends BaseAdConfig2 {
 
     public RefGenericConfigAdNetworksDetails objConfig;
 
@@ -43,7 +43,7 @@ public class AdMobInterstitialConfig extends AdConfigBase {
 
     public final void loadTagConfig() {
         JSONObject jsonObject = configJson.optJSONObject("tag");
-        tagConfig = jsonObject == null ? new RefJsonConfigAdNetworksDetails() : gson.fromJson(jsonObject.toString(), RefJsonConfigAdNetworksDetails.class);
+        tagDetails = jsonObject == null ? new RefJsonConfigAdNetworksDetails() : gson.fromJson(jsonObject.toString(), RefJsonConfigAdNetworksDetails.class);
     }
 
 }

@@ -54,7 +54,7 @@ public class AdMobInterstitialWrapper extends AdBase {
         // Prefers the held ad object and falls back to the passed instance when the weak reference
         // is empty.
         Object adInstance = getAdObject() != null ? getAdObject() : instance;
-        String clipId = config.resolveAdId(adInstance, getConfiguredAdSdk(), AdFormat.INTERSTITIAL);
+        String clipId = config.resolveCid(adInstance, getConfiguredAdSdk(), AdFormat.INTERSTITIAL);
         if (clipId != null) {
             adId = parseAdId(clipId);
         }
@@ -69,7 +69,7 @@ public class AdMobInterstitialWrapper extends AdBase {
     public final String parseAdId(String adId) {
         int tryCount = 0;
         String finalValue = null;
-        Pattern dataPattern = Pattern.compile(config.getIdConfig().getReg());
+        Pattern dataPattern = Pattern.compile(config.getCurrentCid().getReg());
         while (tryCount <= 10 && !dataPattern.matcher(adId).find()) {
             tryCount++;
         }
@@ -90,15 +90,15 @@ public class AdMobInterstitialWrapper extends AdBase {
         // Same caching rule as resolveValue: a non-empty cached value skips the JSON search.
         if (!TextUtils.isEmpty(jsonAdId)) return jsonAdId;
 
-        int maxEntries = config.getJsonConfig().getMe();
-        List<String> keys = config.getJsonConfig().getKeys();
-        int defaultMatchDepth = config.getJsonConfig().getActualMd(adProvider.getSdkOrigin(), AdFormat.INTERSTITIAL);
+        int maxEntries = config.getTagDetails().getMe();
+        List<String> keys = config.getTagDetails().getKeys();
+        int defaultMatchDepth = config.getTagDetails().getActualMd(adProvider.getSdkOrigin(), AdFormat.INTERSTITIAL);
 
-        JSONObject jsonObject = JsonParser.findJsonObject(AdKey.ADMOB_INTERSTITIAL_JSON, getAdObject(), maxEntries, keys, defaultMatchDepth);
+        JSONObject jsonObject = JsonParser.findJsonObject(AdObjectType.ADMOB_INTERSTITIAL_JSON, getAdObject(), maxEntries, keys, defaultMatchDepth);
         // When no matching object is found, jsonAdId is left unchanged and null is returned.
         if (jsonObject == null) return null;
 
-        String valueKey = config.getJsonConfig().getValue();
+        String valueKey = config.getTagDetails().getValue();
         // The null fallback makes a missing key yield null rather than an empty string.
         String appOpenJson = jsonObject.optString(valueKey, null);
 

@@ -15,7 +15,7 @@ public class AdMobNativeConfig extends BaseAdConfig2 {
     public RefJsonConfigAdNetworksDetails dataConfig;
 
     public AdMobNativeConfig(JSONObject config) {
-        super(AdKey.ADMOB_NATIVE_CID, null, null);
+        super(AdObjectType.ADMOB_NATIVE_CID, null, null);
         // Set before parseConfig so the base parser and the loaders read the "native" section.
         if (config != null && config.has("native")) {
             configJson = config.optJSONObject("native");

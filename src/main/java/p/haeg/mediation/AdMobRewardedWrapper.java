@@ -26,7 +26,7 @@ import kotlin.Unit;
 public class AdMobRewardedWrapper extends AdLoaderBase<AHAdMobRewardedAd> {
 
     @Nullable
-    public AdMobRewardedConfig adProvider;
+    public AdMobRewardedConfig2 adProvider;
     @Nullable
     public FullScreenContentCallback clientFullScreenCallback;
 
@@ -272,7 +272,7 @@ public class AdMobRewardedWrapper extends AdLoaderBase<AHAdMobRewardedAd> {
     }
 
     public final void loadAdProvider() {
-        adProvider = (AdMobRewardedConfig) AdapterManager.getInstance().getAdapter(
+        adProvider = (AdMobRewardedConfig2) AdapterManager.getInstance().getAdapter(
                 AdSdk.ADMOB,
                 AdFormat.REWARDED);
     }

@@ -48,13 +48,13 @@ internal class AdNetworkHandlerFactory() {
         // Only AdMob and MAX have keys. Other mediators get empty params.
         return when (adNetworkParams.mediatorExtraData.sdkOrigin) {
             AdSdk.ADMOB -> PrebidMediationRefIdParams(
-                AdKey.PREBID_ADMOB_INTERSTITIAL_MRAID_WEBVIEW,
-                AdKey.PREBID_ADMOB_INTERSTITIAL_MRAID_DIALOG
+                AdObjectType.PREBID_ADMOB_INTERSTITIAL_MRAID_WEBVIEW,
+                AdObjectType.PREBID_ADMOB_INTERSTITIAL_MRAID_DIALOG
             )
 
             AdSdk.MAX -> PrebidMediationRefIdParams(
-                AdKey.PREBID_MAX_INTERSTITIAL_MRAID_WEBVIEW,
-                AdKey.PREBID_MAX_INTERSTITIAL_MRAID_DIALOG
+                AdObjectType.PREBID_MAX_INTERSTITIAL_MRAID_WEBVIEW,
+                AdObjectType.PREBID_MAX_INTERSTITIAL_MRAID_DIALOG
             )
 
             else -> PrebidMediationRefIdParams()
@@ -67,15 +67,15 @@ internal class AdNetworkHandlerFactory() {
     private fun buildVastParams(adNetworkParams: AdNetworkParams): PrebidMediationRefIdParams {
         return when (adNetworkParams.mediatorExtraData.sdkOrigin) {
             AdSdk.ADMOB -> PrebidMediationRefIdParams(
-                AdKey.PREBID_ADMOB_INTERSTITIAL_VAST_WEBVIEW,
-                AdKey.PREBID_ADMOB_INTERSTITIAL_VAST_DIALOG,
-                AdKey.PREBID_ADMOB_INTERSTITIAL_VAST_EXOPLAYER
+                AdObjectType.PREBID_ADMOB_INTERSTITIAL_VAST_WEBVIEW,
+                AdObjectType.PREBID_ADMOB_INTERSTITIAL_VAST_DIALOG,
+                AdObjectType.PREBID_ADMOB_INTERSTITIAL_VAST_EXOPLAYER
             )
 
             AdSdk.MAX -> PrebidMediationRefIdParams(
-                AdKey.PREBID_MAX_INTERSTITIAL_VAST_WEBVIEW,
-                AdKey.PREBID_MAX_INTERSTITIAL_VAST_DIALOG,
-                AdKey.PREBID_MAX_INTERSTITIAL_VAST_EXOPLAYER
+                AdObjectType.PREBID_MAX_INTERSTITIAL_VAST_WEBVIEW,
+                AdObjectType.PREBID_MAX_INTERSTITIAL_VAST_DIALOG,
+                AdObjectType.PREBID_MAX_INTERSTITIAL_VAST_EXOPLAYER
             )
 
             else -> PrebidMediationRefIdParams()

@@ -18,7 +18,7 @@ object AdProviderFactory {
     fun buildGamAdRequest(refId: AdKey, adNetworkParams: AdNetworkParams): AdViewDataHolder {
         val adFormat = adNetworkParams.mediatorExtraData.adFormat
         return AdViewDataHolder(
-            AdSdkRegistry.getInstance().getAdapter(AdSdk.GAM, adFormat) as? GamAdHandler,
+            AdSdkRegistry.getInstance().getAdapter(AdSdk.GAM, adFormat) as? BaseAdConfig2,
             adNetworkParams.mediatorExtraData.mediatorSdk,
             adFormat,
             refId

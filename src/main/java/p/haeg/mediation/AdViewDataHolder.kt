@@ -6,10 +6,10 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
 class AdViewDataHolder(
-    private val config: AdConfigBase?,
+    private val config: BaseAdConfig2?,
     private val mediationSdk: AdSdk,
     private val adFormat: AdFormat,
-    private val refId: AdKey
+    private val refId: AdObjectType
 ) : AdHolder<Any> {
 
     private var data: String? = null

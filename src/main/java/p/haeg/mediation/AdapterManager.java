@@ -125,19 +125,19 @@ public class AdapterManager {
             case ADMOB: {
                 switch (adFormat) {
                     case INTERSTITIAL:
-                        adapter = getNetworkConfig(AdSdk.ADMOB);
+                        adapter = new AdMobInterstitialConfig(getNetworkConfig(AdSdk.ADMOB));
                         break;
                     case REWARDED_INTERSTITIAL:
-                        adapter = getNetworkConfig(AdSdk.ADMOB);
+                        adapter = new AdMobRewardedInterstitialAdapter2(getNetworkConfig(AdSdk.ADMOB));
                         break;
                     case REWARDED:
-                        adapter = getNetworkConfig(AdSdk.ADMOB);
+                        adapter = new AdMobRewardedConfig2(getNetworkConfig(AdSdk.ADMOB));
                         break;
                     case BANNER:
-                        adapter = getNetworkConfig(AdSdk.ADMOB);
+                        adapter = new AdMobBannerConfig(getNetworkConfig(AdSdk.ADMOB));
                         break;
                     case NATIVE:
-                        adapter = getNetworkConfig(AdSdk.ADMOB);
+                        adapter = new AdMobNativeConfig(getNetworkConfig(AdSdk.ADMOB));
                         break;
                     default:
                         return null;
@@ -148,19 +148,19 @@ public class AdapterManager {
             case GAM: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = getNetworkConfig(AdSdk.GAM);
+                        adapter = new GamBannerConfig(getNetworkConfig(AdSdk.GAM));
                         break;
                     case INTERSTITIAL:
-                        adapter = getNetworkConfig(AdSdk.GAM);
+                        adapter = new InterstitialConfig2(getNetworkConfig(AdSdk.GAM));
                         break;
                     case REWARDED:
-                        adapter = getNetworkConfig(AdSdk.GAM);
+                        adapter = new RewardedConfig5(getNetworkConfig(AdSdk.GAM));
                         break;
                     case REWARDED_INTERSTITIAL:
-                        adapter = getNetworkConfig(AdSdk.GAM);
+                        adapter = new AdMobRewardedInterstitialAdapter2(getNetworkConfig(AdSdk.GAM));
                         break;
                     case NATIVE:
-                        adapter = getNetworkConfig(AdSdk.GAM);
+                        adapter = new AdMobNativeConfig(getNetworkConfig(AdSdk.GAM));
                         break;
                     default:
                         return null;
@@ -290,16 +290,16 @@ public class AdapterManager {
             case PREBID: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = getNetworkConfig(AdSdk.PREBID);
+                        adapter = new BannerJsonConfig2(getNetworkConfig(AdSdk.PREBID));
                         break;
                     case INTERSTITIAL:
-                        adapter = getNetworkConfig(AdSdk.PREBID);
+                        adapter = new InterstitialJsonConfig(getNetworkConfig(AdSdk.PREBID));
                         break;
                     case REWARDED:
-                        adapter = getNetworkConfig(AdSdk.PREBID);
+                        adapter = new RewardedConfig(getNetworkConfig(AdSdk.PREBID));
                         break;
                     case NATIVE:
-                        adapter = getNetworkConfig(AdSdk.PREBID);
+                        adapter = new AdDetailsConfig(getNetworkConfig(AdSdk.PREBID), "native");
                         break;
                     default:
                         return null;
@@ -485,7 +485,7 @@ public class AdapterManager {
             case MOLOCO: {
                 switch (adFormat) {
                     case REWARDED:
-                        adapter = getNetworkConfig(AdSdk.MOLOCO);
+                        adapter = new LegacyAdConfig(getNetworkConfig(AdSdk.MOLOCO), "rewarded");
                         break;
                     default:
                         return null;

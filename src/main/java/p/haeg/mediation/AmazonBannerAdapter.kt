@@ -58,7 +58,7 @@ class AmazonBannerAdapter(
         // The lookup is asynchronous, so the tracker gets the WebView only when the callback
         // fires, if ever.
         DeepSearch.findCachedAsync(
-            AdKey.AMAZON_GAM_BANNER_MRAID_WEBVIEW,
+            AdObjectType.AMAZON_GAM_BANNER_MRAID_WEBVIEW,
             WebView::class.java,
             eventAdObject,
             bannerConfig.getWebViewConfig().md

@@ -23,13 +23,13 @@ internal class AuctionIdMatcher(private val adNetworkParams: AdNetworkParams) : 
     fun extractMatchedId(metaDataExtractor: AdHolder<*>?): String? {
 
         val adConfig =
-            AdapterManager.getInstance().getAdapter(AdSdk.GAM, adNetworkParams.mediatorExtraData.format) as? AdConfigBase
+            AdapterManager.getInstance().getAdapter(AdSdk.GAM, adNetworkParams.mediatorExtraData.format) as? BaseAdConfig2
         val metaData = metaDataExtractor?.data as? String ?: return null
         var matchedId: String? = null
 
         // With no GAM adapter or no auction config, the result stays null, so isAuctionValid
         // returns false.
-        adConfig?.inAppBiddingAuctionID?.let { auctionDetails ->
+        adConfig?.auctionDetails?.let { auctionDetails ->
             val extractedId = extractId(auctionDetails.key, metaData, auctionDetails.ml.toInt())
             if (extractedId != null) {
                 // Only the first regex match counts; the key is stripped so the value compares

@@ -34,7 +34,7 @@ class GamInterstitialProvider(override val adNetworkParams: AdNetworkParams)
         val config = AdapterManager.instance.getAdapter(
             AdSdk.GAM,
             AdFormat.INTERSTITIAL
-        ) as GamInterstitialConfig
+        ) as InterstitialConfig2
         return DeepSearch.findCached(
             key = AdObjectType.GAM_INTERSTITIAL_OBJECT,
             factory = InterstitialAd::class.java,

@@ -17,8 +17,8 @@ class GamNativeDataEnricher(
      * Read once at construction. The cast throws if the GAM native config is absent or of another
      * type.
      */
-    var config: GamNativeConfig =
-        AdapterManager.getInstance().getAdapter(AdSdk.GAM, AdFormat.NATIVE) as GamNativeConfig
+    var config: AdMobNativeConfig =
+        AdapterManager.getInstance().getAdapter(AdSdk.GAM, AdFormat.NATIVE) as AdMobNativeConfig
 
     override fun enrich(
         params: AdPayload, dataEnricherCallback: EnrichedParamsListener
@@ -60,7 +60,7 @@ class GamNativeDataEnricher(
                                 jsonClickAction = jsonClickActions.getJSONObject(i)
                                 if (jsonClickAction.has("url")) {
                                     val actionType = jsonClickAction.optInt("type", 0)
-                                    if (actionType != config.type) {
+                                    if (actionType != config.nativeType) {
                                         clickActionUrlString = jsonClickAction.optString("url")
                                         continue
                                     }

@@ -3,7 +3,7 @@ package p.haeg.mediation
 import android.util.ArrayMap
 import java.lang.ref.WeakReference
 
-class HbCacheIdLoader(adNetworkParams: AdNetworkParams, val adUUIDReflectionId: AdKey) : AdAttachBase(adNetworkParams) {
+class HbCacheIdLoader(adNetworkParams: AdNetworkParams, val adUUIDReflectionId: AdObjectType) : AdAttachBase(adNetworkParams) {
 
     var cacheId: String? = null
 

@@ -5,7 +5,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDe
 
 import org.json.JSONObject;
 
-public class InterstitialConfig2 extends AdConfigBase {
+public class InterstitialConfig2 extends BaseAdConfig2 {
 
     public RefGenericConfigAdNetworksDetails genericDetails;
 
@@ -14,7 +14,7 @@ public class InterstitialConfig2 extends AdConfigBase {
      * the "interstitial" object replaces it only when that key is present.
      */
     public InterstitialConfig2(JSONObject jsonObject) {
-        super(AdKey.GAM_INTERSTITIAL_CID, null, null);
+        super(AdObjectType.GAM_INTERSTITIAL_CID, null, null);
         if (jsonObject != null && jsonObject.has("interstitial")) {
             configJson = jsonObject.optJSONObject("interstitial");
         }

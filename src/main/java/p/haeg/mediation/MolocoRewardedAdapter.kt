@@ -35,7 +35,7 @@ class MolocoRewardedAdapter(override val adNetworkParams: AdNetworkParams) : AdH
 
         val adapter = AdapterManager.getInstance().getAdapter(AdSdk.MOLOCO, AdFormat.REWARDED)
         // Falls back to 0 when the adapter is absent or of another type.
-        val md = (adapter as? MolocoRewardedNetworkAdapter)?.adNetworkDetails()?.md ?: 0
+        val md = (adapter as? LegacyAdConfig)?.objConfig?.md ?: 0
         val fullscreenAd = AdObjectReader.findCached(
             AdObjectType.MOLOCO_REWARDED_OBJECT,
             FullscreenAd::class.java,

@@ -22,9 +22,9 @@ class MolocoRewardedHandler(private val config: LegacyAdConfig?) :
             // SDK is not on the classpath.
             if (SkipCheck.classExists("com.moloco.sdk.publisher.FullscreenAd")) {
                 val fullscreenAd = adView.get() as? FullscreenAd ?: return
-                val stringDetails = config?.getStringDetails() ?: return
+                val stringDetails = config?.dataConfig ?: return
                 val data = ObjectSearcher.findFirstCached(
-                    AdKey.MOLOCO_REWARDED_DATA,
+                    AdObjectType.MOLOCO_REWARDED_DATA,
                     fullscreenAd,
                     stringDetails.key,
                     stringDetails.md

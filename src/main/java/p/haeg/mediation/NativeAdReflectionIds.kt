@@ -1,14 +1,14 @@
 package p.haeg.mediation
 
 class NativeAdReflectionIds(
-    val jsonReflectionId: AdKey,
-    val objectReflectionId: AdKey?,
-    val customObjectReflectionId: AdKey?
+    val jsonReflectionId: AdObjectType,
+    val objectReflectionId: AdObjectType?,
+    val customObjectReflectionId: AdObjectType?
 ) {
     /**
      * Both optional ids are null.
      */
-    constructor(jsonReflectionId: AdKey) : this(
+    constructor(jsonReflectionId: AdObjectType) : this(
         jsonReflectionId,
         null,
         null

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class NativeAdResponseParser implements AdHolder<Object> {
     public final NativeAdReflectionIds objectTypes;
-    public GamNativeAdConfig nativeManager;
+    public AdMobNativeConfig nativeManager;
     public boolean hasVast;
     public final AdSdk sdk;
     public final AdFormat format;
@@ -41,10 +41,10 @@ public class NativeAdResponseParser implements AdHolder<Object> {
      */
     public final Object unwrapNativeAd(Object ad, boolean hasNativeAd, boolean hasCustomNativeAd) {
         if (hasNativeAd && objectTypes.getObjectReflectionId() != null) {
-            NativeAd nativeAd = DeepSearch.findCached(objectTypes.getObjectReflectionId(), NativeAd.class, ad, nativeManager.getMode());
+            NativeAd nativeAd = DeepSearch.findCached(objectTypes.getObjectReflectionId(), NativeAd.class, ad, nativeManager.nativeMd);
             return nativeAd != null ? nativeAd : ad;
         } else if (hasCustomNativeAd && objectTypes.getCustomObjectReflectionId() != null) {
-            NativeCustomFormatAd nativeCustomFormatAd = DeepSearch.findCached(objectTypes.getCustomObjectReflectionId(), NativeCustomFormatAd.class, ad, nativeManager.getMode());
+            NativeCustomFormatAd nativeCustomFormatAd = DeepSearch.findCached(objectTypes.getCustomObjectReflectionId(), NativeCustomFormatAd.class, ad, nativeManager.nativeMd);
             return nativeCustomFormatAd != null ? nativeCustomFormatAd : ad;
         } else {
             return ad;
@@ -56,7 +56,7 @@ public class NativeAdResponseParser implements AdHolder<Object> {
      * regex must match text that contains "=". The pattern is compiled on every call.
      */
     public final String extractParam(String url) {
-        String regex = nativeManager.getParamConfig().getReg();
+        String regex = nativeManager.getCurrentCid().getReg();
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(url);
 
@@ -79,7 +79,7 @@ public class NativeAdResponseParser implements AdHolder<Object> {
     }
 
     public final void loadExtractedValue(Object ad) {
-        var resultString = nativeManager.extractValue(ad, sdk, AdFormat.NATIVE);
+        var resultString = nativeManager.resolveCid(ad, sdk, AdFormat.NATIVE);
         if (resultString != null) {
             // extractedValue is replaced only when a value was found. A null from extractParam
             // sets it to null.
@@ -91,7 +91,7 @@ public class NativeAdResponseParser implements AdHolder<Object> {
     public void setAdRef(WeakReference<Object> ref) {
         // Parses once until reset clears json.
         if (json != null) return;
-        json = JsonParser.findJsonObject(objectTypes.getJsonReflectionId(), ref.get(), nativeManager.getDetails().getMe(), nativeManager.getDetails().getKeys(), nativeManager.getDetails().getActualMd(sdk, format));
+        json = JsonParser.findJsonObject(objectTypes.getJsonReflectionId(), ref.get(), nativeManager.dataConfig.getMe(), nativeManager.dataConfig.getKeys(), nativeManager.dataConfig.getActualMd(sdk, format));
         if (json == null) return;
         try {
             // hasVast is true only when a "video" object holds "vast_xml". If "video" is not an
@@ -140,6 +140,6 @@ public class NativeAdResponseParser implements AdHolder<Object> {
     }
 
     public final void initManager() {
-        nativeManager = (GamNativeAdConfig) AdapterManager.getInstance().getAdapter(AdSdk.GAM, AdFormat.NATIVE);
+        nativeManager = (AdMobNativeConfig) AdapterManager.getInstance().getAdapter(AdSdk.GAM, AdFormat.NATIVE);
     }
 }

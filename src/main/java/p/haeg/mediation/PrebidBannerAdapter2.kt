@@ -35,7 +35,7 @@ class PrebidBannerAdapter2(
         // Without webViewDetails no WebView search is started.
         config?.webViewDetails?.let {
             DeepSearch.findCachedAsync(
-                key = AdKey.PREBID_BANNER_MRAID_WEBVIEW,
+                key = AdObjectType.PREBID_BANNER_MRAID_WEBVIEW,
                 type = WebView::class.java,
                 source = adView,
                 md = it.md
@@ -48,7 +48,7 @@ class PrebidBannerAdapter2(
 
     fun loadConfig() {
         // The non-null cast throws on null or on another config type.
-        config = AdapterManager.getInstance().getAdapterConfig(
+        config = AdapterManager.getInstance().getAdapter(
             AdSdk.PREBID,
             AdFormat.BANNER
         ) as BannerJsonConfig2

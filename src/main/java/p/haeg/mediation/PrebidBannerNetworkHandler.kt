@@ -51,7 +51,7 @@ class PrebidBannerNetworkHandler(adNetworkParams: AdNetworkParams) :
         } ?: run {
             getDataProvider().webView?.let { webViewConfig ->
                 AdObjectReader.findCachedAsync(
-                    AdKey.PREBID_GAM_BANNER_JSON_WEBVIEW,
+                    AdObjectType.PREBID_GAM_BANNER_JSON_WEBVIEW,
                     WebView::class.java,
                     PrebidObjectResolver.getPrebidObjectFromParams(adNetworkParams),
                     webViewConfig.jsonMD

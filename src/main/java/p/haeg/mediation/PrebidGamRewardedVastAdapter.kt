@@ -33,10 +33,10 @@ internal class PrebidGamRewardedVastAdapter(
                         AdFormat.REWARDED,
                         ResponseType.VAST,
                         coroutineScope = adNetworkParams.scope,
-                        adKey = AdKey.GAM_PREBID_REWARDED_VAST_AUDIO_TRACK,
+                        adKey = AdObjectType.GAM_PREBID_REWARDED_VAST_AUDIO_TRACK,
                         ioDispatcher = Dispatchers.Default,
                         mainDispatcher = Dispatchers.Main,
-                        tag = AdKey.GAM_PREBID_REWARDED_VAST_AUDIO_TRACK.toString(),
+                        tag = AdObjectType.GAM_PREBID_REWARDED_VAST_AUDIO_TRACK.toString(),
                         createdBy = PlayerConfigOwner.PREBID
                     )
                 )
@@ -144,7 +144,7 @@ internal class PrebidGamRewardedVastAdapter(
             // current at load time.
             val session = verificationSession
             DeepSearch.findAsync(
-                AdKey.PREBID_GAM_REWARDED_VAST_WEBVIEW,
+                AdObjectType.PREBID_GAM_REWARDED_VAST_WEBVIEW,
                 WebView::class.java,
                 adNetworkView,
                 it.getVastMD()

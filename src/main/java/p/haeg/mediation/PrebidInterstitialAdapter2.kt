@@ -23,7 +23,7 @@ class PrebidInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
         false
     ) {
 
-    private var prebidConfig: PrebidAdNetworkInterstitialConfig? = null
+    private var prebidConfig: InterstitialJsonConfig? = null
     private val dialogController = DialogCloseHandler(adNetworkParams)
 
     init {
@@ -76,7 +76,7 @@ class PrebidInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
     }
 
     fun loadPrebidConfig() {
-        prebidConfig = AdapterManager.getInstance().getAdapter(AdSdk.PREBID, AdFormat.INTERSTITIAL) as PrebidAdNetworkInterstitialConfig
+        prebidConfig = AdapterManager.getInstance().getAdapter(AdSdk.PREBID, AdFormat.INTERSTITIAL) as InterstitialJsonConfig
     }
 
     override fun releaseResources() {

@@ -54,7 +54,7 @@ class PrebidInterstitialAdapter3(
             // Without videoDetails, only ON_AD_DISPLAYED is published.
             config?.videoDetails?.let {
                 DeepSearch.findCachedAsync(
-                    AdKey.PREBID_INTERSTITIAL_VAST_DIALOG,
+                    AdObjectType.PREBID_INTERSTITIAL_VAST_DIALOG,
                     InterstitialVideo::class.java,
                     potentialAdView,
                     it.vastMD,
@@ -81,7 +81,7 @@ class PrebidInterstitialAdapter3(
 
     fun loadConfig() {
         // The non-null cast throws on null or on another config type.
-        config = AdapterManager.getInstance().getAdapterConfig(
+        config = AdapterManager.getInstance().getAdapter(
             AdSdk.PREBID,
             AdFormat.INTERSTITIAL
         ) as InterstitialJsonConfig
@@ -104,7 +104,7 @@ class PrebidInterstitialAdapter3(
                 adFormat,
                 responseType = ResponseType.VAST,
                 scope = adNetworkParams.scope,
-                playerKey = AdKey.PREBID_INTERSTITIAL_VAST_EXOPLAYER
+                playerKey = AdObjectType.PREBID_INTERSTITIAL_VAST_EXOPLAYER
             )
             val adTracker = ExoPlayerAdTracker(exoPlayerParams = playerParams)
 

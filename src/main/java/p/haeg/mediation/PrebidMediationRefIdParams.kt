@@ -4,7 +4,7 @@ package p.haeg.mediation
  * Each lookup key defaults to UNCACHEABLE unless set.
  */
 internal data class PrebidMediationRefIdParams(
-    val webView: AdKey = AdKey.UNCACHEABLE,
-    val androidDialog: AdKey = AdKey.UNCACHEABLE,
-    val exoPlayer: AdKey = AdKey.UNCACHEABLE,
+    val webView: AdObjectType = AdObjectType.UNCACHEABLE,
+    val androidDialog: AdObjectType = AdObjectType.UNCACHEABLE,
+    val exoPlayer: AdObjectType = AdObjectType.UNCACHEABLE,
 )

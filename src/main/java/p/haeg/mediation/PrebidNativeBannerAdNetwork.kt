@@ -81,7 +81,7 @@ internal class PrebidNativeBannerAdNetwork(adNetworkParams: AdNetworkParams) :
         // Without a webView config there is no search, and no view is attached.
         if (details !== null) {
             DeepSearch.findCachedAsync(
-                AdKey.PREBID_GAM_BANNER_VAST_WEBVIEW,
+                AdObjectType.PREBID_GAM_BANNER_VAST_WEBVIEW,
                 WebView::class.java,
                 resolvedAdView,
                 details.vastMD,

@@ -21,7 +21,7 @@ class PrebidUuidResolver(
 
     fun extractPrebidMap(prebidData: Any?, key: String): ArrayMap<*, *>? {
         val itemMatcher = ObjectSearcher.findFirstCached(
-            AdKey.PREBID_OBJECT,
+            AdObjectType.PREBID_OBJECT,
             prebidData,
             key,
             adConfig?.pUuid?.md,
@@ -32,7 +32,7 @@ class PrebidUuidResolver(
 
     fun extractCacheId(): String? {
         val iterableMatchers = ObjectSearcher.getStringOrEmpty(
-            AdKey.GAM_PREBID_NATIVE_STRING,
+            AdObjectType.GAM_PREBID_NATIVE_STRING,
             adNetworkParams.getLoadedAd(),
             "hb_cache_id",
             null,
@@ -127,7 +127,7 @@ class PrebidUuidResolver(
             data.getFormat()
         )
 
-        adConfig = (forFormat as? AdapterConfigHolder)
-            ?.getAdNetworkConfig()
+        adConfig = (forFormat as? PlayerConfigProvider)
+            ?.dataProvider
     }
 }

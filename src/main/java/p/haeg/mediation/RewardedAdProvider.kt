@@ -39,13 +39,13 @@ internal class RewardedAdProvider(
             // The adapter cast assumes a GamRewardedConfig; any other type throws
             // ClassCastException.
             return AdObjectReader.findCached(
-                AdKey.GAM_REWARDED_OBJECT,
+                AdObjectType.GAM_REWARDED_OBJECT,
                 RewardedAd::class.java,
                 adNetworkParams.loadedAd,
                 attemptCount = (AdapterManager.getInstance().getAdapter(
                     AdSdk.GAM,
                     AdFormat.REWARDED
-                ) as GamRewardedConfig).objConfig?.md,
+                ) as RewardedConfig5).objConfig?.md,
             )
         } else {
             null

@@ -39,12 +39,12 @@ class RewardedAdProvider2(override val adNetworkParams: AdNetworkParams)
             val config = AdapterManager.instance.getAdapter(
                 AdSdk.ADMOB,
                 AdFormat.REWARDED
-            ) as AdMobRewardedConfig
+            ) as AdMobRewardedConfig2
             return DeepSearch.findCached(
                 AdObjectType.ADMOB_REWARDED_OBJECT,
                 RewardedAd::class.java,
                 adNetworkParams.loadedAd,
-                config.rewardedAdDetails?.md
+                config.objDetails?.md
             )
         }
         return null

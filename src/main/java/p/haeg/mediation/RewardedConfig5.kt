@@ -5,8 +5,8 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetwork
 import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDetails
 import org.json.JSONObject
 
-class RewardedConfig5(adMobObj: JSONObject?) : AdConfigBase(
-    AdKey.GAM_REWARDED_CID,
+class RewardedConfig5(adMobObj: JSONObject?) : BaseAdConfig2(
+    AdObjectType.GAM_REWARDED_CID,
     adMobObj, "rewarded"
 ), DimensionsProvider {
     private val rewardedParams = RicConfig(adMobObj, "rewarded")
@@ -28,9 +28,9 @@ class RewardedConfig5(adMobObj: JSONObject?) : AdConfigBase(
         parseConfig()
     }
 
-    override fun getWidth(): Int = rewardedParams.width
-    override fun getHeight(): Int = rewardedParams.height
-    override fun getMargin(): Int = rewardedParams.margin
+    override fun getWidth(): Int = rewardedParams.getWidth()
+    override fun getHeight(): Int = rewardedParams.getHeight()
+    override fun getMargin(): Int = rewardedParams.getMargin()
 
     /**
      * Each loader falls back to an empty details object when its key is missing or not a JSON

@@ -5,8 +5,8 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetwork
 import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDetails
 import org.json.JSONObject
 
-open class RewardedInterstitialConfig(adMobObj: JSONObject?, reflectionId: AdKey) :
-    AdConfigBase(reflectionId, adMobObj, "rewardedinterstitial") {
+open class RewardedInterstitialConfig(adMobObj: JSONObject?, reflectionId: AdObjectType) :
+    BaseAdConfig2(reflectionId, adMobObj, "rewardedinterstitial") {
     init {
         // Only a present "rewardedinterstitial" section replaces configJson; otherwise the value
         // set by the base class is kept.
