@@ -9,7 +9,7 @@ class AdViewDataHolder(
     private val config: BaseAdConfig2?,
     private val mediationSdk: AdSdk,
     private val adFormat: AdFormat,
-    private val refId: AdObjectType
+    private val refId: AdKey
 ) : AdHolder<Any> {
 
     private var data: String? = null

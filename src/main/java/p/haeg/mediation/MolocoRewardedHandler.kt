@@ -24,7 +24,7 @@ class MolocoRewardedHandler(private val config: LegacyAdConfig?) :
                 val fullscreenAd = adView.get() as? FullscreenAd ?: return
                 val stringDetails = config?.dataConfig ?: return
                 val data = ObjectSearcher.findFirstCached(
-                    AdObjectType.MOLOCO_REWARDED_DATA,
+                    AdKey.MOLOCO_REWARDED_DATA,
                     fullscreenAd,
                     stringDetails.key,
                     stringDetails.md

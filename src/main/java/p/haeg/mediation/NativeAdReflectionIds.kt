@@ -1,14 +1,14 @@
 package p.haeg.mediation
 
 class NativeAdReflectionIds(
-    val jsonReflectionId: AdObjectType,
-    val objectReflectionId: AdObjectType?,
-    val customObjectReflectionId: AdObjectType?
+    val jsonReflectionId: AdKey,
+    val objectReflectionId: AdKey?,
+    val customObjectReflectionId: AdKey?
 ) {
     /**
      * Both optional ids are null.
      */
-    constructor(jsonReflectionId: AdObjectType) : this(
+    constructor(jsonReflectionId: AdKey) : this(
         jsonReflectionId,
         null,
         null

@@ -35,7 +35,7 @@ class PrebidBannerAdapter2(
         // Without webViewDetails no WebView search is started.
         config?.webViewDetails?.let {
             DeepSearch.findCachedAsync(
-                key = AdObjectType.PREBID_BANNER_MRAID_WEBVIEW,
+                key = AdKey.PREBID_BANNER_MRAID_WEBVIEW,
                 type = WebView::class.java,
                 source = adView,
                 md = it.md

@@ -54,7 +54,7 @@ class PrebidInterstitialAdapter3(
             // Without videoDetails, only ON_AD_DISPLAYED is published.
             config?.videoDetails?.let {
                 DeepSearch.findCachedAsync(
-                    AdObjectType.PREBID_INTERSTITIAL_VAST_DIALOG,
+                    AdKey.PREBID_INTERSTITIAL_VAST_DIALOG,
                     InterstitialVideo::class.java,
                     potentialAdView,
                     it.vastMD,
@@ -104,7 +104,7 @@ class PrebidInterstitialAdapter3(
                 adFormat,
                 responseType = ResponseType.VAST,
                 scope = adNetworkParams.scope,
-                playerKey = AdObjectType.PREBID_INTERSTITIAL_VAST_EXOPLAYER
+                playerKey = AdKey.PREBID_INTERSTITIAL_VAST_EXOPLAYER
             )
             val adTracker = ExoPlayerAdTracker(exoPlayerParams = playerParams)
 

@@ -21,7 +21,7 @@ class PrebidUuidResolver(
 
     fun extractPrebidMap(prebidData: Any?, key: String): ArrayMap<*, *>? {
         val itemMatcher = ObjectSearcher.findFirstCached(
-            AdObjectType.PREBID_OBJECT,
+            AdKey.PREBID_OBJECT,
             prebidData,
             key,
             adConfig?.pUuid?.md,
@@ -32,7 +32,7 @@ class PrebidUuidResolver(
 
     fun extractCacheId(): String? {
         val iterableMatchers = ObjectSearcher.getStringOrEmpty(
-            AdObjectType.GAM_PREBID_NATIVE_STRING,
+            AdKey.GAM_PREBID_NATIVE_STRING,
             adNetworkParams.getLoadedAd(),
             "hb_cache_id",
             null,

@@ -39,7 +39,7 @@ internal class RewardedAdProvider(
             // The adapter cast assumes a GamRewardedConfig; any other type throws
             // ClassCastException.
             return AdObjectReader.findCached(
-                AdObjectType.GAM_REWARDED_OBJECT,
+                AdKey.GAM_REWARDED_OBJECT,
                 RewardedAd::class.java,
                 adNetworkParams.loadedAd,
                 attemptCount = (AdapterManager.getInstance().getAdapter(

@@ -6,7 +6,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDe
 import org.json.JSONObject
 
 class RewardedConfig5(adMobObj: JSONObject?) : BaseAdConfig2(
-    AdObjectType.GAM_REWARDED_CID,
+    AdKey.GAM_REWARDED_CID,
     adMobObj, "rewarded"
 ), DimensionsProvider {
     private val rewardedParams = RicConfig(adMobObj, "rewarded")

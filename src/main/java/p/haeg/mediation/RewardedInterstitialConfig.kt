@@ -5,7 +5,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetwork
 import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDetails
 import org.json.JSONObject
 
-open class RewardedInterstitialConfig(adMobObj: JSONObject?, reflectionId: AdObjectType) :
+open class RewardedInterstitialConfig(adMobObj: JSONObject?, reflectionId: AdKey) :
     BaseAdConfig2(reflectionId, adMobObj, "rewardedinterstitial") {
     init {
         // Only a present "rewardedinterstitial" section replaces configJson; otherwise the value
