@@ -6,7 +6,13 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding;
+import com.appharbr.sdk.engine.lifecycle.AdLifecycleObserver;
 import com.appharbr.sdk.engine.listeners.AHListener;
+
+import android.view.View;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.lang.ref.WeakReference;
 
@@ -16,14 +22,16 @@ import java.lang.ref.WeakReference;
  * (initialize: captureOriginalListener, then attachListener; the entry class hands
  * getInternalListener to the app), and on each load resolves the network that filled the ad
  * through AdNetworkAdapterFactory and starts that network's verifier (startVerification).
- * Verdicts go to the app's AHListener through verificationReporter.
+ * Verdicts go to the app's AHListener through verificationReporter. As an AdLifecycleObserver it
+ * ties a banner to the screen its view is on.
  *
  * The members subclasses use, one name each: adReference, publisherListener, ahListener,
  * inAppBidding, adUnitId, eventBus, verificationReporter, mediationEvent, adLoadResult,
- * adEventListener; initialize, captureOriginalListener, attachListener, getInternalListener,
- * createAdNetworkParams, shouldSkipAd, startVerification, resetState, isBlocked, releaseResources.
+ * adEventListener, rewardInterceptor (isRewardSuppressed, reportReward); initialize, captureOriginalListener, attachListener, getInternalListener,
+ * createAdInfo, createAdNetworkParams, shouldSkipAd, startVerification, resetState, isBlocked,
+ * onResume, onPause, releaseResources.
  */
-public abstract class AdAdapterBase<T> implements AdWrapper2 {
+public abstract class AdAdapterBase<T> implements AdWrapper2, AdLifecycleObserver {
 
     public final MediationParams mediationParams;
     public final AdSdk mediationSdk;
@@ -41,6 +49,8 @@ public abstract class AdAdapterBase<T> implements AdWrapper2 {
     /** The handler AdNetworkAdapterFactory resolved for the last load, and its verifier. */
     public AdHandlerBase adLoadResult;
     public AdEventListener adEventListener;
+    /** A rewarded hook's interceptor of the reward of a force-closed ad. */
+    public RewardInterceptor<?, ?> rewardInterceptor;
 
     public AdAdapterBase(MediationParams mediationParams) {
         this.mediationParams = mediationParams;
@@ -71,6 +81,11 @@ public abstract class AdAdapterBase<T> implements AdWrapper2 {
     /** The hook's listener: what the app sets on its ad in place of its own. */
     public Object getInternalListener() {
         return publisherListener;
+    }
+
+    /** The carrier of the loaded ad's data; the hook notes the ad unit id it reads from the ad. */
+    public AdInfo2 createAdInfo(T ad, String defaultId, Object extra) {
+        return new AdInfo2(mediationSdk, ad, adFormat, defaultId != null ? defaultId : adUnitId);
     }
 
     public AdNetworkParams createAdNetworkParams(Object ad, AdInfo2 adInfo, String adapterClassName) {
@@ -118,14 +133,36 @@ public abstract class AdAdapterBase<T> implements AdWrapper2 {
     }
 
     public final void releaseAdapter() {
-        if (adEventListener != null) {
-            adEventListener.releaseResources();
-            adEventListener = null;
-        }
         if (adLoadResult != null) {
             adLoadResult.release();
-            adLoadResult = null;
+        } else if (adEventListener != null) {
+            adEventListener.releaseResources();
         }
+        adLoadResult = null;
+        adEventListener = null;
+        if (rewardInterceptor != null) {
+            rewardInterceptor.release();
+            rewardInterceptor = null;
+        }
+    }
+
+    /** True once the interceptor gave the reward: the network's own reward is not passed on. */
+    public boolean isRewardSuppressed() {
+        return rewardInterceptor != null && rewardInterceptor.isRewarded();
+    }
+
+    /** The network rewarded the user: the interceptor has nothing left to give. */
+    public void reportReward(Object ad) {
+        if (rewardInterceptor != null) {
+            rewardInterceptor.markRewarded();
+        }
+    }
+
+    /** The screen showing the ad is resumed or paused. */
+    public void onResume() {
+    }
+
+    public void onPause() {
     }
 
     /** True once the verifier reported this ad blocked. */
@@ -172,6 +209,31 @@ public abstract class AdAdapterBase<T> implements AdWrapper2 {
 
     @Override
     public void showAd() {
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public WeakReference<Object> getAdReference() {
+        return (WeakReference<Object>) (WeakReference<?>) adReference;
+    }
+
+    @Override
+    public WeakReference<Lifecycle> getLifecycleReference() {
+        T ad = adReference.get();
+        if (ad instanceof View && ((View) ad).getContext() instanceof LifecycleOwner) {
+            return new WeakReference<>(((LifecycleOwner) ((View) ad).getContext()).getLifecycle());
+        }
+        return null;
+    }
+
+    @Override
+    public void destroy() {
+        releaseResources();
+    }
+
+    @Override
+    public void release() {
+        releaseAdapter();
     }
 
     @Override
