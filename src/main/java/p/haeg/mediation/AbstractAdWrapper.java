@@ -29,7 +29,7 @@ public abstract class AbstractAdWrapper<T> implements AdVerifier {
 
     public AbstractAdWrapper(MediationParams params) {
         // Weak so the wrapper never keeps the ad alive. The cast is unchecked.
-        this.adRef = new WeakReference<>((T) params.getAd());
+        this.adRef = new WeakReference<>((T) params.getAdObject());
         this.format = params.getAdFormat();
         this.eventTracker = new AdVerificationReporter();
         this.eventDispatcher = new EventBus(CoroutineHolder.INSTANCE.getDefaultScope());
@@ -134,6 +134,39 @@ public abstract class AbstractAdWrapper<T> implements AdVerifier {
     @Override
     public String getAdUnitId() {
         return null;
+    }
+
+    @Override
+    public void notifyAdLoaded(Object adObject, AdFormat adFormat) {
+        eventDispatcher.publish(AdEvent.ON_AD_LOADED, adObject);
+    }
+
+    @Override
+    public Object getAdPayload() {
+        return adRef.get();
+    }
+
+    @Override
+    public AdResult getLastResult() {
+        return getAdResult();
+    }
+
+    @Override
+    public void loadAd() {
+    }
+
+    @Override
+    public void refreshAd() {
+        releaseAdState();
+    }
+
+    @Override
+    public void setAdObject(Object adObject) {
+        adRef = new WeakReference<>((T) adObject);
+    }
+
+    @Override
+    public void showAd() {
     }
 
     /**

@@ -64,9 +64,9 @@ class AdMostRewardedAdapter(mediationParams: MediationParams) :
             val adNetworkHandler = state.adapter
             adHandler = adNetworkHandler
             adNetworkHandler?.let { handler ->
-                handler.onAdLoaded(state.adObject)
+                handler.onAdLoaded(state.ensureAdObject())
                 // A handler that has no status is treated as DO_NOT_WAIT.
-                return handler.status ?: VerificationStatus.DO_NOT_WAIT
+                return handler.getVerificationStatus() ?: VerificationStatus.DO_NOT_WAIT
             }
         }
         return VerificationStatus.DO_NOT_WAIT

@@ -2,6 +2,7 @@ package p.haeg.mediation;
 
 import com.appharbr.sdk.adapter.AdQualityListener;
 import com.appharbr.sdk.adapter.VerificationStatus;
+import com.appharbr.sdk.engine.AdResult;
 import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 
@@ -15,7 +16,21 @@ public interface AdVerifier extends AdWrapper2 {
 
     void notifyAdLoaded(Object adObject, AdFormat adFormat);
 
-    void notifyAdClosed(Object adObject, AdFormat adFormat);
+    void onAdClosed(Object adObject, AdFormat adFormat);
+
+    void onAdDisplayed(Object adObject);
+
+    void onAdClicked(Object adObject, AdFormat adFormat);
+
+    void startTracking();
+
+    void pauseTracking();
+
+    void stopTracking();
+
+    Object getExtraData();
+
+    AdResult getInitialAdResult();
 
 
     /**

@@ -55,7 +55,7 @@ class AppodealInterstitialVerifier(mediationParams: MediationParams) :
                 adObject, networkParams, mediationEvent
             )
         )
-        val adapter = loaded?.getAdapter()
+        val adapter = loaded?.adapter
         adHandler = adapter
         return when (adapter) {
             null -> {
@@ -63,10 +63,10 @@ class AppodealInterstitialVerifier(mediationParams: MediationParams) :
             }
 
             else -> {
-                adapter.onAdLoaded(loaded?.getAdNetworkParams()?.loadedAd)
+                adapter.onAdLoaded(loaded?.ensureAdObject())
                 // The adapter decides whether callers wait; with no adapter the answer is
                 // DO_NOT_WAIT.
-                adapter.isAdNetworkDiagnosingOnlyOnDisplay
+                adapter.getVerificationStatus()
             }
         }
     }

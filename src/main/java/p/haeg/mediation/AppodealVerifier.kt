@@ -15,10 +15,10 @@ internal class AppodealVerifier(
      */
     fun createMediatorData(view: Any, unitId: String?, excludedData: Any?): AdInfo2 {
         return AdInfo2(
-            mediatorSdk = AdSdk.APPODEAL,
-            adNetworkView = view,
-            adFormat = AdFormat.BANNER,
-            defaultId = unitId
+            AdSdk.APPODEAL,
+            view,
+            AdFormat.BANNER,
+            unitId
         )
     }
 
@@ -54,7 +54,7 @@ internal class AppodealVerifier(
         mediatorData.setAdObject(adContent)
         // The ad network placement id wins, and the mediation placement id is only the fallback.
         mediatorData.setAdUnitId(adNetworkPlacementId ?: mediationPlacementId)
-        mediatorData.setExtras(extraParams, mediationParams)
+        mediatorData.setExtras(extraParams, format)
         mediatorData.mediationId = adNetworkUnitId
         mediatorData.sdk = sdk
 
@@ -67,7 +67,7 @@ internal class AppodealVerifier(
         adHandler = result?.adapter
         // DO_NOT_WAIT is returned when no adapter resolves or onAdLoaded returns null.
         return adHandler?.onAdLoaded(adState?.ensureAdObject())?.let {
-            adHandler?.verificationStatus
+            adHandler?.getVerificationStatus()
         } ?: VerificationStatus.DO_NOT_WAIT
     }
 

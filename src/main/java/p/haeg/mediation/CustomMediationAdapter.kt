@@ -20,7 +20,7 @@ class CustomMediationAdapter(mediationParams: MediationParams):
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: MutableMap<*, *>?,
+        extraData: Map<String, Any>?,
         mediationEvent: AdQualityTimeoutListener?
     ): VerificationStatus {
         // The base implementation runs first, so it runs even when the checks below reject the ad.
@@ -43,7 +43,7 @@ class CustomMediationAdapter(mediationParams: MediationParams):
         adEvent.setAdObject(adContent)
         // The network cid takes precedence; the mediation cid is used only when it is null.
         adEvent.setAdUnitId(adNetworkCid ?: mediationCid)
-        adEvent.setExtraData(extraData, extraDataConfig)
+        adEvent.setExtras(extraData, format)
         adEvent.setMediationId(adNetworkUnitId)
         adEvent.setSdk(adNetworkSdk)
         val adHandle = createAdNetworkParams(adObject, adEvent, mediationEvent)
@@ -56,7 +56,7 @@ class CustomMediationAdapter(mediationParams: MediationParams):
             handler?.let {
                 it.onAdLoaded(resolveResult.ensureAdObject())
                 // A null verification status is treated as DO_NOT_WAIT.
-                return it.verificationStatus
+                return it.getVerificationStatus()
                     ?: VerificationStatus.DO_NOT_WAIT
             }
         }
@@ -88,7 +88,7 @@ class CustomMediationAdapter(mediationParams: MediationParams):
         adNetworkUnitId: String?,
         mediationCid: String?,
         adNetworkCid: String?,
-        extraData: MutableMap<*, *>?,
+        extraData: Map<String, Any>?,
         displayMediationEvent: AdQualityListener?
     ) {
         super.loadVerifiedAd(

@@ -49,8 +49,8 @@ public class MesonRewardedAdapter extends AbstractAdWrapper<Object> {
 
         // adHandler is assigned inline. The handler's own status decides whether the caller waits;
         // without a state or handler, the caller does not wait.
-        if (adState != null && (adHandler = adState.getAdHandler()) != null) {
-            adHandler.onAdLoaded(adState.getAd());
+        if (adState != null && (adHandler = adState.getAdapter()) != null) {
+            adHandler.onAdLoaded(adState.ensureAdObject());
             return adHandler.getVerificationStatus();
         } else {
             return VerificationStatus.DO_NOT_WAIT;

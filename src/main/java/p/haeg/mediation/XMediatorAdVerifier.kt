@@ -52,11 +52,11 @@ class XMediatorAdVerifier(mediationParams: MediationParams) : AbstractAdWrapper<
         // Stored even when null, which replaces any earlier result.
         adState = loadResult
         if (loadResult != null) {
-            val handler = loadResult.listener
+            val handler = loadResult.adapter
             adHandler = handler
-            handler?.onAdLoaded(loadResult.loadedAd)
+            handler?.onAdLoaded(loadResult.ensureAdObject())
             // The handler's status wins when it has one. Otherwise the result is DO_NOT_WAIT.
-            handler?.verificationStatus?.let { return it }
+            handler?.getVerificationStatus()?.let { return it }
         }
         return VerificationStatus.DO_NOT_WAIT
     }
