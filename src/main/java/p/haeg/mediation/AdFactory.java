@@ -180,7 +180,7 @@ public class AdFactory {
                     adWrapper = new YandexRewardedAdapter(mediationParams);
                     break;
                 case FYBER_REWARDED_AD:
-                    adWrapper = new FyberRewardedWrapper(mediationParams);
+                    adWrapper = new FyberRewardedAdWrapper(mediationParams);
                     break;
                 case FACEBOOK_REWARDED_AD:
                     adWrapper = new FacebookRewardedAdapter2(mediationParams);
