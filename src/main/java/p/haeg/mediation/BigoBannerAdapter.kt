@@ -32,7 +32,7 @@ class BigoBannerAdapter(adNetworkParams: AdNetworkParams) :
                     adWrapper = BigoAdWrapper(
                         notNullAdView,
                         AdFormat.BANNER, notNullExtraData,
-                        BigoBannerListener(
+                        BigoAdAdapter(
                             AdFormat.BANNER,
                             config,
                             AdObjectType.BIGO_BANNER_DATA

@@ -49,7 +49,7 @@ class BigoRewardedVastAdNetwork(adNetworkParams: AdNetworkParams) : AdBaseContro
         rewardedConfig?.let {
             adWrapper =
                 BigoAdWrapper(
-                    adView, AdFormat.REWARDED, mediatorExtraData, BigoDataExtractor(
+                    adView, AdFormat.REWARDED, mediatorExtraData, BigoAdAdapter(
                         AdFormat.REWARDED, it, AdKey.BIGO_REWARDED_DATA
                     )
                 )
