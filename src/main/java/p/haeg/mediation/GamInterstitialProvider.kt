@@ -35,7 +35,7 @@ class GamInterstitialProvider(private val adNetworkParams: AdNetworkParams)
         val config = AdapterManager.instance.getAdapter(
             AdSdk.GAM,
             AdFormat.INTERSTITIAL
-        ) as GamInterstitialConfig
+        ) as InterstitialConfig2
         return DeepSearch.findCached(
             key = AdObjectType.GAM_INTERSTITIAL_OBJECT,
             factory = InterstitialAd::class.java,
