@@ -92,7 +92,7 @@ public class AdColonyInterstitialAdapter extends AdLoaderBase<AdColonyInterstiti
 				resetState();
 				// The event listener is created only on open, so clicks or closes before an open
 				// are not reported to it. Each open replaces the previous listener.
-				adEventListener = new AdEventListenerAdapter(new AdNetworkParams(verificationReporter, createAdData((AdColonyInterstitialWrapper) adReference.get(), null, null), ad, eventBus, ahListener, null, inAppBidding));
+				adEventListener = new AdColonyInterstitialAd(new AdNetworkParams(verificationReporter, createAdData((AdColonyInterstitialWrapper) adReference.get(), null, null), ad, eventBus, ahListener, null, inAppBidding));
 				adEventListener.onAdDisplayed(ad);
 				if (externalListener != null) {
 					externalListener.onOpened(ad);

@@ -72,7 +72,7 @@ public class UnityInterstitialAd extends BaseFullscreenAdapter {
             adWrapper.onActivityAttached(currentActivity);
             // Extraction is asynchronous. finish is sent through runOnMainThread rather than
             // called in the callback directly.
-            UrlExtractor.extractUrlsAsync(currentActivity, adUnit.getWebViewConfig().getActualMd(adWrapper.getConfiguredAdSdk(), AdFormat.INTERSTITIAL), blockedUrls -> {
+            UrlExtractor.extractUrlsAsync(currentActivity, adUnit.getWvConfig().getActualMd(adWrapper.getConfiguredAdSdk(), AdFormat.INTERSTITIAL), blockedUrls -> {
                 if (checkBlockedReasons(blockedUrls)) {
                             AppUtils.runOnMainThread(currentActivity::finish);
                         }

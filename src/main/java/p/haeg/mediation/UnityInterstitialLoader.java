@@ -47,7 +47,7 @@ public class UnityInterstitialLoader implements AdHolder<Object> {
     public final String extractId(String wf) {
         if (wf == null) return null;
         // The pattern is compiled again on every call from the current adapter config.
-        Pattern pattern = Pattern.compile(adapter.getCreativeIdConfig().getReg());
+        Pattern pattern = Pattern.compile(adapter.getCidConfig().getReg());
         Matcher matcher = pattern.matcher(wf);
         if (matcher.find() && matcher.group(0) != null) {
             // Takes the text between the first and second '=' of the whole match. For example,
@@ -72,14 +72,14 @@ public class UnityInterstitialLoader implements AdHolder<Object> {
         if (pendingData == null) {
             UrlExtractor.extractUrlsAsync(
                     objectWeakReference.get(),
-                    adapter.getUrlConfig().getActualMd(adSdk, AdFormat.INTERSTITIAL),
+                    adapter.getUrlsConfig().getActualMd(adSdk, AdFormat.INTERSTITIAL),
                     (Set<String> urls) -> {
                         ObjectSearcher.findAsync(
                                 AdObjectType.UNITY_INTERSTITIAL_CID,
                                 urls,
-                                adapter.getCreativeIdConfig().getKey(),
-                                adapter.getCreativeIdConfig().getMl(),
-                                adapter.getCreativeIdConfig().getActualMd(adSdk, AdFormat.INTERSTITIAL),
+                                adapter.getCidConfig().getKey(),
+                                adapter.getCidConfig().getMl(),
+                                adapter.getCidConfig().getActualMd(adSdk, AdFormat.INTERSTITIAL),
                                 (ReflectionResult<String> reflectionResult) -> {
                                     this.pendingData = reflectionResult != null ? reflectionResult.getValue() : null;
                                     // cachedId is written once until reset(). Later lookups

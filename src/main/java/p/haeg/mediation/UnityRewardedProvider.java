@@ -71,7 +71,7 @@ public class UnityRewardedProvider implements AdHolder<Object> {
             // The cid search is asynchronous, so cachedCid is usually still null a few lines
             // below.
             UrlExtractor.extractUrlsAsync(weakReference.get(),
-                    adapterConfig.getUrlConfig().getActualMd(sdk, AdFormat.REWARDED), (urls) ->
+                    adapterConfig.getUrlsConfig().getActualMd(sdk, AdFormat.REWARDED), (urls) ->
                             ObjectSearcher.findAsync(
                                     AdObjectType.UNITY_REWARDED_CID,
                                     urls,
