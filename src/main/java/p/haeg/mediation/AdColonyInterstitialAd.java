@@ -26,7 +26,7 @@ public class AdColonyInterstitialAd extends BaseFullscreenAdapter {
         // call triggers.
         super(adNetworkParams, buildConfig(adNetworkParams), false);
         initAdapter();
-        startFullscreenAd(adNetworkParams.getLoadedAd(),
+        setupAd(adNetworkParams.getLoadedAd(),
                 adNetworkParams.getMediatorExtraData(),
                 null,
                 null);
@@ -38,7 +38,7 @@ public class AdColonyInterstitialAd extends BaseFullscreenAdapter {
                 AdSdk.ADCOLONY,
                 VersionAndMathUtils.singletonList("com.bdcolony.sdk.AdColonyInterstitialActivity"),
                 AdFormat.INTERSTITIAL,
-                adNetworkParams.getMediatorExtraData().getMediationType(),
+                adNetworkParams.getMediatorExtraData().getSdkOrigin(),
                 adNetworkParams.getMediatorExtraData().getAdUnitId(),
                 null));
     }
@@ -63,7 +63,7 @@ public class AdColonyInterstitialAd extends BaseFullscreenAdapter {
         // Poll timing comes from config: initial delay, overall timeout and delay multiplier.
         RefDynamicPollerConfigAdNetworksDetails pollerConf = adapter.getDynamicPollerConfig();
         // Poll until the AdColony WebView can be found inside the interstitial object
-        DynamicPoller.Companion.poll(
+        DynamicPoller.Companion.create(
                 new PollerConfig(pollerConf.getInitialDelayMS(),
                         pollerConf.getTimeoutMS(),
                         pollerConf.getDelayMultiplayer(),
@@ -75,22 +75,21 @@ public class AdColonyInterstitialAd extends BaseFullscreenAdapter {
                     // Null means polling ended without finding a WebView, which is reported as a
                     // reflection failure.
                     if (value == null) {
-                        getDisposables().reportReflectionFailure(interstitialAdObjectRef, adapter.getWvConfig().getMd().intValue(), AdColonyInterstitialAd.class, "onAdDisplayed", adEventTimestamp - System.currentTimeMillis());
+                        getDisposables().reportReflectionFailure(interstitialAdObjectRef, adapter.getWvConfig().getMd(), AdColonyInterstitialAd.class, "onAdDisplayed", adEventTimestamp - System.currentTimeMillis());
                     } else {
-                        displayTracker.trackWebView(value);
+                        displayTracker.attachView(value);
                     }
                     return Unit.INSTANCE;
                 });
     }
 
     @Override
-    public void loadAd(Object adObjectRef, AdInfo2 adInfo) {
+    public void prepareAd(Object adObjectRef, AdInfo2 adInfo) {
         // Replaces any previous wrapper. The callback extracts the creative id for this ad.
-        AdCidHolder callback = new AdCidHolder(adFormat, adapter, AdObjectType.ADCOLONY_INTERSTITIAL_CID);
+        DataExtractor callback = new DataExtractor(AdObjectType.ADCOLONY_INTERSTITIAL_CID, adapter);
         adWrapper = new AdHolder2(adObjectRef, adInfo, callback);
     }
 
-    @Override
     public void stopSession() {
         adWrapper.onReset();
     }
@@ -100,7 +99,7 @@ public class AdColonyInterstitialAd extends BaseFullscreenAdapter {
         super.onAdLoaded(adObject);
         // Reported as not verified at load because this format is validated on display.
         getAdNetworkParams().getEventsBridge().reportAdNotVerified(
-                getAdNetworkParams().getMediatorExtraData().getMediator(),
+                getAdNetworkParams().getMediatorExtraData().getAdObjectRef(),
                 AdFormat.INTERSTITIAL,
                 AdSdk.ADCOLONY,
                 getAdNetworkParams().getMediatorExtraData().getAdUnitId(),

@@ -15,7 +15,7 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) :
         // This must run before anything reads config, such as setMediatorData or onAdDisplayed. A
         // lateinit read before assignment throws UninitializedPropertyAccessException.
         loadConfig()
-        setupAdView(
+        setupAd(
             adNetworkParams.loadedAd,
             adNetworkParams.mediatorExtraData,
             null,
@@ -54,7 +54,7 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) :
                     "Adcolony Webview"
                 )
                 // Poll for the ad's WebView; fall back to polling on display when it is not found
-                DynamicPoller.start(pollerConfig, {
+                DynamicPoller.create(pollerConfig, {
                     // The lookup is cached under ADCOLONY_REWARDED_WEBVIEW and searches to the
                     // configured wv depth.
                     DeepSearch.findCached<WebView>(
@@ -69,7 +69,7 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) :
                     } else {
                         // When polling ends without a WebView, the fallback poller takes over with
                         // the same search depth.
-                        fallbackPoller().pollOnDisplay(
+                        disposables.reportReflectionFailure(
                             adColonyInterstitial,
                             config.wvConfig.md.toInt(),
                             AdColonyRewardedAdapter::class.java,
@@ -81,12 +81,12 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) :
             }
     }
 
-    override fun setMediatorData(ad: Any?, mediatorExtraData: AdData?) {
+    override fun prepareAd(ad: Any?, mediatorExtraData: AdData?) {
         adWrapper =
             AdHolder2(ad, mediatorExtraData, DataExtractor(AdObjectType.ADCOLONY_REWARDED_DATA, config))
     }
 
-    override fun destroy() {
+    fun destroy() {
         adWrapper.onReset()
     }
 
@@ -126,7 +126,7 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) :
                     AdSdk.ADCOLONY,
                     listOf("com.bdcolony.sdk.AdColonyInterstitialActivity"),
                     AdFormat.REWARDED,
-                    adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adNetworkParams.mediatorExtraData.sdkOrigin,
                     adNetworkParams.mediatorExtraData.defaultId
                 )
             )

@@ -16,7 +16,7 @@ public class AdHolder2 extends AdBase {
 
     public AdHolder2(Object adObject, AdInfo2 adData, BaseMetaDataExtractor<Object> adHolder) {
         // The ad object is held weakly so the wrapper does not keep it alive.
-        this.setAdRef(new WeakReference<>(adObject));
+        this.setViewRef(new WeakReference<>(adObject));
         this.adData = adData;
         this.adHolder = adHolder;
     }

@@ -8,7 +8,7 @@ internal class DataExtractor(private val reflectionId: AdObjectType, private val
     BaseMetaDataExtractor<Any?>() {
     private var data: String? = null
     var isVideo = false
-    var creativeId = ""
+    private var creativeId = ""
 
     override fun getAdType(): AdType? {
         return if (isVideo) AdType.VIDEO else AdType.NORMAL

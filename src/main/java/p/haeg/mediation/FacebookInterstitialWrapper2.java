@@ -18,7 +18,7 @@ public class FacebookInterstitialWrapper2 extends AdBase implements AdInstancePr
 
     public FacebookInterstitialWrapper2(Object fbInterstitialAd, AdInfo2 adProvider) {
         super();
-        this.setAdRef(new WeakReference<>(fbInterstitialAd));
+        this.setViewRef(new WeakReference<>(fbInterstitialAd));
         this.adProvider = adProvider;
         // Reads the provider's origin SDK, so adProvider must be non-null here.
         this.facebookAd = new FacebookAd(adProvider.getSdkOrigin(), AdFormat.INTERSTITIAL, AdObjectType.FACEBOOK_INTERSTITIAL_JSON);

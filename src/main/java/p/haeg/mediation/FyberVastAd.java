@@ -15,7 +15,7 @@ public class FyberVastAd extends AdBase implements AdInstanceProvider {
 
     public FyberVastAd(Object ad, AdInfo2 adData, FyberAdHelper adHelper) {
         // Held weakly, so the wrapper does not keep the ad alive.
-        this.setAdRef(new WeakReference<Object>(ad));
+        this.setViewRef(new WeakReference<Object>(ad));
         this.adData = adData;
         this.adHelper = adHelper;
     }

@@ -15,7 +15,7 @@ public class RewardedAdWrapper extends AdBase implements AdInstanceProvider {
 
 
     public RewardedAdWrapper(Object ad, AdInfo2 adData) {
-        setAdRef(new WeakReference<>(ad));
+        setViewRef(new WeakReference<>(ad));
         this.adData = adData;
         // The controller is built from the configured sdk origin, even though getAdSdk always
         // reports FACEBOOK.
