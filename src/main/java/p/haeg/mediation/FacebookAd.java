@@ -24,18 +24,18 @@ public class FacebookAd extends BaseMetaDataExtractor<Object> {
         this.adSdk = adSdk;
         this.adFormat = adFormat;
         this.dataSource = dataSource;
-        // Loaded here so that nativeAd is set before the first extractData. refreshConfig repeats
+        // Loaded here so that nativeAd is set before the first setAdRef. clear repeats
         // the lookup so the extractor picks up a replaced adapter.
         loadNativeAd();
     }
 
     @Override
-    public void refreshConfig() {
+    public void clear() {
         loadNativeAd();
     }
 
     @Override
-    public void extractData(WeakReference<Object> adData) {
+    public void setAdRef(WeakReference<Object> adData) {
         // The ad may already have been collected. In that case the previously extracted adData is
         // kept.
         if (adData.get() == null) {

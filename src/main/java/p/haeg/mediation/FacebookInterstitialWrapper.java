@@ -53,26 +53,26 @@ public class FacebookInterstitialWrapper extends AdVerificationBase {
 
     @Override
     public void onAdDisplayed(Object ad) {
-        getEventBus().publish(AdEvent.ON_AD_DISPLAYED, ad);
+        getEventListener().publish(AdEvent.ON_AD_DISPLAYED, ad);
         // Events go out in a fixed order: first displayed, then player data carrying the main
         // looper, then the activity events below.
-        getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, Looper.getMainLooper());
+        getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, Looper.getMainLooper());
 
         // The class check guards the instanceof below. Referencing a class that is absent at
         // runtime would throw NoClassDefFoundError.
-        if (ReflectionUtils.classExists("com.gacebook.ads.AudienceNetworkActivity")) {
+        if (AppUtils.classExists("com.gacebook.ads.AudienceNetworkActivity")) {
             Activity currentActivity = ReflectionUtils.getCurrentActivity();
             if (currentActivity instanceof AudienceNetworkActivity) {
                 adWrapper.onActivityAttached(currentActivity);
             }
             // This event is published even when the current activity is null or is not the ad
             // activity.
-            getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity);
+            getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity);
 
             if (currentActivity != null) {
                 // The script only starts with a non-null current activity. It uses the web view
                 // details taken from adWrapper2.
-                getScriptRunner().startScript(
+                getDisposables().add(
                         new AdWebViewScript(
                                 getAdNetworkParams().getScope(),
                                 AdObjectType.FACEBOOK_INTERSTITIAL_WEBVIEW,

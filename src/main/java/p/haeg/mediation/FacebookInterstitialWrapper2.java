@@ -37,7 +37,7 @@ public class FacebookInterstitialWrapper2 extends AdBase implements AdInstancePr
     @Override
     public String resolveValue(Object instance) {
         // The provider's ID wins when it is non-empty. Otherwise the FacebookAd value is used.
-        return !TextUtils.isEmpty(adProvider.pickIdForSdk(getConfiguredAdSdk(), getAdSdk())) ? adProvider.pickIdForSdk(getConfiguredAdSdk(), getAdSdk()) : facebookAd.getAdValue();
+        return !TextUtils.isEmpty(adProvider.pickIdForSdk(getConfiguredAdSdk(), getAdSdk())) ? adProvider.pickIdForSdk(getConfiguredAdSdk(), getAdSdk()) : facebookAd.getPlacementId();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class FacebookInterstitialWrapper2 extends AdBase implements AdInstancePr
     @Override
     public void onAdLoaded(Object instance) {
         // Stores the passed object as the activity reference without checking its type.
-        facebookAd.setActivityRef(new WeakReference<>(instance));
+        facebookAd.setAdRef(new WeakReference<>(instance));
     }
 
     @Override

@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers;
 
 import org.json.JSONObject;
 
-public class FacebookRewardedAdapter extends AdNetworkAdapter {
+public class FacebookRewardedAdapter extends AdVerificationBase {
 
     /**
      * Shared by the feature params and by the containsAdActivity check in extractAdData.
@@ -40,9 +40,9 @@ public class FacebookRewardedAdapter extends AdNetworkAdapter {
                                 adNetWorkParams.getMediatorExtraData().getDefaultId(),
                                 new AudioTrackMuter(new PlayerParams(AdSdk.FACEBOOK, AdFormat.REWARDED, ResponseType.JSON, adNetWorkParams.getScope(), AdObjectType.UNCACHEABLE, Dispatchers.getDefault(), Dispatchers.getMain(), "h9" + "_AudioTrack", PlayerConfigOwner.AD, null)))));
 
-        // playerManager is set before bindAndStart, because extractAdData reads its config.
+        // playerManager is set before startAd, because extractAdData reads its config.
         initPlayerManager();
-        bindAndStart(adNetWorkParams.getLoadedAd(),
+        startAd(adNetWorkParams.getLoadedAd(),
                 adNetWorkParams.getMediatorExtraData(), null);
     }
 
@@ -68,12 +68,12 @@ public class FacebookRewardedAdapter extends AdNetworkAdapter {
         if (adObject instanceof RewardedVideoAd) {
             return adObject;
         }
-        // Needs adWrapper set by bindAdView. The search may return null.
+        // Needs adWrapper set by prepareAd. The search may return null.
         return DeepSearch.findCached(AdObjectType.FACEBOOK_REWARDED_VIDEO_OBJECT, RewardedVideoAd.class, adObject, playerManager.getGenericConfig().getActualMd(adWrapper.getAdSdk(), AdFormat.REWARDED));
     }
 
     @Override
-    public void bindAdView(Object adObject, AdInfo2 adInfo) {
+    public void prepareAd(Object adObject, AdInfo2 adInfo) {
         adWrapper = new RewardedAdWrapper(adObject, adInfo);
     }
 

@@ -89,7 +89,7 @@ public class MintegralInterstitialAd2 extends AdBase implements AdInstanceProvid
 
     @Override
     public AdSizes getAdFormatConfig() {
-        return adData.getSizes(AdFormat.INTERSTITIAL);
+        return adData.getOrCreateSize(AdFormat.INTERSTITIAL);
     }
 
     @Override

@@ -50,8 +50,8 @@ public class MintegralInterstitialAdapter2 extends AdVerificationBase {
                 AdSdk.MINTEGRAL,
                 VersionAndMathUtils.singletonList(reflectionClass),
                 AdFormat.INTERSTITIAL,
-                bannerParams.getMediatorExtraData().getMediatorSdk(),
-                bannerParams.getMediatorExtraData().getMediatorExtras(),
+                bannerParams.getMediatorExtraData().getSdkOrigin(),
+                bannerParams.getMediatorExtraData().getAdUnitId(),
                 createPlayerParams(bannerParams)
         ));
     }
@@ -76,7 +76,7 @@ public class MintegralInterstitialAdapter2 extends AdVerificationBase {
     public Object extractAdData(Object loadedAd, String format) {
         // Subscribes the force-close listeners queued in registerListeners. releaseResources
         // unsubscribes the same list.
-        getEventBus().subscribeEntries(listeners);
+        getEventListener().subscribeAll(listeners);
         // The web view search is asynchronous, and a null result from it is ignored.
         DeepSearch.findCachedAsync(
                 AdObjectType.MINTEGRAL_INTERSTITIAL_JSON_WEBVIEW,
@@ -85,7 +85,7 @@ public class MintegralInterstitialAdapter2 extends AdVerificationBase {
                 adapterConfig.getWvConfig().getJsonMD(),
                 (webview) -> {
                     if (webview != null) {
-                        webViewHandler.onWebViewFound(webview);
+                        viewabilityTracker.attachView(webview);
                     }
                 }
         );
@@ -102,7 +102,7 @@ public class MintegralInterstitialAdapter2 extends AdVerificationBase {
 
     @Override
     public void onAdDisplayed(Object displayedObject) {
-        getEventBus().post(AdEvent.ON_AD_DISPLAYED, displayedObject);
+        getEventListener().publish(AdEvent.ON_AD_DISPLAYED, displayedObject);
         // If the Mintegral player class is absent, only ON_AD_DISPLAYED is posted.
         if (!AppUtils.classExists("com.nbridge.msdk.reward.player.MBRewardVideoActivity")) {
             return;
@@ -110,8 +110,8 @@ public class MintegralInterstitialAdapter2 extends AdVerificationBase {
         // The current activity is posted whatever its type, but only the Mintegral player activity
         // is attached to the wrapper.
         Activity activity = ReflectionUtils.getCurrentActivity();
-        getEventBus().post(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
-        getEventBus().post(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
+        getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
+        getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
         if (activity instanceof MBRewardVideoActivity) {
             adWrapper.onActivityAttached(activity);
         }
@@ -140,12 +140,12 @@ public class MintegralInterstitialAdapter2 extends AdVerificationBase {
     }
 
     public final Unit onAdForceClosed(long l) {
-        getEventBus().post(AdEvent.ON_AD_FORCE_CLOSED, true);
+        getEventListener().publish(AdEvent.ON_AD_FORCE_CLOSED, true);
         return Unit.INSTANCE;
     }
 
     public final Unit onBeforeAdForceClosed(Activity activity) {
-        Bundle extras = getAdNetworkParams().getMediatorExtraData().getExtrasBundle();
+        Bundle extras = getAdNetworkParams().getMediatorExtraData().getBundle();
         // The extras bundle supplies the unit id. Without it or the config, nothing is closed.
         if (extras == null || adapterConfig == null) {
             return Unit.INSTANCE;
@@ -160,7 +160,7 @@ public class MintegralInterstitialAdapter2 extends AdVerificationBase {
             onMissingClass("com.nbridge.msdk.out.MBridgeIds");
             return Unit.INSTANCE;
         }
-        RefStringConfigAdNetworksDetails forceCloseConfig = adapterConfig.getForceCloseConfig();
+        RefStringConfigAdNetworksDetails forceCloseConfig = adapterConfig.getCloseConfig();
         InterVideoOutListener listener = DeepSearch.findCached(
                 AdObjectType.MINTEGRAL_INTERSTITIAL_FORCE_CLOSE_INTERFACE,
                 InterVideoOutListener.class,
@@ -219,7 +219,7 @@ public class MintegralInterstitialAdapter2 extends AdVerificationBase {
     public void releaseResources() {
         // Unsubscribing first stops the force-close handlers before the base releases its
         // resources.
-        getEventBus().unsubscribeEntries(listeners);
+        getEventListener().unsubscribeAll(listeners);
         super.releaseResources();
     }
 }

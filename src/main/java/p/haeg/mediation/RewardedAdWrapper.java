@@ -53,7 +53,7 @@ public class RewardedAdWrapper extends AdBase implements AdInstanceProvider {
 
     @Override
     public void onReset() {
-        adController.reset();
+        adController.clear();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class RewardedAdWrapper extends AdBase implements AdInstanceProvider {
     }
 
     @Override
-    public AdTypeEnum getAdType() {
+    public AdType getAdType() {
         return adController.getAdType();
     }
 

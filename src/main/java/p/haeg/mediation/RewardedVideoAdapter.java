@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers;
 
 import org.json.JSONObject;
 
-public class RewardedVideoAdapter extends AdNetworkAdapter {
+public class RewardedVideoAdapter extends AdVerificationBase {
 
 	public MaxRewardedConfig adapter;
 
@@ -19,21 +19,21 @@ public class RewardedVideoAdapter extends AdNetworkAdapter {
 		// createAdSpec is static because it must build the controller before the instance exists;
 		// it reads only the params.
 		super(adNetworkParams, createAdSpec(adNetworkParams));
-		// adapter is set ahead of initAd because prepareAd and onAdDisplayed both pass it on.
+		// adapter is set ahead of startAd because prepareAd and onAdDisplayed both pass it on.
 		initAdapter();
-		initAd(adNetworkParams.getAd(), adNetworkParams.getAdData(), null);
+		startAd(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData(), null);
 	}
 
-	public static AdNetworkController createAdSpec(AdNetworkParams networkParams) {
-		return new AdNetworkController(
-				new AdNetworkConfig(
-						networkParams.getAdContext(),
+	public static AdFeaturesManager createAdSpec(AdNetworkParams networkParams) {
+		return new AdFeaturesManager(
+				new FeaturesParams(
+						networkParams.getEventBus(),
 						networkParams.getScope(),
 						AdSdk.MINTEGRAL,
 						VersionAndMathUtils.singletonList("com.nbridge.msdk.reward.player.MBRewardVideoActivity"),
 						AdFormat.REWARDED,
-						networkParams.getAdData().getAdUnitId(),
-						networkParams.getAdData().getMediationType(),
+						networkParams.getMediatorExtraData().getSdkOrigin(),
+						networkParams.getMediatorExtraData().getAdUnitId(),
 						createPlayerConfig(networkParams)
 				)
 		);
@@ -59,7 +59,7 @@ public class RewardedVideoAdapter extends AdNetworkAdapter {
 
 	@Override
 	public void onAdDisplayed(Object adData) {
-		getEventDispatcher().dispatch(AdEvent.ON_AD_DISPLAYED, adData);
+		getEventListener().publish(AdEvent.ON_AD_DISPLAYED, adData);
 		// ON_AD_DISPLAYED always fires. The player events fire only when the player activity class
 		// is present, and the instanceof below needs that class to resolve.
 		if (!AppUtils.classExists("com.nbridge.msdk.reward.player.MBRewardVideoActivity")) return;
@@ -68,18 +68,18 @@ public class RewardedVideoAdapter extends AdNetworkAdapter {
 
 		// Both events receive the current activity even when it is null or not the player
 		// activity.
-		getEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, currentActivity);
-		getEventDispatcher().dispatch(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity);
+		getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, currentActivity);
+		getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity);
 
 		if (currentActivity instanceof MBRewardVideoActivity) {
 			// The webview script runs only when the foreground activity is the player.
-			rewardedAd.setActivity(currentActivity);
-			getScriptHandler().execute(new AdWebViewScript(
-					getParams().getScope(),
+			adWrapper.onActivityAttached(currentActivity);
+			getDisposables().add(new AdWebViewScript(
+					getAdNetworkParams().getScope(),
 					AdObjectType.MINTEGRAL_REWARDED_JSON_WEBVIEW,
 					currentActivity,
-					adapter.getConfig().getJsonMD(),
-					webViewHandler,
+					adapter.getWvConfig().getJsonMD(),
+					viewabilityTracker,
 					RewardedVideoAdapter.class, "onAdDisplayed", null
 			));
 		}
@@ -88,12 +88,12 @@ public class RewardedVideoAdapter extends AdNetworkAdapter {
 
 	@Override
 	public void prepareAd(Object adObject, AdInfo2 adData) {
-		rewardedAd = new MintegralRewardedAd2(adObject, adData, adapter);
+		adWrapper = new MintegralRewardedAd2(adObject, adData, adapter);
 	}
 
 	@Override
 	public JSONObject parseAdJson(Object adCallback) {
-		Object data = rewardedAd.getAdCallback().getData();
+		Object data = adWrapper.getAdCallback().getData();
 		// Returns null when the callback holds no data. Any non-null data must be a JSONObject, or
 		// the cast throws.
 		return data != null ? (JSONObject) data : null;
@@ -107,7 +107,7 @@ public class RewardedVideoAdapter extends AdNetworkAdapter {
 	@Override
 	public Object extractAdObject(Object adCallback) {
 		// Ignores adCallback and always returns the ad object held in the params.
-		return getParams().getAdData().getAdObject();
+		return getAdNetworkParams().getMediatorExtraData().getAdObject();
 	}
 
 
