@@ -45,7 +45,7 @@ internal class RewardedAdProvider(
                 attemptCount = (AdapterManager.getInstance().getAdapter(
                     AdSdk.GAM,
                     AdFormat.REWARDED
-                ) as GamRewardedConfig).objConfig?.md,
+                ) as RewardedConfig5).objConfig?.md,
             )
         } else {
             null
