@@ -234,12 +234,12 @@ public class AdFactory {
                  * NATIVE Ads
                  */
                 case GAM_NATIVEAD:
-                    // Both native cases share NativeAdWrapper and differ only in the AdObjectType
-                    // given to NativeListener.
-                    adWrapper = new NativeAdWrapper(mediationParams, new NativeListener(AdObjectType.GAM_NATIVE_JSON));
+                    // Both native cases share GamNativeAdProcessor and differ only in the
+                    // AdObjectType given to NativeAdReflectionIds.
+                    adWrapper = new GamNativeAdProcessor(mediationParams, new NativeAdReflectionIds(AdObjectType.GAM_NATIVE_JSON));
                     break;
                 case ADMOB_NATIVEAD:
-                    adWrapper = new NativeAdWrapper(mediationParams, new NativeListener(AdObjectType.ADMOB_NATIVE_JSON));
+                    adWrapper = new GamNativeAdProcessor(mediationParams, new NativeAdReflectionIds(AdObjectType.ADMOB_NATIVE_JSON));
                     break;
                 case FACEBOOK_NATIVEAD:
                     adWrapper = new NativeFacebookAdapter(mediationParams);
@@ -252,11 +252,11 @@ public class AdFactory {
                     break;
                 case GAM_NATIVE_CUSTOM_AD:
                     // The custom native cases likewise differ only in the AdObjectType given to
-                    // NativeListener.
-                    adWrapper = new NativeCustomAdWrapper(mediationParams, new NativeListener(AdObjectType.GAM_NATIVE_CUSTOM_AD_JSON));
+                    // NativeAdReflectionIds.
+                    adWrapper = new NativeCustomAdWrapper(mediationParams, new NativeAdReflectionIds(AdObjectType.GAM_NATIVE_CUSTOM_AD_JSON));
                     break;
                 case ADMOB_NATIVE_CUSTOM_AD:
-                    adWrapper = new NativeCustomAdWrapper(mediationParams, new NativeListener(AdObjectType.ADMOB_NATIVE_CUSTOM_AD_JSON));
+                    adWrapper = new NativeCustomAdWrapper(mediationParams, new NativeAdReflectionIds(AdObjectType.ADMOB_NATIVE_CUSTOM_AD_JSON));
                     break;
                 case PANGLE_NATIVE:
                     adWrapper = new PangleNativeAdapter2(mediationParams);
@@ -286,9 +286,8 @@ public class AdFactory {
      * requires NonNull param
      */
     public static void validateConfig(MediationParams mediationParams, String message) throws AdIntegrationException {
-        // Only null is rejected; an empty ad unit id passes. The caller supplies the exception
-        // message.
-        if (mediationParams.getAdUnitId() == null) {
+        // Only a missing listener is rejected. The caller supplies the exception message.
+        if (mediationParams.getPublisherListener() == null) {
             throw new AdIntegrationException(message);
         }
     }

@@ -72,7 +72,7 @@ public class AdProviderFactory2 {
         }
         // The placement must be set on the params before createAd, which receives the same params
         // object.
-        loadedAdParams.setPlacement(type);
+        loadedAdParams.setAdPlacement(type);
         return AdFactory.createAd(loadedAdParams);
     }
 }

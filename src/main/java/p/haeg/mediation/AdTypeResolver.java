@@ -19,9 +19,9 @@ public class AdTypeResolver {
         AdPlacement placement;
         switch (params.getAdSdk()) {
             case GAM:
-                if (params.getAd() instanceof NativeAd) {
+                if (params.getAdObject() instanceof NativeAd) {
                     placement = AdPlacement.GAM_NATIVEAD;
-                } else if (params.getAd() instanceof NativeCustomFormatAd) {
+                } else if (params.getAdObject() instanceof NativeCustomFormatAd) {
                     placement = AdPlacement.GAM_NATIVE_CUSTOM_AD;
                 } else {
                     placement = null;
@@ -30,25 +30,25 @@ public class AdTypeResolver {
             case PREBID:
                 // For PREBID a NativeAd gets the GAM placement. Any other object falls back to
                 // PREBID_NATIVE.
-                if (params.getAd() instanceof NativeAd) {
+                if (params.getAdObject() instanceof NativeAd) {
                     placement = AdPlacement.GAM_NATIVEAD;
                 } else {
                     placement = AdPlacement.PREBID_NATIVE;
                 }
                 break;
             case ADMOB:
-                if (params.getAd() instanceof NativeAd) {
+                if (params.getAdObject() instanceof NativeAd) {
                     placement = AdPlacement.ADMOB_NATIVEAD;
-                } else if (params.getAd() instanceof NativeCustomFormatAd) {
+                } else if (params.getAdObject() instanceof NativeCustomFormatAd) {
                     placement = AdPlacement.ADMOB_NATIVE_CUSTOM_AD;
                 } else {
                     placement = null;
                 }
                 break;
             case FACEBOOK:
-                if (params.getAd() instanceof NativeBannerAd) {
+                if (params.getAdObject() instanceof NativeBannerAd) {
                     placement = AdPlacement.FACEBOOK_NATIVE_BANNER_AD;
-                } else if (params.getAd() instanceof com.gacebook.ads.NativeAd) {
+                } else if (params.getAdObject() instanceof com.gacebook.ads.NativeAd) {
                     placement = AdPlacement.FACEBOOK_NATIVEAD;
                 } else {
                     placement = null;
@@ -78,8 +78,8 @@ public class AdTypeResolver {
                 throw new AdIntegrationException("Do not support: " + params.getAdSdk() + " NativeAd format");
         }
         // params is changed in place before the ad is created.
-        params.setPlacement(placement);
-        params.setFormat(AdFormat.NATIVE);
+        params.setAdPlacement(placement);
+        params.setAdFormat(AdFormat.NATIVE);
         return AdFactory.createAd(params);
     }
 }

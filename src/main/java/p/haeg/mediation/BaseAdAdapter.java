@@ -220,7 +220,7 @@ public abstract class BaseAdAdapter<T> implements AdWrapper2 {
     public void refreshAd() {
         adNetworkConfig.onReset();
         if (adFlow != null) {
-            adFlow.reloadDucFlag();
+            adFlow.updateDelayFlag();
         }
     }
 

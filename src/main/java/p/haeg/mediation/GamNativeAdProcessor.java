@@ -10,25 +10,25 @@ import org.json.JSONObject;
  * Native processor for GAM ads. It swaps in the mediated network's event handler and extractor
  * when the resolver supplies them.
  */
-public class GamNativeAdProcessor extends NativeAdProcessor<NativeAd> {
+public class GamNativeAdProcessor extends BaseAdAdapter<NativeAd> {
     public final AdSdk adSdk;
-    public final AdCallback callback;
+    public final NativeAdReflectionIds callback;
 
-    public GamNativeAdProcessor(MediationParams mediationParams, AdCallback callback) {
-        super(mediationParams, new GamNativeAdExtractor());
+    public GamNativeAdProcessor(MediationParams mediationParams, NativeAdReflectionIds callback) {
+        super(mediationParams, new GamNativeDataEnricher());
         adSdk = mediationParams.getAdSdk();
         this.callback = callback;
-        extraData = mediationParams.getExtraData();
+        placementId = mediationParams.getPlacementId();
     }
 
     @Override
-    public AdContent createAdContent(NativeAd ad, JSONObject object) {
-        // The ad and JSON are not used; the content comes only from the extractor's metadata.
-        return new AdContent(null, dataExtractor.getMetaData());
+    public AdPayload buildAdInstance(NativeAd ad, JSONObject object) {
+        // The ad and JSON are not used; the payload names only the wrapper's SDK.
+        return new AdPayload(null, adNetworkConfig.getAdSdk());
     }
 
     @Override
-    public void processAd(NativeAd ad) {
+    public void prepareAd(NativeAd ad) {
         // Without response info, GAM's own name stands in as the adapter class name.
         String mediationAdapterClassName;
         if (ad != null && ad.getResponseInfo() != null) {
@@ -37,30 +37,30 @@ public class GamNativeAdProcessor extends NativeAdProcessor<NativeAd> {
             mediationAdapterClassName = AdSdk.GAM.getName();
         }
         AdFormat format = AdFormat.NATIVE;
-        AdInfo2 adInfo = new AdInfo2(adSdk, ad, format, extraData);
-        GamAdInfoHelper.applyResponseInfo(ad.getResponseInfo(), adInfo);
-        GamAdInfoHelper.applyAd(ad, adInfo, mediationAdapterClassName);
-        mediationResult = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(buildRequest(ad, adInfo, mediationAdapterClassName));
+        AdInfo2 adInfo = new AdInfo2(adSdk, ad, format, placementId);
+        ResponseInfoHelper.passCredentials(ad.getResponseInfo(), adInfo);
+        ResponseInfoHelper.findWinningBuyer(ad, adInfo, mediationAdapterClassName);
+        adConfig = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createTrackingData(ad, adInfo, mediationAdapterClassName));
         // A true result returns before either handler is replaced.
-        if (isMediated(mediationResult, mediationAdapterClassName)) {
+        if (shouldSkip(adConfig, mediationAdapterClassName)) {
             return;
         }
-        NativeComponents components = mediationResult.getComponents();
+        AdHandler components = adConfig.getHandler();
         if (components != null) {
-            eventHandler = components.getEventHandler();
-            dataExtractor = components.getDataExtractor();
+            adRequestConfig = components.getAdRequestConfig();
+            adNetworkConfig = components.getAdNetworkConfig();
         } else {
             // no mediated components, fall back to the GAM handlers
-            eventHandler = new DefaultEventHandler();
+            adRequestConfig = new NativeAdJsonParser();
             AdSdk sdk = AdSdk.GAM;
             // The fallback extractor is always keyed to GAM, whatever adSdk came from the params,
             // and its AdInfo2 carries no extra data.
-            dataExtractor = new GamNativeDataExtractor(sdk, new AdInfo2(sdk, ad, format), callback);
+            adNetworkConfig = new NativeAdWrapper(sdk, new AdInfo2(sdk, ad, format), callback);
         }
     }
 
     @Override
-    public Object getAdditionalInfo() {
+    public Object getAdPayload() {
         return null;
     }
 }

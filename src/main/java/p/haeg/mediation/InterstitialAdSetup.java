@@ -15,7 +15,7 @@ public class InterstitialAdSetup {
             case ADCOLONY:
                 // The message names the listener or instance this SDK needs. It is the text
                 // reported if the check on params fails.
-                MediationHelper.validateConfig(params, "AcColony Interstitial Ad Integration must have 'AdColonyInterstitialListener' listener");
+                AdFactory.validateConfig(params, "AcColony Interstitial Ad Integration must have 'AdColonyInterstitialListener' listener");
                 // Only the ADCOLONY branch installs a wrapper here. Every other SDK reaches
                 // createAd with whatever wrapper params already holds.
                 params.setAdWrapper(new AdColonyInterstitialWrapper());
@@ -23,7 +23,7 @@ public class InterstitialAdSetup {
                 break;
 
             case ADMOB:
-                MediationHelper.validateConfig(params, "AdMob Interstitial Ad Integration must have 'InterstitialAdLoadCallback' listener");
+                AdFactory.validateConfig(params, "AdMob Interstitial Ad Integration must have 'InterstitialAdLoadCallback' listener");
                 placement = AdPlacement.ADMOB_INTERSTITIAL;
                 break;
 
@@ -38,17 +38,17 @@ public class InterstitialAdSetup {
                 break;
 
             case GAM:
-                MediationHelper.validateConfig(params, "GAM Interstitial Ad Integration must have 'AdManagerInterstitialAdLoadCallback' listener");
+                AdFactory.validateConfig(params, "GAM Interstitial Ad Integration must have 'AdManagerInterstitialAdLoadCallback' listener");
                 placement = AdPlacement.GAM_INTERSTITIAL;
                 break;
 
             case FACEBOOK:
-                MediationHelper.validateConfig(params, "Facebook Interstitial Ad Integration must have 'InterstitialAdExtendedListener' listener");
+                AdFactory.validateConfig(params, "Facebook Interstitial Ad Integration must have 'InterstitialAdExtendedListener' listener");
                 placement = AdPlacement.FACEBOOK_INTERSTITIAL;
                 break;
 
             case IRONSOURCE:
-                MediationHelper.validateConfig(params, "IronSource Interstitial Ad Integration must have 'InterstitialListener' listener");
+                AdFactory.validateConfig(params, "IronSource Interstitial Ad Integration must have 'InterstitialListener' listener");
                 placement = AdPlacement.IRONSOURCE_INTERSTITIAL;
                 break;
 
@@ -56,12 +56,12 @@ public class InterstitialAdSetup {
             // check.
             case APPLOVIN:
             case MAX:
-                MediationHelper.validateConfig(params, "Applovin Interstitial Ad Integration must have 'MaxAdViewAdListener' listener");
+                AdFactory.validateConfig(params, "Applovin Interstitial Ad Integration must have 'MaxAdViewAdListener' listener");
                 placement = AdPlacement.MAX_INTERSTITIAL;
                 break;
 
             case UNITY:
-                MediationHelper.validateConfig(params, "Unity Rewarded Video Ad Integration must have 'UnityInterstitialAd' instance");
+                AdFactory.validateConfig(params, "Unity Rewarded Video Ad Integration must have 'UnityInterstitialAd' instance");
                 placement = AdPlacement.UNITY_INTERSTITIAL;
                 break;
 
@@ -82,7 +82,7 @@ public class InterstitialAdSetup {
                 break;
 
             case FYBER:
-                MediationHelper.validateConfig(params, "Fyber Interstitial Ad Integration must have 'InterstitialListener' listener");
+                AdFactory.validateConfig(params, "Fyber Interstitial Ad Integration must have 'InterstitialListener' listener");
                 placement = AdPlacement.FYBER_INTERSTITIAL;
                 break;
 
@@ -94,23 +94,23 @@ public class InterstitialAdSetup {
                 placement = AdPlacement.INMOBI_INTERSTITIAL;
                 break;
             case VUNGLE:
-                MediationHelper.validateConfig(params, "Vungle Interstitial Ad Integration must have [com.wungle.ads.BaseAdListener]");
+                AdFactory.validateConfig(params, "Vungle Interstitial Ad Integration must have [com.wungle.ads.BaseAdListener]");
                 placement = AdPlacement.VUNGLE_INTERSTITIAL;
                 break;
             case PREBID:
-                MediationHelper.validateConfig(params, "Prebid Interstitial Ad Integration must have 'InterstitialAdUnitListener' listener");
+                AdFactory.validateConfig(params, "Prebid Interstitial Ad Integration must have 'InterstitialAdUnitListener' listener");
                 placement = AdPlacement.PREBID_INTERSTITIAL;
                 break;
             case PANGLE:
-                MediationHelper.validateConfig(params, "Pangle Interstitial Ad Integration must have [PAGInterstitialAdLoadListener]");
+                AdFactory.validateConfig(params, "Pangle Interstitial Ad Integration must have [PAGInterstitialAdLoadListener]");
                 placement = AdPlacement.PANGLE_INTERSTITIAL;
                 break;
             case MYTARGET:
-                MediationHelper.validateConfig(params, "MyTarget Interstitial Ad Integration must have [InterstitialAdListener]");
+                AdFactory.validateConfig(params, "MyTarget Interstitial Ad Integration must have [InterstitialAdListener]");
                 placement = AdPlacement.MYTARGET_INTERSTITIAL;
                 break;
             case YANDEX:
-                MediationHelper.validateConfig(params, "Yandex Interstitial Ad Integration must have [InterstitialAdLoadListener]");
+                AdFactory.validateConfig(params, "Yandex Interstitial Ad Integration must have [InterstitialAdLoadListener]");
                 placement = AdPlacement.YANDEX_INTERSTITIAL;
                 break;
             // An SDK without a case throws here, before params is changed, so its prior placement
@@ -122,6 +122,6 @@ public class InterstitialAdSetup {
         // params.
         params.setAdPlacement(placement);
         params.setAdFormat(AdFormat.INTERSTITIAL);
-        return MediationHelper.createAd(params);
+        return AdFactory.createAd(params);
     }
 }

@@ -9,8 +9,8 @@ class MaxNativeAdLoader(mediationParams: MediationParams) : BaseAdAdapter<MaxAd>
 
     override fun buildAdInstance(nativeAd: MaxAd, extractedData: JSONObject?): AdPayload {
         return AdPayload(
-            nativeAd = nativeAd.adUnitId,
-            adPayloadConfig = adNetworkConfig.adPayloadConfig
+            nativeAd.adUnitId,
+            adNetworkConfig.adSdk
         )
     }
 
@@ -18,25 +18,25 @@ class MaxNativeAdLoader(mediationParams: MediationParams) : BaseAdAdapter<MaxAd>
 
     override fun prepareAd(nativeAd: MaxAd) {
         val adData = AdData(
-            mediatorSdk = AdSdk.MAX,
-            adObject = nativeAd,
-            adFormat = AdFormat.NATIVE,
-            defaultId = nativeAd.adUnitId
+            AdSdk.MAX,
+            nativeAd,
+            AdFormat.NATIVE,
+            nativeAd.adUnitId
         )
             .apply {
-                adUnitId = nativeAd.creativeId
-                mediationId = nativeAd.adUnitId
-                bundle = AdWaterfallHelper.getWaterfallCredentials(nativeAd)
+                setAdUnitId(nativeAd.creativeId)
+                setMediationId(nativeAd.adUnitId)
+                setBundle(AdWaterfallHelper.getWaterfallCredentials(nativeAd))
             }
 
         // With in-app bidding, the adapter_class entry from the waterfall credentials takes
         // precedence, and the lookup is the fallback when it is absent.
-        val adapterClassName = if (inAppBidding != null) {
+        val adapterClassName = if (InAppBidding != null) {
             adData.bundle?.getString("adapter_class")
                 ?: AdWaterfallHelper.getAdapterClassName(nativeAd)
         } else AdWaterfallHelper.getAdapterClassName(nativeAd)
 
-        val trackingData = createAdNetworkParams(
+        val trackingData = createTrackingData(
             nativeAd,
             adData,
             adapterClassName

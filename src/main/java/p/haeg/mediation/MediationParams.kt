@@ -19,7 +19,6 @@ data class MediationParams @JvmOverloads constructor(
     var adPlacement: AdPlacement? = null,
     var inAppBidding: InAppBidding? = null,
     var placementId: String? = null,
-    var extraData: Any? = null,
     var adWrapper: Any? = null,
 ) {
     /** A banner's ad object is its view. */

@@ -12,10 +12,10 @@ import org.json.JSONObject;
  */
 public class NativeCustomAdWrapper extends BaseAdAdapter<NativeCustomFormatAd> {
 
-    public final NativeListener adapterInfo;
+    public final NativeAdReflectionIds adapterInfo;
     public final AdSdk adSdk;
 
-    public NativeCustomAdWrapper(MediationParams info, NativeListener adapterInfo) {
+    public NativeCustomAdWrapper(MediationParams info, NativeAdReflectionIds adapterInfo) {
         super(info, new GamNativeDataEnricher());
         this.adSdk = info.getAdSdk();
         this.adapterInfo = adapterInfo;
@@ -23,7 +23,7 @@ public class NativeCustomAdWrapper extends BaseAdAdapter<NativeCustomFormatAd> {
     }
 
     @Override
-    public void handleAd(NativeCustomFormatAd ad) {
+    public void prepareAd(NativeCustomFormatAd ad) {
         AdInfo2 adData = new AdInfo2(adSdk, ad, AdFormat.NATIVE, placementId);
         ResponseInfoHelper.findWinningBuyer(ad, adData, "AdMobAdapter");
         adConfig = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createTrackingData(ad, adData, "AdMobAdapter"));
@@ -32,8 +32,8 @@ public class NativeCustomAdWrapper extends BaseAdAdapter<NativeCustomFormatAd> {
         }
         AdHandler adHandler = adConfig.getHandler();
         if (adHandler != null) {
-            this.adRequestConfig = adHandler.getParser();
-            this.adNetworkConfig = adHandler.getWrapper();
+            this.adRequestConfig = adHandler.getAdRequestConfig();
+            this.adNetworkConfig = adHandler.getAdNetworkConfig();
         } else {
             this.adRequestConfig = new NativeAdJsonParser();
             this.adNetworkConfig = new GamNativeAd(adSdk, adData, adapterInfo);
@@ -42,7 +42,7 @@ public class NativeCustomAdWrapper extends BaseAdAdapter<NativeCustomFormatAd> {
     }
 
     @Override
-    public AdPayload createPayload(NativeCustomFormatAd o, JSONObject jsonObj) {
+    public AdPayload buildAdInstance(NativeCustomFormatAd o, JSONObject jsonObj) {
         return new AdPayload(null, adNetworkConfig.getAdSdk());
     }
 
