@@ -18,7 +18,7 @@ object AdProviderFactory {
     fun buildGamAdRequest(refId: AdKey, adNetworkParams: AdNetworkParams): AdViewDataHolder {
         val adFormat = adNetworkParams.mediatorExtraData.adFormat
         return AdViewDataHolder(
-            AdapterManager.getInstance().getAdapter(AdSdk.GAM, adFormat) as? GamAdHandler,
+            AdapterManager.getInstance().getAdapter(AdSdk.GAM, adFormat) as? BaseAdConfig2,
             adNetworkParams.mediatorExtraData.mediatorSdk,
             adFormat,
             refId

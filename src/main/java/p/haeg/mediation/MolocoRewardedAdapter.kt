@@ -36,7 +36,7 @@ class MolocoRewardedAdapter(private val adNetworkParams: AdNetworkParams) : AdHa
 
         val adapter = AdapterManager.getInstance().getAdapter(AdSdk.MOLOCO, AdFormat.REWARDED)
         // Falls back to 0 when the adapter is absent or of another type.
-        val md = (adapter as? MolocoRewardedNetworkAdapter)?.adNetworkDetails()?.md ?: 0
+        val md = (adapter as? LegacyAdConfig)?.objConfig?.md ?: 0
         val fullscreenAd = AdObjectReader.findCached(
             AdObjectType.MOLOCO_REWARDED_OBJECT,
             FullscreenAd::class.java,
