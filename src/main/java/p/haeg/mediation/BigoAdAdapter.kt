@@ -6,16 +6,16 @@ import sg.bigo.ads.api.Ad
 
 internal class BigoAdAdapter(private val adFormat: AdFormat, private val adNetworkConfig: AdNetworkConfig2, private val dataRefId: AdObjectType) : BaseMetaDataExtractor<Any?>() {
 
-    override var placementId: String? = ""
-        private set
+    private var placementId: String? = ""
+    override fun getPlacementId(): String = placementId ?: ""
 
-    override var creativeId: String? = null
-        private set
+    private var creativeId: String? = null
+    override fun getCreativeId(): String? = creativeId
 
-    override var tagId: String? = null
-        private set
+    private var tagId: String? = null
+    override fun getTagId(): String? = tagId
 
-    override fun setAdRef(adRef: WeakReference<out Any?>) {
+    override fun setAdRef(adRef: WeakReference<Any?>) {
 
         if (adRef.get() == null) return
 
@@ -51,7 +51,7 @@ internal class BigoAdAdapter(private val adFormat: AdFormat, private val adNetwo
     }
 
     private fun findValue(bigoAdLoaded: Ad?, key: String?): String? {
-        return findFirstCached(dataRefId, bigoAdLoaded, key, adNetworkConfig.dataDetails.getMd())?.value
+        return ObjectSearcher.findFirstCached(dataRefId, bigoAdLoaded, key, adNetworkConfig.dataDetails.getMd())?.value
     }
 
     /**

@@ -25,11 +25,11 @@ internal class NativeAdHandler(
     private var videoUrl: String? = null
     private var dataType: ResponseType = ResponseType.UNKNOWN
 
-    override val placementId: String? get() = adId
-    override val adConfig: AdType2 get() = currentAdConfig
-    override val adType: AdType get() = renderType
-    override val tagId: String? get() = source
-    override val data: JSONObject? get() = jsonData
+    override fun getPlacementId(): String = adId
+    override fun getAdConfig(): AdType2 = currentAdConfig
+    override fun getAdType(): AdType = renderType
+    override fun getTagId(): String? = source
+    override fun getData(): JSONObject? = jsonData
 
     val isJsonType: Boolean get() = dataType == ResponseType.JSON
 

@@ -85,7 +85,7 @@ class ZandexInterstitialAdapter(
         val dConfig = config?.additionalData ?: run {
             return
         }
-        val dataValue = DeepSearchCache.findFirstCached(AdKey.YANDEX_INTERSTITIAL_DATA, interstitialAd, dConfig.key, dConfig.md)?.value
+        val dataValue = ObjectSearcher.findFirstCached(AdKey.YANDEX_INTERSTITIAL_DATA, interstitialAd, dConfig.key, dConfig.md)?.value
         if (dataValue != null) {
             parseAdJson(dataValue, dConfig)
         }

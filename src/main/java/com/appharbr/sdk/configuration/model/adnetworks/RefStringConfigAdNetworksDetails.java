@@ -4,6 +4,8 @@ package com.appharbr.sdk.configuration.model.adnetworks;
 public class RefStringConfigAdNetworksDetails extends RefConfigAdNetworksDetails {
     private String key;
     private String reg;
+    /** A pair of names "a:b" some networks' parsers split (an entry's type field and its value field). */
+    private String rawCidRawData;
     private transient String cidRawData;
 
     public String getKey() {
@@ -12,6 +14,10 @@ public class RefStringConfigAdNetworksDetails extends RefConfigAdNetworksDetails
 
     public String getReg() {
         return reg;
+    }
+
+    public String getRawCidRawData() {
+        return rawCidRawData;
     }
 
     public String getCidRawData() {
