@@ -127,7 +127,7 @@ class PrebidUuidResolver(
             data.getFormat()
         )
 
-        adConfig = (forFormat as? AdapterConfigHolder)
-            ?.getAdNetworkConfig()
+        adConfig = (forFormat as? PlayerConfigProvider)
+            ?.dataProvider
     }
 }
