@@ -1,7 +1,5 @@
 package p.haeg.mediation;
 
-import java.util.List;
-
 import com.appharbr.sdk.utils.CachedFieldType;
 
 import java.lang.ref.WeakReference;
@@ -58,14 +56,6 @@ public class JsonFieldScanner {
 			// The visited set lives for one call only, so every lookup starts fresh.
 			visitedObjects.clear();
 		}
-	}
-
-
-	/**
-	 * The same search with the required keys as the config lists them.
-	 */
-	public static JSONObject findJsonObject(AdObjectType adKey, Object adObject, Integer targetNumOfKeys, List<String> requiredKeys, Integer maxDepth) {
-		return findJsonObject(adKey, adObject, targetNumOfKeys, requiredKeys != null ? requiredKeys.toArray(new String[0]) : null, maxDepth);
 	}
 
 
