@@ -5,7 +5,7 @@ import java.nio.charset.StandardCharsets
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 
-internal class Base64Enricher(
+class Base64Enricher(
     coroutineDispatcher: CoroutineDispatcher = Dispatchers.Default
 ) : BaseEnricher(coroutineDispatcher), ParamsEnricher {
 
@@ -15,7 +15,7 @@ internal class Base64Enricher(
      */
     private fun decodeBase64(input: String?): String? {
         return input?.let { currentInput ->
-            if (currentInput.isNotEmpty() && currentInput.isBase64()) {
+            if (currentInput.isNotEmpty() && isBase64(currentInput)) {
                 try {
                     String(
                         Base64.decode(
@@ -36,13 +36,9 @@ internal class Base64Enricher(
     override fun enrich(params: AdPayload, dataEnricherCallback: EnrichedParamsListener) {
         enrichWith(params, dataEnricherCallback,
             ContentType.TAG to {
-                // The source is recorded before decoding, so it sees the raw tag rather than the
-                // decoded text.
-                FileUrlDataEnricher.recordSource(params.tag)
                 decodeBase64(params.tag)
             },
             ContentType.HTML to {
-                FileUrlDataEnricher.recordSource(params.html)
                 decodeBase64(params.html)
             }
         )

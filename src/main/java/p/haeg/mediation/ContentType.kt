@@ -3,7 +3,7 @@ package p.haeg.mediation
 /**
  * Kinds of ad content: TAG, HTML or CONTENT.
  */
-internal enum class ContentType {
+enum class ContentType {
     TAG,
     HTML,
     CONTENT;

@@ -16,11 +16,11 @@ class FileUrlDataEnricher(
     ) {
         enrichWith(
             params = params,
-            contentGroups = arrayOf(
-                ContentKey.TAG to {
+            contentGroups = *arrayOf(
+                ContentType.TAG to {
                     params.tag?.rewriteFileUrls()
                 },
-                ContentKey.HTML to {
+                ContentType.HTML to {
                     params.html.rewriteFileUrls()
                 }
             ),

@@ -159,7 +159,7 @@ class GamNativeDataEnricher(
                             val action = actions.getJSONObject(i)
                             val url = action.optString("url")
                             if (!pattern.matches(url)) {
-                                action.put("url", VersionAndMathUtils.buildPlayStoreUrl(action.optString("app_package_id")))
+                                action.put("url", buildPlayStoreUrl(action.optString("app_package_id")))
                             }
                         }
                     }

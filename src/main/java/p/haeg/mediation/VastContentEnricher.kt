@@ -20,7 +20,7 @@ class VastContentEnricher(coroutineDispatcher: CoroutineDispatcher = Dispatchers
                     // 9 is the length of "<![CDATA["
                     return it.put(
                         "ge_vast_content",
-                        XmlUrlParser.unescapeXml(SkipCheck.safeSubstring(content, indexCData + 9, endCData))
+                        XmlUrlParser.unescapeXml(AppUtils.safeSubstring(content, indexCData + 9, endCData))
                     )
                 }
             }
@@ -32,14 +32,14 @@ class VastContentEnricher(coroutineDispatcher: CoroutineDispatcher = Dispatchers
         params: AdPayload,
         dataEnricherCallback: EnrichedParamsListener
     ) {
-        enrich(
+        enrichWith(
             params,
             dataEnricherCallback,
             ContentType.CONTENT to {
                 // put() changes params.content in place, so the strip call below sees the
                 // CDATA-unwrapped VAST rather than the raw string.
                 extractVastContent(params.content)
-                VastHtmlStripper.strip(params.content)
+                strip(params.content)
             }
         )
     }
