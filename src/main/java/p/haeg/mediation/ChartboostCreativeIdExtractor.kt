@@ -34,7 +34,7 @@ class ChartboostCreativeIdExtractor(
             creativeId = JSONObject(data).optString("crid")
             return null
         } catch (e: JSONException) {
-            val regex = Regex(config.creativeId.reg)
+            val regex = Regex(config.cid.reg)
             // Takes the last group of the first regex match and wraps it in braces so it parses as
             // a JSON object.
             val result: String? = regex.findAll(data).firstOrNull()?.groups?.last()?.value
@@ -68,18 +68,18 @@ class ChartboostCreativeIdExtractor(
         if (!AppUtils.classExists("com.zalvemex.sdk.ads.Ad")) return
         val adObj: Ad =
             DeepSearch.findCached(
-                key = AdKey.CHARTBOOST_BANNER_DATA_OBJ,
-                clazz = Ad::class.java,
-                parent = adView.get(),
+                AdKey.CHARTBOOST_BANNER_DATA_OBJ,
+                Ad::class.java,
+                adView.get(),
                 config.adObj.md,
             ) ?: return
 
         val cid: ReflectionResult<String> =
             ObjectSearcher.findFirstCached(
-                key = AdKey.CHARTBOOST_BANNER_DATA,
-                parent = adObj,
-                keyName = config.creativeId.key,
-                md = config.creativeId.md,
+                AdKey.CHARTBOOST_BANNER_DATA,
+                adObj,
+                config.cid.key,
+                config.cid.md,
             ) ?: return
 
         // parseAdMarkup below overwrites this value whenever it finds a markup map.
@@ -87,10 +87,10 @@ class ChartboostCreativeIdExtractor(
 
         val adParentMarkup: ReflectionResult<String>? =
             ObjectSearcher.findFirstCached(
-                key = AdKey.CHARTBOOST_BANNER_DATA_PARENT,
-                parent = adObj,
-                keyName = config.creativeId.rawCidRawData ?: "post_video",
-                md = config.creativeId.md,
+                AdKey.CHARTBOOST_BANNER_DATA_PARENT,
+                adObj,
+                config.cid.rawCidRawData ?: "post_video",
+                config.cid.md,
             )
         parseAdMarkup(adParentMarkup)
     }
@@ -116,4 +116,7 @@ class ChartboostCreativeIdExtractor(
     }
 
     override fun getData(): String? = extractedData
+
+    override fun clear() {
+    }
 }

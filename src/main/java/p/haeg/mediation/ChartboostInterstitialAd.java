@@ -40,7 +40,7 @@ public class ChartboostInterstitialAd extends BaseFullscreenAdapter {
      * when none is found.
      */
     public final void notifyPlayerDataReady(Activity activity) {
-        if (MarkupDecoder.INSTANCE.isEnabled()) {
+        if (MarkupDecoder.INSTANCE.isExoPlayerAvailable()) {
             View videoView = ViewFinder.findViewByClassName(activity, new String[]{"android.view.SurfaceView"});
             if (videoView != null) {
                 getEventListener().onEvent(AdEvent.ON_AD_PLAYER_DATA_READY, videoView);

@@ -57,7 +57,7 @@ public class ChartboostRewardedAd extends AdVerificationBase {
     public static ResourceLoader createPlayerAdapter(AdNetworkParams adNetworkParams) {
         // The ExoPlayer tracker is used only when MarkupDecoder is available; otherwise a generic
         // media-player adapter is used.
-        if (MarkupDecoder.INSTANCE.isAvailable()) {
+        if (MarkupDecoder.INSTANCE.isExoPlayerAvailable()) {
             return new ExoPlayerPlaybackTracker(createPlayerParams(adNetworkParams));
         }
         return new VideoPlayerAdapter(createPlayerParams(adNetworkParams));
@@ -105,7 +105,7 @@ public class ChartboostRewardedAd extends AdVerificationBase {
         // When MarkupDecoder is available, the player event needs a SurfaceView in the current
         // activity. Without one nothing is posted. Otherwise the displayed object itself is
         // posted.
-        if (MarkupDecoder.INSTANCE.isAvailable()) {
+        if (MarkupDecoder.INSTANCE.isExoPlayerAvailable()) {
             adContainer = ViewFinder.findViewByClassName(ReflectionUtils.getCurrentActivity(), new String[]{"android.view.SurfaceView"});
             if (adContainer == null) {
                 return;

@@ -55,7 +55,7 @@ public class ChartboostRewardedAdapter extends BaseFullscreenAdapter {
     public static ResourceLoader buildPlayer(AdNetworkParams params) {
         // With ExoPlayer available, the ExoPlayer tracker is used; otherwise the generic player
         // adapter. Both are built from the same player params.
-        if (ExoPlayerSupport.INSTANCE.isAvailable()) {
+        if (MarkupDecoder.INSTANCE.isExoPlayerAvailable()) {
             return new ExoPlayerPlaybackTracker(
                     buildPlayerParams(params)
             );
@@ -85,7 +85,7 @@ public class ChartboostRewardedAdapter extends BaseFullscreenAdapter {
     public final void trackPlayerView(Activity activity) {
         // Only with ExoPlayer: the activity's SurfaceView is published as player data. If none is
         // found, nothing is published.
-        if (ExoPlayerSupport.INSTANCE.isAvailable()) {
+        if (MarkupDecoder.INSTANCE.isExoPlayerAvailable()) {
             View tracked = ViewFinder.findViewByClassName(
                     activity, new String[]{"android.view.SurfaceView"});
             if (tracked != null) {
@@ -100,7 +100,7 @@ public class ChartboostRewardedAdapter extends BaseFullscreenAdapter {
         super.onAdDisplayed(adObject);
         // Without ExoPlayer, the ad object itself serves as player data, so this path never looks
         // for a SurfaceView.
-        if (!ExoPlayerSupport.INSTANCE.isAvailable()) {
+        if (!MarkupDecoder.INSTANCE.isExoPlayerAvailable()) {
             getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, adObject);
         }
 

@@ -105,7 +105,7 @@ public class CreativeAdData extends BaseMetaDataExtractor<Object> {
                 // text starts like XML or VAST.
                 if (!URLUtil.isValidUrl(adm)) {
                     String encoding = responseMap.get("{% encoding %}");
-                    content = MarkupDecoder.instance.decode(encoding, adm);
+                    content = MarkupDecoder.INSTANCE.decode(encoding, adm);
                     if (!TextUtils.isEmpty(content) &&
                             (content.startsWith("<?xml") || content.startsWith("<VAST") || content.startsWith("<vast"))
                     ) {

@@ -60,7 +60,7 @@ public class InterstitialAd2 extends AdBaseController {
      * data matches the tracker in use.
      */
     public static ResourceLoader createPlayer(AdNetworkParams adNetworkParams) {
-        if (MarkupDecoder.INSTANCE.isExoPlayerActive()) {
+        if (MarkupDecoder.INSTANCE.isExoPlayerAvailable()) {
             return new ExoPlayerPlaybackTracker(createVastConfig(adNetworkParams));
         } else {
             return new VideoPlayerAdapter(createVastConfig(adNetworkParams));
@@ -72,7 +72,7 @@ public class InterstitialAd2 extends AdBaseController {
      * published if it is missing. Otherwise the raw display object is sent.
      */
     public final void notifyPlayerReady(Activity activity, Object customPlayer) {
-        if (MarkupDecoder.INSTANCE.isExoPlayerActive()) {
+        if (MarkupDecoder.INSTANCE.isExoPlayerAvailable()) {
             View surfaceView = ViewFinder.findViewByClassName(activity, new String[]{"android.view.SurfaceView"});
             if (surfaceView != null) {
                 getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, surfaceView);
