@@ -32,14 +32,14 @@ class VastContentEnricher(coroutineDispatcher: CoroutineDispatcher = Dispatchers
         params: AdPayload,
         dataEnricherCallback: EnrichedParamsListener
     ) {
-        enrich(
+        enrichWith(
             params,
             dataEnricherCallback,
             ContentType.CONTENT to {
                 // put() changes params.content in place, so the strip call below sees the
                 // CDATA-unwrapped VAST rather than the raw string.
                 extractVastContent(params.content)
-                VastHtmlStripper.strip(params.content)
+                strip(params.content)
             }
         )
     }
