@@ -16,4 +16,9 @@ abstract class AbstractAdSpec : AdWrapper {
     override fun isAvailableFor(params: AdPayload): Boolean {
         return false
     }
+
+    /** No markup template unless the wrapper reads one. */
+    override fun getTemplate(): String? {
+        return null
+    }
 }

@@ -18,13 +18,17 @@ class AdViewDataHolder(
         return data
     }
 
+    override fun clear() {
+        data = null
+    }
+
     override fun setAdRef(adView: WeakReference<Any>) {
         // Extraction runs once; after a non-blank value is found, later calls keep it.
         if (data.isNullOrBlank() && config != null) {
             // If the ad object is gone, data stays null so a later call can retry.
             val adObject = adView.get() ?: return
             config.tagDetails?.run {
-                this@AdViewDataHolder.data = JsonParser.findJsonObject(
+                this@AdViewDataHolder.data = JsonFieldScanner.findJsonObject(
                     refId, adObject, me, keys, getActualMd(mediationSdk, adFormat)
                 )?.optString(value)
             }

@@ -15,8 +15,8 @@ class AmazonBidAdapter(
      * The creative id comes from the bid response matched to this bidding object and extra data.
      * It is empty when none matches.
      */
-    override fun resolveCrid(objectToSearch: Any?): String {
-        return DtbResponseProvider.instance.fetchDtbResponseByExtra(inAppBidding, mediatorExtraData)?.crid ?: ""
+    override fun resolveValue(objectToSearch: Any?): String {
+        return DtbResponseProvider.fetchDtbResponseByExtra(inAppBidding, mediatorExtraData)?.crid ?: ""
     }
 
 
@@ -49,20 +49,24 @@ class AmazonBidAdapter(
      * Available when params are null or their tag is blank. Any non-blank tag rules this adapter
      * out.
      */
-    override fun isAvailableFor(params: AdPayload?): Boolean {
-        return params?.tag?.isBlank() ?: true
+    override fun isAvailableFor(params: AdPayload): Boolean {
+        return params.tag?.isBlank() ?: true
     }
 
     override fun getAdSdk(): AdSdk {
         return AdSdk.AMAZON
     }
 
-    override fun getBidId(): String {
-        return DtbResponseProvider.instance.fetchDtbResponseByExtra(inAppBidding, mediatorExtraData)?.bidId
+    override fun getNetworkName(): String? {
+        return null
+    }
+
+    fun getBidId(): String {
+        return DtbResponseProvider.fetchDtbResponseByExtra(inAppBidding, mediatorExtraData)?.bidId
             ?: ""
     }
 
-    override fun getCallback(): Nothing? {
+    override fun getAdCallback(): Nothing? {
         return null
     }
 
@@ -74,7 +78,7 @@ class AmazonBidAdapter(
         return mediatorExtraData?.defaultId ?: ""
     }
 
-    override fun getCreativeId(): String? {
+    override fun getPlacement(): String? {
         return mediatorExtraData?.creativeId
     }
 
@@ -85,11 +89,11 @@ class AmazonBidAdapter(
     /**
      * Falls back to a default banner size when there is no extra data.
      */
-    override fun getSize(): AdSizes {
+    override fun getAdFormatConfig(): AdSizes {
         return mediatorExtraData?.getOrCreateSize(AdFormat.BANNER) ?: AdSizes(AdFormat.BANNER)
     }
 
-    override fun getJsonValue(): Nothing? {
+    override fun resolveJsonValue(): Nothing? {
         return null
     }
 

@@ -24,18 +24,18 @@ internal class AmazonBidMatcher(
     /**
      * Only banners get an extractor, and only when a DTB response exists and its bid matches.
      */
-    override fun createExtractor(metaDataExtractor: AdHolder<*>?): AdapterFactory? {
+    override fun createExtractor(metaDataExtractor: AdHolder<*>?): AdapterFactory4? {
         if (!hasResponse()) return null
         if (!isBidMatching(metaDataExtractor)) return null
 
-        return when (adNetworkParams.mediatorExtraData.adFormat) {
+        return when (adNetworkParams.mediatorExtraData.format) {
             AdFormat.BANNER -> AdapterFactory3()
             else -> null
         }
     }
 
     private fun hasResponse(): Boolean {
-        val dtbRequest = DtbResponseProvider.instance.fetchDtbResponseByParams(adNetworkParams)
+        val dtbRequest = DtbResponseProvider.fetchDtbResponseByParams(adNetworkParams)
         return dtbRequest != null
     }
 
@@ -43,7 +43,7 @@ internal class AmazonBidMatcher(
         val extractor =
             AdapterManager.instance.getAdapter(
                 AdSdk.AMAZON,
-                adNetworkParams.mediatorExtraData.adFormat
+                adNetworkParams.mediatorExtraData.format
             ) as? AdConfigHolder
         // Data that is not a String gives null, which counts as no match.
         val md = metaDataExtractor?.data as? String ?: return null
@@ -54,7 +54,7 @@ internal class AmazonBidMatcher(
 
     private fun isBidMatching(metaDataExtractor: AdHolder<*>?): Boolean {
         try {
-            val requestDtb = DtbResponseProvider.instance.fetchDtbResponseByParams(adNetworkParams)
+            val requestDtb = DtbResponseProvider.fetchDtbResponseByParams(adNetworkParams)
             val bidIdentifier = requestDtb?.renderingBundle?.getString("bid_identifier")
             // A missing or blank bid_identifier never matches.
             if (bidIdentifier.isNullOrBlank()) {

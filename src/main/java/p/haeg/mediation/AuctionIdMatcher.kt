@@ -6,7 +6,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 internal class AuctionIdMatcher(private val adNetworkParams: AdNetworkParams) : ExtractorProvider {
 
     fun hasBidResponse(): Boolean {
-        return NimbusResponseProvider.getNimbusResponseFromParams(adNetworkParams) != null
+        return NimbusResponseResolver.getNimbusResponseFromParams(adNetworkParams) != null
     }
 
     /**
@@ -46,7 +46,7 @@ internal class AuctionIdMatcher(private val adNetworkParams: AdNetworkParams) : 
      * Any exception during lookup or extraction is logged and reported as an invalid auction.
      */
     fun isAuctionValid(metaDataExtractor: AdHolder<*>?): Boolean = try {
-        val nimbusResponse = NimbusResponseProvider.getNimbusResponseFromParams(adNetworkParams)
+        val nimbusResponse = NimbusResponseResolver.getNimbusResponseFromParams(adNetworkParams)
         val auctionId = nimbusResponse?.bid?.auction_id
         if (auctionId.isNullOrBlank()) {
             false

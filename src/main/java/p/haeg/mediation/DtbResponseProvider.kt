@@ -32,7 +32,7 @@ internal object DtbResponseProvider {
         return mediatorExtraData?.let {
             fetchDtbResponse(
                 inAppBidding,
-                it.adFormat,
+                it.format,
                 it.adUnitId
             )
         }

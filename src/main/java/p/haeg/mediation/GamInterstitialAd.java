@@ -24,10 +24,10 @@ public class GamInterstitialAd extends AdBase {
     public String cachedAdId;
 
     public GamInterstitialAd(Object ad, AdInfo2 adData, InterstitialConfig2 adSource) {
-        this.setAdRef(new WeakReference<Object>(ad));
+        this.setViewRef(new WeakReference<Object>(ad));
         this.adData = adData;
         this.adSource = adSource;
-        this.adHelper = new AdViewDataHolder(adSource, adData.getSdkOrigin(), AdFormat.INTERSTITIAL, JsonConfigKey.GAM_INTERSTITIAL_JSON);
+        this.adHelper = new AdViewDataHolder(adSource, adData.getSdkOrigin(), AdFormat.INTERSTITIAL, AdObjectType.GAM_INTERSTITIAL_JSON);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class GamInterstitialAd extends AdBase {
             return cachedAdId;
         }
 
-        String rawValue = adSource.resolveAdId(adObject, getConfiguredAdSdk(), AdFormat.INTERSTITIAL);
+        String rawValue = adSource.resolveCid(adObject, getConfiguredAdSdk(), AdFormat.INTERSTITIAL);
         if (rawValue != null) {
             cachedAdId = extractAdId(rawValue);
         }
@@ -48,7 +48,7 @@ public class GamInterstitialAd extends AdBase {
 
     public final String extractAdId(String rawValue) {
         // Compiled on every call from the current regex config.
-        Pattern pattern = Pattern.compile(adSource.getRegexConfig().getReg());
+        Pattern pattern = Pattern.compile(adSource.getCurrentCid().getReg());
         Matcher matcher = pattern.matcher(rawValue);
 
         if (matcher.find() && matcher.group(0) != null) {

@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
             if (!TextUtils.isEmpty(cachedAdId)) {
                 return cachedAdId;
             }
-            String cid = adResolver.resolveCid(adObject, getSdkOrigin(), AdFormat.REWARDED);
+            String cid = adResolver.resolveCid(adObject, getConfiguredAdSdk(), AdFormat.REWARDED);
             // When resolution or parsing yields null, nothing is cached and the next call retries.
             if (cid != null) {
                 cachedAdId = extractValue(cid);
@@ -57,7 +57,7 @@ import java.util.regex.Pattern;
         }
 
         @Override
-        public AdHolder<?> getAdHolder() {
+        public AdHolder<?> getAdCallback() {
             return adHelper;
         }
 
@@ -92,12 +92,12 @@ import java.util.regex.Pattern;
         }
 
         @Override
-        public AdSizes getSize() {
+        public AdSizes getAdFormatConfig() {
             return adConfig.getOrCreateSize(AdFormat.REWARDED);
         }
 
         @Override
-        public AdSdk getSdkOrigin() {
+        public AdSdk getConfiguredAdSdk() {
             return adConfig.getSdkOrigin();
         }
 

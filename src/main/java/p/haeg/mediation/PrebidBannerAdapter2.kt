@@ -67,7 +67,7 @@ class PrebidBannerAdapter2(
                     sdkType = AdSdk.PREBID,
                     activityClassNames = emptyList(),
                     adFormat = AdFormat.BANNER,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    mediatorSdk = adNetworkParams.mediatorExtraData.sdkOrigin,
                     mediatorSdkDetails = adNetworkParams.mediatorExtraData.tag,
                     adTracker = null
                 )

@@ -18,7 +18,7 @@ class PrebidBannerNetworkHandler(adNetworkParams: AdNetworkParams) :
                 AdSdk.PREBID,
                 emptyList(),
                 AdFormat.BANNER,
-                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.sdkOrigin,
                 adNetworkParams.mediatorExtraData.defaultId,
                 null
             )

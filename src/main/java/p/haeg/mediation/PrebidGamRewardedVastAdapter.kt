@@ -25,7 +25,7 @@ internal class PrebidGamRewardedVastAdapter(
                 AdSdk.PREBID,
                 listOf("com.google.android.gms.bds.AdActivity"),
                 AdFormat.REWARDED,
-                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.sdkOrigin,
                 adNetworkParams.mediatorExtraData.creativeId,
                 AudioTrackMuter(
                     PlayerParams(

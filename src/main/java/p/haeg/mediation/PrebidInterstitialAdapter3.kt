@@ -115,7 +115,7 @@ class PrebidInterstitialAdapter3(
                     sdkType = sdk,
                     activityClassNames = emptyList(),
                     adFormat = adFormat,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    mediatorSdk = adNetworkParams.mediatorExtraData.sdkOrigin,
                     mediatorSdkDetails = adNetworkParams.mediatorExtraData.tag,
                     adTracker = adTracker
                 )

@@ -21,7 +21,7 @@ internal class PrebidNativeBannerAdNetwork(adNetworkParams: AdNetworkParams) :
                 AdSdk.PREBID,
                 emptyList(),
                 AdFormat.BANNER,
-                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.sdkOrigin,
                 adNetworkParams.mediatorExtraData.defaultId,
                 null
             )

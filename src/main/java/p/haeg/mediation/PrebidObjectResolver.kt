@@ -10,7 +10,7 @@ object PrebidObjectResolver {
     fun getPrebidObject(inAppBidding: InAppBidding?, mediatorExtraData: AdData?): Any? {
         return if (inAppBidding != null && mediatorExtraData != null) {
             inAppBidding.getPrebidObject(
-                mediatorExtraData.adFormat,
+                mediatorExtraData.format,
                 mediatorExtraData.adUnitId
             )
         } else null
