@@ -16,4 +16,11 @@ abstract class AbstractAdSpec : AdWrapper {
     override fun isAvailableFor(params: AdPayload): Boolean {
         return false
     }
+
+    /**
+     * A wrapper without a template of its own has none.
+     */
+    override fun getTemplate(): String? {
+        return null
+    }
 }

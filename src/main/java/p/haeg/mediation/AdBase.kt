@@ -31,6 +31,13 @@ abstract class AdBase : AdWrapper {
         }
     }
 
+    /**
+     * A wrapper without a template of its own has none.
+     */
+    override fun getTemplate(): String? {
+        return null
+    }
+
     override fun getContainer(): ViewGroup? {
         return viewRef?.get() as? ViewGroup
     }

@@ -68,7 +68,7 @@ public class AppLovinAdParser extends BaseMetaDataExtractor<Object> {
             }
         }
 
-        JSONObject jsonObject = JsonParser.findJsonObject(markupKey, ad, parentContext.getMarkupConfig().getMe(), parentContext.getMarkupConfig().getKeys(), parentContext.getMarkupConfig().getActualMd(sdk, format));
+        JSONObject jsonObject = JsonFieldScanner.findJsonObject(markupKey, ad, parentContext.getMarkupConfig().getMe(), parentContext.getMarkupConfig().getKeys(), parentContext.getMarkupConfig().getActualMd(sdk, format));
         if (jsonObject == null) return;
         // The class is checked first so the instanceof is never evaluated when
         // AppLovinMediationAdapter is absent.
@@ -117,7 +117,7 @@ public class AppLovinAdParser extends BaseMetaDataExtractor<Object> {
                     if (indexOf != -1) {
                         format = split[split.length - 1].substring(indexOf + 1);
                     }
-                    SearchResult<String> searchResult = ObjectSearcher.findFirstCached(videoKey, ad, format, 8);
+                    ReflectionResult<String> searchResult = ObjectSearcher.findFirstCached(videoKey, ad, format, 8);
                     if (searchResult != null && searchResult.getValue() != null && searchResult.getValue().startsWith("http")) {
                         adJson.optJSONArray("ads").getJSONObject(0).put("video_real_url", searchResult.getValue());
                         isVideo = true;
@@ -163,6 +163,20 @@ public class AppLovinAdParser extends BaseMetaDataExtractor<Object> {
     @Override
     public Object getData() {
         return videoAd;
+    }
+
+    /**
+     * The ad JSON found, as text; null until one is found.
+     */
+    public String getAdJson() {
+        return adJson != null ? adJson.toString() : null;
+    }
+
+    /**
+     * The video entry of the ad JSON, as text; null when the ad is not a video.
+     */
+    public String getVideoAd() {
+        return videoAd != null ? videoAd.toString() : null;
     }
 
     public boolean hasVideo() {

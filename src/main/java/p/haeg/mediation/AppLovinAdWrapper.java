@@ -16,7 +16,7 @@ public class AppLovinAdWrapper extends AdBase implements AdInstanceProvider {
 
     public AppLovinAdWrapper(Object ad, AdInfo2 adData, AdType2 adCategory, AppLovinAdParser adHelper) {
         // Held weakly, so the wrapper does not keep the ad alive.
-        this.setAdRef(new WeakReference<Object>(ad));
+        this.setViewRef(new WeakReference<Object>(ad));
         this.adData = adData;
         this.adCategory = adCategory;
         this.adHelper = adHelper;
@@ -24,7 +24,7 @@ public class AppLovinAdWrapper extends AdBase implements AdInstanceProvider {
 
     @Override
     public String resolveValue(Object adObject) {
-        return adHelper.getXml();
+        return adHelper.getCreativeId();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class AppLovinAdWrapper extends AdBase implements AdInstanceProvider {
     }
 
     @Override
-    public AdTypeEnum getAdType() {
+    public AdType getAdType() {
         return adHelper.getAdType();
     }
 

@@ -75,7 +75,7 @@ public class AppLovinBannerAdapter extends AbstractAdSpec {
     }
 
     @Override
-    public String getTag() {
+    public String resolveJsonValue() {
         return loader.getTag();
     }
 

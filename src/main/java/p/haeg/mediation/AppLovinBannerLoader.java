@@ -41,7 +41,7 @@ public class AppLovinBannerLoader implements AdHolder<Object> {
             return;
         }
 
-        AppLovinAd ad = AdObjectReader.findCached(AdObjectType.APPLOVIN_BANNER_AD_OBJECT, AppLovinAd.class, objectWeakReference.get(), 9);
+        AppLovinAd ad = DeepSearch.findCached(AdObjectType.APPLOVIN_BANNER_AD_OBJECT, AppLovinAd.class, objectWeakReference.get(), 9);
         adJson = JsonFieldScanner.findJsonObject(
                 AdObjectType.APPLOVIN_BANNER_JSON,
                 ad,

@@ -26,11 +26,11 @@ import java.lang.ref.WeakReference;
 
         @Override
         public String resolveValue(Object obj) {
-            return adSource.getXml();
+            return adSource.getCreativeId();
         }
 
         @Override
-        public AdHolder getAdHolder() {
+        public AdHolder getAdCallback() {
             return adSource;
         }
 
@@ -60,17 +60,17 @@ import java.lang.ref.WeakReference;
         }
 
         @Override
-        public AdSizes getSize() {
+        public AdSizes getAdFormatConfig() {
             return adConfig.getOrCreateSize(AdFormat.REWARDED);
         }
 
         @Override
-        public String getRequiredNetwork() {
-            return adSource.getRequiredNetwork();
+        public String getTemplate() {
+            return adSource.requiredNetwork;
         }
 
         @Override
-        public AdSdk getSdkOrigin() {
+        public AdSdk getConfiguredAdSdk() {
             return adConfig.getSdkOrigin();
         }
 
@@ -82,7 +82,7 @@ import java.lang.ref.WeakReference;
         @Override
         public void onAdLoaded(Object object) {
             // The loaded ad is handed to the parser only through a weak reference.
-            adSource.setLoadedAd(new WeakReference<>(object));
+            adSource.setAdRef(new WeakReference<>(object));
         }
 
         @Override

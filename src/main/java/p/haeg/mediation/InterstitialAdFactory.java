@@ -29,13 +29,13 @@ public class InterstitialAdFactory {
         AppLovinAdParser holder = new AppLovinAdParser(config,
                 adNetworkParams.getMediatorExtraData().getMediatorSdk(),
                 AdFormat.INTERSTITIAL,
-                AdKey.APPLOVIN_INTERSTITIAL_OBJECT,
-                AdKey.APPLOVIN_INTERSTITIAL_JSON,
-                AdKey.APPLOVIN_INTERSTITIAL_CID,
-                adNetworkParams.getMediatorExtraData().getParam(placementId_key)
+                AdObjectType.APPLOVIN_INTERSTITIAL_OBJECT,
+                AdObjectType.APPLOVIN_INTERSTITIAL_JSON,
+                AdObjectType.APPLOVIN_INTERSTITIAL_CID,
+                adNetworkParams.getMediatorExtraData().resolveAdId(placementId_key)
         );
         // A weak reference, so the holder does not keep the loaded ad alive.
-        holder.setAdReference(new WeakReference<>(adNetworkParams.getLoadedAd()));
+        holder.setAdRef(new WeakReference<>(adNetworkParams.getLoadedAd()));
         adNetworkParams.setAdHolder(holder);
         // Markup is checked before video, so an ad with both goes to the VAST adapter. Anything
         // with neither gets the plain adapter.
