@@ -100,7 +100,7 @@ object AdNetworkAdapterFactory {
             message,
             AdPayload(adUnitId, null).also {
                 it.mediationSdk = fromMediation
-                it.adFormatType = adFormat
+                it.adFormat = adFormat
             }
         )
     }
@@ -117,7 +117,7 @@ object AdNetworkAdapterFactory {
 
     private fun isSdkListed(adSdk: AdSdk): Boolean {
         val configuration = SdkManager.sdkConfiguration
-        return AppUtils.contains(configuration?.getAdNetworks(), adSdk)
+        return AppUtils.arrayContains(configuration?.getAdNetworks(), adSdk)
     }
 
     private fun isFormatBlocked(adSdk: AdSdk, adFormat: AdFormat): Boolean {
@@ -198,21 +198,21 @@ object AdNetworkAdapterFactory {
         val mediatorExtraData = adNetworkParams.mediatorExtraData
         val nativeAdObjectSource = when (nativeAdRaw) {
             is NativeAd -> NativeAdWrapper(
-                mediatorExtraData.adNetworkSdk, mediatorExtraData, NativeListener(
+                mediatorExtraData.adNetworkSdk, mediatorExtraData, NativeAdReflectionIds(
                     AdKey.ADMOB_GAM_UNIFIED_NATIVE_JSON,
                     AdKey.ADMOB_GAM_UNIFIED_NATIVE_OBJECT,
                     AdKey.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT
                 )
             )
             is NativeCustomFormatAd -> GamNativeAd(
-                mediatorExtraData.adNetworkSdk, mediatorExtraData, NativeListener(
+                mediatorExtraData.adNetworkSdk, mediatorExtraData, NativeAdReflectionIds(
                     AdKey.ADMOB_GAM_UNIFIED_CUSTOM_FORMAT_NATIVE_JSON,
                     AdKey.ADMOB_GAM_UNIFIED_NATIVE_OBJECT,
                     AdKey.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT
                 )
             )
             else -> NativeAdWrapper(
-                mediatorExtraData.adNetworkSdk, mediatorExtraData, NativeListener(
+                mediatorExtraData.adNetworkSdk, mediatorExtraData, NativeAdReflectionIds(
                     AdKey.ADMOB_GAM_UNIFIED_NATIVE_JSON_2,
                     AdKey.ADMOB_GAM_UNIFIED_NATIVE_OBJECT,
                     AdKey.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT
@@ -324,7 +324,7 @@ object AdNetworkAdapterFactory {
                 else -> null
             }
         } catch (e: Throwable) {
-            logThrowable(e)
+            SdkLogger.logThrowable(e)
             null
         }
     }

@@ -309,7 +309,7 @@ public class AdapterManager {
             case MESON: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = getNetworkConfig(AdSdk.MESON);
+                        adapter = new BannerConfig3(getNetworkConfig(AdSdk.MESON));
                         break;
                     case INTERSTITIAL:
                         adapter = getNetworkConfig(AdSdk.MESON);
