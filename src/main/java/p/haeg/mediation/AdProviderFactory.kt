@@ -118,18 +118,18 @@ object AdProviderFactory {
     }
 
     /**
-     * Each call makes a fresh reporter and request info bound to the application coroutine scope.
+     * Each call makes a fresh reporter and event bus bound to the application coroutine scope.
      */
     fun buildAdNetworkParams(
         mediatorExtraData: AdData,
         ad: Any?,
         inAppBidding: InAppBidding?,
     ) = AdNetworkParams(
-        adVerificationReporter = AdVerificationReporter(),
-        mediatorExtraData = mediatorExtraData,
-        loadedAd = ad,
-        adRequestInfo = AdRequestInfo(
-            CoroutineHolder.applicationScope
+        AdVerificationReporter(),
+        mediatorExtraData,
+        ad,
+        EventBus(
+            CoroutineHolder.defaultScope
         ),
         inAppBidding = inAppBidding
     )
@@ -139,7 +139,7 @@ object AdProviderFactory {
         ad: Any?,
         inAppBidding: InAppBidding?,
         adapterName: String?,
-        nativeFormatClass: NativeFormatClass
+        nativeFormatClass: AdType2
     ): AdHandler? {
         // Native ads need bidding data for every mediator. Without it nothing is built, and unlike
         // the else branch nothing is logged.
