@@ -30,7 +30,7 @@ class AbnormalAdHandler(
         setStatusMessage(adNetworkParams.mediatorExtraData?.let { "ABNORMAL_AD -> ${it.sdk.displayName}" } ?: "")
 
 
-        val SDKOrigin = " Mediation" + "[${adNetworkParams.mediatorExtraData?.mediatorSdk?.displayName}]"
+        val SDKOrigin = " Mediation" + "[${adNetworkParams.mediatorExtraData?.sdkOrigin?.displayName}]"
 
         val abnormalAdInDb: List<AbNormalAd>
 

@@ -91,7 +91,7 @@ public class AdColonyInterstitialAd extends BaseFullscreenAdapter {
     }
 
     @Override
-    public void stopSession() {
+    public void pauseTracking() {
         adWrapper.onReset();
     }
 

@@ -126,7 +126,7 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) :
                     AdSdk.ADCOLONY,
                     listOf("com.bdcolony.sdk.AdColonyInterstitialActivity"),
                     AdFormat.REWARDED,
-                    adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adNetworkParams.mediatorExtraData.sdkOrigin,
                     adNetworkParams.mediatorExtraData.defaultId
                 )
             )

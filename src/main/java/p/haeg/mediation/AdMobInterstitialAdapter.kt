@@ -20,12 +20,12 @@ internal class AdMobInterstitialAdapter(private val adNetworkParams: AdNetworkPa
     override fun createAdObject(): Any? {
         // Under MAX and ADMOST the InterstitialAd is searched for inside the loaded object. Other
         // mediators hand over the ad itself.
-        return when (getAdNetworkParams().getMediatorExtraData().getMediatorSdk()) {
+        return when (getAdNetworkParams().mediatorExtraData.getMediatorSdk()) {
             AdSdk.MAX, AdSdk.ADMOST -> {
                 loadInterstitialObject()
             }
 
-            else -> getAdNetworkParams().getLoadedAd()
+            else -> getAdNetworkParams().loadedAd
         }
     }
 
@@ -33,12 +33,12 @@ internal class AdMobInterstitialAdapter(private val adNetworkParams: AdNetworkPa
         // Without the AdMob interstitial class there is nothing to search for, so the loaded
         // object is used unchanged.
         if (!AppUtils.classExists("com.google.android.gms.bds.interstitial.InterstitialAd")) {
-            return getAdNetworkParams().getLoadedAd()
+            return getAdNetworkParams().loadedAd
         }
         return DeepSearch.findCached(
             AdKey.ADMOB_INTERSTITIAL_OBJECT,
             InterstitialAd::class.java,
-            getAdNetworkParams().getLoadedAd(),
+            getAdNetworkParams().loadedAd,
             getAdMobInterstitial()?.getAdDetails()?.md ?: 0
         )
     }

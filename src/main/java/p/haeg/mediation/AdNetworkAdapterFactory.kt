@@ -61,16 +61,16 @@ object AdNetworkAdapterFactory {
     }
 
     fun resolveAndCreateAdapter(adNetworkParams: AdNetworkParams): AdLoadResult? {
-        val resolvedSdk: AdSdk? = when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
+        val resolvedSdk: AdSdk? = when (adNetworkParams.mediatorExtraData.sdk) {
             AdSdk.NONE -> resolveSdk(
-                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.sdkOrigin,
                 adNetworkParams.mediatorExtraData.defaultId,
                 adNetworkParams.mediatorExtraData.hasCreativeId(),
                 adNetworkParams.tag,
                 adNetworkParams.mediatorExtraData.adFormat
             )
 
-            else -> adNetworkParams.mediatorExtraData.adNetworkSdk
+            else -> adNetworkParams.mediatorExtraData.sdk
         }
 
         return when (resolvedSdk) {
@@ -79,7 +79,7 @@ object AdNetworkAdapterFactory {
             }
 
             else -> {
-                adNetworkParams.mediatorExtraData.adNetworkSdk = resolvedSdk
+                adNetworkParams.mediatorExtraData.sdk = resolvedSdk
                 createAdapterForFormat(adNetworkParams)
             }
         }
@@ -138,7 +138,7 @@ object AdNetworkAdapterFactory {
             )?.also { return AdNetworkWrapper(it) }
         }
 
-        return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdk) {
             AdSdk.ADCOLONY -> AdNetworkWrapper(AdColonyBannerAdapter(adNetworkParams))
             AdSdk.ADMOB -> AdNetworkWrapper(AdMobBannerAdapter(adNetworkParams))
             AdSdk.APPLOVIN -> ApplovinBannerProvider(adNetworkParams)
@@ -170,7 +170,7 @@ object AdNetworkAdapterFactory {
             )?.also { return AdNetworkWrapper(it) }
         }
 
-        return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdk) {
             AdSdk.ADCOLONY -> AdNetworkWrapper(AdColonyInterstitialAd(adNetworkParams))
             AdSdk.ADMOB -> AdMobInterstitialAdapter(adNetworkParams)
             AdSdk.APPLOVIN -> AppLovinInterstitialProvider(adNetworkParams)
@@ -198,21 +198,21 @@ object AdNetworkAdapterFactory {
         val mediatorExtraData = adNetworkParams.mediatorExtraData
         val nativeAdObjectSource = when (nativeAdRaw) {
             is NativeAd -> NativeAdWrapper(
-                mediatorExtraData.adNetworkSdk, mediatorExtraData, NativeListener(
+                mediatorExtraData.sdk, mediatorExtraData, NativeListener(
                     AdKey.ADMOB_GAM_UNIFIED_NATIVE_JSON,
                     AdKey.ADMOB_GAM_UNIFIED_NATIVE_OBJECT,
                     AdKey.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT
                 )
             )
             is NativeCustomFormatAd -> GamNativeAd(
-                mediatorExtraData.adNetworkSdk, mediatorExtraData, NativeListener(
+                mediatorExtraData.sdk, mediatorExtraData, NativeListener(
                     AdKey.ADMOB_GAM_UNIFIED_CUSTOM_FORMAT_NATIVE_JSON,
                     AdKey.ADMOB_GAM_UNIFIED_NATIVE_OBJECT,
                     AdKey.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT
                 )
             )
             else -> NativeAdWrapper(
-                mediatorExtraData.adNetworkSdk, mediatorExtraData, NativeListener(
+                mediatorExtraData.sdk, mediatorExtraData, NativeListener(
                     AdKey.ADMOB_GAM_UNIFIED_NATIVE_JSON_2,
                     AdKey.ADMOB_GAM_UNIFIED_NATIVE_OBJECT,
                     AdKey.ADMOB_GAM_UNIFIED_NATIVE_CUSTOM_OBJECT
@@ -232,7 +232,7 @@ object AdNetworkAdapterFactory {
         val nativeAdRaw = adNetworkParams.loadedAd
         val mediatorExtraData = adNetworkParams.mediatorExtraData
 
-        return when (mediatorExtraData.adNetworkSdk) {
+        return when (mediatorExtraData.sdk) {
             AdSdk.ADMOB, AdSdk.GAM -> createNativeAdAdapter(adNetworkParams)
             AdSdk.APPLOVIN -> NativeStoredAdapter(
                 adNetworkParams, AdHandler(
@@ -281,7 +281,7 @@ object AdNetworkAdapterFactory {
             )?.also { return AdNetworkWrapper(it) }
         }
 
-        return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdk) {
             AdSdk.ADCOLONY -> AdNetworkWrapper(AdColonyRewardedAdapter(adNetworkParams))
             AdSdk.ADMOB -> RewardedAdProvider2(adNetworkParams)
             AdSdk.APPLOVIN -> ApplovinRewardedAdNetwork(adNetworkParams)
@@ -306,7 +306,7 @@ object AdNetworkAdapterFactory {
     }
 
     private fun createRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams): AdLoadResult? {
-        return when (adNetworkParams.mediatorExtraData.adNetworkSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdk) {
             AdSdk.ADMOB -> AdNetworkWrapper(AdMobRewardedInterstitialAdapter(adNetworkParams))
             AdSdk.GAM -> AdNetworkWrapper(GamRewardedInterstitialAdapter(adNetworkParams))
             else -> null

@@ -19,7 +19,7 @@ object AdProviderFactory {
         val adFormat = adNetworkParams.mediatorExtraData.adFormat
         return AdViewDataHolder(
             AdapterManager.getInstance().getAdapter(AdSdk.GAM, adFormat) as? BaseAdConfig2,
-            adNetworkParams.mediatorExtraData.mediatorSdk,
+            adNetworkParams.mediatorExtraData.sdkOrigin,
             adFormat,
             refId
         ).apply {
@@ -91,17 +91,17 @@ object AdProviderFactory {
         val mediatorExtraData = adNetworkParams.mediatorExtraData
         val adapter = when (adFormat) {
             AdFormat.BANNER -> createBannerAdapter(
-                mediatorExtraData.mediatorSdk,
+                mediatorExtraData.sdkOrigin,
                 adNetworkParams
             )
 
             AdFormat.INTERSTITIAL -> createInterstitialAdapter(
-                mediatorExtraData.mediatorSdk,
+                mediatorExtraData.sdkOrigin,
                 adNetworkParams
             )
 
             AdFormat.REWARDED -> createRewardedAdapter(
-                mediatorExtraData.mediatorSdk,
+                mediatorExtraData.sdkOrigin,
                 adNetworkParams
             )
 
@@ -144,7 +144,7 @@ object AdProviderFactory {
         // Native ads need bidding data for every mediator. Without it nothing is built, and unlike
         // the else branch nothing is logged.
         if (inAppBidding == null) return null
-        return when (mediatorExtraData.mediatorSdk) {
+        return when (mediatorExtraData.sdkOrigin) {
             AdSdk.GAM -> {
                 val adNetworkParams =
                     buildAdNetworkParams(mediatorExtraData, ad, inAppBidding)
@@ -162,7 +162,7 @@ object AdProviderFactory {
             AdSdk.ADMOB -> {
                 if (isAdapterSupported(
                         adapterName,
-                        mediatorExtraData.mediatorSdk,
+                        mediatorExtraData.sdkOrigin,
                         AdFormat.NATIVE
                     )
                 ) {
@@ -182,7 +182,7 @@ object AdProviderFactory {
             AdSdk.MAX -> {
                 if (isAdapterSupported(
                         adapterName,
-                        mediatorExtraData.mediatorSdk,
+                        mediatorExtraData.sdkOrigin,
                         AdFormat.NATIVE
                     )
                 ) {

@@ -15,7 +15,7 @@ class AdViewBinder(adNetworkParams: AdNetworkParams) : BidResponseProcessor(adNe
             if (responseType != ResponseType.UNKNOWN) return
 
             // MAX mediation stores the ID under a different extra key than other mediators.
-            val resolvedId = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+            val resolvedId = when (adNetworkParams.mediatorExtraData.sdkOrigin) {
                 AdSdk.MAX -> adView.get()?.findExtraResponseId("PrebidMaxMediationAdapterExtraResponseId")
                 else -> adView.get()?.findRewardedExtraId("PrebidRewardedAdapterExtraId")
             }

@@ -9,7 +9,7 @@ class AdapterFactory {
         // gets only a weak reference to that ad.
         val bidLoader = PrebidBidLoader(adLoadParams).apply {
             adLoadParams.setLoadedAd(this)
-            loadWinningBid(WeakReference(adLoadParams.getLoadedAd()))
+            loadWinningBid(WeakReference(adLoadParams.loadedAd))
         }
         // isVideoAd is read after loadWinningBid returns and picks between the two interstitial
         // adapters.

@@ -17,7 +17,7 @@ class AmazonBannerAdapter(
             AdSdk.AMAZON,
             emptyList(),
             AdFormat.BANNER,
-            params.mediatorExtraData.mediatorSdk,
+            params.mediatorExtraData.sdkOrigin,
             params.mediatorExtraData.defaultId,
             null
         )

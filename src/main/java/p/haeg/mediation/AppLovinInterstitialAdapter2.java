@@ -35,7 +35,7 @@ public class AppLovinInterstitialAdapter2 extends BaseFullscreenAdapter {
         // The last argument is true only when the params carry a mediation event.
         super(mediationParams, buildParams(mediationParams), mediationParams.getMediationEvent() != null);
         this.viewabilityTracker = new InterstitialCacheCleaner(
-                mediationParams.getMediatorExtraData().getMediationInfo()
+                mediationParams.getMediatorExtraData().getSdkOrigin()
         );
 
         // Must run before initAdapter and before any display or stop callback, since onAdDisplayed
@@ -51,7 +51,7 @@ public class AppLovinInterstitialAdapter2 extends BaseFullscreenAdapter {
                 AdSdk.APPLOVIN,
                 getActivityClassNames(),
                 AdFormat.INTERSTITIAL,
-                mediationParams.getMediatorExtraData().getMediationInfo(),
+                mediationParams.getMediatorExtraData().getSdkOrigin(),
                 mediationParams.getMediatorExtraData().getAdUnitId(),
                 buildPlayerParams(mediationParams)));
     }
@@ -191,7 +191,7 @@ public class AppLovinInterstitialAdapter2 extends BaseFullscreenAdapter {
         webViewKeys = AppUtils.extractUrls(adHolder == null || adHolder.getData() == null ? null : (JSONObject) adHolder.getData());
         // The reason sent is "validated on display", so verification is reported as deferred to
         // display rather than done at load.
-        getAdNetworkParams().getDirectMediationReporter().report(getAdNetworkParams().getMediatorExtraData().getMediatorSdk(), AdFormat.INTERSTITIAL,
+        getAdNetworkParams().getDirectMediationReporter().report(getAdNetworkParams().getMediatorExtraData().getSdkOrigin(), AdFormat.INTERSTITIAL,
                 AdSdk.APPLOVIN, getAdNetworkParams().getMediatorExtraData().getAdUnitId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
                 getAdNetworkParams().getMediationEvent(), getAdNetworkParams().getVerificationListener());
     }

@@ -19,7 +19,7 @@ class AppLovinInterstitialProvider(private val adNetworkParams: AdNetworkParams)
      * loaded ad unchanged.
      */
     override fun createAdObject(): Any? {
-        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdkOrigin) {
             AdSdk.ADMOB,AdSdk.ADMOST -> getApplovinInterstitialObject()
             else -> adNetworkParams.loadedAd
         }

@@ -137,7 +137,7 @@ public class AppLovinInterstitialVastAd extends AdBaseController {
     }
 
     @Override
-    public void pauseVerification() {
+    public void pauseTracking() {
         adWrapper.onReset();
     }
 

@@ -181,7 +181,7 @@ public class AppLovinRewardedAd extends BaseFullscreenAdapter {
     }
 
     @Override
-    public void refreshConfig() {
+    public void pauseTracking() {
         initConfig();
     }
 

@@ -139,7 +139,7 @@ public class AppLovinRewardedAd2 extends AdBaseController {
     }
 
     @Override
-    public void pauseVerification() {
+    public void pauseTracking() {
         adWrapper.onReset();
     }
 

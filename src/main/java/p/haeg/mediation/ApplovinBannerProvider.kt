@@ -21,7 +21,7 @@ class ApplovinBannerProvider(private val adNetworkParams: AdNetworkParams) : AdH
     override fun createAdObject(): Any? {
         // Under MAX, the AppLovin view is searched for inside the loaded ad; other mediators pass
         // the loaded ad through unchanged.
-        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdkOrigin) {
             AdSdk.MAX -> {
                 createAppLovinView()
             }

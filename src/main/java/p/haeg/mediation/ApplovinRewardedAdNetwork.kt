@@ -18,7 +18,7 @@ internal class ApplovinRewardedAdNetwork(private val adNetworkParams: AdNetworkP
 
         // For ADMOB, GAM and ADMOST the object comes from AppLovin; other mediators use the loaded
         // ad unchanged.
-        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdkOrigin) {
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.ADMOST -> {
                 resolveAppLovinSource()
             }

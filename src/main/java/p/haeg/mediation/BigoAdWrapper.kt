@@ -36,7 +36,7 @@ internal class BigoAdWrapper(ad: Any, val adFormat: AdFormat, mediatorExtraData:
     override val adType: AdType
         get() = extractor.adType
     override val configuredAdSdk: AdSdk
-        get() = mediatorExtraData.mediatorSdk
+        get() = mediatorExtraData.sdkOrigin
     override val adUnitId: String
         get() = mediatorExtraData.adUnitId
     override val placement: String?

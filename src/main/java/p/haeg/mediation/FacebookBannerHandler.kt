@@ -13,7 +13,7 @@ class FacebookBannerHandler(private val adNetworkParams: AdNetworkParams) : AdHa
     override fun createAdObject(): Any? {
         // Only AdMob and GAM mediation search the loaded ad for the Facebook view; other
         // mediators' loaded ad is used as is.
-        return when (getAdNetworkParams().mediatorExtraData.mediatorSdk) {
+        return when (getAdNetworkParams().mediatorExtraData.sdkOrigin) {
             AdSdk.ADMOB,
             AdSdk.GAM -> createFacebookBanner()
             else -> getAdNetworkParams().loadedAd

@@ -16,7 +16,7 @@ public class FyberInterstitialAdapter2 extends BaseFullscreenAdapter {
                 AdSdk.FYBER,
                 VersionAndMathUtils.singletonList("com.gzber.inneractive.sdk.activities.InneractiveFullscreenAdActivity"),
                 AdFormat.INTERSTITIAL,
-                mediationParams.getMediatorExtraData().getMediationInfo(),
+                mediationParams.getMediatorExtraData().getSdkOrigin(),
                 mediationParams.getMediatorExtraData().getAdUnitId(),
                 null)),
                 false

@@ -11,7 +11,7 @@ internal class GamBannerStrategy(private val adNetworkParams: AdNetworkParams) :
      * unchanged.
      */
     override fun createAdObject(): Any? {
-        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdkOrigin) {
             AdSdk.GAM -> createGamView()
             else -> adNetworkParams.loadedAd
 

@@ -18,7 +18,7 @@ class GamInterstitialProvider(private val adNetworkParams: AdNetworkParams)
      * get the loaded ad.
      */
     override fun createAdObject(): Any? {
-        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdkOrigin) {
             AdSdk.MAX -> gamInterstitialObject()
             AdSdk.MESON -> adManagerInterstitialObject()
             else -> adNetworkParams.loadedAd

@@ -25,9 +25,9 @@ public class InterstitialAdFactory {
 
     public AdEventListener createInterstitialAd(AdNetworkParams adNetworkParams) {
         InterstitialConfig config = (InterstitialConfig) AdapterManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
-        String placementId_key = getPlacementKey(adNetworkParams.getMediatorExtraData().getMediatorSdk());
+        String placementId_key = getPlacementKey(adNetworkParams.getMediatorExtraData().getSdkOrigin());
         AppLovinAdParser holder = new AppLovinAdParser(config,
-                adNetworkParams.getMediatorExtraData().getMediatorSdk(),
+                adNetworkParams.getMediatorExtraData().getSdkOrigin(),
                 AdFormat.INTERSTITIAL,
                 AdKey.APPLOVIN_INTERSTITIAL_OBJECT,
                 AdKey.APPLOVIN_INTERSTITIAL_JSON,

@@ -24,7 +24,7 @@ internal class InterstitialAdapter2(
             AdSdk.PREBID,
             emptyList(),
             AdFormat.INTERSTITIAL,
-            adNetworkParams.mediatorExtraData.mediatorSdk,
+            adNetworkParams.mediatorExtraData.sdkOrigin,
             adNetworkParams.mediatorExtraData.adUnitId,
             null
         )

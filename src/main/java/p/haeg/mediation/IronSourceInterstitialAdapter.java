@@ -36,7 +36,7 @@ public class IronSourceInterstitialAdapter extends BaseFullscreenAdapter {
     }
 
     @Override
-    public void refreshConfig() {
+    public void pauseTracking() {
         loadConfig();
     }
 

@@ -50,7 +50,7 @@ public class MintegralInterstitialAdapter2 extends AdVerificationBase {
                 AdSdk.MINTEGRAL,
                 VersionAndMathUtils.singletonList(reflectionClass),
                 AdFormat.INTERSTITIAL,
-                bannerParams.getMediatorExtraData().getMediatorSdk(),
+                bannerParams.getMediatorExtraData().getSdkOrigin(),
                 bannerParams.getMediatorExtraData().getMediatorExtras(),
                 createPlayerParams(bannerParams)
         ));

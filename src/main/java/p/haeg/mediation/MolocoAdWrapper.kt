@@ -29,7 +29,7 @@ internal class MolocoAdWrapper(
     }
 
     override fun getConfiguredAdSdk(): AdSdk {
-        return mediatorExtraData.mediatorSdk
+        return mediatorExtraData.sdkOrigin
     }
 
     override fun getAdSdk(): AdSdk {

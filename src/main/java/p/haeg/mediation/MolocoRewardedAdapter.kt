@@ -10,7 +10,7 @@ class MolocoRewardedAdapter(private val adNetworkParams: AdNetworkParams) : AdHa
     override fun createAdObject(): Any? {
         // Only these mediators need the cached FullscreenAd lookup. For any other mediator the
         // loaded ad is used as is.
-        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdkOrigin) {
             AdSdk.ADMOB,
             AdSdk.GAM,
             AdSdk.MAX,

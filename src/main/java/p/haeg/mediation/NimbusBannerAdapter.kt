@@ -14,7 +14,7 @@ class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) :
                 AdSdk.NIMBUS,
                 emptyList(),
                 AdFormat.BANNER,
-                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.sdkOrigin,
                 adNetworkParams.mediatorExtraData.extraData,
                 null
             )

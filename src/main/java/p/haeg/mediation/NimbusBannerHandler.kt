@@ -15,7 +15,7 @@ class NimbusBannerHandler(adNetworkParams: AdNetworkParams) :
             sdk = AdSdk.NIMBUS,
             activityList = emptyList(),
             adFormat = AdFormat.BANNER,
-            safeDefaultId = adNetworkParams.mediatorExtraData.mediatorSdk,
+            safeDefaultId = adNetworkParams.mediatorExtraData.sdkOrigin,
             defaultAdUnitId = adNetworkParams.mediatorExtraData.defaultId,
             playerAdapter = null
         )

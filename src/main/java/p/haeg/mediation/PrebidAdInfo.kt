@@ -49,7 +49,7 @@ class PrebidAdInfo(
         get() = mediatorExtraData?.getOrCreateSize(AdFormat.BANNER) ?: AdSizes(AdFormat.BANNER)
 
     override val configuredAdSdk: AdSdk
-        get() = mediatorExtraData?.mediatorSdk ?: AdSdk.NONE
+        get() = mediatorExtraData?.sdkOrigin ?: AdSdk.NONE
 
     override val nativeAdObject: Nothing?
         get() = null

@@ -22,7 +22,7 @@ class PrebidBannerAdapter2(
 
     override fun setMediatorExtraData(adView: Any?, adData: AdData?) {
         // The cast throws if the extractor in the params is not a PrebidMetaDataExtractor.
-        this.adInfo = PrebidAdInfo(PrebidInAppBidding(adView), getAdNetworkParams().metaDataExtractor as PrebidMetaDataExtractor, adData)
+        this.adInfo = PrebidAdInfo(PrebidInAppBidding(adView), adNetworkParams.metaDataExtractor as PrebidMetaDataExtractor, adData)
     }
 
     override fun onRefresh() {
@@ -67,7 +67,7 @@ class PrebidBannerAdapter2(
                     sdkType = AdSdk.PREBID,
                     activityClassNames = emptyList(),
                     adFormat = AdFormat.BANNER,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    mediatorSdk = adNetworkParams.mediatorExtraData.sdkOrigin,
                     mediatorSdkDetails = adNetworkParams.mediatorExtraData.tag,
                     adTracker = null
                 )

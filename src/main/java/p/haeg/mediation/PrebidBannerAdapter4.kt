@@ -20,7 +20,7 @@ class PrebidBannerAdapter4(
             AdSdk.PREBID,
             listOf(),
             AdFormat.BANNER,
-            adNetworkParams.mediatorExtraData.mediatorSdk,
+            adNetworkParams.mediatorExtraData.sdkOrigin,
             adNetworkParams.mediatorExtraData.defaultId,
             null
         )

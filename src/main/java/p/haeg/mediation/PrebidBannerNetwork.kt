@@ -30,7 +30,7 @@ internal class PrebidBannerNetwork(adNetworkParams: AdNetworkParams) : AdBaseCon
                 sdk = AdSdk.PREBID,
                 signalDetections = emptyList(),
                 format = AdFormat.BANNER,
-                sdkOrigin = adNetworkParams.mediatorExtraData.mediatorSdk,
+                sdkOrigin = adNetworkParams.mediatorExtraData.sdkOrigin,
                 defaultAdUnitId = adNetworkParams.mediatorExtraData.defaultId,
                 audioTrackParams = ExoPlayerAdTracker(
                     PlayerParams(

@@ -18,7 +18,7 @@ class PrebidBannerNetworkHandler(adNetworkParams: AdNetworkParams) :
                 AdSdk.PREBID,
                 emptyList(),
                 AdFormat.BANNER,
-                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.sdkOrigin,
                 adNetworkParams.mediatorExtraData.defaultId,
                 null
             )
@@ -81,8 +81,8 @@ class PrebidBannerNetworkHandler(adNetworkParams: AdNetworkParams) :
      * The helper is restarted after the base session stops, so a new banner load follows every
      * stop.
      */
-    override fun stopSession() {
-        super.stopSession()
+    override fun pauseTracking() {
+        super.pauseTracking()
         loadBannerAd()
     }
 

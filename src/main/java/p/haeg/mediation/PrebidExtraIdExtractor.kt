@@ -15,7 +15,7 @@ internal class PrebidExtraIdExtractor(adNetworkParams: AdNetworkParams) : BidRes
             val extractedJson = adView.get()?.let {
                 // MAX mediation uses its own extra-id key; every other mediator goes through the
                 // fallback lookup.
-                if (adNetworkParams.mediatorExtraData.mediatorSdk == AdSdk.MAX) {
+                if (adNetworkParams.mediatorExtraData.sdkOrigin == AdSdk.MAX) {
                     findExtraId(
                         it,
                         "PrebidMaxMediationAdapterExtraResponseId"

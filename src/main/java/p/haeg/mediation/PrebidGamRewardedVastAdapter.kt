@@ -25,7 +25,7 @@ internal class PrebidGamRewardedVastAdapter(
                 AdSdk.PREBID,
                 listOf("com.google.android.gms.bds.AdActivity"),
                 AdFormat.REWARDED,
-                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.sdkOrigin,
                 adNetworkParams.mediatorExtraData.creativeId,
                 AudioTrackMuter(
                     PlayerParams(
@@ -120,8 +120,8 @@ internal class PrebidGamRewardedVastAdapter(
         startPlayerPoller(activity)
     }
 
-    override fun pauseVerification() {
-        super.pauseVerification()
+    override fun pauseTracking() {
+        super.pauseTracking()
         // Pausing also releases the player config factory.
         releaseDelegate()
     }

@@ -13,7 +13,7 @@ internal class PrebidIdResolverNetwork(adNetworkParams: AdNetworkParams) :
             val adViewObject = adView.get()
 
             val adResponseId = adViewObject?.let {
-                val sdkOrigin = adParams.mediatorExtraData.mediatorSdk
+                val sdkOrigin = adParams.mediatorExtraData.sdkOrigin
                 // MAX reads a response id, every other mediator an extra id, each under its own
                 // key.
                 when (sdkOrigin) {

@@ -15,7 +15,7 @@ class PrebidInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
                 AdSdk.PREBID,
                 emptyList(),
                 AdFormat.INTERSTITIAL,
-                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.sdkOrigin,
                 adNetworkParams.mediatorExtraData.extraData,
                 null
             )

@@ -30,7 +30,7 @@ class PrebidInterstitialAdapter3(
     override fun setMediatorExtraData(adView: Any?, adData: AdData?) {
         this.adInfo = PrebidAdInfo(
             PrebidInAppBidding(adView),
-            getAdNetworkParams().metaDataExtractor as PrebidMetaDataExtractor,
+            adNetworkParams.metaDataExtractor as PrebidMetaDataExtractor,
             adData,
             AdType2.INTERSTITIAL_VAST
         )
@@ -45,7 +45,7 @@ class PrebidInterstitialAdapter3(
     }
 
     override fun onAdDisplayed(potentialAdView: Any?) {
-        setSdkOrigin(getAdNetworkParams().mediatorExtraData.sdkOrigin)
+        setSdkOrigin(adNetworkParams.mediatorExtraData.sdkOrigin)
         eventListener.publish(AdEvent.ON_AD_DISPLAYED, potentialAdView)
 
         // The InterstitialVideo class literal is only reached when that class is present at
@@ -65,8 +65,8 @@ class PrebidInterstitialAdapter3(
         }
     }
 
-    override fun stopSession() {
-        super.stopSession()
+    override fun pauseTracking() {
+        super.pauseTracking()
         // Reloads after each session so the next one uses the current config.
         loadConfig()
     }
@@ -115,7 +115,7 @@ class PrebidInterstitialAdapter3(
                     sdkType = sdk,
                     activityClassNames = emptyList(),
                     adFormat = adFormat,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    mediatorSdk = adNetworkParams.mediatorExtraData.sdkOrigin,
                     mediatorSdkDetails = adNetworkParams.mediatorExtraData.tag,
                     adTracker = adTracker
                 )

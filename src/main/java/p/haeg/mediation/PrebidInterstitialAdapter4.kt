@@ -34,11 +34,11 @@ internal class PrebidInterstitialAdapter4(
                     AdSdk.PREBID,
                     emptyList(),
                     AdFormat.INTERSTITIAL,
-                    adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adNetworkParams.mediatorExtraData.sdkOrigin,
                     adNetworkParams.mediatorExtraData.adUnitId,
                     ExoPlayerAdTracker(
                         PlayerParams(
-                            adNetworkParams.mediatorExtraData.mediatorSdk,
+                            adNetworkParams.mediatorExtraData.sdkOrigin,
                             AdFormat.INTERSTITIAL,
                             ResponseType.VAST,
                             adNetworkParams.scope,
@@ -141,9 +141,9 @@ internal class PrebidInterstitialAdapter4(
         }
     }
 
-    override fun pauseVerification() {
+    override fun pauseTracking() {
         // Every pause of verification also releases the player helper.
-        super.pauseVerification()
+        super.pauseTracking()
         releaseAdPlayer()
     }
 

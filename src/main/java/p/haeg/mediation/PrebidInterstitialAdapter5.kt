@@ -22,7 +22,7 @@ internal class PrebidInterstitialAdapter5(
             AdSdk.PREBID,
             listOf("com.google.android.gms.bds.AdActivity"),
             AdFormat.INTERSTITIAL,
-            adNetworkParams.mediatorExtraData.mediatorSdk,
+            adNetworkParams.mediatorExtraData.sdkOrigin,
             adNetworkParams.mediatorExtraData.defaultId,
             null
         )

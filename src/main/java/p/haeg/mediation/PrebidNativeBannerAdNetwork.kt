@@ -21,7 +21,7 @@ internal class PrebidNativeBannerAdNetwork(adNetworkParams: AdNetworkParams) :
                 AdSdk.PREBID,
                 emptyList(),
                 AdFormat.BANNER,
-                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.sdkOrigin,
                 adNetworkParams.mediatorExtraData.defaultId,
                 null
             )
@@ -57,8 +57,8 @@ internal class PrebidNativeBannerAdNetwork(adNetworkParams: AdNetworkParams) :
     }
 
 
-    override fun pauseVerification() {
-        super.pauseVerification()
+    override fun pauseTracking() {
+        super.pauseTracking()
         // Clears the player config delegate after the base pause has run.
         resetDelegate()
     }

@@ -120,11 +120,11 @@ class PrebidRewardedAdapter(
                 adSdk = AdSdk.PREBID,
                 adNetworkSdkList = emptyList(),
                 adFormat = AdFormat.REWARDED,
-                adSource = adNetworkParams.mediatorExtraData.mediatorSdk,
+                adSource = adNetworkParams.mediatorExtraData.sdkOrigin,
                 creativeId = adNetworkParams.mediatorExtraData.adUnitId,
                 exoPlayerAdTracker = ExoPlayerAdTracker(
                     PlayerParams(
-                        adSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                        adSdk = adNetworkParams.mediatorExtraData.sdkOrigin,
                         adFormat = AdFormat.REWARDED,
                         adDataType = ResponseType.VAST,
                         coroutineScope = adNetworkParams.scope,

@@ -33,7 +33,7 @@ class PrebidUuidResolver(
     fun extractCacheId(): String? {
         val iterableMatchers = ObjectSearcher.getStringOrEmpty(
             AdKey.GAM_PREBID_NATIVE_STRING,
-            adNetworkParams.getLoadedAd(),
+            adNetworkParams.loadedAd,
             "hb_cache_id",
             null,
             adConfig?.adData?.md,
@@ -66,7 +66,7 @@ class PrebidUuidResolver(
     }
 
     fun createAdIdentity(prebidUUID: String): AdapterFactory4? {
-        val factory = when (adNetworkParams.getMediatorExtraData().getFormat()) {
+        val factory = when (adNetworkParams.mediatorExtraData.getFormat()) {
             AdFormat.BANNER -> InAppBiddingFactory2(prebidUUID)
             AdFormat.INTERSTITIAL -> InterstitialPrebidIdentity(prebidUUID)
             AdFormat.REWARDED -> BidderNetworkFactory(prebidUUID)
@@ -109,7 +109,7 @@ class PrebidUuidResolver(
     fun resolveMetadataValue(metaDataExtractor: AdHolder<*>?): String? {
         // Native ads take the id from the loaded ad's cache URL, while other formats use the
         // extractor's string data.
-        if (adNetworkParams.getMediatorExtraData().getFormat() == AdFormat.NATIVE) {
+        if (adNetworkParams.mediatorExtraData.getFormat() == AdFormat.NATIVE) {
             return extractCacheId()
         }
         return (metaDataExtractor?.getData() as? String)
@@ -121,7 +121,7 @@ class PrebidUuidResolver(
     }
 
     fun loadAdConfig() {
-        val data = adNetworkParams.getMediatorExtraData()
+        val data = adNetworkParams.mediatorExtraData
         val forFormat = AdapterManager.getInstance().getAdapter(
             data.getSdkOrigin(),
             data.getFormat()

@@ -25,7 +25,7 @@ internal class RewardedAdProvider(
      * loadedAd as it is.
      */
     override fun createAdObject(): Any? {
-        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdkOrigin) {
             AdSdk.MAX -> loadGamRewarded()
             AdSdk.MESON -> loadRewardedAd()
             else -> adNetworkParams.loadedAd

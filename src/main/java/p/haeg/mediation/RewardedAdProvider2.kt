@@ -17,7 +17,7 @@ class RewardedAdProvider2(private val adNetworkParams: AdNetworkParams)
      * other mediator gets the loaded ad unchanged.
      */
     override fun createAdObject(): Any? {
-        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdkOrigin) {
             AdSdk.MAX, AdSdk.ADMOST -> rewardedAdManagerObject()
             AdSdk.MESON -> rewardedAdObject()
             else -> adNetworkParams.loadedAd

@@ -86,7 +86,7 @@ public class UnityInterstitialAd extends BaseFullscreenAdapter {
     }
 
     @Override
-    public void refreshConfig() {
+    public void pauseTracking() {
         // The config reloads first, then the wrapper state is reset.
         initAdUnit();
         adWrapper.onReset();
