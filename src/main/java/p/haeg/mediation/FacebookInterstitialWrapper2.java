@@ -18,7 +18,7 @@ public class FacebookInterstitialWrapper2 extends AdBase implements AdInstancePr
 
     public FacebookInterstitialWrapper2(Object fbInterstitialAd, AdInfo2 adProvider) {
         super();
-        this.setAdRef(new WeakReference<>(fbInterstitialAd));
+        this.setViewRef(new WeakReference<>(fbInterstitialAd));
         this.adProvider = adProvider;
         // Reads the provider's origin SDK, so adProvider must be non-null here.
         this.facebookAd = new FacebookAd(adProvider.getSdkOrigin(), AdFormat.INTERSTITIAL, AdObjectType.FACEBOOK_INTERSTITIAL_JSON);
@@ -37,7 +37,7 @@ public class FacebookInterstitialWrapper2 extends AdBase implements AdInstancePr
     @Override
     public String resolveValue(Object instance) {
         // The provider's ID wins when it is non-empty. Otherwise the FacebookAd value is used.
-        return !TextUtils.isEmpty(adProvider.pickIdForSdk(getConfiguredAdSdk(), getAdSdk())) ? adProvider.pickIdForSdk(getConfiguredAdSdk(), getAdSdk()) : facebookAd.getAdValue();
+        return !TextUtils.isEmpty(adProvider.pickIdForSdk(getConfiguredAdSdk(), getAdSdk())) ? adProvider.pickIdForSdk(getConfiguredAdSdk(), getAdSdk()) : facebookAd.getPlacementId();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class FacebookInterstitialWrapper2 extends AdBase implements AdInstancePr
     @Override
     public void onAdLoaded(Object instance) {
         // Stores the passed object as the activity reference without checking its type.
-        facebookAd.setActivityRef(new WeakReference<>(instance));
+        facebookAd.setAdRef(new WeakReference<>(instance));
     }
 
     @Override
