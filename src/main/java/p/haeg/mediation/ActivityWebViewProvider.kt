@@ -8,6 +8,6 @@ import android.webkit.WebView
  */
 internal class ActivityWebViewProvider(private val activity: Activity?) : () -> WebView? {
     override fun invoke(): WebView? {
-        return WebViewUtils.findWebView(activity)
+        return WebViewFinder.findWebView(activity)
     }
 }

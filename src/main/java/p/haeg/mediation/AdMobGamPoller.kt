@@ -64,7 +64,7 @@ internal class AdMobGamPoller(
         val (initialDelayMs, maxDurationMs, delayMultiplier) = activityPoller
         // The monitor runs on Default and results arrive on Main, so onActivityDisplayed runs on
         // the main thread.
-        DynamicPoller.start(
+        DynamicPoller.create(
             config = PollerConfig(
                 initialDelayMs,
                 maxDurationMs,
@@ -92,7 +92,7 @@ internal class AdMobGamPoller(
         // check.
         val config = exoplayerPoller!!
         val (initialDelayMs, maxDurationMs, delayMultiplier) = config
-        DynamicPoller.start(
+        DynamicPoller.create(
             config = PollerConfig(
                 initialDelayMs,
                 maxDurationMs,

@@ -86,13 +86,13 @@ public class AppLovinInterstitialAdapter extends AdVerificationBase {
             if (activity instanceof AppLovinFullscreenActivity) {
                 ActivityHelper.prepareActivity(activity);
             }
-            getEventDispatcher().dispatch(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
+            getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
             trackEvent(activity, "onAdDisplayed");
             // Player data is dispatched only when a view matching the JSON player package keys is
             // found.
             View resourceView = ViewFinder.findViewByPackageName(activity, adapterConfig.getPlayerConfig(ResponseType.JSON).getPlayerViewPackageKeys().toArray(new String[0]));
             if (resourceView != null) {
-                getEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, resourceView);
+                getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, resourceView);
             }
             // The same "onAdDisplayed" event is tracked twice: once against the activity, once
             // against the ad data object.
@@ -105,8 +105,8 @@ public class AppLovinInterstitialAdapter extends AdVerificationBase {
     public void onAdDisplayed(Object dataObject) {
         // Settings and ON_AD_DISPLAYED go out before the activity check, so they happen even when
         // the ad is not in one of the listed activities.
-        applyConfig(getFeaturesManager().getFeaturesParams().getSettings());
-        getEventDispatcher().dispatch(AdEvent.ON_AD_DISPLAYED, dataObject);
+        applyConfig(getFeatures().getFeaturesParams().getSettings());
+        getEventListener().publish(AdEvent.ON_AD_DISPLAYED, dataObject);
         if (!matchesActivities(getActivityClassNames())) {
             return;
         }
@@ -122,7 +122,7 @@ public class AppLovinInterstitialAdapter extends AdVerificationBase {
 
     @Override
     public void prepareAd(Object dataObject, AdInfo2 adInfo) {
-        AdHolder parser = getParams().getAdHolder();
+        AdHolder parser = getAdNetworkParams().getAdHolder();
         // Without an AdHolder no wrapper is built, and adWrapper keeps whatever it held before.
         if (parser == null) {
             return;
@@ -131,7 +131,7 @@ public class AppLovinInterstitialAdapter extends AdVerificationBase {
     }
     public final void trackEvent(Object dataObject, String event) {
         getWebViewHandler().addScript(new AdWebViewScript(
-                getParams().getScope(),
+                getAdNetworkParams().getScope(),
                 ComponentTag.APPLOVIN_INTERSTITIAL_JSON_WEBVIEW,
                 dataObject,
                 adapterConfig.getMetadataConfig().getJsonMD(),
@@ -161,7 +161,7 @@ public class AppLovinInterstitialAdapter extends AdVerificationBase {
                 adapterConfig.getPollingConfig().getInitialDelayMS(),
                 adapterConfig.getPollingConfig().getTimeoutMS(),
                 adapterConfig.getPollingConfig().getDelayMultiplayer(),
-                getParams().getScope(),
+                getAdNetworkParams().getScope(),
                 "b3",
                 "b3"
         );
@@ -185,7 +185,7 @@ public class AppLovinInterstitialAdapter extends AdVerificationBase {
 
     @Override
     public void onStop2() {
-        visibilityTracker.clean(adapterConfig.getCacheCleanerConfig(), getParams().getMediatorExtraData());
+        visibilityTracker.clean(adapterConfig.getCacheCleanerConfig(), getAdNetworkParams().getMediatorExtraData());
     }
 
     public final void initAdapterConfig() {

@@ -108,7 +108,7 @@ public class AppLovinInterstitialAdapter2 extends BaseFullscreenAdapter {
         if (!checkBlockedReasons(getActivityClassNames())) return;
 
         // Poll until the AppLovin fullscreen activity is on top, then inspect its views
-        DynamicPoller.Companion.poll(
+        DynamicPoller.Companion.create(
                 new PollerConfig(
                         adConfig.getActivityPolling().getInitialDelayMS(),
                         adConfig.getActivityPolling().getTimeoutMS(),
@@ -136,17 +136,17 @@ public class AppLovinInterstitialAdapter2 extends BaseFullscreenAdapter {
                         View fullScreenPlayerView = ViewFinder.findViewByPackageName(currentActivity, playerClassNames);
 
                         if (fullScreenPlayerView != null) {
-                            getEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, fullScreenPlayerView);
+                            getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, fullScreenPlayerView);
                         }
 
                         presenter.onActivityAttached(currentActivity);
-                        getEventDispatcher().dispatch(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity);
+                        getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity);
 
                         // Fall back to the web view found in the activity's view hierarchy
                         if (fullScreenWebView == null) {
                             // Reached only when the cached search at display time found nothing,
                             // so a web view already found there is not reported a second time.
-                            WebView rootWebView = WebViewUtils.findWebViewIn(
+                            WebView rootWebView = WebViewFinder.findWebViewIn(
                                     currentActivity.getWindow().getDecorView().getRootView());
                             webViewCallback.onWebViewFound(rootWebView);
                             if (webViewKeys != null) {

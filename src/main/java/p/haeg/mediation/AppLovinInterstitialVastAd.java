@@ -119,7 +119,7 @@ public class AppLovinInterstitialVastAd extends AdBaseController {
         }
         //start webview script
         getScriptRunner().run(new AdWebViewScript(
-                getAdParams().getScope(),
+                getAdNetworkParams().getScope(),
                 AdKey.APPLOVIN_INTERSTITIAL_VAST_WEBVIEW,
                 activity,
                 interstitialProvider.getVastSettings().getVastMD(),
@@ -133,7 +133,7 @@ public class AppLovinInterstitialVastAd extends AdBaseController {
     @Override
     public void bindAdView(@NonNull Object ad, @NonNull AdInfo2 adData) {
         // Throws NullPointerException right away when no ad parser is configured.
-        adWrapper = new AppLovinAdWrapper(ad, adData, AdSubType.INTERSTITIAL_VAST, (AppLovinAdParser) Objects.requireNonNull(getAdParams().getAdParser()));
+        adWrapper = new AppLovinAdWrapper(ad, adData, AdSubType.INTERSTITIAL_VAST, (AppLovinAdParser) Objects.requireNonNull(getAdNetworkParams().getAdParser()));
     }
 
     @Override
@@ -143,7 +143,7 @@ public class AppLovinInterstitialVastAd extends AdBaseController {
 
     @Override
     public void cleanUpCache() {
-        viewabilityTracker.cleanUp(interstitialProvider.getAdNetworkDetails(), getAdParams().getMediatorExtraData());
+        viewabilityTracker.cleanUp(interstitialProvider.getAdNetworkDetails(), getAdNetworkParams().getMediatorExtraData());
     }
 
     public final void loadInterstitialProvider() {

@@ -121,12 +121,12 @@ public class AppLovinRewardedAd extends BaseFullscreenAdapter {
             return;
         }
         // The supplier returns null until the current activity is an AppLovinFullscreenActivity.
-        DynamicPoller.Companion.poll(
+        DynamicPoller.Companion.create(
                 new PollerConfig(
                         rewardedConfig.getPollerConfig().getInitialDelayMS(),
                         rewardedConfig.getPollerConfig().getTimeoutMS(),
                         rewardedConfig.getPollerConfig().getDelayMultiplayer(),
-                        getParams().getScope(),
+                        getAdNetworkParams().getScope(),
                         Dispatchers.getMain(),
                         Dispatchers.getDefault(),
                         "q3",
@@ -146,13 +146,13 @@ public class AppLovinRewardedAd extends BaseFullscreenAdapter {
                         String[] playerViewKeys = rewardedConfig.getPlayerConfig(ResponseType.MRAID).getPlayerViewPackageKeys().toArray(new String[0]);
                         View playerData = ViewFinder.findViewByPackageName(activity, playerViewKeys);
                         if (playerData != null) {
-                            getEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, playerData);
+                            getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerData);
                         }
                         adWrapper.onActivityAttached(activity);
-                        getEventDispatcher().dispatch(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
+                        getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
                         // The activity is scanned only when the first search found no WebView.
                         if (appLovinWebView == null) {
-                            WebView webViewToCheck = WebViewUtils.findWebView(activity);
+                            WebView webViewToCheck = WebViewFinder.findWebView(activity);
                             ActivityHelper.registerWebView(webViewToCheck);
                             if (blockedReasons != null) {
                                 checkBlockedWebView(new WeakReference<>(webViewToCheck), blockedReasons);
@@ -166,7 +166,7 @@ public class AppLovinRewardedAd extends BaseFullscreenAdapter {
 
     @Override
     public void prepareAd(Object networkAd, AdInfo2 disposable) {
-        AdHolder adHolder = getParams().getAdHolder();
+        AdHolder adHolder = getAdNetworkParams().getAdHolder();
         // Without an ad holder no wrapper is built, and adWrapper keeps its previous value.
         if (adHolder == null) {
             return;
@@ -187,7 +187,7 @@ public class AppLovinRewardedAd extends BaseFullscreenAdapter {
 
     @Override
     public void applyConfig() {
-        rewardedLoader.loadByNetwork(rewardedConfig.getDetails(), getParams().getMediatorExtraData());
+        rewardedLoader.loadByNetwork(rewardedConfig.getDetails(), getAdNetworkParams().getMediatorExtraData());
     }
 
     @Override
@@ -199,14 +199,14 @@ public class AppLovinRewardedAd extends BaseFullscreenAdapter {
         JSONObject adWrapperData = adWrapperCallback == null || adWrapperCallback.getData() == null ? null : (JSONObject) adWrapperCallback.getData();
         blockedReasons = AppUtils.extractUrls(adWrapperData);
         // Reported as not verified at load, with the reason that validation happens on display.
-        getParams().getVerificationReporter().reportNotVerified(
-                getParams().getMediatorExtraData().getAdObjectRef(),
+        getAdNetworkParams().getVerificationReporter().reportNotVerified(
+                getAdNetworkParams().getMediatorExtraData().getAdObjectRef(),
                 AdFormat.REWARDED,
                 AdSdk.APPLOVIN,
-                getParams().getMediatorExtraData().getAdUnit(),
+                getAdNetworkParams().getMediatorExtraData().getAdUnit(),
                 DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                getParams().getAdListener(),
-                getParams().getInAppBidding()
+                getAdNetworkParams().getAdListener(),
+                getAdNetworkParams().getInAppBidding()
         );
     }
 

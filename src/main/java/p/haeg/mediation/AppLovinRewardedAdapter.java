@@ -76,7 +76,7 @@ public class AppLovinRewardedAdapter extends FullscreenAdNetworkAdapter {
         if (!isActivityDisplayed(getActivityClassNames())) {
             return;
         }
-        Activity activity = ActivityProvider.getCurrentActivity();
+        Activity activity = ReflectionUtils.getCurrentActivity();
         // Only AppLovinFullscreenActivity is attached to the wrapper. Any non-null activity still
         // goes through onAdActivityFound.
         if (activity instanceof AppLovinFullscreenActivity) {

@@ -41,7 +41,7 @@ class BidMachineRewardedProvider(adNetworkParams: AdNetworkParams)
         // goes to the wrapper and to the event.
         val currentActivity = adNetworkView as? Activity ?: ReflectionUtils.getCurrentActivity()
         adWrapper?.onActivityAttached(currentActivity)
-        eventListener.notifyEvent(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity)
+        eventListener.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity)
     }
 
     override fun attachMediatorData(adView: Any?, mediatorExtraData: AdData?) {

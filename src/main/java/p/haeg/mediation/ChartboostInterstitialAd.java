@@ -43,7 +43,7 @@ public class ChartboostInterstitialAd extends BaseFullscreenAdapter {
         if (MarkupDecoder.INSTANCE.isExoPlayerAvailable()) {
             View videoView = ViewFinder.findViewByClassName(activity, new String[]{"android.view.SurfaceView"});
             if (videoView != null) {
-                getEventListener().onEvent(AdEvent.ON_AD_PLAYER_DATA_READY, videoView);
+                getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, videoView);
             }
         }
     }
@@ -54,7 +54,7 @@ public class ChartboostInterstitialAd extends BaseFullscreenAdapter {
         // An Activity is attached at once. Any other object starts the asynchronous search.
         if (adDisplayed instanceof Activity) {
             adWrapper.onActivityAttached((Activity) adDisplayed);
-            getEventListener().onEvent(AdEvent.ON_AD_ACTIVITY_DISPLAYED, adDisplayed);
+            getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, adDisplayed);
         } else {
             launchActivity(adDisplayed);
         }
@@ -89,7 +89,7 @@ public class ChartboostInterstitialAd extends BaseFullscreenAdapter {
                 activity = (CBImpressionActivity) ReflectionUtils.getCurrentActivity();
             }
             adWrapper.onActivityAttached(activity);
-            getEventListener().onEvent(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
+            getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
             notifyPlayerDataReady(activity);
         });
 

@@ -69,7 +69,7 @@ public class ChartboostRewardedAd extends AdVerificationBase {
     public final void sendJsonWebViewEvent(Object ad, String methodName) {
         getScriptInjector().inject(
                 new AdWebViewScript(
-                        getFeaturesManager().getScope(),
+                        getFeatures().getScope(),
                         AdObjectType.CHARTBOOST_REWARDED_JSON_WEBVIEW,
                         ad,
                         rewardedAdapter.getWebViewConfig().getJsonMD(),
@@ -93,7 +93,7 @@ public class ChartboostRewardedAd extends AdVerificationBase {
 
     @Override
     public Object extractAdData(Object adObject, String methodName) {
-        AdHolder adHolder = getFeaturesManager().getAdHolder();
+        AdHolder adHolder = getFeatures().getAdHolder();
         return adHolder != null ? adHolder.getData() : null;
     }
 
@@ -111,7 +111,7 @@ public class ChartboostRewardedAd extends AdVerificationBase {
                 return;
             }
         }
-        getEventBus().post(AdEvent.ON_AD_PLAYER_DATA_READY, adContainer);
+        getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, adContainer);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class ChartboostRewardedAd extends AdVerificationBase {
                 ad,
                 adData,
                 AdType2.REWARDED_AD_JSON,
-                (CreativeAdData) getFeaturesManager().getAdHolder()
+                (CreativeAdData) getFeatures().getAdHolder()
         );
     }
 

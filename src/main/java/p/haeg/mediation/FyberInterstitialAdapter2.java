@@ -39,7 +39,7 @@ public class FyberInterstitialAdapter2 extends BaseFullscreenAdapter {
             }
             // Dispatched even when the current activity is another activity or null. Only the
             // presenter attach is limited to the fullscreen activity.
-            getEventDispatcher().dispatch(AdEvent.ON_AD_ACTIVITY_DISPLAYED, act);
+            getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, act);
             if (act != null) {
                 // On display the web view search starts from the current activity.
                 trackEvent(act, "onAdDisplayed");

@@ -107,7 +107,7 @@ internal class InterstitialAdapter2(
     ) {
         // A null dialog means nothing was found, and no event is sent.
         if (dialog == null) return
-        eventListener.onEvent(
+        eventListener.publish(
             AdEvent.ON_AD_DIALOG_DISPLAYED,
             dialog,
         )

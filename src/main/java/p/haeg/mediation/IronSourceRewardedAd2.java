@@ -47,7 +47,7 @@ public class IronSourceRewardedAd2 extends AdVerificationBase {
     public final void notifyDisplayed(Activity activityRef, String configName) {
         getTaskRunner().run(
                 new AdWebViewScript(
-                        getParams().getScope(),
+                        getAdNetworkParams().getScope(),
                         AdObjectType.IRONSOURCE_REWARDED_WEBVIEW,
                         activityRef,
                         rewardedSettings.getWvConfig().getJsonMD(),
@@ -112,14 +112,14 @@ public class IronSourceRewardedAd2 extends AdVerificationBase {
     public void onAdLoaded(Object adObjReference) {
         super.onAdLoaded(adObjReference);
         // Reported as not verified at load, with the reason that validation happens on display.
-        getParams().getVerificationReporter().reportNotVerified(
-                getParams().getMediatorExtraData().getAdObjectRef(),
+        getAdNetworkParams().getVerificationReporter().reportNotVerified(
+                getAdNetworkParams().getMediatorExtraData().getAdObjectRef(),
                 AdFormat.REWARDED,
                 AdSdk.IRONSOURCE,
-                getParams().getMediatorExtraData().getAdUnit(),
+                getAdNetworkParams().getMediatorExtraData().getAdUnit(),
                 DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                getParams().getAdListener(),
-                getParams().getInAppBidding()
+                getAdNetworkParams().getAdListener(),
+                getAdNetworkParams().getInAppBidding()
         );
     }
 

@@ -39,7 +39,7 @@ internal class MyTargetBannerAdapter(adNetworkParams: AdNetworkParams) :
         super.onAdLoaded(adNetworkView)
         // Only a ViewGroup can hold a web view to search.
         if (adNetworkView is ViewGroup) {
-            ActivityHelper.handleWebView(WebViewUtils.findWebViewIn(adNetworkView))
+            ActivityHelper.handleWebView(WebViewFinder.findWebViewIn(adNetworkView))
         }
     }
 

@@ -70,7 +70,7 @@ class MyTargetInterstitialAdapter2(
      */
     fun hookWebView(webViewAdapter: Any) {
         cachedAd?.webViewDynamicPoller?.let {
-            DynamicPoller.start(
+            DynamicPoller.create(
                 config = PollerConfig(
                     initialDelayMS = it.initialDelayMS,
                     totalPollingMS = it.timeoutMS,

@@ -34,7 +34,7 @@ internal class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
 
         getEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
 
-        viewabilityTracker.attachWebView(WebViewUtils.findWebViewIn(activity?.window?.decorView?.rootView))
+        viewabilityTracker.attachWebView(WebViewFinder.findWebViewIn(activity?.window?.decorView?.rootView))
     }
 
     override fun extractAdData(adObject: Any?, adContent: String?): Any? {

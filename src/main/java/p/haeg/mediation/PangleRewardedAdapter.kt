@@ -99,7 +99,7 @@ class PangleRewardedAdapter(
         // Published after ON_AD_ACTIVITY_DISPLAYED, with the same possibly null activity.
         eventListener.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
         // With no activity the lookup receives null.
-        viewabilityTracker.setWebView(WebViewUtils.findWebViewIn(activity?.window?.decorView?.rootView))
+        viewabilityTracker.setWebView(WebViewFinder.findWebViewIn(activity?.window?.decorView?.rootView))
     }
 
     companion object Factory {

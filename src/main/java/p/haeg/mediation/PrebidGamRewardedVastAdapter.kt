@@ -65,7 +65,7 @@ internal class PrebidGamRewardedVastAdapter(
                 ?.playerViewPackageKeys?.toTypedArray()
         // No poller starts when the data provider has no poller settings.
         getDataProvider().adPoller?.run {
-            DynamicPoller.start(
+            DynamicPoller.create(
                 PollerConfig(
                     initialDelay = this.initialDelayMS,
                     maxTimeout = this.timeoutMS,

@@ -66,8 +66,8 @@ public class UnityInterstitialAd extends BaseFullscreenAdapter {
         Activity currentActivity = ReflectionUtils.getCurrentActivity();
         // Both events are dispatched even when no current activity is found, with null as the
         // payload.
-        getEventDispatcher().dispatch(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity);
-        getEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, currentActivity);
+        getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity);
+        getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, currentActivity);
         if (currentActivity != null) {
             adWrapper.onActivityAttached(currentActivity);
             // Extraction is asynchronous. finish is sent through runOnMainThread rather than

@@ -71,7 +71,7 @@ public class VungleBannerAdapter extends BaseFullscreenAdapter {
             // A WebView already in the banner's view tree is configured at once. Otherwise a
             // cached asynchronous search, bounded by the loader's md value, configures it when it
             // is found.
-            WebView webView = WebViewUtils.findWebViewIn(bannerView);
+            WebView webView = WebViewFinder.findWebViewIn(bannerView);
             if (webView != null) {
                 SdkHolder.configureWebView(webView);
             } else {

@@ -48,9 +48,9 @@ public class VungleInterstitialAd extends BaseFullscreenAdapter {
             // adObjectRef is used when it is already an Activity; otherwise the current activity
             // is used.
             Activity currentActivity = adObjectRef instanceof Activity ? (Activity) adObjectRef : ReflectionUtils.getCurrentActivity();
-            getEventDispatcher().dispatch(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity);
+            getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity);
             adWrapper.onActivityAttached(currentActivity);
-            WebView currentWebView = WebViewUtils.findWebView(currentActivity);
+            WebView currentWebView = WebViewFinder.findWebView(currentActivity);
             // When the WebView is found at once, it is registered directly and no poll starts.
             if(currentWebView != null) {
                 ActivityHelper.registerWebView(currentWebView);
@@ -58,16 +58,16 @@ public class VungleInterstitialAd extends BaseFullscreenAdapter {
                 // Poll timing comes from the dynamic WebView config; the two strings identify this
                 // poller.
                 RefDynamicPollerConfigAdNetworksDetails config = adUnit.getDynamicWvConfig();
-                DynamicPoller.Companion.poll(
+                DynamicPoller.Companion.create(
                         new PollerConfig(
                                 config.getInitialDelayMS(),
                                 config.getTimeoutMS(),
                                 config.getDelayMultiplayer(),
-                                getParams().getScope(),
+                                getAdNetworkParams().getScope(),
                                 "VungleInterstitialMraidAdNetwork_dmp_pref_key",
                                 "VungleInterstitialMraidAdNetwork"
                         ),
-                        () -> WebViewUtils.findWebView(currentActivity),
+                        () -> WebViewFinder.findWebView(currentActivity),
                         webView -> {
                             ActivityHelper.registerWebView(webView);
                             return Unit.INSTANCE;
@@ -82,7 +82,7 @@ public class VungleInterstitialAd extends BaseFullscreenAdapter {
 
     @Override
     public void prepareAd(Object networkAd, AdInfo2 disposable) {
-        adWrapper = new VungleAdWrapper(networkAd, disposable, AdFormat.INTERSTITIAL, (VungleMetaDataExtractor) getParams().getAdHolder());
+        adWrapper = new VungleAdWrapper(networkAd, disposable, AdFormat.INTERSTITIAL, (VungleMetaDataExtractor) getAdNetworkParams().getAdHolder());
     }
 
     @Override
@@ -100,14 +100,14 @@ public class VungleInterstitialAd extends BaseFullscreenAdapter {
     public void onAdLoaded(Object adObjRef) {
         super.onAdLoaded(adObjRef);
         // Reported as not verified at load, with the reason that validation happens on display.
-        getParams().getVerificationReporter().reportNotVerified(
-                getParams().getMediatorExtraData().getAdObjectRef(),
+        getAdNetworkParams().getVerificationReporter().reportNotVerified(
+                getAdNetworkParams().getMediatorExtraData().getAdObjectRef(),
                 AdFormat.INTERSTITIAL,
                 AdSdk.VUNGLE,
-                getParams().getMediatorExtraData().getAdUnit(),
+                getAdNetworkParams().getMediatorExtraData().getAdUnit(),
                 DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                getParams().getAdListener(),
-                getParams().getInAppBidding()
+                getAdNetworkParams().getAdListener(),
+                getAdNetworkParams().getInAppBidding()
         );
     }
 

@@ -34,12 +34,12 @@ internal class VungleInterstitialJsonAdNetwork(adNetworkParams: AdNetworkParams)
 
         // If no WebView exists yet, polls for one using the cached dynamic WebView config. Without
         // that config nothing is attached.
-        val webView = WebViewUtils.findWebView(activity)
+        val webView = WebViewFinder.findWebView(activity)
         if (webView != null) {
             viewabilityTracker.attachView(webView)
         } else {
             cachedAd?.dynamicWvConfig?.let {
-                DynamicPoller.start(
+                DynamicPoller.create(
                     pollerConfig = PollerConfig(
                         it.initialDelayMS,
                         it.timeoutMS,

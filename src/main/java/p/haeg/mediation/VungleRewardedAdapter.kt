@@ -41,7 +41,7 @@ class VungleRewardedAdapter(adNetworkParams: AdNetworkParams) : AdVerificationBa
         ActivityHelper.setActivity(activity)
         eventBus.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
 
-        val webView: WebView? = WebViewUtils.findWebView(activity)
+        val webView: WebView? = WebViewFinder.findWebView(activity)
 
         // Attach at once when the WebView already exists. Polling only starts when currentAd
         // carries a dynamicWvConfig; without one, no view is attached.
@@ -50,7 +50,7 @@ class VungleRewardedAdapter(adNetworkParams: AdNetworkParams) : AdVerificationBa
         } else {
            // The WebView is not there yet, so poll for it with the configured timing
            currentAd?.dynamicWvConfig?.let { config ->
-               DynamicPoller.start(
+               DynamicPoller.create(
                    PollerConfig(
                        initialDelayMs = config.initialDelayMS,
                        timeoutMs = config.timeoutMS,
@@ -60,7 +60,7 @@ class VungleRewardedAdapter(adNetworkParams: AdNetworkParams) : AdVerificationBa
                        className = "VungleRewardedJsonAdNetwork"
                    ),
                    pollAction = {
-                       WebViewUtils.findWebView(activity)
+                       WebViewFinder.findWebView(activity)
                    },
                    onFound = { webView ->
                        viewabilityTracker.attachView(webView)

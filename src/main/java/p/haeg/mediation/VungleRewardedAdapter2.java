@@ -54,12 +54,12 @@ public class VungleRewardedAdapter2 extends BaseFullscreenAdapter {
             } else {
                 currentActivity = ReflectionUtils.getCurrentActivity();
             }
-            getEventListener().onEvent(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity);
+            getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity);
             adWrapper.onActivityAttached(currentActivity);
 
             // An existing web view is attached at once. Otherwise polling uses the configured
             // initial delay, timeout and multiplier until a web view appears.
-            final WebView webView = WebViewUtils.findWebView(currentActivity);
+            final WebView webView = WebViewFinder.findWebView(currentActivity);
             if (webView != null) {
                 displayTracker.attachWebView(webView);
             } else {
@@ -67,7 +67,7 @@ public class VungleRewardedAdapter2 extends BaseFullscreenAdapter {
                 // The lambda below needs an effectively final copy, and it keeps searching the
                 // activity captured at display time.
                 final Activity finalCurrentActivity = currentActivity;
-                DynamicPoller.Companion.startPolling(
+                DynamicPoller.Companion.create(
                         new PollerConfig(
                                 config.getInitialDelayMS(),
                                 config.getTimeoutMS(),
@@ -76,7 +76,7 @@ public class VungleRewardedAdapter2 extends BaseFullscreenAdapter {
                                 "VungleRewardedMraidAdNetwork_dmp_pref_key",
                                 "VungleRewardedMraidAdNetwork"
                         ),
-                        () -> WebViewUtils.findWebView(finalCurrentActivity),
+                        () -> WebViewFinder.findWebView(finalCurrentActivity),
                         webView1 -> {
                             displayTracker.attachWebView(webView1);
                             return Unit.INSTANCE;
