@@ -90,7 +90,8 @@ public class AdColonyInterstitialAd extends BaseFullscreenAdapter {
         adWrapper = new AdHolder2(adObjectRef, adInfo, callback);
     }
 
-    public void stopSession() {
+    @Override
+    public void pauseTracking() {
         adWrapper.onReset();
     }
 

@@ -35,7 +35,7 @@ public class AppLovinInterstitialAdapter2 extends BaseFullscreenAdapter {
         // The last argument is true only when the params carry a mediation event.
         super(mediationParams, buildParams(mediationParams), mediationParams.getMediationEvent() != null);
         this.viewabilityTracker = new InterstitialCacheCleaner(
-                mediationParams.getMediatorExtraData().getMediationInfo()
+                mediationParams.getMediatorExtraData().getSdkOrigin()
         );
 
         // Must run before initAdapter and before any display or stop callback, since onAdDisplayed
@@ -51,7 +51,7 @@ public class AppLovinInterstitialAdapter2 extends BaseFullscreenAdapter {
                 AdSdk.APPLOVIN,
                 getActivityClassNames(),
                 AdFormat.INTERSTITIAL,
-                mediationParams.getMediatorExtraData().getMediationInfo(),
+                mediationParams.getMediatorExtraData().getSdkOrigin(),
                 mediationParams.getMediatorExtraData().getAdUnitId(),
                 buildPlayerParams(mediationParams)));
     }
@@ -108,7 +108,7 @@ public class AppLovinInterstitialAdapter2 extends BaseFullscreenAdapter {
         if (!checkBlockedReasons(getActivityClassNames())) return;
 
         // Poll until the AppLovin fullscreen activity is on top, then inspect its views
-        DynamicPoller.Companion.poll(
+        DynamicPoller.Companion.create(
                 new PollerConfig(
                         adConfig.getActivityPolling().getInitialDelayMS(),
                         adConfig.getActivityPolling().getTimeoutMS(),
@@ -136,17 +136,17 @@ public class AppLovinInterstitialAdapter2 extends BaseFullscreenAdapter {
                         View fullScreenPlayerView = ViewFinder.findViewByPackageName(currentActivity, playerClassNames);
 
                         if (fullScreenPlayerView != null) {
-                            getEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, fullScreenPlayerView);
+                            getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, fullScreenPlayerView);
                         }
 
                         presenter.onActivityAttached(currentActivity);
-                        getEventDispatcher().dispatch(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity);
+                        getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity);
 
                         // Fall back to the web view found in the activity's view hierarchy
                         if (fullScreenWebView == null) {
                             // Reached only when the cached search at display time found nothing,
                             // so a web view already found there is not reported a second time.
-                            WebView rootWebView = WebViewUtils.findWebViewIn(
+                            WebView rootWebView = WebViewFinder.findWebViewIn(
                                     currentActivity.getWindow().getDecorView().getRootView());
                             webViewCallback.onWebViewFound(rootWebView);
                             if (webViewKeys != null) {
@@ -191,7 +191,7 @@ public class AppLovinInterstitialAdapter2 extends BaseFullscreenAdapter {
         webViewKeys = AppUtils.extractUrls(adHolder == null || adHolder.getData() == null ? null : (JSONObject) adHolder.getData());
         // The reason sent is "validated on display", so verification is reported as deferred to
         // display rather than done at load.
-        getAdNetworkParams().getDirectMediationReporter().report(getAdNetworkParams().getMediatorExtraData().getMediatorSdk(), AdFormat.INTERSTITIAL,
+        getAdNetworkParams().getDirectMediationReporter().report(getAdNetworkParams().getMediatorExtraData().getSdkOrigin(), AdFormat.INTERSTITIAL,
                 AdSdk.APPLOVIN, getAdNetworkParams().getMediatorExtraData().getAdUnitId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
                 getAdNetworkParams().getMediationEvent(), getAdNetworkParams().getVerificationListener());
     }
