@@ -17,7 +17,9 @@ abstract class AbstractAdSpec : AdWrapper {
         return false
     }
 
-    /** No markup template unless the wrapper reads one. */
+    /**
+     * A wrapper without a template of its own has none.
+     */
     override fun getTemplate(): String? {
         return null
     }

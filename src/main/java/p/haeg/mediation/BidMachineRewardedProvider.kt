@@ -41,7 +41,7 @@ class BidMachineRewardedProvider(adNetworkParams: AdNetworkParams)
         // goes to the wrapper and to the event.
         val currentActivity = adNetworkView as? Activity ?: ReflectionUtils.getCurrentActivity()
         adWrapper?.onActivityAttached(currentActivity)
-        eventListener.notifyEvent(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity)
+        eventListener.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity)
     }
 
     override fun attachMediatorData(adView: Any?, mediatorExtraData: AdData?) {
@@ -91,7 +91,7 @@ class BidMachineRewardedProvider(adNetworkParams: AdNetworkParams)
                     adSdk = AdSdk.BID_MACHINE,
                     activityClasses = listOf("com.explorestack.iab.mraid.MraidActivity"),
                     adFormat = AdFormat.REWARDED,
-                    sdkOrigin = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    sdkOrigin = adNetworkParams.mediatorExtraData.sdkOrigin,
                     defaultAdId = adNetworkParams.mediatorExtraData.adUnitId
                 )
             )

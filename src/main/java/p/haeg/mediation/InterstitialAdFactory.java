@@ -25,17 +25,17 @@ public class InterstitialAdFactory {
 
     public AdEventListener createInterstitialAd(AdNetworkParams adNetworkParams) {
         InterstitialConfig config = (InterstitialConfig) AdapterManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.INTERSTITIAL);
-        String placementId_key = getPlacementKey(adNetworkParams.getMediatorExtraData().getMediatorSdk());
+        String placementId_key = getPlacementKey(adNetworkParams.getMediatorExtraData().getSdkOrigin());
         AppLovinAdParser holder = new AppLovinAdParser(config,
-                adNetworkParams.getMediatorExtraData().getMediatorSdk(),
+                adNetworkParams.getMediatorExtraData().getSdkOrigin(),
                 AdFormat.INTERSTITIAL,
-                AdKey.APPLOVIN_INTERSTITIAL_OBJECT,
-                AdKey.APPLOVIN_INTERSTITIAL_JSON,
-                AdKey.APPLOVIN_INTERSTITIAL_CID,
-                adNetworkParams.getMediatorExtraData().getParam(placementId_key)
+                AdObjectType.APPLOVIN_INTERSTITIAL_OBJECT,
+                AdObjectType.APPLOVIN_INTERSTITIAL_JSON,
+                AdObjectType.APPLOVIN_INTERSTITIAL_CID,
+                adNetworkParams.getMediatorExtraData().resolveAdId(placementId_key)
         );
         // A weak reference, so the holder does not keep the loaded ad alive.
-        holder.setAdReference(new WeakReference<>(adNetworkParams.getLoadedAd()));
+        holder.setAdRef(new WeakReference<>(adNetworkParams.getLoadedAd()));
         adNetworkParams.setAdHolder(holder);
         // Markup is checked before video, so an ad with both goes to the VAST adapter. Anything
         // with neither gets the plain adapter.

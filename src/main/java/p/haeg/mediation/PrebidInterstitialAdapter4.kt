@@ -141,9 +141,9 @@ internal class PrebidInterstitialAdapter4(
         }
     }
 
-    override fun pauseVerification() {
+    override fun pauseTracking() {
         // Every pause of verification also releases the player helper.
-        super.pauseVerification()
+        super.pauseTracking()
         releaseAdPlayer()
     }
 

@@ -57,8 +57,8 @@ internal class PrebidNativeBannerAdNetwork(adNetworkParams: AdNetworkParams) :
     }
 
 
-    override fun pauseVerification() {
-        super.pauseVerification()
+    override fun pauseTracking() {
+        super.pauseTracking()
         // Clears the player config delegate after the base pause has run.
         resetDelegate()
     }

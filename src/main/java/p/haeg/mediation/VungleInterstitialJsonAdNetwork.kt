@@ -34,12 +34,12 @@ internal class VungleInterstitialJsonAdNetwork(adNetworkParams: AdNetworkParams)
 
         // If no WebView exists yet, polls for one using the cached dynamic WebView config. Without
         // that config nothing is attached.
-        val webView = WebViewUtils.findWebView(activity)
+        val webView = WebViewFinder.findWebView(activity)
         if (webView != null) {
             viewabilityTracker.attachView(webView)
         } else {
             cachedAd?.dynamicWvConfig?.let {
-                DynamicPoller.start(
+                DynamicPoller.create(
                     pollerConfig = PollerConfig(
                         it.initialDelayMS,
                         it.timeoutMS,
@@ -79,8 +79,8 @@ internal class VungleInterstitialJsonAdNetwork(adNetworkParams: AdNetworkParams)
     }
 
 
-    override fun stopSession() {
-        super.stopSession()
+    override fun pauseTracking() {
+        super.pauseTracking()
         // Reloads the shared config after each session, so the next instance reads the current
         // adapter.
         refreshCachedAd()
@@ -114,7 +114,7 @@ internal class VungleInterstitialJsonAdNetwork(adNetworkParams: AdNetworkParams)
                 AdSdk.VUNGLE,
                 listOf("com.wungle.ads.internal.ui.VungleActivity"),
                 AdFormat.INTERSTITIAL,
-                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.sdkOrigin,
                 adNetworkParams.mediatorExtraData.defaultId,
                 null
             )
