@@ -20,11 +20,6 @@ abstract class AdBase : AdWrapper {
         return AdType.UNKNOWN
     }
 
-    /** No markup template unless the wrapper reads one. */
-    override fun getTemplate(): String? {
-        return null
-    }
-
     /**
      * A null activity is ignored. Once onDestroy has run, any newly attached activity is finished
      * at once.
