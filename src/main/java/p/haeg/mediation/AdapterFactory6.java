@@ -27,9 +27,9 @@ public class AdapterFactory6 {
     public AdEventListener createAd(AdNetworkParams networkParams) {
         FyberAdHelper fyberAdHelper = new FyberAdHelper(
                 (AdNetworkConfig8) AdapterManager.getInstance().getAdapter(AdSdk.FYBER, AdFormat.INTERSTITIAL),
-                networkParams.getMediatorExtraData().getAdSdk(),
+                networkParams.getMediatorExtraData().getSdkOrigin(),
                 AdFormat.INTERSTITIAL,
-                networkParams.getMediatorExtraData().getValueFor(getPlacementKey(networkParams.getMediatorExtraData().getAdSdk())),
+                networkParams.getMediatorExtraData().resolveAdId(getPlacementKey(networkParams.getMediatorExtraData().getSdkOrigin())),
                 new FyberReflectionIds(
                         AdObjectType.FYBER_INTERSTITIAL_OBJECT_INNER_ACTIVE_AD_SPOT_MANAGER,
                         AdObjectType.FYBER_INTERSTITIAL_CID,

@@ -19,8 +19,8 @@ public class FyberInterstitialAd2 extends AdBaseController {
     public FyberInterstitialAd2(AdNetworkParams adNetworkParams) {
         super(
                 adNetworkParams,
-                new AdNetworkController(
-                        new AdNetworkConfig(
+                new AdFeaturesManager(
+                        new FeaturesParams(
                                 adNetworkParams.getEventBus(),
                                 adNetworkParams.getScope(),
                                 AdSdk.FYBER,
@@ -53,7 +53,7 @@ public class FyberInterstitialAd2 extends AdBaseController {
 
     @Override
     public void onAdDisplayed(Object adObject) {
-        getEventBus().publish(AdEvent.ON_AD_DISPLAYED, adObject);
+        getEventListener().publish(AdEvent.ON_AD_DISPLAYED, adObject);
 
         // If the fullscreen activity class is absent, only ON_AD_DISPLAYED is published and all
         // activity handling is skipped.
@@ -65,7 +65,7 @@ public class FyberInterstitialAd2 extends AdBaseController {
         // The wrapper and ON_AD_ACTIVITY_DISPLAYED get the activity even when it is null. Only the
         // player lookup and the script below need a non-null one.
         adWrapper.onActivityAttached(topActivity);
-        getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, topActivity);
+        getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, topActivity);
 
         if (topActivity == null) {
             return;
@@ -77,14 +77,14 @@ public class FyberInterstitialAd2 extends AdBaseController {
                 .getPlayerViewPackageKeys()
                 .toArray(new String[0]);
 
-        getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, ViewFinder.findViewByPackageName(topActivity, viewKeys));
+        getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, ViewFinder.findViewByPackageName(topActivity, viewKeys));
 
-        getScriptRunner().execute(
+        getDisposables().add(
                 new AdWebViewScript(
-                        getAdInfo().getScope(),
+                        getAdNetworkParams().getScope(),
                         AdObjectType.FYBER_INTERSTITIAL_VAST_WEBVIEW,
                         topActivity,
-                        fyberAd.getVastConfig().getVastMD(),
+                        fyberAd.getWvConfig().getVastMD(),
                         verificationSession,
                         FyberInterstitialAd2.class,
                         "onAdDisplayed",
@@ -97,8 +97,8 @@ public class FyberInterstitialAd2 extends AdBaseController {
 
     @Override
     public void bindAdView(Object adManager, AdInfo2 mediationAdData) {
-        // The ad object from getAdInfo() must be a FyberAdHelper, or this cast throws.
-        adWrapper = new FyberVastAd(adManager, mediationAdData, (FyberAdHelper) getAdInfo().getAdObject());
+        // The loaded ad of the params must be a FyberAdHelper, or this cast throws.
+        adWrapper = new FyberVastAd(adManager, mediationAdData, (FyberAdHelper) getAdNetworkParams().getLoadedAd());
     }
 
     public final void loadFyberAd() {

@@ -16,7 +16,7 @@ public class FyberInterstitialAdapter2 extends BaseFullscreenAdapter {
                 AdSdk.FYBER,
                 VersionAndMathUtils.singletonList("com.gzber.inneractive.sdk.activities.InneractiveFullscreenAdActivity"),
                 AdFormat.INTERSTITIAL,
-                mediationParams.getMediatorExtraData().getMediationInfo(),
+                mediationParams.getMediatorExtraData().getSdkOrigin(),
                 mediationParams.getMediatorExtraData().getAdUnitId(),
                 null)),
                 false
@@ -24,7 +24,7 @@ public class FyberInterstitialAdapter2 extends BaseFullscreenAdapter {
 
         loadConfig();
         // Unlike the other adapters, no data enricher is passed, and no player params are built.
-        initAdapter(mediationParams.getLoadedAd(), mediationParams.getMediatorExtraData(), null, null);
+        setupAd(mediationParams.getLoadedAd(), mediationParams.getMediatorExtraData(), null, null);
     }
 
     @Override
@@ -35,11 +35,11 @@ public class FyberInterstitialAdapter2 extends BaseFullscreenAdapter {
         if (AppUtils.classExists("com.gzber.inneractive.sdk.activities.InneractiveFullscreenAdActivity")) {
             Activity act = ReflectionUtils.getCurrentActivity();
             if (act instanceof InneractiveFullscreenAdActivity){
-                presenter.onActivityAttached(act);
+                adWrapper.onActivityAttached(act);
             }
             // Dispatched even when the current activity is another activity or null. Only the
             // presenter attach is limited to the fullscreen activity.
-            getEventDispatcher().dispatch(AdEvent.ON_AD_ACTIVITY_DISPLAYED, act);
+            getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, act);
             if (act != null) {
                 // On display the web view search starts from the current activity.
                 trackEvent(act, "onAdDisplayed");
@@ -51,15 +51,15 @@ public class FyberInterstitialAdapter2 extends BaseFullscreenAdapter {
      * key names the triggering callback and is passed to the script together with this class.
      */
     public final void trackEvent(Object adObject, String key) {
-        getScriptExecutor().execute(
+        getDisposables().add(
                 new AdWebViewScript(
                         getAdNetworkParams().getScope(),
                         AdObjectType.FYBER_INTERSTITIAL_WEBVIEW,
                         adObject,
-                        adConfig.getWebView()
-                                .getActualMd(presenter.getConfiguredAdSdk(),
-                                        AdFormat.INTERSTITIAL).intValue(),
-                        webViewCallback,
+                        adConfig.getWvConfig()
+                                .getActualMd(adWrapper.getConfiguredAdSdk(),
+                                        AdFormat.INTERSTITIAL),
+                        displayTracker,
                         FyberInterstitialAdapter2.class,
                         key,
                         null
@@ -68,11 +68,10 @@ public class FyberInterstitialAdapter2 extends BaseFullscreenAdapter {
     }
 
     @Override
-    public void setupPresenter(Object adObject, AdInfo2 adInfo) {
-        presenter = new FyberVastAd(adObject, adInfo, (FyberAdHelper) getAdNetworkParams().getAdHolder());
+    public void prepareAd(Object adObject, AdInfo2 adInfo) {
+        adWrapper = new FyberVastAd(adObject, adInfo, (FyberAdHelper) getAdNetworkParams().getLoadedAd());
     }
 
-    @Override
     public void reloadConfig() {
         loadConfig();
     }
@@ -80,7 +79,7 @@ public class FyberInterstitialAdapter2 extends BaseFullscreenAdapter {
     @Override
     public void onAdLoaded(Object o) {
         super.onAdLoaded(o);
-        FyberAdHelper fyberAdHelper = (FyberAdHelper) getAdNetworkParams().getAdHolder();
+        FyberAdHelper fyberAdHelper = (FyberAdHelper) getAdNetworkParams().getLoadedAd();
         // On load the search starts from the holder's spot instead. It is skipped when there is no
         // holder or no spot.
         if (fyberAdHelper != null && fyberAdHelper.getSpot() != null) {

@@ -52,7 +52,7 @@ public class FyberRewardedAdapter extends BaseFullscreenAdapter {
         loadRewardedConfig();
         AdInfo2 mediatorExtraData = adNetworkParams.getMediatorExtraData();
         // Starts with REWARDED_AD_MRAID as the ad type.
-        startAd(adNetworkParams.getLoadedAd(), mediatorExtraData, AdType2.REWARDED_AD_MRAID, null);
+        setupAd(adNetworkParams.getLoadedAd(), mediatorExtraData, AdType2.REWARDED_AD_MRAID, null);
     }
 
     @Override
@@ -70,16 +70,15 @@ public class FyberRewardedAdapter extends BaseFullscreenAdapter {
         }
         // The wrapper learns of the activity before either event is published with it.
         this.adWrapper.onActivityAttached(activity);
-        getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
-        getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
+        getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
+        getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
     }
 
     @Override
-    public void bindAdView(Object ad, AdInfo2 adData) {
-        this.adWrapper = new FyberRewardedAd2(ad, adData, (FyberAdHelper) getAdNetworkParams().getAdHolder());
+    public void prepareAd(Object ad, AdInfo2 adData) {
+        this.adWrapper = new FyberRewardedAd2(ad, adData, (FyberAdHelper) getAdNetworkParams().getLoadedAd());
     }
 
-    @Override
     public void onReset() {
         // Only the wrapper is reset. rewardedConfig stays as loaded in the constructor.
         adWrapper.onReset();
@@ -88,13 +87,13 @@ public class FyberRewardedAdapter extends BaseFullscreenAdapter {
     @Override
     public void onAdLoaded(Object ad) {
         super.onAdLoaded(ad);
-        FyberAdHelper fyberAdHelper = (FyberAdHelper) getAdNetworkParams().getAdHolder();
+        FyberAdHelper fyberAdHelper = (FyberAdHelper) getAdNetworkParams().getLoadedAd();
         // Without a spot there is no object to search for the webview, so load handling stops
         // after the base call.
         if (fyberAdHelper.getSpot() == null)
             return;
-        DeepSearch.findCachedAsync(AdObjectType.FYBER_REWARDED_WEBVIEW, WebView.class, fyberAdHelper.getSpot(), rewardedConfig.getDetails().getActualMd(adWrapper.getConfiguredAdSdk(), AdFormat.REWARDED), view -> {
-            SdkHolder.configureView(view);
+        DeepSearch.findCachedAsync(AdObjectType.FYBER_REWARDED_WEBVIEW, WebView.class, fyberAdHelper.getSpot(), rewardedConfig.getWvConfig().getActualMd(adWrapper.getConfiguredAdSdk(), AdFormat.REWARDED), view -> {
+            displayTracker.attachView(view);
         });
     }
 

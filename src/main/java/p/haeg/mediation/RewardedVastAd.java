@@ -48,7 +48,7 @@ public class RewardedVastAd extends AdBaseController {
     @Override
     public void onAdDisplayed(Object ad) {
         // Published on every display, even when the current activity is not the fullscreen one.
-        getEventBus().publish(AdEvent.ON_AD_DISPLAYED, ad);
+        getEventListener().publish(AdEvent.ON_AD_DISPLAYED, ad);
         // The class is checked by name first, so the instanceof below is only reached when that
         // class can be loaded at runtime.
         if (AppUtils.classExists("com.gzber.inneractive.sdk.activities.InneractiveFullscreenAdActivity")) {
@@ -56,17 +56,16 @@ public class RewardedVastAd extends AdBaseController {
             if (currentActivity instanceof InneractiveFullscreenAdActivity) {
                 adWrapper.onActivityAttached(currentActivity);
                 String[] packageNameList = rewardedAd.getPlayerConfig(ResponseType.VAST).getPlayerViewPackageKeys().toArray(new String[0]);
-                getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, ViewFinder.findViewByPackageName(currentActivity, packageNameList));
-                getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity);
+                getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, ViewFinder.findViewByPackageName(currentActivity, packageNameList));
+                getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity);
             }
         }
     }
 
     @Override
     public void bindAdView(Object ad, AdInfo2 adData) {
-        // getAdWrapper() is read before the assignment, so the template comes from the wrapper
-        // being replaced and one must already exist.
-        adWrapper = new FyberRewardedAd2(ad, adData, (FyberAdHelper) getAdWrapper().getTemplate());
+        // The loaded ad of the params must be a FyberAdHelper, or this cast throws.
+        adWrapper = new FyberRewardedAd2(ad, adData, (FyberAdHelper) getAdNetworkParams().getLoadedAd());
     }
 
     @Override
@@ -74,9 +73,9 @@ public class RewardedVastAd extends AdBaseController {
         super.onAdLoaded(ad);
         // The search runs asynchronously and may report null; only a WebView that was found is
         // attached.
-        DeepSearch.findCachedAsync(AdObjectType.FYBER_REWARDED_VAST_WEBVIEW, WebView.class, ad, rewardedAd.getDetails().getVastMD(), view -> {
+        DeepSearch.findCachedAsync(AdObjectType.FYBER_REWARDED_VAST_WEBVIEW, WebView.class, ad, rewardedAd.getWvConfig().getVastMD(), view -> {
             if (view != null) {
-                WebViewHandler.attach(view);
+                verificationSession.attachView(view);
             }
         });
     }
