@@ -16,8 +16,8 @@ public class IronSourceInterstitialAdapter extends BaseFullscreenAdapter {
     public InterstitialConfig3 adConfig;
 
     public IronSourceInterstitialAdapter(AdNetworkParams fullscreenAdNetworkParams) {
-        super(fullscreenAdNetworkParams, new AdNetworkController(
-                new AdNetworkConfig(fullscreenAdNetworkParams.getEventBus(),
+        super(fullscreenAdNetworkParams, new AdFeaturesManager(
+                new FeaturesParams(fullscreenAdNetworkParams.getEventBus(),
                         fullscreenAdNetworkParams.getScope(),
                         AdSdk.IRONSOURCE,
                         VersionAndMathUtils.singletonList("com.jronsource.sdk.controller.ControllerActivity"),
@@ -35,7 +35,6 @@ public class IronSourceInterstitialAdapter extends BaseFullscreenAdapter {
         adWrapper = new IronSourceInterstitialWrapper(ad, mediatorExtraData, adConfig);
     }
 
-    @Override
     public void refreshConfig() {
         loadConfig();
     }
@@ -55,7 +54,7 @@ public class IronSourceInterstitialAdapter extends BaseFullscreenAdapter {
 
         ControllerActivity controllerActivity = (ControllerActivity) ReflectionUtils.getCurrentActivity();
         // The event is published even when no current activity was found.
-        getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, controllerActivity);
+        getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, controllerActivity);
         if (controllerActivity == null) {
             return;
         }
@@ -75,19 +74,19 @@ public class IronSourceInterstitialAdapter extends BaseFullscreenAdapter {
     @Override
     public void onAdLoaded(Object ad) {
         super.onAdLoaded(ad);
-        // Reported as verified with AD_VALIDATED_ON_DISPLAY, since the content is only checked
+        // Reported as not verified with AD_VALIDATED_ON_DISPLAY, since the content is only checked
         // after display.
-        getAdNetworkParams().getEventsBridge().reportAdVerified(
+        getAdNetworkParams().getEventsBridge().reportAdNotVerified(
                 getAdNetworkParams().getMediatorExtraData().getAdObjectRef(),
                 AdFormat.INTERSTITIAL, AdSdk.IRONSOURCE,
                 getAdNetworkParams().getMediatorExtraData().getDefaultId(),
                 DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                getAdNetworkParams().getPublisherListener(), getAdNetworkParams().getReportingExtras());
+                getAdNetworkParams().getMediationEvent(), getAdNetworkParams().getPublisherEventsBridge());
     }
 
     // Closes the ad activity when the extracted content of its web view is blocked
     public final void checkWebViewContent(WebView webView, final ControllerActivity controllerActivity){
-        displayTracker.trackWebView(webView);
+        displayTracker.attachView(webView);
         UrlExtractor.extractUrlsAsyncDefault(controllerActivity,
                 urls -> {
                     // With no extracted URLs the ad is left open.
@@ -108,7 +107,7 @@ public class IronSourceInterstitialAdapter extends BaseFullscreenAdapter {
         // A web view found later goes through the same checkWebViewContent path as one found right
         // away.
         DeepSearch.findCachedAsync(AdObjectType.IRONSOURCE_INTERSTITIAL_WEBVIEW, WebView.class,
-                controllerActivity, adConfig.getWebViewConfig().getActualMd(
+                controllerActivity, adConfig.getWebViewDetails().getActualMd(
                         adWrapper.getConfiguredAdSdk(), AdFormat.INTERSTITIAL
                 ),
                 (ad) ->

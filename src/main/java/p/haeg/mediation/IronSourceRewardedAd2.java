@@ -26,12 +26,12 @@ public class IronSourceRewardedAd2 extends AdVerificationBase {
                 VersionAndMathUtils.singletonList("com.jronsource.sdk.controller.ControllerActivity"),
                 AdFormat.REWARDED,
                 params.getMediatorExtraData().getSdkOrigin(),
-                params.getMediatorExtraData().getAdUnit(),
+                params.getMediatorExtraData().getAdUnitId(),
                 null
         )));
-        // Settings load before initAd so prepareAd has them to pass to the wrapper.
+        // Settings load before startAd so prepareAd has them to pass to the wrapper.
         initSettings();
-        initAd(params.getLoadedAd(), params.getMediatorExtraData(), null);
+        startAd(params.getLoadedAd(), params.getMediatorExtraData(), null);
     }
 
     @Override
@@ -45,9 +45,9 @@ public class IronSourceRewardedAd2 extends AdVerificationBase {
      * initSettings must have run first.
      */
     public final void notifyDisplayed(Activity activityRef, String configName) {
-        getTaskRunner().run(
+        getDisposables().add(
                 new AdWebViewScript(
-                        getParams().getScope(),
+                        getAdNetworkParams().getScope(),
                         AdObjectType.IRONSOURCE_REWARDED_WEBVIEW,
                         activityRef,
                         rewardedSettings.getWvConfig().getJsonMD(),
@@ -112,14 +112,14 @@ public class IronSourceRewardedAd2 extends AdVerificationBase {
     public void onAdLoaded(Object adObjReference) {
         super.onAdLoaded(adObjReference);
         // Reported as not verified at load, with the reason that validation happens on display.
-        getParams().getVerificationReporter().reportNotVerified(
-                getParams().getMediatorExtraData().getAdObjectRef(),
+        getAdNetworkParams().getEventsBridge().reportAdNotVerified(
+                getAdNetworkParams().getMediatorExtraData().getAdObjectRef(),
                 AdFormat.REWARDED,
                 AdSdk.IRONSOURCE,
-                getParams().getMediatorExtraData().getAdUnit(),
+                getAdNetworkParams().getMediatorExtraData().getAdUnitId(),
                 DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                getParams().getAdListener(),
-                getParams().getInAppBidding()
+                getAdNetworkParams().getMediationEvent(),
+                getAdNetworkParams().getPublisherEventsBridge()
         );
     }
 
