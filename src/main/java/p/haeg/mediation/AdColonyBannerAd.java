@@ -44,7 +44,7 @@ public class AdColonyBannerAd extends AbstractAdSpec {
     }
 
     @Override
-    public AdHolder getAdHolder() {
+    public AdHolder getAdCallback() {
         return infoHolder;
     }
 

@@ -6,14 +6,14 @@ import com.gacebook.ads.AdView
 
 class FacebookBannerHandler(private val adNetworkParams: AdNetworkParams) : AdHandlerBase() {
 
-    override fun createAdapter(): FacebookBannerAdapter = FacebookBannerAdapter(getAdNetworkParams())
+    override fun createAdapter(): FacebookBannerVerifier = FacebookBannerVerifier(getAdNetworkParams())
 
     override fun createHandler(): Nothing? = null
 
     override fun createAdObject(): Any? {
         // Only AdMob and GAM mediation search the loaded ad for the Facebook view; other
         // mediators' loaded ad is used as is.
-        return when (getAdNetworkParams().mediatorExtraData.mediatorSdk) {
+        return when (getAdNetworkParams().mediatorExtraData.sdkOrigin) {
             AdSdk.ADMOB,
             AdSdk.GAM -> createFacebookBanner()
             else -> getAdNetworkParams().loadedAd

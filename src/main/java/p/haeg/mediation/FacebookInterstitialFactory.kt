@@ -9,7 +9,7 @@ class FacebookInterstitialFactory(private val adNetworkParams: AdNetworkParams) 
     override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     override fun createAdObject(): Any? {
-        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdkOrigin) {
             // Only MAX and ADMOST get a searched InterstitialAd. Other mediators pass loadedAd
             // unchanged.
             AdSdk.MAX, AdSdk.ADMOST -> {

@@ -11,14 +11,14 @@ internal class GamBannerStrategy(private val adNetworkParams: AdNetworkParams) :
      * unchanged.
      */
     override fun createAdObject(): Any? {
-        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdkOrigin) {
             AdSdk.GAM -> createGamView()
             else -> adNetworkParams.loadedAd
 
         }
     }
 
-    override fun createAdapter() = GamStrategyHelper(adNetworkParams)
+    override fun createAdapter() = FyberEventListener(adNetworkParams)
 
     override fun createHandler() = null
 

@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference;
         }
 
         @Override
-        public AdHolder<?> getAdHolder() {
+        public AdHolder<?> getAdCallback() {
             return adHelper;
         }
 
@@ -62,12 +62,12 @@ import java.lang.ref.WeakReference;
         }
 
         @Override
-        public AdSizes getSize() {
+        public AdSizes getAdFormatConfig() {
             return adConfig.getOrCreateSize(AdFormat.INTERSTITIAL);
         }
 
         @Override
-        public AdSdk getSdkOrigin() {
+        public AdSdk getConfiguredAdSdk() {
             return adConfig.getSdkOrigin();
         }
 

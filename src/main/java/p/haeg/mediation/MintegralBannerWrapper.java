@@ -38,7 +38,7 @@ public class MintegralBannerWrapper extends AbstractAdSpec {
 
     @Override
     public String getAdUnitId() {
-        return adData.getAdUnit();
+        return adData.getAdUnitId();
     }
 
     @Override

@@ -19,7 +19,7 @@ class RewardedAdHandler2 (private val adNetworkParams: AdNetworkParams) : AdHand
      * config.
      */
     override fun createAdObject(): Any? {
-        return when (getAdNetworkParams().mediatorExtraData.mediatorSdk) {
+        return when (getAdNetworkParams().mediatorExtraData.sdkOrigin) {
             AdSdk.ADMOB,
             AdSdk.GAM -> createAdmobRewarded()
             AdSdk.MAX,

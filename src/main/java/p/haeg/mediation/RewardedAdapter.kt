@@ -8,7 +8,7 @@ internal class RewardedAdapter(private val adNetworkParams: AdNetworkParams) : A
 
     override fun createAdObject(): Any? {
 
-        val sdk = adNetworkParams.mediatorExtraData.mediatorSdk
+        val sdk = adNetworkParams.mediatorExtraData.sdkOrigin
         // For MESON and ADMOST the RewardedVideoAd is searched for inside the loaded ad; other
         // mediators use the loaded ad directly.
         return if(sdk == AdSdk.MESON || sdk == AdSdk.ADMOST) {
@@ -28,7 +28,7 @@ internal class RewardedAdapter(private val adNetworkParams: AdNetworkParams) : A
 
     fun createRewardedVideo(): Any? {
         // Returns null when the class is absent or no instance is found within depth 3.
-        if (classExists("com.gacebook.ads.RewardedVideoAd")) {
+        if (AppUtils.classExists("com.gacebook.ads.RewardedVideoAd")) {
             DeepSearch.findFirst(
                 RewardedVideoAd::class.java,
                 adNetworkParams.loadedAd,

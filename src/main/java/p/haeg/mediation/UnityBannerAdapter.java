@@ -22,19 +22,18 @@ public class UnityBannerAdapter extends BaseFullscreenAdapter {
                         adNetworkParams.getMediatorExtraData().getDefaultId(), null)),
                 false
         );
-        // Loaded before startAd so that bannerConfig is set before bindAdView hands it to the
+        // Loaded before setupAd so that bannerConfig is set before prepareAd hands it to the
         // wrapper.
         loadBannerConfig();
         AdInfo2 adData = adNetworkParams.getMediatorExtraData();
-        startAd(adNetworkParams.getLoadedAd(), adData, null, new FileUrlDataEnricher());
+        setupAd(adNetworkParams.getLoadedAd(), adData, null, new FileUrlDataEnricher());
     }
 
     @Override
-    public void bindAdView(Object ad, AdInfo2 adData) {
+    public void prepareAd(Object ad, AdInfo2 adData) {
         adWrapper = new UnityBannerAdapter2(ad, adData, bannerConfig);
     }
 
-    @Override
     public void onReset() {
         // Re-fetches the config on reset so that a changed config is picked up.
         loadBannerConfig();
@@ -47,7 +46,7 @@ public class UnityBannerAdapter extends BaseFullscreenAdapter {
         // only once the webview is found, and its results go to checkBlockedReasons.
         DeepSearch.findCachedAsync(AdObjectType.UNITY_BANNER_WEBVIEW, WebView.class, ad, bannerConfig.getWvConfig().getActualMd(adWrapper.getConfiguredAdSdk(), AdFormat.BANNER),
                 view -> {
-                    SdkHolder.configureView(view);
+                    displayTracker.attachView(view);
                     UrlExtractor.extractUrlsAsync(ad, bannerConfig.getUrlsConfig().getActualMd(adWrapper.getConfiguredAdSdk(), AdFormat.BANNER),
                             UnityBannerAdapter.this::checkBlockedReasons);
                 });

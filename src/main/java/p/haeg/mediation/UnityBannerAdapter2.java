@@ -10,7 +10,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 import java.lang.ref.WeakReference;
 
 /**
- * Banner spec that holds the ad weakly. Once the ad is collected, getCreativeKey passes null to
+ * Banner spec that holds the ad weakly. Once the ad is collected, resolveJsonValue passes null to
  * resolveTag.
  */
 public class UnityBannerAdapter2 extends AbstractAdSpec {
@@ -26,11 +26,11 @@ public class UnityBannerAdapter2 extends AbstractAdSpec {
     }
 
     @Override
-    public String resolveAdKey(Object listener) {
+    public String resolveValue(Object listener) {
         // A key already stored on adData wins. Only without one is the listener handed to
         // eventTracker to parse the id.
-        if (!TextUtils.isEmpty(adData.getAdKey(getConfiguredAdSdk(), getAdSdk()))) {
-            return adData.getAdKey(getConfiguredAdSdk(), getAdSdk());
+        if (!TextUtils.isEmpty(adData.pickIdForSdk(getConfiguredAdSdk(), getAdSdk()))) {
+            return adData.pickIdForSdk(getConfiguredAdSdk(), getAdSdk());
         }
 
         // This points eventTracker at the listener instead of the ad. onAdLoaded points it back at
@@ -40,7 +40,7 @@ public class UnityBannerAdapter2 extends AbstractAdSpec {
     }
 
     @Override
-    public AdDataHolder getAdHolder() {
+    public AdHolder getAdCallback() {
         return eventTracker;
     }
 
@@ -54,7 +54,7 @@ public class UnityBannerAdapter2 extends AbstractAdSpec {
     }
 
     @Override
-    public String getCreativeKey() {
+    public String resolveJsonValue() {
         return eventTracker.resolveTag(adRef.get());
     }
 
@@ -90,8 +90,8 @@ public class UnityBannerAdapter2 extends AbstractAdSpec {
     }
 
     @Override
-    public AdFormatConfig getAdFormatConfig() {
-        return adData.getFormatConfig(AdFormat.BANNER);
+    public AdSizes getAdFormatConfig() {
+        return adData.getOrCreateSize(AdFormat.BANNER);
     }
 
     @Override

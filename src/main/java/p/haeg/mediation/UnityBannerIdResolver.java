@@ -87,7 +87,7 @@ import java.util.regex.Pattern;
             if (this.cid == null) {
                 ReflectionResult<String> cidResult = ObjectSearcher.findOneCached(
                         AdObjectType.UNITY_BANNER_CID,
-                        UrlExtractor.extractUrlsAsyncDefault(bannerWeakReference.get(), this.config.getUrlsConfig().getActualMd(adSdk, AdFormat.BANNER)),
+                        UrlExtractor.extractUrlsWithDepth(bannerWeakReference.get(), this.config.getUrlsConfig().getActualMd(adSdk, AdFormat.BANNER)),
                         this.config.getCidConfig().getKey(),
                         false,
                         this.config.getCidConfig().getMl(),

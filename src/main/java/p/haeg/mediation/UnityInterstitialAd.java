@@ -27,7 +27,7 @@ public class UnityInterstitialAd extends BaseFullscreenAdapter {
                         VersionAndMathUtils.singletonList("com.unity3d.tervices.ads.adunit.AdUnitActivity"),
                         AdFormat.INTERSTITIAL,
                         params.getMediatorExtraData().getSdkOrigin(),
-                        params.getMediatorExtraData().getAdUnit(),
+                        params.getMediatorExtraData().getAdUnitId(),
                         createMediaPlayerAdapter(params)
                 )
         );
@@ -56,7 +56,7 @@ public class UnityInterstitialAd extends BaseFullscreenAdapter {
     public UnityInterstitialAd(AdNetworkParams params) {
         super(params, createFeaturesManager(params), false);
         initAdUnit();
-        initAd(params.getLoadedAd(), params.getMediatorExtraData(), null, null);
+        setupAd(params.getLoadedAd(), params.getMediatorExtraData(), null, null);
     }
 
 
@@ -66,8 +66,8 @@ public class UnityInterstitialAd extends BaseFullscreenAdapter {
         Activity currentActivity = ReflectionUtils.getCurrentActivity();
         // Both events are dispatched even when no current activity is found, with null as the
         // payload.
-        getEventDispatcher().dispatch(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity);
-        getEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, currentActivity);
+        getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity);
+        getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, currentActivity);
         if (currentActivity != null) {
             adWrapper.onActivityAttached(currentActivity);
             // Extraction is asynchronous. finish is sent through runOnMainThread rather than
@@ -85,7 +85,6 @@ public class UnityInterstitialAd extends BaseFullscreenAdapter {
         this.adWrapper = new UnityInterstitialAdapter(networkAd, disposable);
     }
 
-    @Override
     public void refreshConfig() {
         // The config reloads first, then the wrapper state is reset.
         initAdUnit();
@@ -97,7 +96,7 @@ public class UnityInterstitialAd extends BaseFullscreenAdapter {
         super.onAdLoaded(adObjectRef);
         // Takes the WebView from the current Unity web app, not from the loaded ad object.
         WebView appCurrentWebView = WebViewApp.getCurrentApp().getWebView();
-        ActivityHelper.registerWebView(appCurrentWebView);
+        displayTracker.attachView(appCurrentWebView);
     }
 
     public final void initAdUnit() {
