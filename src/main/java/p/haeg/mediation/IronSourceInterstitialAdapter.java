@@ -35,7 +35,8 @@ public class IronSourceInterstitialAdapter extends BaseFullscreenAdapter {
         adWrapper = new IronSourceInterstitialWrapper(ad, mediatorExtraData, adConfig);
     }
 
-    public void refreshConfig() {
+    @Override
+    public void pauseTracking() {
         loadConfig();
     }
 

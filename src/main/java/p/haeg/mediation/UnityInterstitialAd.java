@@ -85,7 +85,8 @@ public class UnityInterstitialAd extends BaseFullscreenAdapter {
         this.adWrapper = new UnityInterstitialAdapter(networkAd, disposable);
     }
 
-    public void refreshConfig() {
+    @Override
+    public void pauseTracking() {
         // The config reloads first, then the wrapper state is reset.
         initAdUnit();
         adWrapper.onReset();
