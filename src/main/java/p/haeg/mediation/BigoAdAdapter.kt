@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 import sg.bigo.ads.api.Ad
 
-internal class BigoAdAdapter(private val adFormat: AdFormat, private val adNetworkConfig: AdNetworkConfig2, private val dataRefId: AdObjectType) : BaseMetaDataExtractor<Any?>() {
+internal class BigoAdAdapter(private val adFormat: AdFormat, private val adNetworkConfig: AdNetworkConfig2, private val dataRefId: AdObjectType) : BaseMetaDataExtractor<Any>() {
 
     private var placementId: String? = ""
     override fun getPlacementId(): String = placementId ?: ""
@@ -15,7 +15,7 @@ internal class BigoAdAdapter(private val adFormat: AdFormat, private val adNetwo
     private var tagId: String? = null
     override fun getTagId(): String? = tagId
 
-    override fun setAdRef(adRef: WeakReference<Any?>) {
+    override fun setAdRef(adRef: WeakReference<Any>) {
 
         if (adRef.get() == null) return
 

@@ -15,41 +15,31 @@ internal class BigoAdWrapper(ad: Any, val adFormat: AdFormat, mediatorExtraData:
         viewRef = WeakReference(ad)
     }
 
-    override fun resolveValue(objectToSearch: Any?) = extractor.placementId
+    override fun resolveValue(objectToSearch: Any?) = extractor.getPlacementId()
 
-    override val adCallback: AdHolder<Any>
-        get() = extractor
+    override fun getAdCallback(): AdHolder<Any> = extractor
 
-    override fun getAdInstance() = extractor.adConfig
+    override fun getAdInstance() = extractor.getAdConfig()
 
     override fun resolveJsonValue(): String? {
-        return extractor.tagId
+        return extractor.getTagId()
     }
 
-    override val adSdk: AdSdk
-        get() = AdSdk.BIGO_ADS
+    override fun getAdSdk(): AdSdk = AdSdk.BIGO_ADS
     /**
      * Always an empty string for this network.
      */
-    override val networkName: String?
-        get() = ""
-    override val adType: AdType
-        get() = extractor.adType
-    override val configuredAdSdk: AdSdk
-        get() = mediatorExtraData.mediatorSdk
-    override val adUnitId: String
-        get() = mediatorExtraData.adUnitId
-    override val placement: String?
-        get() = mediatorExtraData.creativeId
+    override fun getNetworkName(): String? = ""
+    override fun getAdType(): AdType = extractor.getAdType() ?: AdType.UNKNOWN
+    override fun getConfiguredAdSdk(): AdSdk = mediatorExtraData.mediatorSdk
+    override fun getAdUnitId(): String? = mediatorExtraData.adUnitId
+    override fun getPlacement(): String? = mediatorExtraData.creativeId
     /**
      * Null when the stored ad object reference is not a ViewGroup.
      */
-    override val container: ViewGroup?
-        get() = mediatorExtraData.getAdObjectRef() as? ViewGroup
-    override val template: String
-        get() = extractor.creativeId
-    override val adFormatConfig: AdFormatConfig
-        get() = mediatorExtraData.getAdSize(adFormat)
+    override fun getContainer(): ViewGroup? = mediatorExtraData.getAdObjectRef() as? ViewGroup
+    override fun getTemplate(): String? = extractor.getCreativeId()
+    override fun getAdFormatConfig(): AdSizes = mediatorExtraData.getOrCreateSize(adFormat)
     override fun onAdLoaded(data: Any?) {
         // Does nothing once releaseResources() has nulled viewRef; the data argument is not used.
         this.viewRef?.let { extractor.setAdRef(it) }

@@ -51,7 +51,7 @@ class BigoInterstitialAdapter2(
      */
     init {
         loadConfig()
-        startAd(
+        setupAd(
             params.loadedAd,
             params.mediatorExtraData,
             null,
@@ -76,7 +76,7 @@ class BigoInterstitialAdapter2(
         }
     }
 
-    override fun bindAd(adView: Any?, mediatorExtraData: AdInfo2?) {
+    override fun prepareAd(adView: Any?, mediatorExtraData: AdInfo2?) {
         // Both the view and the mediator data are required. If either is missing, the previous
         // adWrapper stays in place.
         adView ?: return
@@ -95,10 +95,10 @@ class BigoInterstitialAdapter2(
     }
 
     /**
-     * The config is reloaded after reset, so later binds read what AdapterManager holds now.
+     * The config is reloaded when tracking pauses, so later binds read what AdapterManager holds now.
      */
-    override fun reset() {
-        super.reset()
+    override fun pauseTracking() {
+        super.pauseTracking()
         loadConfig()
     }
 
@@ -108,7 +108,7 @@ class BigoInterstitialAdapter2(
             AdKey.BIGO_INTERSTITIAL_WV,
             WebView::class.java,
             eventAdObject,
-            interstitialConfig?.getWvDetails()?.md
+            interstitialConfig?.wvDetails?.md
         ) {
             forwardWebView(this, it)
         }
