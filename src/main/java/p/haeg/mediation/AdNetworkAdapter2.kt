@@ -21,7 +21,7 @@ class AdNetworkAdapter2(private val adNetworkParams: AdNetworkParams) : AdHandle
     }
 
     override fun createAdObject(): Any? {
-        val mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk
+        val mediatorSdk = adNetworkParams.mediatorExtraData.sdkOrigin
         // For these mediators the Vungle interstitial object is looked up inside the loaded ad
         return when (mediatorSdk) {
             AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM, AdSdk.ADMOST -> {

@@ -12,7 +12,7 @@ internal class BannerAdNetwork(private val adNetworkParams: AdNetworkParams) : A
      * For ADMOB, GAM and MAX the BidMachine banner is resolved from the loaded ad; others pass the
      * loaded ad through.
      */
-    override fun createAdObject() = when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+    override fun createAdObject() = when (adNetworkParams.mediatorExtraData.sdkOrigin) {
         AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX -> {
             BidMachineAdHelper.findAdObject(AdFormat.BANNER, adNetworkParams.loadedAd)
         }

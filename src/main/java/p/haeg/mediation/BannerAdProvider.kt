@@ -24,7 +24,7 @@ internal class BannerAdProvider(
      * loadedAd through.
      */
     override fun createAdObject(): Any? {
-        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdkOrigin) {
             AdSdk.ADMOB -> loadPangleBanner()
             else -> adNetworkParams.loadedAd
         }

@@ -11,7 +11,7 @@ class BannerNetworkAdapter(private val params: AdNetworkParams) : AdLoadResult()
     }
 
     override fun createAdObject(): Any? {
-        val sdkOrigin = adNetworkParams.mediatorExtraData.mediatorSdk
+        val sdkOrigin = adNetworkParams.mediatorExtraData.sdkOrigin
         return if (sdkOrigin == AdSdk.ADMOB || sdkOrigin == AdSdk.GAM || sdkOrigin == AdSdk.MAX) {
             loadYandexBanner()
         } else {

@@ -69,7 +69,7 @@ class BidMachineAdWrapper(
     }
 
     override fun getConfiguredAdSdk(): AdSdk {
-        return mediatorExtraData.mediatorSdk
+        return mediatorExtraData.sdkOrigin
     }
 
     override fun getNetworkName(): Nothing? {

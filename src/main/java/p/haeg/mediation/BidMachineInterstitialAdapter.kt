@@ -85,7 +85,7 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
                     AdSdk.BID_MACHINE,
                     listOf("com.explorestack.iab.mraid.MraidActivity"),
                     AdFormat.INTERSTITIAL,
-                    adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adNetworkParams.mediatorExtraData.sdkOrigin,
                     adNetworkParams.mediatorExtraData.defaultId,
                     null,
                 )

@@ -91,7 +91,7 @@ class BidMachineRewardedProvider(adNetworkParams: AdNetworkParams)
                     adSdk = AdSdk.BID_MACHINE,
                     activityClasses = listOf("com.explorestack.iab.mraid.MraidActivity"),
                     adFormat = AdFormat.REWARDED,
-                    sdkOrigin = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    sdkOrigin = adNetworkParams.mediatorExtraData.sdkOrigin,
                     defaultAdId = adNetworkParams.mediatorExtraData.adUnitId
                 )
             )

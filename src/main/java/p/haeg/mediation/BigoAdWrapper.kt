@@ -31,7 +31,7 @@ internal class BigoAdWrapper(ad: Any, val adFormat: AdFormat, mediatorExtraData:
      */
     override fun getNetworkName(): String? = ""
     override fun getAdType(): AdType = extractor.getAdType() ?: AdType.UNKNOWN
-    override fun getConfiguredAdSdk(): AdSdk = mediatorExtraData.mediatorSdk
+    override fun getConfiguredAdSdk(): AdSdk = mediatorExtraData.sdkOrigin
     override fun getAdUnitId(): String? = mediatorExtraData.adUnitId
     override fun getPlacement(): String? = mediatorExtraData.creativeId
     /**

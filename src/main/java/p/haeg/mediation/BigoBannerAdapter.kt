@@ -82,7 +82,7 @@ class BigoBannerAdapter(adNetworkParams: AdNetworkParams) :
                     AdSdk.BIGO_ADS,
                     emptyList<String>(),
                     AdFormat.BANNER,
-                    adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adNetworkParams.mediatorExtraData.sdkOrigin,
                     adNetworkParams.mediatorExtraData.defaultId,
                     null,
                 )

@@ -32,7 +32,7 @@ class BigoInterstitialAdapter2(
                     AdSdk.BIGO_ADS,
                     getActivityClassNames(),
                     AdFormat.INTERSTITIAL,
-                    params.mediatorExtraData.mediatorSdk,
+                    params.mediatorExtraData.sdkOrigin,
                     params.mediatorExtraData.defaultId,
                     null
                 )

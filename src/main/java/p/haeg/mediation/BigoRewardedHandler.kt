@@ -12,7 +12,7 @@ internal class BigoRewardedHandler(private val adNetworkParams: AdNetworkParams)
     }
 
     override fun createAdObject(): Any? {
-        return when (getAdNetworkParams().mediatorExtraData.mediatorSdk) {
+        return when (getAdNetworkParams().mediatorExtraData.sdkOrigin) {
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX, AdSdk.ADMOST -> {
                 createBigoRewardedAd()
             }

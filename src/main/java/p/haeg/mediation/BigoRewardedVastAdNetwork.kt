@@ -56,8 +56,8 @@ class BigoRewardedVastAdNetwork(adNetworkParams: AdNetworkParams) : AdBaseContro
         }
     }
 
-    override fun pauseVerification() {
-        super.pauseVerification()
+    override fun pauseTracking() {
+        super.pauseTracking()
         // The config is reloaded after pausing so later binds read the adapter's current config.
         loadRewardedConfig()
     }
@@ -129,7 +129,7 @@ class BigoRewardedVastAdNetwork(adNetworkParams: AdNetworkParams) : AdBaseContro
                     sdk = AdSdk.BIGO_ADS,
                     activityClasses = activityClassNames(),
                     adFormat = AdFormat.REWARDED,
-                    sdkOrigin = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    sdkOrigin = adNetworkParams.mediatorExtraData.sdkOrigin,
                     defaultId = adNetworkParams.mediatorExtraData.defaultId,
                     playerConfig = createPlayerConfig(adNetworkParams),
                 )

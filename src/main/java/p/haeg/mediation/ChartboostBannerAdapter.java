@@ -31,7 +31,7 @@ public class ChartboostBannerAdapter extends BaseFullscreenAdapter {
                 AdSdk.CHARTBOOST,
                 Collections.emptyList(),
                 AdFormat.BANNER,
-                mediationParams.getMediatorExtraData().getMediationInfo(),
+                mediationParams.getMediatorExtraData().getSdkOrigin(),
                 mediationParams.getMediatorExtraData().getAdUnitId(),
                 null));
     }

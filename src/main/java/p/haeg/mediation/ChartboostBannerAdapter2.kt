@@ -12,7 +12,7 @@ class ChartboostBannerAdapter2(private val adNetworkParams: AdNetworkParams) : A
      * FrameLayout, and any other mediator uses the loaded ad as it is.
      */
     override fun createAdObject(): Any? {
-        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdkOrigin) {
             AdSdk.ADMOB -> loadChartboostBanner()
             AdSdk.GAM -> createFrameLayoutView()
             else -> adNetworkParams.loadedAd

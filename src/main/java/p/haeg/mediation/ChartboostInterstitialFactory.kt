@@ -11,7 +11,7 @@ class ChartboostInterstitialFactory(private val adNetworkParams: AdNetworkParams
     override fun createAdObject(): Any? {
         // Under ADMOB, GAM, MAX or ADMOST the loaded ad goes through ChartboostAdHelper. Other
         // mediators hand it over as is.
-        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdkOrigin) {
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX, AdSdk.ADMOST -> {
                 ChartboostAdHelper.createAd(
                     adNetworkParams.loadedAd,

@@ -11,7 +11,7 @@ internal class ChartboostRewardedHandler(private val adNetworkParams: AdNetworkP
     }
 
     override fun createAdObject(): Any? {
-        return when (getAdNetworkParams().mediatorExtraData.mediatorSdk) {
+        return when (getAdNetworkParams().mediatorExtraData.sdkOrigin) {
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX, AdSdk.ADMOST -> {
                 val loadedAd = getAdNetworkParams().loadedAd
                 // A missing or non-Chartboost config makes this null, and createAd then receives a

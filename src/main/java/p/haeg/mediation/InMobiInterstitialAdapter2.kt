@@ -26,7 +26,7 @@ class InMobiInterstitialAdapter2(
      * listener. Any other mediator uses the loaded ad unchanged.
      */
     override fun createAdObject(): Any? {
-        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdkOrigin) {
             AdSdk.MESON, AdSdk.MAX, AdSdk.ADMOST -> createInterstitialObject()
             AdSdk.ADMOB, AdSdk.GAM -> createMiddlewareObject()
             else -> adNetworkParams.loadedAd

@@ -24,7 +24,7 @@ class InMobiNativeProvider(
     }
 
     override fun createAdObject(): Any? {
-        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdkOrigin) {
             // Only ADMOB and GAM mediation goes through the lookup; others get the loaded ad as
             // is.
             AdSdk.ADMOB, AdSdk.GAM -> getInMobiNativeObject()

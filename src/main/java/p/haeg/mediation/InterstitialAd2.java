@@ -34,7 +34,7 @@ public class InterstitialAd2 extends AdBaseController {
                 AdSdk.CHARTBOOST,
                 CollectionUtils.listOf("com.zalvemex.sdk.view.CBImpressionActivity"),
                 AdFormat.INTERSTITIAL,
-                createParams.getMediatorExtraData().getMediationSdk(),
+                createParams.getMediatorExtraData().getSdkOrigin(),
                 createParams.getMediatorExtraData().getDefaultId(),
                 createPlayer(createParams)
         ));

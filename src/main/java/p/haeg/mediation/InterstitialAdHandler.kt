@@ -13,7 +13,7 @@ internal class InterstitialAdHandler(private val adNetworkParams: AdNetworkParam
     }
 
     override fun createAdObject(): Any? {
-        return when (getAdNetworkParams().mediatorExtraData.mediatorSdk) {
+        return when (getAdNetworkParams().mediatorExtraData.sdkOrigin) {
             // When mediated through AdMob, GAM or MAX, the loaded ad is wrapped by
             // BidMachineAdHelper. Any other mediator passes it through unchanged.
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX -> {

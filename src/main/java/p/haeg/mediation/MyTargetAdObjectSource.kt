@@ -28,14 +28,14 @@ class MyTargetAdObjectSource(
             AdSdk.ADMOST -> {
                 // Any other SDK gets the loaded ad back unchanged.
                 VungleAdHelper.createBaseAd(
-                    adNetworkParams.getLoadedAd(),
+                    adNetworkParams.loadedAd,
                     AdFormat.REWARDED,
                     AdObjectType.VUNGLE_REWARDED_OBJECT
                 )
             }
 
             else -> {
-                adNetworkParams.getLoadedAd()
+                adNetworkParams.loadedAd
             }
         }
         return adForSpecificSdk

@@ -13,7 +13,7 @@ internal class MyTargetBannerAdapter(adNetworkParams: AdNetworkParams) :
         // The banner config is resolved before attaching, so any wrapper built during attachAd
         // gets it.
         resolveBannerConfig()
-        attachAd(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData(), null, null)
+        attachAd(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null, null)
     }
 
     override fun createAdView(adView: Any?, mediatorExtraData: AdData?) {
@@ -58,8 +58,8 @@ internal class MyTargetBannerAdapter(adNetworkParams: AdNetworkParams) :
                 sdk = AdSdk.MYTARGET,
                 banClassNames = emptyList(),
                 adFormat = AdFormat.BANNER,
-                bidBonded = adNetworkParams.getMediatorExtraData().getMediatorSdk(),
-                originAdFormat = adNetworkParams.getMediatorExtraData().getOriginAdFormat(),
+                bidBonded = adNetworkParams.mediatorExtraData.getMediatorSdk(),
+                originAdFormat = adNetworkParams.mediatorExtraData.getOriginAdFormat(),
                 playerParams = null
             )
         )

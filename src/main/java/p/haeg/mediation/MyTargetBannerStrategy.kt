@@ -12,7 +12,7 @@ internal class MyTargetBannerStrategy(private val adNetworkParams: AdNetworkPara
      * for. Other mediators pass loadedAd through.
      */
     override fun createAdObject(): Any? {
-        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdkOrigin) {
             AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM -> createMyTargetView()
             else -> adNetworkParams.loadedAd
         }

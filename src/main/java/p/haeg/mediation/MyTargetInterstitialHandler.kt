@@ -37,7 +37,7 @@ class MyTargetInterstitialHandler(adNetworkParams: AdNetworkParams) :
             sdk = AdSdk.MYTARGET,
             activityList = listOf("com.nz.target.common.MyTargetActivity"),
             adFormat = AdFormat.INTERSTITIAL,
-            safeDefaultId = adNetworkParams.mediatorExtraData.mediatorSdk,
+            safeDefaultId = adNetworkParams.mediatorExtraData.sdkOrigin,
             defaultAdUnitId = adNetworkParams.mediatorExtraData.defaultId,
             playerAdapter = buildConfig(adNetworkParams)
         )
@@ -125,8 +125,8 @@ class MyTargetInterstitialHandler(adNetworkParams: AdNetworkParams) :
         }
     }
 
-    override fun stopSession() {
-        super.stopSession()
+    override fun pauseTracking() {
+        super.pauseTracking()
         // Refetches the config so the next handler instance picks up a current one.
         initHandler()
     }

@@ -69,8 +69,8 @@ class MyTargetRewardedAdapter(
 
     override fun parseAdJson(data: Any): JSONObject? = (adWrapper?.adCallback?.data as? JSONObject)
 
-    override fun stopSession() {
-        super.stopSession()
+    override fun pauseTracking() {
+        super.pauseTracking()
         // Refreshes the shared lookup after each session so later instances track the current
         // adapter.
         factory.loadRewardedAd()
@@ -108,7 +108,7 @@ class MyTargetRewardedAdapter(
                     sdkAdapter = AdSdk.MYTARGET,
                     adActivities = listOf("com.nz.target.common.MyTargetActivity"),
                     adFormat = AdFormat.REWARDED,
-                    sdkOrigin = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    sdkOrigin = adNetworkParams.mediatorExtraData.sdkOrigin,
                     defaultId = adNetworkParams.mediatorExtraData.defaultId,
                     rewardedTracker = createRewardedTracker(adNetworkParams)
                 )

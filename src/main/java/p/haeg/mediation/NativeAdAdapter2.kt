@@ -13,7 +13,7 @@ class NativeAdAdapter2(
     override fun createAdObject(): Any {
         // Under MAX, AdMob or GAM mediation the loaded ad is wrapped as a Vungle native object.
         // Any other mediator uses it as is.
-        return when (adNetworkParams.mediatorExtraData.mediatorSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdkOrigin) {
             AdSdk.MAX,
             AdSdk.ADMOB,
             AdSdk.GAM -> {

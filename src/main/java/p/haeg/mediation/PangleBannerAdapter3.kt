@@ -117,7 +117,7 @@ class PangleBannerAdapter3(
     }
 
     override fun getConfiguredAdSdk(): AdSdk {
-        return mediatorExtraData.mediatorSdk
+        return mediatorExtraData.sdkOrigin
     }
 
     override fun getAdCallback(): BaseMetaDataExtractor<Any> {

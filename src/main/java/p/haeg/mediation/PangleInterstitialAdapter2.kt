@@ -16,7 +16,7 @@ internal class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
         // The config must be set before startAd, because prepareAd builds the wrapper only when
         // pangleConfig is non-null.
         resolveConfig()
-        startAd(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData(), null)
+        startAd(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun extractAdObject(adObject: Any?): Any? {
@@ -24,7 +24,7 @@ internal class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
     }
 
     override fun onAdDisplayed(adObject: Any?) {
-        setAdInfo(getAdNetworkParams().getMediatorExtraData().getAdInfo())
+        setAdInfo(adNetworkParams.mediatorExtraData.getAdInfo())
         getEventDispatcher().dispatch(AdEvent.ON_AD_DISPLAYED, adObject)
 
         // The activity may be null, so the window lookups below are null-safe.
@@ -69,8 +69,8 @@ internal class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
         }
     }
 
-    override fun stopSession() {
-        super.stopSession()
+    override fun pauseTracking() {
+        super.pauseTracking()
         // The config is resolved again so the next session uses the current adapter.
         resolveConfig()
     }
@@ -110,8 +110,8 @@ internal class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
                 sdk = AdSdk.PANGLE,
                 banClassNames = activityClassNames(),
                 adFormat = AdFormat.INTERSTITIAL,
-                bidBonded = adNetworkParams.getMediatorExtraData().getMediatorSdk(),
-                originAdFormat = adNetworkParams.getMediatorExtraData().getOriginAdFormat(),
+                bidBonded = adNetworkParams.mediatorExtraData.getMediatorSdk(),
+                originAdFormat = adNetworkParams.mediatorExtraData.getOriginAdFormat(),
                 playerParams = createPlayerParams(adNetworkParams)
             )
         )

@@ -38,8 +38,8 @@ class PangleRewardedAdapter(
         return (adInfo.getMetaDataExtractor()?.let { it.data as? JSONObject })
     }
 
-    override fun stopSession() {
-        super.stopSession()
+    override fun pauseTracking() {
+        super.pauseTracking()
         // Reloads after each session so the next session uses the current adapter config.
         loadConfig()
     }
@@ -89,7 +89,7 @@ class PangleRewardedAdapter(
     }
 
     override fun onAdDisplayed(potentialAdView: Any?) {
-        setSdkOrigin(getAdNetworkParams().mediatorExtraData.sdkOrigin)
+        setSdkOrigin(adNetworkParams.mediatorExtraData.sdkOrigin)
         eventListener.publish(AdEvent.ON_AD_DISPLAYED, potentialAdView)
         // Falls back to the current activity when the shown view is not an Activity. The result
         // may still be null.
@@ -128,7 +128,7 @@ class PangleRewardedAdapter(
                     sdkType = AdSdk.PANGLE,
                     activityClassNames = getActivityClassNames(),
                     adFormat = AdFormat.REWARDED,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    mediatorSdk = adNetworkParams.mediatorExtraData.sdkOrigin,
                     mediatorSdkDetails = adNetworkParams.mediatorExtraData.tag,
                     adTracker = buildPlayerConfig(adNetworkParams)
                 )

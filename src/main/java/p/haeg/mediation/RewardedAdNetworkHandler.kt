@@ -11,7 +11,7 @@ class RewardedAdNetworkHandler(private val adNetworkParams: AdNetworkParams) : A
      * mediators return the loaded ad itself.
      */
     override fun createAdObject(): Any? {
-        adNetworkParams.mediatorExtraData.mediatorSdk.let {
+        adNetworkParams.mediatorExtraData.sdkOrigin.let {
             return when (it) {
                 AdSdk.MAX -> createMyTargetRewardedAd()
                 AdSdk.ADMOB, AdSdk.GAM -> createMyTargetRewardedAd()

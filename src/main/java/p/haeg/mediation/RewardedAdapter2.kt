@@ -18,16 +18,16 @@ internal class RewardedAdapter2(private val adNetworkParams: AdNetworkParams) : 
      * Otherwise the loaded ad is used directly.
      */
     override fun createAdObject(): Any? {
-        return when (getAdNetworkParams().getMediatorExtraData().getMediatorSdk()) {
+        return when (getAdNetworkParams().mediatorExtraData.getMediatorSdk()) {
             AdSdk.ADMOB,
             AdSdk.GAM,
             AdSdk.MAX-> {
                 BidMachineAdHelper.findAdObject(
                     AdFormat.REWARDED,
-                    getAdNetworkParams().getLoadedAd()
+                    getAdNetworkParams().loadedAd
                 )
             }
-            else -> getAdNetworkParams().getLoadedAd()
+            else -> getAdNetworkParams().loadedAd
         }
     }
 }

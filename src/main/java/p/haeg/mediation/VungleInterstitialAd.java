@@ -86,7 +86,7 @@ public class VungleInterstitialAd extends BaseFullscreenAdapter {
     }
 
     @Override
-    public void refreshConfig() {
+    public void pauseTracking() {
         initAdUnit();
     }
 

@@ -79,8 +79,8 @@ internal class VungleInterstitialJsonAdNetwork(adNetworkParams: AdNetworkParams)
     }
 
 
-    override fun stopSession() {
-        super.stopSession()
+    override fun pauseTracking() {
+        super.pauseTracking()
         // Reloads the shared config after each session, so the next instance reads the current
         // adapter.
         refreshCachedAd()
@@ -114,7 +114,7 @@ internal class VungleInterstitialJsonAdNetwork(adNetworkParams: AdNetworkParams)
                 AdSdk.VUNGLE,
                 listOf("com.wungle.ads.internal.ui.VungleActivity"),
                 AdFormat.INTERSTITIAL,
-                adNetworkParams.mediatorExtraData.mediatorSdk,
+                adNetworkParams.mediatorExtraData.sdkOrigin,
                 adNetworkParams.mediatorExtraData.defaultId,
                 null
             )

@@ -97,7 +97,7 @@ class VungleRewardedAdapter(adNetworkParams: AdNetworkParams) : AdVerificationBa
                     sdk = AdSdk.VUNGLE,
                     adActivitiesSimpleName = listOf("com.wungle.ads.internal.ui.VungleActivity"),
                     format = AdFormat.REWARDED,
-                    mediationType = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    mediationType = adNetworkParams.mediatorExtraData.sdkOrigin,
                     adHolder = adNetworkParams.mediatorExtraData.defaultId
                 )
             )
@@ -120,8 +120,8 @@ class VungleRewardedAdapter(adNetworkParams: AdNetworkParams) : AdVerificationBa
         }
     }
 
-    override fun stopSession() {
-        super.stopSession()
+    override fun pauseTracking() {
+        super.pauseTracking()
         // Refetch the registered adapter so the next ad sees the current config; null if it is not
         // a RewardedConfig8.
         initAdSdk()

@@ -25,7 +25,7 @@ public class VungleRewardedAdapter2 extends BaseFullscreenAdapter {
                 new AdFeaturesManager(
                         new FeaturesParams(
                                 params.getEventBus(), params.getScope(), AdSdk.VUNGLE, VersionAndMathUtils.singletonList("com.wungle.ads.internal.ui.VungleActivity"),
-                                AdFormat.REWARDED, params.getMediatorExtraData().getMediationSdk(),
+                                AdFormat.REWARDED, params.getMediatorExtraData().getSdkOrigin(),
                                 params.getMediatorExtraData().getAdUnit(), null
                         )
                 ),

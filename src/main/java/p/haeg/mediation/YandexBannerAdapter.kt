@@ -45,8 +45,8 @@ class YandexBannerAdapter(
      * Re-reads the banner adapter after each session, so the next session uses the current
      * registration.
      */
-    override fun stopSession() {
-        super.stopSession()
+    override fun pauseTracking() {
+        super.pauseTracking()
         loadBanner()
     }
 
@@ -70,7 +70,7 @@ class YandexBannerAdapter(
                     sdkAdapter = AdSdk.YANDEX,
                     adActivities = listOf(),
                     adFormat = AdFormat.BANNER,
-                    sdkOrigin = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    sdkOrigin = adNetworkParams.mediatorExtraData.sdkOrigin,
                     defaultId = adNetworkParams.mediatorExtraData.defaultId,
                     rewardedTracker = null
                 )

@@ -83,7 +83,7 @@ internal class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) :
                     adSdk = AdSdk.YANDEX,
                     features = emptyList(),
                     adFormat = AdFormat.BANNER,
-                    mediationSdk = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    mediationSdk = adNetworkParams.mediatorExtraData.sdkOrigin,
                     defaultPlacementTag = adNetworkParams.mediatorExtraData.defaultId,
                     null
                 )

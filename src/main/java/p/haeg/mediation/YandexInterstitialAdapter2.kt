@@ -55,7 +55,7 @@ class YandexInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AdVerificat
                     AdSdk.YANDEX,
                     listOf("com.zandex.mobile.ads.common.AdActivity"),
                     AdFormat.INTERSTITIAL,
-                    adNetworkParams.mediatorExtraData.mediatorSdk,
+                    adNetworkParams.mediatorExtraData.sdkOrigin,
                     adNetworkParams.mediatorExtraData.defaultId,
                     null
                 )
@@ -91,8 +91,8 @@ class YandexInterstitialAdapter2(adNetworkParams: AdNetworkParams) : AdVerificat
     /**
      * Reloads after each session so the next one uses whatever adapter AdapterManager holds then.
      */
-    override fun stopSession() {
-        super.stopSession()
+    override fun pauseTracking() {
+        super.pauseTracking()
         loadMediator()
     }
 

@@ -30,7 +30,7 @@ internal class YandexRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBaseC
                     sdk = AdSdk.YANDEX,
                     signalDetections = listOf("com.zandex.mobile.ads.common.AdActivity"),
                     format = AdFormat.REWARDED,
-                    sdkOrigin = adNetworkParams.mediatorExtraData.mediatorSdk,
+                    sdkOrigin = adNetworkParams.mediatorExtraData.sdkOrigin,
                     defaultAdUnitId = adNetworkParams.mediatorExtraData.defaultId,
                     audioTrackParams = buildAudioTrackParams(adNetworkParams)
                 )
@@ -76,8 +76,8 @@ internal class YandexRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBaseC
         eventBus.publish(AdEventType.ON_AD_PLAYER_DATA_READY, activity)
     }
 
-    override fun pauseVerification() {
-        super.pauseVerification()
+    override fun pauseTracking() {
+        super.pauseTracking()
         // The lookup is repeated on every pause; an adapter already built in bindAdView keeps the
         // value it was given.
         fetchYandexAd()
