@@ -14,18 +14,18 @@ class BigoBannerAdapter(adNetworkParams: AdNetworkParams) :
     var bannerConfig: BigoBannerConfig? = null
 
     /**
-     * Order matters: onShowBanner builds no wrapper while bannerConfig is null.
+     * Order matters: prepareAd builds no wrapper while bannerConfig is null.
      */
     init {
         loadConfig()
-        initialize(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null, null)
+        setupAd(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null, null)
     }
 
     /**
      * The wrapper is replaced only when the view, the extra data and the config are all non-null.
      * Otherwise the previous adWrapper stays.
      */
-    override fun onShowBanner(adView: Any?, mediatorExtraData: AdInfo2?) {
+    override fun prepareAd(adView: Any?, mediatorExtraData: AdInfo2?) {
         adView?.let { notNullAdView ->
             mediatorExtraData?.let { notNullExtraData ->
                 bannerConfig?.let { config ->
@@ -43,9 +43,9 @@ class BigoBannerAdapter(adNetworkParams: AdNetworkParams) :
         }
     }
 
-    override fun reload() {
-        super.reload()
-        // Re-read after reload so that a changed config in AdapterManager applies to the next ad.
+    override fun pauseTracking() {
+        super.pauseTracking()
+        // Re-read when tracking pauses so that a changed config in AdapterManager applies to the next ad.
         loadConfig()
     }
 
@@ -62,7 +62,7 @@ class BigoBannerAdapter(adNetworkParams: AdNetworkParams) :
     }
 
     private fun handleWebView(webView: WebView?) {
-        displayTracker.setWebView(webView)
+        displayTracker.attachView(webView)
     }
 
     /**
@@ -75,7 +75,7 @@ class BigoBannerAdapter(adNetworkParams: AdNetworkParams) :
 
     companion object BannerParamsFactory {
         private fun buildParams(adNetworkParams: AdNetworkParams) =
-            AdNetworkController(
+            AdFeaturesManager(
                 FeaturesParams(
                     adNetworkParams.eventBus,
                     adNetworkParams.scope,
