@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.zandex.mobile.ads.banner.BannerAdView
 
-class BannerNetworkAdapter(private val params: AdNetworkParams) : AdLoadResult() {
+class BannerNetworkAdapter(private val adNetworkParams: AdNetworkParams) : AdLoadResult() {
 
     override fun createAdapter(): AdEventListener? {
         return AdapterFactory5().createAdapter(adNetworkParams)
@@ -33,5 +33,5 @@ class BannerNetworkAdapter(private val params: AdNetworkParams) : AdLoadResult()
         return bannerStructureData ?: adNetworkParams.loadedAd
     }
 
-    override fun getAdNetworkParams() = params
+    override fun getAdNetworkParams() = adNetworkParams
 }

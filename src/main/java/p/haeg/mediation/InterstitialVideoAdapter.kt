@@ -7,7 +7,7 @@ import com.mbrg.adapter.custom.interstitialvideoanativedapter.MBridgeCustomAdapt
 import com.nbridge.msdk.interstitialvideo.out.MBBidInterstitialVideoHandler
 import com.nbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler
 
-class InterstitialVideoAdapter(private val params: AdNetworkParams) : AdHandlerBase() {
+class InterstitialVideoAdapter(private val adNetworkParams: AdNetworkParams) : AdHandlerBase() {
 
     /**
      * The ad object depends on the mediator: MAX and ADMOST give a video handler, MESON a bid
@@ -22,7 +22,7 @@ class InterstitialVideoAdapter(private val params: AdNetworkParams) : AdHandlerB
         }
     }
 
-    override fun getAdNetworkParams(): AdNetworkParams = params
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     /**
      * Reporting goes through MintegralInterstitialAdapter2; no handler is created.

@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 class NativeAdNetworkAdapter(
-    private val params: AdNetworkParams,
+    private val adNetworkParams: AdNetworkParams,
 ) : AdHandlerBase() {
 
     override fun createAdObject(): Any? {
@@ -18,7 +18,7 @@ class NativeAdNetworkAdapter(
         }
     }
 
-    override fun getAdNetworkParams(): AdNetworkParams = params
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     /**
      * There is no adapter; the handler wraps the ad object instead.

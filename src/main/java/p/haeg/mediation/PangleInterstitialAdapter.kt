@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.cytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd
 
-class PangleInterstitialAdapter(private val params: AdNetworkParams) : AdHandlerBase() {
+class PangleInterstitialAdapter(private val adNetworkParams: AdNetworkParams) : AdHandlerBase() {
 
     /**
      * Under ADMOB, GAM, MAX and ADMOST, PAGInterstitialAd is searched for inside loadedAd; other
@@ -19,7 +19,7 @@ class PangleInterstitialAdapter(private val params: AdNetworkParams) : AdHandler
         }
     }
 
-    override fun getAdNetworkParams(): AdNetworkParams = params
+    override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     override fun createAdapter(): PangleInterstitialAdapter2 {
         return PangleInterstitialAdapter2(adNetworkParams)
