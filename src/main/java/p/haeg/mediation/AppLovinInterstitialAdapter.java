@@ -27,11 +27,11 @@ public class AppLovinInterstitialAdapter extends AdVerificationBase {
         // createConfig and createPlayerConfig are static because they run inside super() before
         // any field of this class is set.
         super(params, createConfig(params));
-        visibilityTracker = new InterstitialCacheCleaner(params.getMediatorExtraData().getAdUnitId());
+        visibilityTracker = new InterstitialCacheCleaner(params.getMediatorExtraData().getSdkOrigin());
         // adapterConfig is assigned before startAd runs, since trackEvent and handleAdDisplayed
         // dereference it.
         initAdapterConfig();
-        startAd(params.getAdObject(), params.getMediatorExtraData(), null);
+        startAd(params.getLoadedAd(), params.getMediatorExtraData(), null);
     }
 
     public static AdFeaturesManager createConfig(AdNetworkParams params) {
@@ -41,8 +41,8 @@ public class AppLovinInterstitialAdapter extends AdVerificationBase {
                 AdSdk.APPLOVIN,
                 getActivityClassNames(),
                 AdFormat.INTERSTITIAL,
+                params.getMediatorExtraData().getSdkOrigin(),
                 params.getMediatorExtraData().getAdUnitId(),
-                params.getMediatorExtraData().getAdData(),
                 createPlayerConfig(params))
         );
     }
@@ -84,7 +84,7 @@ public class AppLovinInterstitialAdapter extends AdVerificationBase {
             // Only the fullscreen activity is prepared; the display events below still go out for
             // any non-null activity.
             if (activity instanceof AppLovinFullscreenActivity) {
-                ActivityHelper.prepareActivity(activity);
+                adWrapper.onActivityAttached(activity);
             }
             getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
             trackEvent(activity, "onAdDisplayed");
@@ -103,11 +103,11 @@ public class AppLovinInterstitialAdapter extends AdVerificationBase {
 
     @Override
     public void onAdDisplayed(Object dataObject) {
-        // Settings and ON_AD_DISPLAYED go out before the activity check, so they happen even when
-        // the ad is not in one of the listed activities.
-        applyConfig(getFeatures().getFeaturesParams().getSettings());
+        // The consumed check and ON_AD_DISPLAYED go out before the activity check, so they happen
+        // even when the ad is not in one of the listed activities.
+        notifyUserConsumed(getAdNetworkParams().getMediatorExtraData().getAdObjectRef());
         getEventListener().publish(AdEvent.ON_AD_DISPLAYED, dataObject);
-        if (!matchesActivities(getActivityClassNames())) {
+        if (!containsAdActivity(getActivityClassNames())) {
             return;
         }
         Activity activity = ReflectionUtils.getCurrentActivity();
@@ -130,7 +130,7 @@ public class AppLovinInterstitialAdapter extends AdVerificationBase {
         adWrapper = new AppLovinAdWrapper(dataObject, adInfo, AdType2.INTERSTITIAL_AD_JSON, (AppLovinAdParser) parser);
     }
     public final void trackEvent(Object dataObject, String event) {
-        getWebViewHandler().addScript(new AdWebViewScript(
+        getDisposables().add(new AdWebViewScript(
                 getAdNetworkParams().getScope(),
                 ComponentTag.APPLOVIN_INTERSTITIAL_JSON_WEBVIEW,
                 dataObject,

@@ -41,7 +41,7 @@ public class AppLovinInterstitialAdapter2 extends BaseFullscreenAdapter {
         // Must run before initAdapter and before any display or stop callback, since onAdDisplayed
         // and onStop2 read adConfig without a null check.
         loadConfig();
-        initAdapter(mediationParams.getLoadedAd(), mediationParams.getMediatorExtraData(), null, new FileUrlDataEnricher());
+        setupAd(mediationParams.getLoadedAd(), mediationParams.getMediatorExtraData(), null, new FileUrlDataEnricher());
     }
 
     public static AdFeaturesManager buildParams(AdNetworkParams mediationParams) {
@@ -91,11 +91,11 @@ public class AppLovinInterstitialAdapter2 extends BaseFullscreenAdapter {
                 WebView.class,
                 fullscreenAdObject,
                 adConfig.getWebView()
-                        .getActualMd(presenter.getConfiguredAdSdk(),
+                        .getActualMd(adWrapper.getConfiguredAdSdk(),
                         AdFormat.INTERSTITIAL));
 
         if (fullScreenWebView != null) {
-            webViewCallback.onWebViewFound(fullScreenWebView);
+            displayTracker.attachView(fullScreenWebView);
             // webViewKeys is assigned in onAdLoaded, so if display comes before load the
             // blocked-web-view check is skipped.
             if (webViewKeys != null) {
@@ -105,7 +105,7 @@ public class AppLovinInterstitialAdapter2 extends BaseFullscreenAdapter {
 
         // When this returns false, polling is skipped, so neither the activity attach nor the
         // activity-displayed event happens for this display.
-        if (!checkBlockedReasons(getActivityClassNames())) return;
+        if (!containsAdActivity(getActivityClassNames())) return;
 
         // Poll until the AppLovin fullscreen activity is on top, then inspect its views
         DynamicPoller.Companion.create(
@@ -139,7 +139,7 @@ public class AppLovinInterstitialAdapter2 extends BaseFullscreenAdapter {
                             getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, fullScreenPlayerView);
                         }
 
-                        presenter.onActivityAttached(currentActivity);
+                        adWrapper.onActivityAttached(currentActivity);
                         getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity);
 
                         // Fall back to the web view found in the activity's view hierarchy
@@ -148,7 +148,7 @@ public class AppLovinInterstitialAdapter2 extends BaseFullscreenAdapter {
                             // so a web view already found there is not reported a second time.
                             WebView rootWebView = WebViewFinder.findWebViewIn(
                                     currentActivity.getWindow().getDecorView().getRootView());
-                            webViewCallback.onWebViewFound(rootWebView);
+                            displayTracker.attachView(rootWebView);
                             if (webViewKeys != null) {
                                 checkBlockedWebView(new WeakReference<>(rootWebView), webViewKeys);
                             }
@@ -160,15 +160,15 @@ public class AppLovinInterstitialAdapter2 extends BaseFullscreenAdapter {
     }
 
     @Override
-    public void setupPresenter(Object fullscreenAdObject, AdInfo2 adInfo) {
+    public void prepareAd(Object fullscreenAdObject, AdInfo2 adInfo) {
         AdHolder ad = getAdNetworkParams().getAdHolder();
-        // Without an ad holder the presenter is left as it was.
+        // Without an ad holder the adWrapper is left as it was.
         if (ad == null) return;
-        presenter = new AppLovinAdWrapper(fullscreenAdObject, adInfo, null, ((AppLovinAdParser) ad));
+        adWrapper = new AppLovinAdWrapper(fullscreenAdObject, adInfo, null, ((AppLovinAdParser) ad));
     }
 
     @Override
-    public void reloadConfig() {
+    public void pauseTracking() {
         loadConfig();
     }
 
@@ -184,16 +184,16 @@ public class AppLovinInterstitialAdapter2 extends BaseFullscreenAdapter {
     @Override
     public void onAdLoaded(Object o) {
         super.onAdLoaded(o);
-        presenter.onAdLoaded(o);
-        AdHolder adHolder = presenter.getAdCallback();
+        adWrapper.onAdLoaded(o);
+        AdHolder adHolder = adWrapper.getAdCallback();
         // The keys are URLs taken from the holder's JSON data. A missing holder or missing data
         // passes null to extractUrls.
         webViewKeys = AppUtils.extractUrls(adHolder == null || adHolder.getData() == null ? null : (JSONObject) adHolder.getData());
         // The reason sent is "validated on display", so verification is reported as deferred to
         // display rather than done at load.
-        getAdNetworkParams().getDirectMediationReporter().report(getAdNetworkParams().getMediatorExtraData().getSdkOrigin(), AdFormat.INTERSTITIAL,
+        getAdNetworkParams().getEventsBridge().reportAdNotVerified(getAdNetworkParams().getMediatorExtraData().getAdObjectRef(), AdFormat.INTERSTITIAL,
                 AdSdk.APPLOVIN, getAdNetworkParams().getMediatorExtraData().getAdUnitId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                getAdNetworkParams().getMediationEvent(), getAdNetworkParams().getVerificationListener());
+                getAdNetworkParams().getMediationEvent(), getAdNetworkParams().getPublisherEventsBridge());
     }
 
 

@@ -80,7 +80,7 @@ public class AppLovinInterstitialVastAd extends AdBaseController {
 
     @Override
     public void onAdDisplayed(@Nullable Object ad) {
-        getEventBus().publish(AdEvent.ON_AD_DISPLAYED, ad);
+        getEventListener().publish(AdEvent.ON_AD_DISPLAYED, ad);
         // Proceeds only while one of those activities is present. When the current activity cannot
         // be read, an async search delivers the result, possibly null, to onActivityShown.
         if (containsAdActivity(getPlayerActivityNames())) {
@@ -101,7 +101,7 @@ public class AppLovinInterstitialVastAd extends AdBaseController {
 
     public final void onActivityShown(@Nullable Activity activity) {
         // Published even when the activity is null, so subscribers also learn of a failed lookup.
-        getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
+        getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
         if (activity == null) {
             return;
         }
@@ -115,10 +115,10 @@ public class AppLovinInterstitialVastAd extends AdBaseController {
                 interstitialProvider.getResponseConfig(ResponseType.VAST).getPlayerViewPackageKeys().toArray(new String[0])
         );
         if (playerView != null) {
-            getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
+            getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
         }
         //start webview script
-        getScriptRunner().run(new AdWebViewScript(
+        getDisposables().add(new AdWebViewScript(
                 getAdNetworkParams().getScope(),
                 AdKey.APPLOVIN_INTERSTITIAL_VAST_WEBVIEW,
                 activity,

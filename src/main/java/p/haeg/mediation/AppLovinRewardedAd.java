@@ -37,7 +37,7 @@ public class AppLovinRewardedAd extends BaseFullscreenAdapter {
                         getDisplayActivityClassNames(),
                         AdFormat.REWARDED,
                         params.getMediatorExtraData().getSdkOrigin(),
-                        params.getMediatorExtraData().getAdUnit(),
+                        params.getMediatorExtraData().getAdUnitId(),
                         createMediaPlayerAdapter(params)
                 )
         );
@@ -90,7 +90,7 @@ public class AppLovinRewardedAd extends BaseFullscreenAdapter {
         this.rewardedLoader = new AdSdkRewardedLoader(params.getMediatorExtraData().getSdkOrigin());
         // initConfig comes first so rewardedConfig is set before initAd runs.
         initConfig();
-        initAd(params.getLoadedAd(), params.getMediatorExtraData(), null, null);
+        setupAd(params.getLoadedAd(), params.getMediatorExtraData(), null, null);
     }
 
 
@@ -109,7 +109,7 @@ public class AppLovinRewardedAd extends BaseFullscreenAdapter {
                 )
         );
         if (appLovinWebView != null) {
-            ActivityHelper.registerWebView(appLovinWebView);
+            displayTracker.attachView(appLovinWebView);
             // blockedReasons is null until onAdLoaded runs; without it, WebViews are only
             // registered.
             if (blockedReasons != null) {
@@ -153,7 +153,7 @@ public class AppLovinRewardedAd extends BaseFullscreenAdapter {
                         // The activity is scanned only when the first search found no WebView.
                         if (appLovinWebView == null) {
                             WebView webViewToCheck = WebViewFinder.findWebView(activity);
-                            ActivityHelper.registerWebView(webViewToCheck);
+                            displayTracker.attachView(webViewToCheck);
                             if (blockedReasons != null) {
                                 checkBlockedWebView(new WeakReference<>(webViewToCheck), blockedReasons);
                             }
@@ -186,7 +186,7 @@ public class AppLovinRewardedAd extends BaseFullscreenAdapter {
     }
 
     @Override
-    public void applyConfig() {
+    public void onStop2() {
         rewardedLoader.loadByNetwork(rewardedConfig.getDetails(), getAdNetworkParams().getMediatorExtraData());
     }
 
@@ -199,14 +199,14 @@ public class AppLovinRewardedAd extends BaseFullscreenAdapter {
         JSONObject adWrapperData = adWrapperCallback == null || adWrapperCallback.getData() == null ? null : (JSONObject) adWrapperCallback.getData();
         blockedReasons = AppUtils.extractUrls(adWrapperData);
         // Reported as not verified at load, with the reason that validation happens on display.
-        getAdNetworkParams().getVerificationReporter().reportNotVerified(
+        getAdNetworkParams().getEventsBridge().reportAdNotVerified(
                 getAdNetworkParams().getMediatorExtraData().getAdObjectRef(),
                 AdFormat.REWARDED,
                 AdSdk.APPLOVIN,
-                getAdNetworkParams().getMediatorExtraData().getAdUnit(),
+                getAdNetworkParams().getMediatorExtraData().getAdUnitId(),
                 DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                getAdNetworkParams().getAdListener(),
-                getAdNetworkParams().getInAppBidding()
+                getAdNetworkParams().getMediationEvent(),
+                getAdNetworkParams().getPublisherEventsBridge()
         );
     }
 

@@ -83,7 +83,7 @@ public class AppLovinRewardedAd2 extends AdBaseController {
 
     public final void onActivityDisplayed(Activity activity) {
         // Posted even when activity is null, so listeners see every display attempt.
-        getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
+        getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
         if (activity == null) {
             return;
         }
@@ -95,11 +95,11 @@ public class AppLovinRewardedAd2 extends AdBaseController {
         View playerView = ViewFinder.findPlayerView(activity,
                 rewardedAdapter.getPlayerSettings(ResponseType.VAST).getPlayerViewPackageKeys().toArray(new String[0]));
         if (playerView != null) {
-            getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
+            getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
         }
-        getScriptInjector().inject(
+        getDisposables().add(
                 new AdWebViewScript(
-                        getFeatures().getScope(),
+                        getAdNetworkParams().getScope(),
                         AdObjectType.APPLOVIN_REWARDED_VAST_WEBVIEW,
                         activity,
                         rewardedAdapter.getWebViewConfig().getVastMD(),
@@ -113,9 +113,9 @@ public class AppLovinRewardedAd2 extends AdBaseController {
 
     @Override
     public void onAdDisplayed(Object adObject) {
-        getEventBus().publish(AdEvent.ON_AD_DISPLAYED, adObject);
+        getEventListener().publish(AdEvent.ON_AD_DISPLAYED, adObject);
         // Stops unless the foreground activity is one of the fullscreen activity names.
-        if (!isExpectedActivity(getFullscreenActivityNames())) {
+        if (!containsAdActivity(getFullscreenActivityNames())) {
             return;
         }
         Activity currentActivity = ReflectionUtils.getCurrentActivity();
@@ -134,7 +134,7 @@ public class AppLovinRewardedAd2 extends AdBaseController {
                 ad,
                 adData,
                 AdType2.REWARDED_AD_VAST,
-                (AppLovinAdData) Objects.requireNonNull(getFeatures().getAdHolder())
+                (AppLovinAdData) Objects.requireNonNull(getAdNetworkParams().getAdHolder())
         );
     }
 

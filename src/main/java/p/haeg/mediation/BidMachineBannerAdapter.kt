@@ -32,8 +32,8 @@ class BidMachineBannerAdapter(
         }
     }
 
-    override fun reset() {
-        super.reset()
+    override fun pauseTracking() {
+        super.pauseTracking()
         // Reset reloads the config, so later bindings use the current adapter entry.
         loadBidMachineConfig()
     }

@@ -97,8 +97,8 @@ class BigoInterstitialAdapter2(
     /**
      * The config is reloaded after reset, so later binds read what AdapterManager holds now.
      */
-    override fun reset() {
-        super.reset()
+    override fun pauseTracking() {
+        super.pauseTracking()
         loadConfig()
     }
 

@@ -21,7 +21,7 @@ public class ChartboostBannerAdapter extends BaseFullscreenAdapter {
         super(mediationParams, buildParams(mediationParams), false, false);
         this.contextRef = new WeakReference<>(mediationParams.getLoadedAd());
         loadConfig();
-        initAdapter(mediationParams.getLoadedAd(), mediationParams.getMediatorExtraData(), null, new FileUrlDataEnricher());
+        setupAd(mediationParams.getLoadedAd(), mediationParams.getMediatorExtraData(), null, new FileUrlDataEnricher());
     }
 
     public static AdFeaturesManager buildParams(AdNetworkParams mediationParams) {
@@ -46,14 +46,14 @@ public class ChartboostBannerAdapter extends BaseFullscreenAdapter {
     }
 
     @Override
-    public void setupPresenter(Object bannerAdObject, AdInfo2 adInfo) {
-        // The presenter keeps the adConfig object current at this call. A later reloadConfig does
+    public void prepareAd(Object bannerAdObject, AdInfo2 adInfo) {
+        // The adWrapper keeps the adConfig object current at this call. A later reloadConfig does
         // not replace it there.
-        presenter = new ChartboostBannerWrapper(bannerAdObject, adInfo, adConfig);
+        adWrapper = new ChartboostBannerWrapper(bannerAdObject, adInfo, adConfig);
     }
 
     @Override
-    public void reloadConfig() {
+    public void pauseTracking() {
         loadConfig();
     }
 
@@ -61,13 +61,13 @@ public class ChartboostBannerAdapter extends BaseFullscreenAdapter {
      * The web view search depth comes from adConfig, so the config must be loaded before display.
      */
     public final void notifyAdDisplayed(Object fullscreenAdObject) {
-        getScriptExecutor().execute(
+        getDisposables().add(
                 new AdWebViewScript(
                         getAdNetworkParams().getScope(),
                         AdObjectType.CHARTBOOST_BANNER_WEBVIEW,
                         fullscreenAdObject,
                         adConfig.getWebView().getActualMd(
-                                presenter.getConfiguredAdSdk(), AdFormat.BANNER).intValue(),
+                                adWrapper.getConfiguredAdSdk(), AdFormat.BANNER).intValue(),
                         webViewCallback,
                         ChartboostBannerAdapter.class,
                         "onAdDisplayed",

@@ -71,7 +71,7 @@ public class ChartboostInterstitialAd extends BaseFullscreenAdapter {
      * Re-reads the Chartboost interstitial adapter from AdapterManager.
      */
     @Override
-    public void onReset() {
+    public void pauseTracking() {
         initAdapter();
     }
 
@@ -97,7 +97,7 @@ public class ChartboostInterstitialAd extends BaseFullscreenAdapter {
 
     public final void trackDisplay(Object baseAd) {
         AdWebViewScript displayScript = new AdWebViewScript(getAdInfo().getFormat(), AdObjectType.CHARTBOOST_INTERSTITIAL_WEBVIEW, baseAd, chartboostAd.getConfig().getActualMd(adWrapper.getConfiguredAdSdk(), AdFormat.INTERSTITIAL), displayTracker, ChartboostInterstitialAd.class, "onAdDisplayed", null);
-        getWebViewTracker().register(displayScript);
+        getDisposables().add(displayScript);
     }
 
     @Override

@@ -76,11 +76,11 @@ public class ChartboostInterstitialAdapter extends AdVerificationBase {
         // Without ExoPlayer, the ad object itself is published as player data. With it, the first
         // SurfaceView in the current activity is published, and nothing goes out if none is found.
         if (!MarkupDecoder.INSTANCE.isExoPlayerAvailable()) {
-            getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, ad);
+            getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, ad);
         } else {
             View view = ViewFinder.findViewByClassName(ReflectionUtils.getCurrentActivity(), new String[]{"android.view.SurfaceView"});
             if (view != null)
-                getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, view);
+                getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, view);
         }
         // The display report runs after the player event.
         reportDisplayEvent(ad, "onAdDisplayed");

@@ -67,9 +67,9 @@ public class ChartboostRewardedAd extends AdVerificationBase {
      * methodName is passed through as the callback name for the injected script.
      */
     public final void sendJsonWebViewEvent(Object ad, String methodName) {
-        getScriptInjector().inject(
+        getDisposables().add(
                 new AdWebViewScript(
-                        getFeatures().getScope(),
+                        getAdNetworkParams().getScope(),
                         AdObjectType.CHARTBOOST_REWARDED_JSON_WEBVIEW,
                         ad,
                         rewardedAdapter.getWebViewConfig().getJsonMD(),
@@ -93,7 +93,7 @@ public class ChartboostRewardedAd extends AdVerificationBase {
 
     @Override
     public Object extractAdData(Object adObject, String methodName) {
-        AdHolder adHolder = getFeatures().getAdHolder();
+        AdHolder adHolder = getAdNetworkParams().getAdHolder();
         return adHolder != null ? adHolder.getData() : null;
     }
 
@@ -111,7 +111,7 @@ public class ChartboostRewardedAd extends AdVerificationBase {
                 return;
             }
         }
-        getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, adContainer);
+        getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, adContainer);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class ChartboostRewardedAd extends AdVerificationBase {
                 ad,
                 adData,
                 AdType2.REWARDED_AD_JSON,
-                (CreativeAdData) getFeatures().getAdHolder()
+                (CreativeAdData) getAdNetworkParams().getAdHolder()
         );
     }
 

@@ -89,7 +89,7 @@ public class ChartboostRewardedAdapter extends BaseFullscreenAdapter {
             View tracked = ViewFinder.findViewByClassName(
                     activity, new String[]{"android.view.SurfaceView"});
             if (tracked != null) {
-                getEventBus().publish(
+                getEventListener().publish(
                         AdEvent.ON_AD_PLAYER_DATA_READY, tracked);
             }
         }
@@ -101,14 +101,14 @@ public class ChartboostRewardedAdapter extends BaseFullscreenAdapter {
         // Without ExoPlayer, the ad object itself serves as player data, so this path never looks
         // for a SurfaceView.
         if (!MarkupDecoder.INSTANCE.isExoPlayerAvailable()) {
-            getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, adObject);
+            getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, adObject);
         }
 
         // An Activity is handled directly. Any other object goes through showInActivity, which
         // searches for the impression activity.
         if (adObject instanceof Activity) {
             adWrapper.onActivityAttached((Activity) adObject);
-            getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, adObject);
+            getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, adObject);
             trackPlayerView((Activity) adObject);
             notifyPlayerEvent(adObject, "onAdDisplayed", null);
         } else {
@@ -160,7 +160,7 @@ public class ChartboostRewardedAdapter extends BaseFullscreenAdapter {
         // player data.
         if (!AppUtils.classExists("com.zalvemex.sdk.view.CBImpressionActivity")) {
             notifyPlayerEvent(ad, "onAdDisplayed", null);
-            getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, ad);
+            getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, ad);
             return;
         }
         // The search is bounded by the delegate's timeout. If nothing is found, the current
@@ -181,7 +181,7 @@ public class ChartboostRewardedAdapter extends BaseFullscreenAdapter {
                         }
                     }
                     // Published even when no activity was found.
-                    getEventBus().publish(
+                    getEventListener().publish(
                             AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
                     if (activity != null) {
                         trackPlayerView(activity);
@@ -190,7 +190,7 @@ public class ChartboostRewardedAdapter extends BaseFullscreenAdapter {
                     } else {
                         // Same fallback as when the activity class is absent.
                         notifyPlayerEvent(ad, "onAdDisplayed", null);
-                        getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, ad);
+                        getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, ad);
                     }
                 });
     }

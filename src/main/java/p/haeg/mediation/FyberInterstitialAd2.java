@@ -53,7 +53,7 @@ public class FyberInterstitialAd2 extends AdBaseController {
 
     @Override
     public void onAdDisplayed(Object adObject) {
-        getEventBus().publish(AdEvent.ON_AD_DISPLAYED, adObject);
+        getEventListener().publish(AdEvent.ON_AD_DISPLAYED, adObject);
 
         // If the fullscreen activity class is absent, only ON_AD_DISPLAYED is published and all
         // activity handling is skipped.
@@ -65,7 +65,7 @@ public class FyberInterstitialAd2 extends AdBaseController {
         // The wrapper and ON_AD_ACTIVITY_DISPLAYED get the activity even when it is null. Only the
         // player lookup and the script below need a non-null one.
         adWrapper.onActivityAttached(topActivity);
-        getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, topActivity);
+        getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, topActivity);
 
         if (topActivity == null) {
             return;
@@ -77,7 +77,7 @@ public class FyberInterstitialAd2 extends AdBaseController {
                 .getPlayerViewPackageKeys()
                 .toArray(new String[0]);
 
-        getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, ViewFinder.findViewByPackageName(topActivity, viewKeys));
+        getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, ViewFinder.findViewByPackageName(topActivity, viewKeys));
 
         getScriptRunner().execute(
                 new AdWebViewScript(

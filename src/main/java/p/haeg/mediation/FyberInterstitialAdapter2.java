@@ -24,7 +24,7 @@ public class FyberInterstitialAdapter2 extends BaseFullscreenAdapter {
 
         loadConfig();
         // Unlike the other adapters, no data enricher is passed, and no player params are built.
-        initAdapter(mediationParams.getLoadedAd(), mediationParams.getMediatorExtraData(), null, null);
+        setupAd(mediationParams.getLoadedAd(), mediationParams.getMediatorExtraData(), null, null);
     }
 
     @Override
@@ -35,10 +35,10 @@ public class FyberInterstitialAdapter2 extends BaseFullscreenAdapter {
         if (AppUtils.classExists("com.gzber.inneractive.sdk.activities.InneractiveFullscreenAdActivity")) {
             Activity act = ReflectionUtils.getCurrentActivity();
             if (act instanceof InneractiveFullscreenAdActivity){
-                presenter.onActivityAttached(act);
+                adWrapper.onActivityAttached(act);
             }
             // Dispatched even when the current activity is another activity or null. Only the
-            // presenter attach is limited to the fullscreen activity.
+            // adWrapper attach is limited to the fullscreen activity.
             getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, act);
             if (act != null) {
                 // On display the web view search starts from the current activity.
@@ -51,13 +51,13 @@ public class FyberInterstitialAdapter2 extends BaseFullscreenAdapter {
      * key names the triggering callback and is passed to the script together with this class.
      */
     public final void trackEvent(Object adObject, String key) {
-        getScriptExecutor().execute(
+        getDisposables().add(
                 new AdWebViewScript(
                         getAdNetworkParams().getScope(),
                         AdObjectType.FYBER_INTERSTITIAL_WEBVIEW,
                         adObject,
                         adConfig.getWebView()
-                                .getActualMd(presenter.getConfiguredAdSdk(),
+                                .getActualMd(adWrapper.getConfiguredAdSdk(),
                                         AdFormat.INTERSTITIAL).intValue(),
                         webViewCallback,
                         FyberInterstitialAdapter2.class,
@@ -68,12 +68,12 @@ public class FyberInterstitialAdapter2 extends BaseFullscreenAdapter {
     }
 
     @Override
-    public void setupPresenter(Object adObject, AdInfo2 adInfo) {
-        presenter = new FyberVastAd(adObject, adInfo, (FyberAdHelper) getAdNetworkParams().getAdHolder());
+    public void prepareAd(Object adObject, AdInfo2 adInfo) {
+        adWrapper = new FyberVastAd(adObject, adInfo, (FyberAdHelper) getAdNetworkParams().getAdHolder());
     }
 
     @Override
-    public void reloadConfig() {
+    public void pauseTracking() {
         loadConfig();
     }
 

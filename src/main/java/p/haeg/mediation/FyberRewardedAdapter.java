@@ -70,8 +70,8 @@ public class FyberRewardedAdapter extends BaseFullscreenAdapter {
         }
         // The wrapper learns of the activity before either event is published with it.
         this.adWrapper.onActivityAttached(activity);
-        getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
-        getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
+        getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
+        getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class FyberRewardedAdapter extends BaseFullscreenAdapter {
     }
 
     @Override
-    public void onReset() {
+    public void pauseTracking() {
         // Only the wrapper is reset. rewardedConfig stays as loaded in the constructor.
         adWrapper.onReset();
     }

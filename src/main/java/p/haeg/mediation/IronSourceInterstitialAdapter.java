@@ -55,7 +55,7 @@ public class IronSourceInterstitialAdapter extends BaseFullscreenAdapter {
 
         ControllerActivity controllerActivity = (ControllerActivity) ReflectionUtils.getCurrentActivity();
         // The event is published even when no current activity was found.
-        getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, controllerActivity);
+        getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, controllerActivity);
         if (controllerActivity == null) {
             return;
         }
@@ -82,7 +82,7 @@ public class IronSourceInterstitialAdapter extends BaseFullscreenAdapter {
                 AdFormat.INTERSTITIAL, AdSdk.IRONSOURCE,
                 getAdNetworkParams().getMediatorExtraData().getDefaultId(),
                 DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                getAdNetworkParams().getPublisherListener(), getAdNetworkParams().getReportingExtras());
+                getAdNetworkParams().getPublisherEventsBridge(), getAdNetworkParams().getMediationEvent());
     }
 
     // Closes the ad activity when the extracted content of its web view is blocked

@@ -26,7 +26,7 @@ public class IronSourceRewardedAd2 extends AdVerificationBase {
                 VersionAndMathUtils.singletonList("com.jronsource.sdk.controller.ControllerActivity"),
                 AdFormat.REWARDED,
                 params.getMediatorExtraData().getSdkOrigin(),
-                params.getMediatorExtraData().getAdUnit(),
+                params.getMediatorExtraData().getAdUnitId(),
                 null
         )));
         // Settings load before initAd so prepareAd has them to pass to the wrapper.
@@ -45,7 +45,7 @@ public class IronSourceRewardedAd2 extends AdVerificationBase {
      * initSettings must have run first.
      */
     public final void notifyDisplayed(Activity activityRef, String configName) {
-        getTaskRunner().run(
+        getDisposables().add(
                 new AdWebViewScript(
                         getAdNetworkParams().getScope(),
                         AdObjectType.IRONSOURCE_REWARDED_WEBVIEW,
@@ -112,13 +112,13 @@ public class IronSourceRewardedAd2 extends AdVerificationBase {
     public void onAdLoaded(Object adObjReference) {
         super.onAdLoaded(adObjReference);
         // Reported as not verified at load, with the reason that validation happens on display.
-        getAdNetworkParams().getVerificationReporter().reportNotVerified(
+        getAdNetworkParams().getEventsBridge().reportNotVerified(
                 getAdNetworkParams().getMediatorExtraData().getAdObjectRef(),
                 AdFormat.REWARDED,
                 AdSdk.IRONSOURCE,
-                getAdNetworkParams().getMediatorExtraData().getAdUnit(),
+                getAdNetworkParams().getMediatorExtraData().getAdUnitId(),
                 DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                getAdNetworkParams().getAdListener(),
+                getAdNetworkParams().getPublisherEventsBridge(),
                 getAdNetworkParams().getInAppBidding()
         );
     }

@@ -59,8 +59,8 @@ class MyTargetInterstitialAdapter2(
     /**
      * The shared config is reloaded on every reset, so all instances see the new value.
      */
-    override fun onReset() {
-        super.onReset()
+    override fun pauseTracking() {
+        super.pauseTracking()
         initCachedAd()
     }
 

@@ -63,8 +63,8 @@ class PrebidBannerAdapter3(
         }
     }
 
-    override fun onReset() {
-        super.onReset()
+    override fun pauseTracking() {
+        super.pauseTracking()
         // The factory's config is released after the base reset.
         releaseConfig()
     }

@@ -54,8 +54,8 @@ class PrebidBannerAdapter4(
             }
     }
 
-    override fun onReset() {
-        super.onReset()
+    override fun pauseTracking() {
+        super.pauseTracking()
         // The helper is released after the base reset completes.
         releaseHelper()
     }

@@ -80,8 +80,8 @@ internal class PrebidInterstitialAdapter5(
         }
     }
 
-    override fun onReset() {
-        super.onReset()
+    override fun pauseTracking() {
+        super.pauseTracking()
         resetState()
     }
 

@@ -48,7 +48,7 @@ public class RewardedVastAd extends AdBaseController {
     @Override
     public void onAdDisplayed(Object ad) {
         // Published on every display, even when the current activity is not the fullscreen one.
-        getEventBus().publish(AdEvent.ON_AD_DISPLAYED, ad);
+        getEventListener().publish(AdEvent.ON_AD_DISPLAYED, ad);
         // The class is checked by name first, so the instanceof below is only reached when that
         // class can be loaded at runtime.
         if (AppUtils.classExists("com.gzber.inneractive.sdk.activities.InneractiveFullscreenAdActivity")) {
@@ -56,8 +56,8 @@ public class RewardedVastAd extends AdBaseController {
             if (currentActivity instanceof InneractiveFullscreenAdActivity) {
                 adWrapper.onActivityAttached(currentActivity);
                 String[] packageNameList = rewardedAd.getPlayerConfig(ResponseType.VAST).getPlayerViewPackageKeys().toArray(new String[0]);
-                getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, ViewFinder.findViewByPackageName(currentActivity, packageNameList));
-                getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity);
+                getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, ViewFinder.findViewByPackageName(currentActivity, packageNameList));
+                getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity);
             }
         }
     }

@@ -35,7 +35,7 @@ public class UnityBannerAdapter extends BaseFullscreenAdapter {
     }
 
     @Override
-    public void onReset() {
+    public void pauseTracking() {
         // Re-fetches the config on reset so that a changed config is picked up.
         loadBannerConfig();
     }

@@ -27,7 +27,7 @@ public class UnityInterstitialAd extends BaseFullscreenAdapter {
                         VersionAndMathUtils.singletonList("com.unity3d.tervices.ads.adunit.AdUnitActivity"),
                         AdFormat.INTERSTITIAL,
                         params.getMediatorExtraData().getSdkOrigin(),
-                        params.getMediatorExtraData().getAdUnit(),
+                        params.getMediatorExtraData().getAdUnitId(),
                         createMediaPlayerAdapter(params)
                 )
         );
@@ -56,7 +56,7 @@ public class UnityInterstitialAd extends BaseFullscreenAdapter {
     public UnityInterstitialAd(AdNetworkParams params) {
         super(params, createFeaturesManager(params), false);
         initAdUnit();
-        initAd(params.getLoadedAd(), params.getMediatorExtraData(), null, null);
+        setupAd(params.getLoadedAd(), params.getMediatorExtraData(), null, null);
     }
 
 
@@ -97,7 +97,7 @@ public class UnityInterstitialAd extends BaseFullscreenAdapter {
         super.onAdLoaded(adObjectRef);
         // Takes the WebView from the current Unity web app, not from the loaded ad object.
         WebView appCurrentWebView = WebViewApp.getCurrentApp().getWebView();
-        ActivityHelper.registerWebView(appCurrentWebView);
+        displayTracker.attachView(appCurrentWebView);
     }
 
     public final void initAdUnit() {

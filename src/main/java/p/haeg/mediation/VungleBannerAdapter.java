@@ -31,7 +31,7 @@ public class VungleBannerAdapter extends BaseFullscreenAdapter {
         // The loader is fetched before initAdapter so adLoader is already set if onAdLoaded runs
         // and reads its config.
         loadAdLoader();
-        initAdapter(adNetWorkParams.getLoadedAd(),
+        setupAd(adNetWorkParams.getLoadedAd(),
                 adNetWorkParams.getMediatorExtraData(),
                 null,
                 new DataEnricherAdapter());
@@ -48,7 +48,7 @@ public class VungleBannerAdapter extends BaseFullscreenAdapter {
     }
 
     @Override
-    public void onReset() {
+    public void pauseTracking() {
         // Reads the loader from AdapterManager again, so later calls use the current registration.
         loadAdLoader();
     }

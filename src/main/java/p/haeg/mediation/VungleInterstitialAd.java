@@ -28,13 +28,13 @@ public class VungleInterstitialAd extends BaseFullscreenAdapter {
                         CollectionUtils.singletonList("com.wungle.ads.internal.ui.VungleActivity"),
                         AdFormat.INTERSTITIAL,
                         params.getMediatorExtraData().getSdkOrigin(),
-                        params.getMediatorExtraData().getAdUnit(),
+                        params.getMediatorExtraData().getAdUnitId(),
                         null
                 )),
                 false
         );
         initAdUnit();
-        initAd(params.getLoadedAd(), params.getMediatorExtraData(), null, null);
+        setupAd(params.getLoadedAd(), params.getMediatorExtraData(), null, null);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class VungleInterstitialAd extends BaseFullscreenAdapter {
             WebView currentWebView = WebViewFinder.findWebView(currentActivity);
             // When the WebView is found at once, it is registered directly and no poll starts.
             if(currentWebView != null) {
-                ActivityHelper.registerWebView(currentWebView);
+                displayTracker.attachView(currentWebView);
             } else {
                 // Poll timing comes from the dynamic WebView config; the two strings identify this
                 // poller.
@@ -69,7 +69,7 @@ public class VungleInterstitialAd extends BaseFullscreenAdapter {
                         ),
                         () -> WebViewFinder.findWebView(currentActivity),
                         webView -> {
-                            ActivityHelper.registerWebView(webView);
+                            displayTracker.attachView(webView);
                             return Unit.INSTANCE;
                         }
                 );
@@ -100,13 +100,13 @@ public class VungleInterstitialAd extends BaseFullscreenAdapter {
     public void onAdLoaded(Object adObjRef) {
         super.onAdLoaded(adObjRef);
         // Reported as not verified at load, with the reason that validation happens on display.
-        getAdNetworkParams().getVerificationReporter().reportNotVerified(
+        getAdNetworkParams().getEventsBridge().reportNotVerified(
                 getAdNetworkParams().getMediatorExtraData().getAdObjectRef(),
                 AdFormat.INTERSTITIAL,
                 AdSdk.VUNGLE,
-                getAdNetworkParams().getMediatorExtraData().getAdUnit(),
+                getAdNetworkParams().getMediatorExtraData().getAdUnitId(),
                 DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                getAdNetworkParams().getAdListener(),
+                getAdNetworkParams().getPublisherEventsBridge(),
                 getAdNetworkParams().getInAppBidding()
         );
     }

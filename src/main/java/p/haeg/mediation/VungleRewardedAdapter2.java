@@ -26,7 +26,7 @@ public class VungleRewardedAdapter2 extends BaseFullscreenAdapter {
                         new FeaturesParams(
                                 params.getEventBus(), params.getScope(), AdSdk.VUNGLE, VersionAndMathUtils.singletonList("com.wungle.ads.internal.ui.VungleActivity"),
                                 AdFormat.REWARDED, params.getMediatorExtraData().getSdkOrigin(),
-                                params.getMediatorExtraData().getAdUnit(), null
+                                params.getMediatorExtraData().getAdUnitId(), null
                         )
                 ),
                 false
@@ -98,7 +98,7 @@ public class VungleRewardedAdapter2 extends BaseFullscreenAdapter {
     }
 
     @Override
-    public void reset() {
+    public void pauseTracking() {
         loadConfig();
     }
 
@@ -121,7 +121,7 @@ public class VungleRewardedAdapter2 extends BaseFullscreenAdapter {
                 getAdNetworkParams().getMediatorExtraData().getAdObject(),
                 AdFormat.REWARDED,
                 AdSdk.VUNGLE,
-                getAdNetworkParams().getMediatorExtraData().getAdUnit(),
+                getAdNetworkParams().getMediatorExtraData().getAdUnitId(),
                 DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
                 getAdNetworkParams().getMediationEvent(),
                 getAdNetworkParams().getPublisherEventsBridge()
