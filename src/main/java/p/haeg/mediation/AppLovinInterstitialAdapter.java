@@ -27,11 +27,11 @@ public class AppLovinInterstitialAdapter extends AdVerificationBase {
         // createConfig and createPlayerConfig are static because they run inside super() before
         // any field of this class is set.
         super(params, createConfig(params));
-        visibilityTracker = new InterstitialCacheCleaner(params.getMediatorExtraData().getAdUnitId());
+        visibilityTracker = new InterstitialCacheCleaner(params.getMediatorExtraData().getSdkOrigin());
         // adapterConfig is assigned before startAd runs, since trackEvent and handleAdDisplayed
         // dereference it.
         initAdapterConfig();
-        startAd(params.getAdObject(), params.getMediatorExtraData(), null);
+        startAd(params.getLoadedAd(), params.getMediatorExtraData(), null);
     }
 
     public static AdFeaturesManager createConfig(AdNetworkParams params) {
@@ -41,8 +41,8 @@ public class AppLovinInterstitialAdapter extends AdVerificationBase {
                 AdSdk.APPLOVIN,
                 getActivityClassNames(),
                 AdFormat.INTERSTITIAL,
+                params.getMediatorExtraData().getSdkOrigin(),
                 params.getMediatorExtraData().getAdUnitId(),
-                params.getMediatorExtraData().getAdData(),
                 createPlayerConfig(params))
         );
     }
@@ -84,15 +84,15 @@ public class AppLovinInterstitialAdapter extends AdVerificationBase {
             // Only the fullscreen activity is prepared; the display events below still go out for
             // any non-null activity.
             if (activity instanceof AppLovinFullscreenActivity) {
-                ActivityHelper.prepareActivity(activity);
+                adWrapper.onActivityAttached(activity);
             }
-            getEventDispatcher().dispatch(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
+            getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
             trackEvent(activity, "onAdDisplayed");
             // Player data is dispatched only when a view matching the JSON player package keys is
             // found.
             View resourceView = ViewFinder.findViewByPackageName(activity, adapterConfig.getPlayerConfig(ResponseType.JSON).getPlayerViewPackageKeys().toArray(new String[0]));
             if (resourceView != null) {
-                getEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, resourceView);
+                getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, resourceView);
             }
             // The same "onAdDisplayed" event is tracked twice: once against the activity, once
             // against the ad data object.
@@ -103,11 +103,11 @@ public class AppLovinInterstitialAdapter extends AdVerificationBase {
 
     @Override
     public void onAdDisplayed(Object dataObject) {
-        // Settings and ON_AD_DISPLAYED go out before the activity check, so they happen even when
-        // the ad is not in one of the listed activities.
-        applyConfig(getFeaturesManager().getFeaturesParams().getSettings());
-        getEventDispatcher().dispatch(AdEvent.ON_AD_DISPLAYED, dataObject);
-        if (!matchesActivities(getActivityClassNames())) {
+        // The consumed check and ON_AD_DISPLAYED go out before the activity check, so they happen
+        // even when the ad is not in one of the listed activities.
+        notifyUserConsumed(getAdNetworkParams().getMediatorExtraData().getAdObjectRef());
+        getEventListener().publish(AdEvent.ON_AD_DISPLAYED, dataObject);
+        if (!containsAdActivity(getActivityClassNames())) {
             return;
         }
         Activity activity = ReflectionUtils.getCurrentActivity();
@@ -122,7 +122,7 @@ public class AppLovinInterstitialAdapter extends AdVerificationBase {
 
     @Override
     public void prepareAd(Object dataObject, AdInfo2 adInfo) {
-        AdHolder parser = getParams().getAdHolder();
+        AdHolder parser = getAdNetworkParams().getAdHolder();
         // Without an AdHolder no wrapper is built, and adWrapper keeps whatever it held before.
         if (parser == null) {
             return;
@@ -130,8 +130,8 @@ public class AppLovinInterstitialAdapter extends AdVerificationBase {
         adWrapper = new AppLovinAdWrapper(dataObject, adInfo, AdType2.INTERSTITIAL_AD_JSON, (AppLovinAdParser) parser);
     }
     public final void trackEvent(Object dataObject, String event) {
-        getWebViewHandler().addScript(new AdWebViewScript(
-                getParams().getScope(),
+        getDisposables().add(new AdWebViewScript(
+                getAdNetworkParams().getScope(),
                 ComponentTag.APPLOVIN_INTERSTITIAL_JSON_WEBVIEW,
                 dataObject,
                 adapterConfig.getMetadataConfig().getJsonMD(),
@@ -161,7 +161,7 @@ public class AppLovinInterstitialAdapter extends AdVerificationBase {
                 adapterConfig.getPollingConfig().getInitialDelayMS(),
                 adapterConfig.getPollingConfig().getTimeoutMS(),
                 adapterConfig.getPollingConfig().getDelayMultiplayer(),
-                getParams().getScope(),
+                getAdNetworkParams().getScope(),
                 "b3",
                 "b3"
         );
@@ -185,7 +185,7 @@ public class AppLovinInterstitialAdapter extends AdVerificationBase {
 
     @Override
     public void onStop2() {
-        visibilityTracker.clean(adapterConfig.getCacheCleanerConfig(), getParams().getMediatorExtraData());
+        visibilityTracker.clean(adapterConfig.getCacheCleanerConfig(), getAdNetworkParams().getMediatorExtraData());
     }
 
     public final void initAdapterConfig() {

@@ -37,7 +37,7 @@ public class AppLovinRewardedAd extends BaseFullscreenAdapter {
                         getDisplayActivityClassNames(),
                         AdFormat.REWARDED,
                         params.getMediatorExtraData().getSdkOrigin(),
-                        params.getMediatorExtraData().getAdUnit(),
+                        params.getMediatorExtraData().getAdUnitId(),
                         createMediaPlayerAdapter(params)
                 )
         );
@@ -90,7 +90,7 @@ public class AppLovinRewardedAd extends BaseFullscreenAdapter {
         this.rewardedLoader = new AdSdkRewardedLoader(params.getMediatorExtraData().getSdkOrigin());
         // initConfig comes first so rewardedConfig is set before initAd runs.
         initConfig();
-        initAd(params.getLoadedAd(), params.getMediatorExtraData(), null, null);
+        setupAd(params.getLoadedAd(), params.getMediatorExtraData(), null, null);
     }
 
 
@@ -109,7 +109,7 @@ public class AppLovinRewardedAd extends BaseFullscreenAdapter {
                 )
         );
         if (appLovinWebView != null) {
-            ActivityHelper.registerWebView(appLovinWebView);
+            displayTracker.attachView(appLovinWebView);
             // blockedReasons is null until onAdLoaded runs; without it, WebViews are only
             // registered.
             if (blockedReasons != null) {
@@ -121,12 +121,12 @@ public class AppLovinRewardedAd extends BaseFullscreenAdapter {
             return;
         }
         // The supplier returns null until the current activity is an AppLovinFullscreenActivity.
-        DynamicPoller.Companion.poll(
+        DynamicPoller.Companion.create(
                 new PollerConfig(
                         rewardedConfig.getPollerConfig().getInitialDelayMS(),
                         rewardedConfig.getPollerConfig().getTimeoutMS(),
                         rewardedConfig.getPollerConfig().getDelayMultiplayer(),
-                        getParams().getScope(),
+                        getAdNetworkParams().getScope(),
                         Dispatchers.getMain(),
                         Dispatchers.getDefault(),
                         "q3",
@@ -146,14 +146,14 @@ public class AppLovinRewardedAd extends BaseFullscreenAdapter {
                         String[] playerViewKeys = rewardedConfig.getPlayerConfig(ResponseType.MRAID).getPlayerViewPackageKeys().toArray(new String[0]);
                         View playerData = ViewFinder.findViewByPackageName(activity, playerViewKeys);
                         if (playerData != null) {
-                            getEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, playerData);
+                            getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerData);
                         }
                         adWrapper.onActivityAttached(activity);
-                        getEventDispatcher().dispatch(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
+                        getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
                         // The activity is scanned only when the first search found no WebView.
                         if (appLovinWebView == null) {
-                            WebView webViewToCheck = WebViewUtils.findWebView(activity);
-                            ActivityHelper.registerWebView(webViewToCheck);
+                            WebView webViewToCheck = WebViewFinder.findWebView(activity);
+                            displayTracker.attachView(webViewToCheck);
                             if (blockedReasons != null) {
                                 checkBlockedWebView(new WeakReference<>(webViewToCheck), blockedReasons);
                             }
@@ -166,7 +166,7 @@ public class AppLovinRewardedAd extends BaseFullscreenAdapter {
 
     @Override
     public void prepareAd(Object networkAd, AdInfo2 disposable) {
-        AdHolder adHolder = getParams().getAdHolder();
+        AdHolder adHolder = getAdNetworkParams().getAdHolder();
         // Without an ad holder no wrapper is built, and adWrapper keeps its previous value.
         if (adHolder == null) {
             return;
@@ -181,13 +181,13 @@ public class AppLovinRewardedAd extends BaseFullscreenAdapter {
     }
 
     @Override
-    public void refreshConfig() {
+    public void pauseTracking() {
         initConfig();
     }
 
     @Override
-    public void applyConfig() {
-        rewardedLoader.loadByNetwork(rewardedConfig.getDetails(), getParams().getMediatorExtraData());
+    public void onStop2() {
+        rewardedLoader.loadByNetwork(rewardedConfig.getDetails(), getAdNetworkParams().getMediatorExtraData());
     }
 
     @Override
@@ -199,14 +199,14 @@ public class AppLovinRewardedAd extends BaseFullscreenAdapter {
         JSONObject adWrapperData = adWrapperCallback == null || adWrapperCallback.getData() == null ? null : (JSONObject) adWrapperCallback.getData();
         blockedReasons = AppUtils.extractUrls(adWrapperData);
         // Reported as not verified at load, with the reason that validation happens on display.
-        getParams().getVerificationReporter().reportNotVerified(
-                getParams().getMediatorExtraData().getAdObjectRef(),
+        getAdNetworkParams().getEventsBridge().reportAdNotVerified(
+                getAdNetworkParams().getMediatorExtraData().getAdObjectRef(),
                 AdFormat.REWARDED,
                 AdSdk.APPLOVIN,
-                getParams().getMediatorExtraData().getAdUnit(),
+                getAdNetworkParams().getMediatorExtraData().getAdUnitId(),
                 DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                getParams().getAdListener(),
-                getParams().getInAppBidding()
+                getAdNetworkParams().getMediationEvent(),
+                getAdNetworkParams().getPublisherEventsBridge()
         );
     }
 

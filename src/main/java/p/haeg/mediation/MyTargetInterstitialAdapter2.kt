@@ -59,8 +59,8 @@ class MyTargetInterstitialAdapter2(
     /**
      * The shared config is reloaded on every reset, so all instances see the new value.
      */
-    override fun onReset() {
-        super.onReset()
+    override fun pauseTracking() {
+        super.pauseTracking()
         initCachedAd()
     }
 
@@ -70,7 +70,7 @@ class MyTargetInterstitialAdapter2(
      */
     fun hookWebView(webViewAdapter: Any) {
         cachedAd?.webViewDynamicPoller?.let {
-            DynamicPoller.start(
+            DynamicPoller.create(
                 config = PollerConfig(
                     initialDelayMS = it.initialDelayMS,
                     totalPollingMS = it.timeoutMS,

@@ -22,7 +22,7 @@ internal class PrebidInterstitialAdapter5(
             AdSdk.PREBID,
             listOf("com.google.android.gms.bds.AdActivity"),
             AdFormat.INTERSTITIAL,
-            adNetworkParams.mediatorExtraData.mediatorSdk,
+            adNetworkParams.mediatorExtraData.sdkOrigin,
             adNetworkParams.mediatorExtraData.defaultId,
             null
         )
@@ -80,8 +80,8 @@ internal class PrebidInterstitialAdapter5(
         }
     }
 
-    override fun onReset() {
-        super.onReset()
+    override fun pauseTracking() {
+        super.pauseTracking()
         resetState()
     }
 

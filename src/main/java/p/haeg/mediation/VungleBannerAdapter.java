@@ -31,7 +31,7 @@ public class VungleBannerAdapter extends BaseFullscreenAdapter {
         // The loader is fetched before initAdapter so adLoader is already set if onAdLoaded runs
         // and reads its config.
         loadAdLoader();
-        initAdapter(adNetWorkParams.getLoadedAd(),
+        setupAd(adNetWorkParams.getLoadedAd(),
                 adNetWorkParams.getMediatorExtraData(),
                 null,
                 new DataEnricherAdapter());
@@ -48,7 +48,7 @@ public class VungleBannerAdapter extends BaseFullscreenAdapter {
     }
 
     @Override
-    public void onReset() {
+    public void pauseTracking() {
         // Reads the loader from AdapterManager again, so later calls use the current registration.
         loadAdLoader();
     }
@@ -71,7 +71,7 @@ public class VungleBannerAdapter extends BaseFullscreenAdapter {
             // A WebView already in the banner's view tree is configured at once. Otherwise a
             // cached asynchronous search, bounded by the loader's md value, configures it when it
             // is found.
-            WebView webView = WebViewUtils.findWebViewIn(bannerView);
+            WebView webView = WebViewFinder.findWebViewIn(bannerView);
             if (webView != null) {
                 SdkHolder.configureWebView(webView);
             } else {
