@@ -28,16 +28,17 @@ public class MesonBannerAdapter extends BaseFullscreenAdapter {
         );
         loadBannerConfig();
         AdInfo2 adData = adNetworkParams.getMediatorExtraData();
-        startAd(adNetworkParams.getLoadedAd(), adData, null, new FileUrlDataEnricher());
+        setupAd(adNetworkParams.getLoadedAd(), adData, null, new FileUrlDataEnricher());
     }
 
     @Override
-    public void bindAdView(Object ad, AdInfo2 adData) {
+    public void prepareAd(Object ad, AdInfo2 adData) {
         adWrapper = new BannerAdWrapper3(ad, adData, bannerConfig);
     }
 
     @Override
-    public void onReset() {
+    public void refreshConfig() {
+        super.refreshConfig();
         loadBannerConfig();
     }
 
