@@ -67,7 +67,7 @@ object AdNetworkAdapterFactory {
                 adNetworkParams.mediatorExtraData.defaultId,
                 adNetworkParams.mediatorExtraData.hasCreativeId(),
                 adNetworkParams.tag,
-                adNetworkParams.mediatorExtraData.adFormat
+                adNetworkParams.mediatorExtraData.format
             )
 
             else -> adNetworkParams.mediatorExtraData.sdk
@@ -315,7 +315,7 @@ object AdNetworkAdapterFactory {
 
     fun createAdapterForFormat(adNetworkParams: AdNetworkParams): AdLoadResult? {
         return try {
-            when (adNetworkParams.mediatorExtraData.adFormat) {
+            when (adNetworkParams.mediatorExtraData.format) {
                 AdFormat.BANNER -> createBannerAdapter(adNetworkParams)
                 AdFormat.INTERSTITIAL -> createInterstitialAdapter(adNetworkParams)
                 AdFormat.REWARDED -> createRewardedAdapter(adNetworkParams)
