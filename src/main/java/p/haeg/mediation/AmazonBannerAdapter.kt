@@ -33,7 +33,7 @@ class AmazonBannerAdapter(
      */
     init {
         loadConfig()
-        startAd(
+        setupAd(
             params.loadedAd,
             params.mediatorExtraData,
             null,
@@ -41,7 +41,7 @@ class AmazonBannerAdapter(
         )
     }
 
-    override fun bindAd(adView: Any?, mediatorExtraData: AdInfo2?) {
+    override fun prepareAd(adView: Any?, mediatorExtraData: AdInfo2?) {
         // Without in-app bidding data, adWrapper is set to null.
         adWrapper = adNetworkParams.inAppBidding?.let {
             AmazonBidAdapter(

@@ -21,7 +21,7 @@ class BidMachineBannerAdapter(
         setupAd(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null, null)
     }
 
-    override fun bindAdView(adView: Any?, mediatorExtraData: AdInfo2?) {
+    override fun prepareAd(adView: Any?, mediatorExtraData: AdInfo2?) {
         // Binding needs both the view and the mediator data. Otherwise the wrapper is left
         // unchanged.
         if (adView == null || mediatorExtraData == null) return

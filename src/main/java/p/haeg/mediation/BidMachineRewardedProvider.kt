@@ -44,7 +44,7 @@ class BidMachineRewardedProvider(adNetworkParams: AdNetworkParams)
         eventListener.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, currentActivity)
     }
 
-    override fun attachMediatorData(adView: Any?, mediatorExtraData: AdData?) {
+    override fun prepareAd(adView: Any?, mediatorExtraData: AdData?) {
         // If the mediator data, a BaseMetaDataExtractor holder or the view is missing, adWrapper
         // is left as it was; a missing config sets it to null.
         mediatorExtraData ?: return

@@ -51,7 +51,7 @@ class BigoInterstitialAdapter2(
      */
     init {
         loadConfig()
-        startAd(
+        setupAd(
             params.loadedAd,
             params.mediatorExtraData,
             null,
@@ -76,7 +76,7 @@ class BigoInterstitialAdapter2(
         }
     }
 
-    override fun bindAd(adView: Any?, mediatorExtraData: AdInfo2?) {
+    override fun prepareAd(adView: Any?, mediatorExtraData: AdInfo2?) {
         // Both the view and the mediator data are required. If either is missing, the previous
         // adWrapper stays in place.
         adView ?: return

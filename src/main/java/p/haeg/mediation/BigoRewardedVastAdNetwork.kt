@@ -23,14 +23,14 @@ class BigoRewardedVastAdNetwork(adNetworkParams: AdNetworkParams) : AdBaseContro
 
     private fun attachActivity(activity: Activity) {
         adWrapper.prepare(activity)
-        eventBus.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
-        eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
+        eventListener.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
+        eventListener.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
         trackDisplay(activity)
     }
 
     override fun onAdDisplayed(view: Any?) {
         reportShown(adNetworkParams.mediatorExtraData.adObjectRef)
-        eventBus.publish(AdEvent.ON_AD_DISPLAYED, view)
+        eventListener.publish(AdEvent.ON_AD_DISPLAYED, view)
 
         reportBlockedActivities(activityClassNames())
 

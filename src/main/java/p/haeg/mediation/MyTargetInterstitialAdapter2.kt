@@ -20,7 +20,7 @@ class MyTargetInterstitialAdapter2(
 ) {
 
     init {
-        initAdapter(
+        setupAd(
             adNetworkParams.loadedAd,
             adNetworkParams.mediatorExtraData,
             adDataExtractor = null,
@@ -49,7 +49,7 @@ class MyTargetInterstitialAdapter2(
         adViewAsAny?.let { hookWebView(it) }
     }
 
-    override fun onAdDataReady(adView: Any?, mediatorExtraData: AdInfo2?) {
+    override fun prepareAd(adView: Any?, mediatorExtraData: AdInfo2?) {
         // Both arguments must be non-null, otherwise the existing wrapper is kept.
         if (adView == null) return
         mediatorExtraData ?: return

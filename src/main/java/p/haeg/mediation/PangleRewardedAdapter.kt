@@ -123,7 +123,7 @@ class PangleRewardedAdapter(
             val scope = adNetworkParams.scope
             return AdFeaturesManager(
                 FeaturesParams(
-                    eventBus = eventBus,
+                    eventBus = eventListener,
                     scope = scope,
                     sdkType = AdSdk.PANGLE,
                     activityClassNames = getActivityClassNames(),

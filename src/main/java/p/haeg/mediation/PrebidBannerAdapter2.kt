@@ -20,7 +20,7 @@ class PrebidBannerAdapter2(
         )
     }
 
-    override fun setMediatorExtraData(adView: Any?, adData: AdData?) {
+    override fun prepareAd(adView: Any?, adData: AdData?) {
         // The cast throws if the extractor in the params is not a PrebidMetaDataExtractor.
         this.adInfo = PrebidAdInfo(PrebidInAppBidding(adView), adNetworkParams.metaDataExtractor as PrebidMetaDataExtractor, adData)
     }

@@ -37,7 +37,7 @@ class PrebidBannerAdapter3(
     private val playerConfigProvider = PlayerConfigFactory(adNetworkParams)
 
     init {
-        initAdapter(
+        setupAd(
             adNetworkParams.loadedAd,
             adNetworkParams.mediatorExtraData,
             adDataExtractor = null,
@@ -52,7 +52,7 @@ class PrebidBannerAdapter3(
         return playerConfigProvider.getPlayerConfig(adDataType, playerConfigOwner)
     }
 
-    override fun onAdDataReady(adView: Any?, mediatorExtraData: AdInfo2?) {
+    override fun prepareAd(adView: Any?, mediatorExtraData: AdInfo2?) {
         // The wrapper becomes null when there is no in-app bidding result. adView is not used.
         adWrapper = adNetworkParams.inAppBidding?.let { bidding ->
             PrebidAdInfo(

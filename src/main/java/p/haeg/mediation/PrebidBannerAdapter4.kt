@@ -42,10 +42,10 @@ class PrebidBannerAdapter4(
 
     init {
         // Local file URLs in the tag and HTML are rewritten during enrichment.
-        setupAdData(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null, enricher = FileUrlDataEnricher())
+        setupAd(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null, enricher = FileUrlDataEnricher())
     }
 
-    override fun setMediatorMetadata(adObject: Any?, info: AdInfo2?) {
+    override fun prepareAd(adObject: Any?, info: AdInfo2?) {
         // Stays null without in-app bidding data. The metadata extractor must be a
         // PrebidMetaDataExtractor, or the cast throws.
         prebidInfo =

@@ -12,7 +12,7 @@ internal class PrebidBannerNetwork(adNetworkParams: AdNetworkParams) : AdBaseCon
     private val initialized = AtomicBoolean(false)
     private var bidHelper: ExoPlayerAdapter2? =
         ExoPlayerAdapter2(
-            eventBus,
+            eventListener,
             PlayerParams(
                 AdSdk.PREBID,
                 AdFormat.BANNER,

@@ -27,7 +27,7 @@ class PrebidInterstitialAdapter3(
         )
     }
 
-    override fun setMediatorExtraData(adView: Any?, adData: AdData?) {
+    override fun bindAdView(adView: Any?, adData: AdData?) {
         this.adInfo = PrebidAdInfo(
             PrebidInAppBidding(adView),
             adNetworkParams.metaDataExtractor as PrebidMetaDataExtractor,

@@ -83,7 +83,7 @@ internal class PrebidInterstitialAdapter4(
         init(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
-    override fun setMediatorMetadata(adView: Any?, mediatorExtraData: AdData?) {
+    override fun bindAdView(adView: Any?, mediatorExtraData: AdData?) {
         // adWrapper stays null without in-app bidding. The holder cast assumes a
         // PrebidMetaDataExtractor; any other type throws.
         adWrapper = adNetworkParams.inAppBidding?.let {
@@ -125,7 +125,7 @@ internal class PrebidInterstitialAdapter4(
         // Consumption is reported and ON_AD_DISPLAYED published before the player lookup.
         // InterstitialVideo is only referenced when its class exists.
         notifyUserConsumed(adNetworkParams.mediatorExtraData.adObjectRef)
-        eventBus.publish(AdEvent.ON_AD_DISPLAYED, view)
+        eventListener.publish(AdEvent.ON_AD_DISPLAYED, view)
 
         if (AppUtils.classExists("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
             dataProvider.adDialog?.let { details ->

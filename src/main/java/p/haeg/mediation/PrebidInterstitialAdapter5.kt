@@ -68,7 +68,7 @@ internal class PrebidInterstitialAdapter5(
         }
     }
 
-    override fun onAdViewCreated(adView: Any?, mediatorExtraData: MediatorExtraData?) {
+    override fun prepareAd(adView: Any?, mediatorExtraData: MediatorExtraData?) {
         // adWrapper becomes null without in-app bidding data. The cast throws if adHolder is not a
         // PrebidMetaDataExtractor.
         adWrapper = adNetworkParams.inAppBidding?.let {

@@ -38,7 +38,7 @@ class PrebidRewardedAdapter(
      */
     override fun adDidShow(adObject: Any?) {
         notifyUserConsumed(adNetworkParams.mediatorExtraData.adInstance)
-        eventBus.publish(ON_AD_DISPLAYED, adObject)
+        eventListener.publish(ON_AD_DISPLAYED, adObject)
         // InterstitialVideo::class.java is touched only when that class is on the classpath.
         // Without the check, an app lacking the Prebid rendering module would fail when the class
         // is resolved.
@@ -97,8 +97,8 @@ class PrebidRewardedAdapter(
         // A failed search yields null and publishes nothing; otherwise player-data-ready always
         // precedes dialog-displayed.
         if (videoObject == null) return
-        eventBus.publish(ON_AD_PLAYER_DATA_READY, videoObject)
-        eventBus.publish(ON_AD_DIALOG_DISPLAYED, videoObject)
+        eventListener.publish(ON_AD_PLAYER_DATA_READY, videoObject)
+        eventListener.publish(ON_AD_DIALOG_DISPLAYED, videoObject)
     }
 
     private fun releaseSession() {

@@ -27,7 +27,7 @@ class VungleRewardedAdapter(adNetworkParams: AdNetworkParams) : AdVerificationBa
 
     override fun onAdDisplayed(extractedAd: Any?) {
         setAdObjectRef(adNetworkParams.mediatorExtraData.adObjectRef)
-        eventBus.publish(AdEvent.ON_AD_DISPLAYED, extractedAd)
+        eventListener.publish(AdEvent.ON_AD_DISPLAYED, extractedAd)
 
 
         // Use the displayed object when it is itself an Activity. Otherwise fall back to whichever
@@ -39,7 +39,7 @@ class VungleRewardedAdapter(adNetworkParams: AdNetworkParams) : AdVerificationBa
         }
 
         ActivityHelper.setActivity(activity)
-        eventBus.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
+        eventListener.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
 
         val webView: WebView? = WebViewFinder.findWebView(activity)
 

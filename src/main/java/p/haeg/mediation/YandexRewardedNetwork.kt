@@ -66,14 +66,14 @@ internal class YandexRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBaseC
         val yandexAdObject = adNetworkParams.mediatorExtraData.adObjectRef
         // The ad object is set before any display event is published.
         setAdObject(yandexAdObject)
-        eventBus.publish(AdEventType.ON_AD_DISPLAYED, view)
+        eventListener.publish(AdEventType.ON_AD_DISPLAYED, view)
 
         // A non-Activity view falls back to the current activity, which may be null.
         val activity = if (view is Activity) view else ReflectionUtils.getCurrentActivity()
         adWrapper?.setActivity(activity)
-        eventBus.publish(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
+        eventListener.publish(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
         // Both activity events carry the activity, not the view.
-        eventBus.publish(AdEventType.ON_AD_PLAYER_DATA_READY, activity)
+        eventListener.publish(AdEventType.ON_AD_PLAYER_DATA_READY, activity)
     }
 
     override fun pauseTracking() {
