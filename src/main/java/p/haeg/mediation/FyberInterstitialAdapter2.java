@@ -38,7 +38,7 @@ public class FyberInterstitialAdapter2 extends BaseFullscreenAdapter {
                 adWrapper.onActivityAttached(act);
             }
             // Dispatched even when the current activity is another activity or null. Only the
-            // presenter attach is limited to the fullscreen activity.
+            // adWrapper attach is limited to the fullscreen activity.
             getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, act);
             if (act != null) {
                 // On display the web view search starts from the current activity.
@@ -72,7 +72,8 @@ public class FyberInterstitialAdapter2 extends BaseFullscreenAdapter {
         adWrapper = new FyberVastAd(adObject, adInfo, (FyberAdHelper) getAdNetworkParams().getLoadedAd());
     }
 
-    public void reloadConfig() {
+    @Override
+    public void pauseTracking() {
         loadConfig();
     }
 

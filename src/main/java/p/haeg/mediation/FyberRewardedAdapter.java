@@ -79,7 +79,8 @@ public class FyberRewardedAdapter extends BaseFullscreenAdapter {
         this.adWrapper = new FyberRewardedAd2(ad, adData, (FyberAdHelper) getAdNetworkParams().getLoadedAd());
     }
 
-    public void onReset() {
+    @Override
+    public void pauseTracking() {
         // Only the wrapper is reset. rewardedConfig stays as loaded in the constructor.
         adWrapper.onReset();
     }

@@ -34,7 +34,8 @@ public class UnityBannerAdapter extends BaseFullscreenAdapter {
         adWrapper = new UnityBannerAdapter2(ad, adData, bannerConfig);
     }
 
-    public void onReset() {
+    @Override
+    public void pauseTracking() {
         // Re-fetches the config on reset so that a changed config is picked up.
         loadBannerConfig();
     }
