@@ -85,9 +85,39 @@ public class MaxNativeAd
     /**
      * The builder takes no icon from the adapters here, so there is none.
      */
-    public Object getIcon()
+    public MaxNativeAdImage getIcon()
     {
         return null;
+    }
+
+    public String getAdvertiser()
+    {
+        return builder.advertiser;
+    }
+
+    /**
+     * Width over height of the media view; 0 while it has no size.
+     */
+    public float getMediaContentAspectRatio()
+    {
+        final View media = builder.mediaView;
+        return media != null && media.getHeight() > 0 ? (float) media.getWidth() / media.getHeight() : 0;
+    }
+
+    /** An image asset of the native ad. */
+    public static class MaxNativeAdImage
+    {
+        private final android.net.Uri uri;
+
+        public MaxNativeAdImage(final android.net.Uri uri)
+        {
+            this.uri = uri;
+        }
+
+        public android.net.Uri getUri()
+        {
+            return uri;
+        }
     }
 
     public View getMediaView()

@@ -180,4 +180,46 @@ public class LoadedMaxAd
     {
         return waterfall;
     }
+
+    @Override
+    public com.lanlevio.mediation.nativeAds.MaxNativeAd getNativeAd()
+    {
+        return mediated != null ? mediated.getNativeAd() : null;
+    }
+
+    @Override
+    public String getDspName()
+    {
+        return null;
+    }
+
+    @Override
+    public String getDspId()
+    {
+        return null;
+    }
+
+    @Override
+    public String getPlacement()
+    {
+        return null;
+    }
+
+    @Override
+    public double getRevenue()
+    {
+        return 0;
+    }
+
+    @Override
+    public String getRevenuePrecision()
+    {
+        return "";
+    }
+
+    @Override
+    public String getAdReviewCreativeId()
+    {
+        return creative.creativeId;
+    }
 }
