@@ -12,13 +12,15 @@ class BigoNativeAd : BaseMetaDataExtractor<Any>() {
     private var creativeType: AdType = AdType.UNKNOWN
     private var creativeId: String? = null
 
-    override var data: JSONObject? = null
+    private var data: JSONObject? = null
+
+    override fun getData(): JSONObject? = data
 
     init {
         loadConfig()
     }
 
-    override fun refreshConfig() {
+    override fun clear() {
         loadConfig()
     }
 
@@ -26,7 +28,7 @@ class BigoNativeAd : BaseMetaDataExtractor<Any>() {
      * Only NativeAd instances are handled. A cleared reference or any other type leaves the
      * previous state as it is.
      */
-    override fun extractMetaData(adView: WeakReference<Any?>) {
+    override fun setAdRef(adView: WeakReference<Any>) {
         val ad = adView.get() as? NativeAd ?: return
 
         setCreativeType(ad)
@@ -57,7 +59,7 @@ class BigoNativeAd : BaseMetaDataExtractor<Any>() {
      */
     private fun findImageUrl(bigoAd: NativeAd): String? {
         // First non-empty, non-string array whose element class has the configured field count
-        val imageArray = DeepSearch.getObjectsOrEmpty(
+        val imageArray = DeepSearch.collectInstances(
             Array<Any>::class.java,
             bigoAd,
             config?.dataDetails?.md ?: 2
@@ -68,7 +70,7 @@ class BigoNativeAd : BaseMetaDataExtractor<Any>() {
         }
         // Takes the first URL found in the first element of the matched array.
         return imageArray?.get(0)?.let {
-            UrlExtractor.getUrlsOrEmpty(it, 0).firstOrNull()
+            UrlExtractor.extractUrlsWithDepth(it, 0).firstOrNull()
         }
     }
 
@@ -97,7 +99,7 @@ class BigoNativeAd : BaseMetaDataExtractor<Any>() {
                 parent,
                 config?.landingPage?.jsonMD
             )?.parent?.let { urlContainer ->
-                UrlExtractor.getUrlsOrEmpty(urlContainer, 0).firstOrNull()
+                UrlExtractor.extractUrlsWithDepth(urlContainer, 0).firstOrNull()
             }
         }
     }
@@ -124,7 +126,7 @@ class BigoNativeAd : BaseMetaDataExtractor<Any>() {
     }
 
     /**
-     * The hard cast throws if the registered config is not a LandingPageConfig. refreshConfig
+     * The hard cast throws if the registered config is not a LandingPageConfig. clear
      * repeats this load.
      */
     private fun loadConfig() {
