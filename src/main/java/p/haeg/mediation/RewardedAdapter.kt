@@ -28,7 +28,7 @@ internal class RewardedAdapter(private val adNetworkParams: AdNetworkParams) : A
 
     fun createRewardedVideo(): Any? {
         // Returns null when the class is absent or no instance is found within depth 3.
-        if (classExists("com.gacebook.ads.RewardedVideoAd")) {
+        if (AppUtils.classExists("com.gacebook.ads.RewardedVideoAd")) {
             DeepSearch.findFirst(
                 RewardedVideoAd::class.java,
                 adNetworkParams.loadedAd,
