@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference
  */
 internal class InAppBiddingAdapter(
     private val bidding: InAppBidding,
-    override val dataExtractor: NimbusDataExtractor,
+    val dataExtractor: NimbusDataExtractor,
     private val mediatorExtraData: AdInfo2? = null,
     private val adNativeFormatClass: AdType2? = null
 ) : AdBase(), AdInstanceProvider {
@@ -32,7 +32,7 @@ internal class InAppBiddingAdapter(
 
     override fun onAdLoaded(adNetworkView: Any?) {
         // A weak reference keeps the extractor from holding the bidding object alive.
-        dataExtractor.bindAd(WeakReference(bidding))
+        dataExtractor.setAdRef(WeakReference(bidding))
     }
 
     override fun resolveValue(objectToSearch: Any?): String {
@@ -67,6 +67,10 @@ internal class InAppBiddingAdapter(
      */
     override fun getContainer(): ViewGroup? {
         return mediatorExtraData?.adObjectRef as? ViewGroup
+    }
+
+    override fun getAdCallback(): AdHolder<*> {
+        return dataExtractor
     }
 
     override fun getTemplate(): String? {

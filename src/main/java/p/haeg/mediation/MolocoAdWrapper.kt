@@ -17,7 +17,7 @@ internal class MolocoAdWrapper(
 ) : AdBase(), AdInstanceProvider {
 
     init {
-        setViewRef(WeakReference(ad))
+        viewRef = WeakReference(ad)
     }
 
     /**
@@ -25,7 +25,7 @@ internal class MolocoAdWrapper(
      * argument is ignored.
      */
     override fun onAdLoaded(data: Any?) {
-        getViewRef()?.let { extractor.setAdRef(it) }
+        viewRef?.let { extractor.setAdRef(it) }
     }
 
     override fun getConfiguredAdSdk(): AdSdk {
@@ -36,11 +36,11 @@ internal class MolocoAdWrapper(
         return AdSdk.MOLOCO
     }
 
-    override fun getAdFormatConfig(): AdFormatConfig {
-        return AdFormatConfig(adFormat)
+    override fun getAdFormatConfig(): AdSizes {
+        return AdSizes(adFormat)
     }
 
-    override fun getAdHolder(): AdHolder<Any> {
+    override fun getAdCallback(): AdHolder<Any> {
         return extractor
     }
 
@@ -48,8 +48,8 @@ internal class MolocoAdWrapper(
         return extractor.getAdConfig()
     }
 
-    override fun getAdType(): AdType? {
-        return extractor.getAdType()
+    override fun getAdType(): AdType {
+        return extractor.getAdType() ?: AdType.UNKNOWN
     }
 
     override fun getAdUnitId(): String {
@@ -95,8 +95,8 @@ internal class MolocoAdWrapper(
      * Order: clear and drop the weak reference, then mediator data, then the extractor.
      */
     override fun releaseResources() {
-        getViewRef()?.clear()
-        setViewRef(null)
+        viewRef?.clear()
+        viewRef = null
         mediatorExtraData.clear()
         extractor.release()
     }

@@ -20,7 +20,7 @@ class MolocoRewardedHandler(private val config: LegacyAdConfig?) :
         if (adMarkup.isNullOrBlank()) {
             // Checking the class first keeps the FullscreenAd cast from failing when the Moloco
             // SDK is not on the classpath.
-            if (SkipCheck.classExists("com.moloco.sdk.publisher.FullscreenAd")) {
+            if (AppUtils.classExists("com.moloco.sdk.publisher.FullscreenAd")) {
                 val fullscreenAd = adView.get() as? FullscreenAd ?: return
                 val stringDetails = config?.dataConfig ?: return
                 val data = ObjectSearcher.findFirstCached(
@@ -46,7 +46,7 @@ class MolocoRewardedHandler(private val config: LegacyAdConfig?) :
         }
     }
 
-    override fun getAdType(): AdTypeEnum = AdTypeEnum.VIDEO
+    override fun getAdType(): AdType = AdType.VIDEO
 
     override fun getPlacementId(): String {
         return creativeId
@@ -56,7 +56,7 @@ class MolocoRewardedHandler(private val config: LegacyAdConfig?) :
         return adMarkup
     }
 
-    override fun getAdConfig(): Void? {
+    override fun getAdConfig(): AdType2? {
         return null
     }
 

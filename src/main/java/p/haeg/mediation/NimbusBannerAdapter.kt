@@ -8,14 +8,14 @@ class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) :
     BaseFullscreenAdapter(
         adNetworkParams,
         AdFeaturesManager(
-            AdFeaturesParams(
-                adNetworkParams.eventPublisher,
+            FeaturesParams(
+                adNetworkParams.eventBus,
                 adNetworkParams.scope,
                 AdSdk.NIMBUS,
                 emptyList(),
                 AdFormat.BANNER,
                 adNetworkParams.mediatorExtraData.sdkOrigin,
-                adNetworkParams.mediatorExtraData.extraData,
+                adNetworkParams.mediatorExtraData.defaultId,
                 null
             )
         ),
@@ -36,19 +36,18 @@ class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) :
         loadGamConfig()
     }
 
-    override fun bindMetaData(adView: Any?, mediatorExtraData: AdInfo?) {
+    override fun prepareAd(adView: Any?, mediatorExtraData: AdInfo2?) {
         // adMetaData becomes null when the ad has no in-app bidding data.
-        adMetaData = getAdData().inAppBidding?.let { bidData ->
+        adWrapper = adNetworkParams.inAppBidding?.let { bidData ->
             InAppBiddingAdapter(
                 bidData,
-                getAdData().adHolder as NimbusMetaDataExtractor,
+                adNetworkParams.adHolder as NimbusDataExtractor,
                 mediatorExtraData
             )
         }
     }
 
-    override fun onReset() {
-        super.onReset()
+    fun onReset() {
         // Re-read on reset so the adapter uses whatever config the manager currently holds.
         loadGamConfig()
     }
@@ -58,7 +57,7 @@ class NimbusBannerAdapter(adNetworkParams: AdNetworkParams) :
         // Without a GAM config or WebView details, no WebView is searched for or attached.
         gamConfig?.webViewDetails?.let {
             DeepSearch.findCachedAsync(AdObjectType.NIMBUS_MRAID_BANNER_WV, WebView::class.java, adNetworkView, it.md) {
-                webViewHandler.attachView(it)
+                displayTracker.attachView(it)
             }
         }
     }

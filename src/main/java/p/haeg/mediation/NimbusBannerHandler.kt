@@ -11,22 +11,22 @@ class NimbusBannerHandler(adNetworkParams: AdNetworkParams) :
         AdFeaturesManager(
             FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
-            sdk = AdSdk.NIMBUS,
-            activityList = emptyList(),
+                coroutineScope = adNetworkParams.scope,
+            adSdk = AdSdk.NIMBUS,
+            displayActivityClassNameList = emptyList(),
             adFormat = AdFormat.BANNER,
-            safeDefaultId = adNetworkParams.mediatorExtraData.sdkOrigin,
-            defaultAdUnitId = adNetworkParams.mediatorExtraData.defaultId,
-            playerAdapter = null
+            mediationSdk = adNetworkParams.mediatorExtraData.sdkOrigin,
+            adUnitId = adNetworkParams.mediatorExtraData.defaultId,
+            playerMuter = null
         )
     )
 ) {
 
     init {
         bindAndStart(
-            loadedAd = adNetworkParams.loadedAd,
-            mediatorExtraData = adNetworkParams.mediatorExtraData,
-            parsedMediationExtraData = null
+            adNetworkParams.loadedAd,
+            adNetworkParams.mediatorExtraData,
+            null
         )
     }
 
@@ -35,10 +35,10 @@ class NimbusBannerHandler(adNetworkParams: AdNetworkParams) :
         // adHolder cast runs only with bidding and throws for any other extractor type.
         adWrapper = adNetworkParams.inAppBidding?.let {
             InAppBiddingAdapter(
-                inAppBidding = it,
-                adViewExtractor = adNetworkParams.adHolder as NimbusMetaDataExtractor,
-                adData = mediatorExtraData,
-                adType = AdType2.NATIVE_BANNER_AD
+                bidding = it,
+                dataExtractor = adNetworkParams.adHolder as NimbusDataExtractor,
+                mediatorExtraData = mediatorExtraData,
+                adNativeFormatClass = AdType2.NATIVE_BANNER_AD
             )
         }
     }
@@ -58,8 +58,8 @@ class NimbusBannerHandler(adNetworkParams: AdNetworkParams) :
         // Attach every WebView found in the Nimbus response to the verification session
         AdObjectReader.findWebViews(
             WebView::class.java,
-            rootView = NimbusResponseResolver.getNimbusResponseFromParams(adNetworkParams),
-            maxDepth = 10,
+            NimbusResponseResolver.getNimbusResponseFromParams(adNetworkParams),
+            10,
         ) { webView ->
             verificationSession.attachView(webView)
         }
