@@ -20,7 +20,7 @@ internal class AdMobInterstitialAdapter(private val adNetworkParams: AdNetworkPa
     override fun createAdObject(): Any? {
         // Under MAX and ADMOST the InterstitialAd is searched for inside the loaded object. Other
         // mediators hand over the ad itself.
-        return when (getAdNetworkParams().mediatorExtraData.getMediatorSdk()) {
+        return when (getAdNetworkParams().mediatorExtraData.getSdkOrigin()) {
             AdSdk.MAX, AdSdk.ADMOST -> {
                 loadInterstitialObject()
             }
@@ -39,7 +39,7 @@ internal class AdMobInterstitialAdapter(private val adNetworkParams: AdNetworkPa
             AdKey.ADMOB_INTERSTITIAL_OBJECT,
             InterstitialAd::class.java,
             getAdNetworkParams().loadedAd,
-            getAdMobInterstitial()?.getAdDetails()?.md ?: 0
+            getAdMobInterstitial()?.getObjConfig()?.md ?: 0
         )
     }
 

@@ -26,7 +26,7 @@ import kotlin.Unit;
 public class AdMobRewardedWrapper extends AdLoaderBase<AHAdMobRewardedAd> {
 
     @Nullable
-    public AdMobRewardedConfig2 adProvider;
+    public RewardedConfig5 adProvider;
     @Nullable
     public FullScreenContentCallback clientFullScreenCallback;
 
@@ -272,7 +272,7 @@ public class AdMobRewardedWrapper extends AdLoaderBase<AHAdMobRewardedAd> {
     }
 
     public final void loadAdProvider() {
-        adProvider = (AdMobRewardedConfig2) AdapterManager.getInstance().getAdapter(
+        adProvider = (RewardedConfig5) AdapterManager.getInstance().getAdapter(
                 AdSdk.ADMOB,
                 AdFormat.REWARDED);
     }

@@ -131,7 +131,7 @@ public class AdapterManager {
                         adapter = new AdMobRewardedInterstitialAdapter2(getNetworkConfig(AdSdk.ADMOB));
                         break;
                     case REWARDED:
-                        adapter = new AdMobRewardedConfig2(getNetworkConfig(AdSdk.ADMOB));
+                        adapter = new RewardedConfig5(getNetworkConfig(AdSdk.ADMOB));
                         break;
                     case BANNER:
                         adapter = new AdMobBannerConfig(getNetworkConfig(AdSdk.ADMOB));

@@ -21,9 +21,9 @@ public class GamBannerWrapper extends AbstractAdSpec {
 
     public String cachedId;
 
-    public final GamBannerConfig adParser;
+    public final BaseAdConfig2 adParser;
 
-    public GamBannerWrapper(Object ad, AdInfo2 adConfig, GamBannerConfig adParser) {
+    public GamBannerWrapper(Object ad, AdInfo2 adConfig, BaseAdConfig2 adParser) {
         this.adRef = new WeakReference<>(ad);
         this.adConfig = adConfig;
         this.adParser = adParser;

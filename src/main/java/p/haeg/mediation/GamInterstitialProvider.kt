@@ -37,10 +37,10 @@ class GamInterstitialProvider(private val adNetworkParams: AdNetworkParams)
             AdFormat.INTERSTITIAL
         ) as InterstitialConfig2
         return DeepSearch.findCached(
-            key = AdObjectType.GAM_INTERSTITIAL_OBJECT,
-            factory = InterstitialAd::class.java,
-            objectToSearch = adNetworkParams.loadedAd,
-            maxDepth = config.genericDetails.md
+            AdObjectType.GAM_INTERSTITIAL_OBJECT,
+            InterstitialAd::class.java,
+            adNetworkParams.loadedAd,
+            config.genericDetails.md
         )
     }
 

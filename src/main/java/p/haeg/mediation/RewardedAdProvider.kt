@@ -16,8 +16,8 @@ internal class RewardedAdProvider(
         return null
     }
 
-    override fun createAdapter(): RewardedAdAdapter {
-        return RewardedAdAdapter(adNetworkParams)
+    override fun createAdapter(): GamRewardedAdapter {
+        return GamRewardedAdapter(adNetworkParams)
     }
 
     /**
@@ -42,7 +42,7 @@ internal class RewardedAdProvider(
                 AdKey.GAM_REWARDED_OBJECT,
                 RewardedAd::class.java,
                 adNetworkParams.loadedAd,
-                attemptCount = (AdapterManager.getInstance().getAdapter(
+                (AdapterManager.getInstance().getAdapter(
                     AdSdk.GAM,
                     AdFormat.REWARDED
                 ) as RewardedConfig5).objConfig?.md,

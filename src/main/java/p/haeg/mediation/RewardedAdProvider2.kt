@@ -40,12 +40,12 @@ class RewardedAdProvider2(private val adNetworkParams: AdNetworkParams)
             val config = AdapterManager.instance.getAdapter(
                 AdSdk.ADMOB,
                 AdFormat.REWARDED
-            ) as AdMobRewardedConfig2
+            ) as RewardedConfig5
             return DeepSearch.findCached(
                 AdObjectType.ADMOB_REWARDED_OBJECT,
                 RewardedAd::class.java,
                 adNetworkParams.loadedAd,
-                config.objDetails?.md
+                config.objConfig?.md
             )
         }
         return null

@@ -1,0 +1,17 @@
+package p.haeg.mediation
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.adformat.AdFormat
+
+/** Checks an AdMob rewarded ad (see GmaFullscreenAdapter), wrapped with the AdMob rewarded config. */
+class RewardedAdHandler(params: AdNetworkParams) :
+    GmaFullscreenAdapter(params, AdSdk.ADMOB, AdFormat.REWARDED) {
+
+    override fun prepareAd(ad: Any?, adData: AdInfo2?) {
+        adWrapper = AdMobRewardedAd(
+            ad, adData,
+            AdapterManager.getInstance().getAdapter(AdSdk.ADMOB, AdFormat.REWARDED) as RewardedConfig5,
+            AdObjectType.GAM_REWARDED_JSON
+        )
+    }
+}
