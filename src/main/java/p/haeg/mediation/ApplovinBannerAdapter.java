@@ -37,8 +37,8 @@ public class ApplovinBannerAdapter extends BaseFullscreenAdapter {
     }
 
     @Override
-    public void refreshConfig() {
-        super.refreshConfig();
+    public void pauseTracking() {
+        super.pauseTracking();
         loadBannerConfig();
     }
 

@@ -29,7 +29,7 @@ public class BannerAdWrapper3 extends AbstractAdSpec {
     }
 
     @Override
-    public void onActivityChanged(Activity activity) {
+    public void onActivityAttached(Activity activity) {
 
     }
 
@@ -77,7 +77,7 @@ public class BannerAdWrapper3 extends AbstractAdSpec {
     }
 
     @Override
-    public void onViewUpdated() {
+    public void onDestroy() {
 
     }
 
