@@ -26,7 +26,7 @@ public class AdMobInterstitialWrapper extends AdBase {
 
     public AdMobInterstitialWrapper(Object interstitialAd, AdInfo2 adProvider, AdMobInterstitialConfig config) {
         super();
-        this.setAdRef(new WeakReference<>(interstitialAd));
+        this.setViewRef(new WeakReference<>(interstitialAd));
         this.adProvider = adProvider;
         this.config = config;
         init();
@@ -53,7 +53,7 @@ public class AdMobInterstitialWrapper extends AdBase {
 
         // Prefers the held ad object and falls back to the passed instance when the weak reference
         // is empty.
-        Object adInstance = getAdObject() != null ? getAdObject() : instance;
+        Object adInstance = getView() != null ? getView() : instance;
         String clipId = config.resolveCid(adInstance, getConfiguredAdSdk(), AdFormat.INTERSTITIAL);
         if (clipId != null) {
             adId = parseAdId(clipId);
@@ -94,7 +94,7 @@ public class AdMobInterstitialWrapper extends AdBase {
         List<String> keys = config.getTagDetails().getKeys();
         int defaultMatchDepth = config.getTagDetails().getActualMd(adProvider.getSdkOrigin(), AdFormat.INTERSTITIAL);
 
-        JSONObject jsonObject = JsonParser.findJsonObject(AdObjectType.ADMOB_INTERSTITIAL_JSON, getAdObject(), maxEntries, keys, defaultMatchDepth);
+        JSONObject jsonObject = JsonFieldScanner.findJsonObject(AdObjectType.ADMOB_INTERSTITIAL_JSON, getView(), maxEntries, keys, defaultMatchDepth);
         // When no matching object is found, jsonAdId is left unchanged and null is returned.
         if (jsonObject == null) return null;
 

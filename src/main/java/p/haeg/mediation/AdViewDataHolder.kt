@@ -24,7 +24,7 @@ class AdViewDataHolder(
             // If the ad object is gone, data stays null so a later call can retry.
             val adObject = adView.get() ?: return
             config.tagDetails?.run {
-                this@AdViewDataHolder.data = JsonParser.findJsonObject(
+                this@AdViewDataHolder.data = JsonFieldScanner.findJsonObject(
                     refId, adObject, me, keys, getActualMd(mediationSdk, adFormat)
                 )?.optString(value)
             }

@@ -18,7 +18,7 @@ public class ChartboostRewardedWrapper extends AdBase implements AdInstanceProvi
 
     public ChartboostRewardedWrapper(Object interstitialAd, AdInfo2 adProvider, AdType2 adJsonType, CreativeAdData chartboostAd) {
         super();
-        this.setAdRef(new WeakReference<>(interstitialAd));
+        this.setViewRef(new WeakReference<>(interstitialAd));
         this.adProvider = adProvider;
         this.adJsonType = adJsonType;
         this.chartboostAd = chartboostAd;

@@ -48,7 +48,7 @@ import org.json.JSONObject;
                 if (adConfig == null || adConfig.getJsonConfig() == null) {
                     return;
                 }
-                metaInfo = JsonObjectSearcher.findJsonObject(requestType, bannerRef.get(),
+                metaInfo = JsonFieldScanner.findJsonObject(requestType, bannerRef.get(),
                         adConfig.getJsonConfig().getMe() ,
                         adConfig.getJsonConfig().getKeys(),
                         adConfig.getJsonConfig().getActualMd(adSdk, adFormat));

@@ -24,7 +24,7 @@ public class GamInterstitialAd extends AdBase {
     public String cachedAdId;
 
     public GamInterstitialAd(Object ad, AdInfo2 adData, InterstitialConfig2 adSource) {
-        this.setAdRef(new WeakReference<Object>(ad));
+        this.setViewRef(new WeakReference<Object>(ad));
         this.adData = adData;
         this.adSource = adSource;
         this.adHelper = new AdViewDataHolder(adSource, adData.getSdkOrigin(), AdFormat.INTERSTITIAL, JsonConfigKey.GAM_INTERSTITIAL_JSON);

@@ -56,7 +56,7 @@ public class InterstitialBidHolder implements AdHolder<Object> {
             String keyPattern = loader.getRawConfig().getKey();
             String targetKey = String.format(keyPattern, placementKey);
 
-            SearchResult<String> adMarkup = ObjectSearcher.findFirstCached(
+            ReflectionResult<String> adMarkup = ObjectSearcher.findFirstCached(
                     AdObjectType.IRONSOURCE_INTERSTITIAL_CID,
                     adRef.get(),
                     targetKey,

@@ -91,7 +91,7 @@ public class NativeAdResponseParser implements AdHolder<Object> {
     public void setAdRef(WeakReference<Object> ref) {
         // Parses once until reset clears json.
         if (json != null) return;
-        json = JsonParser.findJsonObject(objectTypes.getJsonReflectionId(), ref.get(), nativeManager.dataConfig.getMe(), nativeManager.dataConfig.getKeys(), nativeManager.dataConfig.getActualMd(sdk, format));
+        json = JsonFieldScanner.findJsonObject(objectTypes.getJsonReflectionId(), ref.get(), nativeManager.dataConfig.getMe(), nativeManager.dataConfig.getKeys(), nativeManager.dataConfig.getActualMd(sdk, format));
         if (json == null) return;
         try {
             // hasVast is true only when a "video" object holds "vast_xml". If "video" is not an

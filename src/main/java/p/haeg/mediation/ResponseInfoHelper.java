@@ -40,7 +40,7 @@ public class ResponseInfoHelper {
         // Only AdMob adapter names are handled. sdkAdapter must not be null.
         if (!sdkAdapter.toLowerCase(Locale.US).contains("admobadapter")) return;
 
-        SearchResult<String> first = ObjectSearcher.findUncacheable(object, "external_label", 5);
+        ReflectionResult<String> first = ObjectSearcher.findUncacheable(object, "external_label", 5);
         if (first == null || first.getValue() == null) return;
         try {
             JSONObject jsonObject = new JSONObject(first.getValue());
