@@ -18,6 +18,10 @@ class AdViewDataHolder(
         return data
     }
 
+    override fun clear() {
+        data = null
+    }
+
     override fun setAdRef(adView: WeakReference<Any>) {
         // Extraction runs once; after a non-blank value is found, later calls keep it.
         if (data.isNullOrBlank() && config != null) {
