@@ -19,8 +19,8 @@ public class FyberInterstitialAd2 extends AdBaseController {
     public FyberInterstitialAd2(AdNetworkParams adNetworkParams) {
         super(
                 adNetworkParams,
-                new AdNetworkController(
-                        new AdNetworkConfig(
+                new AdFeaturesManager(
+                        new FeaturesParams(
                                 adNetworkParams.getEventBus(),
                                 adNetworkParams.getScope(),
                                 AdSdk.FYBER,
@@ -79,12 +79,12 @@ public class FyberInterstitialAd2 extends AdBaseController {
 
         getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, ViewFinder.findViewByPackageName(topActivity, viewKeys));
 
-        getScriptRunner().execute(
+        getDisposables().add(
                 new AdWebViewScript(
-                        getAdInfo().getScope(),
+                        getAdNetworkParams().getScope(),
                         AdObjectType.FYBER_INTERSTITIAL_VAST_WEBVIEW,
                         topActivity,
-                        fyberAd.getVastConfig().getVastMD(),
+                        fyberAd.getWvConfig().getVastMD(),
                         verificationSession,
                         FyberInterstitialAd2.class,
                         "onAdDisplayed",
@@ -97,8 +97,8 @@ public class FyberInterstitialAd2 extends AdBaseController {
 
     @Override
     public void bindAdView(Object adManager, AdInfo2 mediationAdData) {
-        // The ad object from getAdInfo() must be a FyberAdHelper, or this cast throws.
-        adWrapper = new FyberVastAd(adManager, mediationAdData, (FyberAdHelper) getAdInfo().getAdObject());
+        // The loaded ad of the params must be a FyberAdHelper, or this cast throws.
+        adWrapper = new FyberVastAd(adManager, mediationAdData, (FyberAdHelper) getAdNetworkParams().getLoadedAd());
     }
 
     public final void loadFyberAd() {

@@ -56,10 +56,10 @@ public class FyberInterstitialAdapter2 extends BaseFullscreenAdapter {
                         getAdNetworkParams().getScope(),
                         AdObjectType.FYBER_INTERSTITIAL_WEBVIEW,
                         adObject,
-                        adConfig.getWebView()
+                        adConfig.getWvConfig()
                                 .getActualMd(adWrapper.getConfiguredAdSdk(),
-                                        AdFormat.INTERSTITIAL).intValue(),
-                        webViewCallback,
+                                        AdFormat.INTERSTITIAL),
+                        displayTracker,
                         FyberInterstitialAdapter2.class,
                         key,
                         null
@@ -69,7 +69,7 @@ public class FyberInterstitialAdapter2 extends BaseFullscreenAdapter {
 
     @Override
     public void prepareAd(Object adObject, AdInfo2 adInfo) {
-        adWrapper = new FyberVastAd(adObject, adInfo, (FyberAdHelper) getAdNetworkParams().getAdHolder());
+        adWrapper = new FyberVastAd(adObject, adInfo, (FyberAdHelper) getAdNetworkParams().getLoadedAd());
     }
 
     @Override
@@ -80,7 +80,7 @@ public class FyberInterstitialAdapter2 extends BaseFullscreenAdapter {
     @Override
     public void onAdLoaded(Object o) {
         super.onAdLoaded(o);
-        FyberAdHelper fyberAdHelper = (FyberAdHelper) getAdNetworkParams().getAdHolder();
+        FyberAdHelper fyberAdHelper = (FyberAdHelper) getAdNetworkParams().getLoadedAd();
         // On load the search starts from the holder's spot instead. It is skipped when there is no
         // holder or no spot.
         if (fyberAdHelper != null && fyberAdHelper.getSpot() != null) {

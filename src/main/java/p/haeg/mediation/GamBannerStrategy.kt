@@ -18,7 +18,7 @@ internal class GamBannerStrategy(private val adNetworkParams: AdNetworkParams) :
         }
     }
 
-    override fun createAdapter() = GamStrategyHelper(adNetworkParams)
+    override fun createAdapter() = FyberEventListener(adNetworkParams)
 
     override fun createHandler() = null
 

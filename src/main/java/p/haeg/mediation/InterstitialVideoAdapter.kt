@@ -14,7 +14,7 @@ class InterstitialVideoAdapter(private val adNetworkParams: AdNetworkParams) : A
      * handler, ADMOB and GAM an adapter class, others loadedAd.
      */
     override fun createAdObject(): Any? {
-        return when (adNetworkParams.mediatorExtraData.mediationSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdkOrigin) {
             AdSdk.MAX, AdSdk.ADMOST -> createMintegralHandler()
             AdSdk.MESON -> createMintegralBidHandler()
           AdSdk.ADMOB, AdSdk.GAM -> createMintegralObject()

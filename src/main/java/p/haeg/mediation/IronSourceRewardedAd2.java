@@ -29,9 +29,9 @@ public class IronSourceRewardedAd2 extends AdVerificationBase {
                 params.getMediatorExtraData().getAdUnitId(),
                 null
         )));
-        // Settings load before initAd so prepareAd has them to pass to the wrapper.
+        // Settings load before startAd so prepareAd has them to pass to the wrapper.
         initSettings();
-        initAd(params.getLoadedAd(), params.getMediatorExtraData(), null);
+        startAd(params.getLoadedAd(), params.getMediatorExtraData(), null);
     }
 
     @Override
@@ -112,14 +112,14 @@ public class IronSourceRewardedAd2 extends AdVerificationBase {
     public void onAdLoaded(Object adObjReference) {
         super.onAdLoaded(adObjReference);
         // Reported as not verified at load, with the reason that validation happens on display.
-        getAdNetworkParams().getEventsBridge().reportNotVerified(
+        getAdNetworkParams().getEventsBridge().reportAdNotVerified(
                 getAdNetworkParams().getMediatorExtraData().getAdObjectRef(),
                 AdFormat.REWARDED,
                 AdSdk.IRONSOURCE,
                 getAdNetworkParams().getMediatorExtraData().getAdUnitId(),
                 DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                getAdNetworkParams().getPublisherEventsBridge(),
-                getAdNetworkParams().getInAppBidding()
+                getAdNetworkParams().getMediationEvent(),
+                getAdNetworkParams().getPublisherEventsBridge()
         );
     }
 

@@ -64,9 +64,8 @@ public class RewardedVastAd extends AdBaseController {
 
     @Override
     public void bindAdView(Object ad, AdInfo2 adData) {
-        // getAdWrapper() is read before the assignment, so the template comes from the wrapper
-        // being replaced and one must already exist.
-        adWrapper = new FyberRewardedAd2(ad, adData, (FyberAdHelper) getAdWrapper().getTemplate());
+        // The loaded ad of the params must be a FyberAdHelper, or this cast throws.
+        adWrapper = new FyberRewardedAd2(ad, adData, (FyberAdHelper) getAdNetworkParams().getLoadedAd());
     }
 
     @Override
@@ -74,9 +73,9 @@ public class RewardedVastAd extends AdBaseController {
         super.onAdLoaded(ad);
         // The search runs asynchronously and may report null; only a WebView that was found is
         // attached.
-        DeepSearch.findCachedAsync(AdObjectType.FYBER_REWARDED_VAST_WEBVIEW, WebView.class, ad, rewardedAd.getDetails().getVastMD(), view -> {
+        DeepSearch.findCachedAsync(AdObjectType.FYBER_REWARDED_VAST_WEBVIEW, WebView.class, ad, rewardedAd.getWvConfig().getVastMD(), view -> {
             if (view != null) {
-                WebViewHandler.attach(view);
+                verificationSession.attachView(view);
             }
         });
     }
