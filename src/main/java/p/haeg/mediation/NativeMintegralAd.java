@@ -39,7 +39,7 @@ public class NativeMintegralAd extends BaseAdCapability {
     }
 
     @Override
-    public AdCallback getAdCallback() {
+    public AdHolder getAdCallback() {
         return nativeAd;
     }
 

@@ -40,7 +40,7 @@ public class RewardedAdWrapper2 extends AdBase {
 
     @Override
     public String resolveJsonValue() {
-        return adTracker.extractValue(getView());
+        return adTracker.fetchTag(getView());
     }
 
     @Override

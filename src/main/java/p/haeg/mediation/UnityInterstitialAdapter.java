@@ -27,9 +27,9 @@ public class UnityInterstitialAdapter extends AdBase {
     }
 
     @Override
-    public String getTag() {
+    public String resolveJsonValue() {
         // Read through the loader from whatever view reference is current.
-        return callbackHolder.extractId(getView());
+        return callbackHolder.fetchTag(getView());
     }
 
     @Override
@@ -94,7 +94,7 @@ public class UnityInterstitialAdapter extends AdBase {
     public void releaseResources() {
         // Base state is released first, then the loader and ad info are cleared.
         super.releaseResources();
-        callbackHolder.clear4();
+        callbackHolder.reset();
         adUnitProvider.clear();
     }
 }
