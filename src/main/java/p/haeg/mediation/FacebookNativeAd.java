@@ -24,8 +24,8 @@ public class FacebookNativeAd extends BaseAdCapability {
 
     @Override
     public String resolveValue(Object object) {
-        // Returns the helper's SDK name and ignores the object passed in.
-        return helper.getSdkName();
+        // Returns the helper's id of the ad and ignores the object passed in.
+        return helper.getPlacementId();
     }
 
     @Override

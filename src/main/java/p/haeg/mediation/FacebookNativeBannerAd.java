@@ -26,12 +26,17 @@ public class FacebookNativeBannerAd extends BaseAdCapability {
     }
 
     @Override
-    public String getAdPayload(Object ad) {
-        return helper.getAdPayload();
+    public String resolveValue(Object ad) {
+        return helper.getPlacementId();
     }
 
     @Override
-    public AdHolder getAdHolder() {
+    public String resolveJsonValue() {
+        return null;
+    }
+
+    @Override
+    public AdHolder getAdCallback() {
         return helper;
     }
 
@@ -46,7 +51,7 @@ public class FacebookNativeBannerAd extends BaseAdCapability {
     }
 
     @Override
-    public AdType2 getAdType() {
+    public AdType2 getAdInstance() {
         return AdType2.NATIVE_BANNER_AD;
     }
 
@@ -64,7 +69,7 @@ public class FacebookNativeBannerAd extends BaseAdCapability {
     }
 
     @Override
-    public String getRequestId() {
+    public String getNetworkName() {
         return helper.getRequestId();
     }
 
@@ -73,7 +78,6 @@ public class FacebookNativeBannerAd extends BaseAdCapability {
         return source.getDefaultId();
     }
 
-    @Override
     public String getCreativeId() {
         return source.getCreativeId();
     }
@@ -114,7 +118,7 @@ public class FacebookNativeBannerAd extends BaseAdCapability {
     @Override
     public void releaseResources() {
         // The helper is released first, then the source data is cleared.
-        helper.releaseResources();
+        helper.release();
         source.clear();
     }
 }

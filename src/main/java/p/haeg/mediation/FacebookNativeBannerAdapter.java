@@ -16,14 +16,14 @@ public class FacebookNativeBannerAdapter extends BaseAdAdapter<NativeBannerAd> {
     }
 
     @Override
-    public AdPayload buildAdData(NativeBannerAd nativeBannerAdWrapper, JSONObject data) {
-        return new AdPayload(nativeBannerAdWrapper.getPlacementId(), adNetworkConfig.getAdData());
+    public AdPayload buildAdInstance(NativeBannerAd nativeBannerAdWrapper, JSONObject data) {
+        return new AdPayload(nativeBannerAdWrapper.getPlacementId(), adNetworkConfig.getAdSdk());
     }
 
     @Override
-    public void setupAd(NativeBannerAd nativeBannerAdWrapper) {
-        // Both configs are assigned only here. buildAdData and refreshAd dereference
-        // adNetworkConfig, so setupAd must run first.
+    public void prepareAd(NativeBannerAd nativeBannerAdWrapper) {
+        // Both configs are assigned only here. buildAdInstance and refreshAd dereference
+        // adNetworkConfig, so prepareAd must run first.
         adRequestConfig = new NativeAdSerializer();
         String adOWnerDId = nativeBannerAdWrapper.getPlacementId();
 
@@ -43,6 +43,6 @@ public class FacebookNativeBannerAdapter extends BaseAdAdapter<NativeBannerAd> {
 
     @Override
     public void refreshAd() {
-        adNetworkConfig.refresh();
+        adNetworkConfig.onReset();
     }
 }

@@ -15,15 +15,15 @@ public class MintegralNativeAd extends BaseAdAdapter<CampaignEx>  {
 
     public MintegralNativeAd(MediationParams mediationParams) {
         super(mediationParams, null);
-        // Gives adRequestConfig a value before loadNativeAd runs.
+        // Gives adRequestConfig a value before prepareAd runs.
         adRequestConfig = new JsonDataExtractor();
     }
 
     @Override
-    public AdPayload buildAdEntry(CampaignEx ad, JSONObject networkConfig) { return new AdPayload(ad.getCampaignUnitId(), adNetworkConfig.getAdNetworkParams()); }
+    public AdPayload buildAdInstance(CampaignEx ad, JSONObject networkConfig) { return new AdPayload(ad.getCampaignUnitId(), adNetworkConfig.getAdSdk()); }
 
     @Override
-    public void loadNativeAd(CampaignEx adObject) {
+    public void prepareAd(CampaignEx adObject) {
 
         String campaignUnitId = adObject.getCampaignUnitId();
         adConfig = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createTrackingData(adObject, new AdInfo2(AdSdk.MINTEGRAL, adObject, AdFormat.NATIVE, campaignUnitId), "mintegral"));
@@ -35,7 +35,7 @@ public class MintegralNativeAd extends BaseAdAdapter<CampaignEx>  {
 
         AdHandler adHandler = adConfig.getHandler();
         if (adHandler != null) {
-            adRequestConfig = adHandler.getRequestConfig();
+            adRequestConfig = adHandler.getAdRequestConfig();
             adNetworkConfig = adHandler.getAdNetworkConfig();
         } else {
             adRequestConfig = new JsonDataExtractor();

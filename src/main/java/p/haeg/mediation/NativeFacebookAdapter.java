@@ -15,16 +15,16 @@ public class NativeFacebookAdapter extends BaseAdAdapter<NativeAd> {
     }
 
     @Override
-    public AdPayload createAdInfo(NativeAd adObject, JSONObject extraObjectResponse) {
-        // Reads adNetworkConfig, which loadAd assigns only when the ad is not skipped.
+    public AdPayload buildAdInstance(NativeAd adObject, JSONObject extraObjectResponse) {
+        // Reads adNetworkConfig, which prepareAd assigns only when the ad is not skipped.
         return new AdPayload(
                 adObject.getPlacementId(),
-                adNetworkConfig.getAdId()
+                adNetworkConfig.getAdSdk()
         );
     }
 
     @Override
-    public void loadAd(NativeAd adObject) {
+    public void prepareAd(NativeAd adObject) {
         AdSdk adSdk = AdSdk.FACEBOOK;
         AdInfo2 adInfo = new AdInfo2(adSdk, adObject, AdFormat.NATIVE, placementId);
         adInfo.setSdk(adSdk);
