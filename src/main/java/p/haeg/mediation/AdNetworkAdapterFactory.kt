@@ -139,7 +139,7 @@ object AdNetworkAdapterFactory {
         }
 
         return when (adNetworkParams.mediatorExtraData.sdk) {
-            AdSdk.ADCOLONY -> AdNetworkWrapper(AdColonyBannerAdapter(adNetworkParams))
+            AdSdk.ADCOLONY -> AdNetworkWrapper(AdViewLoadListener(adNetworkParams))
             AdSdk.ADMOB -> AdNetworkWrapper(AdMobBannerAdapter(adNetworkParams))
             AdSdk.APPLOVIN -> ApplovinBannerProvider(adNetworkParams)
             AdSdk.CHARTBOOST -> ChartboostBannerAdapter2(adNetworkParams)
@@ -149,7 +149,7 @@ object AdNetworkAdapterFactory {
             AdSdk.IRONSOURCE -> AdNetworkWrapper(IronSourceBannerAdapter(adNetworkParams))
             AdSdk.INMOBI -> AdNetworkWrapper(InMobiBannerAdapter(adNetworkParams))
             AdSdk.MESON -> AdNetworkWrapper(MesonBannerAdapter(adNetworkParams))
-            AdSdk.MINTEGRAL -> AdNetworkWrapper(MintegralBannerAdapter(adNetworkParams))
+            AdSdk.MINTEGRAL -> AdNetworkWrapper(MintegralAdEventListener(adNetworkParams))
             AdSdk.PREBID -> AdNetworkWrapper(AdapterFactory2().createAdapter(adNetworkParams))
             AdSdk.UNITY -> AdNetworkWrapper(UnityBannerAdapter(adNetworkParams))
             AdSdk.VUNGLE -> VungleBannerAdapter2(adNetworkParams)
