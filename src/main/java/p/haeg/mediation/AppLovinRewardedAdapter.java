@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Rewarded adapter. On display it finds the fullscreen activity and scans its web view and player
  * view. On dismissal it checks the load config.
  */
-public class AppLovinRewardedAdapter extends FullscreenAdNetworkAdapter {
+public class AppLovinRewardedAdapter extends AdVerificationBase {
 
     public AppLovinRewardedConfig adConfig;
     public final AppLovinAdValidator adValidator;
@@ -30,7 +30,7 @@ public class AppLovinRewardedAdapter extends FullscreenAdNetworkAdapter {
         super(adNetworkParams, createController(adNetworkParams));
         adValidator = new AppLovinAdValidator(adNetworkParams.getMediatorExtraData().getSdkOrigin());
         loadConfig();
-        setupAd(adNetworkParams.getAdView(), adNetworkParams.getMediatorExtraData(), null);
+        startAd(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData(), null);
     }
 
     // Uses the audio track tracker when it is supported, else the media player one
@@ -45,8 +45,8 @@ public class AppLovinRewardedAdapter extends FullscreenAdNetworkAdapter {
                 Dispatchers.getDefault(), Dispatchers.getMain(), key.toString(), PlayerConfigOwner.AD, null);
     }
 
-    public static AdNetworkController createController(AdNetworkParams adNetworkParams) {
-        return new AdNetworkController(new AdNetworkConfig(adNetworkParams.getEventBus(), adNetworkParams.getScope(),
+    public static AdFeaturesManager createController(AdNetworkParams adNetworkParams) {
+        return new AdFeaturesManager(new FeaturesParams(adNetworkParams.getEventBus(), adNetworkParams.getScope(),
                 AdSdk.APPLOVIN, getActivityClassNames(), AdFormat.REWARDED,
                 adNetworkParams.getMediatorExtraData().getSdkOrigin(), adNetworkParams.getMediatorExtraData().getDefaultId(),
                 createPlayerTracker(adNetworkParams)));
@@ -63,17 +63,17 @@ public class AppLovinRewardedAdapter extends FullscreenAdNetworkAdapter {
     }
 
     @Override
-    public Object resolveAd(Object ad, String key) {
+    public Object extractAdData(Object ad, String key) {
         // The ad is used as given, and key is ignored.
         return ad;
     }
 
     @Override
     public void onAdDisplayed(Object ad) {
-        trackAdObject(getRequestParams().getMediatorExtraData().getAdObjectRef());
-        getEventBus().publish(AdEvent.ON_AD_DISPLAYED, ad);
+        notifyUserConsumed(getAdNetworkParams().getMediatorExtraData().getAdObjectRef());
+        getEventListener().publish(AdEvent.ON_AD_DISPLAYED, ad);
         // When none of the listed activities is displayed, no activity scan happens.
-        if (!isActivityDisplayed(getActivityClassNames())) {
+        if (!containsAdActivity(getActivityClassNames())) {
             return;
         }
         Activity activity = ReflectionUtils.getCurrentActivity();
@@ -101,17 +101,17 @@ public class AppLovinRewardedAdapter extends FullscreenAdNetworkAdapter {
     }
 
     public final void onAdActivityFound(Activity activity) {
-        getEventBus().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
+        getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
         scanWebView(activity);
         View playerView = ViewSearcher.findViewByClassNames(activity,
                 adConfig.getPlayerConfig(DataFormat.JSON).getPlayerViewPackageKeys().toArray(new String[0]));
         if (playerView != null) {
-            getEventBus().publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
+            getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
         }
     }
 
     @Override
-    public JSONObject getAdJson(Object ad) {
+    public JSONObject parseAdJson(Object ad) {
         AdDataHolder adDataHolder = adWrapper.getAdHolder();
         JSONObject json = null;
         if (adDataHolder == null) {
@@ -124,18 +124,18 @@ public class AppLovinRewardedAdapter extends FullscreenAdNetworkAdapter {
     }
 
     @Override
-    public Object getPlayerObject(Object ad) {
+    public Object extractAdObject(Object ad) {
         return null;
     }
 
     public final void scanWebView(Object activity) {
-        getTaskManager().submit(new WebViewExtractionTask(getAdNetworkParams().getScope(), AdObjectKey.APPLOVIN_REWARDED_JSON_WEBVIEW,
+        getDisposables().add(new AdWebViewScript(getAdNetworkParams().getScope(), AdObjectKey.APPLOVIN_REWARDED_JSON_WEBVIEW,
                 activity, adConfig.getWebViewConfig().getJsonMD().intValue(), adFormat, AppLovinRewardedAdapter.class,
                 "onAdDisplayed", null));
     }
 
     @Override
-    public void onAdDismissed() {
+    public void onStop2() {
         adValidator.validate(adConfig.getLoadConfig(), getAdNetworkParams().getMediatorExtraData());
     }
 
@@ -146,7 +146,7 @@ public class AppLovinRewardedAdapter extends FullscreenAdNetworkAdapter {
         RetryExecutor.INSTANCE.runWithRetry(new RetryParams(adConfig.getActivityPollConfig().getInitialDelayMS(),
                 adConfig.getActivityPollConfig().getTimeoutMS(), adConfig.getActivityPollConfig().getDelayMultiplayer(),
                 getAdNetworkParams().getScope(), Dispatchers.getMain(), Dispatchers.getDefault(), "o3", "o3"),
-                ActivityProvider::getCurrentActivity, activity -> {
+                ReflectionUtils::getCurrentActivity, activity -> {
                     if (activity != null) {
                         onAdActivityFound(activity);
                     }

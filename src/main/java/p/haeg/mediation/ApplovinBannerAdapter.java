@@ -37,8 +37,8 @@ public class ApplovinBannerAdapter extends BaseFullscreenAdapter {
     }
 
     @Override
-    public void refreshConfig() {
-        super.refreshConfig();
+    public void pauseTracking() {
+        super.pauseTracking();
         loadBannerConfig();
     }
 
@@ -48,7 +48,7 @@ public class ApplovinBannerAdapter extends BaseFullscreenAdapter {
         int md = bannerConfig.getWvConfig().getActualMd(adWrapper.getConfiguredAdSdk(), AdFormat.BANNER);
         DeepSearch.findCachedAsync(AdObjectType.UNCACHEABLE, WebView.class, ad, md,
                 view -> {
-                    SdkHolder.configureView(view);
+                    displayTracker.attachView(view);
                     UrlExtractor.extractUrlsAsync(ad, md, ApplovinBannerAdapter.this::checkBlockedReasons);
                 });
     }

@@ -66,7 +66,7 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     }
 
     private fun onWebViewReady(view: WebView) {
-        displayTracker.trackWebView(view)
+        displayTracker.attachView(view)
     }
 
     private fun loadInterstitialDetails() {
@@ -77,8 +77,8 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     companion object {
         private fun createAdNetworkParams(
             adNetworkParams: AdNetworkParams,
-        ): FullscreenAdFeatures {
-            return FullscreenAdFeatures(
+        ): AdFeaturesManager {
+            return AdFeaturesManager(
                 FeaturesParams(
                     adNetworkParams.eventBus,
                     adNetworkParams.scope,

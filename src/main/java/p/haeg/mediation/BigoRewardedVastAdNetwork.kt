@@ -121,9 +121,9 @@ class BigoRewardedVastAdNetwork(adNetworkParams: AdNetworkParams) : AdBaseContro
                 "sg.bigo.ads.api.CompanionAdActivity"
             )
 
-        private fun createAdNetworkController(adNetworkParams: AdNetworkParams): AdNetworkController {
-            return AdNetworkController(
-                AdNetworkConfig(
+        private fun createAdNetworkController(adNetworkParams: AdNetworkParams): AdFeaturesManager {
+            return AdFeaturesManager(
+                FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
                     scope = adNetworkParams.scope,
                     sdk = AdSdk.BIGO_ADS,

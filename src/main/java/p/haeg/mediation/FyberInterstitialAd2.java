@@ -19,8 +19,8 @@ public class FyberInterstitialAd2 extends AdBaseController {
     public FyberInterstitialAd2(AdNetworkParams adNetworkParams) {
         super(
                 adNetworkParams,
-                new AdNetworkController(
-                        new AdNetworkConfig(
+                new AdFeaturesManager(
+                        new FeaturesParams(
                                 adNetworkParams.getEventBus(),
                                 adNetworkParams.getScope(),
                                 AdSdk.FYBER,

@@ -94,7 +94,7 @@ public class FyberRewardedAdapter extends BaseFullscreenAdapter {
         if (fyberAdHelper.getSpot() == null)
             return;
         DeepSearch.findCachedAsync(AdObjectType.FYBER_REWARDED_WEBVIEW, WebView.class, fyberAdHelper.getSpot(), rewardedConfig.getDetails().getActualMd(adWrapper.getConfiguredAdSdk(), AdFormat.REWARDED), view -> {
-            SdkHolder.configureView(view);
+            displayTracker.attachView(view);
         });
     }
 

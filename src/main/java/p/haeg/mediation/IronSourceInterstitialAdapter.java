@@ -16,8 +16,8 @@ public class IronSourceInterstitialAdapter extends BaseFullscreenAdapter {
     public InterstitialConfig3 adConfig;
 
     public IronSourceInterstitialAdapter(AdNetworkParams fullscreenAdNetworkParams) {
-        super(fullscreenAdNetworkParams, new AdNetworkController(
-                new AdNetworkConfig(fullscreenAdNetworkParams.getEventBus(),
+        super(fullscreenAdNetworkParams, new AdFeaturesManager(
+                new FeaturesParams(fullscreenAdNetworkParams.getEventBus(),
                         fullscreenAdNetworkParams.getScope(),
                         AdSdk.IRONSOURCE,
                         VersionAndMathUtils.singletonList("com.jronsource.sdk.controller.ControllerActivity"),
@@ -87,7 +87,7 @@ public class IronSourceInterstitialAdapter extends BaseFullscreenAdapter {
 
     // Closes the ad activity when the extracted content of its web view is blocked
     public final void checkWebViewContent(WebView webView, final ControllerActivity controllerActivity){
-        displayTracker.trackWebView(webView);
+        displayTracker.attachView(webView);
         UrlExtractor.extractUrlsAsyncDefault(controllerActivity,
                 urls -> {
                     // With no extracted URLs the ad is left open.

@@ -37,8 +37,8 @@ public class MesonBannerAdapter extends BaseFullscreenAdapter {
     }
 
     @Override
-    public void refreshConfig() {
-        super.refreshConfig();
+    public void pauseTracking() {
+        super.pauseTracking();
         loadBannerConfig();
     }
 
@@ -47,7 +47,7 @@ public class MesonBannerAdapter extends BaseFullscreenAdapter {
         super.onAdLoaded(ad);
         DeepSearch.findCachedAsync(AdObjectType.UNCACHEABLE, WebView.class, ad, bannerConfig.getWebViewConfig().getActualMd(adWrapper.getConfiguredAdSdk(), AdFormat.BANNER),
                 view -> {
-                    SdkHolder.configureView(view);
+                    displayTracker.attachView(view);
                     UrlExtractor.extractUrlsAsync(ad, bannerConfig.resConfig.getActualMd(adWrapper.getConfiguredAdSdk(), AdFormat.BANNER),
                             MesonBannerAdapter.this::checkBlockedReasons);
                 });

@@ -11,8 +11,8 @@ import org.json.JSONObject
 class PrebidBannerNetworkHandler(adNetworkParams: AdNetworkParams) :
     AdNetworkAdapter(
         adNetworkParams,
-        AdNetworkController(
-            AdNetworkConfig(
+        AdFeaturesManager(
+            FeaturesParams(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,
                 AdSdk.PREBID,

@@ -47,7 +47,7 @@ public class UnityBannerAdapter extends BaseFullscreenAdapter {
         // only once the webview is found, and its results go to checkBlockedReasons.
         DeepSearch.findCachedAsync(AdObjectType.UNITY_BANNER_WEBVIEW, WebView.class, ad, bannerConfig.getWvConfig().getActualMd(adWrapper.getConfiguredAdSdk(), AdFormat.BANNER),
                 view -> {
-                    SdkHolder.configureView(view);
+                    displayTracker.attachView(view);
                     UrlExtractor.extractUrlsAsync(ad, bannerConfig.getUrlsConfig().getActualMd(adWrapper.getConfiguredAdSdk(), AdFormat.BANNER),
                             UnityBannerAdapter.this::checkBlockedReasons);
                 });

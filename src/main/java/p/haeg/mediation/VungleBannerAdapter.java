@@ -73,11 +73,11 @@ public class VungleBannerAdapter extends BaseFullscreenAdapter {
             // is found.
             WebView webView = WebViewFinder.findWebViewIn(bannerView);
             if (webView != null) {
-                SdkHolder.configureWebView(webView);
+                displayTracker.attachView(webView);
             } else {
                 int md = adLoader.getConfig().getMd();
                 DeepSearch.findCachedAsync(AdObjectType.VUNGLE_BANNER_WEBVIEW, WebView.class, bannerView,
-                        md, SdkHolder::configureWebView);
+                        md, displayTracker::attachView);
             }
         }
     }
