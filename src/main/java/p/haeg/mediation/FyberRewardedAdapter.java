@@ -52,7 +52,7 @@ public class FyberRewardedAdapter extends BaseFullscreenAdapter {
         loadRewardedConfig();
         AdInfo2 mediatorExtraData = adNetworkParams.getMediatorExtraData();
         // Starts with REWARDED_AD_MRAID as the ad type.
-        startAd(adNetworkParams.getLoadedAd(), mediatorExtraData, AdType2.REWARDED_AD_MRAID, null);
+        setupAd(adNetworkParams.getLoadedAd(), mediatorExtraData, AdType2.REWARDED_AD_MRAID, null);
     }
 
     @Override
@@ -75,8 +75,8 @@ public class FyberRewardedAdapter extends BaseFullscreenAdapter {
     }
 
     @Override
-    public void bindAdView(Object ad, AdInfo2 adData) {
-        this.adWrapper = new FyberRewardedAd2(ad, adData, (FyberAdHelper) getAdNetworkParams().getAdHolder());
+    public void prepareAd(Object ad, AdInfo2 adData) {
+        this.adWrapper = new FyberRewardedAd2(ad, adData, (FyberAdHelper) getAdNetworkParams().getLoadedAd());
     }
 
     @Override
@@ -88,12 +88,12 @@ public class FyberRewardedAdapter extends BaseFullscreenAdapter {
     @Override
     public void onAdLoaded(Object ad) {
         super.onAdLoaded(ad);
-        FyberAdHelper fyberAdHelper = (FyberAdHelper) getAdNetworkParams().getAdHolder();
+        FyberAdHelper fyberAdHelper = (FyberAdHelper) getAdNetworkParams().getLoadedAd();
         // Without a spot there is no object to search for the webview, so load handling stops
         // after the base call.
         if (fyberAdHelper.getSpot() == null)
             return;
-        DeepSearch.findCachedAsync(AdObjectType.FYBER_REWARDED_WEBVIEW, WebView.class, fyberAdHelper.getSpot(), rewardedConfig.getDetails().getActualMd(adWrapper.getConfiguredAdSdk(), AdFormat.REWARDED), view -> {
+        DeepSearch.findCachedAsync(AdObjectType.FYBER_REWARDED_WEBVIEW, WebView.class, fyberAdHelper.getSpot(), rewardedConfig.getWvConfig().getActualMd(adWrapper.getConfiguredAdSdk(), AdFormat.REWARDED), view -> {
             displayTracker.attachView(view);
         });
     }

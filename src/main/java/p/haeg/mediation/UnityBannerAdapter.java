@@ -22,15 +22,15 @@ public class UnityBannerAdapter extends BaseFullscreenAdapter {
                         adNetworkParams.getMediatorExtraData().getDefaultId(), null)),
                 false
         );
-        // Loaded before startAd so that bannerConfig is set before bindAdView hands it to the
+        // Loaded before setupAd so that bannerConfig is set before prepareAd hands it to the
         // wrapper.
         loadBannerConfig();
         AdInfo2 adData = adNetworkParams.getMediatorExtraData();
-        startAd(adNetworkParams.getLoadedAd(), adData, null, new FileUrlDataEnricher());
+        setupAd(adNetworkParams.getLoadedAd(), adData, null, new FileUrlDataEnricher());
     }
 
     @Override
-    public void bindAdView(Object ad, AdInfo2 adData) {
+    public void prepareAd(Object ad, AdInfo2 adData) {
         adWrapper = new UnityBannerAdapter2(ad, adData, bannerConfig);
     }
 
