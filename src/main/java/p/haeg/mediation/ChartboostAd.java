@@ -83,12 +83,12 @@ public class ChartboostAd extends AdBase implements AdInstanceProvider {
 
     @Override
     public String getTemplate() {
-        return adDelegate.getTemplate();
+        return adDelegate.getCreativeId();
     }
 
     @Override
     public AdSizes getAdFormatConfig() {
-        return adConfig.getSizes(AdFormat.INTERSTITIAL);
+        return adConfig.getOrCreateSize(AdFormat.INTERSTITIAL);
     }
 
     @Override

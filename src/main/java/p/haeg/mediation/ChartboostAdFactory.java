@@ -11,14 +11,14 @@ public class ChartboostAdFactory {
 		var adConfig = new CreativeAdData((AdConfigBase) AdapterManager.getInstance()
 				.getAdapter(AdSdk.CHARTBOOST, AdFormat.INTERSTITIAL));
 		// A weak reference, so the config does not keep the ad alive.
-		adConfig.setAdReference(new WeakReference<Object>(adapterParams.getAd()));
-		adapterParams.setCreativeAdData(adConfig);
+		adConfig.setAdRef(new WeakReference<Object>(adapterParams.getLoadedAd()));
+		adapterParams.setAdHolder(adConfig);
 
 		// Video is checked first, so a creative flagged as both video and HTML gets the video
 		// adapter. A creative flagged as neither gets the default adapter.
-		if (adConfig.isVideoCreative()) {
+		if (adConfig.isVast()) {
 			return new InterstitialAd2(adapterParams);
-		} else if (adConfig.isHtmlCreative()) {
+		} else if (adConfig.isJson()) {
 			return new ChartboostInterstitialAdapter(adapterParams);
 		} else {
 			return new ChartboostInterstitialAd(adapterParams);

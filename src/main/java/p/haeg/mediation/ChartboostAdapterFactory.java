@@ -7,8 +7,8 @@ import java.lang.ref.WeakReference;
 
     public class ChartboostAdapterFactory {
         /**
-         * The config always comes from the rewarded entry. The params' loaded ad is replaced by
-         * its CreativeAdData wrapper before an adapter is built. VAST is checked before JSON, and
+         * The config always comes from the rewarded entry. The ad's CreativeAdData becomes the
+         * params' ad holder before an adapter is built. VAST is checked before JSON, and
          * the default adapter takes the rest.
          */
         public AdEventListener createAdapter(AdNetworkParams adNetworkParams) {
@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
             RewardedConfig6 adConfig = (RewardedConfig6) AdapterManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
             CreativeAdData ad = new CreativeAdData(adConfig);
             ad.setAdRef(new WeakReference<>(adNetworkParams.getLoadedAd()));
-            adNetworkParams.setLoadedAd(ad);
+            adNetworkParams.setAdHolder(ad);
             if (ad.isVast()) {
                 return new ChartboostVastAdapter(adNetworkParams);
             } else if (ad.isJson()) {

@@ -24,7 +24,7 @@ public class ChartboostInterstitialAd extends BaseFullscreenAdapter {
         // chartboostAd has to be loaded before startAd, since the display handling reads its delay
         // and config.
         initAdapter();
-        startAd(null, params.getMediatorExtraData(), null, null);
+        setupAd(params.getLoadedAd(), params.getMediatorExtraData(), null, null);
     }
 
     public static AdFeaturesManager createAdData(final AdNetworkParams params) {
@@ -63,8 +63,8 @@ public class ChartboostInterstitialAd extends BaseFullscreenAdapter {
     }
 
     @Override
-    public void bindAdView(Object adObject, AdInfo2 adInfo) {
-        adWrapper = new ChartboostAd(adObject, adInfo, null, (CreativeAdData) getAdInfo().hasCreativeId());
+    public void prepareAd(Object adObject, AdInfo2 adInfo) {
+        adWrapper = new ChartboostAd(adObject, adInfo, null, (CreativeAdData) getAdNetworkParams().getAdHolder());
     }
 
     /**
@@ -82,7 +82,7 @@ public class ChartboostInterstitialAd extends BaseFullscreenAdapter {
             return;
         }
 
-        DeepSearch.findCachedAsync(AdObjectType.CHARTBOOST_INTERSTITIAL_MRAID_ACTIVITY, CBImpressionActivity.class, adDisplayed, chartboostAd.getDelay(), activity -> {
+        DeepSearch.findCachedAsync(AdObjectType.CHARTBOOST_INTERSTITIAL_MRAID_ACTIVITY, CBImpressionActivity.class, adDisplayed, chartboostAd.getAdObjectConfig().getMd(), activity -> {
             // If nothing is found, the current activity is used, and the cast assumes it is a
             // CBImpressionActivity.
             if (activity == null) {
@@ -96,14 +96,14 @@ public class ChartboostInterstitialAd extends BaseFullscreenAdapter {
     }
 
     public final void trackDisplay(Object baseAd) {
-        AdWebViewScript displayScript = new AdWebViewScript(getAdInfo().getFormat(), AdObjectType.CHARTBOOST_INTERSTITIAL_WEBVIEW, baseAd, chartboostAd.getConfig().getActualMd(adWrapper.getConfiguredAdSdk(), AdFormat.INTERSTITIAL), displayTracker, ChartboostInterstitialAd.class, "onAdDisplayed", null);
+        AdWebViewScript displayScript = new AdWebViewScript(getAdNetworkParams().getScope(), AdObjectType.CHARTBOOST_INTERSTITIAL_WEBVIEW, baseAd, chartboostAd.getWebViewConfig().getActualMd(adWrapper.getConfiguredAdSdk(), AdFormat.INTERSTITIAL), displayTracker, ChartboostInterstitialAd.class, "onAdDisplayed", null);
         getDisposables().add(displayScript);
     }
 
     @Override
     public void onAdLoaded(Object adObject) {
         super.onAdLoaded(adObject);
-        getAdInfo().getAdObject().verifyOnDisplay(getAdInfo().getSdkOrigin().getAdObjectRef(), AdFormat.INTERSTITIAL, AdSdk.CHARTBOOST, getAdInfo().getSdkOrigin().getDefaultId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdInfo().getAdObjectRef(), getAdInfo().clear());
+        getAdNetworkParams().getEventsBridge().reportAdNotVerified(getAdNetworkParams().getMediatorExtraData().getAdObjectRef(), AdFormat.INTERSTITIAL, AdSdk.CHARTBOOST, getAdNetworkParams().getMediatorExtraData().getDefaultId(), DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY, getAdNetworkParams().getMediationEvent(), getAdNetworkParams().getPublisherEventsBridge());
     }
 
     public final void initAdapter() {

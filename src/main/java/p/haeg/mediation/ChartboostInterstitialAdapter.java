@@ -63,7 +63,7 @@ public class ChartboostInterstitialAdapter extends AdVerificationBase {
     public Object extractAdData(Object ad, String method) {
         // Both arguments are ignored. The data comes from the holder on the params, or null if
         // none is set.
-        AdHolder<Object> adHolder = getAdNetworkParams().getAdHolder();
+        AdHolder<?> adHolder = getAdNetworkParams().getAdHolder();
         if (adHolder != null) {
             return adHolder.getData();
         }
@@ -87,7 +87,7 @@ public class ChartboostInterstitialAdapter extends AdVerificationBase {
     }
 
     @Override
-    public void bindAdView(Object ad, AdInfo2 adData) {
+    public void prepareAd(Object ad, AdInfo2 adData) {
         adWrapper = new ChartboostAd(ad, adData, AdType2.INTERSTITIAL_AD_JSON, (CreativeAdData) getAdNetworkParams().getAdHolder());
     }
 
@@ -96,11 +96,11 @@ public class ChartboostInterstitialAdapter extends AdVerificationBase {
      * one triggered it.
      */
     public final void reportDisplayEvent(Object adObject, String triggeredOnMethod) {
-        getScriptRunner().execute(new AdWebViewScript(
+        getDisposables().add(new AdWebViewScript(
                 getAdNetworkParams().getScope(),
                 AdObjectType.CHARTBOOST_INTERSTITIAL_JSON_WEBVIEW,
                 adObject,
-                playerConfig.getConfig().getJsonMD(),
+                playerConfig.getWebViewConfig().getJsonMD(),
                 viewabilityTracker,
                 ChartboostInterstitialAdapter.class,
                 triggeredOnMethod,

@@ -78,12 +78,12 @@ public class CreativeAdData extends BaseMetaDataExtractor<Object> {
     }
 
     @Override
-    public void reset() {
+    public void clear() {
 
     }
 
     @Override
-    public void extractMetadata(WeakReference<Object> wrappedAdData) {
+    public void setAdRef(WeakReference<Object> wrappedAdData) {
         // Skips the work when the ad has been collected or a creative id was already extracted.
         if (wrappedAdData.get() == null || (creativeId != null && !creativeId.isEmpty())) return;
 

@@ -32,7 +32,7 @@ public class InterstitialAd2 extends AdBaseController {
                 createParams.getEventBus(),
                 createParams.getScope(),
                 AdSdk.CHARTBOOST,
-                CollectionUtils.listOf("com.zalvemex.sdk.view.CBImpressionActivity"),
+                VersionAndMathUtils.singletonList("com.zalvemex.sdk.view.CBImpressionActivity"),
                 AdFormat.INTERSTITIAL,
                 createParams.getMediatorExtraData().getSdkOrigin(),
                 createParams.getMediatorExtraData().getDefaultId(),
@@ -99,7 +99,7 @@ public class InterstitialAd2 extends AdBaseController {
 
         notifyPlayerReady(activity, displayContext);
         getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
-        adWrapper.onActivityDisplayed(activity);
+        adWrapper.onActivityAttached(activity);
         trackEvent(activity, "onAdDisplayed");
     }
 
@@ -112,7 +112,7 @@ public class InterstitialAd2 extends AdBaseController {
                         getAdNetworkParams().getScope(),
                         AdObjectType.CHARTBOOST_INTERSTITIAL_VAST_WEBVIEW,
                         holder,
-                        interstitialConfig.getPlayerConfig().getVastMD().intValue(),
+                        interstitialConfig.getPlayerConfig(ResponseType.VAST).getVastMD(),
                         verificationSession,
                         InterstitialAd2.class,
                         adData,
