@@ -6,7 +6,7 @@ import com.gacebook.ads.AdView
 
 class FacebookBannerHandler(private val adNetworkParams: AdNetworkParams) : AdHandlerBase() {
 
-    override fun createAdapter(): FacebookBannerAdapter = FacebookBannerAdapter(getAdNetworkParams())
+    override fun createAdapter(): FacebookBannerVerifier = FacebookBannerVerifier(getAdNetworkParams())
 
     override fun createHandler(): Nothing? = null
 
