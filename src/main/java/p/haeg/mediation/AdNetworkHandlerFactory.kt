@@ -20,12 +20,12 @@ internal class AdNetworkHandlerFactory() {
         // Without a prebid object the holder stays empty, and the ref params fall back to empty
         // unless the type is MRAID or VAST.
         PrebidObjectResolver.getPrebidObjectFromParams(adNetworkParams)?.let {
-            adHolder.extractFrom(WeakReference(it))
+            adHolder.setAdRef(WeakReference(it))
         }
         val adParams = buildParams(adNetworkParams, adHolder.getResponseType())
 
         // The adapter is chosen by ExoPlayer presence, independently of the data type.
-        return if (adHolder.hasExoPlayer()) {
+        return if (MarkupDecoder.isExoPlayerAvailable()) {
             PrebidInterstitialAdapter4(adNetworkParams, adParams)
         } else {
             InterstitialAdapter2(adNetworkParams, adParams)

@@ -9,15 +9,15 @@ import java.lang.ref.WeakReference
  */
 class AdViewBinder(adNetworkParams: AdNetworkParams) : BidResponseProcessor(adNetworkParams) {
 
-    override fun bindAdView(adView: WeakReference<Any?>) {
+    override fun setAdRef(adView: WeakReference<Any?>) {
         try {
             // Only an unresolved response type is processed, so a view is bound at most once.
             if (responseType != ResponseType.UNKNOWN) return
 
             // MAX mediation stores the ID under a different extra key than other mediators.
             val resolvedId = when (adNetworkParams.mediatorExtraData.sdkOrigin) {
-                AdSdk.MAX -> adView.get()?.findExtraResponseId("PrebidMaxMediationAdapterExtraResponseId")
-                else -> adView.get()?.findRewardedExtraId("PrebidRewardedAdapterExtraId")
+                AdSdk.MAX -> adView.get()?.let { findExtraId(it, "PrebidMaxMediationAdapterExtraResponseId") }
+                else -> adView.get()?.let { findExtraId(it, "PrebidRewardedAdapterExtraId") }
             }
 
             // Nothing is bound when no ID is found; exceptions are swallowed.

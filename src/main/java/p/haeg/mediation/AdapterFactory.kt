@@ -9,9 +9,9 @@ class AdapterFactory {
         // gets only a weak reference to that ad.
         val bidLoader = PrebidBidLoader(adLoadParams).apply {
             adLoadParams.setLoadedAd(this)
-            loadWinningBid(WeakReference(adLoadParams.loadedAd))
+            setAdRef(WeakReference(adLoadParams.loadedAd))
         }
-        // isVideoAd is read after loadWinningBid returns and picks between the two interstitial
+        // isVideoAd is read after setAdRef returns and picks between the two interstitial
         // adapters.
         return if(bidLoader.isVideoAd())
             PrebidInterstitialAdapter3(adLoadParams)

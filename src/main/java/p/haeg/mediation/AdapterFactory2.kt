@@ -7,11 +7,11 @@ class AdapterFactory2 {
     fun    createAdapter(adNetworkParams: AdNetworkParams): AdEventListener
     {
         val prebidLoaderBidLoader = PrebidBidLoader(adNetworkParams)
-        adNetworkParams.bidLoader = prebidLoaderBidLoader
-        // The winning bid is loaded before isAvailable is checked, and that check picks which
+        adNetworkParams.adHolder = prebidLoaderBidLoader
+        // The winning bid is loaded before isVideoAd is checked, and that check picks which
         // banner adapter is returned.
-        prebidLoaderBidLoader.loadWinningBid(WeakReference(adNetworkParams.loadedAd))
-        return if(prebidLoaderBidLoader.isAvailable()){
+        prebidLoaderBidLoader.setAdRef(WeakReference(adNetworkParams.loadedAd))
+        return if(prebidLoaderBidLoader.isVideoAd()){
             PrebidBannerNetwork(adNetworkParams)
         }else{
             PrebidBannerAdapter2(adNetworkParams)

@@ -3,7 +3,7 @@ package p.haeg.mediation
 import android.util.ArrayMap
 import java.lang.ref.WeakReference
 
-class HbCacheIdLoader(adNetworkParams: AdNetworkParams, val adUUIDReflectionId: AdKey) : AdAttachBase(adNetworkParams) {
+class HbCacheIdLoader(adNetworkParams: AdNetworkParams, val adUUIDReflectionId: AdKey) : PrebidBidResolver(adNetworkParams) {
 
     var cacheId: String? = null
 
@@ -11,13 +11,13 @@ class HbCacheIdLoader(adNetworkParams: AdNetworkParams, val adUUIDReflectionId: 
         try {
             loadCacheId()
         } catch (e: Exception) {
-            logException(e)
+            SdkLogger.logException(e)
         }
     }
 
-    override fun attachAdView(adView: WeakReference<Any>) {
+    override fun setAdRef(adView: WeakReference<Any>) {
         try {
-            attachTo(adView, cacheId ?: "")
+            processAdView(adView, cacheId ?: "")
         } catch (e: Exception) {
             // ignored
         }
@@ -26,7 +26,7 @@ class HbCacheIdLoader(adNetworkParams: AdNetworkParams, val adUUIDReflectionId: 
 
     fun loadCacheId() {
         val adObject = adNetworkParams.loadedAd
-        val imAdData: ObjectSearcher.AdField<*>? =
+        val imAdData: ReflectionResult<String>? =
             adObject?.let {
                 ObjectSearcher.findFirstCached(
                     adUUIDReflectionId, it, "hb_cache_id", adNetworkConfig?.adData?.md

@@ -8,7 +8,7 @@ import org.prebid.mobile.api.rendering.RewardedAdUnit
 class PrebidBidLoader(adNetworkParams: AdNetworkParams) : BidResponseProcessor(adNetworkParams) {
 
 
-    override fun loadWinningBid(adView: WeakReference<Any>) {
+    override fun setAdRef(adView: WeakReference<Any>) {
         try {
             // Markup and creative id are filled only while the response type is still UNKNOWN.
             if (getResponseType() == ResponseType.UNKNOWN && adView.get() != null) {

@@ -40,8 +40,8 @@ abstract class PrebidBidResolver(
      * Stores crid and adm; optString gives an empty string for missing keys.
      */
     fun processBid(bidItem: JSONObject): JSONObject {
-        setCridIfExist(bidItem.optString("crid"))
-        setPayloadIfExist(bidItem.optString("adm"))
+        setCreativeId(bidItem.optString("crid"))
+        setAdMarkup(bidItem.optString("adm"))
         return bidItem
     }
 
@@ -52,8 +52,8 @@ abstract class PrebidBidResolver(
         }
         // The response is parsed only while the type or the creative id is still unknown;
         // malformed JSON throws JSONException.
-        if (extractResponseType() == ResponseType.UNKNOWN || extractCrid().isBlank()) {
-            getResponseJson(adView)?.let {
+        if (getResponseType() == ResponseType.UNKNOWN || getCreativeId().isBlank()) {
+            getRawResponse(adView)?.let {
                 processSeatBids(JSONObject(it), uuid)
             }
         }

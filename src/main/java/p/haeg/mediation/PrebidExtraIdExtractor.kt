@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference
 
 internal class PrebidExtraIdExtractor(adNetworkParams: AdNetworkParams) : BidResponseProcessor(adNetworkParams) {
 
-    override fun extractFrom(adView: WeakReference<Any?>) {
+    override fun setAdRef(adView: WeakReference<Any?>) {
         try {
             // Once the response type is known, later calls do nothing.
             if (responseType != ResponseType.UNKNOWN) {
@@ -21,7 +21,7 @@ internal class PrebidExtraIdExtractor(adNetworkParams: AdNetworkParams) : BidRes
                         "PrebidMaxMediationAdapterExtraResponseId"
                     )
                 } else {
-                    findExtraIdFallback(
+                    findExtraId(
                         it,
                         "PrebidInterstitialAdapterExtraId"
                     )

@@ -6,18 +6,18 @@ import java.lang.ref.WeakReference
 internal class PrebidIdResolverNetwork(adNetworkParams: AdNetworkParams) :
     BidResponseProcessor(adNetworkParams) {
 
-    override fun resolveAdResponseId(adView: WeakReference<Any?>) {
+    override fun setAdRef(adView: WeakReference<Any?>) {
         try {
             // Runs only while responseType is UNKNOWN.
             if (responseType != ResponseType.UNKNOWN) return
             val adViewObject = adView.get()
 
             val adResponseId = adViewObject?.let {
-                val sdkOrigin = adParams.mediatorExtraData.sdkOrigin
+                val sdkOrigin = adNetworkParams.mediatorExtraData.sdkOrigin
                 // MAX reads a response id, every other mediator an extra id, each under its own
                 // key.
                 when (sdkOrigin) {
-                    AdSdk.MAX -> findResponseId(it, "PrebidMaxMediationAdapterExtraResponseId")
+                    AdSdk.MAX -> findExtraId(it, "PrebidMaxMediationAdapterExtraResponseId")
                     else -> {
                         findExtraId(it, "PrebidBannerAdapterExtraId")
                     }

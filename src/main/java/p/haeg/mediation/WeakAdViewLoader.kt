@@ -3,11 +3,11 @@ package p.haeg.mediation
 import java.lang.ref.WeakReference
 
 /**
- * loadAdView never lets an Exception escape. Errors still propagate.
+ * setAdRef never lets an Exception escape. Errors still propagate.
  */
 class WeakAdViewLoader(adNetworkParams: AdNetworkParams) : PrebidBidResolver(adNetworkParams) {
 
-    override fun loadAdView(adView: WeakReference<Any>) {
+    override fun setAdRef(adView: WeakReference<Any>) {
         try {
             processAdView(adView,"")
         } catch (e: Exception) {
