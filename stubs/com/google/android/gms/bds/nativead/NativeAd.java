@@ -13,7 +13,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The creative is a JSON object: headline, price, store, starRating, icon (URL) and images (URLs).
+ * The creative is a JSON object: headline, advertiser, body, callToAction, price, store, starRating,
+ * icon (URL) and images (URLs).
  */
 public class NativeAd {
     public abstract static class Image {
@@ -49,6 +50,18 @@ public class NativeAd {
 
     public String getHeadline() {
         return text("headline");
+    }
+
+    public String getAdvertiser() {
+        return text("advertiser");
+    }
+
+    public String getBody() {
+        return text("body");
+    }
+
+    public String getCallToAction() {
+        return text("callToAction");
     }
 
     public String getPrice() {
