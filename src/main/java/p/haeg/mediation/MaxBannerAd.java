@@ -136,6 +136,10 @@ public class MaxBannerAd extends AdLoaderBase<MaxAdView> {
                 }
             }
         };
+        // The listener the app handed over; one already set on the view replaces it below.
+        if (listener.getPublisherListener() instanceof MaxAdViewAdListener) {
+            externalListener = (MaxAdViewAdListener) listener.getPublisherListener();
+        }
         // Runs last. Before the field assignment above, getInternalListener would return null.
         initialize();
     }
