@@ -16,7 +16,7 @@ object AdProviderFactory {
      * gives a null handler instead of throwing.
      */
     fun buildGamAdRequest(refId: AdKey, adNetworkParams: AdNetworkParams): AdViewDataHolder {
-        val adFormat = adNetworkParams.mediatorExtraData.adFormat
+        val adFormat = adNetworkParams.mediatorExtraData.format
         return AdViewDataHolder(
             AdapterManager.getInstance().getAdapter(AdSdk.GAM, adFormat) as? BaseAdConfig2,
             adNetworkParams.mediatorExtraData.sdkOrigin,
@@ -24,7 +24,7 @@ object AdProviderFactory {
             refId
         ).apply {
             // Held weakly so this holder does not keep the loaded ad alive after the app drops it.
-            adRef = WeakReference(adNetworkParams.loadedAd)
+            setAdRef(WeakReference<Any>(adNetworkParams.loadedAd))
         }
     }
 
@@ -111,7 +111,7 @@ object AdProviderFactory {
         // recorded as NONE.
         adapter?.networkParams?.let { params ->
             params.mediatorExtraData.apply {
-                setSdk(adapter.adSdk ?: AdSdk.NONE)
+                setSdk(adapter.getAdSdk() ?: AdSdk.NONE)
             }
         }
         return adapter
