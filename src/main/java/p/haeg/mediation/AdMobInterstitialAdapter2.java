@@ -58,14 +58,14 @@ public class AdMobInterstitialAdapter2 extends AdAdapterBase<AHAdMobInterstitial
                 AdInfo2 adInfo = createAdInfo(adReference.get(), null, null);
                 ResponseInfoHelper.passCredentials(interstitialAd.getResponseInfo(), adInfo);
                 ResponseInfoHelper.findWinningBuyer(interstitialAd, adInfo, mediationAdapterClassName);
-                adHandler = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createAdWrapper(
+                adLoadResult = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createAdNetworkParams(
                         adReference.get().getAdMobInterstitialAd(), adInfo, mediationAdapterClassName));
-                if (isAdFormatMatch(adHandler, AdFormat.INTERSTITIAL)) {
+                if (shouldSkipAd(adLoadResult, AdFormat.INTERSTITIAL)) {
                     return;
                 }
-                adHandler = adHandler.resolve();
+                adEventListener = adLoadResult.getAdapter();
                 if (adEventListener != null) {
-                    adEventListener.onAdLoaded(adHandler.getAdObject());
+                    adEventListener.onAdLoaded(adLoadResult.ensureAdObject());
                 }
             }), (taskResult) -> AppUtils.postToMain(() -> {
                 notifyAdLoaded(interstitialAd);
@@ -101,16 +101,14 @@ public class AdMobInterstitialAdapter2 extends AdAdapterBase<AHAdMobInterstitial
     }
 
     @Override
-    public Object getLoadedCallback() {
+    public Object getInternalListener() {
         return this.adLoadCallback;
     }
 
-    @Override
     public void onPrepare() {
         //do nothing
     }
 
-    @Override
     public void applyFullScreenCallback() {
         // Our callback is installed only when an event listener exists; otherwise the publisher's
         // callback stays on the ad.
@@ -174,9 +172,9 @@ public class AdMobInterstitialAdapter2 extends AdAdapterBase<AHAdMobInterstitial
         public void onAdShowedFullScreenContent() {
             super.onAdShowedFullScreenContent();
             // Analysis stops once the ad is on screen.
-            adAnalysis.disableAnalysis();
-            if (adEventListener != null && adHandler != null) {
-                adEventListener.onAdShown(adHandler.getAdObject());
+            verificationReporter.disableAnalysis();
+            if (adEventListener != null && adLoadResult != null) {
+                adEventListener.onAdDisplayed(adLoadResult.ensureAdObject());
             }
 
             if (externalCallback != null) {

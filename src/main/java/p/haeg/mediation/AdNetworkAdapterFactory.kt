@@ -145,7 +145,7 @@ object AdNetworkAdapterFactory {
             AdSdk.CHARTBOOST -> ChartboostBannerAdapter2(adNetworkParams)
             AdSdk.FACEBOOK -> FacebookBannerHandler(adNetworkParams)
             AdSdk.FYBER -> GamBannerStrategy(adNetworkParams)
-            AdSdk.GAM -> AdNetworkWrapper(GamBannerAdapter(adNetworkParams))
+            AdSdk.GAM -> AdNetworkWrapper(AdMobBannerAdapter(adNetworkParams, AdSdk.GAM))
             AdSdk.IRONSOURCE -> AdNetworkWrapper(IronSourceBannerAdapter(adNetworkParams))
             AdSdk.INMOBI -> AdNetworkWrapper(InMobiBannerAdapter(adNetworkParams))
             AdSdk.MESON -> AdNetworkWrapper(MesonBannerAdapter(adNetworkParams))
@@ -308,7 +308,7 @@ object AdNetworkAdapterFactory {
     private fun createRewardedInterstitialAdapter(adNetworkParams: AdNetworkParams): AdLoadResult? {
         return when (adNetworkParams.mediatorExtraData.sdk) {
             AdSdk.ADMOB -> AdNetworkWrapper(AdMobRewardedInterstitialAdapter(adNetworkParams))
-            AdSdk.GAM -> AdNetworkWrapper(GamRewardedInterstitialAdapter(adNetworkParams))
+            AdSdk.GAM -> AdNetworkWrapper(AdMobRewardedInterstitialAdapter(adNetworkParams, AdSdk.GAM))
             else -> null
         }
     }

@@ -22,8 +22,8 @@ public class AdmobInterstitialAdapter extends AdLoaderBase<InterstitialAd> {
         super(params);
         // The caller's listener must be an InterstitialAdLoadCallback or null. Anything else
         // throws ClassCastException.
-        this.externalLoadCallback = (InterstitialAdLoadCallback) params.getListener();
-        setupLoader();
+        this.externalLoadCallback = (InterstitialAdLoadCallback) params.getPublisherListener();
+        initialize();
     }
 
     public AdInfo2 createAdResult(InterstitialAd adRef, String responseId, Object responseInfo) {
@@ -41,24 +41,24 @@ public class AdmobInterstitialAdapter extends AdLoaderBase<InterstitialAd> {
             super.onAdLoaded(ad);
             // The rest of load handling is posted to the main thread.
             AppUtils.runOnMainThread((Runnable) () -> {
-                cancelPendingLoad();
+                resetState();
                 // The mediation adapter class name selects the network adapter below. The AdMob
                 // name is used when the ad is null.
                 String adapterClass = ad != null ? ad.getResponseInfo().getMediationAdapterClassName() : AdSdk.ADMOB.getName();
-                AdInfo2 adData = createAdResult(adRef.get(), null, null);
+                AdInfo2 adData = createAdResult(adReference.get(), null, null);
                 ResponseInfoHelper.passCredentials(ad.getResponseInfo(), adData);
                 ResponseInfoHelper.findWinningBuyer(ad, adData, adapterClass);
-                adState = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createAdHandle(adRef.get(), adData, adapterClass));
+                adLoadResult = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createAdNetworkParams(adReference.get(), adData, adapterClass));
                 // When canHandleFormat returns true, handling stops here and the caller's load
                 // callback is not invoked.
-                if (canHandleFormat(adState, AdFormat.INTERSTITIAL)) return;
-                adHandler = adState.getEventListener();
-                if (adHandler != null) {
-                    adHandler.onAdLoaded(adRef.get());
+                if (shouldSkipAd(adLoadResult, AdFormat.INTERSTITIAL)) return;
+                adEventListener = adLoadResult.getAdapter();
+                if (adEventListener != null) {
+                    adEventListener.onAdLoaded(adReference.get());
                 } else {
                     // Without an event listener the ad is reported as not verified with
                     // AdSdk.NONE, and the load is still forwarded.
-                    adapterListener.reportAdNotVerified(adRef.get(), AdFormat.INTERSTITIAL, AdSdk.NONE, adUnitId, DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED, null, ahListener);
+                    verificationReporter.reportAdNotVerified(adReference.get(), AdFormat.INTERSTITIAL, AdSdk.NONE, adUnitId, DirectMediationAdNotVerifyReason.AD_NETWORK_NOT_SUPPORTED, null, ahListener);
                 }
                 if (externalLoadCallback != null) {
                     externalLoadCallback.onAdLoaded(ad);
@@ -85,12 +85,12 @@ public class AdmobInterstitialAdapter extends AdLoaderBase<InterstitialAd> {
             super.onAdDismissedFullScreenContent();
             // After dismissal or a show failure, the callback is detached so the ad no longer
             // points at this adapter.
-            cancelPendingLoad();
+            resetState();
             if (externalFullScreenCallback != null) {
                 externalFullScreenCallback.onAdDismissedFullScreenContent();
             }
-            if (adRef != null && adRef.get() != null) {
-                adRef.get().setFullScreenContentCallback(null);
+            if (adReference != null && adReference.get() != null) {
+                adReference.get().setFullScreenContentCallback(null);
             }
         }
 
@@ -100,8 +100,8 @@ public class AdmobInterstitialAdapter extends AdLoaderBase<InterstitialAd> {
             if (externalFullScreenCallback != null) {
                 externalFullScreenCallback.onAdFailedToShowFullScreenContent(adError);
             }
-            if (adRef != null && adRef.get() != null) {
-                adRef.get().setFullScreenContentCallback(null);
+            if (adReference != null && adReference.get() != null) {
+                adReference.get().setFullScreenContentCallback(null);
             }
         }
 
@@ -117,9 +117,9 @@ public class AdmobInterstitialAdapter extends AdLoaderBase<InterstitialAd> {
         public void onAdShowedFullScreenContent() {
             super.onAdShowedFullScreenContent();
             // Analysis is disabled before the handler learns of the display.
-            adapterListener.disableAnalysis();
-            if (adHandler != null && adRef.get() != null)
-                adHandler.onAdDisplayed(adRef.get());
+            verificationReporter.disableAnalysis();
+            if (adEventListener != null && adReference.get() != null)
+                adEventListener.onAdDisplayed(adReference.get());
             if (externalFullScreenCallback != null) {
                 externalFullScreenCallback.onAdShowedFullScreenContent();
             }
@@ -127,19 +127,17 @@ public class AdmobInterstitialAdapter extends AdLoaderBase<InterstitialAd> {
     };
 
     @Override
-    public InterstitialAdLoadCallback getAdLoadCallback() {
+    public InterstitialAdLoadCallback getInternalListener() {
         return loadCallback;
     }
 
 
-    @Override
     public void onAdReady() {
     }
 
-    @Override
     public void attachFullScreenCallback() {
-        if (adRef != null && adRef.get() != null && adHandler != null) {
-            adRef.get().setFullScreenContentCallback(internalFullScreenCallback);
+        if (adReference != null && adReference.get() != null && adEventListener != null) {
+            adReference.get().setFullScreenContentCallback(internalFullScreenCallback);
         }
     }
 
@@ -147,8 +145,8 @@ public class AdmobInterstitialAdapter extends AdLoaderBase<InterstitialAd> {
     public void releaseResources() {
         // Puts the caller's callback back only when the internal one could have been attached,
         // which requires a handler.
-        if (adRef != null && adRef.get() != null && adHandler != null) {
-            adRef.get().setFullScreenContentCallback(externalFullScreenCallback);
+        if (adReference != null && adReference.get() != null && adEventListener != null) {
+            adReference.get().setFullScreenContentCallback(externalFullScreenCallback);
         }
         externalFullScreenCallback = null;
         super.releaseResources();

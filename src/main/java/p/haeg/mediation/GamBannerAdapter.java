@@ -26,7 +26,7 @@ public class GamBannerAdapter extends AdAdapterBase<AdView> {
             // Close handling runs on the main thread in this order: mediated stop, state refresh,
             // then the app's listener.
             AppUtils.postToMain(() -> {
-                // All four listener accessors return the same mediatedListener field, so this
+                // All four listener accessors return the same adEventListener field, so this
                 // check covers the call.
                 if (getStopListener(GamBannerAdapter.this) != null) getClickListener(GamBannerAdapter.this).onStop();
                 finishClose(GamBannerAdapter.this);
@@ -58,7 +58,7 @@ public class GamBannerAdapter extends AdAdapterBase<AdView> {
         @Override
         public void onAdOpened() {
             super.onAdOpened();
-            if (getBannerListener(GamBannerAdapter.this) != null) getLoadListener(GamBannerAdapter.this).onAdOpened(null);
+            if (getBannerListener(GamBannerAdapter.this) != null) getLoadListener(GamBannerAdapter.this).onAdDisplayed(null);
             if (getExternalListener(GamBannerAdapter.this) != null) getExternalListener(GamBannerAdapter.this).onAdOpened();
         }
     };
@@ -73,42 +73,39 @@ public class GamBannerAdapter extends AdAdapterBase<AdView> {
     }
 
     public static void refreshOnLoad(GamBannerAdapter adapter) {
-        adapter.refreshState();
+        adapter.resetState();
     }
 
-    public static MediatedAdListener getBannerListener(GamBannerAdapter adapter) {
-        return adapter.mediatedListener;
+    public static AdEventListener getBannerListener(GamBannerAdapter adapter) {
+        return adapter.adEventListener;
     }
 
-    public static MediatedAdListener getLoadListener(GamBannerAdapter adapter) {
-        return adapter.mediatedListener;
+    public static AdEventListener getLoadListener(GamBannerAdapter adapter) {
+        return adapter.adEventListener;
     }
 
-    public static MediatedAdListener getStopListener(GamBannerAdapter adapter) {
-        return adapter.mediatedListener;
+    public static AdEventListener getStopListener(GamBannerAdapter adapter) {
+        return adapter.adEventListener;
     }
 
-    public static MediatedAdListener getClickListener(GamBannerAdapter adapter) {
-        return adapter.mediatedListener;
+    public static AdEventListener getClickListener(GamBannerAdapter adapter) {
+        return adapter.adEventListener;
     }
 
     public static void finishClose(GamBannerAdapter adapter) {
-        adapter.refreshState();
+        adapter.resetState();
     }
 
-    @Override
     public AdInfo2 createInfo(AdView ad, String jsonInfo, Object auction) {
         // Always tagged ADMOB with the BANNER format. jsonInfo and auction are ignored.
         return new AdInfo2(AdSdk.ADMOB, ad, AdFormat.BANNER, ad.getAdUnitId());
     }
 
-    @Override
     public void onAdReady(Object currentAd) {
-        loadTracker.onLoaded();
 
         // If the AdView has been collected, the app's listener still gets onAdLoaded,
         // synchronously and without processing.
-        if (adRef.get() == null) {
+        if (adReference.get() == null) {
             if (wrappedListener != null) {
                 wrappedListener.onAdLoaded();
             }
@@ -117,28 +114,28 @@ public class GamBannerAdapter extends AdAdapterBase<AdView> {
 
         // Uses the mediation adapter class name from the response, or ADMOB's name when there is
         // no response info. It is read on the calling thread before the background task runs.
-        String passedSdkName = adRef.get().getResponseInfo() != null ?
-                adRef.get().getResponseInfo().getMediationAdapterClassName()
+        String passedSdkName = adReference.get().getResponseInfo() != null ?
+                adReference.get().getResponseInfo().getMediationAdapterClassName()
                 : AdSdk.ADMOB.getName();
 
-        AdInfo2 adInfo = createInfo(adRef.get(), null, null);
-        if (adRef.get().getAdSize() != null) {
-            adInfo.setSize(new AdSizes(AdFormat.BANNER, adRef.get().getAdSize().getWidth(), adRef.get().getAdSize().getHeight()));
+        AdInfo2 adInfo = createInfo(adReference.get(), null, null);
+        if (adReference.get().getAdSize() != null) {
+            adInfo.setSize(new AdSizes(AdFormat.BANNER, adReference.get().getAdSize().getWidth(), adReference.get().getAdSize().getHeight()));
         }
         // Response parsing runs in the background. The app's onAdLoaded is posted to the main
         // thread from the completion callback.
         TaskExecutor.getInstance().executeWithCallback(new SafeTask(() -> {
             // Checked again because the AdView may be collected before the task runs.
-            if (adRef != null && adRef.get() != null) {
-                ResponseInfoHelper.passCredentials(adRef.get().getResponseInfo(), adInfo);
-                ResponseInfoHelper.findWinningBuyer(adRef.get(), adInfo, passedSdkName);
-                MediationParams wrapping = createParams(adRef.get(), adInfo, passedSdkName);
-                AdHandlerBase handler = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(wrapping);
-                if (shouldSkip(handler, AdFormat.BANNER)) return;
-                // mediatedListener is replaced only when the handler is not skipped.
-                mediatedListener = handler.getAdapter();
-                if (mediatedListener != null) {
-                    mediatedListener.onAdLoaded(handler.ensureAdObject());
+            if (adReference != null && adReference.get() != null) {
+                ResponseInfoHelper.passCredentials(adReference.get().getResponseInfo(), adInfo);
+                ResponseInfoHelper.findWinningBuyer(adReference.get(), adInfo, passedSdkName);
+                AdNetworkParams wrapping = createAdNetworkParams(adReference.get(), adInfo, passedSdkName);
+                AdHandlerBase handler = adLoadResult = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(wrapping);
+                if (shouldSkipAd(handler, AdFormat.BANNER)) return;
+                // adEventListener is replaced only when the handler is not skipped.
+                adEventListener = handler.getAdapter();
+                if (adEventListener != null) {
+                    adEventListener.onAdLoaded(handler.ensureAdObject());
                 }
             }
         }), result -> AppUtils.postToMain(() -> {
@@ -148,31 +145,30 @@ public class GamBannerAdapter extends AdAdapterBase<AdView> {
         }));
     }
 
-    @Override
     public Object getResponse() {
         return null;
     }
 
     @Override
-    public void captureListener() {
+    public void captureOriginalListener() {
         // Keeps the app's own listener so events can be forwarded to it and it can be put back on
         // release.
-        wrappedListener = adRef.get().getAdListener();
+        wrappedListener = adReference.get().getAdListener();
     }
 
     @Override
     public void attachListener() {
-        if (adRef != null && adRef.get() != null) {
-            adRef.get().setAdListener(internalListener);
+        if (adReference != null && adReference.get() != null) {
+            adReference.get().setAdListener(internalListener);
         }
     }
 
     @Override
     public void releaseResources() {
-        if (adRef != null && adRef.get() != null) {
+        if (adReference != null && adReference.get() != null) {
             // The app's listener is restored before the base release. wrappedListener is nulled
             // last, because the restore needs it.
-            adRef.get().setAdListener(wrappedListener);
+            adReference.get().setAdListener(wrappedListener);
         }
         super.releaseResources();
         this.wrappedListener = null;

@@ -31,9 +31,9 @@ public class GamBannerAdapter2 extends AdAdapterBase<AdManagerAdView> {
             // Runs on the main thread; the internal stop happens before the publisher's
             // onAdClosed.
             AppUtils.postToMain(() -> {
-                reloadAd();
-                if (eventListener != null) {
-                    eventListener.onStop();
+                resetState();
+                if (adEventListener != null) {
+                    adEventListener.onStop();
                 }
                 if (originalAdListener != null) {
                     originalAdListener.onAdClosed();
@@ -62,7 +62,7 @@ public class GamBannerAdapter2 extends AdAdapterBase<AdManagerAdView> {
             super.onAdLoaded();
             // Does not forward directly. The publisher's onAdLoaded is delivered from onLoad,
             // either at once or through the executor callback.
-            reloadAd();
+            resetState();
             GamBannerAdapter2.this.onLoad(null);
         }
 
@@ -70,8 +70,8 @@ public class GamBannerAdapter2 extends AdAdapterBase<AdManagerAdView> {
         public void onAdOpened() {
             super.onAdOpened();
             AppUtils.postToMain(() -> {
-                if (eventListener != null) {
-                    eventListener.onAdEvent(adRef.get());
+                if (adEventListener != null) {
+                    adEventListener.onAdDisplayed(adReference.get());
                 }
                 if (originalAdListener != null) {
                     originalAdListener.onAdOpened();
@@ -83,35 +83,32 @@ public class GamBannerAdapter2 extends AdAdapterBase<AdManagerAdView> {
 
     public GamBannerAdapter2(MediationParams params) {
         super(params);
-        init();
+        initialize();
     }
 
     @Override
-    public void prepareLoad() {
-        originalAdListener = adRef.get().getAdListener();
+    public void captureOriginalListener() {
+        originalAdListener = adReference.get().getAdListener();
     }
 
     /**
      * Attaches the internal {@link AdListener} to the GAM ad view to intercept lifecycle events.
      */
     @Override
-    public void attachCallbacks() {
-        if (adRef != null && adRef.get() != null) {
-            adRef.get().setAdListener(gamAdListener);
+    public void attachListener() {
+        if (adReference != null && adReference.get() != null) {
+            adReference.get().setAdListener(gamAdListener);
         }
     }
 
-    @Override
     public AdInfo2 createAdSession(AdManagerAdView ref, String mediationId, Object adapter) {
         return new AdInfo2(AdSdk.GAM, ref, AdFormat.BANNER, ref.getAdUnitId());
     }
 
-    @Override
     public void onLoad(Object ignore) {
-        loaderState.reset();
 
         // The view is already gone: forward the load to the publisher and skip tracking.
-        if (adRef.get() == null) {
+        if (adReference.get() == null) {
             if (originalAdListener != null) {
                 originalAdListener.onAdLoaded();
             }
@@ -120,30 +117,30 @@ public class GamBannerAdapter2 extends AdAdapterBase<AdManagerAdView> {
 
         // Read on the calling thread before the hand-off. Falls back to the GAM name when no
         // response info is present.
-        String mediationAdapterClassName = adRef.get().getResponseInfo() != null ? adRef.get().getResponseInfo().getMediationAdapterClassName() : AdSdk.GAM.getName();
-        AdInfo2 adInfo = createAdSession(adRef.get(), null, null);
+        String mediationAdapterClassName = adReference.get().getResponseInfo() != null ? adReference.get().getResponseInfo().getMediationAdapterClassName() : AdSdk.GAM.getName();
+        AdInfo2 adInfo = createAdSession(adReference.get(), null, null);
 
-        if (adRef.get().getAdSize() != null) {
-            adInfo.setSize(new AdSizes(AdFormat.BANNER, adRef.get().getAdSize().getWidth(), adRef.get().getAdSize().getHeight()));
+        if (adReference.get().getAdSize() != null) {
+            adInfo.setSize(new AdSizes(AdFormat.BANNER, adReference.get().getAdSize().getWidth(), adReference.get().getAdSize().getHeight()));
         }
 
         TaskExecutor.getInstance().executeWithCallback(new SafeTask(() -> {
 
             // Checked again because the view may be collected or released before the task runs.
-            if (adRef == null || adRef.get() == null) {
+            if (adReference == null || adReference.get() == null) {
                 return;
             }
 
-            ResponseInfoHelper.passCredentials(adRef.get().getResponseInfo(), adInfo);
-            ResponseInfoHelper.findWinningBuyer(adRef.get(), adInfo, mediationAdapterClassName);
-            // When the ad is blocked, the previous eventListener is kept and onAdLoaded is not
-            // sent to it.
-            if (isBlocked(loadResult = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createLoadRequest(adRef.get(), adInfo, mediationAdapterClassName)), AdFormat.BANNER)) {
+            ResponseInfoHelper.passCredentials(adReference.get().getResponseInfo(), adInfo);
+            ResponseInfoHelper.findWinningBuyer(adReference.get(), adInfo, mediationAdapterClassName);
+            // When no network handler is resolved, nothing is verified and no verifier hears the
+            // load.
+            if (shouldSkipAd(adLoadResult = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createAdNetworkParams(adReference.get(), adInfo, mediationAdapterClassName)), AdFormat.BANNER)) {
                 return;
             }
-            eventListener = loadResult.getEventListener();
-            if (eventListener != null) {
-                eventListener.onAdLoaded(loadResult.getAdView());
+            adEventListener = adLoadResult.getAdapter();
+            if (adEventListener != null) {
+                adEventListener.onAdLoaded(adLoadResult.ensureAdObject());
             }
 
         }), ignore1 -> {
@@ -163,8 +160,8 @@ public class GamBannerAdapter2 extends AdAdapterBase<AdManagerAdView> {
     @Override
     public void releaseResources() {
         // Puts the publisher's listener back before the base class releases its references.
-        if (adRef != null && adRef.get() != null) {
-            adRef.get().setAdListener(originalAdListener);
+        if (adReference != null && adReference.get() != null) {
+            adReference.get().setAdListener(originalAdListener);
         }
         super.releaseResources();
     }
@@ -173,7 +170,7 @@ public class GamBannerAdapter2 extends AdAdapterBase<AdManagerAdView> {
      * Returns null: the internal listener is set on the ad view itself.
      */
     @Override
-    public Object getListenerObject() {
+    public Object getInternalListener() {
         return null;
     }
 

@@ -34,7 +34,7 @@ public class GamInterstitialAdapter extends AdAdapterBase<AHGamInterstitialAd> {
             }
 
             @Override
-            public void onAdLoaded(Object adObject) {
+            public void onAdLoaded(AdManagerInterstitialAd adObject) {
                 // The cast throws ClassCastException for any other ad type.
                 this.handleAdLoaded((AdManagerInterstitialAd) adObject);
             }
@@ -52,8 +52,8 @@ public class GamInterstitialAdapter extends AdAdapterBase<AHGamInterstitialAd> {
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
-                if (adapter != null) {
-                    adapter.onAdClicked();
+                if (adEventListener != null) {
+                    adEventListener.onAdClicked();
                 }
                 if (contentCallback != null) {
                     contentCallback.onAdClicked();
@@ -63,11 +63,11 @@ public class GamInterstitialAdapter extends AdAdapterBase<AHGamInterstitialAd> {
             @Override
             public void onAdDismissedFullScreenContent() {
                 super.onAdDismissedFullScreenContent();
-                if (adapter != null) {
-                    adapter.onAdClosed();
+                if (adEventListener != null) {
+                    adEventListener.onAdClosed();
                 }
                 // Release waits for the duration-limit jobs, so their handling still sees the
-                // adapter. The publisher's dismissal is posted to the main thread.
+                // adEventListener. The publisher's dismissal is posted to the main thread.
                 eventBus.awaitJobs(new AdEvent[]{AdEvent.ON_FULLSCREEN_AD_EXCEEDED_LIMIT_DURATION}, () -> {
                     releaseAdapter();
                     AppUtils.postToMain(() -> {
@@ -76,12 +76,12 @@ public class GamInterstitialAdapter extends AdAdapterBase<AHGamInterstitialAd> {
                         }
                     });
                     // Detaches the callback and clears the ad from the holder, so a dismissed ad
-                    // is not shown again through this adapter.
-                    if (weakRef.get() != null && weakRef.get().getGamInterstitialAd() != null) {
-                        weakRef.get().getGamInterstitialAd().setFullScreenContentCallback(null);
+                    // is not shown again through this adEventListener.
+                    if (adReference.get() != null && adReference.get().getGamInterstitialAd() != null) {
+                        adReference.get().getGamInterstitialAd().setFullScreenContentCallback(null);
                     }
-                    if (weakRef.get() != null) {
-                        weakRef.get().setInterstitialAd(null);
+                    if (adReference.get() != null) {
+                        adReference.get().setInterstitialAd(null);
                     }
                     return Unit.INSTANCE;
                 });
@@ -95,10 +95,10 @@ public class GamInterstitialAdapter extends AdAdapterBase<AHGamInterstitialAd> {
                 if (contentCallback != null) {
                     contentCallback.onAdFailedToShowFullScreenContent(adError);
                 }
-                if (weakRef.get() != null && weakRef.get().getGamInterstitialAd() != null) {
-                    weakRef.get().getGamInterstitialAd().setFullScreenContentCallback(null);
+                if (adReference.get() != null && adReference.get().getGamInterstitialAd() != null) {
+                    adReference.get().getGamInterstitialAd().setFullScreenContentCallback(null);
                 }
-                weakRef.get().setInterstitialAd(null);
+                adReference.get().setInterstitialAd(null);
             }
 
             @Override
@@ -112,11 +112,9 @@ public class GamInterstitialAdapter extends AdAdapterBase<AHGamInterstitialAd> {
             @Override
             public void onAdShowedFullScreenContent() {
                 super.onAdShowedFullScreenContent();
-                // Marked shown before the adapter handles the display, as in the Fyber adapter.
-                timeoutHolder.markShown();
-                if (adapter != null) {
+                if (adEventListener != null) {
                     // Passes the ad from the tracking result, not the GAM ad object.
-                    adapter.onAdDisplayed(adLoadResult.getAd());
+                    adEventListener.onAdDisplayed(adLoadResult.ensureAdObject());
                 }
                 if (contentCallback != null) {
                     contentCallback.onAdShowedFullScreenContent();
@@ -164,7 +162,7 @@ public class GamInterstitialAdapter extends AdAdapterBase<AHGamInterstitialAd> {
     }
 
     public final void onAdReceived(AdManagerInterstitialAd interstitialAd) {
-        if (interstitialAd == null || adapter == null) {
+        if (interstitialAd == null || adEventListener == null) {
             return;
         }
         // Saves the publisher's callback before attachCallback replaces it, so events can be
@@ -176,12 +174,10 @@ public class GamInterstitialAdapter extends AdAdapterBase<AHGamInterstitialAd> {
 
     @Override
     public void setAdObject(Object adObject) {
-        // Marked loaded before any other handling, including when the holder is gone.
-        this.timeoutHolder.markLoaded();
         AdManagerInterstitialAd loadedAd = (AdManagerInterstitialAd) adObject;
         // With no holder, the publisher gets the ad on the main thread and no tracking adapter is
         // created.
-        if (weakRef.get() == null) {
+        if (adReference.get() == null) {
             AppUtils.postToMain(() -> {
                 if (externalLoadCallback != null) {
                     externalLoadCallback.onAdLoaded(loadedAd);
@@ -193,10 +189,10 @@ public class GamInterstitialAdapter extends AdAdapterBase<AHGamInterstitialAd> {
                 new SafeTask(() -> {
                     // Checked again on the worker, since the weak reference can be cleared after
                     // the check above.
-                    if (weakRef == null || weakRef.get() == null) {
+                    if (adReference == null || adReference.get() == null) {
                         return;
                     }
-                    weakRef.get().setInterstitialAd(loadedAd);
+                    adReference.get().setInterstitialAd(loadedAd);
                     String mediationAdapterClassName;
                     if (loadedAd.getResponseInfo() != null) {
                         mediationAdapterClassName = loadedAd.getResponseInfo().getMediationAdapterClassName();
@@ -205,22 +201,22 @@ public class GamInterstitialAdapter extends AdAdapterBase<AHGamInterstitialAd> {
                         // class name.
                         mediationAdapterClassName = AdSdk.GAM.getName();
                     }
-                    AdInfo2 adInfo = createAdWrapper(weakRef.get(), null, null);
+                    AdInfo2 adInfo = createAdWrapper(adReference.get(), null, null);
 
                     ResponseInfoHelper.passCredentials(loadedAd.getResponseInfo(), adInfo);
                     ResponseInfoHelper.findWinningBuyer(loadedAd, adInfo, mediationAdapterClassName);
 
-                    adLoadResult = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createTrackingData(weakRef.get().getGamInterstitialAd(), adInfo, mediationAdapterClassName));
+                    adLoadResult = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createAdNetworkParams(adReference.get().getGamInterstitialAd(), adInfo, mediationAdapterClassName));
 
-                    // A blocked ad takes no adapter from this result.
-                    if (isAdBlocked(adLoadResult, AdFormat.INTERSTITIAL)) {
+                    // No network handler resolved: nothing is verified.
+                    if (shouldSkipAd(adLoadResult, AdFormat.INTERSTITIAL)) {
                         return;
                     }
 
-                    adapter = adLoadResult.getAdapter();
+                    adEventListener = adLoadResult.getAdapter();
 
-                    if (adapter != null) {
-                        adapter.onAdLoaded(adLoadResult.getAd());
+                    if (adEventListener != null) {
+                        adEventListener.onAdLoaded(adLoadResult.ensureAdObject());
                     }
                 }),
 
@@ -238,18 +234,16 @@ public class GamInterstitialAdapter extends AdAdapterBase<AHGamInterstitialAd> {
 
 
     @Override
-    public Object getListener() {
+    public Object getInternalListener() {
         return adLoadCallback;
     }
 
-    @Override
     public void detachCallback() {
     }
 
-    @Override
     public void attachCallback() {
-        if (weakRef.get() != null && weakRef.get().getGamInterstitialAd() != null) {
-            weakRef.get().getGamInterstitialAd().setFullScreenContentCallback(fullScreenCallback);
+        if (adReference.get() != null && adReference.get().getGamInterstitialAd() != null) {
+            adReference.get().getGamInterstitialAd().setFullScreenContentCallback(fullScreenCallback);
         }
     }
 
@@ -260,13 +254,13 @@ public class GamInterstitialAdapter extends AdAdapterBase<AHGamInterstitialAd> {
     @Override
     public void releaseResources() {
         if (eventBus != null) {
-            // Stops forced-close events from reaching a released adapter.
+            // Stops forced-close events from reaching a released adEventListener.
             eventBus.unsubscribeEntry(forceCloseListener);
         }
-        if (weakRef.get() != null && weakRef.get().getGamInterstitialAd() != null && adapter != null) {
+        if (adReference.get() != null && adReference.get().getGamInterstitialAd() != null && adEventListener != null) {
             // Gives the ad back the publisher's own callback, but only when an adapter had wrapped
             // it.
-            weakRef.get().getGamInterstitialAd().setFullScreenContentCallback(contentCallback);
+            adReference.get().getGamInterstitialAd().setFullScreenContentCallback(contentCallback);
         }
         contentCallback = null;
         adLoadCallback = null;
