@@ -45,15 +45,15 @@ public class AdMobRewardedWrapper extends AdLoaderBase<AHAdMobRewardedAd> {
             public void onAdLoaded(@NonNull RewardedAd ad) {
                 super.onAdLoaded(ad);
                 // Clears state left over from any earlier ad before the new one is bound.
-                resetAd();
+                resetState();
 
                 // Without a wrapper object the client is still told about the load, but no
                 // analysis is started.
-                if (adRef.get() == null) {
+                if (adReference.get() == null) {
                     dispatchLoaded(ad);
                     return;
                 }
-                adRef.get().setRewardedAd(ad);
+                adReference.get().setRewardedAd(ad);
 
                 String adapterClassName = null;
                 // The first adapter response with no error and a non-empty class name is taken as
@@ -71,21 +71,21 @@ public class AdMobRewardedWrapper extends AdLoaderBase<AHAdMobRewardedAd> {
                 TaskExecutor.getInstance().executeWithCallback(new SafeTask(() -> {
 
                     // Re-checked because the wrapper may be gone by the time the task runs.
-                    if (adRef != null && adRef.get() != null) {
-                        AdInfo2 adData = createAdInfo(adRef.get(), null, null);
+                    if (adReference != null && adReference.get() != null) {
+                        AdInfo2 adData = createAdInfo(adReference.get(), null, null);
 
                         ResponseInfoHelper.passCredentials(ad.getResponseInfo(), adData);
                         ResponseInfoHelper.findWinningBuyer(ad, adData, fAdapterClassName);
-                        adInfo = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(
-                                buildAdData(adRef.get().getAdMobRewardedAd(), adData, fAdapterClassName));
+                        adLoadResult = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(
+                                createAdNetworkParams(adReference.get().getAdMobRewardedAd(), adData, fAdapterClassName));
 
                         // When isAdReady reports true, the ad listener is not told about this
                         // load.
-                        if (isAdReady(adInfo, AdFormat.REWARDED)) return;
+                        if (shouldSkipAd(adLoadResult, AdFormat.REWARDED)) return;
 
-                        adListener = adInfo.getAdListener();
-                        if (adListener != null) {
-                            adListener.onAdLoaded(adInfo.getAd());
+                        adEventListener = adLoadResult.getAdapter();
+                        if (adEventListener != null) {
+                            adEventListener.onAdLoaded(adLoadResult.ensureAdObject());
                         }
                     }
                 }), result -> AppUtils.postToMain(() -> {
@@ -111,13 +111,13 @@ public class AdMobRewardedWrapper extends AdLoaderBase<AHAdMobRewardedAd> {
         fullScreenListener = new FullScreenContentCallback() {
 
 
-            // Assumes adListener and adRef.get() are non-null. It is called only after the
-            // adListener check in onAdShowedFullScreenContent.
+            // Assumes adEventListener and adReference.get() are non-null. It is called only after the
+            // adEventListener check in onAdShowedFullScreenContent.
             public final void buildAdInfo() {
-                rewardInterceptor = RewardInterceptorFactory.INSTANCE.create(new RewardInterceptorParams<>(
-                        new WeakReference<>(adRef.get().getAdMobRewardedAd()),
-                        adListener.getParams().getEventBus(),
-                        adListener.getParams().getCoroutineScope(),
+                rewardInterceptor = RewardInterceptorFactory.INSTANCE.create(new MediationRewardInterceptorParams<>(
+                        new WeakReference<>(adReference.get().getAdMobRewardedAd()),
+                        adEventListener.getNetworkParams().getEventBus(),
+                        adEventListener.getNetworkParams().getScope(),
                         adProvider,
                         null
                 ));
@@ -126,8 +126,8 @@ public class AdMobRewardedWrapper extends AdLoaderBase<AHAdMobRewardedAd> {
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
-                if (adListener != null) {
-                    adListener.onAdClicked();
+                if (adEventListener != null) {
+                    adEventListener.onAdClicked();
                 }
 
                 if (clientFullScreenCallback != null) {
@@ -138,15 +138,15 @@ public class AdMobRewardedWrapper extends AdLoaderBase<AHAdMobRewardedAd> {
             @Override
             public void onAdDismissedFullScreenContent() {
                 super.onAdDismissedFullScreenContent();
-                if (adListener != null) {
-                    adListener.onAdClosed();
+                if (adEventListener != null) {
+                    adEventListener.onAdClosed();
                 }
 
                 // Cleanup waits for pending reward jobs, so reward handling finishes before the ad
                 // is reset and unbound.
-                rewardCallback.awaitJobs(new AdEvent[0], () -> {
+                eventBus.awaitJobs(new AdEvent[0], () -> {
 
-                    resetAd();
+                    resetState();
 
                     // The client's dismissal callback is posted to the main thread because this
                     // block may run off it.
@@ -156,14 +156,14 @@ public class AdMobRewardedWrapper extends AdLoaderBase<AHAdMobRewardedAd> {
                         }
                     });
 
-                    if (adRef.get() != null && adRef.get().getAdMobRewardedAd() != null) {
+                    if (adReference.get() != null && adReference.get().getAdMobRewardedAd() != null) {
                         // Detaches this wrapper's callback so the ad object stops routing events
                         // here.
-                        adRef.get().getAdMobRewardedAd().setFullScreenContentCallback(null);
+                        adReference.get().getAdMobRewardedAd().setFullScreenContentCallback(null);
                     }
 
-                    if (adRef.get() != null) {
-                        adRef.get().setRewardedAd(null);
+                    if (adReference.get() != null) {
+                        adReference.get().setRewardedAd(null);
                     }
                     return Unit.INSTANCE;
                 });
@@ -176,10 +176,10 @@ public class AdMobRewardedWrapper extends AdLoaderBase<AHAdMobRewardedAd> {
                     clientFullScreenCallback.onAdFailedToShowFullScreenContent(adError);
                 }
 
-                if (adRef.get() != null && adRef.get().getAdMobRewardedAd() != null) {
-                    adRef.get().getAdMobRewardedAd().setFullScreenContentCallback(null);
+                if (adReference.get() != null && adReference.get().getAdMobRewardedAd() != null) {
+                    adReference.get().getAdMobRewardedAd().setFullScreenContentCallback(null);
                 }
-                adRef.get().setRewardedAd(null);
+                adReference.get().setRewardedAd(null);
             }
 
             @Override
@@ -193,10 +193,10 @@ public class AdMobRewardedWrapper extends AdLoaderBase<AHAdMobRewardedAd> {
             @Override
             public void onAdShowedFullScreenContent() {
                 super.onAdShowedFullScreenContent();
-                bridge.disableAnalysis();
-                if (adListener != null) {
+                verificationReporter.disableAnalysis();
+                if (adEventListener != null) {
                     buildAdInfo();
-                    adListener.onAdShown(adRef.get().getAdMobRewardedAd());
+                    adEventListener.onAdDisplayed(adReference.get().getAdMobRewardedAd());
                 }
                 if (clientFullScreenCallback != null) {
                     clientFullScreenCallback.onAdShowedFullScreenContent();
@@ -206,9 +206,9 @@ public class AdMobRewardedWrapper extends AdLoaderBase<AHAdMobRewardedAd> {
 
         // The provider and the client callback are set before initLoader runs.
         loadAdProvider();
-        clientLoadCallback = (RewardedAdLoadCallback) params.getLoadCallback();
+        clientLoadCallback = (RewardedAdLoadCallback) params.getPublisherListener();
 
-        initLoader();
+        initialize();
     }
 
     @Override
@@ -229,7 +229,7 @@ public class AdMobRewardedWrapper extends AdLoaderBase<AHAdMobRewardedAd> {
         if (clientLoadCallback != null) {
             clientLoadCallback.onAdLoaded(ad);
         }
-        AHAdMobRewardedAd rewardedAd = adRef.get();
+        AHAdMobRewardedAd rewardedAd = adReference.get();
         if (rewardedAd != null) {
             rewardedAd.setRewardedAd(ad);
         }
@@ -237,24 +237,22 @@ public class AdMobRewardedWrapper extends AdLoaderBase<AHAdMobRewardedAd> {
 
     /* ----------------------------  overrides  ---------------------------- */
 
-    @Override
     public Object getLoadCallback() {
         return loadCallback;
     }
 
     @Override
-    public void reset() {
+    public void resetState() {
         // Re-fetches the adapter config after the base reset.
-        super.reset();
+        super.resetState();
         loadAdProvider();
     }
 
     @Override
-    public Object getCallback() {
+    public Object getInternalListener() {
         return getLoadCallback();
     }
 
-    @Override
     public void onDestroy() {
         //no-op
     }
@@ -262,12 +260,11 @@ public class AdMobRewardedWrapper extends AdLoaderBase<AHAdMobRewardedAd> {
 
     /* ----------------------------  helpers  ---------------------------- */
 
-    @Override
     public void attachFullScreenCallback() {
         // The callback is installed only when there is a listener to feed. Otherwise the client's
         // own callback stays on the ad.
-        if (adRef.get() != null && adRef.get().getAdMobRewardedAd() != null && adListener != null) {
-            adRef.get().getAdMobRewardedAd().setFullScreenContentCallback(fullScreenListener);
+        if (adReference.get() != null && adReference.get().getAdMobRewardedAd() != null && adEventListener != null) {
+            adReference.get().getAdMobRewardedAd().setFullScreenContentCallback(fullScreenListener);
         }
     }
 
@@ -283,8 +280,8 @@ public class AdMobRewardedWrapper extends AdLoaderBase<AHAdMobRewardedAd> {
     public void releaseResources() {
         // Restores the client's original callback before the references are dropped, so the client
         // keeps receiving full-screen events after release.
-        if (adRef.get() != null && adRef.get().getAdMobRewardedAd() != null && adListener != null) {
-            adRef.get().getAdMobRewardedAd().setFullScreenContentCallback(clientFullScreenCallback);
+        if (adReference.get() != null && adReference.get().getAdMobRewardedAd() != null && adEventListener != null) {
+            adReference.get().getAdMobRewardedAd().setFullScreenContentCallback(clientFullScreenCallback);
         }
         clientFullScreenCallback = null;
         loadCallback = null;

@@ -53,20 +53,20 @@ public class GamRewardedAdWrapper extends AdLoaderBase<AHGamRewardedAd> {
             }
 
             @Override
-            public void onAdLoaded(Object rewardedAd) {
+            public void onAdLoaded(RewardedAd rewardedAd) {
                 handleLoaded((RewardedAd) rewardedAd);
             }
         };
 
         this.fullScreenListener = new FullScreenContentCallback() {
 
-            // Dereferences adRef.get() and eventListener. The caller checks both for null first.
+            // Dereferences adReference.get() and adEventListener. The caller checks both for null first.
             public final void prepareRewardInterceptor() {
-                rewardInterceptor = AdSdkApi.INSTANCE.createRewardInterceptor(
-                        new RewardInterceptorParams<>(
-                                new WeakReference<>(adRef.get().getGamRewardedAd()),
-                                eventListener.getAdContext().getNetworkData(),
-                                eventListener.getAdContext().getAdUnitData(),
+                rewardInterceptor = RewardInterceptorFactory.INSTANCE.create(
+                        new MediationRewardInterceptorParams<>(
+                                new WeakReference<>(adReference.get().getGamRewardedAd()),
+                                adEventListener.getNetworkParams().getEventBus(),
+                                adEventListener.getNetworkParams().getScope(),
                                 adapter,
                                 null
                         ));
@@ -75,8 +75,8 @@ public class GamRewardedAdWrapper extends AdLoaderBase<AHGamRewardedAd> {
             @Override
             public void onAdDismissedFullScreenContent() {
                 super.onAdDismissedFullScreenContent();
-                if (eventListener != null) {
-                    eventListener.onAdClosed();
+                if (adEventListener != null) {
+                    adEventListener.onAdClosed();
                 }
                 // Teardown waits for the awaitJobs completion block rather than running at once.
                 eventBus.awaitJobs(new AdEvent[]{}, () -> {
@@ -91,11 +91,11 @@ public class GamRewardedAdWrapper extends AdLoaderBase<AHGamRewardedAd> {
                     }
                     // Detaching the callback and clearing the ad stop further events for this ad
                     // from reaching the wrapper.
-                    if (adRef.get() != null && adRef.get().getGamRewardedAd() != null) {
-                        adRef.get().getGamRewardedAd().setFullScreenContentCallback(null);
+                    if (adReference.get() != null && adReference.get().getGamRewardedAd() != null) {
+                        adReference.get().getGamRewardedAd().setFullScreenContentCallback(null);
                     }
-                    if (adRef.get() != null) {
-                        adRef.get().setRewardedAd(null);
+                    if (adReference.get() != null) {
+                        adReference.get().setRewardedAd(null);
                     }
 
                     return Unit.INSTANCE;
@@ -115,11 +115,11 @@ public class GamRewardedAdWrapper extends AdLoaderBase<AHGamRewardedAd> {
                 super.onAdShowedFullScreenContent();
                 // Analysis is turned off before the display is reported.
                 verificationReporter.disableAnalysis();
-                if (eventListener != null && adRef.get() != null) {
+                if (adEventListener != null && adReference.get() != null) {
                     // The reward interceptor is created before onAdDisplayed, so it exists while
                     // the ad is shown.
                     prepareRewardInterceptor();
-                    eventListener.onAdDisplayed(adRef.get().getGamRewardedAd());
+                    adEventListener.onAdDisplayed(adReference.get().getGamRewardedAd());
                 }
                 if (contentCallback != null) {
                     contentCallback.onAdShowedFullScreenContent();
@@ -132,17 +132,17 @@ public class GamRewardedAdWrapper extends AdLoaderBase<AHGamRewardedAd> {
                 if (contentCallback != null) {
                     contentCallback.onAdFailedToShowFullScreenContent(adError);
                 }
-                if (adRef.get() != null && adRef.get().getGamRewardedAd() != null) {
-                    adRef.get().getGamRewardedAd().setFullScreenContentCallback(null);
+                if (adReference.get() != null && adReference.get().getGamRewardedAd() != null) {
+                    adReference.get().getGamRewardedAd().setFullScreenContentCallback(null);
                 }
-                adRef.get().setRewardedAd(null);
+                adReference.get().setRewardedAd(null);
             }
 
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
-                if (eventListener != null) {
-                    eventListener.onAdClicked();
+                if (adEventListener != null) {
+                    adEventListener.onAdClicked();
                 }
                 if (contentCallback != null) {
                     contentCallback.onAdClicked();
@@ -154,10 +154,9 @@ public class GamRewardedAdWrapper extends AdLoaderBase<AHGamRewardedAd> {
         // loading starts. A listener that is not a RewardedAdLoadCallback throws here.
         loadAdapter();
         externalLoadCallback = (RewardedAdLoadCallback) p.getPublisherListener();
-        startLoad();
+        initialize();
     }
 
-    @Override
     public AdInfo2 buildAdResponse(AHGamRewardedAd ad, String sdkHint, Object extraParams) {
         RewardedAd rewardedAd = ad.getGamRewardedAd();
         if (rewardedAd != null) {
@@ -166,7 +165,6 @@ public class GamRewardedAdWrapper extends AdLoaderBase<AHGamRewardedAd> {
         return new AdInfo2(AdSdk.GAM, rewardedAd, AdFormat.REWARDED, adUnitId);
     }
 
-    @Override
     public void onAdLoaded(Object rewardedAdObj) {
         // Verification state is reset even when the loaded object is null.
         verificationReporter.reset();
@@ -174,7 +172,7 @@ public class GamRewardedAdWrapper extends AdLoaderBase<AHGamRewardedAd> {
         RewardedAd rewardedAd = (RewardedAd) rewardedAdObj;
         // With no holder, the publisher still gets onAdLoaded on the main thread, but no adapter
         // setup is done.
-        if (adRef.get() == null) {
+        if (adReference.get() == null) {
             AppUtils.postToMain(() -> {
                 if (externalLoadCallback != null) {
                     externalLoadCallback.onAdLoaded(rewardedAd);
@@ -183,8 +181,8 @@ public class GamRewardedAdWrapper extends AdLoaderBase<AHGamRewardedAd> {
             return;
         }
 
-        adRef.get().setRewardedAd(rewardedAd);
-        adRef.get().setRewardedAd(rewardedAd);
+        adReference.get().setRewardedAd(rewardedAd);
+        adReference.get().setRewardedAd(rewardedAd);
         String adapterName = null;
         try {
             // Takes the first adapter that reported no error and has a class name. If there is
@@ -207,16 +205,16 @@ public class GamRewardedAdWrapper extends AdLoaderBase<AHGamRewardedAd> {
         // Adapter resolution runs on the executor. Notifying the publisher and swapping callbacks
         // happen afterwards on the main thread.
         TaskExecutor.getInstance().executeWithCallback(new SafeTask(() -> {
-            if (adRef != null && adRef.get() != null) {
-                AdInfo2 adInfo = buildAdResponse(adRef.get(), null, null);
+            if (adReference != null && adReference.get() != null) {
+                AdInfo2 adInfo = buildAdResponse(adReference.get(), null, null);
                 ResponseInfoHelper.passCredentials(rewardedAd.getResponseInfo(), adInfo);
                 ResponseInfoHelper.findWinningBuyer(rewardedAd, adInfo, finalAdapterName);
 
-                networkAdapter = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createAdParams(adRef.get().getGamRewardedAd(), adInfo, finalAdapterName));
-                if (canHandleFormat(networkAdapter, AdFormat.REWARDED)) return;
-                eventListener = networkAdapter.getEventListener();
-                if (eventListener != null) {
-                    eventListener.onAdLoaded(networkAdapter.getLoadedAd());
+                adLoadResult = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createAdNetworkParams(adReference.get().getGamRewardedAd(), adInfo, finalAdapterName));
+                if (shouldSkipAd(adLoadResult, AdFormat.REWARDED)) return;
+                adEventListener = adLoadResult.getAdapter();
+                if (adEventListener != null) {
+                    adEventListener.onAdLoaded(adLoadResult.ensureAdObject());
                 }
             }
         }), o -> AppUtils.postToMain(() -> {
@@ -232,33 +230,30 @@ public class GamRewardedAdWrapper extends AdLoaderBase<AHGamRewardedAd> {
     }
 
     @Override
-    public Object getLoadCallbackObject() {
+    public Object getInternalListener() {
         return this.getAdLoadCallback();
     }
 
-    @Override
     public void onAdReady() {
     }
 
 
-    @Override
     public void applyCallbacks() {
         // Installed only when an event listener was resolved. Otherwise the publisher's callback
         // stays on the ad.
-        if (adRef.get() != null &&
-                adRef.get().getGamRewardedAd() != null && eventListener != null) {
-            adRef.get().getGamRewardedAd().setFullScreenContentCallback(fullScreenListener);
+        if (adReference.get() != null &&
+                adReference.get().getGamRewardedAd() != null && adEventListener != null) {
+            adReference.get().getGamRewardedAd().setFullScreenContentCallback(fullScreenListener);
         }
     }
 
-    @Override
     public Object getAdLoadCallback() {
         return loadCallback;
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void resetState() {
+        super.resetState();
         loadAdapter();
     }
 
@@ -266,15 +261,15 @@ public class GamRewardedAdWrapper extends AdLoaderBase<AHGamRewardedAd> {
      * Re-read on every reset, so the current GAM rewarded config is used.
      */
     public final void loadAdapter() {
-        adapter = (RewardedConfig5) AdapterManager.getInstance().getFormatAdapter(AdSdk.GAM, AdFormat.REWARDED);
+        adapter = (RewardedConfig5) AdapterManager.getInstance().getAdapter(AdSdk.GAM, AdFormat.REWARDED);
     }
 
     @Override
     public void releaseResources() {
-        if (adRef.get() != null &&
-                adRef.get().getGamRewardedAd() != null && eventListener != null) {
+        if (adReference.get() != null &&
+                adReference.get().getGamRewardedAd() != null && adEventListener != null) {
             // Restores the publisher's callback on the ad before the wrapper drops its references.
-            adRef.get().getGamRewardedAd().setFullScreenContentCallback(contentCallback);
+            adReference.get().getGamRewardedAd().setFullScreenContentCallback(contentCallback);
         }
         contentCallback = null;
         loadCallback = null;

@@ -43,6 +43,18 @@ public class FullScreenAd {
     private final CreativePage webView;
     private FullScreenContentCallback callback;
     private OnUserEarnedRewardListener rewardListener;
+    /** What a rewarded format earns when its activity closes. */
+    private final RewardItem reward = new RewardItem() {
+        @Override
+        public int getAmount() {
+            return 1;
+        }
+
+        @Override
+        public String getType() {
+            return "coins";
+        }
+    };
     private boolean shown;
 
     protected FullScreenAd(Context context, String adUnitId, AdServer.Creative creative) {
@@ -122,17 +134,7 @@ public class FullScreenAd {
     public void onActivityDestroyed(int id) {
         SHOWING.remove(id);
         if (rewardListener != null) {
-            rewardListener.onUserEarnedReward(new RewardItem() {
-                @Override
-                public int getAmount() {
-                    return 1;
-                }
-
-                @Override
-                public String getType() {
-                    return "coins";
-                }
-            });
+            rewardListener.onUserEarnedReward(reward);
         }
         if (callback != null) callback.onAdDismissedFullScreenContent();
     }
