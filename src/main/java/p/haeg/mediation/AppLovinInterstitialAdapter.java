@@ -47,16 +47,16 @@ public class AppLovinInterstitialAdapter extends AdVerificationBase {
         );
     }
 
-    public static PlayerProcessor createPlayerConfig(AdNetworkParams params) {
+    public static ResourceLoader createPlayerConfig(AdNetworkParams params) {
         return new AudioTrackMuter(new PlayerParams(
                 AdSdk.APPLOVIN,
                 AdFormat.INTERSTITIAL,
                 ResponseType.JSON,
                 params.getScope(),
-                ComponentTag.APPLOVIN_INTERSTITIAL_JSON_AUDIO_TRACK,
+                AdObjectType.APPLOVIN_INTERSTITIAL_JSON_AUDIO_TRACK,
                 Dispatchers.getDefault(),
                 Dispatchers.getMain(),
-                ComponentTag.APPLOVIN_INTERSTITIAL_JSON_AUDIO_TRACK.toString(),
+                AdObjectType.APPLOVIN_INTERSTITIAL_JSON_AUDIO_TRACK.toString(),
                 PlayerConfigOwner.AD,
                 null
         ));
@@ -132,9 +132,9 @@ public class AppLovinInterstitialAdapter extends AdVerificationBase {
     public final void trackEvent(Object dataObject, String event) {
         getDisposables().add(new AdWebViewScript(
                 getAdNetworkParams().getScope(),
-                ComponentTag.APPLOVIN_INTERSTITIAL_JSON_WEBVIEW,
+                AdObjectType.APPLOVIN_INTERSTITIAL_JSON_WEBVIEW,
                 dataObject,
-                adapterConfig.getMetadataConfig().getJsonMD(),
+                adapterConfig.getWvConfig().getJsonMD(),
                 viewabilityTracker,
                 AppLovinInterstitialAdapter.class,
                 event,
@@ -158,14 +158,14 @@ public class AppLovinInterstitialAdapter extends AdVerificationBase {
     public final void waitForActivity(Object dataObject) {
         // Initial delay, timeout and delay multiplier all come from the adapter's polling config.
         PollerConfig config = new PollerConfig(
-                adapterConfig.getPollingConfig().getInitialDelayMS(),
-                adapterConfig.getPollingConfig().getTimeoutMS(),
-                adapterConfig.getPollingConfig().getDelayMultiplayer(),
+                adapterConfig.getDpcConfig().getInitialDelayMS(),
+                adapterConfig.getDpcConfig().getTimeoutMS(),
+                adapterConfig.getDpcConfig().getDelayMultiplayer(),
                 getAdNetworkParams().getScope(),
                 "b3",
                 "b3"
         );
-        RetryExecutor.shared.pollUntilAvailable(
+        DynamicPoller.Companion.create(
                 config,
                 () -> {
                     Activity activity = ReflectionUtils.getCurrentActivity();
@@ -185,7 +185,7 @@ public class AppLovinInterstitialAdapter extends AdVerificationBase {
 
     @Override
     public void onStop2() {
-        visibilityTracker.clean(adapterConfig.getCacheCleanerConfig(), getAdNetworkParams().getMediatorExtraData());
+        visibilityTracker.cleanUp(adapterConfig.getAdNetworkDetails(), getAdNetworkParams().getMediatorExtraData());
     }
 
     public final void initAdapterConfig() {

@@ -90,7 +90,7 @@ public class AppLovinInterstitialAdapter2 extends BaseFullscreenAdapter {
                 AdObjectType.APPLOVIN_INTERSTITIAL_WEBVIEW,
                 WebView.class,
                 fullscreenAdObject,
-                adConfig.getWebView()
+                adConfig.getWvConfig()
                         .getActualMd(adWrapper.getConfiguredAdSdk(),
                         AdFormat.INTERSTITIAL));
 
@@ -110,9 +110,9 @@ public class AppLovinInterstitialAdapter2 extends BaseFullscreenAdapter {
         // Poll until the AppLovin fullscreen activity is on top, then inspect its views
         DynamicPoller.Companion.create(
                 new PollerConfig(
-                        adConfig.getActivityPolling().getInitialDelayMS(),
-                        adConfig.getActivityPolling().getTimeoutMS(),
-                        adConfig.getActivityPolling().getDelayMultiplayer(),
+                        adConfig.getDpcConfig().getInitialDelayMS(),
+                        adConfig.getDpcConfig().getTimeoutMS(),
+                        adConfig.getDpcConfig().getDelayMultiplayer(),
                         getAdNetworkParams().getScope(),
                         "d3",
                         "AppLovinFullscreenActivity"

@@ -56,10 +56,10 @@ public class AppLovinInterstitialVastAd extends AdBaseController {
                         AdFormat.INTERSTITIAL,
                         ResponseType.VAST,
                         params.getScope(),
-                        AdKey.APPLOVIN_INTERSTITIAL_VAST_AUDIO_TRACK,
+                        AdObjectType.APPLOVIN_INTERSTITIAL_VAST_AUDIO_TRACK,
                         Dispatchers.getDefault(),
                         Dispatchers.getMain(),
-                        AdKey.APPLOVIN_INTERSTITIAL_VAST_AUDIO_TRACK.toString(),
+                        AdObjectType.APPLOVIN_INTERSTITIAL_VAST_AUDIO_TRACK.toString(),
                         PlayerConfigOwner.AD,
                         null
                 )
@@ -87,10 +87,10 @@ public class AppLovinInterstitialVastAd extends AdBaseController {
             Activity activity = ReflectionUtils.getCurrentActivity();
             if (activity == null) {
                 DeepSearch.findCachedAsync(
-                        AdKey.APPLOVIN_INTERSTITIAL_VAST_ACTIVITY,
+                        AdObjectType.APPLOVIN_INTERSTITIAL_VAST_ACTIVITY,
                         Activity.class,
                         ad,
-                        interstitialProvider.getAdSettings().getVastMD(),
+                        interstitialProvider.getAcConfig().getVastMD(),
                         this::onActivityShown
                 );
             } else {
@@ -112,7 +112,7 @@ public class AppLovinInterstitialVastAd extends AdBaseController {
         //find and publish player view
         View playerView = ViewFinder.findViewByPackageName(
                 activity,
-                interstitialProvider.getResponseConfig(ResponseType.VAST).getPlayerViewPackageKeys().toArray(new String[0])
+                interstitialProvider.getPlayerConfig(ResponseType.VAST).getPlayerViewPackageKeys().toArray(new String[0])
         );
         if (playerView != null) {
             getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
@@ -120,9 +120,9 @@ public class AppLovinInterstitialVastAd extends AdBaseController {
         //start webview script
         getDisposables().add(new AdWebViewScript(
                 getAdNetworkParams().getScope(),
-                AdKey.APPLOVIN_INTERSTITIAL_VAST_WEBVIEW,
+                AdObjectType.APPLOVIN_INTERSTITIAL_VAST_WEBVIEW,
                 activity,
-                interstitialProvider.getVastSettings().getVastMD(),
+                interstitialProvider.getWvConfig().getVastMD(),
                 verificationSession,
                 AppLovinInterstitialVastAd.class,
                 "onAdDisplayed",
@@ -133,7 +133,7 @@ public class AppLovinInterstitialVastAd extends AdBaseController {
     @Override
     public void bindAdView(@NonNull Object ad, @NonNull AdInfo2 adData) {
         // Throws NullPointerException right away when no ad parser is configured.
-        adWrapper = new AppLovinAdWrapper(ad, adData, AdSubType.INTERSTITIAL_VAST, (AppLovinAdParser) Objects.requireNonNull(getAdNetworkParams().getAdParser()));
+        adWrapper = new AppLovinAdWrapper(ad, adData, AdType2.INTERSTITIAL_VAST, (AppLovinAdParser) Objects.requireNonNull(getAdNetworkParams().getAdHolder()));
     }
 
     @Override
@@ -142,7 +142,7 @@ public class AppLovinInterstitialVastAd extends AdBaseController {
     }
 
     @Override
-    public void cleanUpCache() {
+    public void onStop2() {
         viewabilityTracker.cleanUp(interstitialProvider.getAdNetworkDetails(), getAdNetworkParams().getMediatorExtraData());
     }
 

@@ -60,10 +60,10 @@ public class AppLovinRewardedAd extends BaseFullscreenAdapter {
 
 
 
-    public static MediaPlayerAdapter createMediaPlayerAdapter(AdNetworkParams params) {
+    public static ResourceLoader createMediaPlayerAdapter(AdNetworkParams params) {
         // The version check picks between two player adapters. Each gets its own object type,
         // whose toString also becomes the player's name.
-        return (AdWaterfallHelper.INSTANCE.isVersionSupported(AppLovinAdNetwork.Companion.getSdkVersion())) ?
+        return (AdWaterfallHelper.INSTANCE.isVersionSupported(AppLovinAdNetwork.Companion.sdkVersion())) ?
                 new AudioTrackMuter(createPlayerParams(params, AdObjectType.APPLOVIN_REWARDED_MRAID_AUDIO_TRACK)) :
                 new VideoPlayerAdapter(createPlayerParams(params, AdObjectType.APPLOVIN_REWARDED_MRAID_MEDIA_PLAYER));
     }
@@ -103,7 +103,7 @@ public class AppLovinRewardedAd extends BaseFullscreenAdapter {
                 AdObjectType.APPLOVIN_REWARDED_WEBVIEW,
                 WebView.class,
                 adObjectRef,
-                rewardedConfig.getWebViewConfig().getActualMd(
+                rewardedConfig.getWvConfig().getActualMd(
                         adWrapper.getConfiguredAdSdk(),
                         AdFormat.REWARDED
                 )
@@ -123,9 +123,9 @@ public class AppLovinRewardedAd extends BaseFullscreenAdapter {
         // The supplier returns null until the current activity is an AppLovinFullscreenActivity.
         DynamicPoller.Companion.create(
                 new PollerConfig(
-                        rewardedConfig.getPollerConfig().getInitialDelayMS(),
-                        rewardedConfig.getPollerConfig().getTimeoutMS(),
-                        rewardedConfig.getPollerConfig().getDelayMultiplayer(),
+                        rewardedConfig.getDpcConfig().getInitialDelayMS(),
+                        rewardedConfig.getDpcConfig().getTimeoutMS(),
+                        rewardedConfig.getDpcConfig().getDelayMultiplayer(),
                         getAdNetworkParams().getScope(),
                         Dispatchers.getMain(),
                         Dispatchers.getDefault(),

@@ -75,7 +75,7 @@ public class AppLovinRewardedAd2 extends AdBaseController {
         AdWaterfallHelper adWaterfallHelper = AdWaterfallHelper.INSTANCE;
         // Versions that pass the check get audio-track muting. Otherwise a media-player adapter is
         // used, each tagged with its own AdObjectType.
-        if (adWaterfallHelper.isVersionSupported(AppLovinAdNetwork.Companion.getVersion())) {
+        if (adWaterfallHelper.isVersionSupported(AppLovinAdNetwork.Companion.sdkVersion())) {
             return new AudioTrackMuter(createPlayerParams(adNetworkParams, AdObjectType.APPLOVIN_REWARDED_VAST_AUDIO_TRACK));
         }
         return new VideoPlayerAdapter(createPlayerParams(adNetworkParams, AdObjectType.APPLOVIN_REWARDED_VAST_MEDIA_PLAYER));
@@ -92,8 +92,8 @@ public class AppLovinRewardedAd2 extends AdBaseController {
         if (activity instanceof AppLovinFullscreenActivity) {
             adWrapper.onActivityAttached(activity);
         }
-        View playerView = ViewFinder.findPlayerView(activity,
-                rewardedAdapter.getPlayerSettings(ResponseType.VAST).getPlayerViewPackageKeys().toArray(new String[0]));
+        View playerView = ViewFinder.findViewByPackageName(activity,
+                rewardedAdapter.getPlayerConfig(ResponseType.VAST).getPlayerViewPackageKeys().toArray(new String[0]));
         if (playerView != null) {
             getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
         }
@@ -102,7 +102,7 @@ public class AppLovinRewardedAd2 extends AdBaseController {
                         getAdNetworkParams().getScope(),
                         AdObjectType.APPLOVIN_REWARDED_VAST_WEBVIEW,
                         activity,
-                        rewardedAdapter.getWebViewConfig().getVastMD(),
+                        rewardedAdapter.getWvConfig().getVastMD(),
                         verificationSession,
                         AppLovinRewardedAd2.class,
                         "onAdDisplayed",
@@ -122,7 +122,7 @@ public class AppLovinRewardedAd2 extends AdBaseController {
         if (currentActivity == null) {
             // With no current activity, searches the ad object asynchronously and hands the result
             // to onActivityDisplayed, which accepts null.
-            DeepSearch.findCachedAsync(AdObjectType.APPLOVIN_REWARDED_VAST_ACTIVITY, Activity.class, adObject, rewardedAdapter.getActivityConfig().getVastMD(), this::onActivityDisplayed);
+            DeepSearch.findCachedAsync(AdObjectType.APPLOVIN_REWARDED_VAST_ACTIVITY, Activity.class, adObject, rewardedAdapter.getAcConfig().getVastMD(), this::onActivityDisplayed);
         } else {
             onActivityDisplayed(currentActivity);
         }
@@ -134,7 +134,7 @@ public class AppLovinRewardedAd2 extends AdBaseController {
                 ad,
                 adData,
                 AdType2.REWARDED_AD_VAST,
-                (AppLovinAdData) Objects.requireNonNull(getAdNetworkParams().getAdHolder())
+                (AppLovinAdParser) Objects.requireNonNull(getAdNetworkParams().getAdHolder())
         );
     }
 
@@ -145,7 +145,7 @@ public class AppLovinRewardedAd2 extends AdBaseController {
 
     @Override
     public void onStop2() {
-        vastDataProvider.loadByNetwork(rewardedAdapter.getDetails(), getFeatures().getSdkOrigin());
+        vastDataProvider.loadByNetwork(rewardedAdapter.getDetails(), getAdNetworkParams().getMediatorExtraData());
     }
 
     public final void loadRewardedAdapter() {

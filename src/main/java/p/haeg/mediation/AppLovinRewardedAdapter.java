@@ -92,7 +92,7 @@ public class AppLovinRewardedAdapter extends AdVerificationBase {
 
     @Override
     public void prepareAd(Object ad, AdInfo2 adData) {
-        AdDataHolder adDataHolder = getAdNetworkParams().getAdDataHolder();
+        AdDataHolder adDataHolder = getAdNetworkParams().getAdHolder();
         // Without a data holder, adWrapper is left as it was.
         if (adDataHolder == null) {
             return;

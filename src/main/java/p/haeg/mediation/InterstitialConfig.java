@@ -1,6 +1,7 @@
 package p.haeg.mediation;
 
 import com.appharbr.sdk.configuration.model.adnetworks.RefStringConfigAdNetworksDetails;
+import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase;
 
 import org.json.JSONObject;
 
@@ -16,8 +17,18 @@ public class InterstitialConfig extends BaseAdConfig3 {
         return adNetworkDetails;
     }
 
+    public final PlayerConfigParser playerConfig;
+
     public InterstitialConfig(JSONObject adConfig) {
         super(adConfig, "interstitial");
+        playerConfig = new PlayerConfigParser(adConfig, "interstitial");
+    }
+
+    /**
+     * The player settings of the section's "player" object for the ad's response type.
+     */
+    public RefPlayerConfigBase getPlayerConfig(ResponseType responseType) {
+        return playerConfig.getPlayerConfig(responseType);
     }
 
     @Override

@@ -50,7 +50,7 @@ class PrebidBannerAdapter4(
         // PrebidMetaDataExtractor, or the cast throws.
         prebidInfo =
             adNetworkParams.inAppBidding?.let { bidding ->
-                PrebidAdInfo(bidding, adNetworkParams.metaDataExtractor as PrebidMetaDataExtractor, info)
+                PrebidAdInfo(bidding, adNetworkParams.adHolder as PrebidMetaDataExtractor, info)
             }
     }
 

@@ -30,7 +30,7 @@ class PrebidInterstitialAdapter3(
     override fun bindAdView(adView: Any?, adData: AdData?) {
         this.adInfo = PrebidAdInfo(
             PrebidInAppBidding(adView),
-            adNetworkParams.metaDataExtractor as PrebidMetaDataExtractor,
+            adNetworkParams.adHolder as PrebidMetaDataExtractor,
             adData,
             AdType2.INTERSTITIAL_VAST
         )

@@ -1,15 +1,20 @@
 package p.haeg.mediation
 
 import com.appharbr.sdk.configuration.model.adnetworks.RefStringConfigAdNetworksDetails
+import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBase
 import org.json.JSONObject
 
 class RewardedAdConfig2(json: JSONObject) : BaseAdConfig3(json, "rewarded"),
     DimensionsProvider {
 
     private val config = RicConfig(json, "rewarded")
+    private val playerConfig = PlayerConfigParser(json, "rewarded")
     override fun getWidth(): Int = config.getWidth()
     override fun getHeight(): Int = config.getHeight()
     override fun getMargin(): Int = config.getMargin()
+
+    /** The player settings of the section's "player" object for the ad's response type. */
+    fun getPlayerConfig(responseType: ResponseType): RefPlayerConfigBase = playerConfig.getPlayerConfig(responseType)
 
     var details: RefStringConfigAdNetworksDetails? = null
         private set
