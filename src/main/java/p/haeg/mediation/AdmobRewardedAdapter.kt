@@ -22,8 +22,8 @@ class AdmobRewardedAdapter(private val mediationParams: MediationParams) :
     private val loadCallback = object : RewardedInterstitialAdLoadCallback() {
         override fun onAdLoaded(interstitialAd: RewardedInterstitialAd) {
             super.onAdLoaded(interstitialAd)
-            notifyLoaded()
-            (adRef.get() as? AHRewardedInterstitialAd)?.rewardedInterstitialAd = interstitialAd
+            resetState()
+            (adReference.get() as? AHRewardedInterstitialAd)?.rewardedInterstitialAd = interstitialAd
             // Takes the first adapter response with no error and a non-empty class name, and falls
             // back to the AdMob name.
             val mediatedNetworkName = interstitialAd.responseInfo.adapterResponses.firstOrNull {
@@ -31,26 +31,26 @@ class AdmobRewardedAdapter(private val mediationParams: MediationParams) :
             }?.adapterClassName
                 ?: AdSdk.ADMOB.getName()
 
-            coroutineScope.launch {
+            CoroutineHolder.defaultScope.launch {
                 // The reference must still hold an AHAdmobRewardedInterstitialAd with its ad set;
                 // otherwise this coroutine throws.
-                val adInfo = createAdInfo(adRef.get()!! as AHAdmobRewardedInterstitialAd, null, null)
+                val adInfo = createAdInfo(adReference.get()!! as AHAdmobRewardedInterstitialAd, null, null)
                 ResponseInfoHelper.passCredentials(
                     interstitialAd.responseInfo,
                     adInfo
                 )
                 ResponseInfoHelper.findWinningBuyer(interstitialAd, adInfo, mediatedNetworkName)
-                val realListener = mediationParams.getPublisherListener() as? RewardedInterstitialAdLoadCallback
+                val realListener = mediationParams.publisherListener as? RewardedInterstitialAdLoadCallback
                 val params = createAdNetworkParams(interstitialAd,adInfo,mediatedNetworkName)
-                adHandler = AdNetworkAdapterFactory.resolveAndCreateAdapter(params)
+                adLoadResult = AdNetworkAdapterFactory.resolveAndCreateAdapter(params)
 
-                // When canShow returns true, the coroutine ends here: the publisher listener gets
+                // When shouldSkipAd returns true, the coroutine ends here: the publisher listener gets
                 // no onAdLoaded and no callback is attached.
-                if(canShow(adHandler,AdFormat.REWARDED_INTERSTITIAL)) return@launch
+                if(shouldSkipAd(adLoadResult,AdFormat.REWARDED_INTERSTITIAL)) return@launch
 
-                eventListener = adHandler?.getAdEventListener()
+                adEventListener = adLoadResult?.adapter
 
-                eventListener?.onAdLoaded(adHandler?.getAdData())
+                adEventListener?.onAdLoaded(adLoadResult?.ensureAdObject())
                 // The publisher's own fullScreenContentCallback is saved on the main thread before
                 // applyListener swaps in fullScreenListener, so its events can still be forwarded.
                 withContext(Dispatchers.Main) {
@@ -65,27 +65,26 @@ class AdmobRewardedAdapter(private val mediationParams: MediationParams) :
          * Called when an ad failed to load.
          */
         override fun onAdFailedToLoad(adError: LoadAdError) {
-            // Load failures go to the AppHarbr listener, while successful loads go to the
-            // publisher listener.
+            // Load failures, like successful loads, go to the publisher listener.
             super.onAdFailedToLoad(adError)
-            (mediationParams.getAhListener() as? RewardedInterstitialAdLoadCallback)?.let { realListener ->
+            (mediationParams.publisherListener as? RewardedInterstitialAdLoadCallback)?.let { realListener ->
                 realListener.onAdFailedToLoad(adError)
             }
         }
     }
 
-    override fun createInternalListener(): RewardedInterstitialAdLoadCallback {
+    fun createInternalListener(): RewardedInterstitialAdLoadCallback {
         return loadCallback
     }
 
-    override fun loadAppListener() {
+    fun loadAppListener() {
 
     }
 
-    override fun applyListener() {
-        // The callback is replaced only after a load has set eventListener.
-        if (eventListener != null){
-            (adRef.get() as? AHRewardedInterstitialAd)?.rewardedInterstitialAd?.fullScreenContentCallback = fullScreenListener
+    fun applyListener() {
+        // The callback is replaced only after a load has set adEventListener.
+        if (adEventListener != null){
+            (adReference.get() as? AHRewardedInterstitialAd)?.rewardedInterstitialAd?.fullScreenContentCallback = fullScreenListener
         }
     }
 
@@ -117,17 +116,17 @@ class AdmobRewardedAdapter(private val mediationParams: MediationParams) :
         override fun onAdShowedFullScreenContent() {
             super.onAdShowedFullScreenContent()
             adapter.verificationReporter.disableAnalysis()
-            adapter.eventListener?.onAdDisplayed((adapter.adRef.get() as? AHRewardedInterstitialAd)?.rewardedInterstitialAd)
+            adapter.adEventListener?.onAdDisplayed((adapter.adReference.get() as? AHRewardedInterstitialAd)?.rewardedInterstitialAd)
             adapter.fullScreenCallback?.onAdShowedFullScreenContent()
         }
 
         override fun onAdDismissedFullScreenContent() {
             super.onAdDismissedFullScreenContent()
-            adapter.eventListener?.onAdClosed()
+            adapter.adEventListener?.onAdClosed()
             // Dismissal reaches the publisher only after pending event-bus jobs, on the main
             // thread, and the ad references are cleared afterwards.
-            adapter.eventBus.awaitJobs {
-                adapter.notifyLoaded()
+            adapter.eventBus.awaitJobs(emptyArray()) {
+                adapter.resetState()
                 AppUtils.postToMain {
                     adapter.fullScreenCallback?.onAdDismissedFullScreenContent()
                 }
@@ -150,7 +149,7 @@ class AdmobRewardedAdapter(private val mediationParams: MediationParams) :
 
         override fun onAdClicked() {
             super.onAdClicked()
-            adapter.eventListener?.onAdClicked()
+            adapter.adEventListener?.onAdClicked()
             adapter.fullScreenCallback?.onAdClicked()
         }
 
@@ -158,8 +157,8 @@ class AdmobRewardedAdapter(private val mediationParams: MediationParams) :
          * The callback is detached before the ad itself is dropped.
          */
         private fun clearAdReferences() {
-            (adapter.adRef.get() as? AHRewardedInterstitialAd)?.rewardedInterstitialAd?.fullScreenContentCallback = null
-            (adapter.adRef.get() as? AHRewardedInterstitialAd)?.rewardedInterstitialAd = null
+            (adapter.adReference.get() as? AHRewardedInterstitialAd)?.rewardedInterstitialAd?.fullScreenContentCallback = null
+            (adapter.adReference.get() as? AHRewardedInterstitialAd)?.rewardedInterstitialAd = null
         }
     }
 

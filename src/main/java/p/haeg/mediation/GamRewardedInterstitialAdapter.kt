@@ -24,8 +24,8 @@ class GamRewardedInterstitialAdapter(
     private val adLoadCallback = object : RewardedInterstitialAdLoadCallback() {
         override fun onAdLoaded(ad: RewardedInterstitialAd) {
             super.onAdLoaded(ad)
-            notifyAdClosed()
-            adRef.get()?.rewardedInterstitialAd = ad
+            resetState()
+            adReference.get()?.rewardedInterstitialAd = ad
 
             // Picks the first adapter that reported no error and has a class name, otherwise GAM's
             // name.
@@ -35,21 +35,21 @@ class GamRewardedInterstitialAdapter(
                 }?.adapterClassName ?: AdSdk.GAM.getName()
 
             // Parsing runs in the mediation scope. App callbacks are switched to Main below.
-            mediationCoroutineScope.launch {
-                val adData = createAdData(adRef.get()!!, null, null)
+            CoroutineHolder.defaultScope.launch {
+                val adData = createAdData(adReference.get()!!, null, null)
 
                 ResponseInfoHelper.passCredentials(ad.responseInfo, adData)
                 ResponseInfoHelper.findWinningBuyer(ad, adData, adapterName)
-                val loadCallback = mediationParams.callback as? RewardedInterstitialAdLoadCallback
+                val loadCallback = mediationParams.publisherListener as? RewardedInterstitialAdLoadCallback
                 val adPayLoad = createAdNetworkParams(ad, adData, adapterName)
-                loadResult = AdNetworkAdapterFactory.resolveAndCreateAdapter(adPayLoad)
+                adLoadResult = AdNetworkAdapterFactory.resolveAndCreateAdapter(adPayLoad)
 
                 // The app's load callback and the full-screen hook run only when canHandleFormat
                 // returns false.
-                canHandleFormat(loadResult, AdFormat.REWARDED_INTERSTITIAL).let { isHandled ->
+                shouldSkipAd(adLoadResult, AdFormat.REWARDED_INTERSTITIAL).let { isHandled ->
                     if (isHandled.not()) {
-                        adEventListener = loadResult?.eventListener
-                        adEventListener?.onAdLoaded(loadResult?.adObject)
+                        adEventListener = adLoadResult?.adapter
+                        adEventListener?.onAdLoaded(adLoadResult?.ensureAdObject())
                         withContext(Dispatchers.Main) {
                             loadCallback?.onAdLoaded(ad)
                             // Captures the app's callback before bindFullScreenListener replaces
@@ -66,7 +66,7 @@ class GamRewardedInterstitialAdapter(
             super.onAdFailedToLoad(loadAdError)
             // Failures go straight to the app callback, but only if it is a
             // RewardedInterstitialAdLoadCallback.
-            val loadCallback = mediationParams.callback as? RewardedInterstitialAdLoadCallback
+            val loadCallback = mediationParams.publisherListener as? RewardedInterstitialAdLoadCallback
             loadCallback?.onAdFailedToLoad(loadAdError)
         }
     }
@@ -88,8 +88,8 @@ class GamRewardedInterstitialAdapter(
             adEventListener?.onAdClosed()
             // Dismissal reaches the app only after pending event bus jobs finish. References are
             // cleared after that.
-            eventBus.awaitJobs {
-                notifyAdClosed()
+            eventBus.awaitJobs(emptyArray()) {
+                resetState()
                 AppUtils.postToMain {
                     fullScreenCallback?.onAdDismissedFullScreenContent()
                 }
@@ -110,45 +110,45 @@ class GamRewardedInterstitialAdapter(
 
         override fun onAdShowedFullScreenContent() {
             super.onAdShowedFullScreenContent()
-            eventsBridge.onAdDisplayed()
-            adEventListener?.onAdShowed(adRef.get()?.rewardedInterstitialAd)
+            verificationReporter.disableAnalysis()
+            adEventListener?.onAdDisplayed(adReference.get()?.rewardedInterstitialAd)
             fullScreenCallback?.onAdShowedFullScreenContent()
         }
 
         // Detaches the callback before dropping the ad.
         private fun clearAdReferences() {
-            adRef.get()?.rewardedInterstitialAd?.fullScreenContentCallback = null
-            adRef.get()?.rewardedInterstitialAd = null
+            adReference.get()?.rewardedInterstitialAd?.fullScreenContentCallback = null
+            adReference.get()?.rewardedInterstitialAd = null
         }
     }
 
-    override fun createAdData(view: AHGAMRewardedInterstitialAd, creativeId: String?, excludedData: Any?): AdData {
+    fun createAdData(view: AHGAMRewardedInterstitialAd, creativeId: String?, excludedData: Any?): AdData {
         // Throws if the view is not an AHRewardedInterstitialAd or holds no ad.
         val rewardedInterstitialAd = (view as AHRewardedInterstitialAd).rewardedInterstitialAd
         adUnitId = rewardedInterstitialAd?.adUnitId
         return AdData(
-            adSdk = AdSdk.GAM,
-            adObjectRef = rewardedInterstitialAd!!,
-            adFormat = AdFormat.REWARDED_INTERSTITIAL,
-            adUnitId = rewardedInterstitialAd.adUnitId,
+            AdSdk.GAM,
+            rewardedInterstitialAd!!,
+            AdFormat.REWARDED_INTERSTITIAL,
+            rewardedInterstitialAd.adUnitId,
         )
     }
 
-    override fun onAdReady() {
+    fun onAdReady() {
     }
 
-    override fun bindFullScreenListener() {
+    fun bindFullScreenListener() {
         // The listener is installed only once an adEventListener exists.
         adEventListener?.let {
-            adRef.get()?.rewardedInterstitialAd?.fullScreenContentCallback = fullScreenContentListener
+            adReference.get()?.rewardedInterstitialAd?.fullScreenContentCallback = fullScreenContentListener
         }
     }
 
-    override fun getAdLoadCallback(): RewardedInterstitialAdLoadCallback {
+    override fun getInternalListener(): RewardedInterstitialAdLoadCallback {
         return getLoadCallback()
     }
 
-    override fun getLoadCallback(): RewardedInterstitialAdLoadCallback {
+    fun getLoadCallback(): RewardedInterstitialAdLoadCallback {
         return adLoadCallback
     }
 
