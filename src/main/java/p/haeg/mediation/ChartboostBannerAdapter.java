@@ -67,8 +67,8 @@ public class ChartboostBannerAdapter extends BaseFullscreenAdapter {
                         AdObjectType.CHARTBOOST_BANNER_WEBVIEW,
                         fullscreenAdObject,
                         adConfig.getWebView().getActualMd(
-                                adWrapper.getConfiguredAdSdk(), AdFormat.BANNER).intValue(),
-                        webViewCallback,
+                                adWrapper.getConfiguredAdSdk(), AdFormat.BANNER),
+                        displayTracker,
                         ChartboostBannerAdapter.class,
                         "onAdDisplayed",
                         null

@@ -19,9 +19,9 @@ public class ChartboostRewardedAd extends AdVerificationBase {
     public ChartboostRewardedAd(AdNetworkParams adNetworkParams) {
         // The controller is built statically because instance state is unavailable before super.
         super(adNetworkParams, createNetworkController(adNetworkParams));
-        // Loaded before bindAndStart so that the webview injection can read rewardedAdapter.
+        // Loaded before startAd so that the webview injection can read rewardedAdapter.
         loadRewardedAdapter();
-        bindAndStart(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData(), null);
+        startAd(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData(), null);
     }
 
     public static PlayerParams createPlayerParams(AdNetworkParams adNetworkParams) {
@@ -73,7 +73,7 @@ public class ChartboostRewardedAd extends AdVerificationBase {
                         AdObjectType.CHARTBOOST_REWARDED_JSON_WEBVIEW,
                         ad,
                         rewardedAdapter.getWebViewConfig().getJsonMD(),
-                        verificationSession,
+                        viewabilityTracker,
                         ChartboostRewardedAd.class,
                         methodName,
                         null
@@ -115,7 +115,7 @@ public class ChartboostRewardedAd extends AdVerificationBase {
     }
 
     @Override
-    public void bindAdView(Object ad, AdInfo2 adData) {
+    public void prepareAd(Object ad, AdInfo2 adData) {
         adWrapper = new ChartboostRewardedWrapper(
                 ad,
                 adData,

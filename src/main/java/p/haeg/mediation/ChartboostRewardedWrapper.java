@@ -26,7 +26,7 @@ public class ChartboostRewardedWrapper extends AdBase implements AdInstanceProvi
 
     @Override
     public String resolveValue(Object instance) {
-        return chartboostAd.getAdValue();
+        return chartboostAd.getPlacementId();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class ChartboostRewardedWrapper extends AdBase implements AdInstanceProvi
 
     @Override
     public String resolveJsonValue() {
-        return chartboostAd.getVideoLink();
+        return chartboostAd.videoLink;
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ChartboostRewardedWrapper extends AdBase implements AdInstanceProvi
     @Override
     public String getTemplate() {
         // Same video link that resolveJsonValue returns.
-        return chartboostAd.getVideoLink();
+        return chartboostAd.videoLink;
     }
 
     @Override
@@ -96,9 +96,9 @@ public class ChartboostRewardedWrapper extends AdBase implements AdInstanceProvi
         // An Activity passed on load takes precedence, then the wrapper's current activity. When
         // neither exists, the existing reference is kept.
         if (instance instanceof Activity) {
-            chartboostAd.setActivityRef(new WeakReference<>(instance));
+            chartboostAd.setAdRef(new WeakReference<>(instance));
         } else if (getActivity() != null) {
-            chartboostAd.setActivityRef(new WeakReference<>(getActivity()));
+            chartboostAd.setAdRef(new WeakReference<>(getActivity()));
         }
     }
 
