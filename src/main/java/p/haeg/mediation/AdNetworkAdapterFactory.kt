@@ -292,7 +292,7 @@ object AdNetworkAdapterFactory {
             AdSdk.IRONSOURCE -> AdNetworkWrapper(IronSourceRewardedAd2(adNetworkParams))
             AdSdk.INMOBI -> InMobiRewardedAdapter(adNetworkParams)
             AdSdk.MINTEGRAL -> RewardedAdHandler2(adNetworkParams)
-            AdSdk.PREBID -> AdNetworkWrapper(MintegralRewardedAdapter(adNetworkParams))
+            AdSdk.PREBID -> AdNetworkWrapper(PrebidRewardedAdapter(adNetworkParams, PrebidMediationRefIdParams()))
             AdSdk.UNITY -> AdNetworkWrapper(UnityRewardedAdapter(adNetworkParams))
             AdSdk.VUNGLE -> MyTargetAdObjectSource(adNetworkParams)
             AdSdk.PANGLE -> PangleAdNetwork(adNetworkParams)

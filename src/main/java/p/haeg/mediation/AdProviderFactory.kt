@@ -57,7 +57,7 @@ object AdProviderFactory {
                 // The adapter is built only when the network tag contains a name registered for
                 // this mediator and format. A null tag counts as unsupported.
                 if (isAdapterSupported(adNetworkParams.tag, adSdk, AdFormat.BANNER))
-                    PrebidBannerAdapter(
+                    PrebidBannerAdapter3(
                         adNetworkParams,
                         PrebidMediationRefIdParams(
                             AdKey.PREBID_ADMOB_BANNER_MRAID_WEBVIEW
@@ -68,7 +68,7 @@ object AdProviderFactory {
 
             AdSdk.MAX -> {
                 if (isAdapterSupported(adNetworkParams.tag, adSdk, AdFormat.BANNER))
-                    PrebidBannerAdapter(
+                    PrebidBannerAdapter3(
                         adNetworkParams,
                         PrebidMediationRefIdParams(
                             AdKey.PREBID_MAX_BANNER_MRAID_WEBVIEW
@@ -148,13 +148,13 @@ object AdProviderFactory {
             AdSdk.GAM -> {
                 val adNetworkParams =
                     buildAdNetworkParams(mediatorExtraData, ad, inAppBidding)
-                (PrebidUuidResolver(adNetworkParams).createExtractor(null) as? PrebidBidderMediation)?.let {
-                    it.detailsTypeChooser?.createBid(
+                (PrebidUuidResolver(adNetworkParams).createExtractor(null) as? BidderAdapter)?.let {
+                    it.getDetailsTypeChooser()?.createBid(
                         ad,
                         inAppBidding,
                         mediatorExtraData,
                         nativeFormatClass,
-                        it.bidderUuid
+                        it.getBidderUuid()
                     )
                 }
             }
@@ -170,7 +170,7 @@ object AdProviderFactory {
                         HbCacheIdLoader(it, AdKey.PREBID_ADMOB_NATIVE_STRING_UUID)
                     }
                     AdHandler(
-                        NativeAdapter(), PrebidAdInfo(
+                        PrebidNativeJsonExtractor(), PrebidAdInfo(
                             inAppBidding,
                             loader,
                             mediatorExtraData, nativeFormatClass
@@ -191,7 +191,7 @@ object AdProviderFactory {
                         HbCacheIdLoader(it, AdKey.PREBID_MAX_NATIVE_STRING_UUID)
                     }
                     AdHandler(
-                        NativeAdapter(), PrebidAdInfo(
+                        PrebidNativeJsonExtractor(), PrebidAdInfo(
                             inAppBidding,
                             loader,
                             mediatorExtraData, nativeFormatClass
@@ -221,7 +221,7 @@ object AdProviderFactory {
     ): Boolean {
         if (adapterName == null) return false
         // Any missing link (no adapter, wrong type, no data provider or no list) gives false.
-        return (AdapterManager.getInstance().getAdapter(mediationSdk, adFormat) as? MediationAdHandler)?.dataProvider?.adapters
+        return (AdapterManager.getInstance().getAdapter(mediationSdk, adFormat) as? PlayerConfigProvider)?.dataProvider?.adapters
             ?.any { adapterName.contains(it) } ?: false
     }
 
@@ -244,13 +244,13 @@ object AdProviderFactory {
                 if (isAdapterSupported(adNetworkParams.tag, adSdk, AdFormat.INTERSTITIAL))
                     // ADMOB and MAX share one provider. Only the support check differs by
                     // mediator.
-                    PrebidInterstitialAdapterProvider().createAdapter(adNetworkParams)
+                    AdNetworkHandlerFactory().createAdHandler(adNetworkParams)
                 else null
             }
 
             AdSdk.MAX -> {
                 if (isAdapterSupported(adNetworkParams.tag, adSdk, AdFormat.INTERSTITIAL))
-                    PrebidInterstitialAdapterProvider().createAdapter(adNetworkParams)
+                    AdNetworkHandlerFactory().createAdHandler(adNetworkParams)
                 else null
             }
 
