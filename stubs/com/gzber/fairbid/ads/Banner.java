@@ -15,7 +15,8 @@ import standin.ads.CreativeServer;
 
 /**
  * show() takes the placement's creative queued with CreativeServer.serve("fyber", placementId, ...) (none is an
- * error), adds its page to the container and renders it (its resources requested). A tap on the page is a click.
+ * error), adds its page to the container, reports the show and renders it (its resources requested). A tap on the
+ * page is a click.
  */
 public final class Banner {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
@@ -48,8 +49,8 @@ public final class Banner {
             });
             container.addView(page);
             if (listener != null) listener.onLoad(placementId);
-            page.requestResources();
             if (listener != null) listener.onShow(placementId, new ImpressionData(placementId, "fyber", creative.creativeId));
+            page.requestResources();
         });
     }
 
