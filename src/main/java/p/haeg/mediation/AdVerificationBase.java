@@ -98,12 +98,12 @@ public abstract class AdVerificationBase extends AdNetworkAdapter {
     /**
      * prepareAd must assign adWrapper, because initSession reads it right away.
      */
-    public void startAd(Object adObject, AdInfo2 adInfo, @NonNull ParamsEnricher params) {
+    public void startAd(Object adObject, AdInfo2 adInfo, ParamsEnricher params) {
         prepareAd(adObject, adInfo);
         initSession(adInfo.getDefaultId(), params);
     }
 
-    public final void initSession(String adNetworkId, @NonNull ParamsEnricher params) {
+    public final void initSession(String adNetworkId, ParamsEnricher params) {
         AdPayload payload = createSessionInfo(adNetworkId);
         AdInstanceProvider adInstance = adWrapper;
         AdFormat adFormat = this.adFormat;

@@ -68,7 +68,7 @@ public class ChartboostBannerAdapter extends BaseFullscreenAdapter {
                         fullscreenAdObject,
                         adConfig.getWebView().getActualMd(
                                 adWrapper.getConfiguredAdSdk(), AdFormat.BANNER).intValue(),
-                        webViewCallback,
+                        displayTracker,
                         ChartboostBannerAdapter.class,
                         "onAdDisplayed",
                         null

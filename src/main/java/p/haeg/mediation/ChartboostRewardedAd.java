@@ -21,7 +21,7 @@ public class ChartboostRewardedAd extends AdVerificationBase {
         super(adNetworkParams, createNetworkController(adNetworkParams));
         // Loaded before bindAndStart so that the webview injection can read rewardedAdapter.
         loadRewardedAdapter();
-        bindAndStart(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData(), null);
+        startAd(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData(), null);
     }
 
     public static PlayerParams createPlayerParams(AdNetworkParams adNetworkParams) {
@@ -115,7 +115,7 @@ public class ChartboostRewardedAd extends AdVerificationBase {
     }
 
     @Override
-    public void bindAdView(Object ad, AdInfo2 adData) {
+    public void prepareAd(Object ad, AdInfo2 adData) {
         adWrapper = new ChartboostRewardedWrapper(
                 ad,
                 adData,

@@ -26,7 +26,7 @@ public class ChartboostRewardedAdapter extends BaseFullscreenAdapter {
         // The delegate is fetched before initialize and again on every refresh. notifyPlayerEvent
         // and showInActivity read its config and timeout.
         fetchRewardedDelegate();
-        initialize(loadedAdParams.getLoadedAd(), loadedAdParams.getAdInfo(), null, null);
+        setupAd(loadedAdParams.getLoadedAd(), loadedAdParams.getMediatorExtraData(), null, null);
     }
 
     @Override
@@ -47,8 +47,8 @@ public class ChartboostRewardedAdapter extends BaseFullscreenAdapter {
                 AdSdk.CHARTBOOST,
                 VersionAndMathUtils.singletonList("com.zalvemex.sdk.view.CBImpressionActivity"),
                 AdFormat.REWARDED,
-                params.getAdInfo().getSdkOrigin(),
-                params.getAdInfo().getDefaultId(),
+                params.getMediatorExtraData().getSdkOrigin(),
+                params.getMediatorExtraData().getDefaultId(),
                 buildPlayer(params)));
     }
 

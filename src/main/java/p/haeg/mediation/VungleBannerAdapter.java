@@ -43,7 +43,7 @@ public class VungleBannerAdapter extends BaseFullscreenAdapter {
     }
 
     @Override
-    public void bindAdView(Object adObject, AdInfo2 adInfo) {
+    public void prepareAd(Object adObject, AdInfo2 adInfo) {
         adWrapper = new VungleAdWrapper(adObject, adInfo, AdFormat.BANNER, new VungleMetaDataExtractor(AdFormat.BANNER));
     }
 

@@ -100,14 +100,14 @@ public class VungleInterstitialAd extends BaseFullscreenAdapter {
     public void onAdLoaded(Object adObjRef) {
         super.onAdLoaded(adObjRef);
         // Reported as not verified at load, with the reason that validation happens on display.
-        getAdNetworkParams().getEventsBridge().reportNotVerified(
+        getAdNetworkParams().getEventsBridge().reportAdNotVerified(
                 getAdNetworkParams().getMediatorExtraData().getAdObjectRef(),
                 AdFormat.INTERSTITIAL,
                 AdSdk.VUNGLE,
                 getAdNetworkParams().getMediatorExtraData().getAdUnitId(),
                 DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                getAdNetworkParams().getPublisherEventsBridge(),
-                getAdNetworkParams().getInAppBidding()
+                getAdNetworkParams().getMediationEvent(),
+                getAdNetworkParams().getPublisherEventsBridge()
         );
     }
 

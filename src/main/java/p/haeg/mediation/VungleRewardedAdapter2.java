@@ -33,7 +33,7 @@ public class VungleRewardedAdapter2 extends BaseFullscreenAdapter {
         );
         // The config is loaded before initialize, and reset() loads it again.
         loadConfig();
-        initialize(
+        setupAd(
                 params.getLoadedAd(), params.getMediatorExtraData(), null, null
         );
     }
@@ -61,7 +61,7 @@ public class VungleRewardedAdapter2 extends BaseFullscreenAdapter {
             // initial delay, timeout and multiplier until a web view appears.
             final WebView webView = WebViewFinder.findWebView(currentActivity);
             if (webView != null) {
-                displayTracker.attachWebView(webView);
+                displayTracker.attachView(webView);
             } else {
                 RefDynamicPollerConfigAdNetworksDetails config = this.config.getDetails();
                 // The lambda below needs an effectively final copy, and it keeps searching the
@@ -78,7 +78,7 @@ public class VungleRewardedAdapter2 extends BaseFullscreenAdapter {
                         ),
                         () -> WebViewFinder.findWebView(finalCurrentActivity),
                         webView1 -> {
-                            displayTracker.attachWebView(webView1);
+                            displayTracker.attachView(webView1);
                             return Unit.INSTANCE;
                         }
                 );
@@ -92,7 +92,7 @@ public class VungleRewardedAdapter2 extends BaseFullscreenAdapter {
     }
 
     @Override
-    public void initAdapter(Object adReference, AdInfo2 adInfo) {
+    public void prepareAd(Object adReference, AdInfo2 adInfo) {
         // The ad holder must be a VungleMetaDataExtractor, or this cast throws.
         adWrapper = new VungleAdWrapper(adReference, adInfo, AdFormat.REWARDED, (VungleMetaDataExtractor) getAdNetworkParams().getAdHolder());
     }
