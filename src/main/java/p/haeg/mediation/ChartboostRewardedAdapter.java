@@ -23,14 +23,14 @@ public class ChartboostRewardedAdapter extends BaseFullscreenAdapter {
 
     public ChartboostRewardedAdapter(AdNetworkParams loadedAdParams) {
         super(loadedAdParams, buildPlayerModule(loadedAdParams), false);
-        // The delegate is fetched before initialize and again on every refresh. notifyPlayerEvent
+        // The delegate is fetched before setupAd and again whenever tracking pauses. notifyPlayerEvent
         // and showInActivity read its config and timeout.
         fetchRewardedDelegate();
-        initialize(loadedAdParams.getLoadedAd(), loadedAdParams.getAdInfo(), null, null);
+        setupAd(loadedAdParams.getLoadedAd(), loadedAdParams.getMediatorExtraData(), null, null);
     }
 
     @Override
-    public void onRefresh() {
+    public void pauseTracking() {
         fetchRewardedDelegate();
     }
 
@@ -47,8 +47,8 @@ public class ChartboostRewardedAdapter extends BaseFullscreenAdapter {
                 AdSdk.CHARTBOOST,
                 VersionAndMathUtils.singletonList("com.zalvemex.sdk.view.CBImpressionActivity"),
                 AdFormat.REWARDED,
-                params.getAdInfo().getSdkOrigin(),
-                params.getAdInfo().getDefaultId(),
+                params.getMediatorExtraData().getSdkOrigin(),
+                params.getMediatorExtraData().getDefaultId(),
                 buildPlayer(params)));
     }
 
@@ -69,14 +69,14 @@ public class ChartboostRewardedAdapter extends BaseFullscreenAdapter {
      */
     public final Unit onWebViewReady(WebView wv) {
         if (wv == null) {
-            this.getAdSession().getReporter().reportAdNotVerified(
-                    this.getAdSession().getAdInfo().getAdObject(),
+            getAdNetworkParams().getEventsBridge().reportAdNotVerified(
+                    getAdNetworkParams().getMediatorExtraData().getAdObjectRef(),
                     AdFormat.REWARDED,
                     AdSdk.CHARTBOOST,
-                    this.getAdSession().getAdInfo().getDefaultId(),
+                    getAdNetworkParams().getMediatorExtraData().getDefaultId(),
                     DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-                    this.getAdSession().getTimeoutListener(),
-                    this.getAdSession().getAhListener()
+                    getAdNetworkParams().getMediationEvent(),
+                    getAdNetworkParams().getPublisherEventsBridge()
             );
         }
         return Unit.INSTANCE;
@@ -128,11 +128,11 @@ public class ChartboostRewardedAdapter extends BaseFullscreenAdapter {
             String event,
             WebViewCallback cb) {
         // Script config comes from the delegate for the configured SDK and the REWARDED format.
-        this.getScriptFlow().execute(new AdWebViewScript(
-                this.getAdSession().getScope(),
+        getDisposables().add(new AdWebViewScript(
+                getAdNetworkParams().getScope(),
                 AdObjectType.CHARTBOOST_REWARDED_WEBVIEW,
                 ad,
-                rewardedDelegate.getConfig().getActualMd(adWrapper.getConfiguredAdSdk(), AdFormat.REWARDED),
+                rewardedDelegate.getWebViewConfig().getActualMd(adWrapper.getConfiguredAdSdk(), AdFormat.REWARDED),
                 this.displayTracker,
                 ChartboostRewardedAdapter.class,
                 event,
@@ -145,9 +145,9 @@ public class ChartboostRewardedAdapter extends BaseFullscreenAdapter {
     }
 
     @Override
-    public void createAdWrapper(Object adObject, AdInfo2 data) {
+    public void prepareAd(Object adObject, AdInfo2 data) {
         this.adWrapper = new ChartboostAd(adObject, data, null,
-                (CreativeAdData) this.getAdSession().getCreativeData());
+                (CreativeAdData) getAdNetworkParams().getAdHolder());
     }
 
     public final void fetchRewardedDelegate() {
@@ -163,14 +163,14 @@ public class ChartboostRewardedAdapter extends BaseFullscreenAdapter {
             getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, ad);
             return;
         }
-        // The search is bounded by the delegate's timeout. If nothing is found, the current
+        // The search is bounded by the delegate's ad object depth. If nothing is found, the current
         // activity is tried by reflection; a failed lookup or cast is logged and treated as no
         // activity.
         DeepSearch.findCachedAsync(
                 AdObjectType.CHARTBOOST_REWARDED_MRAID_ACTIVITY,
                 CBImpressionActivity.class,
                 ad,
-                rewardedDelegate.getTimeoutMs(),
+                rewardedDelegate.getAdObjectConfig().getMd(),
                 activity -> {
                     if (activity == null) {
                         try {
