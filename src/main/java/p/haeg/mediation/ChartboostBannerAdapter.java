@@ -67,7 +67,7 @@ public class ChartboostBannerAdapter extends BaseFullscreenAdapter {
                         AdObjectType.CHARTBOOST_BANNER_WEBVIEW,
                         fullscreenAdObject,
                         adConfig.getWebView().getActualMd(
-                                adWrapper.getConfiguredAdSdk(), AdFormat.BANNER).intValue(),
+                                adWrapper.getConfiguredAdSdk(), AdFormat.BANNER),
                         displayTracker,
                         ChartboostBannerAdapter.class,
                         "onAdDisplayed",

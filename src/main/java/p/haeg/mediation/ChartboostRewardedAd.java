@@ -19,7 +19,7 @@ public class ChartboostRewardedAd extends AdVerificationBase {
     public ChartboostRewardedAd(AdNetworkParams adNetworkParams) {
         // The controller is built statically because instance state is unavailable before super.
         super(adNetworkParams, createNetworkController(adNetworkParams));
-        // Loaded before bindAndStart so that the webview injection can read rewardedAdapter.
+        // Loaded before startAd so that the webview injection can read rewardedAdapter.
         loadRewardedAdapter();
         startAd(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData(), null);
     }
@@ -73,7 +73,7 @@ public class ChartboostRewardedAd extends AdVerificationBase {
                         AdObjectType.CHARTBOOST_REWARDED_JSON_WEBVIEW,
                         ad,
                         rewardedAdapter.getWebViewConfig().getJsonMD(),
-                        verificationSession,
+                        viewabilityTracker,
                         ChartboostRewardedAd.class,
                         methodName,
                         null
