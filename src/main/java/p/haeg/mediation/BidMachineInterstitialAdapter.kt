@@ -48,7 +48,7 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         // which may be null.
         val activity = (view as? Activity) ?: ReflectionUtils.getCurrentActivity()
         adWrapper.onActivityAttached(activity)
-        eventBus.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
+        eventListener.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
     }
 
     override fun onAdLoaded(adNetworkView: Any?) {

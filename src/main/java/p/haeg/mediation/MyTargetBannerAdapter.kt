@@ -39,7 +39,7 @@ internal class MyTargetBannerAdapter(adNetworkParams: AdNetworkParams) :
         super.onAdLoaded(adNetworkView)
         // Only a ViewGroup can hold a web view to search.
         if (adNetworkView is ViewGroup) {
-            ActivityHelper.handleWebView(WebViewFinder.findWebViewIn(adNetworkView))
+            displayTracker.attachView(WebViewFinder.findWebViewIn(adNetworkView))
         }
     }
 
@@ -54,11 +54,11 @@ internal class MyTargetBannerAdapter(adNetworkParams: AdNetworkParams) :
         fun createAdNetwork(adNetworkParams: AdNetworkParams) = AdFeaturesManager(
             FeaturesParams(
                 eventBus = adNetworkParams.getEventBus(),
-                coroutineScope = adNetworkParams.getScope(),
+                coroutineScope = adNetworkParams.scope,
                 sdk = AdSdk.MYTARGET,
                 banClassNames = emptyList(),
                 adFormat = AdFormat.BANNER,
-                bidBonded = adNetworkParams.mediatorExtraData.getMediatorSdk(),
+                bidBonded = adNetworkParams.mediatorExtraData.sdkOrigin,
                 originAdFormat = adNetworkParams.mediatorExtraData.getOriginAdFormat(),
                 playerParams = null
             )

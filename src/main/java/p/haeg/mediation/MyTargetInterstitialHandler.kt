@@ -104,24 +104,24 @@ class MyTargetInterstitialHandler(adNetworkParams: AdNetworkParams) :
 
     override fun onAdDisplayed(view: Any?) {
         bindAdRef(adNetworkParams.mediatorExtraData.adObjectRef)
-        eventBus.publish(AdEvent.ON_AD_DISPLAYED, view)
+        eventListener.publish(AdEvent.ON_AD_DISPLAYED, view)
         // Falls back to the current activity when the displayed view isn't itself an Activity.
         val activity = if (view is Activity) view else ReflectionUtils.getCurrentActivity()
         // The activity is stored and published before the null check, so listeners can receive
         // null.
-        ActivityHelper.setActivity(activity)
-        eventBus.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
+        adWrapper.onActivityAttached(activity)
+        eventListener.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
         if (activity == null) {
             return
         }
-        val adHolder = ActivityHelper.adHolder
+        val adHolder = adWrapper.adCallback
 
         if (
             adHolder is MyTargetMetaDataExtractor &&
             adHolder.adType == AdType.VIDEO
         ) {
             // Player data is announced only for video ads whose holder is a MyTarget extractor.
-            eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
+            eventListener.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
         }
     }
 

@@ -25,14 +25,14 @@ internal class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
 
     override fun onAdDisplayed(adObject: Any?) {
         setAdInfo(adNetworkParams.mediatorExtraData.getAdInfo())
-        getEventDispatcher().dispatch(AdEvent.ON_AD_DISPLAYED, adObject)
+        eventListener.dispatch(AdEvent.ON_AD_DISPLAYED, adObject)
 
         // The activity may be null, so the window lookups below are null-safe.
         val activity = if (adObject is Activity) adObject else ReflectionUtils.getCurrentActivity()
-        ActivityHelper.handleActivity(activity)
-        getEventDispatcher().dispatch(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
+        adWrapper.onActivityAttached(activity)
+        eventListener.dispatch(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
 
-        getEventDispatcher().dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
+        eventListener.dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
 
         viewabilityTracker.attachWebView(WebViewFinder.findWebViewIn(activity?.window?.decorView?.rootView))
     }
@@ -106,11 +106,11 @@ internal class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
         private fun createAdNetwork(adNetworkParams: AdNetworkParams) = AdFeaturesManager(
             FeaturesParams(
                 eventBus = adNetworkParams.getEventBus(),
-                coroutineScope = adNetworkParams.getScope(),
+                coroutineScope = adNetworkParams.scope,
                 sdk = AdSdk.PANGLE,
                 banClassNames = activityClassNames(),
                 adFormat = AdFormat.INTERSTITIAL,
-                bidBonded = adNetworkParams.mediatorExtraData.getMediatorSdk(),
+                bidBonded = adNetworkParams.mediatorExtraData.sdkOrigin,
                 originAdFormat = adNetworkParams.mediatorExtraData.getOriginAdFormat(),
                 playerParams = createPlayerParams(adNetworkParams)
             )
@@ -121,7 +121,7 @@ internal class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
                 AdSdk.PANGLE,
                 AdFormat.INTERSTITIAL,
                 ResponseType.JSON,
-                adNetworkParams.getScope(),
+                adNetworkParams.scope,
                 AdKey.PANGLE_JSON_INTERSTITIAL_MEDIA_PLAYER,
                 Dispatchers.Default,
                 Dispatchers.Main,

@@ -78,7 +78,7 @@ internal class PrebidGamRewardedVastAdapter(
                     ViewFinder.findViewByPackageName(activity, packageKeys)
                 },
                 resultCall = { result ->
-                    result?.let { eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, it) }
+                    result?.let { eventListener.publish(AdEvent.ON_AD_PLAYER_DATA_READY, it) }
                 }
             )
         }
@@ -106,7 +106,7 @@ internal class PrebidGamRewardedVastAdapter(
      */
     override fun onAdDisplayed(adObject: Any?) {
         setAdObjectRef(adNetworkParams.mediatorExtraData.adObjectRef)
-        eventBus.publish(AdEvent.ON_AD_DISPLAYED, adObject)
+        eventListener.publish(AdEvent.ON_AD_DISPLAYED, adObject)
         // If the ad object is an Activity, it is used directly. Otherwise the current activity is
         // looked up, and a null result still gets published but starts no poller.
         val activity =
@@ -116,7 +116,7 @@ internal class PrebidGamRewardedVastAdapter(
                 ReflectionUtils.getCurrentActivity()
             }
         SdkHolder.setActivity(activity)
-        eventBus.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
+        eventListener.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
         startPlayerPoller(activity)
     }
 

@@ -6,7 +6,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
 
 internal class VungleInterstitialJsonAdNetwork(adNetworkParams: AdNetworkParams) :
-    AdVerificationBase<JSONObject>(
+    AdVerificationBase(
         adNetworkParams,
         featuresManager = createFeaturesManager(adNetworkParams)
     ) {
@@ -21,7 +21,7 @@ internal class VungleInterstitialJsonAdNetwork(adNetworkParams: AdNetworkParams)
 
     override fun onAdDisplayed(adNetworkView: Any?) {
         notifyUserConsumed(adNetworkParams.mediatorExtraData.adObjectRef)
-        eventBus.publish(AdEvent.ON_AD_DISPLAYED, adNetworkView)
+        eventListener.publish(AdEvent.ON_AD_DISPLAYED, adNetworkView)
         // If the displayed object is not an Activity, falls back to the current activity, which
         // may be null.
         val activity = if (adNetworkView is Activity) {
@@ -30,7 +30,7 @@ internal class VungleInterstitialJsonAdNetwork(adNetworkParams: AdNetworkParams)
             ReflectionUtils.getCurrentActivity()
         }
         SdkHolder.onActivityAttached(activity)
-        eventBus.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
+        eventListener.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
 
         // If no WebView exists yet, polls for one using the cached dynamic WebView config. Without
         // that config nothing is attached.

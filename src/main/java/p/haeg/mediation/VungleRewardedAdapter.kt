@@ -38,7 +38,7 @@ class VungleRewardedAdapter(adNetworkParams: AdNetworkParams) : AdVerificationBa
             ReflectionUtils.getCurrentActivity()
         }
 
-        ActivityHelper.setActivity(activity)
+        adWrapper.onActivityAttached(activity)
         eventListener.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
 
         val webView: WebView? = WebViewFinder.findWebView(activity)
