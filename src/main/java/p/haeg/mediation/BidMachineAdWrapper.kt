@@ -13,8 +13,8 @@ class BidMachineAdWrapper(
     adObject: Any,
     private val adFormat: AdFormat,
     private val mediatorExtraData: AdData,
-    private val extractor: BaseMetaDataExtractor<Any?>
-) : AdBase(), BidMachineMethods {
+    private val extractor: BaseMetaDataExtractor<Any>
+) : AdBase(), AdInstanceProvider {
 
     init {
         viewRef = WeakReference(adObject)
@@ -32,10 +32,10 @@ class BidMachineAdWrapper(
     }
 
     override fun getAdType(): AdType {
-        return extractor.adType
+        return extractor.getAdType() ?: AdType.UNKNOWN
     }
 
-    override fun getAdCallback(): MetaDataExtractor<*> {
+    override fun getAdCallback(): AdHolder<*> {
         return extractor
     }
 
@@ -48,24 +48,24 @@ class BidMachineAdWrapper(
     }
 
     override fun getContainer(): ViewGroup? {
-        return mediatorExtraData.adInstance as? ViewGroup
+        return mediatorExtraData.adObjectRef as? ViewGroup
     }
 
-    override fun getTemplate(): String {
+    override fun getTemplate(): String? {
         // Same value as resolveJsonValue.
-        return extractor.tagId
+        return extractor.getTagId()
     }
 
     override fun onReset() {
-        extractor.reset()
+        extractor.clear()
     }
 
-    override fun getAdInstance(): p.haeg.mediation.AdType2 {
-        return extractor.adConfig
+    override fun getAdInstance(): p.haeg.mediation.AdType2? {
+        return extractor.getAdConfig()
     }
 
     override fun getAdFormatConfig(): AdSizes {
-        return mediatorExtraData.getAdSize(adFormat)
+        return mediatorExtraData.getOrCreateSize(adFormat)
     }
 
     override fun getConfiguredAdSdk(): AdSdk {
@@ -76,15 +76,15 @@ class BidMachineAdWrapper(
         return null
     }
 
-    override fun resolveJsonValue(): String {
-        return extractor.tagId
+    override fun resolveJsonValue(): String? {
+        return extractor.getTagId()
     }
 
     /**
      * The argument is ignored; the extractor's placement id is always returned.
      */
     override fun resolveValue(objectToSearch: Any?): String {
-        return extractor.placementId
+        return extractor.getPlacementId()
     }
 
     override fun releaseResources() {

@@ -55,7 +55,7 @@ class BidMachineBannerAdapter(
     }
 
     private fun onWebViewReady(view: WebView) {
-        displayTracker.track(view)
+        displayTracker.attachView(view)
     }
 
     /**

@@ -16,12 +16,12 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
 
     init {
         // Runs after the bidMachineAd initializer, so the config is in place before setupAd runs.
-        // setAdData builds no wrapper while bidMachineAd is null.
+        // prepareAd builds no wrapper while bidMachineAd is null.
         loadInterstitialDetails()
         setupAd(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null, null)
     }
 
-    override fun setAdData(adView: Any?, mediatorExtraData: AdData?) {
+    override fun prepareAd(adView: Any?, mediatorExtraData: AdData?) {
         if (adView == null) return
         if (mediatorExtraData == null) return
 
@@ -35,10 +35,10 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         }
     }
 
-    override fun reset() {
-        // The config is fetched again after the base reset, so a reused adapter picks up the
+    override fun pauseTracking() {
+        // The config is fetched again after the base pause, so a reused adapter picks up the
         // current BidMachine interstitial config.
-        super.reset()
+        super.pauseTracking()
         loadInterstitialDetails()
     }
 
@@ -48,7 +48,7 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
         // which may be null.
         val activity = (view as? Activity) ?: ReflectionUtils.getCurrentActivity()
         adWrapper.onActivityAttached(activity)
-        eventBus.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
+        eventListener.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
     }
 
     override fun onAdLoaded(adNetworkView: Any?) {
