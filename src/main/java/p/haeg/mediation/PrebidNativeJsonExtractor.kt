@@ -36,7 +36,7 @@ class PrebidNativeJsonExtractor : JsonAdParser {
 
             json
         } catch (e: Exception) {
-            ErrorLogger.log(e)
+            SdkLogger.logException(e)
             null
         }
     }
