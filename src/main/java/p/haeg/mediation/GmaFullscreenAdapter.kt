@@ -1,14 +1,15 @@
 package p.haeg.mediation
 
 import android.app.Activity
+import android.webkit.WebView
 import com.appharbr.sdk.configuration.model.adnetworks.RefDynamicPollerConfigAdNetworksDetails
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 /**
- * Checks a full-screen ad of the Google mobile ads SDK (AdMob or GAM): once the ad is shown, it waits for the SDK's
- * AdActivity to be on top and hands the creative's WebView in it to the display tracker. The subclass wraps the ad
- * for its format.
+ * Checks a full-screen ad of the Google mobile ads SDK (AdMob or GAM): once the ad is shown, the creative's WebView
+ * (held by the shown ad, else found in the SDK's AdActivity once it is on top) goes to the display tracker. The
+ * subclass wraps the ad for its format.
  */
 abstract class GmaFullscreenAdapter(params: AdNetworkParams, adSdk: AdSdk, adFormat: AdFormat) :
     BaseFullscreenAdapter(
@@ -34,6 +35,8 @@ abstract class GmaFullscreenAdapter(params: AdNetworkParams, adSdk: AdSdk, adFor
 
     override fun onAdDisplayed(eventAdObject: Any?) {
         super.onAdDisplayed(eventAdObject)
+        // The shown ad holds the WebView its creative renders in.
+        DeepSearch.findFirst(WebView::class.java, eventAdObject, SEARCH_DEPTH)?.let { displayTracker.attachView(it) }
         if (!AppUtils.classExists(AD_ACTIVITY)) return
         val poller = RefDynamicPollerConfigAdNetworksDetails()
         DynamicPoller.create(
@@ -43,11 +46,14 @@ abstract class GmaFullscreenAdapter(params: AdNetworkParams, adSdk: AdSdk, adFor
             activity ?: return@create
             adWrapper?.onActivityAttached(activity)
             eventListener.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
-            WebViewFinder.findWebView(activity)?.let { displayTracker.attachView(it) }
+            if (displayTracker.webView == null) {
+                WebViewFinder.findWebView(activity)?.let { displayTracker.attachView(it) }
+            }
         }
     }
 
     companion object {
         const val AD_ACTIVITY = "com.google.android.gms.bds.AdActivity"
+        private const val SEARCH_DEPTH = 3
     }
 }

@@ -8,7 +8,7 @@ import org.json.JSONObject
 
 open class PlayerConfigParser(
     jsonObject: JSONObject?,
-    val adFormat: String
+    val adFormat: String?
 ) {
 
     protected val playerDetailsByKey: MutableMap<String, RefPlayerConfigAdNetworksDetails> =
