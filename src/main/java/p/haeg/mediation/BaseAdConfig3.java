@@ -2,6 +2,7 @@ package p.haeg.mediation;
 
 import com.appharbr.sdk.configuration.model.adnetworks.RefDynamicPollerConfigAdNetworksDetails;
 import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails;
+import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDetails;
 
 import org.json.JSONObject;
 
@@ -13,7 +14,7 @@ public abstract class BaseAdConfig3 extends MediationConfig2 {
     public RefDynamicPollerConfigAdNetworksDetails dpcConfig;
     public RefGenericConfigAdNetworksDetails wvPConfig;
     public RefGenericConfigAdNetworksDetails wvConfig;
-    public RefGenericConfigAdNetworksDetails dataConfig;
+    public RefJsonConfigAdNetworksDetails dataConfig;
     public RefGenericConfigAdNetworksDetails acConfig;
 
     public BaseAdConfig3(JSONObject jsonObject, String configKey) {
@@ -46,6 +47,13 @@ public abstract class BaseAdConfig3 extends MediationConfig2 {
         return dpcConfig;
     }
 
+    /**
+     * Where the ad's JSON data is searched: the keys it must have, how many, and the depth.
+     */
+    public RefJsonConfigAdNetworksDetails getDataConfig() {
+        return dataConfig;
+    }
+
     public RefGenericConfigAdNetworksDetails getWvConfig() {
         return wvConfig;
     }
@@ -60,7 +68,7 @@ public abstract class BaseAdConfig3 extends MediationConfig2 {
 
     public final void loadDataConfig() {
         JSONObject dataJson = jsonConfig.optJSONObject("data");
-        dataConfig = dataJson == null ? new RefGenericConfigAdNetworksDetails() : gson.fromJson(dataJson.toString(), RefGenericConfigAdNetworksDetails.class);
+        dataConfig = dataJson == null ? new RefJsonConfigAdNetworksDetails() : gson.fromJson(dataJson.toString(), RefJsonConfigAdNetworksDetails.class);
     }
 
     public final void loadDpcConfig() {
