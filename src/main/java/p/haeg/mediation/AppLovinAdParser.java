@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class AppLovinAdParser extends BaseMetaDataExtractor<Object> {
 
     public final AdSdk sdk;
-    public final MediationConfig parentContext;
+    public final BaseAdConfig3 parentContext;
     public final AdFormat format;
     public final AdObjectType objectKey;
     public final AdObjectType markupKey;
@@ -34,7 +34,7 @@ public class AppLovinAdParser extends BaseMetaDataExtractor<Object> {
     public String xml;
     public boolean isVideo;
 
-    public AppLovinAdParser(MediationConfig parentContext, AdSdk sdk, AdFormat format, AdObjectType objectKey, AdObjectType markupKey, AdObjectType videoKey, String requiredNetwork) {
+    public AppLovinAdParser(BaseAdConfig3 parentContext, AdSdk sdk, AdFormat format, AdObjectType objectKey, AdObjectType markupKey, AdObjectType videoKey, String requiredNetwork) {
         this.parentContext = parentContext;
         this.sdk = sdk;
         this.format = format;
@@ -62,13 +62,13 @@ public class AppLovinAdParser extends BaseMetaDataExtractor<Object> {
 
 
         if (!(ref.get() instanceof AppLovinAdBase)) {
-            var appLovinAdBase = DeepSearch.findCached(objectKey, AppLovinAdBase.class, ref.get(), parentContext.getAdSettings().getActualMd(sdk, format));
+            var appLovinAdBase = DeepSearch.findCached(objectKey, AppLovinAdBase.class, ref.get(), parentContext.getObjConfig().getActualMd(sdk, format));
             if (appLovinAdBase != null) {
                 ad = appLovinAdBase;
             }
         }
 
-        JSONObject jsonObject = JsonFieldScanner.findJsonObject(markupKey, ad, parentContext.getMarkupConfig().getMe(), parentContext.getMarkupConfig().getKeys(), parentContext.getMarkupConfig().getActualMd(sdk, format));
+        JSONObject jsonObject = JsonFieldScanner.findJsonObject(markupKey, ad, parentContext.getTagConfig().getMe(), parentContext.getTagConfig().getKeys(), parentContext.getTagConfig().getActualMd(sdk, format));
         if (jsonObject == null) return;
         // The class is checked first so the instanceof is never evaluated when
         // AppLovinMediationAdapter is absent.

@@ -2,11 +2,12 @@ package p.haeg.mediation;
 
 import com.appharbr.sdk.configuration.model.adnetworks.RefDynamicPollerConfigAdNetworksDetails;
 import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails;
+import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDetails;
 
 import org.json.JSONObject;
 
 /**
- * Base for configs stored under configKey. After loadConfigs, all five detail fields are non-null,
+ * Base for configs stored under configKey. After loadConfigs, all seven detail fields are non-null,
  * and each missing key defaults to an empty details object.
  */
 public abstract class BaseAdConfig3 extends MediationConfig2 {
@@ -15,6 +16,8 @@ public abstract class BaseAdConfig3 extends MediationConfig2 {
     public RefGenericConfigAdNetworksDetails wvConfig;
     public RefGenericConfigAdNetworksDetails dataConfig;
     public RefGenericConfigAdNetworksDetails acConfig;
+    public RefGenericConfigAdNetworksDetails objConfig;
+    public RefJsonConfigAdNetworksDetails tagConfig;
 
     public BaseAdConfig3(JSONObject jsonObject, String configKey) {
         super(jsonObject, configKey);
@@ -28,7 +31,7 @@ public abstract class BaseAdConfig3 extends MediationConfig2 {
     }
 
     public void loadConfigs() {
-        // Base details load first. The five loaders each read their own key, so their order among
+        // Base details load first. The seven loaders each read their own key, so their order among
         // themselves does not matter.
         loadMediationDetails();
         loadDpcConfig();
@@ -36,6 +39,8 @@ public abstract class BaseAdConfig3 extends MediationConfig2 {
         loadWvPConfig();
         loadDataConfig();
         loadAcConfig();
+        loadObjConfig();
+        loadTagConfig();
     }
 
     public RefGenericConfigAdNetworksDetails getAcConfig() {
@@ -44,6 +49,20 @@ public abstract class BaseAdConfig3 extends MediationConfig2 {
 
     public RefDynamicPollerConfigAdNetworksDetails getDpcConfig() {
         return dpcConfig;
+    }
+
+    /**
+     * Where the network's ad object sits in the mediator's ad ("obj").
+     */
+    public RefGenericConfigAdNetworksDetails getObjConfig() {
+        return objConfig;
+    }
+
+    /**
+     * Where the ad's markup JSON sits ("tag").
+     */
+    public RefJsonConfigAdNetworksDetails getTagConfig() {
+        return tagConfig;
     }
 
     public RefGenericConfigAdNetworksDetails getWvConfig() {
@@ -71,6 +90,16 @@ public abstract class BaseAdConfig3 extends MediationConfig2 {
     public final void loadWvConfig() {
         JSONObject wvJson = jsonConfig.optJSONObject("wv");
         wvConfig = wvJson == null ? new RefGenericConfigAdNetworksDetails() : gson.fromJson(wvJson.toString(), RefGenericConfigAdNetworksDetails.class);
+    }
+
+    public final void loadObjConfig() {
+        JSONObject objJson = jsonConfig.optJSONObject("obj");
+        objConfig = objJson == null ? new RefGenericConfigAdNetworksDetails() : gson.fromJson(objJson.toString(), RefGenericConfigAdNetworksDetails.class);
+    }
+
+    public final void loadTagConfig() {
+        JSONObject tagJson = jsonConfig.optJSONObject("tag");
+        tagConfig = tagJson == null ? new RefJsonConfigAdNetworksDetails() : gson.fromJson(tagJson.toString(), RefJsonConfigAdNetworksDetails.class);
     }
 
     public final void loadWvPConfig() {

@@ -19,6 +19,11 @@ class RewardedAdConfig2(json: JSONObject) : BaseAdConfig3(json, "rewarded"),
     var details: RefStringConfigAdNetworksDetails? = null
         private set
 
+    // The base constructor's loadConfigs ran before the initializer above set details back to null.
+    init {
+        loadDetails()
+    }
+
     /**
      * Details are loaded after the base configs.
      */
