@@ -62,13 +62,13 @@ public class AppLovinAdParser extends BaseMetaDataExtractor<Object> {
 
 
         if (!(ref.get() instanceof AppLovinAdBase)) {
-            var appLovinAdBase = DeepSearch.findCached(objectKey, AppLovinAdBase.class, ref.get(), parentContext.getObjConfig().getActualMd(sdk, format));
+            var appLovinAdBase = DeepSearch.findCached(objectKey, AppLovinAdBase.class, ref.get(), parentContext.getAcConfig().getActualMd(sdk, format));
             if (appLovinAdBase != null) {
                 ad = appLovinAdBase;
             }
         }
 
-        JSONObject jsonObject = JsonFieldScanner.findJsonObject(markupKey, ad, parentContext.getTagConfig().getMe(), parentContext.getTagConfig().getKeys(), parentContext.getTagConfig().getActualMd(sdk, format));
+        JSONObject jsonObject = JsonFieldScanner.findJsonObject(markupKey, ad, parentContext.getDataConfig().getMe(), parentContext.getDataConfig().getKeys(), parentContext.getDataConfig().getActualMd(sdk, format));
         if (jsonObject == null) return;
         // The class is checked first so the instanceof is never evaluated when
         // AppLovinMediationAdapter is absent.

@@ -7,17 +7,15 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDe
 import org.json.JSONObject;
 
 /**
- * Base for configs stored under configKey. After loadConfigs, all seven detail fields are non-null,
+ * Base for configs stored under configKey. After loadConfigs, all five detail fields are non-null,
  * and each missing key defaults to an empty details object.
  */
 public abstract class BaseAdConfig3 extends MediationConfig2 {
     public RefDynamicPollerConfigAdNetworksDetails dpcConfig;
     public RefGenericConfigAdNetworksDetails wvPConfig;
     public RefGenericConfigAdNetworksDetails wvConfig;
-    public RefGenericConfigAdNetworksDetails dataConfig;
+    public RefJsonConfigAdNetworksDetails dataConfig;
     public RefGenericConfigAdNetworksDetails acConfig;
-    public RefGenericConfigAdNetworksDetails objConfig;
-    public RefJsonConfigAdNetworksDetails tagConfig;
 
     public BaseAdConfig3(JSONObject jsonObject, String configKey) {
         super(jsonObject, configKey);
@@ -31,7 +29,7 @@ public abstract class BaseAdConfig3 extends MediationConfig2 {
     }
 
     public void loadConfigs() {
-        // Base details load first. The seven loaders each read their own key, so their order among
+        // Base details load first. The five loaders each read their own key, so their order among
         // themselves does not matter.
         loadMediationDetails();
         loadDpcConfig();
@@ -39,8 +37,6 @@ public abstract class BaseAdConfig3 extends MediationConfig2 {
         loadWvPConfig();
         loadDataConfig();
         loadAcConfig();
-        loadObjConfig();
-        loadTagConfig();
     }
 
     public RefGenericConfigAdNetworksDetails getAcConfig() {
@@ -52,17 +48,10 @@ public abstract class BaseAdConfig3 extends MediationConfig2 {
     }
 
     /**
-     * Where the network's ad object sits in the mediator's ad ("obj").
+     * Where the ad's JSON data is searched: the keys it must have, how many, and the depth.
      */
-    public RefGenericConfigAdNetworksDetails getObjConfig() {
-        return objConfig;
-    }
-
-    /**
-     * Where the ad's markup JSON sits ("tag").
-     */
-    public RefJsonConfigAdNetworksDetails getTagConfig() {
-        return tagConfig;
+    public RefJsonConfigAdNetworksDetails getDataConfig() {
+        return dataConfig;
     }
 
     public RefGenericConfigAdNetworksDetails getWvConfig() {
@@ -79,7 +68,7 @@ public abstract class BaseAdConfig3 extends MediationConfig2 {
 
     public final void loadDataConfig() {
         JSONObject dataJson = jsonConfig.optJSONObject("data");
-        dataConfig = dataJson == null ? new RefGenericConfigAdNetworksDetails() : gson.fromJson(dataJson.toString(), RefGenericConfigAdNetworksDetails.class);
+        dataConfig = dataJson == null ? new RefJsonConfigAdNetworksDetails() : gson.fromJson(dataJson.toString(), RefJsonConfigAdNetworksDetails.class);
     }
 
     public final void loadDpcConfig() {
@@ -90,16 +79,6 @@ public abstract class BaseAdConfig3 extends MediationConfig2 {
     public final void loadWvConfig() {
         JSONObject wvJson = jsonConfig.optJSONObject("wv");
         wvConfig = wvJson == null ? new RefGenericConfigAdNetworksDetails() : gson.fromJson(wvJson.toString(), RefGenericConfigAdNetworksDetails.class);
-    }
-
-    public final void loadObjConfig() {
-        JSONObject objJson = jsonConfig.optJSONObject("obj");
-        objConfig = objJson == null ? new RefGenericConfigAdNetworksDetails() : gson.fromJson(objJson.toString(), RefGenericConfigAdNetworksDetails.class);
-    }
-
-    public final void loadTagConfig() {
-        JSONObject tagJson = jsonConfig.optJSONObject("tag");
-        tagConfig = tagJson == null ? new RefJsonConfigAdNetworksDetails() : gson.fromJson(tagJson.toString(), RefJsonConfigAdNetworksDetails.class);
     }
 
     public final void loadWvPConfig() {
