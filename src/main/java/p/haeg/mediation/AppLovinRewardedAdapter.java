@@ -23,25 +23,25 @@ import org.json.JSONObject;
  */
 public class AppLovinRewardedAdapter extends AdVerificationBase {
 
-    public AppLovinRewardedConfig adConfig;
-    public final AppLovinAdValidator adValidator;
+    public RewardedAdConfig2 adConfig;
+    public final AdSdkRewardedLoader adValidator;
 
     public AppLovinRewardedAdapter(AdNetworkParams adNetworkParams) {
         super(adNetworkParams, createController(adNetworkParams));
-        adValidator = new AppLovinAdValidator(adNetworkParams.getMediatorExtraData().getSdkOrigin());
+        adValidator = new AdSdkRewardedLoader(adNetworkParams.getMediatorExtraData().getSdkOrigin());
         loadConfig();
         startAd(adNetworkParams.getLoadedAd(), adNetworkParams.getMediatorExtraData(), null);
     }
 
     // Uses the audio track tracker when it is supported, else the media player one
-    public static PlayerTracker createPlayerTracker(AdNetworkParams adNetworkParams) {
-        return PlayerSupportChecker.INSTANCE.isAudioTrackSupported(SdkInfo.CURRENT.getVersion())
-                ? new AudioTrackPlayerTracker(createTrackerParams(adNetworkParams, AdObjectKey.APPLOVIN_REWARDED_JSON_AUDIO_TRACK))
-                : new MediaPlayerTracker(createTrackerParams(adNetworkParams, AdObjectKey.APPLOVIN_REWARDED_JSON_MEDIA_PLAYER));
+    public static ResourceLoader createPlayerTracker(AdNetworkParams adNetworkParams) {
+        return AdWaterfallHelper.INSTANCE.isVersionSupported(AppLovinAdNetwork.Companion.sdkVersion())
+                ? new AudioTrackMuter(createTrackerParams(adNetworkParams, AdObjectType.APPLOVIN_REWARDED_JSON_AUDIO_TRACK))
+                : new VideoPlayerAdapter(createTrackerParams(adNetworkParams, AdObjectType.APPLOVIN_REWARDED_JSON_MEDIA_PLAYER));
     }
 
-    public static PlayerTrackerParams createTrackerParams(AdNetworkParams adNetworkParams, AdObjectKey key) {
-        return new PlayerTrackerParams(AdSdk.APPLOVIN, AdFormat.REWARDED, DataFormat.JSON, adNetworkParams.getScope(), key,
+    public static PlayerParams createTrackerParams(AdNetworkParams adNetworkParams, AdObjectType key) {
+        return new PlayerParams(AdSdk.APPLOVIN, AdFormat.REWARDED, ResponseType.JSON, adNetworkParams.getScope(), key,
                 Dispatchers.getDefault(), Dispatchers.getMain(), key.toString(), PlayerConfigOwner.AD, null);
     }
 
@@ -92,19 +92,19 @@ public class AppLovinRewardedAdapter extends AdVerificationBase {
 
     @Override
     public void prepareAd(Object ad, AdInfo2 adData) {
-        AdDataHolder adDataHolder = getAdNetworkParams().getAdHolder();
+        AdHolder adDataHolder = getAdNetworkParams().getAdHolder();
         // Without a data holder, adWrapper is left as it was.
         if (adDataHolder == null) {
             return;
         }
-        adWrapper = new AppLovinRewardedWrapper(ad, adData, AdType2.REWARDED_AD_JSON, (AppLovinAdDataHolder) adDataHolder);
+        adWrapper = new AppLovinRewardedWrapper(ad, adData, AdType2.REWARDED_AD_JSON, (AppLovinAdParser) adDataHolder);
     }
 
     public final void onAdActivityFound(Activity activity) {
         getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity);
         scanWebView(activity);
-        View playerView = ViewSearcher.findViewByClassNames(activity,
-                adConfig.getPlayerConfig(DataFormat.JSON).getPlayerViewPackageKeys().toArray(new String[0]));
+        View playerView = ViewFinder.findViewByPackageName(activity,
+                adConfig.getPlayerConfig(ResponseType.JSON).getPlayerViewPackageKeys().toArray(new String[0]));
         if (playerView != null) {
             getEventListener().publish(AdEvent.ON_AD_PLAYER_DATA_READY, playerView);
         }
@@ -112,7 +112,7 @@ public class AppLovinRewardedAdapter extends AdVerificationBase {
 
     @Override
     public JSONObject parseAdJson(Object ad) {
-        AdDataHolder adDataHolder = adWrapper.getAdHolder();
+        AdHolder adDataHolder = adWrapper.getAdCallback();
         JSONObject json = null;
         if (adDataHolder == null) {
             return null;
@@ -129,22 +129,22 @@ public class AppLovinRewardedAdapter extends AdVerificationBase {
     }
 
     public final void scanWebView(Object activity) {
-        getDisposables().add(new AdWebViewScript(getAdNetworkParams().getScope(), AdObjectKey.APPLOVIN_REWARDED_JSON_WEBVIEW,
-                activity, adConfig.getWebViewConfig().getJsonMD().intValue(), adFormat, AppLovinRewardedAdapter.class,
+        getDisposables().add(new AdWebViewScript(getAdNetworkParams().getScope(), AdObjectType.APPLOVIN_REWARDED_JSON_WEBVIEW,
+                activity, adConfig.getWvConfig().getJsonMD(), viewabilityTracker, AppLovinRewardedAdapter.class,
                 "onAdDisplayed", null));
     }
 
     @Override
     public void onStop2() {
-        adValidator.validate(adConfig.getLoadConfig(), getAdNetworkParams().getMediatorExtraData());
+        adValidator.loadByNetwork(adConfig.getDetails(), getAdNetworkParams().getMediatorExtraData());
     }
 
     // Retries until the ad activity is shown
     public final void pollForActivity() {
         // The delay starts at the initial delay and grows by the configured multiplier until the
         // timeout. A null activity result is ignored.
-        RetryExecutor.INSTANCE.runWithRetry(new RetryParams(adConfig.getActivityPollConfig().getInitialDelayMS(),
-                adConfig.getActivityPollConfig().getTimeoutMS(), adConfig.getActivityPollConfig().getDelayMultiplayer(),
+        DynamicPoller.Companion.create(new PollerConfig(adConfig.getDpcConfig().getInitialDelayMS(),
+                adConfig.getDpcConfig().getTimeoutMS(), adConfig.getDpcConfig().getDelayMultiplayer(),
                 getAdNetworkParams().getScope(), Dispatchers.getMain(), Dispatchers.getDefault(), "o3", "o3"),
                 ReflectionUtils::getCurrentActivity, activity -> {
                     if (activity != null) {
@@ -155,6 +155,6 @@ public class AppLovinRewardedAdapter extends AdVerificationBase {
     }
 
     public final void loadConfig() {
-        adConfig = (AppLovinRewardedConfig) AdapterManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
+        adConfig = (RewardedAdConfig2) AdapterManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
     }
 }
