@@ -7,15 +7,20 @@ import io.bidmachine.nativead.NativeAd
 import java.lang.ref.WeakReference
 import org.json.JSONObject
 
-internal class BidMachineNativeAd : AdMetaDataExtractor<Any>() {
+internal class BidMachineNativeAd : BaseMetaDataExtractor<Any>() {
 
     var adMachineConfig: AdNetworkConfig6? = null
-    var creativeId = ""
-    override var adType: AdType = AdType.NORMAL
-    override var data: JSONObject? = null
+    private var creativeId = ""
+    private var adType: AdType = AdType.NORMAL
+    private var data: JSONObject? = null
 
-    override val placementId: String?
-        get() = creativeId
+    override fun getAdType(): AdType = adType
+
+    override fun getData(): JSONObject? = data
+
+    override fun getPlacementId(): String = creativeId
+
+    override fun getCreativeId(): String = creativeId
 
     init {
         loadConfig()

@@ -10,7 +10,7 @@ class NativeAdNetworkAdapter(
     override fun createAdObject(): Any? {
         // For ADMOB, GAM and MAX, the native object is searched for inside loadedAd; other
         // mediators hand over loadedAd as is.
-        return when (adNetworkParams.mediatorExtraData.mediationSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdkOrigin) {
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX -> {
                 BidMachineAdHelper.findAdObject(AdFormat.NATIVE, adNetworkParams.loadedAd)
             }
@@ -26,12 +26,12 @@ class NativeAdNetworkAdapter(
     override fun createAdapter(): Nothing? = null
 
     override fun createHandler(): AdHandler = AdHandler(
-        adListenerHolder = NativeAdListenerHolder(),
-        adWrapper = BidMachineAdWrapper(
-            getAdObject(),
+        NativeAdListenerHolder(),
+        BidMachineAdWrapper(
+            ensureAdObject(),
             AdFormat.NATIVE,
             adNetworkParams.mediatorExtraData,
-            BidMachineNativeExtractor()
+            BidMachineNativeAd()
         )
     )
 }
