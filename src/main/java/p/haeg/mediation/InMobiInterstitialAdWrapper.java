@@ -42,7 +42,7 @@ public class InMobiInterstitialAdWrapper extends AdBase {
     }
 
     @Override
-    public AdHolder getAdHolder() {
+    public AdHolder getAdCallback() {
         return loader;
     }
 

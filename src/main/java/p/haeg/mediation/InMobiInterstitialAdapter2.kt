@@ -9,11 +9,11 @@ class InMobiInterstitialAdapter2(
     private val adNetworkParams: AdNetworkParams,
 ) : AdHandlerBase() {
 
-    override fun createHandler(): AdObjectHandler? {
+    override fun createHandler(): AdHandler? {
         return null
     }
 
-    override fun createAdapter(): AdHandlerAdapter? {
+    override fun createAdapter(): AdEventListener? {
         return InMobiAdapter(adNetworkParams)
     }
 
