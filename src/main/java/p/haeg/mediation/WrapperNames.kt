@@ -1,10 +1,12 @@
 package p.haeg.mediation
 
 // Other names the wrappers and their extractors use for existing types: the ad events, the ad's
-// type and its sizes.
+// type, its sizes and the meta data extractor.
 
 typealias AdEventType = AdEvent
 
 typealias AdTypeEnum = AdType
 
 typealias AdFormatConfig = AdSizes
+
+typealias AdMetaDataExtractor<T> = BaseMetaDataExtractor<T>
