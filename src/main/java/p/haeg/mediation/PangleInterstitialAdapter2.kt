@@ -25,14 +25,14 @@ internal class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
 
     override fun onAdDisplayed(adObject: Any?) {
         setAdInfo(adNetworkParams.mediatorExtraData.getAdInfo())
-        eventListener.dispatch(AdEvent.ON_AD_DISPLAYED, adObject)
+        eventListener.publish(AdEvent.ON_AD_DISPLAYED, adObject)
 
         // The activity may be null, so the window lookups below are null-safe.
         val activity = if (adObject is Activity) adObject else ReflectionUtils.getCurrentActivity()
         adWrapper.onActivityAttached(activity)
-        eventListener.dispatch(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
+        eventListener.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
 
-        eventListener.dispatch(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
+        eventListener.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
 
         viewabilityTracker.attachWebView(WebViewFinder.findWebViewIn(activity?.window?.decorView?.rootView))
     }

@@ -35,7 +35,7 @@ class PangleRewardedAdapter(
     override fun parseAdJson(objectWithAdJson: Any): JSONObject? {
         // The argument is ignored. The result is null when there is no extractor or its data is
         // not a JSONObject.
-        return (adInfo.getMetaDataExtractor()?.let { it.data as? JSONObject })
+        return (adWrapper.adCallback?.let { it.data as? JSONObject })
     }
 
     override fun pauseTracking() {
@@ -56,7 +56,7 @@ class PangleRewardedAdapter(
     override fun prepareAd(adView: Any?, adData: AdData?) {
         // Without ad data, adInfo keeps its previous value.
         if (adData == null) return
-        adInfo = config?.let {
+        adWrapper = config?.let {
             PangleBannerAdapter3(
                 adData = adData,
                 type = AdType2.REWARDED_AD_JSON,
@@ -94,7 +94,7 @@ class PangleRewardedAdapter(
         // Falls back to the current activity when the shown view is not an Activity. The result
         // may still be null.
         val activity = potentialAdView.let { it as? Activity } ?: ReflectionUtils.getCurrentActivity()
-        adInfo.setActivity(activity)
+        adWrapper.onActivityAttached(activity)
         eventListener.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
         // Published after ON_AD_ACTIVITY_DISPLAYED, with the same possibly null activity.
         eventListener.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
@@ -123,7 +123,7 @@ class PangleRewardedAdapter(
             val scope = adNetworkParams.scope
             return AdFeaturesManager(
                 FeaturesParams(
-                    eventBus = eventListener,
+                    eventBus = eventBus,
                     scope = scope,
                     sdkType = AdSdk.PANGLE,
                     activityClassNames = getActivityClassNames(),

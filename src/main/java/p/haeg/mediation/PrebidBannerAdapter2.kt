@@ -22,7 +22,7 @@ class PrebidBannerAdapter2(
 
     override fun prepareAd(adView: Any?, adData: AdData?) {
         // The cast throws if the extractor in the params is not a PrebidMetaDataExtractor.
-        this.adInfo = PrebidAdInfo(PrebidInAppBidding(adView), adNetworkParams.adHolder as PrebidMetaDataExtractor, adData)
+        this.adWrapper = PrebidAdInfo(PrebidInAppBidding(adView), adNetworkParams.adHolder as PrebidMetaDataExtractor, adData)
     }
 
     override fun onRefresh() {

@@ -28,7 +28,7 @@ class PrebidInterstitialAdapter3(
     }
 
     override fun bindAdView(adView: Any?, adData: AdData?) {
-        this.adInfo = PrebidAdInfo(
+        this.adWrapper = PrebidAdInfo(
             PrebidInAppBidding(adView),
             adNetworkParams.adHolder as PrebidMetaDataExtractor,
             adData,
