@@ -12,7 +12,7 @@ public class InterstitialConfig3 extends BaseAdConfig2 {
     public RefStringConfigAdNetworksDetails rawConfig;
 
     public InterstitialConfig3(JSONObject configJson) {
-        super(AdObjectType.IRONSOURCE_INTERSTITIAL_CID, null, null);
+        super(AdObjectType.IRONSOURCE_INTERSTITIAL_CID, null, "interstitial");
         if (configJson != null && configJson.has("interstitial")) {
             this.configJson = configJson.optJSONObject("interstitial");
         }

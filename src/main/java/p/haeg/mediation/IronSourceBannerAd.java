@@ -9,7 +9,7 @@ public class IronSourceBannerAd extends BaseAdConfig2 {
     public RefStringConfigAdNetworksDetails config;
 
     public IronSourceBannerAd(JSONObject configJson) {
-        super(AdObjectType.IRONSOURCE_BANNER_OBJECT, null, null);
+        super(AdObjectType.IRONSOURCE_BANNER_OBJECT, null, "banner");
 
         // Only the "banner" sub-object is used. Without it, configJson keeps whatever the super
         // constructor set.
