@@ -22,7 +22,7 @@ class InterstitialAdapterFactory {
         adHolder.setAdRef(WeakReference(adNetworkParams.loadedAd))
         // The holder is attached before either handler is built, so both receive params that
         // already carry it.
-        adNetworkParams.setAdHolder(adHolder)
+        adNetworkParams.adHolder = adHolder
         val useClientBidding = adHolder.isJsonType
         return if (useClientBidding) MyTargetInterstitialHandler(adNetworkParams)
         else MyTargetInterstitialAdapter2(adNetworkParams)

@@ -14,7 +14,7 @@ class MyTargetAdNetwork(private val adNetworkParams: AdNetworkParams) : AdHandle
     override fun createAdObject(): Any? {
         // For these mediators the BaseAd is looked up inside loadedAd; other mediators pass
         // loadedAd through unchanged.
-        return when (adNetworkParams.mediatorExtraData.adSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdkOrigin) {
             AdSdk.MAX, AdSdk.ADMOB, AdSdk.GAM, AdSdk.ADMOST -> {
                 loadMyTargetInterstitial()
             }

@@ -8,7 +8,7 @@ class PangleAdNetwork(private val adNetworkParams: AdNetworkParams) : AdHandlerB
     override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     override fun createAdObject(): Any? {
-        return when (adNetworkParams.mediatorExtraData.adSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdkOrigin) {
             // Only these mediators need the PAGRewardedAd looked up inside loadedAd; others pass
             // it through.
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX, AdSdk.ADMOST -> {
@@ -37,7 +37,7 @@ class PangleAdNetwork(private val adNetworkParams: AdNetworkParams) : AdHandlerB
 
             // Key and md are chosen together: MAX uses maxObject, every other mediator here uses
             // googleObject, and both md values are narrowed to Int.
-            val key = if (adNetworkParams.mediatorExtraData.adSdk == AdSdk.MAX) {
+            val key = if (adNetworkParams.mediatorExtraData.sdkOrigin == AdSdk.MAX) {
                 md = pangleConfig.maxObject.md.toInt()
                 AdKey.PANGLE_MAX_OBJECT
             } else {

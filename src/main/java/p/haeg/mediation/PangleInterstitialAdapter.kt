@@ -11,7 +11,7 @@ class PangleInterstitialAdapter(private val adNetworkParams: AdNetworkParams) : 
      * mediators pass loadedAd through.
      */
     override fun createAdObject(): Any? {
-        return when (adNetworkParams.mediatorExtraData.mediationSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdkOrigin) {
            AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX, AdSdk.ADMOST -> {
                 createPangleObject()
             }
@@ -39,7 +39,7 @@ class PangleInterstitialAdapter(private val adNetworkParams: AdNetworkParams) : 
                 .getAdapter(AdSdk.PANGLE, AdFormat.INTERSTITIAL) as InterstitialUrlConfig)
             DeepSearch.findFirst(
                 PAGInterstitialAd::class.java, adNetworkParams.loadedAd,
-                info.adConfig.md
+                info.configDetails.md
             )
         } else {
             null

@@ -25,7 +25,7 @@ class RewardedAdNetworkHandler(private val adNetworkParams: AdNetworkParams) : A
     override fun createAdapter(): MyTargetRewardedAdapter =
         MyTargetRewardedAdapter(adNetworkParams)
 
-    override fun createHandler(): Void? {
+    override fun createHandler(): AdHandler? {
         return null
     }
 

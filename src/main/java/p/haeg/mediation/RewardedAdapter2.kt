@@ -18,7 +18,7 @@ internal class RewardedAdapter2(private val adNetworkParams: AdNetworkParams) : 
      * Otherwise the loaded ad is used directly.
      */
     override fun createAdObject(): Any? {
-        return when (getAdNetworkParams().mediatorExtraData.getMediatorSdk()) {
+        return when (getAdNetworkParams().mediatorExtraData.sdkOrigin) {
             AdSdk.ADMOB,
             AdSdk.GAM,
             AdSdk.MAX-> {

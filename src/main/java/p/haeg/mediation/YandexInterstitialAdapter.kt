@@ -11,7 +11,7 @@ internal class YandexInterstitialAdapter(
     override fun createAdObject(): Any? {
         // Only these mediators get the Yandex object looked up from loadedAd; for other SDKs
         // loadedAd is passed through as is.
-        return when (adNetworkParams.mediatorExtraData.adSdk) {
+        return when (adNetworkParams.mediatorExtraData.sdkOrigin) {
             AdSdk.ADMOB, AdSdk.GAM, AdSdk.MAX, AdSdk.ADMOST -> {
                 loadYandexInterstitial()
             }
@@ -27,7 +27,7 @@ internal class YandexInterstitialAdapter(
         return YandexInterstitialEventAdapter(adNetworkParams)
     }
 
-    override fun createHandler(): Void? {
+    override fun createHandler(): AdHandler? {
         return null
     }
 
