@@ -2,6 +2,7 @@ package p.haeg.mediation
 
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -42,9 +43,10 @@ class MolocoRewardedEventAdapter(params: AdNetworkParams) : AdVerificationBase(
 
     override fun extractAdData(adObject: Any?, value: String?): Any? = adObject
 
-    /** The bid's markup; an empty object while the handler has found none. */
+    /** The URLs of the bid's markup; an empty object while the handler has found none. */
     override fun parseAdJson(adObjectData: Any?): JSONObject {
         val markup = (adWrapper as? MolocoAdWrapper)?.resolveJsonValue() ?: return JSONObject()
-        return JSONObject().put("adm", markup)
+        val urls = WebViewFinder.extractUrls(markup, AdapterManager.getInstance().splPattern)
+        return JSONObject().put("adm", JSONArray(urls))
     }
 }
