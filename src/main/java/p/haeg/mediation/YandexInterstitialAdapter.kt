@@ -23,8 +23,8 @@ internal class YandexInterstitialAdapter(
         return adNetworkParams
     }
 
-    override fun createAdapter(): YandexInterstitialEventAdapter {
-        return YandexInterstitialEventAdapter(adNetworkParams)
+    override fun createAdapter(): YandexInterstitialAdapter2 {
+        return YandexInterstitialAdapter2(adNetworkParams)
     }
 
     override fun createHandler(): AdHandler? {
