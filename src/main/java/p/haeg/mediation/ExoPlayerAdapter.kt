@@ -8,7 +8,7 @@ package p.haeg.mediation
 open class ExoPlayerAdapter(
     config: ExoPlayerConfig?,
     playerParams: PlayerParams,
-    reflectionId: AdObjectType
+    reflectionId: AdObjectType = playerParams.reflectionId
 ) : PlayerTracker(playerParams), ResourceLoader {
 
     private val exoPlayerTracker = ExoPlayerAdTracker(

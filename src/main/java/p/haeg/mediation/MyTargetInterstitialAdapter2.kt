@@ -41,7 +41,7 @@ class MyTargetInterstitialAdapter2(
         eventListener.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
         // Player data is published only for video ads, and only when an activity is known.
         if (activity != null) {
-            if ((adWrapper.adCallback as? MyTargetMetaDataExtractor)?.adType == AdType.VIDEO) {
+            if ((adWrapper.adCallback as? NativeAdHandler)?.getAdType() == AdType.VIDEO) {
                 eventListener.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
             }
         }
@@ -53,7 +53,7 @@ class MyTargetInterstitialAdapter2(
         // Both arguments must be non-null, otherwise the existing wrapper is kept.
         if (adView == null) return
         mediatorExtraData ?: return
-        adWrapper = MyTargetExtractor(adView, AdFormat.INTERSTITIAL, mediatorExtraData, networkParams.adHolder as MyTargetMetaDataExtractor)
+        adWrapper = MyTargetExtractor(adView, AdFormat.INTERSTITIAL, mediatorExtraData, networkParams.adHolder as NativeAdHandler)
     }
 
     /**

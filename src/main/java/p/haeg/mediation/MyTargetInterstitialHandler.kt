@@ -33,13 +33,13 @@ class MyTargetInterstitialHandler(adNetworkParams: AdNetworkParams) :
         fun buildDefaultParams(adNetworkParams: AdNetworkParams) = AdFeaturesManager(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-            sdk = AdSdk.MYTARGET,
-            activityList = listOf("com.nz.target.common.MyTargetActivity"),
+                    coroutineScope = adNetworkParams.scope,
+            adSdk = AdSdk.MYTARGET,
+            displayActivityClassNameList = listOf("com.nz.target.common.MyTargetActivity"),
             adFormat = AdFormat.INTERSTITIAL,
-            safeDefaultId = adNetworkParams.mediatorExtraData.sdkOrigin,
-            defaultAdUnitId = adNetworkParams.mediatorExtraData.defaultId,
-            playerAdapter = buildConfig(adNetworkParams)
+            mediationSdk = adNetworkParams.mediatorExtraData.sdkOrigin,
+            adUnitId = adNetworkParams.mediatorExtraData.defaultId,
+            playerMuter = buildConfig(adNetworkParams)
         )
     )
 
@@ -48,16 +48,16 @@ class MyTargetInterstitialHandler(adNetworkParams: AdNetworkParams) :
          * adapter already built.
          */
         fun buildConfig(adNetworkParams: AdNetworkParams) = ExoPlayerAdapter(
-            handlerInstance = getHandler(),
+            config = getHandler(),
             playerParams = PlayerParams(
-                sdk = AdSdk.MYTARGET,
+                adSdk = AdSdk.MYTARGET,
                 adFormat = AdFormat.INTERSTITIAL,
-                responseType = ResponseType.JSON,
-                scope = adNetworkParams.scope,
-                cacheKey = AdKey.UNCACHEABLE,
-                processBackgroundContext = Dispatchers.Default,
-                destinationMainContext = Dispatchers.Main,
-                null,
+                adDataType = ResponseType.JSON,
+                coroutineScope = adNetworkParams.scope,
+                reflectionId = AdObjectType.UNCACHEABLE,
+                playerExtractorDispatcher = Dispatchers.Default,
+                callbackDispatcher = Dispatchers.Main,
+                sharedPrefKeyForStats = null,
                 playerConfigOwner = PlayerConfigOwner.AD,
             )
         )
@@ -73,10 +73,10 @@ class MyTargetInterstitialHandler(adNetworkParams: AdNetworkParams) :
     }
 
     init {
-        bindAndStart(
-            loadedAd = adNetworkParams.loadedAd,
-            mediatorExtraData = adNetworkParams.mediatorExtraData,
-            parsedMediationExtraData = null
+        startAd(
+            adNetworkParams.loadedAd,
+            adNetworkParams.mediatorExtraData,
+            null
         )
     }
 
@@ -88,7 +88,7 @@ class MyTargetInterstitialHandler(adNetworkParams: AdNetworkParams) :
             view = view,
             adFormat = AdFormat.INTERSTITIAL,
             adData = mediatorExtraData,
-            adViewExtractor = validator.getExtractor() as MyTargetMetaDataExtractor
+            adViewExtractor = networkParams.adHolder as NativeAdHandler
         )
     }
 
@@ -103,7 +103,7 @@ class MyTargetInterstitialHandler(adNetworkParams: AdNetworkParams) :
     override fun extractAdObject(view: Any?): Any? = null
 
     override fun onAdDisplayed(view: Any?) {
-        bindAdRef(adNetworkParams.mediatorExtraData.adObjectRef)
+        notifyUserConsumed(adNetworkParams.mediatorExtraData.adObjectRef)
         eventListener.publish(AdEvent.ON_AD_DISPLAYED, view)
         // Falls back to the current activity when the displayed view isn't itself an Activity.
         val activity = if (view is Activity) view else ReflectionUtils.getCurrentActivity()
@@ -117,8 +117,8 @@ class MyTargetInterstitialHandler(adNetworkParams: AdNetworkParams) :
         val adHolder = adWrapper.adCallback
 
         if (
-            adHolder is MyTargetMetaDataExtractor &&
-            adHolder.adType == AdType.VIDEO
+            adHolder is NativeAdHandler &&
+            adHolder.getAdType() == AdType.VIDEO
         ) {
             // Player data is announced only for video ads whose holder is a MyTarget extractor.
             eventListener.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)

@@ -104,13 +104,13 @@ class MyTargetRewardedAdapter(
             return AdFeaturesManager(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    sdkAdapter = AdSdk.MYTARGET,
-                    adActivities = listOf("com.nz.target.common.MyTargetActivity"),
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.MYTARGET,
+                    displayActivityClassNameList = listOf("com.nz.target.common.MyTargetActivity"),
                     adFormat = AdFormat.REWARDED,
-                    sdkOrigin = adNetworkParams.mediatorExtraData.sdkOrigin,
-                    defaultId = adNetworkParams.mediatorExtraData.defaultId,
-                    rewardedTracker = createRewardedTracker(adNetworkParams)
+                    mediationSdk = adNetworkParams.mediatorExtraData.sdkOrigin,
+                    adUnitId = adNetworkParams.mediatorExtraData.defaultId,
+                    playerMuter = createRewardedTracker(adNetworkParams)
                 )
             )
         }
