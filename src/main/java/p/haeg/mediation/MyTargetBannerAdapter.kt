@@ -13,10 +13,10 @@ internal class MyTargetBannerAdapter(adNetworkParams: AdNetworkParams) :
         // The banner config is resolved before attaching, so any wrapper built during attachAd
         // gets it.
         resolveBannerConfig()
-        attachAd(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null, null)
+        setupAd(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null, null)
     }
 
-    override fun createAdView(adView: Any?, mediatorExtraData: AdData?) {
+    override fun prepareAd(adView: Any?, mediatorExtraData: AdData?) {
         // If either argument is null, no wrapper is built and the previous adWrapper stays.
         if (adView == null) return
         if (mediatorExtraData == null) return
@@ -29,8 +29,8 @@ internal class MyTargetBannerAdapter(adNetworkParams: AdNetworkParams) :
             )
     }
 
-    override fun onReset() {
-        super.onReset()
+    override fun pauseTracking() {
+        super.pauseTracking()
         // The config is looked up again after reset, so an adapter registered later is picked up.
         resolveBannerConfig()
     }
@@ -53,14 +53,14 @@ internal class MyTargetBannerAdapter(adNetworkParams: AdNetworkParams) :
     companion object Factory {
         fun createAdNetwork(adNetworkParams: AdNetworkParams) = AdFeaturesManager(
             FeaturesParams(
-                eventBus = adNetworkParams.getEventBus(),
+                eventBus = adNetworkParams.eventBus,
                 coroutineScope = adNetworkParams.scope,
-                sdk = AdSdk.MYTARGET,
-                banClassNames = emptyList(),
+                adSdk = AdSdk.MYTARGET,
+                displayActivityClassNameList = emptyList(),
                 adFormat = AdFormat.BANNER,
-                bidBonded = adNetworkParams.mediatorExtraData.sdkOrigin,
-                originAdFormat = adNetworkParams.mediatorExtraData.getOriginAdFormat(),
-                playerParams = null
+                mediationSdk = adNetworkParams.mediatorExtraData.sdkOrigin,
+                adUnitId = adNetworkParams.mediatorExtraData.defaultId,
+                playerMuter = null
             )
         )
     }

@@ -23,7 +23,7 @@ class MyTargetInterstitialAdapter2(
         setupAd(
             adNetworkParams.loadedAd,
             adNetworkParams.mediatorExtraData,
-            adDataExtractor = null,
+            null,
             null
         )
     }
@@ -71,15 +71,15 @@ class MyTargetInterstitialAdapter2(
     fun hookWebView(webViewAdapter: Any) {
         cachedAd?.webViewDynamicPoller?.let {
             DynamicPoller.create(
-                config = PollerConfig(
+                dynamicPollerParams = PollerConfig(
                     initialDelayMS = it.initialDelayMS,
-                    totalPollingMS = it.timeoutMS,
-                    delayMultiplayerMS = it.delayMultiplayer,
-                    searchRef = adNetworkParams.scope,
-                    adUnitID = "hh",
-                    adNetworkName = "hh"
+                    maxDurationMS = it.timeoutMS,
+                    delayMultiplier = it.delayMultiplayer,
+                    coroutineScope = adNetworkParams.scope,
+                    sharedPrefKeyForStats = "hh",
+                    description = "hh"
                 ),
-                searchDelegate = {
+                content = {
                     DeepSearch.findCached(
                         AdObjectType.MYTARGET_INTERSTITIAL_MRAID_WV,
                         WebView::class.java,
@@ -87,7 +87,7 @@ class MyTargetInterstitialAdapter2(
                         cachedAd?.webView?.md
                     )
                 },
-                foundDelegate = {
+                callback = {
                     displayTracker.attachView(it as WebView)
                 }
             )
@@ -100,13 +100,13 @@ class MyTargetInterstitialAdapter2(
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
         adNetworkParams.eventsBridge.reportAdNotVerified(
-            adObject = adNetworkParams.mediatorExtraData.adObjectRef,
-            adFormat = AdFormat.INTERSTITIAL,
-            adSdk = AdSdk.MYTARGET,
-            adUnitId = adNetworkParams.mediatorExtraData.defaultId,
-            reason = DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
-            mediationEvent = adNetworkParams.mediationEvent,
-            publisherEventsBridge = adNetworkParams.publisherEventsBridge
+            adNetworkParams.mediatorExtraData.adObjectRef,
+            AdFormat.INTERSTITIAL,
+            AdSdk.MYTARGET,
+            adNetworkParams.mediatorExtraData.defaultId,
+            DirectMediationAdNotVerifyReason.AD_VALIDATED_ON_DISPLAY,
+            adNetworkParams.mediationEvent,
+            adNetworkParams.publisherEventsBridge
         )
     }
 
@@ -134,13 +134,13 @@ class MyTargetInterstitialAdapter2(
             return AdFeaturesManager(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
+                    coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.MYTARGET,
-                    keys = listOf("com.nz.target.common.MyTargetActivity"),
+                    displayActivityClassNameList = listOf("com.nz.target.common.MyTargetActivity"),
                     adFormat = AdFormat.INTERSTITIAL,
-                    sdkOrigin = adNetworkParams.mediatorExtraData.sdkOrigin,
-                    adId = adNetworkParams.mediatorExtraData.defaultId,
-                    playerConfig = buildPlayerConfig(adNetworkParams)
+                    mediationSdk = adNetworkParams.mediatorExtraData.sdkOrigin,
+                    adUnitId = adNetworkParams.mediatorExtraData.defaultId,
+                    playerMuter = buildPlayerConfig(adNetworkParams)
                 )
             )
         }
@@ -154,12 +154,12 @@ class MyTargetInterstitialAdapter2(
             PlayerParams(
                 adSdk = AdSdk.MYTARGET,
                 adFormat = AdFormat.INTERSTITIAL,
-                responseType = ResponseType.MRAID,
-                scope = adNetworkParams.scope,
-                type = AdObjectType.UNCACHEABLE,
-                defaultDispatcher = Dispatchers.Default,
-                mainDispatcher = Dispatchers.Main,
-                mediationAdUnitClass = MyTargetInterstitialAdapter2::class.java.name,
+                adDataType = ResponseType.MRAID,
+                coroutineScope = adNetworkParams.scope,
+                reflectionId = AdObjectType.UNCACHEABLE,
+                playerExtractorDispatcher = Dispatchers.Default,
+                callbackDispatcher = Dispatchers.Main,
+                sharedPrefKeyForStats = MyTargetInterstitialAdapter2::class.java.name,
                 playerConfigOwner = PlayerConfigOwner.AD
             )
         )
