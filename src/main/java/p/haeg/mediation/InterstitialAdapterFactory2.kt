@@ -9,14 +9,13 @@ internal class InterstitialAdapterFactory2 {
     ): AdEventListener {
         val vungleAd =
             VungleMetaDataExtractor(AdFormat.INTERSTITIAL).also {
-                // setAdRef must read loadedAd before it is overwritten with the extractor. Both
-                // adapters then receive the extractor, not the raw ad.
+                // Both adapters then find the extractor as the params' ad holder.
                 it.setAdRef(
                     WeakReference(
                         adNetworkParams.loadedAd
                     )
                 )
-                adNetworkParams.loadedAd = it
+                adNetworkParams.adHolder = it
             }
 
         // isJsonAd is read after setAdRef, so it reflects the wrapped ad.

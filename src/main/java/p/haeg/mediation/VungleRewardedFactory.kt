@@ -8,10 +8,10 @@ class VungleRewardedFactory {
         val metadataExtractor = VungleMetaDataExtractor(AdFormat.REWARDED)
         // A weak reference, so the extractor does not keep the loaded ad alive.
         metadataExtractor.setAdRef(WeakReference(adNetworkParams.loadedAd))
-        adNetworkParams.setMetaDataExtractor(metadataExtractor)
+        adNetworkParams.adHolder = metadataExtractor
         // The extractor is attached either way; version support only picks the adapter class.
         val isSupportedVersion = metadataExtractor.isSupported()
-        return if (isSupportedVersion) VungleRewardedAdapter(adNetworkParams) else VungleRewardedFallbackAdapter(adNetworkParams)
+        return if (isSupportedVersion) VungleRewardedAdapter(adNetworkParams) else VungleRewardedAdapter2(adNetworkParams)
     }
 
 }
