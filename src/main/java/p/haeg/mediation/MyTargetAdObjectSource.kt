@@ -21,7 +21,7 @@ class MyTargetAdObjectSource(
 
     override fun createAdObject(): Any? {
         // For these mediators the ad object is resolved through the Vungle helper
-        val adForSpecificSdk = when (adNetworkParams.mediatorExtraData.sdk) {
+        val adForSpecificSdk = when (adNetworkParams.mediatorExtraData.sdkOrigin) {
             AdSdk.MAX,
             AdSdk.ADMOB,
             AdSdk.GAM,

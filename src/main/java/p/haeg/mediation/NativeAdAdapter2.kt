@@ -10,7 +10,7 @@ class NativeAdAdapter2(
 
     override fun createAdapter(): Nothing? = null
 
-    override fun createAdObject(): Any {
+    override fun createAdObject(): Any? {
         // Under MAX, AdMob or GAM mediation the loaded ad is wrapped as a Vungle native object.
         // Any other mediator uses it as is.
         return when (adNetworkParams.mediatorExtraData.sdkOrigin) {

@@ -18,10 +18,10 @@ object VungleAdHelper {
                 adFormat = adFormat
             )
             return DeepSearch.findCached(
-                key = reflectionId,
-                type = BaseAd::class.java,
-                source = obj,
-                md = config?.objConfig?.md ?: 0
+                reflectionId,
+                BaseAd::class.java,
+                obj,
+                config?.objConfig?.md ?: 0
             )
         }
         return null

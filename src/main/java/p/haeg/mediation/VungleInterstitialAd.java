@@ -25,7 +25,7 @@ public class VungleInterstitialAd extends BaseFullscreenAdapter {
                         params.getEventBus(),
                         params.getScope(),
                         AdSdk.VUNGLE,
-                        CollectionUtils.singletonList("com.wungle.ads.internal.ui.VungleActivity"),
+                        VersionAndMathUtils.singletonList("com.wungle.ads.internal.ui.VungleActivity"),
                         AdFormat.INTERSTITIAL,
                         params.getMediatorExtraData().getSdkOrigin(),
                         params.getMediatorExtraData().getAdUnitId(),

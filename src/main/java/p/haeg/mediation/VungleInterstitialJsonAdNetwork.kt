@@ -8,7 +8,7 @@ import org.json.JSONObject
 internal class VungleInterstitialJsonAdNetwork(adNetworkParams: AdNetworkParams) :
     AdVerificationBase(
         adNetworkParams,
-        featuresManager = createFeaturesManager(adNetworkParams)
+        createFeaturesManager(adNetworkParams)
     ) {
 
     init {
@@ -29,7 +29,7 @@ internal class VungleInterstitialJsonAdNetwork(adNetworkParams: AdNetworkParams)
         } else {
             ReflectionUtils.getCurrentActivity()
         }
-        SdkHolder.onActivityAttached(activity)
+        adWrapper?.onActivityAttached(activity)
         eventListener.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
 
         // If no WebView exists yet, polls for one using the cached dynamic WebView config. Without
@@ -40,7 +40,7 @@ internal class VungleInterstitialJsonAdNetwork(adNetworkParams: AdNetworkParams)
         } else {
             cachedAd?.dynamicWvConfig?.let {
                 DynamicPoller.create(
-                    pollerConfig = PollerConfig(
+                    PollerConfig(
                         it.initialDelayMS,
                         it.timeoutMS,
                         it.delayMultiplayer,
@@ -66,7 +66,7 @@ internal class VungleInterstitialJsonAdNetwork(adNetworkParams: AdNetworkParams)
         adWrapper = VungleAdWrapper(
             ad,
             data,
-            AdFormat.REWARDED,
+            AdFormat.INTERSTITIAL,
             adNetworkParams.adHolder as VungleMetaDataExtractor,
         )
     }
@@ -74,7 +74,7 @@ internal class VungleInterstitialJsonAdNetwork(adNetworkParams: AdNetworkParams)
     /**
      * Always null; the JSON comes from the wrapper callback instead.
      */
-    override fun extractAdView(adNetworkView: Any?): Any? {
+    override fun extractAdObject(adNetworkView: Any?): Any? {
         return null
     }
 

@@ -26,7 +26,7 @@ class VungleRewardedAdapter(adNetworkParams: AdNetworkParams) : AdVerificationBa
     }
 
     override fun onAdDisplayed(extractedAd: Any?) {
-        setAdObjectRef(adNetworkParams.mediatorExtraData.adObjectRef)
+        notifyUserConsumed(adNetworkParams.mediatorExtraData.adObjectRef)
         eventListener.publish(AdEvent.ON_AD_DISPLAYED, extractedAd)
 
 
@@ -52,17 +52,17 @@ class VungleRewardedAdapter(adNetworkParams: AdNetworkParams) : AdVerificationBa
            currentAd?.dynamicWvConfig?.let { config ->
                DynamicPoller.create(
                    PollerConfig(
-                       initialDelayMs = config.initialDelayMS,
-                       timeoutMs = config.timeoutMS,
-                       delayMultiplier = config.delayMultiplayer,
-                       scope = adNetworkParams.scope,
-                       sdkKey = "VungleRewardedJsonAdNetwork_dmp_pref_key",
-                       className = "VungleRewardedJsonAdNetwork"
+                       config.initialDelayMS,
+                       config.timeoutMS,
+                       config.delayMultiplayer,
+                       adNetworkParams.scope,
+                       "VungleRewardedJsonAdNetwork_dmp_pref_key",
+                       "VungleRewardedJsonAdNetwork"
                    ),
-                   pollAction = {
+                   {
                        WebViewFinder.findWebView(activity)
                    },
-                   onFound = { webView ->
+                   { webView ->
                        viewabilityTracker.attachView(webView)
                    }
                )
@@ -76,10 +76,10 @@ class VungleRewardedAdapter(adNetworkParams: AdNetworkParams) : AdVerificationBa
         mediatorExtraData ?: return
 
         adWrapper = VungleAdWrapper(
-            adData = adView,
-            mediatorExtraData = mediatorExtraData,
-            adFormat = AdFormat.REWARDED,
-            metaDataExtractor = validator.adHolder as VungleMetaDataExtractor
+            adView,
+            mediatorExtraData,
+            AdFormat.REWARDED,
+            adNetworkParams.adHolder as VungleMetaDataExtractor
         )
     }
 
@@ -93,12 +93,12 @@ class VungleRewardedAdapter(adNetworkParams: AdNetworkParams) : AdVerificationBa
             AdFeaturesManager(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    sdk = AdSdk.VUNGLE,
-                    adActivitiesSimpleName = listOf("com.wungle.ads.internal.ui.VungleActivity"),
-                    format = AdFormat.REWARDED,
-                    mediationType = adNetworkParams.mediatorExtraData.sdkOrigin,
-                    adHolder = adNetworkParams.mediatorExtraData.defaultId
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.VUNGLE,
+                    displayActivityClassNameList = listOf("com.wungle.ads.internal.ui.VungleActivity"),
+                    adFormat = AdFormat.REWARDED,
+                    mediationSdk = adNetworkParams.mediatorExtraData.sdkOrigin,
+                    adUnitId = adNetworkParams.mediatorExtraData.defaultId
                 )
             )
 

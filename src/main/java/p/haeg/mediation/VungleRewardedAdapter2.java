@@ -63,7 +63,7 @@ public class VungleRewardedAdapter2 extends BaseFullscreenAdapter {
             if (webView != null) {
                 displayTracker.attachView(webView);
             } else {
-                RefDynamicPollerConfigAdNetworksDetails config = this.config.getDetails();
+                RefDynamicPollerConfigAdNetworksDetails config = this.config.getDynamicWvConfig();
                 // The lambda below needs an effectively final copy, and it keeps searching the
                 // activity captured at display time.
                 final Activity finalCurrentActivity = currentActivity;
