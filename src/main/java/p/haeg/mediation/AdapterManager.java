@@ -270,7 +270,7 @@ public class AdapterManager {
             case PANGLE: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = getNetworkConfig(AdSdk.PANGLE);
+                        adapter = new BannerConfigParser(getNetworkConfig(AdSdk.PANGLE));
                         break;
                     case INTERSTITIAL:
                         adapter = new InterstitialUrlConfig(getNetworkConfig(AdSdk.PANGLE));

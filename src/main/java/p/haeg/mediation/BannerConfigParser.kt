@@ -6,10 +6,10 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import org.json.JSONObject
 
-class BannerConfigParser(obj: JSONObject?) : ConfigBase(obj, "banner") {
+class BannerConfigParser(obj: JSONObject?) : PlayerConfigParser(obj, "banner") {
 
-    lateinit var data: RefJsonConfigAdNetworksDetails
-    lateinit var creativeId: RefJsonConfigAdNetworksDetails
+    lateinit var dataConfig: RefJsonConfigAdNetworksDetails
+    lateinit var creativeIdConfig: RefJsonConfigAdNetworksDetails
     lateinit var webView: RefGenericConfigAdNetworksDetails
 
     /**
@@ -25,21 +25,21 @@ class BannerConfigParser(obj: JSONObject?) : ConfigBase(obj, "banner") {
         .create()
 
     init {
-        if (obj?.has(key) == true) {
-            bannerJson = obj.optJSONObject(key)
+        if (obj?.has(adFormat) == true) {
+            bannerJson = obj.optJSONObject(adFormat)
         }
         parseAll()
     }
 
     fun parseCreativeId() {
-        creativeId =
+        creativeIdConfig =
             bannerJson?.optJSONObject("crid")?.toString()
                 ?.let { gson.fromJson(it, RefJsonConfigAdNetworksDetails::class.java) }
                 ?: RefJsonConfigAdNetworksDetails()
     }
 
     fun parseData() {
-        data = bannerJson
+        dataConfig = bannerJson
             ?.optJSONObject("data")?.toString()
             ?.let {
                 gson.fromJson(

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference
 
 class PangleBannerAdapter3(
     private val mediatorExtraData: AdData,
-    private val nativeFormatClass: AdType,
+    private val nativeFormatClass: AdType2,
     private val adFormat: AdFormat,
     private val metaDataExtractor: BaseMetaDataExtractor<Any>,
 ) : AbstractAdSpec(), AdInstanceProvider {
@@ -30,12 +30,12 @@ class PangleBannerAdapter3(
                 && nativeView is PAGBannerAd
     }
 
-    override fun resolveJsonValue(): Any? {
+    override fun resolveJsonValue(): String? {
         return null
     }
 
     override fun resolveValue(objectToSearch: Any?): String {
-        return metaDataExtractor.placementId
+        return metaDataExtractor.getPlacementId()
     }
 
     override fun onActivityAttached(activity: Activity) {
@@ -46,12 +46,12 @@ class PangleBannerAdapter3(
      * Banner, interstitial and rewarded report the callback's adConfig; any other format reports
      * the nativeFormatClass given at construction.
      */
-    override fun getAdInstance(): AdType? {
+    override fun getAdInstance(): AdType2? {
         return when (adFormat) {
             AdFormat.BANNER,
             AdFormat.INTERSTITIAL,
             AdFormat.REWARDED,
-                -> getAdCallback().adConfig
+                -> getAdCallback().getAdConfig()
 
             else -> nativeFormatClass
         }
@@ -113,7 +113,7 @@ class PangleBannerAdapter3(
      * Always the BANNER size, whatever adFormat is.
      */
     override fun getAdFormatConfig(): AdSizes {
-        return mediatorExtraData.getAdSize(AdFormat.BANNER)
+        return mediatorExtraData.getOrCreateSize(AdFormat.BANNER)
     }
 
     override fun getConfiguredAdSdk(): AdSdk {
@@ -135,7 +135,7 @@ class PangleBannerAdapter3(
             }
             // Held weakly, so the extractor does not keep the view alive; for Pangle banners the
             // inner bannerView is stored instead of the ad.
-            metaDataExtractor.setAdViewReference(WeakReference(returnView))
+            metaDataExtractor.setAdRef(WeakReference(returnView))
         }
     }
 }

@@ -7,7 +7,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import kotlinx.coroutines.Dispatchers
 import org.json.JSONObject
 
-internal class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
+class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
     AdVerificationBase(adNetworkParams, Factory.createAdNetwork(adNetworkParams)) {
 
     private var pangleConfig: InterstitialUrlConfig? = null
@@ -24,7 +24,7 @@ internal class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
     }
 
     override fun onAdDisplayed(adObject: Any?) {
-        setAdInfo(adNetworkParams.mediatorExtraData.getAdInfo())
+        notifyUserConsumed(adNetworkParams.mediatorExtraData.adObjectRef)
         eventListener.publish(AdEvent.ON_AD_DISPLAYED, adObject)
 
         // The activity may be null, so the window lookups below are null-safe.
@@ -34,7 +34,7 @@ internal class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
 
         eventListener.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
 
-        viewabilityTracker.attachWebView(WebViewFinder.findWebViewIn(activity?.window?.decorView?.rootView))
+        viewabilityTracker.attachView(WebViewFinder.findWebViewIn(activity?.window?.decorView?.rootView))
     }
 
     override fun extractAdData(adObject: Any?, adContent: String?): Any? {
@@ -43,7 +43,7 @@ internal class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
         // null result adds nothing.
         UrlExtractor.extractUrlsAsync(adObject, urls) {
             it?.let { urls ->
-                viewabilityTracker.addUrls(urls)
+                viewabilityTracker.checkBlockedSet(urls)
             }
         }
         return adObject
@@ -105,14 +105,14 @@ internal class PangleInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
 
         private fun createAdNetwork(adNetworkParams: AdNetworkParams) = AdFeaturesManager(
             FeaturesParams(
-                eventBus = adNetworkParams.getEventBus(),
+                eventBus = adNetworkParams.eventBus,
                 coroutineScope = adNetworkParams.scope,
-                sdk = AdSdk.PANGLE,
-                banClassNames = activityClassNames(),
+                adSdk = AdSdk.PANGLE,
+                displayActivityClassNameList = activityClassNames(),
                 adFormat = AdFormat.INTERSTITIAL,
-                bidBonded = adNetworkParams.mediatorExtraData.sdkOrigin,
-                originAdFormat = adNetworkParams.mediatorExtraData.getOriginAdFormat(),
-                playerParams = createPlayerParams(adNetworkParams)
+                mediationSdk = adNetworkParams.mediatorExtraData.sdkOrigin,
+                adUnitId = adNetworkParams.mediatorExtraData.defaultId,
+                playerMuter = createPlayerParams(adNetworkParams)
             )
         )
 

@@ -22,8 +22,8 @@ class PangleRewardedAdapter(
         // extractAdData.
         loadConfig()
         startAd(
-            adView = adNetworkParams.loadedAd,
-            adData = adNetworkParams.mediatorExtraData,
+            adNetworkParams.loadedAd,
+            adNetworkParams.mediatorExtraData,
             null
         )
     }
@@ -58,10 +58,10 @@ class PangleRewardedAdapter(
         if (adData == null) return
         adWrapper = config?.let {
             PangleBannerAdapter3(
-                adData = adData,
-                type = AdType2.REWARDED_AD_JSON,
+                mediatorExtraData = adData,
+                nativeFormatClass = AdType2.REWARDED_AD_JSON,
                 adFormat = AdFormat.REWARDED,
-                adConfigSource = AdConfigSource(
+                metaDataExtractor = AdConfigSource(
                     adConfigInterface = it,
                     externalKey = AdKey.PANGLE_JSON_REWARDED_DATA,
                     internalKey = AdKey.PANGLE_JSON_REWARDED_ALTERNATIVE_DATA,
@@ -74,7 +74,7 @@ class PangleRewardedAdapter(
     private fun onSetReady(set: Set<String>?) {
         // A null result from the extractor adds nothing to the tracker.
         if (set == null) return
-        viewabilityTracker.addUrls(set)
+        viewabilityTracker.checkBlockedSet(set)
     }
 
     override fun extractAdData(potentialAdObject: Any?, adContent: String?): Any? {
@@ -89,7 +89,7 @@ class PangleRewardedAdapter(
     }
 
     override fun onAdDisplayed(potentialAdView: Any?) {
-        setSdkOrigin(adNetworkParams.mediatorExtraData.sdkOrigin)
+        notifyUserConsumed(adNetworkParams.mediatorExtraData.adObjectRef)
         eventListener.publish(AdEvent.ON_AD_DISPLAYED, potentialAdView)
         // Falls back to the current activity when the shown view is not an Activity. The result
         // may still be null.
@@ -99,7 +99,7 @@ class PangleRewardedAdapter(
         // Published after ON_AD_ACTIVITY_DISPLAYED, with the same possibly null activity.
         eventListener.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
         // With no activity the lookup receives null.
-        viewabilityTracker.setWebView(WebViewFinder.findWebViewIn(activity?.window?.decorView?.rootView))
+        viewabilityTracker.attachView(WebViewFinder.findWebViewIn(activity?.window?.decorView?.rootView))
     }
 
     companion object Factory {
@@ -124,13 +124,13 @@ class PangleRewardedAdapter(
             return AdFeaturesManager(
                 FeaturesParams(
                     eventBus = eventBus,
-                    scope = scope,
-                    sdkType = AdSdk.PANGLE,
-                    activityClassNames = getActivityClassNames(),
+                    coroutineScope = scope,
+                    adSdk = AdSdk.PANGLE,
+                    displayActivityClassNameList = getActivityClassNames(),
                     adFormat = AdFormat.REWARDED,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.sdkOrigin,
-                    mediatorSdkDetails = adNetworkParams.mediatorExtraData.tag,
-                    adTracker = buildPlayerConfig(adNetworkParams)
+                    mediationSdk = adNetworkParams.mediatorExtraData.sdkOrigin,
+                    adUnitId = adNetworkParams.mediatorExtraData.defaultId,
+                    playerMuter = buildPlayerConfig(adNetworkParams)
                 )
             )
         }
@@ -139,15 +139,15 @@ class PangleRewardedAdapter(
             // The unnamed dispatcher and null arguments bind by PlayerParams' parameter order.
             // This works because the named arguments before them sit in their own positions.
             val params = PlayerParams(
-                sdkType = AdSdk.PANGLE,
-                adFormat = AdFormat.REWARDED,
-                responseType = ResponseType.JSON,
-                scope = adNetworkParams.scope,
-                playerKey = AdKey.PANGLE_JSON_REWARDED_MEDIA_PLAYER,
+                AdSdk.PANGLE,
+                AdFormat.REWARDED,
+                ResponseType.JSON,
+                adNetworkParams.scope,
+                AdKey.PANGLE_JSON_REWARDED_MEDIA_PLAYER,
                 Dispatchers.Default,
                 Dispatchers.Main,
                 null,
-                owner = PlayerConfigOwner.AD
+                PlayerConfigOwner.AD
             )
             return VideoPlayerAdapter(params)
         }

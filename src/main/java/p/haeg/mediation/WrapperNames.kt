@@ -10,3 +10,9 @@ typealias AdTypeEnum = AdType
 typealias AdFormatConfig = AdSizes
 
 typealias AdMetaDataExtractor<T> = BaseMetaDataExtractor<T>
+
+typealias AdConfigSource = PangleJsonDataLocator
+
+typealias PangleEventListener = BannerAdAdapter
+
+typealias YandexRequestConfig = AudioTrackMuter
