@@ -12,9 +12,8 @@ class AdapterFactory5 {
         val bannerConfig = adapterManager.getAdapter(adaptType, adFormat) as? BannerJsonAd
         val yandexBannerProbe = YandexBannerProbe(bannerConfig)
         yandexBannerProbe.setAdRef(WeakReference(adNetworkParams.loadedAd))
-        // The probe replaces the loaded ad in params and holds the original only weakly. Both
-        // adapters below therefore receive the probe.
-        adNetworkParams.setLoadedAd(yandexBannerProbe)
+        // The probe is the params' ad holder, which both adapters below read as their extractor.
+        adNetworkParams.adHolder = yandexBannerProbe
         // The probe's ready state decides which banner adapter is built.
         return if (yandexBannerProbe.isReady()) {
             YandexBannerAdapter3(adNetworkParams)

@@ -51,8 +51,6 @@ class YandexBannerAdapter(
     }
 
     override fun onAdLoaded(adNetworkView: Any?) {
-        // Set before super so the base class sees the loaded state while handling the load.
-        isLoaded = true
         super.onAdLoaded(adNetworkView)
     }
 
@@ -66,13 +64,13 @@ class YandexBannerAdapter(
             return AdFeaturesManager(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    sdkAdapter = AdSdk.YANDEX,
-                    adActivities = listOf(),
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.YANDEX,
+                    displayActivityClassNameList = listOf(),
                     adFormat = AdFormat.BANNER,
-                    sdkOrigin = adNetworkParams.mediatorExtraData.sdkOrigin,
-                    defaultId = adNetworkParams.mediatorExtraData.defaultId,
-                    rewardedTracker = null
+                    mediationSdk = adNetworkParams.mediatorExtraData.sdkOrigin,
+                    adUnitId = adNetworkParams.mediatorExtraData.defaultId,
+                    playerMuter = null
                 )
             )
         }

@@ -19,7 +19,7 @@ internal class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) :
      */
     init {
         loadBannerPoller()
-        bindMediatorData(
+        setupAd(
             adNetworkParams.loadedAd,
             adNetworkParams.mediatorExtraData,
             null,
@@ -31,7 +31,7 @@ internal class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) :
      * Both the view and the extra data are needed; if either is null, adWrapper keeps its previous
      * value.
      */
-    override fun setMediatorData(adView: Any?, mediatorExtraData: AdInfo2?) {
+    override fun prepareAd(adView: Any?, mediatorExtraData: AdInfo2?) {
         if (adView == null) return
         if (mediatorExtraData == null) return
         adWrapper = RewardedAdBinder(
@@ -53,8 +53,8 @@ internal class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) :
      * After a reset the Yandex banner config is fetched again, so a later onAdLoaded searches with
      * the current entry.
      */
-    override fun resetAd() {
-        super.resetAd()
+    override fun pauseTracking() {
+        super.pauseTracking()
         loadBannerPoller()
     }
 
@@ -63,13 +63,13 @@ internal class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) :
         super.onAdLoaded(adNetworkView)
         // The WebView search runs asynchronously. With no config, md is passed as null. The
         // callback hands each WebView it gets to displayTracker.
-        DeepSearch.findAsync(
+        DeepSearch.findCachedAsync(
             AdObjectType.YANDEX_BANNER_WV,
             WebView::class.java,
             adNetworkView,
             yandexBanner?.details?.md
         ) {
-            displayTracker.onWebViewFound(it)
+            displayTracker.attachView(it)
         }
     }
 
@@ -79,13 +79,13 @@ internal class YandexBannerAdapter3(adNetworkParams: AdNetworkParams) :
             return AdFeaturesManager(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
+                    coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.YANDEX,
-                    features = emptyList(),
+                    displayActivityClassNameList = emptyList(),
                     adFormat = AdFormat.BANNER,
                     mediationSdk = adNetworkParams.mediatorExtraData.sdkOrigin,
-                    defaultPlacementTag = adNetworkParams.mediatorExtraData.defaultId,
-                    null
+                    adUnitId = adNetworkParams.mediatorExtraData.defaultId,
+                    playerMuter = null
                 )
             )
         }

@@ -26,13 +26,13 @@ internal class YandexRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBaseC
             return AdFeaturesManager(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    sdk = AdSdk.YANDEX,
-                    signalDetections = listOf("com.zandex.mobile.ads.common.AdActivity"),
-                    format = AdFormat.REWARDED,
-                    sdkOrigin = adNetworkParams.mediatorExtraData.sdkOrigin,
-                    defaultAdUnitId = adNetworkParams.mediatorExtraData.defaultId,
-                    audioTrackParams = buildAudioTrackParams(adNetworkParams)
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.YANDEX,
+                    displayActivityClassNameList = listOf("com.zandex.mobile.ads.common.AdActivity"),
+                    adFormat = AdFormat.REWARDED,
+                    mediationSdk = adNetworkParams.mediatorExtraData.sdkOrigin,
+                    adUnitId = adNetworkParams.mediatorExtraData.defaultId,
+                    playerMuter = buildAudioTrackParams(adNetworkParams)
                 )
             )
         }
@@ -46,9 +46,9 @@ internal class YandexRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBaseC
                 ResponseType.VAST,
                 adNetworkParams.scope,
                 AdObjectType.YANDEX_REWARDED_AUDIO_TRACK,
-                networkDispatcher = Dispatchers.Default,
-                uiDispatcher = Dispatchers.Main,
-                kClass = AdObjectType.YANDEX_REWARDED_DATA.name,
+                playerExtractorDispatcher = Dispatchers.Default,
+                callbackDispatcher = Dispatchers.Main,
+                sharedPrefKeyForStats = AdObjectType.YANDEX_REWARDED_DATA.name,
                 playerConfigOwner = PlayerConfigOwner.AD
             )
         )
@@ -65,12 +65,12 @@ internal class YandexRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBaseC
     override fun onAdDisplayed(view: Any?) {
         val yandexAdObject = adNetworkParams.mediatorExtraData.adObjectRef
         // The ad object is set before any display event is published.
-        setAdObject(yandexAdObject)
+        notifyUserConsumed(yandexAdObject)
         eventListener.publish(AdEventType.ON_AD_DISPLAYED, view)
 
         // A non-Activity view falls back to the current activity, which may be null.
         val activity = if (view is Activity) view else ReflectionUtils.getCurrentActivity()
-        adWrapper?.setActivity(activity)
+        adWrapper?.onActivityAttached(activity)
         eventListener.publish(AdEventType.ON_AD_ACTIVITY_DISPLAYED, activity)
         // Both activity events carry the activity, not the view.
         eventListener.publish(AdEventType.ON_AD_PLAYER_DATA_READY, activity)
