@@ -297,7 +297,7 @@ object AdNetworkAdapterFactory {
             AdSdk.VUNGLE -> MyTargetAdObjectSource(adNetworkParams)
             AdSdk.PANGLE -> PangleAdNetwork(adNetworkParams)
             AdSdk.BIGO_ADS -> BigoRewardedHandler(adNetworkParams)
-            AdSdk.YANDEX -> YandexRewardedAdapter(adNetworkParams)
+            AdSdk.YANDEX -> AdNetworkWrapper(YandexRewardedNetwork(adNetworkParams))
             AdSdk.MYTARGET -> RewardedAdNetworkHandler(adNetworkParams)
             AdSdk.BID_MACHINE -> RewardedAdapter2(adNetworkParams)
             AdSdk.MOLOCO -> MolocoRewardedAdapter(adNetworkParams)
