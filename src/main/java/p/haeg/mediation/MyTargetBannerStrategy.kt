@@ -24,7 +24,7 @@ internal class MyTargetBannerStrategy(private val adNetworkParams: AdNetworkPara
 
     /**
      * Gives null when the myTarget SDK class is absent. The adapter entry must be a
-     * MyTargetBannerConfig, because the hard cast throws otherwise.
+     * BannerJsonConfig, because the hard cast throws otherwise.
      */
     fun createMyTargetView(): Any? {
         return if (AppUtils.classExists("com.nz.target.ads.MyTargetView")) {
