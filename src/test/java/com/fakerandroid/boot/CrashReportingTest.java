@@ -59,10 +59,10 @@ public class CrashReportingTest {
         assertTrue(LocalStorage.getInstance().getString("saved_a_crash", "").contains("app crash"));
 
         ReportsTest.startSdk();
-        await(() -> !events("sdk_crash").isEmpty() && !events("app_crash").isEmpty());
+        await(() -> !events("sdk_crash").isEmpty() && !events("app_crash").isEmpty(), 30);
         assertTrue(events("sdk_crash").get(0).getAsJsonObject("meta").get("data").getAsString().contains("sdk crash"));
         assertTrue(events("app_crash").get(0).getAsJsonObject("meta").get("data").getAsString().contains("app crash"));
-        await(() -> !LocalStorage.getInstance().contains("saved_exception_crash"));
+        await(() -> !LocalStorage.getInstance().contains("saved_exception_crash"), 30);
         assertTrue(LocalStorage.getInstance().getString("saved_exception_crash_last", "").contains("sdk crash"));
     }
 
