@@ -33,21 +33,21 @@ public class InMobiBannerAdapter extends AdAdapterBase<InMobiBanner> {
 
             public void handleFetchSuccess(InMobiBanner inMobiBanner, AdMetaInfo adMetaInfo) {
                 super.onAdFetchSuccessful(inMobiBanner, adMetaInfo);
-                instance.notifyAdReady();
+                instance.resetState();
                 // Falls back to the network name when there is no bid info or it has no buyerName
                 // entry.
                 String buyerName = adMetaInfo.getBidInfo() != null ? adMetaInfo.getBidInfo().optString("buyerName", AdSdk.INMOBI.getName()) : AdSdk.INMOBI.getName();
-                AdHandlerBase resolvedAd = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(instance.buildResult(instance.viewRef.get(), instance.createBannerAd(instance.viewRef.get(), adMetaInfo.getCreativeID(), adMetaInfo), buyerName));
-                // When canShow returns true, this fetch is not passed to the loader or to
-                // externalListener, though notifyAdReady has already run.
-                if (instance.canShow(resolvedAd, AdFormat.BANNER)) {
+                AdHandlerBase resolvedAd = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(instance.createAdNetworkParams(instance.adReference.get(), instance.createBannerAd(instance.adReference.get(), adMetaInfo.getCreativeID(), adMetaInfo), buyerName));
+                // When shouldSkipAd returns true, this fetch is not passed to the verifier or to
+                // externalListener, though resetState has already run.
+                if (instance.shouldSkipAd(resolvedAd, AdFormat.BANNER)) {
                     return;
                 }
-                // The loader is replaced on every fetch that gets past canShow, and onAdDismissed
+                // The verifier is replaced on every fetch that gets past shouldSkipAd, and onAdDismissed
                 // stops only the one set last.
-                instance.loader = resolvedAd.getAdapter();
-                if (instance.loader != null) {
-                    instance.loader.onAdLoaded(resolvedAd.ensureAdObject());
+                instance.adEventListener = resolvedAd.getAdapter();
+                if (instance.adEventListener != null) {
+                    instance.adEventListener.onAdLoaded(resolvedAd.ensureAdObject());
                 }
                 if (instance.externalListener != null) {
                     instance.externalListener.onAdFetchSuccessful(inMobiBanner, adMetaInfo);
@@ -83,8 +83,8 @@ public class InMobiBannerAdapter extends AdAdapterBase<InMobiBanner> {
             @Override
             public void onAdDismissed(InMobiBanner inMobiBanner) {
                 super.onAdDismissed(inMobiBanner);
-                if (instance.loader != null) {
-                    instance.loader.onStop();
+                if (instance.adEventListener != null) {
+                    instance.adEventListener.onStop();
                 }
                 if (instance.externalListener != null) {
                     instance.externalListener.onAdDismissed(inMobiBanner);
@@ -159,9 +159,9 @@ public class InMobiBannerAdapter extends AdAdapterBase<InMobiBanner> {
                 }
             }
         };
-        // init() runs last so that internalListener is already assigned when any overridden hook
+        // initialize() runs last so that internalListener is already assigned when any overridden hook
         // it reaches uses it.
-        init();
+        initialize();
     }
 
     public AdInfo2 createBannerAd(InMobiBanner inMobiBanner, String creativeID, Object networkDataInfo) {
@@ -171,22 +171,21 @@ public class InMobiBannerAdapter extends AdAdapterBase<InMobiBanner> {
         return AdInfo2;
     }
 
-    @Override
     public Object createPayload() {
         return null;
     }
 
     @Override
-    public void initListener() {
+    public void captureOriginalListener() {
         // Looked up on the banner view itself. Every forward checks for null, so when no listener
         // is found events are still handled here but not passed on.
-        externalListener = DeepSearch.findCached(AdObjectType.INMOBI_BANNER_LISTENER, BannerAdEventListener.class, viewRef.get(), 3);
+        externalListener = DeepSearch.findCached(AdObjectType.INMOBI_BANNER_LISTENER, BannerAdEventListener.class, adReference.get(), 3);
     }
 
     @Override
     public void attachListener() {
-        if (viewRef != null && viewRef.get() != null) {
-            viewRef.get().setListener(internalListener);
+        if (adReference != null && adReference.get() != null) {
+            adReference.get().setListener(internalListener);
         }
     }
 
@@ -196,8 +195,8 @@ public class InMobiBannerAdapter extends AdAdapterBase<InMobiBanner> {
      */
     @Override
     public void releaseResources() {
-        if (viewRef != null && viewRef.get() != null) {
-            viewRef.get().setListener(externalListener);
+        if (adReference != null && adReference.get() != null) {
+            adReference.get().setListener(externalListener);
         }
         super.releaseResources();
         externalListener = null;

@@ -55,8 +55,8 @@ public class InMobiInterstitialAdapter extends AdLoaderBase<InMobiInterstitial> 
 
             @Override
             public void onAdClicked(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map) {
-                if (adHandler != null) {
-                    adHandler.onAdClicked();
+                if (adEventListener != null) {
+                    adEventListener.onAdClicked();
                 }
                 if (delegateListener != null) {
                     delegateListener.onAdClicked(inMobiInterstitial, map);
@@ -71,22 +71,22 @@ public class InMobiInterstitialAdapter extends AdLoaderBase<InMobiInterstitial> 
                 String buyerId = adMetaInfo.getBidInfo() != null ? adMetaInfo.getBidInfo().optString("buyerName", AdSdk.INMOBI.getName()) : AdSdk.INMOBI.getName();
 
                 AdHandlerBase loadResult = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(
-                        createLoadResult(
-                                adRef.get(), createAdData(adRef.get(), adMetaInfo.getCreativeID(), adMetaInfo), buyerId
+                        createAdNetworkParams(
+                                adReference.get(), createAdData(adReference.get(), adMetaInfo.getCreativeID(), adMetaInfo), buyerId
                         )
                 );
 
-                // A blocked ad returns before adHandler is set, so the delegate never receives
+                // A blocked ad returns before adEventListener is set, so the delegate never receives
                 // onAdLoadSucceeded for it.
-                if (isAdBlocked(loadResult, AdFormat.INTERSTITIAL)) {
+                if (shouldSkipAd(loadResult, AdFormat.INTERSTITIAL)) {
                     return;
                 }
 
-                // adHandler is replaced on every successful load, so click, display and dismiss
+                // adEventListener is replaced on every successful load, so click, display and dismiss
                 // events go to the handler of the latest load.
-                adHandler = loadResult.getHandler();
-                if (adHandler != null) {
-                    adHandler.onAdLoaded(adRef.get());
+                adEventListener = loadResult.getAdapter();
+                if (adEventListener != null) {
+                    adEventListener.onAdLoaded(adReference.get());
                 }
                 if (delegateListener != null) {
                     delegateListener.onAdLoadSucceeded(inMobiInterstitial, adMetaInfo);
@@ -97,9 +97,9 @@ public class InMobiInterstitialAdapter extends AdLoaderBase<InMobiInterstitial> 
             public void onAdDismissed(InMobiInterstitial inMobiInterstitial) {
                 // The handler gets onAdClosed and then onStop before the delegate hears of the
                 // dismissal.
-                if (adHandler != null) {
-                    adHandler.onAdClosed();
-                    adHandler.onStop();
+                if (adEventListener != null) {
+                    adEventListener.onAdClosed();
+                    adEventListener.onStop();
                 }
                 if (delegateListener != null) {
                     delegateListener.onAdDismissed(inMobiInterstitial);
@@ -116,9 +116,9 @@ public class InMobiInterstitialAdapter extends AdLoaderBase<InMobiInterstitial> 
             @Override
             public void onAdDisplayed(InMobiInterstitial inMobiInterstitial, AdMetaInfo adMetaInfo) {
                 // This is reported on every display, even when no handler was set.
-                eventsReporter.reportAdDisplayed();
-                if (adHandler != null) {
-                    adHandler.onAdDisplayed(adRef.get());
+                verificationReporter.disableAnalysis();
+                if (adEventListener != null) {
+                    adEventListener.onAdDisplayed(adReference.get());
                 }
                 if (delegateListener != null) {
                     // Unlike the other callbacks, this one reaches the delegate through
@@ -164,20 +164,18 @@ public class InMobiInterstitialAdapter extends AdLoaderBase<InMobiInterstitial> 
                 }
             }
         };
-        // This runs last, so internalListener is already assigned when setupListeners runs.
-        setupListeners();
+        // This runs last, so internalListener is already assigned when initialize runs.
+        initialize();
     }
 
     /**
      * Builds the AdInfo2 for this interstitial, with creativeId as its default id.
      */
     public AdInfo2 createAdData(InMobiInterstitial inMobiInterstitial, String creativeId, Object adMetaInfo) {
-        AdInfo2 adData = new AdInfo2(AdSdk.INMOBI, inMobiInterstitial, AdFormat.INTERSTITIAL);
-        adData.setDefaultId(creativeId);
+        AdInfo2 adData = new AdInfo2(AdSdk.INMOBI, inMobiInterstitial, AdFormat.INTERSTITIAL, creativeId);
         return adData;
     }
 
-    @Override
     public Object getAdView() {
         // Interstitials expose no ad view here, so this always returns null.
         return null;
@@ -186,14 +184,14 @@ public class InMobiInterstitialAdapter extends AdLoaderBase<InMobiInterstitial> 
     @Override
     public void captureOriginalListener() {
         // The result may be null, and then no callbacks are forwarded.
-        delegateListener = DeepSearch.findCached(AdObjectType.INMOBI_INTERSTITIAL_LISTENER, InterstitialAdEventListener.class, adRef.get(), 3);
+        delegateListener = DeepSearch.findCached(AdObjectType.INMOBI_INTERSTITIAL_LISTENER, InterstitialAdEventListener.class, adReference.get(), 3);
     }
 
     @Override
     public void attachListener() {
-        // Does nothing when adRef is null or the ad has already been collected.
-        if (adRef != null && adRef.get() != null) {
-            adRef.get().setListener(internalListener);
+        // Does nothing when adReference is null or the ad has already been collected.
+        if (adReference != null && adReference.get() != null) {
+            adReference.get().setListener(internalListener);
         }
     }
 
@@ -202,8 +200,8 @@ public class InMobiInterstitialAdapter extends AdLoaderBase<InMobiInterstitial> 
         // Puts the captured listener back on the ad before the base release, so the ad keeps
         // reaching the publisher. delegateListener is cleared only after that, because the restore
         // needs it.
-        if (adRef != null && adRef.get() != null) {
-            adRef.get().setListener(delegateListener);
+        if (adReference != null && adReference.get() != null) {
+            adReference.get().setListener(delegateListener);
         }
         super.releaseResources();
         delegateListener = null;

@@ -9,19 +9,19 @@ import org.json.JSONObject;
 public class InMobiNativeAdapter extends BaseAdAdapter<InMobiNative> {
 
     public InMobiNativeAdapter(MediationParams params) {
-        // The mapper is replaced again in bindAd, so each bound ad gets a fresh one.
+        // The mapper is replaced again in prepareAd, so each bound ad gets a fresh one.
         super(params, null);
         adRequestConfig = new InMobiNativeJsonMapper();
     }
 
     @Override
-    public AdPayload createAdUnit(InMobiNative adRef, JSONObject networkData) {
-        // Built from adNetworkConfig, which bindAd sets; adRef and networkData are not read.
-        return new AdPayload(adNetworkConfig.getAdUnitId(), adNetworkConfig.getAdDetails());
+    public AdPayload buildAdInstance(InMobiNative adRef, JSONObject networkData) {
+        // Built from adNetworkConfig, which prepareAd sets; adRef and networkData are not read.
+        return new AdPayload(adNetworkConfig.getAdUnitId(), adNetworkConfig.getAdSdk());
     }
 
     @Override
-    public void bindAd(InMobiNative adRef) {
+    public void prepareAd(InMobiNative adRef) {
         adRequestConfig = new InMobiNativeJsonMapper();
         adNetworkConfig = new InMobiNativeAd(adRef, new AdInfo2(AdSdk.INMOBI, adRef, AdFormat.NATIVE, ""));
     }

@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class InMobiRewardedAd extends AdAdapterBase<InMobiInterstitial> {
     /**
-     * Null until loadListener finds the app listener. Every forward checks it first.
+     * Null until captureOriginalListener finds the app listener. Every forward checks it first.
      */
     public InterstitialAdEventListener userListener = null;
     /**
@@ -26,7 +26,7 @@ public class InMobiRewardedAd extends AdAdapterBase<InMobiInterstitial> {
     public final InterstitialAdEventListener internalListener = new InterstitialAdEventListener() {
         @Override
         public void onAdClicked(InMobiInterstitial inMobiInterstitial, Map<Object, Object> map) {
-            AdEventTracker adEventTracker = InMobiRewardedAd.this.eventTracker;
+            AdEventListener adEventTracker = InMobiRewardedAd.this.adEventListener;
             if (adEventTracker != null) {
                 adEventTracker.onAdClicked();
             }
@@ -59,7 +59,7 @@ public class InMobiRewardedAd extends AdAdapterBase<InMobiInterstitial> {
 
         @Override
         public void onAdLoadSucceeded(InMobiInterstitial inMobiInterstitial, AdMetaInfo adMetaInfo) {
-            InMobiRewardedAd.this.handleLoadSuccess();
+            InMobiRewardedAd.this.resetState();
             String name = AdSdk.INMOBI.getName();
             if (adMetaInfo.getBidInfo() != null) {
                 // Uses the bid's buyer name when bid info exists, falling back to the InMobi name.
@@ -68,16 +68,16 @@ public class InMobiRewardedAd extends AdAdapterBase<InMobiInterstitial> {
             AdInfo2 createRewardedAd = InMobiRewardedAd.this.createRewardedAd(InMobiRewardedAd.this.adReference.get(), null, null);
             createRewardedAd.setCreativeId(adMetaInfo.getCreativeID());
             createRewardedAd.setSdk(AdSdk.INMOBI);
-            AdHandlerBase handler = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(InMobiRewardedAd.this.buildAdData(InMobiRewardedAd.this.adReference.get(), createRewardedAd, name));
+            AdHandlerBase handler = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(InMobiRewardedAd.this.createAdNetworkParams(InMobiRewardedAd.this.adReference.get(), createRewardedAd, name));
             // A skipped ad returns early. The tracker is not replaced, and the app listener never
             // hears about the load.
             if (InMobiRewardedAd.this.shouldSkipAd(handler, AdFormat.REWARDED)) {
                 return;
             }
             // Replaced on every successful load, so later events report against the newest ad.
-            InMobiRewardedAd.this.eventTracker = handler.getAdapter();
-            if (InMobiRewardedAd.this.eventTracker != null) {
-                InMobiRewardedAd.this.eventTracker.onAdLoaded(handler.ensureAdObject());
+            InMobiRewardedAd.this.adEventListener = handler.getAdapter();
+            if (InMobiRewardedAd.this.adEventListener != null) {
+                InMobiRewardedAd.this.adEventListener.onAdLoaded(handler.ensureAdObject());
             }
             if (InMobiRewardedAd.this.userListener != null) {
                 InMobiRewardedAd.this.userListener.onAdLoadSucceeded(inMobiInterstitial, adMetaInfo);
@@ -86,11 +86,11 @@ public class InMobiRewardedAd extends AdAdapterBase<InMobiInterstitial> {
 
         @Override
         public void onAdDismissed(InMobiInterstitial inMobiInterstitial) {
-            AdEventTracker adEventTracker = InMobiRewardedAd.this.eventTracker;
+            AdEventListener adEventTracker = InMobiRewardedAd.this.adEventListener;
             if (adEventTracker != null) {
                 // Close is reported before stop.
                 adEventTracker.onAdClosed();
-                InMobiRewardedAd.this.eventTracker.onStop();
+                InMobiRewardedAd.this.adEventListener.onStop();
             }
             if (InMobiRewardedAd.this.userListener != null) {
                 InMobiRewardedAd.this.userListener.onAdDismissed(inMobiInterstitial);
@@ -106,9 +106,9 @@ public class InMobiRewardedAd extends AdAdapterBase<InMobiInterstitial> {
 
         public void onAdDisplayed(InMobiInterstitial inMobiInterstitial, AdMetaInfo adMetaInfo) {
             // Analysis is switched off once the ad is on screen.
-            InMobiRewardedAd.this.analyzer.disableAnalysis();
-            if (InMobiRewardedAd.this.eventTracker != null) {
-                InMobiRewardedAd.this.eventTracker.onAdDisplayed(InMobiRewardedAd.this.adReference.get());
+            InMobiRewardedAd.this.verificationReporter.disableAnalysis();
+            if (InMobiRewardedAd.this.adEventListener != null) {
+                InMobiRewardedAd.this.adEventListener.onAdDisplayed(InMobiRewardedAd.this.adReference.get());
             }
             if (InMobiRewardedAd.this.userListener != null) {
                 // The app listener receives this event through SpecialsBridge, not by a direct
@@ -155,7 +155,6 @@ public class InMobiRewardedAd extends AdAdapterBase<InMobiInterstitial> {
         }
     };
 
-    @Override
     public Object getAdObject() {
         // Always null for this adapter.
         return null;
@@ -167,7 +166,7 @@ public class InMobiRewardedAd extends AdAdapterBase<InMobiInterstitial> {
     }
 
     @Override
-    public void loadListener() {
+    public void captureOriginalListener() {
         this.userListener = DeepSearch.findCached(AdObjectType.INMOBI_REWARDED_LISTENER, InterstitialAdEventListener.class, this.adReference.get(), 3);
     }
 
