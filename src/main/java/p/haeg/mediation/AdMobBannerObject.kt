@@ -5,5 +5,5 @@ import org.json.JSONObject
 /**
  * Passes the given AdMob JSON to AdNetworkConfig with the "banner" section name.
  */
-class AdMobBannerObject(adMobObj: JSONObject) : AdNetworkConfig3(adMobObj, "banner") {
+class AdMobBannerObject(adMobObj: JSONObject?) : AdNetworkConfig3(adMobObj, "banner") {
 }

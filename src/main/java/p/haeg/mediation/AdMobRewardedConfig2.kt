@@ -5,6 +5,6 @@ import org.json.JSONObject
 /**
  * Reads the "rewarded" section of the AdMob config object and adds nothing else.
  */
-internal class AdMobRewardedConfig2(adMobObj: JSONObject) : AdMobConfig(adMobObj, "rewarded") {
+internal class AdMobRewardedConfig2(adMobObj: JSONObject?) : AdMobConfig(adMobObj, "rewarded") {
 
 }

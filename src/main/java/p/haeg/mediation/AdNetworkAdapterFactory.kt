@@ -147,7 +147,7 @@ object AdNetworkAdapterFactory {
             AdSdk.FYBER -> GamBannerStrategy(adNetworkParams)
             AdSdk.GAM -> AdNetworkWrapper(AdMobBannerAdapter(adNetworkParams, AdSdk.GAM))
             AdSdk.IRONSOURCE -> AdNetworkWrapper(IronSourceBannerAdapter(adNetworkParams))
-            AdSdk.INMOBI -> AdNetworkWrapper(InMobiBannerAdapter(adNetworkParams))
+            AdSdk.INMOBI -> AdNetworkWrapper(InMobiBannerAdapter3(adNetworkParams))
             AdSdk.MESON -> AdNetworkWrapper(MesonBannerAdapter(adNetworkParams))
             AdSdk.MINTEGRAL -> AdNetworkWrapper(MintegralAdEventListener(adNetworkParams))
             AdSdk.PREBID -> AdNetworkWrapper(AdapterFactory2().createAdapter(adNetworkParams))

@@ -193,13 +193,13 @@ public class AdapterManager {
             case INMOBI: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = getNetworkConfig(AdSdk.INMOBI);
+                        adapter = new AdMobBannerObject(getNetworkConfig(AdSdk.INMOBI));
                         break;
                     case INTERSTITIAL:
                         adapter = new InterstitialConfig4(getNetworkConfig(AdSdk.INMOBI));
                         break;
                     case REWARDED:
-                        adapter = getNetworkConfig(AdSdk.INMOBI);
+                        adapter = new AdMobRewardedConfig2(getNetworkConfig(AdSdk.INMOBI));
                         break;
                     case NATIVE:
                         adapter = new InMobiConfig(getNetworkConfig(AdSdk.INMOBI));

@@ -75,7 +75,7 @@ public class InMobiBannerAdapter2 extends AbstractAdSpec {
     }
 
     @Override
-    public String getCreativeId() {
+    public String getPlacement() {
         return adInfo.getCreativeId();
     }
 
@@ -86,7 +86,7 @@ public class InMobiBannerAdapter2 extends AbstractAdSpec {
     }
 
     @Override
-    public void onDetached() {
+    public void onDestroy() {
     }
 
     @Override

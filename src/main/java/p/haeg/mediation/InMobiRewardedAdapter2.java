@@ -64,7 +64,7 @@ public class InMobiRewardedAdapter2 extends AdBase {
     }
 
     @Override
-    public AdSdk getNetworkSdk() {
+    public AdSdk getAdSdk() {
         return AdSdk.INMOBI;
     }
 
@@ -82,8 +82,8 @@ public class InMobiRewardedAdapter2 extends AdBase {
     public String resolveValue(Object overrideId) {
         // The id picked for the configured SDK and InMobi wins. The creative id from fallback is
         // used only when that pick is null or empty.
-        if (!TextUtils.isEmpty(wrapper.pickIdForSdk(getConfiguredAdSdk(), getNetworkSdk()))) {
-            return wrapper.pickIdForSdk(getConfiguredAdSdk(), getNetworkSdk());
+        if (!TextUtils.isEmpty(wrapper.pickIdForSdk(getConfiguredAdSdk(), getAdSdk()))) {
+            return wrapper.pickIdForSdk(getConfiguredAdSdk(), getAdSdk());
         }
         return fallback.getCreativeId();
     }
