@@ -20,7 +20,7 @@ internal class InAppBiddingFactory2(
         val newAdView = BidderAdView(adNetworkParams, bidderUuid).apply {
             // loadedAd becomes the bidder view before loading, so whichever adapter is chosen
             // below reads the wrapper, not the raw ad.
-            adNetworkParams.loadedAd = this
+            adNetworkParams.setLoadedAd(this)
             this.loadBidderAdView(WeakReference(prebidObject))
         }
         // Native banner is checked before plain banner; anything else gets the generic adapter.

@@ -17,46 +17,44 @@ class PrebidAdInfo(
     private val nativeFormatClass: AdType2? = null
 ) : AdBase(), AdInstanceProvider {
 
-    override fun getPlacement(objectToSearch: Any?): String {
-        return dataExtractor.placementName
+    override fun getPlacement(): String {
+        return dataExtractor.creativeId
     }
 
-    override fun onAdDisplayed() {
+    fun onAdDisplayed() {
     }
 
-    override val resolveValue: String
-        get() = dataExtractor.biddingId
+    override fun resolveValue(objectToSearch: Any?): String = dataExtractor.creativeId
 
-    override val adSdk: AdSdk
-        get() = AdSdk.PREBID
+    override fun getAdSdk(): AdSdk = AdSdk.PREBID
 
-    override val adType: AdType
-        get() = dataExtractor.adType
+    override fun getAdType(): AdType = dataExtractor.adType
 
-    override val adUnitId: String
-        get() = mediatorExtraData?.defaultId ?: ""
+    override fun getAdUnitId(): String = mediatorExtraData?.defaultId ?: ""
 
-    override val creativeId: String?
+    val creativeId: String?
         get() = mediatorExtraData?.creativeId
 
-    override val container: ViewGroup?
-        get() = mediatorExtraData?.adObjectRef as? ViewGroup
+    override fun getContainer(): ViewGroup? = mediatorExtraData?.adObjectRef as? ViewGroup
 
-    override val networkName: String
-        get() = dataExtractor.networkName
+    override fun getNetworkName(): String? = null
 
-    override val adFormatConfig: AdSizes
-        get() = mediatorExtraData?.getOrCreateSize(AdFormat.BANNER) ?: AdSizes(AdFormat.BANNER)
+    override fun getAdFormatConfig(): AdSizes = mediatorExtraData?.getOrCreateSize(AdFormat.BANNER) ?: AdSizes(AdFormat.BANNER)
 
-    override val configuredAdSdk: AdSdk
-        get() = mediatorExtraData?.sdkOrigin ?: AdSdk.NONE
+    override fun getConfiguredAdSdk(): AdSdk = mediatorExtraData?.sdkOrigin ?: AdSdk.NONE
 
-    override val nativeAdObject: Nothing?
+    val nativeAdObject: Nothing?
         get() = null
 
     override fun getAdInstance() = nativeFormatClass
 
-    override fun getDataExtractor() = dataExtractor
+    override fun getAdCallback(): AdHolder<*> = dataExtractor
+
+    override fun resolveJsonValue(): String? = null
+
+    override fun onReset() {
+        dataExtractor.clear()
+    }
 
     override fun onAdLoaded(adObject: Any?) {
         // Held weakly so the resolved Prebid object does not outlive the ad. The adObject argument

@@ -31,7 +31,7 @@ class PrebidUuidResolver(
     }
 
     fun extractCacheId(): String? {
-        val iterableMatchers = ObjectSearcher.getStringOrEmpty(
+        val iterableMatchers = ObjectSearcher.findStringsCached(
             AdKey.GAM_PREBID_NATIVE_STRING,
             adNetworkParams.loadedAd,
             "hb_cache_id",
@@ -40,9 +40,9 @@ class PrebidUuidResolver(
         )
 
         // Only values that look like URLs are considered, and the first one wins.
-        val matcher = iterableMatchers.firstOrNull { (it.`object` as String).startsWith("http") }
+        val matcher = iterableMatchers.firstOrNull { (it.value as String).startsWith("http") }
 
-        var cacheUrl = matcher?.`object` as String? ?: return null
+        var cacheUrl = matcher?.value as String? ?: return null
 
         // Narrows the URL to its hb_cache_id part when that part is present. Otherwise the regexes
         // run on the whole URL.
@@ -116,7 +116,7 @@ class PrebidUuidResolver(
             ?.let { CacheIdExtractor.extractRegexMatch(adConfig?.adUuidRegexList, it) }
     }
 
-    override fun hasAdData(): Boolean {
+    fun hasAdData(): Boolean {
         return PrebidObjectResolver.getPrebidObjectFromParams(adNetworkParams) != null
     }
 
