@@ -20,7 +20,7 @@ internal class InterstitialAdapter2(
     AdFeaturesManager(
         FeaturesParams(
             adNetworkParams.eventBus,
-            adNetworkParams.coroutineScope,
+            adNetworkParams.scope,
             AdSdk.PREBID,
             emptyList(),
             AdFormat.INTERSTITIAL,
@@ -45,21 +45,21 @@ internal class InterstitialAdapter2(
     private val viewTracker = DialogCloseHandler(adNetworkParams)
 
     init {
-        initialize(
+        setupAd(
             adNetworkParams.loadedAd,
             adNetworkParams.mediatorExtraData,
             null,
-            enricher = FileUrlDataEnricher()
+            FileUrlDataEnricher()
         )
     }
 
-    override fun getConfig(): AdNetworkConfig4 = playerConfig.getConfig()
+    override val dataProvider: AdNetworkConfig4 get() = playerConfig.dataProvider
 
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
         // The WebView search runs only when the config has webView details, using the webView
         // reflection id and the details' md.
-        getConfig().let { config ->
+        dataProvider.let { config ->
             config.webView?.let { detailsRef ->
                 DeepSearch.findCachedAsync(
                     reflectionIdParams.webView,
@@ -80,7 +80,7 @@ internal class InterstitialAdapter2(
         // Guard so AdInterstitialDialog is referenced only when Prebid's rendering classes are
         // present.
         if (AppUtils.classExists("org.prebid.mobile.rendering.interstitial.AdInterstitialDialog")) {
-            getConfig().adDialog?.let { configDetails ->
+            dataProvider.adDialog?.let { configDetails ->
                 reflectionIdParams.androidDialog.let {
                     DeepSearch.findCachedAsync(
                         it, AdInterstitialDialog::class.java,
@@ -93,10 +93,10 @@ internal class InterstitialAdapter2(
         }
     }
 
-    override fun initInAppBidding(adView: Any?, mediatorExtraData: AdData?) {
+    override fun prepareAd(adView: Any?, mediatorExtraData: AdData?) {
         // prebidAdInfo is null without in-app bidding; with it, adHolder must be a
         // PrebidMetaDataExtractor or the cast throws.
-        prebidAdInfo = adNetworkParams.inAppBidding?.let {
+        adWrapper = adNetworkParams.inAppBidding?.let {
             PrebidAdInfo(it, adNetworkParams.adHolder as PrebidMetaDataExtractor, mediatorExtraData)
         }
     }
@@ -113,7 +113,7 @@ internal class InterstitialAdapter2(
         )
     }
 
-    override fun stopViewTracking() {
+    fun stopViewTracking() {
         viewTracker.unsubscribe()
     }
 
@@ -125,8 +125,8 @@ internal class InterstitialAdapter2(
         stopPlayerTracking()
     }
 
-    override fun stopPlayerTracking() {
-        playerConfig.stopTracking()
+    fun stopPlayerTracking() {
+        playerConfig.release()
     }
 
     override fun releaseResources() {

@@ -18,13 +18,13 @@ class PrebidBannerAdapter3(
     AdFeaturesManager(
         FeaturesParams(
             eventBus = adNetworkParams.eventBus,
-            scope = adNetworkParams.scope,
+            coroutineScope = adNetworkParams.scope,
             adSdk = AdSdk.PREBID,
-            keys = emptyList(),
+            displayActivityClassNameList = emptyList(),
             adFormat = AdFormat.BANNER,
-            sdkOrigin = adNetworkParams.mediatorExtraData.sdkOrigin,
-            adId = adNetworkParams.mediatorExtraData.defaultId,
-            playerConfig = null,
+            mediationSdk = adNetworkParams.mediatorExtraData.sdkOrigin,
+            adUnitId = adNetworkParams.mediatorExtraData.defaultId,
+            playerMuter = null,
         )
     ),
     false
@@ -40,7 +40,7 @@ class PrebidBannerAdapter3(
         setupAd(
             adNetworkParams.loadedAd,
             adNetworkParams.mediatorExtraData,
-            adDataExtractor = null,
+            null,
             FileUrlDataEnricher()
         )
     }
@@ -79,11 +79,11 @@ class PrebidBannerAdapter3(
         // asynchronously and attaches the result to the display tracker.
         dataProvider.webView?.let {
             DeepSearch.findCachedAsync(
-                targetClass = reflectionIdParams.webView,
-                targetReturnType = WebView::class.java,
-                objectToSearch = adNetworkView,
-                metaData = it.md,
-                foundDelegate = displayTracker::attachView
+                reflectionIdParams.webView,
+                WebView::class.java,
+                adNetworkView,
+                it.md,
+                displayTracker::attachView
             )
         }
     }

@@ -42,13 +42,13 @@ class PrebidBannerAdapter4(
 
     init {
         // Local file URLs in the tag and HTML are rewritten during enrichment.
-        setupAd(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null, enricher = FileUrlDataEnricher())
+        setupAd(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null, FileUrlDataEnricher())
     }
 
     override fun prepareAd(adObject: Any?, info: AdInfo2?) {
         // Stays null without in-app bidding data. The metadata extractor must be a
         // PrebidMetaDataExtractor, or the cast throws.
-        prebidInfo =
+        adWrapper =
             adNetworkParams.inAppBidding?.let { bidding ->
                 PrebidAdInfo(bidding, adNetworkParams.adHolder as PrebidMetaDataExtractor, info)
             }
@@ -60,7 +60,7 @@ class PrebidBannerAdapter4(
         releaseHelper()
     }
 
-    override fun getDataProvider(): AdNetworkConfig4 {
+    override val dataProvider: AdNetworkConfig4 get() {
         return bannerHelper.dataProvider
     }
 
@@ -68,7 +68,7 @@ class PrebidBannerAdapter4(
         super.onAdLoaded(adView)
         // The MRAID WebView is looked up only when the data provider holds a webView reference. It
         // is then attached to the display tracker asynchronously.
-        getDataProvider().webView?.let { ref ->
+        dataProvider.webView?.let { ref ->
             AdObjectReader.findCachedAsync(
                 AdObjectType.PREBID_GAM_BANNER_MRAID_WEBVIEW,
                 WebView::class.java,

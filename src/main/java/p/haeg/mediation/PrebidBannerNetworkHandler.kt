@@ -9,7 +9,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
 
 class PrebidBannerNetworkHandler(adNetworkParams: AdNetworkParams) :
-    AdNetworkAdapter(
+    AdVerificationBase(
         adNetworkParams,
         AdFeaturesManager(
             FeaturesParams(
@@ -38,7 +38,7 @@ class PrebidBannerNetworkHandler(adNetworkParams: AdNetworkParams) :
     override fun getPlayerConfig(
         adDataType: ResponseType,
         playerConfigOwner: PlayerConfigOwner
-    ): RefPlayerConfigBase? {
+    ): RefPlayerConfigBase {
         return bannerHelper.getPlayerConfig(adDataType, playerConfigOwner)
     }
 
@@ -49,12 +49,12 @@ class PrebidBannerNetworkHandler(adNetworkParams: AdNetworkParams) :
         WebViewFinder.findWebViewIn(view as? ViewGroup)?.let { webView ->
             viewabilityTracker.attachView(webView)
         } ?: run {
-            getDataProvider().webView?.let { webViewConfig ->
+            dataProvider.webView?.let { webViewConfig ->
                 AdObjectReader.findCachedAsync(
                     AdKey.PREBID_GAM_BANNER_JSON_WEBVIEW,
                     WebView::class.java,
                     PrebidObjectResolver.getPrebidObjectFromParams(adNetworkParams),
-                    webViewConfig.jsonMD
+                    webViewConfig.md
                 ) { webView ->
                     viewabilityTracker.attachView(webView)
                 }
@@ -72,7 +72,7 @@ class PrebidBannerNetworkHandler(adNetworkParams: AdNetworkParams) :
                 it,
                 adNetworkParams.adHolder as PrebidMetaDataExtractor,
                 mediatorExtraData,
-                AdType.NATIVE_BANNER_AD
+                AdType2.NATIVE_BANNER_AD
             )
         }
     }
@@ -91,12 +91,12 @@ class PrebidBannerNetworkHandler(adNetworkParams: AdNetworkParams) :
      * a JSONObject gives null.
      */
     override fun parseAdJson(data: Any): JSONObject? {
-        return adWrapper?.getAdHolder()?.getData() as? JSONObject
+        return adWrapper?.getAdCallback()?.getData() as? JSONObject
     }
 
     override fun extractAdObject(adView: Any?): Any? = null
 
-    override fun getDataProvider() = bannerHelper.getDataProvider()
+    override val dataProvider get() = bannerHelper.dataProvider
 
     fun loadBannerAd() {
         bannerHelper.start()

@@ -64,7 +64,7 @@ internal class PrebidGamRewardedVastAdapter(
             getPlayerConfig(ResponseType.VAST, PlayerConfigOwner.PREBID)
                 ?.playerViewPackageKeys?.toTypedArray()
         // No poller starts when the data provider has no poller settings.
-        getDataProvider().adPoller?.run {
+        dataProvider.adPoller?.run {
             DynamicPoller.create(
                 PollerConfig(
                     initialDelay = this.initialDelayMS,
@@ -126,7 +126,7 @@ internal class PrebidGamRewardedVastAdapter(
         releaseDelegate()
     }
 
-    override fun getDataProvider(): AdNetworkConfig4 {
+    override val dataProvider: AdNetworkConfig4 get() {
         return playerConfigFactory.dataProvider
     }
 
@@ -139,7 +139,7 @@ internal class PrebidGamRewardedVastAdapter(
         // The parent receives the Prebid object resolved from the params, while the WebView search
         // below still starts from adNetworkView.
         super.onAdLoaded(PrebidObjectResolver.getPrebidObjectFromParams(adNetworkParams))
-        getDataProvider().getWebViewData()?.let {
+        dataProvider.getWebViewData()?.let {
             // Captured before the async search, so the found WebView attaches to the session
             // current at load time.
             val session = verificationSession

@@ -9,14 +9,14 @@ class PrebidInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
     BaseFullscreenAdapter(
         adNetworkParams,
         AdFeaturesManager(
-            AdFeaturesParams(
-                adNetworkParams.eventPublisher,
+            FeaturesParams(
+                adNetworkParams.eventBus,
                 adNetworkParams.scope,
                 AdSdk.PREBID,
                 emptyList(),
                 AdFormat.INTERSTITIAL,
                 adNetworkParams.mediatorExtraData.sdkOrigin,
-                adNetworkParams.mediatorExtraData.extraData,
+                adNetworkParams.mediatorExtraData.defaultId,
                 null
             )
         ),
@@ -41,22 +41,21 @@ class PrebidInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
             prebidConfig?.dialogDetails?.let { details ->
                 DeepSearch.findCachedAsync(AdObjectType.PREBID_INTERSTITIAL_MRAID_DIALOG, AdInterstitialDialog::class.java, view, details.md)
                 { dialog ->
-                    dialog?.let { getEventPublisher().dispatch(AdEvent.ON_AD_DIALOG_DISPLAYED, it) }
+                    dialog?.let { eventListener.publish(AdEvent.ON_AD_DIALOG_DISPLAYED, it) }
                 }
             }
         }
     }
 
 
-    override fun bindMetaData(adView: Any?, mediatorExtraData: AdInfo?) {
+    override fun prepareAd(adView: Any?, mediatorExtraData: AdInfo?) {
         val prebidInAppBidding = PrebidInAppBidding(adView)
         // Unlike adapters keyed on bid data, metadata is always bound here, built from the
         // displayed view.
-        adMetaData = PrebidAdInfo(prebidInAppBidding, getAdData().adHolder as PrebidMetaDataExtractor, mediatorExtraData)
+        adWrapper = PrebidAdInfo(prebidInAppBidding, adNetworkParams.adHolder as PrebidMetaDataExtractor, mediatorExtraData)
     }
 
-    override fun onReset() {
-        super.onReset()
+    fun onReset() {
         // Re-read on reset so later searches use the current Prebid interstitial config.
         loadPrebidConfig()
     }
@@ -66,7 +65,7 @@ class PrebidInterstitialAdapter2(adNetworkParams: AdNetworkParams) :
         // Without WebView details, no WebView is searched for or attached.
         prebidConfig?.webViewDetails?.let {
             DeepSearch.findCachedAsync(AdObjectType.PREBID_INTERSTITIAL_MRAID_WEBVIEW, WebView::class.java, adNetworkView, it.md) {
-                webViewHandler.attachView(it)
+                displayTracker.attachView(it)
             }
         }
     }

@@ -59,15 +59,15 @@ internal class PrebidInterstitialAdapter4(
             // dialog-displayed, both carrying the player view.
             val view = inPlayer ?: return
 
-            parent.eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, view)
-            parent.eventBus.publish(AdEvent.ON_AD_DIALOG_DISPLAYED, view)
+            parent.adNetworkParams.eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, view)
+            parent.adNetworkParams.eventBus.publish(AdEvent.ON_AD_DIALOG_DISPLAYED, view)
         }
     }
 
     override val dataProvider: AdNetworkConfig4
         get() = prebidPlayerHelper.dataProvider
-    override val verificationStatus: VerificationStatus
-        get() = VerificationStatus.DO_NOT_WAIT
+    override fun getVerificationStatus(): VerificationStatus =
+        VerificationStatus.DO_NOT_WAIT
 
     /**
      * dataProvider reads this helper, so it is not available while the superclass constructor
@@ -80,7 +80,7 @@ internal class PrebidInterstitialAdapter4(
     init {
         // Runs after prebidPlayerHelper and displayTracker are set, since initializers and init
         // blocks execute in declaration order.
-        init(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
+        bindAndStart(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun bindAdView(adView: Any?, mediatorExtraData: AdData?) {
@@ -88,10 +88,10 @@ internal class PrebidInterstitialAdapter4(
         // PrebidMetaDataExtractor; any other type throws.
         adWrapper = adNetworkParams.inAppBidding?.let {
             PrebidAdInfo(
-                bidding = it,
-                extractor = adNetworkParams.adHolder as PrebidMetaDataExtractor,
+                inAppBidding = it,
+                dataExtractor = adNetworkParams.adHolder as PrebidMetaDataExtractor,
                 mediatorExtraData = mediatorExtraData,
-                adType = AdType2.INTERSTITIAL_VAST
+                nativeFormatClass = AdType2.INTERSTITIAL_VAST
             )
         }
     }
@@ -106,7 +106,7 @@ internal class PrebidInterstitialAdapter4(
                 reflectionIdParams.webView,
                 WebView::class.java,
                 adNetworkView,
-                it.vastMD,
+                it.md,
             ) { view -> session.attachView(view) }
         }
     }
@@ -114,7 +114,7 @@ internal class PrebidInterstitialAdapter4(
     override fun getPlayerConfig(
         adDataType: ResponseType,
         playerConfigOwner: PlayerConfigOwner,
-    ): RefPlayerConfigBase? {
+    ): RefPlayerConfigBase {
         return prebidPlayerHelper.getPlayerConfig(
             adDataType,
             playerConfigOwner

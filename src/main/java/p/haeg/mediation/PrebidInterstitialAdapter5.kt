@@ -36,7 +36,7 @@ internal class PrebidInterstitialAdapter5(
     private val configProvider = PlayerConfigFactory(adNetworkParams)
 
     init {
-        bindAdWrapper(
+        setupAd(
             adNetworkParams.loadedAd,
             adNetworkParams.mediatorExtraData,
             null,
@@ -59,11 +59,12 @@ internal class PrebidInterstitialAdapter5(
         // Runs only when the data provider already holds a WebView. The MRAID WebView is searched
         // for asynchronously and handed to the display tracker when found.
         dataProvider.webView?.let {
-            AdObjectType.PREBID_GAM_INTERSTITIAL_MRAID_WEBVIEW.findCachedAsync(
+            DeepSearch.findCachedAsync(
+                AdObjectType.PREBID_GAM_INTERSTITIAL_MRAID_WEBVIEW,
                 WebView::class.java,
                 adNetworkView,
-                md = it.md,
-                callback = displayTracker::attachView
+                it.md,
+                displayTracker::attachView
             )
         }
     }
@@ -86,7 +87,7 @@ internal class PrebidInterstitialAdapter5(
     }
 
     fun resetState() {
-        configProvider.clear()
+        configProvider.release()
     }
 
     override fun onAdDisplayed(adNetworkDisplayObject: Any?) {

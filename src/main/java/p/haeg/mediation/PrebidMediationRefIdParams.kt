@@ -3,7 +3,7 @@ package p.haeg.mediation
 /**
  * Each lookup key defaults to UNCACHEABLE unless set.
  */
-internal data class PrebidMediationRefIdParams(
+data class PrebidMediationRefIdParams(
     val webView: AdKey = AdKey.UNCACHEABLE,
     val androidDialog: AdKey = AdKey.UNCACHEABLE,
     val exoPlayer: AdKey = AdKey.UNCACHEABLE,

@@ -14,7 +14,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 internal class PrebidNativeBannerAdNetwork(adNetworkParams: AdNetworkParams) :
     AdBaseController(
         adNetworkParams,
-        featuresManager = AdFeaturesManager(
+        AdFeaturesManager(
             FeaturesParams(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,
@@ -31,12 +31,12 @@ internal class PrebidNativeBannerAdNetwork(adNetworkParams: AdNetworkParams) :
     private val delegate = PlayerConfigFactory(adNetworkParams)
 
     init {
-        startAd(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
+        bindAndStart(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null)
     }
 
     override fun getPlayerConfig(
         adDataType: ResponseType, playerConfigOwner: PlayerConfigOwner,
-    ): RefPlayerConfigBase? {
+    ): RefPlayerConfigBase {
         return delegate.getPlayerConfig(adDataType, playerConfigOwner)
     }
 
@@ -51,7 +51,7 @@ internal class PrebidNativeBannerAdNetwork(adNetworkParams: AdNetworkParams) :
                 it,
                 adNetworkParams.adHolder as PrebidMetaDataExtractor,
                 mediatorExtraData,
-                AdType.NATIVE_BANNER_AD
+                AdType2.NATIVE_BANNER_AD
             )
         }
     }
@@ -63,8 +63,8 @@ internal class PrebidNativeBannerAdNetwork(adNetworkParams: AdNetworkParams) :
         resetDelegate()
     }
 
-    override fun getAdConfig(): AdNetworkDetailsConfig {
-        return delegate.getAdConfig()
+    override val dataProvider: AdNetworkConfig4 get() {
+        return delegate.dataProvider
     }
 
     override fun getVerificationStatus(): VerificationStatus {
@@ -77,14 +77,14 @@ internal class PrebidNativeBannerAdNetwork(adNetworkParams: AdNetworkParams) :
         // starts from it.
         val resolvedAdView = PrebidObjectResolver.getPrebidObjectFromParams(adNetworkParams)
         super.onAdLoaded(resolvedAdView)
-        val details = getAdConfig().webView
+        val details = dataProvider.webView
         // Without a webView config there is no search, and no view is attached.
         if (details !== null) {
             DeepSearch.findCachedAsync(
                 AdKey.PREBID_GAM_BANNER_VAST_WEBVIEW,
                 WebView::class.java,
                 resolvedAdView,
-                details.vastMD,
+                details.md,
             ) {
                 // The search result may be null, so attachView can receive null.
                 verificationSession.attachView((it as WebView?))
@@ -93,6 +93,6 @@ internal class PrebidNativeBannerAdNetwork(adNetworkParams: AdNetworkParams) :
     }
 
     private fun resetDelegate() {
-        delegate.clear()
+        delegate.release()
     }
 }

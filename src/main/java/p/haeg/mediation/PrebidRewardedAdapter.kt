@@ -8,9 +8,9 @@ import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBas
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import org.prebid.mobile.rendering.views.interstitial.InterstitialVideo
-import p.haeg.mediation.AdEventType.ON_AD_DIALOG_DISPLAYED
-import p.haeg.mediation.AdEventType.ON_AD_DISPLAYED
-import p.haeg.mediation.AdEventType.ON_AD_PLAYER_DATA_READY
+import p.haeg.mediation.AdEvent.ON_AD_DIALOG_DISPLAYED
+import p.haeg.mediation.AdEvent.ON_AD_DISPLAYED
+import p.haeg.mediation.AdEvent.ON_AD_PLAYER_DATA_READY
 
 /**
  * Controller for a Prebid rewarded VAST ad. It supplies player config and a data provider from one
@@ -36,8 +36,8 @@ class PrebidRewardedAdapter(
      * Order matters: the user-consumed notice and ON_AD_DISPLAYED go out before any dialog search
      * starts.
      */
-    override fun adDidShow(adObject: Any?) {
-        notifyUserConsumed(adNetworkParams.mediatorExtraData.adInstance)
+    override fun onAdDisplayed(adObject: Any?) {
+        notifyUserConsumed(adNetworkParams.mediatorExtraData.adObject)
         eventListener.publish(ON_AD_DISPLAYED, adObject)
         // InterstitialVideo::class.java is touched only when that class is on the classpath.
         // Without the check, an app lacking the Prebid rendering module would fail when the class
@@ -45,32 +45,32 @@ class PrebidRewardedAdapter(
         if (AppUtils.classExists("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
             // Without dialog config no search runs, so the player-data and dialog events are never
             // published for this ad.
-            getDataProvider().getAdDialog()?.let { adDialogData ->
+            dataProvider.adDialog?.let { adDialogData ->
                 DeepSearch.findCachedAsync(
                     reflectionIdParams.androidDialog,
                     InterstitialVideo::class.java,
                     adObject,
-                    adDialogData.vastMD,
+                    adDialogData.md,
                 ) { onPlayerDataReady(adDialogData, it) }
             }
         }
     }
 
-    override fun bindRenderedAd(adView: Any?, mediatorExtraData: AdData?) {
+    override fun bindAdView(adView: Any?, mediatorExtraData: AdData?) {
         // adWrapper stays null when there is no in-app bidding data.
         adWrapper = adNetworkParams.inAppBidding?.let { inAppBiddingData ->
             PrebidAdInfo(inAppBiddingData, AdViewBinder(adNetworkParams), mediatorExtraData, AdType2.REWARDED_AD_VAST)
         }
     }
 
-    override fun stopTracking() {
+    override fun pauseTracking() {
         // Base tracking stops first; the player config repository is released after it.
-        super.stopTracking()
+        super.pauseTracking()
         releaseSession()
     }
 
-    override fun getDataProvider(): AdNetworkConfig4 {
-        return playerConfigRepository.getDataProvider()
+    override val dataProvider: AdNetworkConfig4 get() {
+        return playerConfigRepository.dataProvider
     }
 
     override fun getVerificationStatus(): VerificationStatus {
@@ -83,12 +83,12 @@ class PrebidRewardedAdapter(
      */
     override fun onAdLoaded(adNetworkView: Any?) {
         super.onAdLoaded(adNetworkView)
-        getDataProvider().getWebView()?.let { webViewModuleData ->
+        dataProvider.webView?.let { webViewModuleData ->
             DeepSearch.findCachedAsync(
                 reflectionIdParams.webView,
                 WebView::class.java,
                 adNetworkView,
-                webViewModuleData.vastMD,
+                webViewModuleData.md,
             ) { verificationSession.attachView(it) }
         }
     }
@@ -118,11 +118,11 @@ class PrebidRewardedAdapter(
                 eventBus = adNetworkParams.eventBus,
                 coroutineScope = adNetworkParams.scope,
                 adSdk = AdSdk.PREBID,
-                adNetworkSdkList = emptyList(),
+                displayActivityClassNameList = emptyList(),
                 adFormat = AdFormat.REWARDED,
-                adSource = adNetworkParams.mediatorExtraData.sdkOrigin,
-                creativeId = adNetworkParams.mediatorExtraData.adUnitId,
-                exoPlayerAdTracker = ExoPlayerAdTracker(
+                mediationSdk = adNetworkParams.mediatorExtraData.sdkOrigin,
+                adUnitId = adNetworkParams.mediatorExtraData.adUnitId,
+                playerMuter = ExoPlayerAdTracker(
                     PlayerParams(
                         adSdk = adNetworkParams.mediatorExtraData.sdkOrigin,
                         adFormat = AdFormat.REWARDED,
