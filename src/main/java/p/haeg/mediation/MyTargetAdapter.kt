@@ -23,19 +23,19 @@ internal class MyTargetAdapter(mediationParams: MediationParams) :
     private var listener = createListener()
 
     init {
-        setup()
+        initialize()
     }
 
-    override fun getListener(): MyTargetView.MyTargetViewListener = listener
+    override fun getInternalListener(): MyTargetView.MyTargetViewListener = listener
 
-    override fun captureListener() {
+    override fun captureOriginalListener() {
         // Requires viewRef to be set, or the !! throws; if the view was already collected,
         // externalListener keeps its old value.
-        externalListener = viewRef!!.get()?.listener
+        externalListener = adReference!!.get()?.listener
     }
 
-    override fun restoreListener() {
-        viewRef!!.get()?.listener = listener
+    override fun attachListener() {
+        adReference!!.get()?.listener = listener
     }
 
     private fun createListener(): MyTargetView.MyTargetViewListener = object : MyTargetView.MyTargetViewListener {
@@ -44,18 +44,16 @@ internal class MyTargetAdapter(mediationParams: MediationParams) :
                 // State is reset and viewRef rebound to this view before data is built, so later
                 // onShow reports the loaded view.
                 resetState()
-                viewRef = WeakReference(ad)
+                adReference = WeakReference(ad)
                 val mediatorExtraData = createMediatorData(ad, null, null)
 
                 mediatorExtraData.sdk = AdSdk.MYTARGET
 
                 // Build the ad listener off the caller's thread, then forward onLoad on the main thread
-                coroutineScope?.launch {
-                    // When coroutineScope is null the whole block is skipped, including the
-                    // forwarded onLoad.
+                CoroutineHolder.defaultScope.launch {
                     val adParams = createAdNetworkParams(ad, mediatorExtraData, "MyTargetMediationAdapter")
 
-                    adListener = MyTargetBannerAdapter(adParams).apply {
+                    adEventListener = MyTargetBannerAdapter(adParams).apply {
                         onAdLoaded(ad)
                     }
 
@@ -78,20 +76,20 @@ internal class MyTargetAdapter(mediationParams: MediationParams) :
         override fun onClick(ad: MyTargetView) {
             // adListener is null until the onLoad coroutine has built it; the internal listener is
             // told before the app's.
-            adListener?.onAdClicked()
+            adEventListener?.onAdClicked()
             externalListener?.onClick(ad)
         }
 
         override fun onShow(ad: MyTargetView) {
             // Analysis is disabled before the show is reported.
-            callbackParams.disableAnalysis()
-            adListener?.onAdShown(viewRef?.get())
+            verificationReporter.disableAnalysis()
+            adEventListener?.onAdDisplayed(adReference?.get())
             externalListener?.onShow(ad)
         }
     }
 
     fun createMediatorData(view: MyTargetView, creativeId: String?, excludedData: Any?): MediatorExtraData {
-        viewClassName = view.javaClass.simpleName
+        val viewClassName = view.javaClass.simpleName
         return MediatorExtraData(
             AdSdk.MYTARGET,
             view,

@@ -23,43 +23,42 @@ class MyTargetInterstitialAdapter constructor(mediationParams: MediationParams) 
     init {
         // Init blocks run in declaration order, so this executes before interstitialListener below
         // is assigned.
-        initializeAdapter()
+        initialize()
     }
 
     private val interstitialListener: InterstitialAdListener = object : InterstitialAdListener {
         override fun onClick(ad: InterstitialAd) {
-            adHandler?.onAdClicked()
+            adEventListener?.onAdClicked()
             adListener?.onClick(ad)
         }
 
         override fun onDismiss(ad: InterstitialAd) {
             // Closed and stop are reported only when a handler exists; the app listener is told
             // regardless.
-            if (adHandler != null) {
-                adHandler?.onAdClosed()
-                adHandler?.onStop()
+            if (adEventListener != null) {
+                adEventListener?.onAdClosed()
+                adEventListener?.onStop()
             }
             adListener?.onDismiss(ad)
         }
 
         override fun onDisplay(ad: InterstitialAd) {
-            displayTracker.trackDisplay()
-            adHandler?.onAdDisplayed(adRef?.get())
+            verificationReporter.disableAnalysis()
+            adEventListener?.onAdDisplayed(adReference?.get())
             adListener?.onDisplay(ad)
         }
 
         override fun onLoad(ad: InterstitialAd) {
             // Load state is reset and the ad reference replaced before a handler is built for the
             // new ad.
-            resetLoadState()
-            adRef = WeakReference(ad)
+            resetState()
+            adReference = WeakReference(ad)
             val adResult = createAdResult(ad, null, null)
             adResult.sdk = AdSdk.MYTARGET
-            // The app's onLoad arrives on the main thread only after onAdLoaded; with a null scope
-            // neither happens.
-            scope?.launch {
-                adHandler = InterstitialAdapterFactory().createInterstitialAdapter(createAdNetworkParams(ad, adResult, "MyTargetMediationAdapter"))
-                adHandler?.onAdLoaded(ad)
+            // The app's onLoad arrives on the main thread only after onAdLoaded.
+            CoroutineHolder.defaultScope.launch {
+                adEventListener = InterstitialAdapterFactory().createInterstitialAdapter(createAdNetworkParams(ad, adResult, "MyTargetMediationAdapter"))
+                adEventListener?.onAdLoaded(ad)
                 withContext(Dispatchers.Main) {
                     adListener?.onLoad(ad)
                 }
@@ -75,14 +74,14 @@ class MyTargetInterstitialAdapter constructor(mediationParams: MediationParams) 
         }
     }
 
-    override fun prepareLoad() {
-        val listener = mediationParams.getListener() as? InterstitialAdListener
+    override fun captureOriginalListener() {
+        val listener = mediationParams.publisherListener as? InterstitialAdListener
         // A listener from the mediation params wins; otherwise the one already set on the current
         // ad is kept.
-        adListener = listener ?: adRef?.get()?.listener
+        adListener = listener ?: adReference?.get()?.listener
     }
 
-    override fun attachCallbacks() {
+    override fun attachListener() {
     }
 
     fun getAdSource(adImp: InterstitialAd?): String {
@@ -90,9 +89,9 @@ class MyTargetInterstitialAdapter constructor(mediationParams: MediationParams) 
         return adImp?.adSource.orEmpty()
     }
 
-    override fun createAdResult(view: InterstitialAd, creativeId: String?, excludedData: Any?): AdData {
-        this.adSource = getAdSource(view)
-        return AdData(AdSdk.MYTARGET, view, AdFormat.INTERSTITIAL, adSource)
+    fun createAdResult(view: InterstitialAd, creativeId: String?, excludedData: Any?): AdData {
+        this.adUnitId = getAdSource(view)
+        return AdData(AdSdk.MYTARGET, view, AdFormat.INTERSTITIAL, adUnitId)
     }
 
     override fun getInternalListener(): Any = interstitialListener

@@ -6,8 +6,8 @@ import com.nz.target.nativeads.NativeAd
 import org.json.JSONObject
 
 internal class MyTargetNativeAdapter(mediationParams: MediationParams) : BaseAdAdapter<NativeAd>(mediationParams, null) {
-    override val adPayload: Any?
-        get() = null
+    override fun getAdPayload(): Any? =
+        null
 
     fun getAdSource(ad: NativeAd?): String{
         // A null ad and a null adSource both give an empty string.
@@ -15,7 +15,7 @@ internal class MyTargetNativeAdapter(mediationParams: MediationParams) : BaseAdA
     }
 
     override fun buildAdInstance(nativeAd: NativeAd, extractedData: JSONObject?): AdPayload {
-        return AdPayload(getAdSource(nativeAd), adNetworkConfig.eventBus)
+        return AdPayload(getAdSource(nativeAd), adNetworkConfig!!.adSdk)
     }
 
     override fun prepareAd(nativeAd: NativeAd) {
@@ -29,7 +29,7 @@ internal class MyTargetNativeAdapter(mediationParams: MediationParams) : BaseAdA
             mediationId = getAdSource(nativeAd)
         }
 
-        val trackingData = createAdNetworkParams(nativeAd, adData, "MyTargetMediationAdapter")
+        val trackingData = createTrackingData(nativeAd, adData, "MyTargetMediationAdapter")
 
         adConfig = AdNetworkAdapterFactory.resolveAndCreateAdapter(trackingData)
         // When skipped, adRequestConfig and adNetworkConfig keep their previous values.
@@ -37,7 +37,7 @@ internal class MyTargetNativeAdapter(mediationParams: MediationParams) : BaseAdA
         
         // Without a handler the two configs are also left unchanged.
         val handler = adConfig?.handler ?: return
-        adRequestConfig = handler.requestConfig
-        adNetworkConfig = handler.networkConfig
+        adRequestConfig = handler.adRequestConfig
+        adNetworkConfig = handler.adNetworkConfig
     }
 }

@@ -18,10 +18,10 @@ class MyTargetRewardedAdapter2(
      * Prefers the listener passed in the mediation params and falls back to the one already set on
      * the loaded ad.
      */
-    override fun resolveListener() {
+    override fun captureOriginalListener() {
         val original =
-            (mediationParams.getOriginalListener() as? RewardedAd.RewardedAdListener)
-                ?: (adRef?.get()?.listener)
+            (mediationParams.publisherListener as? RewardedAd.RewardedAdListener)
+                ?: (adReference?.get()?.listener)
 
         listener = original
     }
@@ -39,18 +39,18 @@ class MyTargetRewardedAdapter2(
     private val adListener: RewardedAd.RewardedAdListener = object : RewardedAd.RewardedAdListener {
         override fun onLoad(view: RewardedAd) {
             // Drops state from any earlier load before the new ad is recorded.
-            resetAdState()
+            resetState()
 
-            adRef = WeakReference(view)
+            adReference = WeakReference(view)
             val adData = createAdData(view, null, null)
-            adData.setAdSdk(AdSdk.MYTARGET)
+            adData.setSdk(AdSdk.MYTARGET)
 
             // The app's onLoad runs on the main thread only after adapterImp is built, so later
-            // callbacks can reach it. If coroutineScope is null, onLoad is never forwarded.
-            coroutineScope?.launch {
-                val networkParams = createNetworkParams(view, adData, "MyTargetMediationAdapter")
-                adapterImp = MyTargetRewardedAdapter(networkParams)
-                adapterImp?.onAdLoaded(view)
+            // callbacks can reach it.
+            CoroutineHolder.defaultScope.launch {
+                val networkParams = createAdNetworkParams(view, adData, "MyTargetMediationAdapter")
+                adEventListener = MyTargetRewardedAdapter(networkParams)
+                adEventListener?.onAdLoaded(view)
 
                 withContext(Dispatchers.Main) {
                     listener?.onLoad(view)
@@ -63,20 +63,20 @@ class MyTargetRewardedAdapter2(
         }
 
         override fun onClick(view: RewardedAd) {
-            adapterImp?.onAdClicked()
+            adEventListener?.onAdClicked()
             listener?.onClick(view)
         }
 
         override fun onDismiss(view: RewardedAd) {
             // Closed is reported before stop, and both before the app hears of the dismissal.
-            adapterImp?.onAdClosed()
-            adapterImp?.onStop()
+            adEventListener?.onAdClosed()
+            adEventListener?.onStop()
             listener?.onDismiss(view)
         }
 
         override fun onDisplay(view: RewardedAd) {
-            networkParams.getScope()
-            adapterImp?.onAdDisplayed(adRef?.get())
+            verificationReporter.disableAnalysis()
+            adEventListener?.onAdDisplayed(adReference?.get())
             listener?.onDisplay(view)
         }
 
@@ -85,20 +85,20 @@ class MyTargetRewardedAdapter2(
         }
     }
 
-    override fun getListenerObject(): Any = adListener
+    override fun getInternalListener(): Any = adListener
 
     fun getAdSource(adView: RewardedAd?): String {
         // Empty string when the ad or its source is null.
         return adView?.getAdSource() ?: ""
     }
 
-    override fun createAdData(view: RewardedAd, creativeId: String?, excludedData: Any?): AdInfo2 {
-        adSource = getAdSource(view)
+    fun createAdData(view: RewardedAd, creativeId: String?, excludedData: Any?): AdInfo2 {
+        adUnitId = getAdSource(view)
         return AdInfo2(
             AdSdk.MYTARGET,
             view,
             AdFormat.INTERSTITIAL,
-            adSource
+            adUnitId
         )
     }
 

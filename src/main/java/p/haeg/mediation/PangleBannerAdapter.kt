@@ -22,7 +22,7 @@ class PangleBannerAdapter(
     /**
      * Throws at construction if the mediation listener is not a PAGBannerAdLoadListener.
      */
-    private val loadListener = mediationParams.listener as PAGBannerAdLoadListener
+    private val loadListener = mediationParams.publisherListener as PAGBannerAdLoadListener
 
     init {
         initialize()
@@ -37,15 +37,15 @@ class PangleBannerAdapter(
             AdSdk.PANGLE,
             adNetworkView ?: Any(),
             AdFormat.BANNER,
-            bannerRef!!.get()?.mediaExtraInfo?.get("tag_id") as? String
+            adReference!!.get()?.mediaExtraInfo?.get("tag_id") as? String
         )
     }
 
-    override fun onAdReady() {
+    fun onAdReady() {
 
     }
 
-    override fun onAdDestroyed() {
+    fun onAdDestroyed() {
 
     }
 
@@ -55,15 +55,15 @@ class PangleBannerAdapter(
      */
     private val interactionListener = object : PAGBannerAdInteractionListener {
         override fun onAdShowed() {
-            eventListener?.onAdShown(bannerRef?.get())
+            adEventListener?.onAdDisplayed(adReference?.get())
         }
 
         override fun onAdClicked() {
-            eventListener?.onAdClicked()
+            adEventListener?.onAdClicked()
         }
 
         override fun onAdDismissed() {
-            eventListener?.onAdClosed()
+            adEventListener?.onAdClosed()
         }
     }
 
@@ -76,22 +76,20 @@ class PangleBannerAdapter(
     private val adLoadListener = object : PAGBannerAdLoadListener {
         override fun onAdLoaded(bannerAd: PAGBannerAd) {
             // Runs before the new banner is stored, so it still sees the previous state.
-            reload()
+            resetState()
             // Weak reference: the adapter does not keep the banner alive, and later callbacks may
             // get null.
-            bannerRef = WeakReference(bannerAd)
+            adReference = WeakReference(bannerAd)
             bannerAd.setAdInteractionListener(interactionListener)
             val adData = createAdData(bannerAd, null, null)
             adData.sdk = AdSdk.PANGLE
-            // With a null scope, no event listener is built and the publisher's load listener is
-            // never notified.
-            scope?.launch {
-                eventListener = PangleEventListener(
+            CoroutineHolder.defaultScope.launch {
+                adEventListener = PangleEventListener(
                     AdNetworkParams(
-                        eventsBridge, adData, bannerAd, eventBus, ahListener
+                        verificationReporter, adData, bannerAd, eventBus, ahListener
                     )
                 )
-                eventListener?.onAdLoaded(bannerAd)
+                adEventListener?.onAdLoaded(bannerAd)
                 // The publisher is told of the load on the main thread, only after the event
                 // listener has handled it.
                 withContext(Dispatchers.Main) {
@@ -106,6 +104,6 @@ class PangleBannerAdapter(
         }
     }
 
-    override fun getAdLoadCallback(): PAGBannerAdLoadListener = adLoadListener
+    override fun getInternalListener(): PAGBannerAdLoadListener = adLoadListener
 
 }

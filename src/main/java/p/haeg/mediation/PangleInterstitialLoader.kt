@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 class PangleInterstitialLoader(mediationParams: MediationParams) :
     AdLoaderBase<PAGInterstitialAd>(mediationParams) {
     private val externalLoadListener: PAGInterstitialAdLoadListener =
-        mediationParams.getPublisherListener() as PAGInterstitialAdLoadListener
+        mediationParams.publisherListener as PAGInterstitialAdLoadListener
     private val internalLoadListener: PAGInterstitialAdLoadListener
     private val interactionListener: PAGInterstitialAdInteractionListener
 
@@ -28,11 +28,11 @@ class PangleInterstitialLoader(mediationParams: MediationParams) :
             AdSdk.PANGLE,
             view ?: Any(),
             AdFormat.INTERSTITIAL,
-            (adRef?.get()?.mediaExtraInfo?.get("tag_id") as? String)
+            (adReference?.get()?.mediaExtraInfo?.get("tag_id") as? String)
         )
     }
 
-    override fun resetAd() {
+    fun resetAd() {
 
     }
 
@@ -40,7 +40,7 @@ class PangleInterstitialLoader(mediationParams: MediationParams) :
      * The SDK gets the internal listener, which feeds the adapter before forwarding to the
      * publisher's listener.
      */
-    override fun getAdLoadListener(): PAGInterstitialAdLoadListener? {
+    override fun getInternalListener(): PAGInterstitialAdLoadListener? {
         return internalLoadListener
     }
 
@@ -51,8 +51,8 @@ class PangleInterstitialLoader(mediationParams: MediationParams) :
         internalLoadListener = object : PAGInterstitialAdLoadListener {
             override fun onAdLoaded(interstitialAd: PAGInterstitialAd) {
                 // Clears state left by any previous ad before adRef is replaced with the new one.
-                prepareForNewAd()
-                adRef = WeakReference(interstitialAd)
+                resetState()
+                adReference = WeakReference(interstitialAd)
                 interstitialAd.setAdInteractionListener(interactionListener)
                 val adData =
                     createAdData(interstitialAd, null, null).apply {
@@ -60,16 +60,16 @@ class PangleInterstitialLoader(mediationParams: MediationParams) :
                             AdSdk.PANGLE
                         )
                     }
-                scope?.launch {
+                CoroutineHolder.defaultScope.launch {
                     val params = AdNetworkParams(
                         eventBus = eventBus,
-                        eventsBridge = eventsBridge,
-                        ad = interstitialAd,
-                        adData = adData,
-                        ahListener = ahListener,
+                        eventsBridge = verificationReporter,
+                        loadedAd = interstitialAd,
+                        mediatorExtraData = adData,
+                        publisherEventsBridge = ahListener,
                     )
-                    adapterListener = PangleInterstitialAdapter2(params)
-                    adapterListener?.onAdLoaded(interstitialAd)
+                    adEventListener = PangleInterstitialAdapter2(params)
+                    adEventListener?.onAdLoaded(interstitialAd)
                     // The publisher hears of the load on the main thread, only after the adapter
                     // has been created and told of it.
                     withContext(Dispatchers.Main) {
@@ -86,22 +86,22 @@ class PangleInterstitialLoader(mediationParams: MediationParams) :
 
         interactionListener = object : PAGInterstitialAdInteractionListener {
             override fun onAdClicked() {
-                adapterListener?.onAdClicked()
+                adEventListener?.onAdClicked()
             }
 
             override fun onAdDismissed() {
-                adapterListener?.onAdClosed()
+                adEventListener?.onAdClosed()
             }
 
             override fun onAdShowed() {
                 // Analysis is turned off before the adapter is told the ad is on screen.
-                eventsBridge.disableAnalysis()
-                adapterListener?.onAdDisplayed(adRef?.get())
+                verificationReporter.disableAnalysis()
+                adEventListener?.onAdDisplayed(adReference?.get())
             }
         }
     }
 
-    override fun releaseAd() {
+    fun releaseAd() {
 
     }
 

@@ -17,52 +17,52 @@ internal class PangleRewardedNetwork(mediationParams: MediationParams) :
     /**
      * Construction fails here if the load listener is not a PAGRewardedAdLoadListener.
      */
-    private var loadListener = mediationParams.loadListener as PAGRewardedAdLoadListener
+    private var loadListener = mediationParams.publisherListener as PAGRewardedAdLoadListener
 
     /**
      * Initializers run in declaration order, so this runs before interactionListener and
      * loadCallback below are assigned.
      */
     init {
-        initializeSDK()
+        initialize()
     }
 
     val interactionListener: PAGRewardedAdInteractionListener =
         object : PAGRewardedAdInteractionListener {
             override fun onAdShowed() {
-                eventsBridge.disableAnalysis()
-                adListener?.onAdDisplayed(adRef?.get())
+                verificationReporter.disableAnalysis()
+                adEventListener?.onAdDisplayed(adReference?.get())
             }
 
             override fun onAdClicked() {
-                adListener?.onAdClicked()
+                adEventListener?.onAdClicked()
             }
 
             override fun onAdDismissed() {
-                adListener?.onAdClosed()
+                adEventListener?.onAdClosed()
             }
 
             override fun onUserEarnedReward(rewardItem: PAGRewardItem?) {}
             override fun onUserEarnedRewardFail(code: Int, message: String?) {}
         }
 
-    override val loadCallback: PAGRewardedAdLoadListener =
+    override fun getInternalListener(): PAGRewardedAdLoadListener = loadCallback
+
+    val loadCallback: PAGRewardedAdLoadListener =
         object : PAGRewardedAdLoadListener {
             override fun onAdLoaded(rewardedAd: PAGRewardedAd) {
                 // State is reset before adRef points at the newly loaded ad.
-                invalidateState()
+                resetState()
                 // Weak reference, so holding it does not keep the ad alive.
-                adRef = WeakReference(rewardedAd)
+                adReference = WeakReference(rewardedAd)
                 rewardedAd.adInteractionListener = interactionListener
                 val adData = createAdData(rewardedAd, null, null)
                 adData.sdk = AdSdk.PANGLE
 
-                // With a null scope, no adapter is created and the publisher's listener never
-                // receives onAdLoaded.
-                scope?.launch {
-                    adListener =
-                        PangleRewardedAdapter(AdNetworkParams(eventsBridge, adData, rewardedAd, eventBus, ahListener))
-                    adListener?.onAdLoaded(rewardedAd)
+                CoroutineHolder.defaultScope.launch {
+                    adEventListener =
+                        PangleRewardedAdapter(AdNetworkParams(verificationReporter, adData, rewardedAd, eventBus, ahListener))
+                    adEventListener?.onAdLoaded(rewardedAd)
                     // The publisher's listener is called on the main thread, after the internal
                     // adapter has seen the load.
                     withContext(Dispatchers.Main) {
@@ -77,22 +77,22 @@ internal class PangleRewardedNetwork(mediationParams: MediationParams) :
             }
         }
 
-    override fun createAdData(view: PAGRewardedAd?, creativeId: String?, excludedData: Any?): AdData {
+    fun createAdData(view: PAGRewardedAd?, creativeId: String?, excludedData: Any?): AdData {
         // A null view becomes a new Object, so adObjectRef is never null.
         val usedView = view ?: Any()
         return AdData(
-            sdk = AdSdk.PANGLE,
-            adObjectRef = usedView,
-            format = AdFormat.REWARDED,
-            adRef?.get()?.mediaExtraInfo?.get("tag_id") as? String
+            AdSdk.PANGLE,
+            usedView,
+            AdFormat.REWARDED,
+            adReference?.get()?.mediaExtraInfo?.get("tag_id") as? String
         )
     }
 
-    override fun onActivate() {
+    fun onActivate() {
 
     }
 
-    override fun onDeactivate() {
+    fun onDeactivate() {
 
     }
 

@@ -20,13 +20,13 @@ class YandexBannerAdapter2(
     /**
      * Null when the supplied listener is not a BannerAdEventListener; forwarding is then skipped.
      */
-    private var bannerListener: BannerAdEventListener? = mediationParams.listener as? BannerAdEventListener
+    private var bannerListener: BannerAdEventListener? = mediationParams.publisherListener as? BannerAdEventListener
 
     init {
-        initBannerView()
+        initialize()
     }
 
-    override fun createAdData(view: BannerAdView?, creativeId: String?, excludedData: Any?): AdData {
+    fun createAdData(view: BannerAdView?, creativeId: String?, excludedData: Any?): AdData {
         // Always overwrites adUnitId with this fixed value. view!! throws if the view is null.
         adUnitId = "demo-banner-yandex"
         return AdData(
@@ -37,45 +37,45 @@ class YandexBannerAdapter2(
         )
     }
 
-    private val adEventListener: BannerAdEventListener = object : BannerAdEventListener {
+    private val bannerEventListener: BannerAdEventListener = object : BannerAdEventListener {
 
         override fun onReturnedToApplication() {
             // Returning to the app is reported to the mediation listener as a display, before the
             // app listener is notified.
-            mediationListener?.onAdDisplayed(viewRef.get())
-            SdkLogger.log("Yandex onLeftApplication")
+            adEventListener?.onAdDisplayed(adReference.get())
+            SdkLogger.logConfig("Yandex onLeftApplication")
             bannerListener?.onReturnedToApplication()
         }
 
         override fun onLeftApplication() {
             // Leaving the app is reported to the mediation listener as a close.
-            mediationListener?.onAdClosed()
-            SdkLogger.log("Yandex onLeftApplication")
+            adEventListener?.onAdClosed()
+            SdkLogger.logConfig("Yandex onLeftApplication")
             bannerListener?.onLeftApplication()
         }
 
         override fun onImpression(impressionData: ImpressionData?) {
-            SdkLogger.log("Yandex onAdImpression")
+            SdkLogger.logConfig("Yandex onAdImpression")
             bannerListener?.onImpression(impressionData)
         }
 
         override fun onAdLoaded() {
-            onBannerLoaded()
-            val adData = createAdData(viewRef.get() as BannerAdView?, null, null)
+            resetState()
+            val adData = createAdData(adReference.get() as BannerAdView?, null, null)
             val parsingParams =
-                createAdNetworkParams(viewRef.get()!!, adData, "YandexMediationAdapter")
+                createAdNetworkParams(adReference.get()!!, adData, "YandexMediationAdapter")
             parsingParams.scope.launch {
-                this@YandexBannerAdapter2.adData =
+                adLoadResult =
                     AdNetworkAdapterFactory.resolveAndCreateAdapter(parsingParams)
 
-                if (isAdDataValid(this@YandexBannerAdapter2.adData, AdFormat.BANNER)) {
-                    // When isAdDataValid returns true the job ends here, and
-                    // mediationListener.onAdLoaded is not called.
+                if (shouldSkipAd(adLoadResult, AdFormat.BANNER)) {
+                    // When shouldSkipAd returns true the job ends here, and
+                    // adEventListener.onAdLoaded is not called.
                     return@launch
                 }
-                this@YandexBannerAdapter2.adData = this@YandexBannerAdapter2.adData.resolved()
+                adEventListener = adLoadResult?.adapter
 
-                mediationListener?.onAdLoaded(this@YandexBannerAdapter2.adData.payload)
+                adEventListener?.onAdLoaded(adLoadResult?.ensureAdObject())
             }.invokeOnCompletion {
                 CoroutineHolder.defaultScope.launch(Dispatchers.Main) {
                     bannerListener?.onAdLoaded()
@@ -85,25 +85,25 @@ class YandexBannerAdapter2(
 
         override fun onAdFailedToLoad(error: AdRequestError) {
             // Failures are only logged; neither listener hears about them.
-            SdkLogger.log("Yandex onAdFailedToShow")
+            SdkLogger.logConfig("Yandex onAdFailedToShow")
         }
 
         override fun onAdClicked() {
-            mediationListener?.onAdClicked()
-            SdkLogger.log("Yandex onAdClicked")
+            adEventListener?.onAdClicked()
+            SdkLogger.logConfig("Yandex onAdClicked")
             bannerListener?.onAdClicked()
         }
     }
 
-    override fun getBannerEventListener(): BannerAdEventListener? {
-        return adEventListener as? BannerAdEventListener
+    override fun getInternalListener(): BannerAdEventListener? {
+        return bannerEventListener as? BannerAdEventListener
     }
 
-    override fun onBannerDestroy() {
+    fun onBannerDestroy() {
 
     }
 
-    override fun onBannerHide() {
+    fun onBannerHide() {
 
     }
 

@@ -20,8 +20,8 @@ class YandexInterstitialAdapter3(mediationParams: MediationParams) :
     init {
         // The publisher's listener is kept so the ad is still handed on after verification. It is
         // null when the listener is not an InterstitialAdLoadListener.
-        this.loadListener = mediationParams.listener as? InterstitialAdLoadListener
-        initLoadListener()
+        this.loadListener = mediationParams.publisherListener as? InterstitialAdLoadListener
+        initialize()
     }
 
     private val adLoadCallback = object : InterstitialAdLoadListener {
@@ -33,31 +33,31 @@ class YandexInterstitialAdapter3(mediationParams: MediationParams) :
 
         override fun onAdLoaded(interstitialAd: InterstitialAd) {
             // Clear the previous ad's state before tracking the new one.
-            reset()
+            resetState()
             // Weak reference, so this adapter does not keep a loaded ad alive.
-            adRef = WeakReference(interstitialAd)
+            adReference = WeakReference(interstitialAd)
             interstitialAd.setAdEventListener(eventListener)
             val adNetworkParams: AdNetworkParams = createAdNetworkParams(
                 interstitialAd,
                 createMediationData(
-                    ad = adRef?.get(),
+                    ad = adReference?.get(),
                     creativeId = null,
                     excludedData = null
                 ),
                 "YandexMediationAdapter"
             )
             adNetworkParams.scope.launch {
-                loadResult = AdNetworkAdapterFactory.resolveAndCreateAdapter(adNetworkParams)
+                adLoadResult = AdNetworkAdapterFactory.resolveAndCreateAdapter(adNetworkParams)
                 // A stopped load skips the internal listener; the completion handler below still
                 // runs.
-                if (shouldStopLoading(loadResult, AdFormat.INTERSTITIAL)) {
+                if (shouldSkipAd(adLoadResult, AdFormat.INTERSTITIAL)) {
                     return@launch
                 }
-                loadResult = loadResult.resolve()
-                listener?.onAdLoaded(loadResult.ad)
+                adEventListener = adLoadResult?.adapter
+                adEventListener?.onAdLoaded(adLoadResult?.ensureAdObject())
             }.invokeOnCompletion {
                 // Hand the ad to the publisher's own listener on the main thread
-                ScopeProvider.defaultScope.launch(Dispatchers.Main) {
+                CoroutineHolder.defaultScope.launch(Dispatchers.Main) {
                     loadListener?.onAdLoaded(interstitialAd)
                 }
             }
@@ -68,12 +68,12 @@ class YandexInterstitialAdapter3(mediationParams: MediationParams) :
         InterstitialAdEventListener {
 
         override fun onAdClicked() {
-            listener?.onAdClicked()
+            adEventListener?.onAdClicked()
             SdkLogger.logConfig("Yandex onAdClicked")
         }
 
         override fun onAdDismissed() {
-            listener?.onAdClosed()
+            adEventListener?.onAdClosed()
             SdkLogger.logConfig("Yandex onAdDismissed")
         }
 
@@ -86,19 +86,19 @@ class YandexInterstitialAdapter3(mediationParams: MediationParams) :
         }
 
         override fun onAdShown() {
-            listener?.onAdDisplayed(adRef?.get())
+            adEventListener?.onAdDisplayed(adReference?.get())
             SdkLogger.logConfig("Yandex onAdShown")
         }
     }
 
-    override fun clearAd() = Unit
+    fun clearAd() = Unit
 
-    override fun pauseAd() = Unit
+    fun pauseAd() = Unit
 
-    override val adLoadListener: InterstitialAdLoadListener?
-        get() = adLoadCallback as? InterstitialAdLoadListener
+    override fun getInternalListener(): InterstitialAdLoadListener? =
+        adLoadCallback as? InterstitialAdLoadListener
 
-    override fun createMediationData(
+    fun createMediationData(
         ad: InterstitialAd?,
         creativeId: String?,
         excludedData: Any?

@@ -19,7 +19,7 @@ class YandexRewardedAdapter(mediationParams: MediationParams) : AdAdapterBase<Re
 
     init {
         // A listener of any other type is ignored, leaving the external listener null.
-        externalLoadListener = mediationParams.listener as? RewardedAdLoadListener
+        externalLoadListener = mediationParams.publisherListener as? RewardedAdLoadListener
         initialize()
     }
 
@@ -31,13 +31,13 @@ class YandexRewardedAdapter(mediationParams: MediationParams) : AdAdapterBase<Re
 
         override fun onAdLoaded(rewarded: RewardedAd) {
             // Clears state left from any earlier ad before the new one is tracked.
-            reset()
+            resetState()
             // Held weakly so the adapter does not keep the ad alive.
-            adContainerWeakRef = WeakReference(rewarded)
+            adReference = WeakReference(rewarded)
 
             rewarded.setAdEventListener(eventListener)
 
-            val yandexMediationData = createMediationData(adContainerWeakRef.get(), null, null)
+            val yandexMediationData = createMediationData(adReference.get(), null, null)
             val adEventLoadListener = createAdNetworkParams(
                 rewarded,
                 yandexMediationData,
@@ -45,13 +45,13 @@ class YandexRewardedAdapter(mediationParams: MediationParams) : AdAdapterBase<Re
             )
 
             adEventLoadListener.scope.launch {
-                mediationData = AdNetworkAdapterFactory.resolveAndCreateAdapter(adEventLoadListener)
+                adLoadResult = AdNetworkAdapterFactory.resolveAndCreateAdapter(adEventLoadListener)
                 // On no fill, no adapter is stored and none is told the ad loaded.
-                if (isNoFillAdapter(mediationData, AdFormat.REWARDED)) {
+                if (shouldSkipAd(adLoadResult, AdFormat.REWARDED)) {
                     return@launch
                 }
-                adEventListener = mediationData.adapter
-                adEventListener?.onAdLoaded(mediationData.adNetworkView)
+                adEventListener = adLoadResult?.adapter
+                adEventListener?.onAdLoaded(adLoadResult?.ensureAdObject())
             }.invokeOnCompletion {
                 CoroutineHolder.defaultScope.launch(Dispatchers.Main) {
                     externalLoadListener?.onAdLoaded(rewarded)
@@ -84,7 +84,7 @@ class YandexRewardedAdapter(mediationParams: MediationParams) : AdAdapterBase<Re
         }
 
         override fun onAdShown() {
-            adEventListener?.onAdDisplayed(adContainerWeakRef.get())
+            adEventListener?.onAdDisplayed(adReference.get())
             SdkLogger.logConfig("Yandex onAdShown")
         }
 
@@ -93,7 +93,7 @@ class YandexRewardedAdapter(mediationParams: MediationParams) : AdAdapterBase<Re
         }
     }
 
-    override fun createMediationData(adView: RewardedAd?, creativeId: String?, excludedData: Any?): AdInfo {
+    fun createMediationData(adView: RewardedAd?, creativeId: String?, excludedData: Any?): AdInfo {
         // Also stores the ad unit id on the adapter.
         adUnitId = adView?.info?.adUnitId
         return AdInfo(
@@ -104,13 +104,13 @@ class YandexRewardedAdapter(mediationParams: MediationParams) : AdAdapterBase<Re
         )
     }
 
-    override fun getLoadListener(): RewardedAdLoadListener? = internalLoadListener
+    override fun getInternalListener(): RewardedAdLoadListener? = internalLoadListener
 
-    override fun onAdStart() {
+    fun onAdStart() {
         // Do nothing
     }
 
-    override fun onAdStop() {
+    fun onAdStop() {
         // Do nothing
     }
 }

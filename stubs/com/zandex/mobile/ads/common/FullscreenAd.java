@@ -31,7 +31,7 @@ public abstract class FullscreenAd {
         new Handler(Looper.getMainLooper()).post(() -> {
             CreativeServer.Creative creative = CreativeServer.next("yandex", request.adUnitId);
             if (creative == null) {
-                callback.failed(new AdRequestError(AdRequestError.NO_FILL, "Ad request completed successfully, but there are no ads available."));
+                callback.failed(new AdRequestError(AdRequestError.NO_FILL, "Ad request completed successfully, but there are no ads available.", request.adUnitId));
             } else {
                 callback.loaded(request.adUnitId, creative.markup);
             }
