@@ -16,7 +16,7 @@ class BidMachineRewardedFactory {
 
         val bidMachineRewardedHandler = BidMachineRewardedHandler(AdFormat.REWARDED, networkConfig)
         bidMachineRewardedHandler.setAdRef(WeakReference(adNetworkParams.loadedAd))
-        adNetworkParams.setMetaDataExtractor(bidMachineRewardedHandler)
+        adNetworkParams.adHolder = bidMachineRewardedHandler
         // The handler stays registered as extractor even when not ready; readiness only picks the
         // adapter class.
         return if (bidMachineRewardedHandler.isReady()) {

@@ -24,14 +24,14 @@ class BidMachineRewardedProvider(adNetworkParams: AdNetworkParams)
      */
     init {
         loadBidMachineConfig()
-        attachAd(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null, null)
+        setupAd(adNetworkParams.loadedAd, adNetworkParams.mediatorExtraData, null, null)
     }
 
     /**
-     * The config is re-read after a reset, so a changed adapter config takes effect.
+     * The config is re-read after the base pause, so a changed adapter config takes effect.
      */
-    override fun reloadOnReset() {
-        super.reloadOnReset()
+    override fun pauseTracking() {
+        super.pauseTracking()
         loadBidMachineConfig()
     }
 
@@ -48,7 +48,7 @@ class BidMachineRewardedProvider(adNetworkParams: AdNetworkParams)
         // If the mediator data, a BaseMetaDataExtractor holder or the view is missing, adWrapper
         // is left as it was; a missing config sets it to null.
         mediatorExtraData ?: return
-        val idProvider = adNetworkParams.adHolder as? BaseMetaDataExtractor<*> ?: return
+        val idProvider = adNetworkParams.adHolder as? BaseMetaDataExtractor<Any> ?: return
         adView ?: return
         adWrapper = if (bidMachineConfig != null) {
             BidMachineAdWrapper(adView, AdFormat.REWARDED, mediatorExtraData, idProvider)
@@ -61,11 +61,11 @@ class BidMachineRewardedProvider(adNetworkParams: AdNetworkParams)
         super.onAdLoaded(adNetworkView)
         // The depth is null when no config was loaded; a WebView that is found goes to the display
         // tracker.
-        findCachedAsync(
-            key = AdObjectType.BID_MACHINE_REWARDED_WV,
-            factory = WebView::class.java,
-            objectToSearch = adNetworkView,
-            maxDepth = bidMachineConfig?.webViewMetaData?.md
+        DeepSearch.findCachedAsync(
+            AdObjectType.BID_MACHINE_REWARDED_WV,
+            WebView::class.java,
+            adNetworkView,
+            bidMachineConfig?.webViewMetaData?.md
         ) {
             onWebViewReady(it)
         }
@@ -87,18 +87,18 @@ class BidMachineRewardedProvider(adNetworkParams: AdNetworkParams)
             return AdFeaturesManager(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
+                    coroutineScope = adNetworkParams.scope,
                     adSdk = AdSdk.BID_MACHINE,
-                    activityClasses = listOf("com.explorestack.iab.mraid.MraidActivity"),
+                    displayActivityClassNameList = listOf("com.explorestack.iab.mraid.MraidActivity"),
                     adFormat = AdFormat.REWARDED,
-                    sdkOrigin = adNetworkParams.mediatorExtraData.sdkOrigin,
-                    defaultAdId = adNetworkParams.mediatorExtraData.adUnitId
+                    mediationSdk = adNetworkParams.mediatorExtraData.sdkOrigin,
+                    adUnitId = adNetworkParams.mediatorExtraData.adUnitId
                 )
             )
         }
     }
 
     private fun onWebViewReady(webView: WebView) {
-        displayTracker.onWebViewFound(webView)
+        displayTracker.attachView(webView)
     }
 }
