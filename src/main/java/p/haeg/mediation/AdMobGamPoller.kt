@@ -65,18 +65,18 @@ internal class AdMobGamPoller(
         // The monitor runs on Default and results arrive on Main, so onActivityDisplayed runs on
         // the main thread.
         DynamicPoller.create(
-            config = PollerConfig(
+            dynamicPollerParams = PollerConfig(
                 initialDelayMs,
                 maxDurationMs,
                 delayMultiplier,
                 coroutineScope = coroutineScope,
-                monitorDispatcher = Dispatchers.Default,
-                resultDispatcher = Dispatchers.Main,
-                timerName = activityPollerPrefKey,
-                logTag = "Admob_GAM Activity",
+                pollerDispatcher = Dispatchers.Default,
+                callbackDispatcher = Dispatchers.Main,
+                sharedPrefKeyForStats = activityPollerPrefKey,
+                description = "Admob_GAM Activity",
             ),
-            monitor = { ReflectionUtils.getCurrentActivity() },
-            onFound = { activity ->
+            content = { ReflectionUtils.getCurrentActivity() },
+            callback = { activity ->
                 activity?.let {
                     onActivityDisplayed(it, exoplayerPollerPrefKey)
                 }
@@ -93,20 +93,20 @@ internal class AdMobGamPoller(
         val config = exoplayerPoller!!
         val (initialDelayMs, maxDurationMs, delayMultiplier) = config
         DynamicPoller.create(
-            config = PollerConfig(
+            dynamicPollerParams = PollerConfig(
                 initialDelayMs,
                 maxDurationMs,
                 delayMultiplier,
                 coroutineScope = coroutineScope,
-                monitorDispatcher = Dispatchers.Default,
-                resultDispatcher = Dispatchers.Main,
-                timerName = pollerPrefKey,
-                logTag = "Admob_GAM Exoplayer"
+                pollerDispatcher = Dispatchers.Default,
+                callbackDispatcher = Dispatchers.Main,
+                sharedPrefKeyForStats = pollerPrefKey,
+                description = "Admob_GAM Exoplayer"
             ),
-            monitor = {
+            content = {
                 findSurfaceListener(activity)
             },
-            onFound = {
+            callback = {
                 it?.let {
                     eventBus.publish(AdEvent.ON_AD_PLAYER_DATA_READY, it)
                 }

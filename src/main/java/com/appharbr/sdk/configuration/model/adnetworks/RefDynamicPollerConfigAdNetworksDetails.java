@@ -17,4 +17,17 @@ public class RefDynamicPollerConfigAdNetworksDetails extends RefConfigAdNetworks
     public int getDelayMultiplayer() {
         return delayMultiplayer;
     }
+
+    /** Kotlin callers destructure the settings as (initial delay, timeout, multiplier). */
+    public long component1() {
+        return initialDelayMS;
+    }
+
+    public long component2() {
+        return timeoutMS;
+    }
+
+    public int component3() {
+        return delayMultiplayer;
+    }
 }
