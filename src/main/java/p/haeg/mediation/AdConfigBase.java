@@ -97,7 +97,7 @@ public abstract class AdConfigBase extends PlayerConfigParser {
     /**
      * Order does not matter here. Each parser reads only json and writes its own field.
      */
-    public final void parseAll() {
+    public void parseAll() {
         parseWebView();
         parseAdObject();
         parseData();

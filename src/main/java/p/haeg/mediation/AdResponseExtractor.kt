@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
 import org.json.JSONObject
 
 internal class AdResponseExtractor(
-    private val config: MediationConfig?,
+    private val config: BaseAdConfig3?,
     private val mediationSdk: AdSdk,
     private val adFormat: AdFormat,
     private val placementId: String?,
@@ -18,13 +18,15 @@ internal class AdResponseExtractor(
     var eventId: String? = null
         private set
 
-    override var data: JSONObject? = null
-        private set
+    private var data: JSONObject? = null
+
+    override fun getData(): Any? = data
+
     override fun setAdRef(adView: WeakReference<Any?>) {
         // Extraction runs once; after data is set, later calls return early until reset() clears
         // it.
         if (data != null) return
-        if (!classExists("com.lanlevio.sdk.AppLovinSdk")) return
+        if (!AppUtils.classExists("com.lanlevio.sdk.AppLovinSdk")) return
         var actualAdObject = adView.get()
         // When the held object is an AppLovinSdk, a cached search up to depth 9 swaps in the
         // nested object; otherwise the held object is scanned as is.
@@ -42,9 +44,9 @@ internal class AdResponseExtractor(
             JsonFieldScanner.findJsonObject(
                 AdObjectType.APPLOVIN_NATIVE_JSON,
                 actualAdObject,
-                targetMds = it.extractionConfig().me,
-                preFetchKeys = it.extractionConfig().keys,
-                actualMd = it.extractionConfig().getActualMd(mediationSdk, adFormat),
+                it.dataConfig.me,
+                it.dataConfig.keys,
+                it.dataConfig.getActualMd(mediationSdk, adFormat),
             )
         }
 

@@ -14,27 +14,20 @@ class NativeConfig(obj: JSONObject) : AdConfigBase(obj, "native") {
     /**
      * Both lateinit fields are set here. Reading them before this runs throws.
      */
-    override fun parseAllConfigs() {
-        super.parseAllConfigs()
+    override fun parseAll() {
+        super.parseAll()
         parseJsonData()
-        parseLandingPage()
+        // The base parses "l_page" into landingPageConfig.
+        landingPage = landingPageConfig
     }
 
     fun parseJsonData() {
         // A null configJson, or a missing or non-object key, falls back to a default instance
         // instead of leaving the field unset.
-        jsonData = this.configJson?.optJSONObject("j_data")?.let { jsonObject ->
+        jsonData = this.json?.optJSONObject("j_data")?.let { jsonObject ->
             gson.fromJson(jsonObject.toString(), RefJsonConfigAdNetworksDetails::class.java)
         } ?: run {
             RefJsonConfigAdNetworksDetails()
-        }
-    }
-
-    fun parseLandingPage() {
-        landingPage = this.configJson?.optJSONObject("l_page")?.let { jsonObject ->
-            gson.fromJson(jsonObject.toString(), RefStringConfigAdNetworksDetails::class.java)
-        } ?: run {
-            RefStringConfigAdNetworksDetails()
         }
     }
 }
