@@ -26,21 +26,21 @@ class PrebidBannerAdapter(mediationParams: MediationParams) :
     val mediationParams = mediationParams
 
     /**
-     * The internal listener is created before initListeners runs, because applyListener attaches
+     * The internal listener is created before initialize runs, because attachListener attaches
      * nothing until internalAdListener is initialized.
      */
     init {
         initInternalListener()
-        initListeners()
+        initialize()
     }
 
     /**
      * Hands an embedded GAM banner to the GAM adapter when present, otherwise handles the Prebid banner itself.
      */
-    override fun onAdLoaded2(ad: Any?) {
+    fun onAdLoaded2(ad: Any?) {
         // The analysis is reset before the null check, so even a null ad clears the previous
         // analysis.
-        verificationReporter.resetAnalysis()
+        verificationReporter.reset()
         ad ?: return
         // Without a BannerEventHandler inside the ad, nothing further happens: neither adapter nor
         // the app listener sees the load.
@@ -53,7 +53,7 @@ class PrebidBannerAdapter(mediationParams: MediationParams) :
                 // The `?:` runs only when the embeddedBanner value is null; otherwise the GAM
                 // adapter takes the embedded banner and the Prebid path is skipped.
                 field.get(it)?.apply {
-                    GamBannerAdapter2(mediationParams).onAdLoaded2(this)
+                    GamBannerAdapter2(mediationParams.copy(adObject = this)).onLoad(this)
                 } ?: prebidAdLoaded(ad as BannerView, findField)
             }
             // The app is told of the load in both branches, but only when the handler has an
@@ -66,7 +66,7 @@ class PrebidBannerAdapter(mediationParams: MediationParams) :
     }
 
     fun prebidAdLoaded(bannerView: BannerView, findField: BannerEventHandler) {
-        val impressionData = CreativeIdResolver.resolveCreativeId(findField)
+        val impressionData = PrebidAdResolver.resolveCreativeId(findField)
         val adInfo = createAdInfo(bannerView, impressionData, null)
         // The sizes must not be empty, since first() throws on an empty collection; with one
         // entry, both arguments are the same size.
@@ -74,20 +74,20 @@ class PrebidBannerAdapter(mediationParams: MediationParams) :
             adInfo.setSize(AdSizes(AdFormat.BANNER, sizes.first(), sizes.last()))
         }
         val params = createAdNetworkParams(bannerView,adInfo,"PrebidBannerAdapter")
-        // A null handler leaves eventListener null, so later display events reach only the app
+        // A null handler leaves adEventListener null, so later display events reach only the app
         // listener.
-        adHandler = AdNetworkAdapterFactory.resolveAndCreateAdapter(params)
-        eventListener = adHandler?.getAdEventListener()
-        eventListener?.onAdLoaded(adHandler?.getAdData())
+        adLoadResult = AdNetworkAdapterFactory.resolveAndCreateAdapter(params)
+        adEventListener = adLoadResult?.adapter
+        adEventListener?.onAdLoaded(adLoadResult?.ensureAdObject())
     }
 
-    override fun loadAppListener() {
+    override fun captureOriginalListener() {
         try {
-            adRef.get()?.let { ad ->
+            adReference.get()?.let { ad ->
                 appListener =
                     ReflectionUtils.readField(
                         ad,
-                        ReflectionUtils.findFieldByType(ad.javaClass, "BannerViewListener")
+                        ReflectionUtils.findFieldByTypeName(ad.javaClass, "BannerViewListener")
                     ) as? BannerViewListener
             }
         } catch (e: Exception) {
@@ -101,9 +101,9 @@ class PrebidBannerAdapter(mediationParams: MediationParams) :
         }
     }
 
-    override fun applyListener() {
+    override fun attachListener() {
         if (::internalAdListener.isInitialized) {
-            adRef.get()?.let { ad ->
+            adReference.get()?.let { ad ->
                 ad.setBannerListener(internalAdListener)
             }
         }
@@ -116,8 +116,8 @@ class PrebidBannerAdapter(mediationParams: MediationParams) :
     fun initInternalListener() {
         internalAdListener = object : BannerViewListener {
             override fun onAdLoaded(ad: BannerView) {
-                // notifyLoaded runs before the load is handled.
-                notifyLoaded()
+                // resetState runs before the load is handled.
+                resetState()
                 onAdLoaded2(ad)
             }
 
@@ -136,7 +136,7 @@ class PrebidBannerAdapter(mediationParams: MediationParams) :
 
             override fun onAdDisplayed(ad: BannerView) {
                 // The internal event listener is told of the display before the app listener.
-                eventListener?.onAdDisplayed(ad)
+                adEventListener?.onAdDisplayed(ad)
                 appListener?.onAdDisplayed(ad)
             }
         }

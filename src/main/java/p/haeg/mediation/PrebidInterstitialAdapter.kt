@@ -32,12 +32,12 @@ class PrebidInterstitialAdapter(private val mediationParams: MediationParams) :
         loadPrebidWrapper()
         // Kept only if it is an InterstitialAdUnitListener; otherwise publisher callbacks are
         // dropped.
-        adListener = mediationParams.listener as? InterstitialAdUnitListener
+        adListener = mediationParams.publisherListener as? InterstitialAdUnitListener
         createInternalListener()
-        initFeatures()
+        initialize()
     }
 
-    override fun getInternalAdListener(): InterstitialAdUnitListener {
+    override fun getInternalListener(): InterstitialAdUnitListener {
         return internalAdListener
     }
 
@@ -55,7 +55,7 @@ class PrebidInterstitialAdapter(private val mediationParams: MediationParams) :
         val md = details?.md
         val eventListener = DeepSearch.findFirst(InterstitialEventHandler::class.java, view, md)
         // Null when the wrapper is absent or no InterstitialEventHandler is found.
-        val creativeId = eventListener?.let { PrebidUtils.getCreativeId(it) }
+        val creativeId = eventListener?.let { PrebidAdResolver.resolveCreativeId(it) }
 
         return AdInfo2(
             AdSdk.PREBID,
@@ -65,13 +65,13 @@ class PrebidInterstitialAdapter(private val mediationParams: MediationParams) :
         )
     }
 
-    override fun reset() {
-        super.reset()
+    override fun resetState() {
+        super.resetState()
         // Reloaded so lookups after a reset use the current wrapper.
         loadPrebidWrapper()
     }
 
-    override fun onDestroy() {
+    fun onDestroy() {
         // Empty implementation
     }
 
@@ -89,11 +89,11 @@ class PrebidInterstitialAdapter(private val mediationParams: MediationParams) :
         internalAdListener = object : InterstitialAdUnitListener {
             override fun onAdLoaded(ad: InterstitialAdUnit?) {
                 // Runs before the null check, so loading finishes even when no ad arrives.
-                finishLoading()
+                resetState()
 
                 if (ad == null) return
 
-                if (PrebidUtils.isPrebidAd(ad)) {
+                if (PrebidAdResolver.isPrebidDirect(ad)) {
                     handlePrebidLoad(ad)
                     // Sent after handlePrebidLoad, even if that step logged an exception.
                     adListener?.onAdLoaded(ad)
@@ -109,8 +109,8 @@ class PrebidInterstitialAdapter(private val mediationParams: MediationParams) :
                 // On this path the publisher's onAdLoaded is sent only from GamLoadCallback.
                 GamInterstitialAdapter(
                     mediationParams.copy(
-                        adCallback = callback,
-                        adNetworkObject = AHGamInterstitialAd(),
+                        publisherListener = callback,
+                        adObject = AHGamInterstitialAd(),
                     )
                 ).onAdReceived(gamAd)
 
@@ -123,20 +123,20 @@ class PrebidInterstitialAdapter(private val mediationParams: MediationParams) :
 
             override fun onAdDisplayed(interstitialAdUnit: InterstitialAdUnit?) {
                 // Analysis is disabled before the display is forwarded.
-                eventPublisher.disableAnalysis()
-                adNetworkHandler?.onAdDisplayed(interstitialAdUnit)
+                verificationReporter.disableAnalysis()
+                adEventListener?.onAdDisplayed(interstitialAdUnit)
                 adListener?.onAdDisplayed(interstitialAdUnit)
             }
 
             override fun onAdClicked(interstitialAdUnit: InterstitialAdUnit?) {
-                adNetworkHandler?.onAdClicked()
+                adEventListener?.onAdClicked()
                 adListener?.onAdClicked(interstitialAdUnit)
             }
 
             override fun onAdClosed(interstitialAdUnit: InterstitialAdUnit?) {
                 // Close is reported before stop.
-                adNetworkHandler?.onAdClosed()
-                adNetworkHandler?.onStop()
+                adEventListener?.onAdClosed()
+                adEventListener?.onStop()
                 adListener?.onAdClosed(interstitialAdUnit)
             }
 
@@ -148,12 +148,12 @@ class PrebidInterstitialAdapter(private val mediationParams: MediationParams) :
                         createAdEvent(ad, null, null),
                         "PrebidInterstitialAdapter"
                     )
-                    adNetworkAdapter = AdNetworkAdapterFactory.resolveAndCreateAdapter(
+                    adLoadResult = AdNetworkAdapterFactory.resolveAndCreateAdapter(
                         adNetworkParams
                     )
-                    adNetworkAdapter?.let {
-                        this@PrebidInterstitialAdapter.adNetworkHandler = it.adapter
-                        adNetworkHandler?.onAdLoaded(it.ensureAdObject())
+                    adLoadResult?.let {
+                        this@PrebidInterstitialAdapter.adEventListener = it.adapter
+                        adEventListener?.onAdLoaded(it.ensureAdObject())
                     }
                 } catch (e: Exception) {
                     SdkLogger.logException(e)

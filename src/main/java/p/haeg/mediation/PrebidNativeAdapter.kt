@@ -12,7 +12,7 @@ class PrebidNativeAdapter(mediationParams: MediationParams) :
      * adInfo is built once and shared by the network params and PrebidAdInfo, so both see the same
      * placementId and ad.
      */
-    override fun initAdapter(loadedAd: PrebidNativeAd) {
+    override fun prepareAd(loadedAd: PrebidNativeAd) {
         val adInfo = AdInfo2(
             AdSdk.PREBID,
             loadedAd,
@@ -21,30 +21,30 @@ class PrebidNativeAdapter(mediationParams: MediationParams) :
         )
         adRequestConfig = PrebidNativeJsonExtractor()
         adNetworkConfig = PrebidAdInfo(
-            requestConfig = inAppBidding,
-            adNetworkLoader = WeakAdViewLoader(
+            inAppBidding = InAppBidding,
+            dataExtractor = WeakAdViewLoader(
                 AdNetworkParams(
-                    verificationReporter = AdVerificationReporter(),
-                    adInfo = adInfo,
+                    eventsBridge = AdVerificationReporter(),
+                    mediatorExtraData = adInfo,
                     loadedAd = loadedAd,
-                    abstractAdWrapper = AdRequestInfo(scopeProvider = CoroutineHolder.ApplicationScope.getScope()),
-                    inAppBidding = inAppBidding
+                    eventBus = EventBus(CoroutineHolder.defaultScope),
+                    inAppBidding = InAppBidding
                 )
             ),
-            adInfo2 = adInfo,
-            adType = AdType2.NATIVE_AD
+            mediatorExtraData = adInfo,
+            nativeFormatClass = AdType2.NATIVE_AD
         )
     }
 
-    override fun createNativeParams(
+    override fun buildAdInstance(
         loadedAd: PrebidNativeAd,
         extractedData: JSONObject,
     ): AdPayload {
         // loadedAd and extractedData are not used; the payload is the placement id plus the
-        // config's ad data.
+        // config's ad SDK.
         return AdPayload(
             placementId,
-            adNetworkConfig.getAdData()
+            adNetworkConfig.adSdk
         )
     }
 

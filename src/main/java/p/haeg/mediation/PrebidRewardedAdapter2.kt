@@ -28,7 +28,7 @@ internal class PrebidRewardedAdapter2(private val mediationParams: MediationPara
         // createListener must run before anything reads internalAdListener, since reading a
         // lateinit property earlier throws UninitializedPropertyAccessException.
         loadAdDataSource()
-        externalListener = mediationParams.listener as? RewardedAdUnitListener
+        externalListener = mediationParams.publisherListener as? RewardedAdUnitListener
         createListener()
         initialize()
     }
@@ -36,20 +36,20 @@ internal class PrebidRewardedAdapter2(private val mediationParams: MediationPara
     /**
      * Builds the ad network data, resolving the creative id from the Prebid event handler.
      */
-    override fun buildAdNetworkData(
+    fun buildAdNetworkData(
         view: RewardedAdUnit,
         creativeId: String?,
         excludedData: Any?
     ) = AdInfo2(
-        sdk = AdSdk.PREBID,
+        AdSdk.PREBID,
         view,
-        adFormat = AdFormat.REWARDED,
-        creativeId = DeepSearch.findFirst(RewardedEventHandler::class.java, view, adDataSource?.eventDetails?.md)
+        AdFormat.REWARDED,
+        DeepSearch.findFirst(RewardedEventHandler::class.java, view, adDataSource?.eventDetails?.md)
             ?.let { PrebidAdResolver.resolveCreativeId(it) }
     )
 
-    override fun reset() {
-        super.reset()
+    override fun resetState() {
+        super.resetState()
         // Reloads the config so that later lookups use whatever AdapterManager currently holds.
         loadAdDataSource()
     }
@@ -58,7 +58,7 @@ internal class PrebidRewardedAdapter2(private val mediationParams: MediationPara
 
     override fun onPause() {}
 
-    override fun getInternalAdListener() = internalAdListener
+    override fun getInternalListener() = internalAdListener
 
     /**
      * Creates the listener that forwards Prebid events to the ad adapter and to the external listener.
@@ -66,7 +66,7 @@ internal class PrebidRewardedAdapter2(private val mediationParams: MediationPara
     fun createListener() {
         internalAdListener = object : RewardedAdUnitListener {
             // For GAM-rendered ads, GAM callbacks are mapped back to the Prebid unit, so the
-            // external listener sees a single ad unit. adListener gets none of these events.
+            // external listener sees a single ad unit. adEventListener gets none of these events.
             fun createGamLoadCallback(prebidAd: RewardedAdUnit, gamAd: RewardedAd?): RewardedAdLoadCallback {
                 // When no GAM ad was found, no content callback is set and only the load callback
                 // is returned.
@@ -117,15 +117,15 @@ internal class PrebidRewardedAdapter2(private val mediationParams: MediationPara
             fun prepareAd(ad: RewardedAdUnit) {
                 try {
                     val adNetworkData = buildAdNetworkData(ad, null, null)
-                    adNetworkData.mediatorSdk = AdSdk.PREBID
+                    // The carrier's mediator SDK (sdkOrigin) is AdSdk.PREBID from its constructor.
                     val adParams =
                         createAdNetworkParams(ad, adNetworkData, "PrebidRewardedAdapter")
-                    // When no adapter is created, adListener stays unset. Exceptions are only
+                    // When no adapter is created, adEventListener stays unset. Exceptions are only
                     // logged, so the external onAdLoaded call still runs afterwards.
-                    loadedAdData = AdNetworkAdapterFactory.resolveAndCreateAdapter(adParams)
-                    loadedAdData?.let { loadedAdData ->
-                        adListener = loadedAdData.eventListener
-                        adListener?.onAdLoaded(loadedAdData.adObject)
+                    adLoadResult = AdNetworkAdapterFactory.resolveAndCreateAdapter(adParams)
+                    adLoadResult?.let { loadedAdData ->
+                        adEventListener = loadedAdData.adapter
+                        adEventListener?.onAdLoaded(loadedAdData.ensureAdObject())
                     }
                 } catch (exception: Exception) {
                     SdkLogger.logException(exception)
@@ -135,12 +135,12 @@ internal class PrebidRewardedAdapter2(private val mediationParams: MediationPara
             /** Pass events **/
 
             override fun onAdClicked(ad: RewardedAdUnit?) {
-                adListener?.onAdClicked()
+                adEventListener?.onAdClicked()
                 externalListener?.onAdClicked(ad)
             }
 
             override fun onAdClosed(ad: RewardedAdUnit?) {
-                adListener?.apply {
+                adEventListener?.apply {
                     onAdClosed()
                     // Closing also stops the adapter listener.
                     onStop()
@@ -149,9 +149,9 @@ internal class PrebidRewardedAdapter2(private val mediationParams: MediationPara
             }
 
             override fun onAdDisplayed(ad: RewardedAdUnit?) {
-                // The display tracker is updated before either listener is notified.
-                displayTracker.onDisplayed()
-                adListener?.onAdDisplayed(ad)
+                // Analysis is disabled before either listener is notified.
+                verificationReporter.disableAnalysis()
+                adEventListener?.onAdDisplayed(ad)
                 externalListener?.onAdDisplayed(ad)
             }
 
@@ -163,7 +163,7 @@ internal class PrebidRewardedAdapter2(private val mediationParams: MediationPara
 
             override fun onAdLoaded(ad: RewardedAdUnit?) {
                 // Called even when the ad is null.
-                onAdPrepared()
+                resetState()
                 if (ad == null) {
                     return
                 }
@@ -177,8 +177,8 @@ internal class PrebidRewardedAdapter2(private val mediationParams: MediationPara
                     val gamAd = DeepSearch.findFirst(RewardedAd::class.java, ad, adDataSource?.adDetails?.md)
                     val gamCallback = createGamLoadCallback(ad, gamAd)
                     val clonedParams =
-                        mediationParams.copy(adObject = AHGamRewardedAd(), listener = gamCallback)
-                    GamRewardedAdWrapper(clonedParams).loadWith(gamAd)
+                        mediationParams.copy(adObject = AHGamRewardedAd(), publisherListener = gamCallback)
+                    GamRewardedAdWrapper(clonedParams).onAdLoaded(gamAd)
                 }
             }
 
