@@ -12,11 +12,11 @@ class PrebidBannerAdapter2(
 
     init {
         loadConfig()
-        startAd (
-            adView = adNetworkParams.loadedAd,
-            adData = adNetworkParams.mediatorExtraData,
+        setupAd (
+            adNetworkParams.loadedAd,
+            adNetworkParams.mediatorExtraData,
             null,
-            fullscreenParams = OnDisplayParams()
+            DelegatingEnricher()
         )
     }
 
@@ -25,7 +25,7 @@ class PrebidBannerAdapter2(
         this.adWrapper = PrebidAdInfo(PrebidInAppBidding(adView), adNetworkParams.adHolder as PrebidMetaDataExtractor, adData)
     }
 
-    override fun onRefresh() {
+    override fun pauseTracking() {
         // Each refresh reloads the config so later loads use current values.
         loadConfig()
     }
@@ -35,13 +35,13 @@ class PrebidBannerAdapter2(
         // Without webViewDetails no WebView search is started.
         config?.webViewDetails?.let {
             DeepSearch.findCachedAsync(
-                key = AdKey.PREBID_BANNER_MRAID_WEBVIEW,
-                type = WebView::class.java,
-                source = adView,
-                md = it.md
+                AdKey.PREBID_BANNER_MRAID_WEBVIEW,
+                WebView::class.java,
+                adView,
+                it.md
             ) {
                 // Here `it` is the found WebView, not the outer webViewDetails.
-                webViewCollector.attachView(adNetworkView = it)
+                displayTracker.attachView(it)
             }
         }
     }
@@ -63,13 +63,13 @@ class PrebidBannerAdapter2(
             return AdFeaturesManager(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    sdkType = AdSdk.PREBID,
-                    activityClassNames = emptyList(),
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.PREBID,
+                    displayActivityClassNameList = emptyList(),
                     adFormat = AdFormat.BANNER,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.sdkOrigin,
-                    mediatorSdkDetails = adNetworkParams.mediatorExtraData.tag,
-                    adTracker = null
+                    mediationSdk = adNetworkParams.mediatorExtraData.sdkOrigin,
+                    adUnitId = adNetworkParams.mediatorExtraData.defaultId,
+                    playerMuter = null
                 )
             )
         }

@@ -10,8 +10,8 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 internal class PrebidBannerNetwork(adNetworkParams: AdNetworkParams) : AdBaseController(adNetworkParams, AdFeaturesManager(createFeaturesParams(adNetworkParams))) {
     private val initialized = AtomicBoolean(false)
-    private var bidHelper: ExoPlayerAdapter2? =
-        ExoPlayerAdapter2(
+    private var bidHelper: ExoPlayerBlocker? =
+        ExoPlayerBlocker(
             eventListener,
             PlayerParams(
                 AdSdk.PREBID,
@@ -26,13 +26,13 @@ internal class PrebidBannerNetwork(adNetworkParams: AdNetworkParams) : AdBaseCon
         private fun createFeaturesParams(adNetworkParams: AdNetworkParams) =
             FeaturesParams(
                 eventBus = adNetworkParams.eventBus,
-                scope = adNetworkParams.scope,
-                sdk = AdSdk.PREBID,
-                signalDetections = emptyList(),
-                format = AdFormat.BANNER,
-                sdkOrigin = adNetworkParams.mediatorExtraData.sdkOrigin,
-                defaultAdUnitId = adNetworkParams.mediatorExtraData.defaultId,
-                audioTrackParams = ExoPlayerAdTracker(
+                coroutineScope = adNetworkParams.scope,
+                adSdk = AdSdk.PREBID,
+                displayActivityClassNameList = emptyList(),
+                adFormat = AdFormat.BANNER,
+                mediationSdk = adNetworkParams.mediatorExtraData.sdkOrigin,
+                adUnitId = adNetworkParams.mediatorExtraData.defaultId,
+                playerMuter = ExoPlayerAdTracker(
                     PlayerParams(
                         AdSdk.PREBID,
                         AdFormat.BANNER,

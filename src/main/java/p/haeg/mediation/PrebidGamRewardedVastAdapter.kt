@@ -18,8 +18,8 @@ internal class PrebidGamRewardedVastAdapter(
 ) :
     AdBaseController(
         adNetworkParams,
-        FullscreenAdController(
-            FullscreenAdParams(
+        AdFeaturesManager(
+            FeaturesParams(
                 adNetworkParams.eventBus,
                 adNetworkParams.scope,
                 AdSdk.PREBID,
@@ -33,11 +33,11 @@ internal class PrebidGamRewardedVastAdapter(
                         AdFormat.REWARDED,
                         ResponseType.VAST,
                         coroutineScope = adNetworkParams.scope,
-                        adKey = AdKey.GAM_PREBID_REWARDED_VAST_AUDIO_TRACK,
-                        ioDispatcher = Dispatchers.Default,
-                        mainDispatcher = Dispatchers.Main,
-                        tag = AdKey.GAM_PREBID_REWARDED_VAST_AUDIO_TRACK.toString(),
-                        createdBy = PlayerConfigOwner.PREBID
+                        reflectionId = AdKey.GAM_PREBID_REWARDED_VAST_AUDIO_TRACK,
+                        playerExtractorDispatcher = Dispatchers.Default,
+                        callbackDispatcher = Dispatchers.Main,
+                        sharedPrefKeyForStats = AdKey.GAM_PREBID_REWARDED_VAST_AUDIO_TRACK.toString(),
+                        playerConfigOwner = PlayerConfigOwner.PREBID
                     )
                 )
             )
@@ -46,7 +46,7 @@ internal class PrebidGamRewardedVastAdapter(
     PlayerConfigProvider {
     private val playerConfigFactory = PlayerConfigFactory(adNetworkParams)
 
-    override fun getPlayerConfig(adDataType: ResponseType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase? {
+    override fun getPlayerConfig(adDataType: ResponseType, playerConfigOwner: PlayerConfigOwner): RefPlayerConfigBase {
         return playerConfigFactory.getPlayerConfig(adDataType, playerConfigOwner)
     }
 
@@ -67,17 +67,17 @@ internal class PrebidGamRewardedVastAdapter(
         dataProvider.adPoller?.run {
             DynamicPoller.create(
                 PollerConfig(
-                    initialDelay = this.initialDelayMS,
-                    maxTimeout = this.timeoutMS,
+                    initialDelayMS = this.initialDelayMS,
+                    maxDurationMS = this.timeoutMS,
                     delayMultiplier = this.delayMultiplayer,
-                    dispatcherIO = adNetworkParams.scope,
-                    callerClassName = PrebidGamRewardedVastAdapter::class.java.name,
-                    tag = "Google Prebid Exoplayer DynamicPoller"
+                    coroutineScope = adNetworkParams.scope,
+                    sharedPrefKeyForStats = PrebidGamRewardedVastAdapter::class.java.name,
+                    description = "Google Prebid Exoplayer DynamicPoller"
                 ),
-                searchCall = {
+                content = {
                     ViewFinder.findViewByPackageName(activity, packageKeys)
                 },
-                resultCall = { result ->
+                callback = { result ->
                     result?.let { eventListener.publish(AdEvent.ON_AD_PLAYER_DATA_READY, it) }
                 }
             )
@@ -105,7 +105,7 @@ internal class PrebidGamRewardedVastAdapter(
      * Start a search cycle for Player view.
      */
     override fun onAdDisplayed(adObject: Any?) {
-        setAdObjectRef(adNetworkParams.mediatorExtraData.adObjectRef)
+        notifyUserConsumed(adNetworkParams.mediatorExtraData.adObjectRef)
         eventListener.publish(AdEvent.ON_AD_DISPLAYED, adObject)
         // If the ad object is an Activity, it is used directly. Otherwise the current activity is
         // looked up, and a null result still gets published but starts no poller.
@@ -115,7 +115,7 @@ internal class PrebidGamRewardedVastAdapter(
             } else {
                 ReflectionUtils.getCurrentActivity()
             }
-        SdkHolder.setActivity(activity)
+        adWrapper.onActivityAttached(activity)
         eventListener.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
         startPlayerPoller(activity)
     }
@@ -139,11 +139,11 @@ internal class PrebidGamRewardedVastAdapter(
         // The parent receives the Prebid object resolved from the params, while the WebView search
         // below still starts from adNetworkView.
         super.onAdLoaded(PrebidObjectResolver.getPrebidObjectFromParams(adNetworkParams))
-        dataProvider.getWebViewData()?.let {
+        dataProvider.webView?.let {
             // Captured before the async search, so the found WebView attaches to the session
             // current at load time.
             val session = verificationSession
-            DeepSearch.findAsync(
+            DeepSearch.findCachedAsync(
                 AdKey.PREBID_GAM_REWARDED_VAST_WEBVIEW,
                 WebView::class.java,
                 adNetworkView,
@@ -154,7 +154,7 @@ internal class PrebidGamRewardedVastAdapter(
         }
     }
 
-    override fun releaseDelegate() {
+    fun releaseDelegate() {
         playerConfigFactory.release()
     }
 

@@ -20,9 +20,9 @@ class PrebidInterstitialAdapter3(
 
     init {
         loadConfig()
-        startAd (
-            adView = adNetworkParams.loadedAd,
-            adData = adNetworkParams.mediatorExtraData,
+        bindAndStart (
+            adNetworkParams.loadedAd,
+            adNetworkParams.mediatorExtraData,
             null
         )
     }
@@ -45,14 +45,14 @@ class PrebidInterstitialAdapter3(
     }
 
     override fun onAdDisplayed(potentialAdView: Any?) {
-        setSdkOrigin(adNetworkParams.mediatorExtraData.sdkOrigin)
+        notifyUserConsumed(adNetworkParams.mediatorExtraData.adObjectRef)
         eventListener.publish(AdEvent.ON_AD_DISPLAYED, potentialAdView)
 
         // The InterstitialVideo class literal is only reached when that class is present at
         // runtime.
         if (AppUtils.classExists("org.prebid.mobile.rendering.views.interstitial.InterstitialVideo")) {
-            // Without videoDetails, only ON_AD_DISPLAYED is published.
-            config?.videoDetails?.let {
+            // Without dialogDetails, only ON_AD_DISPLAYED is published.
+            config?.dialogDetails?.let {
                 DeepSearch.findCachedAsync(
                     AdKey.PREBID_INTERSTITIAL_VAST_DIALOG,
                     InterstitialVideo::class.java,
@@ -102,22 +102,22 @@ class PrebidInterstitialAdapter3(
             val playerParams = PlayerParams(
                 sdk,
                 adFormat,
-                responseType = ResponseType.VAST,
-                scope = adNetworkParams.scope,
-                playerKey = AdKey.PREBID_INTERSTITIAL_VAST_EXOPLAYER
+                adDataType = ResponseType.VAST,
+                coroutineScope = adNetworkParams.scope,
+                reflectionId = AdKey.PREBID_INTERSTITIAL_VAST_EXOPLAYER
             )
-            val adTracker = ExoPlayerAdTracker(exoPlayerParams = playerParams)
+            val adTracker = ExoPlayerAdTracker(playerParams = playerParams)
 
             return AdFeaturesManager(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    sdkType = sdk,
-                    activityClassNames = emptyList(),
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = sdk,
+                    displayActivityClassNameList = emptyList(),
                     adFormat = adFormat,
-                    mediatorSdk = adNetworkParams.mediatorExtraData.sdkOrigin,
-                    mediatorSdkDetails = adNetworkParams.mediatorExtraData.tag,
-                    adTracker = adTracker
+                    mediationSdk = adNetworkParams.mediatorExtraData.sdkOrigin,
+                    adUnitId = adNetworkParams.mediatorExtraData.defaultId,
+                    playerMuter = adTracker
                 )
             )
         }
