@@ -154,7 +154,7 @@ object AdNetworkAdapterFactory {
             AdSdk.UNITY -> AdNetworkWrapper(UnityBannerAdapter(adNetworkParams))
             AdSdk.VUNGLE -> VungleBannerAdapter2(adNetworkParams)
             AdSdk.PANGLE -> BannerAdProvider(adNetworkParams)
-            AdSdk.BIGO_ADS -> BigoBannerAdapter(adNetworkParams)
+            AdSdk.BIGO_ADS -> AdNetworkWrapper(BigoBannerAdapter(adNetworkParams))
             AdSdk.YANDEX -> BannerNetworkAdapter(adNetworkParams)
             AdSdk.MYTARGET -> MyTargetBannerStrategy(adNetworkParams)
             AdSdk.BID_MACHINE -> BannerAdNetwork(adNetworkParams)

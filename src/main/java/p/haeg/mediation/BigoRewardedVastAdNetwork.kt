@@ -22,17 +22,17 @@ class BigoRewardedVastAdNetwork(adNetworkParams: AdNetworkParams) : AdBaseContro
     }
 
     private fun attachActivity(activity: Activity) {
-        adWrapper.prepare(activity)
+        adWrapper.onActivityAttached(activity)
         eventListener.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
         eventListener.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
         trackDisplay(activity)
     }
 
     override fun onAdDisplayed(view: Any?) {
-        reportShown(adNetworkParams.mediatorExtraData.adObjectRef)
+        notifyUserConsumed(adNetworkParams.mediatorExtraData.adObjectRef)
         eventListener.publish(AdEvent.ON_AD_DISPLAYED, view)
 
-        reportBlockedActivities(activityClassNames())
+        containsAdActivity(activityClassNames())
 
         // If the view is not an Activity, the current activity is used. If there is none, the
         // lookup is retried.
@@ -66,13 +66,13 @@ class BigoRewardedVastAdNetwork(adNetworkParams: AdNetworkParams) : AdBaseContro
     private fun trackDisplay(view: Any?) {
         view ?: return
         // The md value falls back to 13 when there is no config or no web view details.
-        flowRunner().execute(
+        disposables.add(
             AdWebViewScript(
                 adNetworkParams.scope,
                 AdKey.BIGO_REWARDED_WV,
                 view,
                 rewardedConfig?.wvDetails?.md ?: 13,
-                jsWrapperFlow,
+                verificationSession,
                 BigoRewardedVastAdNetwork::class.java,
                 "onAdDisplayed"
             )
@@ -85,21 +85,21 @@ class BigoRewardedVastAdNetwork(adNetworkParams: AdNetworkParams) : AdBaseContro
 
     // Retries resolving the current activity when none was available at display time.
     private fun showWithFallback() {
-        // This makes two retries, starting at 50 ms and capped at 2000 ms. A null result attaches
-        // nothing.
-        RetryScheduler.RetryExecutor.run(
-            config = RetryConfig(
-                initialDelayMs = 50,
-                maxDelayMs = 2000,
-                retries = 2,
-                scope = adNetworkParams.scope,
-                ioDispatcher = Dispatchers.Default,
-                mainDispatcher = Dispatchers.Main,
-                prefsKey = "BigoRewardedVastAdNetwork_Pref_Key",
-                containerName = "BigoRewardedVastAdNetwork"
+        // Polls from 50 ms, the delay doubling every second attempt, for at most 2000 ms. A null
+        // result attaches nothing.
+        DynamicPoller.create(
+            PollerConfig(
+                initialDelayMS = 50,
+                maxDurationMS = 2000,
+                delayMultiplier = 2,
+                coroutineScope = adNetworkParams.scope,
+                pollerDispatcher = Dispatchers.Default,
+                callbackDispatcher = Dispatchers.Main,
+                sharedPrefKeyForStats = "BigoRewardedVastAdNetwork_Pref_Key",
+                description = "BigoRewardedVastAdNetwork"
             ),
-            taskProvider = { ReflectionUtils.getCurrentActivity() },
-            onSuccess = { activity -> activity?.let { attachActivity(it) } }
+            { ReflectionUtils.getCurrentActivity() },
+            { activity -> activity?.let { attachActivity(it) } }
         )
     }
 
@@ -125,28 +125,28 @@ class BigoRewardedVastAdNetwork(adNetworkParams: AdNetworkParams) : AdBaseContro
             return AdFeaturesManager(
                 FeaturesParams(
                     eventBus = adNetworkParams.eventBus,
-                    scope = adNetworkParams.scope,
-                    sdk = AdSdk.BIGO_ADS,
-                    activityClasses = activityClassNames(),
+                    coroutineScope = adNetworkParams.scope,
+                    adSdk = AdSdk.BIGO_ADS,
+                    displayActivityClassNameList = activityClassNames(),
                     adFormat = AdFormat.REWARDED,
-                    sdkOrigin = adNetworkParams.mediatorExtraData.sdkOrigin,
-                    defaultId = adNetworkParams.mediatorExtraData.defaultId,
-                    playerConfig = createPlayerConfig(adNetworkParams),
+                    mediationSdk = adNetworkParams.mediatorExtraData.sdkOrigin,
+                    adUnitId = adNetworkParams.mediatorExtraData.defaultId,
+                    playerMuter = createPlayerConfig(adNetworkParams),
                 )
             )
         }
 
-        private fun createPlayerConfig(adNetworkParams: AdNetworkParams): PlayerParamsHolder {
-            return PlayerParamsHolder(
+        private fun createPlayerConfig(adNetworkParams: AdNetworkParams): VideoPlayerAdapter {
+            return VideoPlayerAdapter(
                 PlayerParams(
-                    sdk = AdSdk.BIGO_ADS,
+                    adSdk = AdSdk.BIGO_ADS,
                     adFormat = AdFormat.REWARDED,
-                    responseType = ResponseType.VAST,
-                    scope = adNetworkParams.scope,
-                    prefId = AdKey.BIGO_REWARDED_MEDIA,
-                    ioDispatcher = Dispatchers.Default,
-                    mainDispatcher = Dispatchers.Main,
-                    prefName = AdKey.BIGO_REWARDED_MEDIA.name,
+                    adDataType = ResponseType.VAST,
+                    coroutineScope = adNetworkParams.scope,
+                    reflectionId = AdKey.BIGO_REWARDED_MEDIA,
+                    playerExtractorDispatcher = Dispatchers.Default,
+                    callbackDispatcher = Dispatchers.Main,
+                    sharedPrefKeyForStats = AdKey.BIGO_REWARDED_MEDIA.name,
                     playerConfigOwner = PlayerConfigOwner.AD
                 )
             )
