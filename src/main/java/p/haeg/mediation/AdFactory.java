@@ -210,7 +210,7 @@ public class AdFactory {
                     adWrapper = new XMediatorAdVerifier(mediationParams);
                     break;
                 case PREBID_REWARDED:
-                    adWrapper = new PrebidRewardedAdapter(mediationParams);
+                    adWrapper = new PrebidRewardedAdapter2(mediationParams);
                     break;
                 // Rewarded-interstitial placements are created here next to the plain rewarded
                 // ones, each with its own class.
