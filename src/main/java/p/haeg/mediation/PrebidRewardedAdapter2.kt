@@ -44,9 +44,10 @@ internal class PrebidRewardedAdapter2(private val mediationParams: MediationPara
         AdSdk.PREBID,
         view,
         AdFormat.REWARDED,
-        DeepSearch.findFirst(RewardedEventHandler::class.java, view, adDataSource?.eventDetails?.md)
+    ).apply {
+        this.creativeId = DeepSearch.findFirst(RewardedEventHandler::class.java, view, adDataSource?.eventDetails?.md)
             ?.let { PrebidAdResolver.resolveCreativeId(it) }
-    )
+    }
 
     override fun resetState() {
         super.resetState()
