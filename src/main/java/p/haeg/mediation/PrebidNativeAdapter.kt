@@ -38,7 +38,7 @@ class PrebidNativeAdapter(mediationParams: MediationParams) :
 
     override fun buildAdInstance(
         loadedAd: PrebidNativeAd,
-        extractedData: JSONObject,
+        extractedData: JSONObject?,
     ): AdPayload {
         // loadedAd and extractedData are not used; the payload is the placement id plus the
         // config's ad SDK.
