@@ -6,12 +6,22 @@ import com.appharbr.sdk.adapter.AdQualityAdapterManager;
 import com.appharbr.sdk.configuration.AHSdkConfiguration;
 import com.appharbr.sdk.configuration.ConfigurationHolder;
 import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.appharbr.sdk.engine.lifecycle.AdLifecycleObserver;
 import com.appharbr.sdk.engine.listeners.AHListener;
 import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListener;
 
+import p.haeg.mediation.AdAdapterBase;
+import p.haeg.mediation.AdIntegrationException;
+import p.haeg.mediation.AdLifecycleRegistry;
+import p.haeg.mediation.AdProviderFactory2;
+import p.haeg.mediation.AdSdkBannerFactory;
+import p.haeg.mediation.AdWrapper2;
 import p.haeg.mediation.AppConfig;
+import p.haeg.mediation.InterstitialAdSetup;
 import p.haeg.mediation.LocalStorage;
+import p.haeg.mediation.MediationParams;
 import p.haeg.mediation.SdkManager;
+import p.haeg.mediation.SdkLogger;
 import p.haeg.mediation.SdkSettings;
 
 /**
@@ -49,15 +59,50 @@ public final class AppHarbr {
 
     /** Registers an interstitial; returns the listener to set on the ad in place of the app's own. */
     public static <T> T addInterstitial(AdSdk mediationSdk, Object ad, T publisherListener, AHListener ahListener) {
-        return publisherListener;
+        MediationParams params = new MediationParams(mediationSdk, ad, publisherListener, ahListener);
+        try {
+            return register(AdFormat.INTERSTITIAL, ad, InterstitialAdSetup.buildInterstitial(params), publisherListener);
+        } catch (AdIntegrationException e) {
+            SdkLogger.logThrowable(e);
+            return publisherListener;
+        }
     }
 
     public static <T> T addBannerView(AdSdk mediationSdk, Object adView, T publisherListener, AHListener ahListener) {
-        return publisherListener;
+        MediationParams params = new MediationParams(mediationSdk, adView, publisherListener, ahListener);
+        try {
+            return register(AdFormat.BANNER, adView, AdSdkBannerFactory.buildBannerIntegration(params), publisherListener);
+        } catch (AdIntegrationException e) {
+            SdkLogger.logThrowable(e);
+            return publisherListener;
+        }
     }
 
     public static <T> T addRewardedAd(AdSdk mediationSdk, Object ad, T publisherListener, AHListener ahListener) {
-        return publisherListener;
+        MediationParams params = new MediationParams(mediationSdk, ad, publisherListener, ahListener);
+        try {
+            return register(AdFormat.REWARDED, ad, AdProviderFactory2.create(params), publisherListener);
+        } catch (AdIntegrationException e) {
+            SdkLogger.logThrowable(e);
+            return publisherListener;
+        }
+    }
+
+    /**
+     * Keeps the hook the builder made for the ad (state lookups and remove calls find it) and gives
+     * back its listener; without a hook the app keeps its own listener.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T> T register(AdFormat adFormat, Object ad, AdWrapper2 hook, T publisherListener) {
+        if (hook == null || ad == null) {
+            return publisherListener;
+        }
+        SdkManager.INSTANCE.getAdEventsStore().putAd(adFormat, ad, hook);
+        if (hook instanceof AdLifecycleObserver) {
+            AdLifecycleRegistry.INSTANCE.register((AdLifecycleObserver) hook);
+        }
+        Object hookListener = hook instanceof AdAdapterBase ? ((AdAdapterBase<?>) hook).getInternalListener() : null;
+        return hookListener != null ? (T) hookListener : publisherListener;
     }
 
     public static void removeInterstitial(Object ad) {

@@ -1,0 +1,169 @@
+package p.haeg.mediation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.appharbr.sdk.engine.AdBlockReason;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.AdStateResult;
+import com.appharbr.sdk.engine.AppHarbr;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.appharbr.sdk.engine.listeners.AHListener;
+import com.fakerandroid.boot.FakerActivity;
+import com.lanlevio.adview.AppLovinFullscreenActivity;
+import com.lanlevio.impl.mediation.ads.CreativeWebView;
+import com.lanlevio.impl.mediation.ads.MaxAdServer;
+import com.lanlevio.mediation.MaxAd;
+import com.lanlevio.mediation.MaxAdListener;
+import com.lanlevio.mediation.MaxError;
+import com.lanlevio.mediation.MaxAdFormat;
+import com.lanlevio.mediation.MaxAdViewAdListener;
+import com.lanlevio.mediation.ads.MaxAdView;
+import com.lanlevio.mediation.ads.MaxInterstitialAd;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.server.ConfigServer;
+import standin.server.ReportServer;
+
+/**
+ * Issue 5: MAX ads handed to the entry class are checked by their hooks (the AppLovin verifiers the registry resolves
+ * for them); a creative calling a blocked domain reaches the app's AHListener and the state lookup.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MaxHookTest {
+    static final String APPLOVIN_ADAPTER = "com.lanlevio.mediation.adapters.AppLovinMediationAdapter";
+    static final String BLOCKED = "<html><body><img src=\"https://cdn.bad-ads.example/pixel.png\"></body></html>";
+    static final String CLEAN = "<html><body><img src=\"https://cdn.clean.example/pixel.png\"></body></html>";
+
+    private final List<String> heard = new CopyOnWriteArrayList<>();
+    private final AHListener ahListener = (ad, unitId, adFormat, reasons) -> heard.add("blocked " + adFormat + " " + List.of(reasons));
+    private Activity activity;
+    private WebView page;
+
+    @Before
+    public void startApp() {
+        if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
+        SdkManager.INSTANCE.getInitializing().set(false);
+        ConfigServer.start();
+        ReportServer.start();
+        activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
+        await(AppHarbr::isInitialized, null);
+    }
+
+    @After
+    public void stopRounds() {
+        ServiceRunner.INSTANCE.cancelSynchronizer();
+    }
+
+    @Test
+    public void blockedCreativeReachesTheAppsListenerAndCleanOneIsNot() {
+        List<String> app = new CopyOnWriteArrayList<>();
+        MaxInterstitialAd blocked = show("unit-blocked", BLOCKED, app);
+        await(() -> !heard.isEmpty(), page);
+        assertEquals(List.of("blocked INTERSTITIAL [" + AdBlockReason.valueOf(1) + "]"), heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(blocked, AdFormat.INTERSTITIAL).getAdStateResult());
+        assertEquals(List.of("loaded", "displayed"), app);
+
+        MaxInterstitialAd clean = show("unit-clean", CLEAN, app);
+        for (int i = 0; i < 40; i++) step(page);
+        assertEquals(1, heard.size());
+        assertEquals(AdStateResult.UNKNOWN, AppHarbr.getAdResult(clean, AdFormat.INTERSTITIAL).getAdStateResult());
+        assertEquals(List.of("loaded", "displayed", "loaded", "displayed"), app);
+
+        // Removed, the blocked ad is no longer found.
+        AppHarbr.removeInterstitial(blocked);
+        assertEquals(AdStateResult.UNKNOWN, AppHarbr.getAdResult(blocked, AdFormat.INTERSTITIAL).getAdStateResult());
+    }
+
+    @Test
+    public void bannerCallingABlockedDomainReachesTheAppsListener() {
+        MaxAdServer.serve("unit-banner", new MaxAdServer.Creative("AppLovin", APPLOVIN_ADAPTER, "p1", "c-banner", BLOCKED));
+        MaxAdView adView = new MaxAdView("unit-banner", MaxAdFormat.BANNER, null, activity);
+        activity.setContentView(adView);
+        List<String> app = new CopyOnWriteArrayList<>();
+        MaxAdViewAdListener own = new MaxAdViewAdListener() {
+            public void onAdExpanded(MaxAd maxAd) { }
+            public void onAdCollapsed(MaxAd maxAd) { }
+            public void onAdLoaded(MaxAd maxAd) { app.add("loaded"); }
+            public void onAdLoadFailed(String unit, MaxError error) { app.add("loadFailed"); }
+            public void onAdDisplayed(MaxAd maxAd) { app.add("displayed"); }
+            public void onAdHidden(MaxAd maxAd) { }
+            public void onAdClicked(MaxAd maxAd) { }
+            public void onAdDisplayFailed(MaxAd maxAd, MaxError error) { }
+        };
+        adView.setListener(AppHarbr.addBannerView(AdSdk.MAX, adView, own, ahListener));
+        adView.loadAd();
+        WebView banner = (WebView) adView.getChildAt(0);
+        await(() -> !heard.isEmpty(), banner);
+        assertEquals(List.of("blocked BANNER [" + AdBlockReason.valueOf(1) + "]"), heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(adView, AdFormat.BANNER).getAdStateResult());
+        // The hook passes the load on once the verifier is set up, so the app may hear the display first.
+        assertTrue(app.toString(), app.containsAll(List.of("loaded", "displayed")));
+    }
+
+    /** The app's part: the ad's listener is the one the entry class hands back for the app's own. */
+    private MaxInterstitialAd show(String adUnitId, String html, List<String> app) {
+        MaxAdServer.serve(adUnitId, new MaxAdServer.Creative("AppLovin", APPLOVIN_ADAPTER, "p1", "c-" + adUnitId, html));
+        MaxInterstitialAd ad = new MaxInterstitialAd(adUnitId, null, activity);
+        MaxAdListener own = new MaxAdListener() {
+            public void onAdLoaded(MaxAd maxAd) { app.add("loaded"); }
+            public void onAdLoadFailed(String unit, MaxError error) { app.add("loadFailed"); }
+            public void onAdDisplayed(MaxAd maxAd) { app.add("displayed"); }
+            public void onAdHidden(MaxAd maxAd) { app.add("hidden"); }
+            public void onAdClicked(MaxAd maxAd) { app.add("clicked"); }
+            public void onAdDisplayFailed(MaxAd maxAd, MaxError error) { app.add("displayFailed"); }
+        };
+        MaxAdListener hook = AppHarbr.addInterstitial(AdSdk.MAX, ad, own, ahListener);
+        assertNotSame(own, hook);
+        ad.setListener(hook);
+        int before = app.size();
+        ad.loadAd();
+        await(() -> app.size() > before, null);
+        ad.showAd();
+        ActivityController<AppLovinFullscreenActivity> screen =
+                Robolectric.buildActivity(AppLovinFullscreenActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        page = (WebView) ((android.view.ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 20; i++) step(page);
+        return ad;
+    }
+
+    /** Plays the page's part for the scripts the SDK runs in the WebView (Robolectric's WebView has no engine). */
+    private static void step(WebView webView) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        if (webView instanceof CreativeWebView) {
+            for (CreativeWebView.PendingScript run : ((CreativeWebView) webView).takePendingScripts()) {
+                if (run.callback == null) continue;
+                if (run.script.startsWith("window.location")) run.callback.onReceiveValue("https://creatives.mediation.example/");
+                else run.callback.onReceiveValue("null");
+            }
+        }
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void await(BooleanSupplier condition, WebView webView) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) step(webView);
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
