@@ -5,10 +5,10 @@ import java.lang.ref.WeakReference
 class AdapterFactory {
     
     fun createAdapter(adLoadParams: AdNetworkParams): AdEventListener {
-        // The bid loader registers itself as the loaded ad before loading the winning bid, and it
-        // gets only a weak reference to that ad.
+        // The bid loader is the params' ad holder, which the verifiers read, and it gets only a
+        // weak reference to the loaded ad.
         val bidLoader = PrebidBidLoader(adLoadParams).apply {
-            adLoadParams.setLoadedAd(this)
+            adLoadParams.adHolder = this
             setAdRef(WeakReference(adLoadParams.loadedAd))
         }
         // isVideoAd is read after setAdRef returns and picks between the two interstitial

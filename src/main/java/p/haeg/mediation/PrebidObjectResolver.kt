@@ -11,7 +11,7 @@ object PrebidObjectResolver {
         return if (inAppBidding != null && mediatorExtraData != null) {
             inAppBidding.getPrebidObject(
                 mediatorExtraData.format,
-                mediatorExtraData.adUnitId
+                mediatorExtraData.defaultId
             )
         } else null
     }

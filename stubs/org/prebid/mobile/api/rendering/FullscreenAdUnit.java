@@ -16,8 +16,9 @@ import org.prebid.mobile.rendering.views.interstitial.InterstitialVideo;
 import standin.ads.CreativePage;
 
 /**
- * show() opens the winning bid's markup in a dialog over the activity: a video dialog for VAST markup, else an HTML
- * one; a tap is a click; closing the dialog closes the ad. An ad unit shows each loaded bid once.
+ * loadAd renders the winning bid's markup in a WebView, as Prebid prepares the creative before it is shown; show()
+ * opens it in a dialog over the activity: a video dialog for VAST markup, else an HTML one; a tap is a click; closing
+ * the dialog closes the ad. An ad unit shows each loaded bid once.
  */
 abstract class FullscreenAdUnit {
     /** How long after display the creative's resources are requested, as a WebView needs time to render. */
@@ -27,6 +28,7 @@ abstract class FullscreenAdUnit {
     private final AdUnitConfiguration configuration;
     private final StandaloneFullscreenEventHandler eventHandler = new StandaloneFullscreenEventHandler();
     private BidResponse bidResponse;
+    private CreativePage webView;
     private AdBaseDialog dialog;
 
     FullscreenAdUnit(Context context, String configId) {
@@ -51,13 +53,13 @@ abstract class FullscreenAdUnit {
             onFailed(e);
             return;
         }
+        webView = new CreativePage(context, bidResponse.getWinningBid().getAdm());
         onLoaded();
     }
 
     public void show() {
         if (!isLoaded()) return;
         String adm = bidResponse.getWinningBid().getAdm();
-        CreativePage webView = new CreativePage(context, adm);
         dialog = adm.trim().startsWith("<VAST") ? new InterstitialVideo(context, webView) : new AdInterstitialDialog(context, webView);
         webView.setOnClickListener(v -> onClicked());
         dialog.setOnDismissListener(d -> onClosed());

@@ -1,0 +1,132 @@
+package p.haeg.mediation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static p.haeg.mediation.PrebidAdsTest.BLOCKED;
+import static p.haeg.mediation.PrebidAdsTest.await;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import com.appharbr.sdk.engine.AdBlockReason;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.AdStateResult;
+import com.appharbr.sdk.engine.AppHarbr;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.appharbr.sdk.engine.listeners.AHListener;
+import com.appharbr.sdk.engine.mediators.gam.interstitial.AHGamInterstitialAd;
+import com.appharbr.sdk.engine.mediators.gam.rewarded.AHGamRewardedAd;
+import com.fakerandroid.boot.FakerActivity;
+import com.google.android.gms.bds.AdActivity;
+import com.google.android.gms.bds.AdListener;
+import com.google.android.gms.bds.AdSize;
+import com.google.android.gms.bds.LoadAdError;
+import com.google.android.gms.bds.admanager.AdManagerAdRequest;
+import com.google.android.gms.bds.admanager.AdManagerAdView;
+import com.google.android.gms.bds.admanager.AdManagerInterstitialAd;
+import com.google.android.gms.bds.admanager.AdManagerInterstitialAdLoadCallback;
+import com.google.android.gms.bds.internal.AdServer;
+import com.google.android.gms.bds.rewarded.RewardedAd;
+import com.google.android.gms.bds.rewarded.RewardedAdLoadCallback;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.ConfigServer;
+import standin.server.ReportServer;
+
+/**
+ * Issue 10: GAM ads handed to the entry class with the GAM SDK are checked by the GAM hooks and the GMA verifiers; a
+ * creative calling a blocked domain reaches the app's AHListener and the state lookup.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GamAdsTest {
+    static final String GAM_ADAPTER = "com.google.ads.mediation.admob.AdMobAdapter";
+
+    private final List<String> heard = new CopyOnWriteArrayList<>();
+    private final List<String> app = new CopyOnWriteArrayList<>();
+    private final AHListener ahListener = (ad, unitId, adFormat, reasons) -> heard.add("blocked " + adFormat + " " + List.of(reasons));
+    private Activity activity;
+
+    @Before
+    public void startApp() {
+        if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
+        SdkManager.INSTANCE.getInitializing().set(false);
+        ConfigServer.start();
+        ReportServer.start();
+        activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
+        await(AppHarbr::isInitialized, null);
+    }
+
+    @After
+    public void stopRounds() {
+        ServiceRunner.INSTANCE.cancelSynchronizer();
+    }
+
+    @Test
+    public void bannerCallingABlockedDomainIsBlocked() {
+        AdServer.serve("/gam/banner", new AdServer.Creative(GAM_ADAPTER, null, "crid-banner", BLOCKED));
+        AdManagerAdView view = new AdManagerAdView(activity);
+        view.setAdUnitId("/gam/banner");
+        view.setAdSize(AdSize.BANNER);
+        activity.setContentView(view);
+        // The hook takes the app's listener from the view and puts its own there.
+        AdListener own = new AdListener() {
+            @Override public void onAdLoaded() { app.add("loaded"); }
+            @Override public void onAdImpression() { app.add("impression"); }
+        };
+        view.setAdListener(own);
+        AppHarbr.addBannerView(AdSdk.GAM, view, own, ahListener);
+        view.loadAd(new AdManagerAdRequest.Builder().build());
+        await(() -> !heard.isEmpty(), (WebView) view.getChildAt(0));
+        assertEquals(List.of("blocked BANNER [" + AdBlockReason.valueOf(1) + "]"), heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(view, AdFormat.BANNER).getAdStateResult());
+        assertTrue(app.toString(), app.containsAll(List.of("loaded", "impression")));
+    }
+
+    @Test
+    public void interstitialCallingABlockedDomainIsBlocked() {
+        AdServer.serve("/gam/interstitial", new AdServer.Creative(GAM_ADAPTER, null, "crid-interstitial", BLOCKED));
+        AHGamInterstitialAd holder = new AHGamInterstitialAd();
+        AdManagerInterstitialAd.load(activity, "/gam/interstitial", new AdManagerAdRequest.Builder().build(),
+                AppHarbr.addInterstitial(AdSdk.GAM, holder, new AdManagerInterstitialAdLoadCallback() {
+                    @Override public void onAdLoaded(AdManagerInterstitialAd ad) { app.add("loaded"); }
+                    @Override public void onAdFailedToLoad(LoadAdError error) { app.add("failed"); }
+                }, ahListener));
+        await(() -> app.contains("loaded"), null);
+        holder.getGamInterstitialAd().show(activity);
+        await(() -> !heard.isEmpty(), shownPage());
+        assertEquals(List.of("blocked INTERSTITIAL [" + AdBlockReason.valueOf(1) + "]"), heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(holder, AdFormat.INTERSTITIAL).getAdStateResult());
+    }
+
+    @Test
+    public void rewardedCallingABlockedDomainIsBlocked() {
+        AdServer.serve("/gam/rewarded", new AdServer.Creative(GAM_ADAPTER, null, "crid-rewarded", BLOCKED));
+        AHGamRewardedAd holder = new AHGamRewardedAd();
+        RewardedAd.load(activity, "/gam/rewarded", new AdManagerAdRequest.Builder().build(),
+                AppHarbr.addRewardedAd(AdSdk.GAM, holder, new RewardedAdLoadCallback() {
+                    @Override public void onAdLoaded(RewardedAd ad) { app.add("loaded"); }
+                    @Override public void onAdFailedToLoad(LoadAdError error) { app.add("failed"); }
+                }, ahListener));
+        await(() -> app.contains("loaded"), null);
+        holder.getGamRewardedAd().show(activity, reward -> app.add("reward"));
+        await(() -> !heard.isEmpty(), shownPage());
+        assertEquals(List.of("blocked REWARDED [" + AdBlockReason.valueOf(1) + "]"), heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(holder, AdFormat.REWARDED).getAdStateResult());
+    }
+
+    /** The SDK's ad activity, started as Android would, and the creative's WebView in it. */
+    private WebView shownPage() {
+        Activity screen = Robolectric.buildActivity(AdActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        return (WebView) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+    }
+}

@@ -1,0 +1,142 @@
+package p.haeg.mediation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.appharbr.sdk.engine.AdBlockReason;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.AdStateResult;
+import com.appharbr.sdk.engine.AppHarbr;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.appharbr.sdk.engine.listeners.AHListener;
+import com.fakerandroid.boot.FakerActivity;
+import com.lanlevio.impl.mediation.ads.CreativeWebView;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.prebid.mobile.AdSize;
+import org.prebid.mobile.api.exceptions.AdException;
+import org.prebid.mobile.api.rendering.BannerView;
+import org.prebid.mobile.api.rendering.InterstitialAdUnit;
+import org.prebid.mobile.api.rendering.listeners.InterstitialAdUnitListener;
+import org.prebid.mobile.rendering.interstitial.AdBaseDialog;
+import org.prebid.mobile.api.rendering.listeners.BannerViewListener;
+import org.prebid.mobile.rendering.networking.BaseNetworkTask;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.ConfigServer;
+import standin.server.ReportServer;
+
+/**
+ * Issue 10: Prebid ads rendered by Prebid itself, handed to the entry class with the Prebid SDK, are checked by the
+ * Prebid hooks; a creative calling a blocked domain reaches the app's AHListener and the state lookup.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrebidAdsTest {
+    static final String BLOCKED = "<html><body><img src=\"https://cdn.bad-ads.example/pixel.png\"></body></html>";
+
+    private final List<String> heard = new CopyOnWriteArrayList<>();
+    private final List<String> app = new CopyOnWriteArrayList<>();
+    private final AHListener ahListener = (ad, unitId, adFormat, reasons) -> heard.add("blocked " + adFormat + " " + List.of(reasons));
+    private Activity activity;
+
+    @Before
+    public void startApp() {
+        if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
+        SdkManager.INSTANCE.getInitializing().set(false);
+        ConfigServer.start();
+        ReportServer.start();
+        activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
+        await(AppHarbr::isInitialized, null);
+    }
+
+    @After
+    public void stopRounds() {
+        ServiceRunner.INSTANCE.cancelSynchronizer();
+    }
+
+    @Test
+    public void bannerCallingABlockedDomainIsBlocked() {
+        BaseNetworkTask.serve("config-banner", bid("crid-banner", BLOCKED));
+        BannerView banner = new BannerView(activity, "config-banner", new AdSize(320, 50));
+        activity.setContentView(banner);
+        BannerViewListener own = new BannerViewListener() {
+            public void onAdLoaded(BannerView view) { app.add("loaded"); }
+            public void onAdDisplayed(BannerView view) { app.add("displayed"); }
+            public void onAdFailed(BannerView view, AdException e) { app.add("failed"); }
+            public void onAdClicked(BannerView view) { }
+            public void onAdClosed(BannerView view) { }
+        };
+        // The hook reads the app's listener from the view and puts its own there.
+        banner.setBannerListener(own);
+        banner.setBannerListener(AppHarbr.addBannerView(AdSdk.PREBID, banner, own, ahListener));
+        banner.loadAd();
+        await(() -> !heard.isEmpty(), (WebView) banner.getChildAt(0));
+        assertEquals(List.of("blocked BANNER [" + AdBlockReason.valueOf(1) + "]"), heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(banner, AdFormat.BANNER).getAdStateResult());
+        assertTrue(app.toString(), app.containsAll(List.of("loaded", "displayed")));
+    }
+
+    @Test
+    public void interstitialCallingABlockedDomainIsBlocked() {
+        BaseNetworkTask.serve("config-interstitial", bid("crid-interstitial", BLOCKED));
+        InterstitialAdUnit unit = new InterstitialAdUnit(activity, "config-interstitial");
+        unit.setInterstitialAdUnitListener(AppHarbr.addInterstitial(AdSdk.PREBID, unit, new InterstitialAdUnitListener() {
+            public void onAdLoaded(InterstitialAdUnit ad) { app.add("loaded"); }
+            public void onAdDisplayed(InterstitialAdUnit ad) { app.add("displayed"); }
+            public void onAdFailed(InterstitialAdUnit ad, AdException e) { app.add("failed"); }
+            public void onAdClicked(InterstitialAdUnit ad) { }
+            public void onAdClosed(InterstitialAdUnit ad) { app.add("closed"); }
+        }, ahListener));
+        unit.loadAd();
+        unit.show();
+        await(() -> !heard.isEmpty(), shownPage());
+        assertEquals(List.of("blocked INTERSTITIAL [" + AdBlockReason.valueOf(1) + "]"), heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(unit, AdFormat.INTERSTITIAL).getAdStateResult());
+        assertTrue(app.toString(), app.containsAll(List.of("loaded", "displayed")));
+    }
+
+    private static WebView shownPage() {
+        return ((AdBaseDialog) ShadowDialog.getLatestDialog()).getWebView();
+    }
+
+    /** The bidder's OpenRTB response with one bid. */
+    static String bid(String crid, String adm) {
+        return "{\"id\":\"r1\",\"seatbid\":[{\"seat\":\"bidder\",\"bid\":[{\"id\":\"b1\",\"impid\":\"i1\",\"price\":1.5,\"crid\":\""
+                + crid + "\",\"adm\":" + org.json.JSONObject.quote(adm) + "}]}]}";
+    }
+
+    /** Plays the page's part for the scripts the SDK runs in the WebView (Robolectric's WebView has no engine). */
+    static void step(WebView webView) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        if (webView instanceof CreativeWebView) {
+            for (CreativeWebView.PendingScript run : ((CreativeWebView) webView).takePendingScripts()) {
+                if (run.callback != null) run.callback.onReceiveValue(run.script.startsWith("window.location") ? "https://creatives.network.example/" : "null");
+            }
+        }
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void await(BooleanSupplier condition, WebView webView) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) step(webView);
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
