@@ -26,6 +26,9 @@ import com.lanlevio.mediation.MaxAdFormat;
 import com.lanlevio.mediation.MaxAdViewAdListener;
 import com.lanlevio.mediation.ads.MaxAdView;
 import com.lanlevio.mediation.ads.MaxInterstitialAd;
+import com.lanlevio.mediation.ads.MaxRewardedAd;
+import com.lanlevio.mediation.MaxReward;
+import com.lanlevio.mediation.MaxRewardedAdListener;
 
 import java.time.Duration;
 import java.util.List;
@@ -38,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import standin.server.ConfigServer;
 import standin.server.ReportServer;
@@ -57,6 +59,7 @@ public class MaxHookTest {
     private final AHListener ahListener = (ad, unitId, adFormat, reasons) -> heard.add("blocked " + adFormat + " " + List.of(reasons));
     private Activity activity;
     private WebView page;
+    private Activity screen;
 
     @Before
     public void startApp() {
@@ -81,6 +84,7 @@ public class MaxHookTest {
         assertEquals(List.of("blocked INTERSTITIAL [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(blocked, AdFormat.INTERSTITIAL).getAdStateResult());
         assertEquals(List.of("loaded", "displayed"), app);
+        assertTrue("the blocked ad's screen is closed", screen.isFinishing());
 
         MaxInterstitialAd clean = show("unit-clean", CLEAN, app);
         for (int i = 0; i < 40; i++) step(page);
@@ -115,6 +119,8 @@ public class MaxHookTest {
         await(() -> !heard.isEmpty(), banner);
         assertEquals(List.of("blocked BANNER [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(adView, AdFormat.BANNER).getAdStateResult());
+        for (int i = 0; i < 5; i++) step(banner);
+        assertEquals("the blocked banner is blanked", "about:blank", shadowOf(banner).getLastLoadDataWithBaseURL().baseUrl);
         // The hook passes the load on once the verifier is set up, so the app may hear the display first.
         assertTrue(app.toString(), app.containsAll(List.of("loaded", "displayed")));
     }
@@ -138,11 +144,42 @@ public class MaxHookTest {
         ad.loadAd();
         await(() -> app.size() > before, null);
         ad.showAd();
-        ActivityController<AppLovinFullscreenActivity> screen =
-                Robolectric.buildActivity(AppLovinFullscreenActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
-        page = (WebView) ((android.view.ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < 20; i++) step(page);
+        open();
         return ad;
+    }
+
+    @Test
+    public void rewardedAdCallingABlockedDomainIsClosedAndReported() {
+        MaxAdServer.serve("unit-rewarded", new MaxAdServer.Creative("AppLovin", APPLOVIN_ADAPTER, "p1", "c-rewarded", BLOCKED));
+        MaxRewardedAd ad = MaxRewardedAd.getInstance("unit-rewarded", null, activity);
+        List<String> app = new CopyOnWriteArrayList<>();
+        MaxRewardedAdListener own = new MaxRewardedAdListener() {
+            public void onRewardedVideoStarted(MaxAd maxAd) { }
+            public void onRewardedVideoCompleted(MaxAd maxAd) { }
+            public void onUserRewarded(MaxAd maxAd, MaxReward reward) { app.add("rewarded"); }
+            public void onAdLoaded(MaxAd maxAd) { app.add("loaded"); }
+            public void onAdLoadFailed(String unit, MaxError error) { app.add("loadFailed"); }
+            public void onAdDisplayed(MaxAd maxAd) { app.add("displayed"); }
+            public void onAdHidden(MaxAd maxAd) { }
+            public void onAdClicked(MaxAd maxAd) { }
+            public void onAdDisplayFailed(MaxAd maxAd, MaxError error) { }
+        };
+        ad.setListener(AppHarbr.addRewardedAd(AdSdk.MAX, ad, own, ahListener));
+        ad.loadAd();
+        await(() -> app.contains("loaded"), null);
+        ad.showAd();
+        open();
+        await(() -> !heard.isEmpty(), page);
+        assertEquals(List.of("blocked REWARDED [" + AdBlockReason.valueOf(1) + "]"), heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(ad, AdFormat.REWARDED).getAdStateResult());
+        assertTrue("the blocked ad's screen is closed", screen.isFinishing());
+    }
+
+    /** The full-screen ad's activity, started by the mediation SDK, comes up with the creative's page. */
+    private void open() {
+        screen = Robolectric.buildActivity(AppLovinFullscreenActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        page = (WebView) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 20; i++) step(page);
     }
 
     /** Plays the page's part for the scripts the SDK runs in the WebView (Robolectric's WebView has no engine). */
