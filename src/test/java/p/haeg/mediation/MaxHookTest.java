@@ -51,8 +51,8 @@ import standin.server.ReportServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MaxHookTest {
-    static final String APPLOVIN_ADAPTER = "com.lanlevio.mediation.adapters.AppLovinMediationAdapter";
-    static final String BLOCKED = "<html><body><img src=\"https://cdn.bad-ads.example/pixel.png\"></body></html>";
+    public static final String APPLOVIN_ADAPTER = "com.lanlevio.mediation.adapters.AppLovinMediationAdapter";
+    public static final String BLOCKED = "<html><body><img src=\"https://cdn.bad-ads.example/pixel.png\"></body></html>";
     static final String CLEAN = "<html><body><img src=\"https://cdn.clean.example/pixel.png\"></body></html>";
 
     private final List<String> heard = new CopyOnWriteArrayList<>();
@@ -183,7 +183,7 @@ public class MaxHookTest {
     }
 
     /** Plays the page's part for the scripts the SDK runs in the WebView (Robolectric's WebView has no engine). */
-    private static void step(WebView webView) {
+    public static void step(WebView webView) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         if (webView instanceof CreativeWebView) {
             for (CreativeWebView.PendingScript run : ((CreativeWebView) webView).takePendingScripts()) {
@@ -199,7 +199,7 @@ public class MaxHookTest {
         }
     }
 
-    private static void await(BooleanSupplier condition, WebView webView) {
+    public static void await(BooleanSupplier condition, WebView webView) {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) step(webView);
         assertTrue("timed out", condition.getAsBoolean());
     }

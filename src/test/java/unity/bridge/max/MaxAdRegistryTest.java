@@ -6,7 +6,22 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static standin.ads.AdUser.waitMillis;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.graphics.Point;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import com.appharbr.sdk.engine.AdBlockReason;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.diagnostic.AHAdAnalyzedResult;
+import com.appharbr.sdk.engine.listeners.AHAnalyze;
+import com.appharbr.unity.mediation.AHUnityMediators;
+import com.lanlevio.adview.AppLovinFullscreenActivity;
+import java.util.concurrent.CopyOnWriteArrayList;
+import p.haeg.mediation.MaxHookTest;
+import standin.server.ConfigServer;
+import standin.server.ReportServer;
 import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
@@ -39,6 +54,8 @@ public class MaxAdRegistryTest {
         }
         MaxSdkReferenceHolder.instance = null;
         MaxAdServer.clear();
+        ConfigServer.start();
+        ReportServer.start();
         Robolectric.buildActivity(FakerActivity.class).setup();
     }
 
@@ -68,6 +85,9 @@ public class MaxAdRegistryTest {
         MaxUnityPlugin.showBanner("banner");
         MaxUnityPlugin.loadRewardedAd("reward");
         waitMillis(500);
+        // The SDK's hooks pass a load on once their check of the ad is set up.
+        WebView banner = (WebView) ((ViewGroup) pluginMap("mAdViews").get("banner")).getChildAt(0);
+        MaxHookTest.await(() -> UnityPlayer.receivedMessages().size() >= 3, banner);
 
         assertEquals(List.of("inter"), List.copyOf(pluginMap("mInterstitials").keySet()));
         assertEquals(List.of("reward"), List.copyOf(pluginMap("mRewardedAds").keySet()));
@@ -112,6 +132,32 @@ public class MaxAdRegistryTest {
         assertEquals(AdStateResult.UNKNOWN, AppHarbr.getAdResult(before.get("inter"), AdFormat.INTERSTITIAL).getAdStateResult());
         assertEquals(AdStateResult.UNKNOWN, AppHarbr.getAdResult(before.get("banner"), AdFormat.BANNER).getAdStateResult());
         assertEquals(AdStateResult.UNKNOWN, AppHarbr.getAdResult(before.get("reward"), AdFormat.REWARDED).getAdStateResult());
+    }
+
+    @Test
+    public void blockedCreativeOfABridgeAdIsBlockedUntilItsMonitoringIsRemoved() {
+        List<String> analyzed = new CopyOnWriteArrayList<>();
+        AHUnityMediators.ahAnalyze = new AHAnalyze() {
+            public void onAdBlocked(Object ad, String unitId, AdFormat adFormat, AdBlockReason[] reasons) { analyzed.add("blocked " + adFormat); }
+            public void onAdAnalyzed(Object ad, AdSdk network, AdFormat adFormat, String unitId, AHAdAnalyzedResult result) { }
+        };
+        MaxHookTest.await(AppHarbr::isInitialized, null);
+        MaxUnityPlugin.initialize();
+        MaxAdRegistry.createInterstitial("inter");
+        MaxAdServer.serve("inter", new MaxAdServer.Creative("AppLovin", MaxHookTest.APPLOVIN_ADAPTER, "p1", "c1", MaxHookTest.BLOCKED));
+        MaxUnityPlugin.loadInterstitial("inter");
+        waitMillis(500);
+        MaxUnityPlugin.showInterstitial("inter");
+        Activity screen = Robolectric.buildActivity(AppLovinFullscreenActivity.class,
+                shadowOf(UnityPlayer.currentActivity).getNextStartedActivity()).setup().get();
+        WebView page = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        Object ad = pluginMap("mInterstitials").get("inter");
+        MaxHookTest.await(() -> !analyzed.isEmpty(), page);
+
+        assertEquals(List.of("blocked INTERSTITIAL"), analyzed);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(ad, AdFormat.INTERSTITIAL).getAdStateResult());
+        MaxAdRegistry.removeAd(AdFormat.INTERSTITIAL, "inter");
+        assertEquals(AdStateResult.UNKNOWN, AppHarbr.getAdResult(ad, AdFormat.INTERSTITIAL).getAdStateResult());
     }
 
     @Test
