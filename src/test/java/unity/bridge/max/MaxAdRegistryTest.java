@@ -87,7 +87,7 @@ public class MaxAdRegistryTest {
         waitMillis(500);
         // The SDK's hooks pass a load on once their check of the ad is set up.
         WebView banner = (WebView) ((ViewGroup) pluginMap("mAdViews").get("banner")).getChildAt(0);
-        MaxHookTest.await(() -> UnityPlayer.receivedMessages().size() >= 3, banner);
+        MaxHookTest.await(() -> UnityPlayer.receivedMessages().stream().filter(m -> m.contains("OnAdLoadedEvent")).count() >= 3, banner);
 
         assertEquals(List.of("inter"), List.copyOf(pluginMap("mInterstitials").keySet()));
         assertEquals(List.of("reward"), List.copyOf(pluginMap("mRewardedAds").keySet()));
