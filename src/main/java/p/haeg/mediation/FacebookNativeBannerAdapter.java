@@ -22,7 +22,7 @@ public class FacebookNativeBannerAdapter extends BaseAdAdapter<NativeBannerAd> {
 
     @Override
     public void prepareAd(NativeBannerAd nativeBannerAdWrapper) {
-        // Both configs are assigned only here. buildAdInstance and refreshAd dereference
+        // The configs and the handler are assigned only here. buildAdInstance and refreshAd dereference
         // adNetworkConfig, so prepareAd must run first.
         adRequestConfig = new NativeAdSerializer();
         String adOWnerDId = nativeBannerAdWrapper.getPlacementId();
@@ -33,6 +33,8 @@ public class FacebookNativeBannerAdapter extends BaseAdAdapter<NativeBannerAd> {
                 AdFormat.NATIVE,
                 adOWnerDId)
         );
+        // The base reads the ad through its handler, as the registry's native handlers give it.
+        adConfig = new NativeStoredAdapter(createTrackingData(nativeBannerAdWrapper, ((FacebookNativeBannerAd) adNetworkConfig).source, "FacebookAdapter"), new AdHandler(adRequestConfig, adNetworkConfig));
     }
 
     @Override
