@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -27,13 +26,10 @@ import com.gacebook.ads.NativeAdListener;
 import com.gacebook.ads.NativeBannerAd;
 import com.gacebook.ads.RewardedVideoAd;
 import com.gacebook.ads.S2SRewardedVideoAdListener;
-import com.lanlevio.impl.mediation.ads.CreativeWebView;
 
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,7 +61,7 @@ public class FacebookAdsTest {
         ConfigServer.start();
         ReportServer.start();
         activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
-        await(AppHarbr::isInitialized);
+        MaxHookTest.await(AppHarbr::isInitialized, null);
     }
 
     @After
@@ -80,9 +76,9 @@ public class FacebookAdsTest {
         activity.setContentView(adView);
         adView.setAdListener(AppHarbr.addBannerView(AdSdk.FACEBOOK, adView, recorder(AdListener.class), ahListener));
         adView.loadAd();
-        step();
+        MaxHookTest.step(page);
         page = (WebView) adView.getChildAt(0);
-        await(() -> !heard.isEmpty());
+        MaxHookTest.await(() -> !heard.isEmpty(), page);
         assertEquals(List.of("blocked BANNER [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(adView, AdFormat.BANNER).getAdStateResult());
         assertTrue(app.toString(), app.containsAll(List.of("onAdLoaded", "onLoggingImpression")));
@@ -91,13 +87,13 @@ public class FacebookAdsTest {
     @Test
     public void interstitialCallingABlockedDomainIsBlockedAndACleanOneVerified() {
         InterstitialAd blocked = interstitial("fb-inter", BLOCKED);
-        await(() -> !heard.isEmpty());
+        MaxHookTest.await(() -> !heard.isEmpty(), page);
         assertEquals(List.of("blocked INTERSTITIAL [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(blocked, AdFormat.INTERSTITIAL).getAdStateResult());
         assertTrue(app.toString(), app.containsAll(List.of("onAdLoaded", "onInterstitialDisplayed")));
 
         InterstitialAd clean = interstitial("fb-inter-clean", CLEAN);
-        for (int i = 0; i < 30; i++) step();
+        for (int i = 0; i < 30; i++) MaxHookTest.step(page);
         assertEquals(1, heard.size());
         assertEquals(AdStateResult.VERIFIED, AppHarbr.getAdResult(clean, AdFormat.INTERSTITIAL).getAdStateResult());
     }
@@ -105,13 +101,13 @@ public class FacebookAdsTest {
     @Test
     public void rewardedCallingABlockedDomainIsBlockedAndACleanOneVerified() {
         RewardedVideoAd blocked = rewarded("fb-rewarded", BLOCKED);
-        await(() -> !heard.isEmpty());
+        MaxHookTest.await(() -> !heard.isEmpty(), page);
         assertEquals(List.of("blocked REWARDED [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(blocked, AdFormat.REWARDED).getAdStateResult());
         assertTrue(app.toString(), app.containsAll(List.of("onAdLoaded", "onLoggingImpression")));
 
         RewardedVideoAd clean = rewarded("fb-rewarded-clean", CLEAN);
-        for (int i = 0; i < 30; i++) step();
+        for (int i = 0; i < 30; i++) MaxHookTest.step(page);
         assertEquals(1, heard.size());
         assertEquals(AdStateResult.VERIFIED, AppHarbr.getAdResult(clean, AdFormat.REWARDED).getAdStateResult());
     }
@@ -120,7 +116,7 @@ public class FacebookAdsTest {
     public void nativeAdWithABlockedAssetIsBlockedAndACleanOneVerified() {
         NativeAd blocked = loaded(new NativeAd(activity, "fb-native"), "{\"headline\":\"Play\",\"icon\":\"https://cdn.bad-ads.example/icon.png\"}");
         assertEquals(AdStateResult.BLOCKED, nativeResult(blocked));
-        await(() -> !heard.isEmpty());
+        MaxHookTest.await(() -> !heard.isEmpty(), page);
         assertEquals(List.of("blocked NATIVE [" + AdBlockReason.valueOf(1) + "]"), heard);
         NativeAd clean = loaded(new NativeAd(activity, "fb-native"), "{\"headline\":\"Play\",\"icon\":\"https://cdn.clean.example/icon.png\"}");
         assertEquals(AdStateResult.VERIFIED, nativeResult(clean));
@@ -130,7 +126,7 @@ public class FacebookAdsTest {
     public void nativeBannerAdWithABlockedAssetIsBlocked() {
         NativeBannerAd blocked = loaded(new NativeBannerAd(activity, "fb-native-banner"), "{\"headline\":\"Play\",\"icon\":\"https://cdn.bad-ads.example/icon.png\"}");
         assertEquals(AdStateResult.BLOCKED, nativeResult(blocked));
-        await(() -> !heard.isEmpty());
+        MaxHookTest.await(() -> !heard.isEmpty(), page);
         assertEquals(List.of("blocked NATIVE [" + AdBlockReason.valueOf(1) + "]"), heard);
     }
 
@@ -138,7 +134,7 @@ public class FacebookAdsTest {
         CreativeServer.serve("facebook", ad.getPlacementId(), new CreativeServer.Creative("c-native", assets));
         ad.setAdListener(recorder(NativeAdListener.class));
         ad.loadAd();
-        await(ad::isAdLoaded);
+        MaxHookTest.await(ad::isAdLoaded, page);
         return ad;
     }
 
@@ -156,7 +152,7 @@ public class FacebookAdsTest {
         InterstitialAd ad = new InterstitialAd(activity, placement);
         ad.setAdListener(AppHarbr.addInterstitial(AdSdk.FACEBOOK, ad, recorder(InterstitialAdExtendedListener.class), ahListener));
         ad.loadAd();
-        await(ad::isAdLoaded);
+        MaxHookTest.await(ad::isAdLoaded, page);
         ad.show();
         showScreen();
         return ad;
@@ -167,7 +163,7 @@ public class FacebookAdsTest {
         RewardedVideoAd ad = new RewardedVideoAd(activity, placement);
         ad.setAdListener(AppHarbr.addRewardedAd(AdSdk.FACEBOOK, ad, recorder(S2SRewardedVideoAdListener.class), ahListener));
         ad.loadAd();
-        await(ad::isAdLoaded);
+        MaxHookTest.await(ad::isAdLoaded, page);
         ad.show();
         showScreen();
         return ad;
@@ -187,27 +183,5 @@ public class FacebookAdsTest {
             app.add(method.getName());
             return null;
         });
-    }
-
-    /** Plays the page's part for the scripts the SDK runs in the WebView (Robolectric's WebView has no engine). */
-    private void step() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        if (page instanceof CreativeWebView) {
-            for (CreativeWebView.PendingScript run : ((CreativeWebView) page).takePendingScripts()) {
-                if (run.callback == null) continue;
-                if (run.script.startsWith("window.location")) run.callback.onReceiveValue("https://creatives.network.example/");
-                else run.callback.onReceiveValue("null");
-            }
-        }
-        try {
-            Thread.sleep(50);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private void await(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) step();
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }
