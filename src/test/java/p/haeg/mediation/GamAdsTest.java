@@ -3,8 +3,8 @@ package p.haeg.mediation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static p.haeg.mediation.PrebidAdsTest.BLOCKED;
-import static p.haeg.mediation.PrebidAdsTest.await;
+import static p.haeg.mediation.MaxHookTest.BLOCKED;
+import static p.haeg.mediation.MaxHookTest.await;
 
 import android.app.Activity;
 import android.webkit.WebView;

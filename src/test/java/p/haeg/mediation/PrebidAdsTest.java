@@ -2,10 +2,10 @@ package p.haeg.mediation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static p.haeg.mediation.MaxHookTest.BLOCKED;
+import static p.haeg.mediation.MaxHookTest.await;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.appharbr.sdk.engine.AdBlockReason;
@@ -15,12 +15,9 @@ import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHListener;
 import com.fakerandroid.boot.FakerActivity;
-import com.lanlevio.impl.mediation.ads.CreativeWebView;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,8 +44,6 @@ import standin.server.ReportServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrebidAdsTest {
-    static final String BLOCKED = "<html><body><img src=\"https://cdn.bad-ads.example/pixel.png\"></body></html>";
-
     private final List<String> heard = new CopyOnWriteArrayList<>();
     private final List<String> app = new CopyOnWriteArrayList<>();
     private final AHListener ahListener = (ad, unitId, adFormat, reasons) -> heard.add("blocked " + adFormat + " " + List.of(reasons));
@@ -118,25 +113,5 @@ public class PrebidAdsTest {
     static String bid(String crid, String adm) {
         return "{\"id\":\"r1\",\"seatbid\":[{\"seat\":\"bidder\",\"bid\":[{\"id\":\"b1\",\"impid\":\"i1\",\"price\":1.5,\"crid\":\""
                 + crid + "\",\"adm\":" + org.json.JSONObject.quote(adm) + "}]}]}";
-    }
-
-    /** Plays the page's part for the scripts the SDK runs in the WebView (Robolectric's WebView has no engine). */
-    static void step(WebView webView) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        if (webView instanceof CreativeWebView) {
-            for (CreativeWebView.PendingScript run : ((CreativeWebView) webView).takePendingScripts()) {
-                if (run.callback != null) run.callback.onReceiveValue(run.script.startsWith("window.location") ? "https://creatives.network.example/" : "null");
-            }
-        }
-        try {
-            Thread.sleep(50);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static void await(BooleanSupplier condition, WebView webView) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) step(webView);
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

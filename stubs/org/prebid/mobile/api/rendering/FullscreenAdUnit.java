@@ -20,16 +20,18 @@ import standin.ads.CreativePage;
  * opens it in a dialog over the activity: a video dialog for VAST markup, else an HTML one; a tap is a click; closing
  * the dialog closes the ad. An ad unit shows each loaded bid once.
  */
-abstract class FullscreenAdUnit {
+abstract class FullscreenAdUnit<L> {
     /** How long after display the creative's resources are requested, as a WebView needs time to render. */
     static final long RENDER_DELAY_MILLIS = 1000;
 
+    private CreativePage webView;
+    private AdBaseDialog dialog;
+    private BidResponse bidResponse;
     private final Context context;
     private final AdUnitConfiguration configuration;
     private final StandaloneFullscreenEventHandler eventHandler = new StandaloneFullscreenEventHandler();
-    private BidResponse bidResponse;
-    private CreativePage webView;
-    private AdBaseDialog dialog;
+    /** The ad unit's listener. */
+    L listener;
 
     FullscreenAdUnit(Context context, String configId) {
         this.context = context;

@@ -6,39 +6,37 @@ import android.content.Context;
 import org.prebid.mobile.api.exceptions.AdException;
 import org.prebid.mobile.api.rendering.listeners.InterstitialAdUnitListener;
 
-public class InterstitialAdUnit extends FullscreenAdUnit {
-    private InterstitialAdUnitListener interstitialAdUnitListener;
-
+public class InterstitialAdUnit extends FullscreenAdUnit<InterstitialAdUnitListener> {
     public InterstitialAdUnit(Context context, String configId) {
         super(context, configId);
     }
 
     public void setInterstitialAdUnitListener(InterstitialAdUnitListener listener) {
-        this.interstitialAdUnitListener = listener;
+        this.listener = listener;
     }
 
     @Override
     void onLoaded() {
-        if (interstitialAdUnitListener != null) interstitialAdUnitListener.onAdLoaded(this);
+        if (listener != null) listener.onAdLoaded(this);
     }
 
     @Override
     void onFailed(AdException e) {
-        if (interstitialAdUnitListener != null) interstitialAdUnitListener.onAdFailed(this, e);
+        if (listener != null) listener.onAdFailed(this, e);
     }
 
     @Override
     void onDisplayed() {
-        if (interstitialAdUnitListener != null) interstitialAdUnitListener.onAdDisplayed(this);
+        if (listener != null) listener.onAdDisplayed(this);
     }
 
     @Override
     void onClicked() {
-        if (interstitialAdUnitListener != null) interstitialAdUnitListener.onAdClicked(this);
+        if (listener != null) listener.onAdClicked(this);
     }
 
     @Override
     void onClosed() {
-        if (interstitialAdUnitListener != null) interstitialAdUnitListener.onAdClosed(this);
+        if (listener != null) listener.onAdClosed(this);
     }
 }

@@ -6,42 +6,40 @@ import android.content.Context;
 import org.prebid.mobile.api.exceptions.AdException;
 import org.prebid.mobile.api.rendering.listeners.RewardedAdUnitListener;
 
-public class RewardedAdUnit extends FullscreenAdUnit {
-    private RewardedAdUnitListener rewardedAdUnitListener;
-
+public class RewardedAdUnit extends FullscreenAdUnit<RewardedAdUnitListener> {
     public RewardedAdUnit(Context context, String configId) {
         super(context, configId);
     }
 
     public void setRewardedAdUnitListener(RewardedAdUnitListener listener) {
-        this.rewardedAdUnitListener = listener;
+        this.listener = listener;
     }
 
     @Override
     void onLoaded() {
-        if (rewardedAdUnitListener != null) rewardedAdUnitListener.onAdLoaded(this);
+        if (listener != null) listener.onAdLoaded(this);
     }
 
     @Override
     void onFailed(AdException e) {
-        if (rewardedAdUnitListener != null) rewardedAdUnitListener.onAdFailed(this, e);
+        if (listener != null) listener.onAdFailed(this, e);
     }
 
     @Override
     void onDisplayed() {
-        if (rewardedAdUnitListener != null) rewardedAdUnitListener.onAdDisplayed(this);
+        if (listener != null) listener.onAdDisplayed(this);
     }
 
     @Override
     void onClicked() {
-        if (rewardedAdUnitListener != null) rewardedAdUnitListener.onAdClicked(this);
+        if (listener != null) listener.onAdClicked(this);
     }
 
     @Override
     void onClosed() {
-        if (rewardedAdUnitListener != null) {
-            rewardedAdUnitListener.onUserEarnedReward(this);
-            rewardedAdUnitListener.onAdClosed(this);
+        if (listener != null) {
+            listener.onUserEarnedReward(this);
+            listener.onAdClosed(this);
         }
     }
 }
