@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.server.ConfigServer;
 import standin.server.ReportServer;
@@ -57,6 +58,7 @@ public class MaxHookTest {
 
     private final List<String> heard = new CopyOnWriteArrayList<>();
     private final AHListener ahListener = (ad, unitId, adFormat, reasons) -> heard.add("blocked " + adFormat + " " + List.of(reasons));
+    private ActivityController<FakerActivity> app;
     private Activity activity;
     private WebView page;
     private Activity screen;
@@ -67,7 +69,8 @@ public class MaxHookTest {
         SdkManager.INSTANCE.getInitializing().set(false);
         ConfigServer.start();
         ReportServer.start();
-        activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
+        app = Robolectric.buildActivity(FakerActivity.class).setup();
+        activity = app.get();
         await(AppHarbr::isInitialized, null);
     }
 
@@ -84,7 +87,8 @@ public class MaxHookTest {
         assertEquals(List.of("blocked INTERSTITIAL [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(blocked, AdFormat.INTERSTITIAL).getAdStateResult());
         assertEquals(List.of("loaded", "displayed"), app);
-        assertTrue("the blocked ad's screen is closed", screen.isFinishing());
+        await(screen::isFinishing, page);
+        await(() -> abnormalRows().contains("unit-blocked blocked=1"), page);
 
         MaxInterstitialAd clean = show("unit-clean", CLEAN, app);
         for (int i = 0; i < 40; i++) step(page);
@@ -172,14 +176,51 @@ public class MaxHookTest {
         await(() -> !heard.isEmpty(), page);
         assertEquals(List.of("blocked REWARDED [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(ad, AdFormat.REWARDED).getAdStateResult());
-        assertTrue("the blocked ad's screen is closed", screen.isFinishing());
+        await(screen::isFinishing, page);
     }
 
-    /** The full-screen ad's activity, started by the mediation SDK, comes up with the creative's page. */
+    /** The full-screen ad's activity, started by the mediation SDK, comes up over the app's with the creative's page. */
     private void open() {
+        cover(app);
         screen = Robolectric.buildActivity(AppLovinFullscreenActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         page = (WebView) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         for (int i = 0; i < 20; i++) step(page);
+    }
+
+    /**
+     * Plays the system's part when another activity comes over the app's: the app's activity is paused, and its record
+     * in the activity thread says so (Robolectric leaves every record unpaused, so the current activity is a guess).
+     */
+    public static void cover(ActivityController<?> app) {
+        app.pause();
+        try {
+            Class<?> thread = Class.forName("android.app.ActivityThread");
+            java.lang.reflect.Field records = thread.getDeclaredField("mActivities");
+            records.setAccessible(true);
+            for (Object record : ((java.util.Map<?, ?>) records.get(thread.getMethod("currentActivityThread").invoke(null))).values()) {
+                java.lang.reflect.Field activity = record.getClass().getDeclaredField("activity");
+                java.lang.reflect.Field paused = record.getClass().getDeclaredField("paused");
+                activity.setAccessible(true);
+                paused.setAccessible(true);
+                if (activity.get(record) == app.get()) paused.setBoolean(record, true);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The abnormal-ad store's rows: the ad unit and whether the ad was blocked. */
+    private static List<String> abnormalRows() {
+        synchronized (AppDatabaseHelper.lock) {
+            android.database.sqlite.SQLiteDatabase db = LocalStorage.getFileManager().getReadableDatabase();
+            try (android.database.Cursor c = db.rawQuery("SELECT uid, blocked FROM abnormal_table", new String[0])) {
+                List<String> out = new java.util.ArrayList<>();
+                while (c.moveToNext()) out.add(c.getString(0) + " blocked=" + c.getInt(1));
+                return out;
+            } finally {
+                db.close();
+            }
+        }
     }
 
     /** Plays the page's part for the scripts the SDK runs in the WebView (Robolectric's WebView has no engine). */

@@ -38,11 +38,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The game scripts (played here through the engine stand-in) create MAX ads through the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class MaxAdRegistryTest {
     private static final String EVENTS = "MaxSdkCallbacks.ForwardEvent ";
+    private ActivityController<FakerActivity> game;
 
     @Before
     public void setUp() throws Exception {
@@ -56,7 +58,7 @@ public class MaxAdRegistryTest {
         MaxAdServer.clear();
         ConfigServer.start();
         ReportServer.start();
-        Robolectric.buildActivity(FakerActivity.class).setup();
+        game = Robolectric.buildActivity(FakerActivity.class).setup();
     }
 
     private static Map<?, ?> pluginMap(String name) {
@@ -87,15 +89,12 @@ public class MaxAdRegistryTest {
         waitMillis(500);
         // The SDK's hooks pass a load on once their check of the ad is set up.
         WebView banner = (WebView) ((ViewGroup) pluginMap("mAdViews").get("banner")).getChildAt(0);
-        MaxHookTest.await(() -> UnityPlayer.receivedMessages().size() >= 3, banner);
+        MaxHookTest.await(() -> UnityPlayer.receivedMessages().containsAll(List.of(EVENTS + "OnAdLoadedEvent inter",
+                EVENTS + "OnAdLoadedEvent banner", EVENTS + "OnAdLoadedEvent reward")), banner);
 
         assertEquals(List.of("inter"), List.copyOf(pluginMap("mInterstitials").keySet()));
         assertEquals(List.of("reward"), List.copyOf(pluginMap("mRewardedAds").keySet()));
         assertEquals(Map.of("banner", "top_center"), pluginMap("mAdViewPositions"));
-        List<String> messages = UnityPlayer.receivedMessages();
-        assertTrue(messages.contains(EVENTS + "OnAdLoadedEvent inter"));
-        assertTrue(messages.contains(EVENTS + "OnAdLoadedEvent banner"));
-        assertTrue(messages.contains(EVENTS + "OnAdLoadedEvent reward"));
     }
 
     @Test
@@ -148,6 +147,7 @@ public class MaxAdRegistryTest {
         MaxUnityPlugin.loadInterstitial("inter");
         waitMillis(500);
         MaxUnityPlugin.showInterstitial("inter");
+        MaxHookTest.cover(game);
         Activity screen = Robolectric.buildActivity(AppLovinFullscreenActivity.class,
                 shadowOf(UnityPlayer.currentActivity).getNextStartedActivity()).setup().get();
         WebView page = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
