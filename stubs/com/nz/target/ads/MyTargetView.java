@@ -10,12 +10,13 @@ import com.nz.target.common.BaseAd;
 import com.nz.target.common.models.AdBanner;
 import com.nz.target.common.models.IAdLoadingError;
 
+import standin.ads.CreativeActivity;
 import standin.ads.CreativePage;
 import standin.ads.CreativeServer;
 
 /**
  * load() takes the creative queued for the slot (CreativeServer, network "mytarget"): its page is added to the view
- * and the listener hears onLoad, then onShow once the page is rendered; a tap is a click. Without one, onNoAd.
+ * and the listener hears onLoad, then onShow once the page is rendered (a moment later); a tap is a click. Without one, onNoAd.
  */
 public class MyTargetView extends FrameLayout {
     public interface MyTargetViewListener {
@@ -65,10 +66,10 @@ public class MyTargetView extends FrameLayout {
             });
             addView(page);
             if (listener != null) listener.onLoad(this);
-            handler.post(() -> {
+            handler.postDelayed(() -> {
                 page.requestResources();
                 if (listener != null) listener.onShow(this);
-            });
+            }, CreativeActivity.RENDER_DELAY_MILLIS);
         });
     }
 }

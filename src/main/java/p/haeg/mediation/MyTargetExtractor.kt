@@ -30,7 +30,7 @@ internal class MyTargetExtractor(
 
     override fun getAdCallback(): AdHolder<*> = adViewExtractor
 
-    override fun getAdUnitId(): String = adData.adUnitId
+    override fun getAdUnitId(): String = adData.adUnitId ?: adData.defaultId
 
     override fun getPlacement(): String? = adData.creativeId
 
