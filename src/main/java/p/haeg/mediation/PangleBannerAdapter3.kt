@@ -62,13 +62,13 @@ class PangleBannerAdapter3(
     }
 
     override fun getAdUnitId(): String {
-        return mediatorExtraData.adUnitId
+        return mediatorExtraData.adUnitId ?: mediatorExtraData.defaultId
     }
 
     /**
      * Placement is the creative id, whereas resolveValue returns the extractor's placement id.
      */
-    override fun getPlacement(): String {
+    override fun getPlacement(): String? {
         return mediatorExtraData.creativeId
     }
 

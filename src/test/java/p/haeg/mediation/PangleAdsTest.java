@@ -1,0 +1,129 @@
+package p.haeg.mediation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.appharbr.sdk.engine.AdBlockReason;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.AdStateResult;
+import com.appharbr.sdk.engine.AppHarbr;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.appharbr.sdk.engine.listeners.AHListener;
+import com.cytedance.sdk.openadsdk.activity.TTFullScreenVideoActivity;
+import com.cytedance.sdk.openadsdk.api.banner.PAGBannerAd;
+import com.cytedance.sdk.openadsdk.api.banner.PAGBannerAdLoadListener;
+import com.cytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd;
+import com.cytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAdLoadListener;
+import com.fakerandroid.boot.FakerActivity;
+import com.lanlevio.impl.mediation.ads.CreativeWebView;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.ads.CreativeServer;
+import standin.server.ConfigServer;
+import standin.server.ReportServer;
+
+/**
+ * Issue 14, Pangle: its ads handed to the entry class are checked by the Pangle adapters. The app registers, before
+ * the load, the slot it keeps the loaded ad in (Pangle's ads exist only once loaded) with the listener it loads with.
+ * Rewarded and native ads are not covered here (see the README).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PangleAdsTest {
+    static final String BLOCKED = "<html><body><img src=\"https://cdn.bad-ads.example/pixel.png\"></body></html>";
+
+    private final List<String> heard = new CopyOnWriteArrayList<>();
+    private final AHListener ahListener = (ad, unitId, adFormat, reasons) -> heard.add("blocked " + adFormat + " " + List.of(reasons));
+    private final List<String> app = new CopyOnWriteArrayList<>();
+    private Activity activity;
+
+    @Before
+    public void startApp() {
+        if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
+        SdkManager.INSTANCE.getInitializing().set(false);
+        ConfigServer.start();
+        ReportServer.start();
+        activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
+        await(AppHarbr::isInitialized, null);
+    }
+
+    @After
+    public void stopRounds() {
+        ServiceRunner.INSTANCE.cancelSynchronizer();
+    }
+
+    @Test
+    public void interstitialCallingABlockedDomainIsBlocked() {
+        CreativeServer.serve("pangle", "p-i1", new CreativeServer.Creative("pg-i1", BLOCKED));
+        AtomicReference<PAGInterstitialAd> slot = new AtomicReference<>();
+        PAGInterstitialAdLoadListener own = new PAGInterstitialAdLoadListener() {
+            public void onAdLoaded(PAGInterstitialAd ad) { slot.set(ad); app.add("loaded"); }
+            public void onError(int code, String message) { app.add("error " + code); }
+        };
+        PAGInterstitialAd.loadAd(activity, "p-i1", AppHarbr.addInterstitial(AdSdk.PANGLE, slot, own, ahListener));
+        await(() -> app.contains("loaded"), null);
+        slot.get().show(activity);
+        showIn(TTFullScreenVideoActivity.class);
+        assertEquals(List.of("blocked INTERSTITIAL [" + AdBlockReason.valueOf(1) + "]"), heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(slot, AdFormat.INTERSTITIAL).getAdStateResult());
+    }
+
+    @Test
+    public void bannerCallingABlockedDomainIsBlocked() {
+        CreativeServer.serve("pangle", "p-b1", new CreativeServer.Creative("pg-b1", BLOCKED));
+        AtomicReference<PAGBannerAd> slot = new AtomicReference<>();
+        PAGBannerAdLoadListener own = new PAGBannerAdLoadListener() {
+            public void onAdLoaded(PAGBannerAd ad) { slot.set(ad); activity.setContentView(ad.getBannerView()); app.add("loaded"); }
+            public void onError(int code, String message) { app.add("error " + code); }
+        };
+        PAGBannerAd.loadAd(activity, "p-b1", AppHarbr.addBannerView(AdSdk.PANGLE, slot, own, ahListener));
+        await(() -> app.contains("loaded"), null);
+        await(() -> !heard.isEmpty(), (WebView) ((ViewGroup) slot.get().getBannerView()).getChildAt(0));
+        assertEquals(List.of("blocked BANNER [" + AdBlockReason.valueOf(1) + "]"), heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(slot, AdFormat.BANNER).getAdStateResult());
+    }
+
+    private void showIn(Class<? extends Activity> screen) {
+        Activity shown = Robolectric.buildActivity(screen, shadowOf(activity).getNextStartedActivity()).setup().get();
+        await(() -> !heard.isEmpty(), (WebView) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0));
+    }
+
+    /** Plays the page's part for the scripts the SDK runs in the WebView (Robolectric's WebView has no engine). */
+    private static void step(WebView webView) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        if (webView instanceof CreativeWebView) {
+            for (CreativeWebView.PendingScript run : ((CreativeWebView) webView).takePendingScripts()) {
+                if (run.callback == null) continue;
+                if (run.script.startsWith("window.location")) run.callback.onReceiveValue("https://creatives.network.example/");
+                else run.callback.onReceiveValue("null");
+            }
+        }
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void await(BooleanSupplier condition, WebView webView) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) step(webView);
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
