@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.ads.AdUser.waitMillis;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.appharbr.sdk.engine.AdBlockReason;
 import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.AdStateResult;
+import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.fakerandroid.boot.FakerActivity;
 import com.lanlevio.impl.mediation.ads.MaxAdServer;
@@ -34,8 +38,9 @@ import sg.bigo.ads.api.InterstitialAd;
 import standin.ads.CreativePage;
 import standin.ads.CreativeServer;
 import standin.server.ConfigServer;
+import standin.server.ReportServer;
 
-/** Issue 14, Bigo: a MAX interstitial filled by the Bigo mediation adapter is a Bigo ad to the ad-quality SDK. */
+/** Issue 14, Bigo: a MAX interstitial filled by the Bigo mediation adapter is a Bigo ad to the ad-quality SDK and checked as one. */
 @RunWith(RobolectricTestRunner.class)
 public class BigoAdsTest {
 
@@ -81,5 +86,38 @@ public class BigoAdsTest {
         assertEquals(CreativePage.class, page.getClass());
         screen.pause().stop().destroy();
         assertEquals(List.of("loaded bigo-c1", "displayed", "hidden"), events);
+    }
+
+    /** The app's path: the MAX interstitial handed to the entry class; its Bigo creative calling a blocked domain is blocked. */
+    @Test
+    public void maxInterstitialFilledByBigoCallingABlockedDomainIsBlocked() {
+        if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
+        SdkManager.INSTANCE.getInitializing().set(false);
+        ConfigServer.start();
+        ReportServer.start();
+        Activity activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
+        MaxHookTest.await(AppHarbr::isInitialized, null);
+        CreativeServer.serve("bigo", "app1-max", new CreativeServer.Creative("bigo-c2", MaxHookTest.BLOCKED));
+        MaxAdServer.serve("unit-bigo", new MaxAdServer.Creative("BIGO", BigoAdsMediationAdapter.class.getName(), "app1-max", "max-c2", null));
+        List<String> heard = new ArrayList<>();
+        List<String> events = new ArrayList<>();
+        MaxInterstitialAd ad = new MaxInterstitialAd("unit-bigo", AppLovinSdk.getInstance(activity), activity);
+        MaxAdListener own = new MaxAdListener() {
+            public void onAdLoaded(MaxAd maxAd) { events.add("loaded"); }
+            public void onAdLoadFailed(String adUnitId, MaxError error) { events.add("loadFailed " + error.getCode()); }
+            public void onAdDisplayed(MaxAd maxAd) { events.add("displayed"); }
+            public void onAdHidden(MaxAd maxAd) { events.add("hidden"); }
+            public void onAdClicked(MaxAd maxAd) { events.add("clicked"); }
+            public void onAdDisplayFailed(MaxAd maxAd, MaxError error) { events.add("displayFailed"); }
+        };
+        ad.setListener(AppHarbr.addInterstitial(AdSdk.MAX, ad, own, (blocked, unitId, adFormat, reasons) -> heard.add(adFormat + " " + List.of(reasons))));
+        ad.loadAd();
+        MaxHookTest.await(() -> events.contains("loaded"), null);
+        ad.showAd();
+        AdActivity screen = Robolectric.buildActivity(AdActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        MaxHookTest.await(() -> !heard.isEmpty(), (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
+        assertEquals(List.of("INTERSTITIAL [" + AdBlockReason.valueOf(1) + "]"), heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(ad, AdFormat.INTERSTITIAL).getAdStateResult());
+        ServiceRunner.INSTANCE.cancelSynchronizer();
     }
 }

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import com.zandex.mobile.ads.common.AdRequestError;
 import com.zandex.mobile.ads.common.ImpressionData;
 
+import standin.ads.CreativeActivity;
 import standin.ads.CreativePage;
 import standin.ads.CreativeServer;
 
@@ -50,10 +51,10 @@ public class BannerAdView extends FrameLayout {
             });
             addView(page);
             if (listener != null) listener.onAdLoaded();
-            handler.post(() -> {
+            handler.postDelayed(() -> {
                 page.requestResources();
                 if (listener != null) listener.onImpression(new ImpressionData("{\"adUnitId\":\"" + adUnitId + "\"}"));
-            });
+            }, CreativeActivity.RENDER_DELAY_MILLIS);
         });
     }
 }
