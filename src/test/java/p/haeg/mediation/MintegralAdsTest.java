@@ -1,0 +1,169 @@
+package p.haeg.mediation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.appharbr.sdk.engine.AdBlockReason;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.AdStateResult;
+import com.appharbr.sdk.engine.AppHarbr;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.appharbr.sdk.engine.listeners.AHListener;
+import com.fakerandroid.boot.FakerActivity;
+import com.nbridge.msdk.foundation.entity.CampaignEx;
+import com.nbridge.msdk.interstitialvideo.out.InterstitialVideoListener;
+import com.nbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler;
+import com.nbridge.msdk.out.BannerAdListener;
+import com.nbridge.msdk.out.InterstitialListener;
+import com.nbridge.msdk.out.MBBannerView;
+import com.nbridge.msdk.out.MBInterstitialHandler;
+import com.nbridge.msdk.out.MBRewardVideoHandler;
+import com.nbridge.msdk.out.RewardVideoListener;
+import com.nbridge.msdk.reward.player.MBRewardVideoActivity;
+import com.nbridge.msdk.videocommon.VideoAdHandler;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.ads.CreativeServer;
+import standin.server.ConfigServer;
+import standin.server.ReportServer;
+
+/**
+ * Issue 11, Mintegral: the network's ads handed to the entry class are checked by their hooks. The hooks set their own
+ * listener on the ad and forward to the one the app had set on it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MintegralAdsTest {
+    static final String BLOCKED = "<html><body><img src=\"https://cdn.bad-ads.example/pixel.png\"></body></html>";
+    static final String CLEAN = "<html><body><img src=\"https://cdn.clean.example/pixel.png\"></body></html>";
+
+    private final List<String> heard = new CopyOnWriteArrayList<>();
+    private final List<String> app = new CopyOnWriteArrayList<>();
+    private final AHListener ahListener = (ad, unitId, adFormat, reasons) -> heard.add("blocked " + adFormat + " " + List.of(reasons));
+    private Activity activity;
+    private WebView page;
+
+    @Before
+    public void startApp() {
+        if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
+        SdkManager.INSTANCE.getInitializing().set(false);
+        ConfigServer.start();
+        ReportServer.start();
+        activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
+        MaxHookTest.await(AppHarbr::isInitialized, null);
+    }
+
+    @After
+    public void stopRounds() {
+        ServiceRunner.INSTANCE.cancelSynchronizer();
+    }
+
+    @Test
+    public void bannerCallingABlockedDomainIsBlocked() {
+        CreativeServer.serve("mintegral", "mb-banner", new CreativeServer.Creative("101", BLOCKED));
+        MBBannerView view = new MBBannerView(activity);
+        view.init("mb-placement", "mb-banner");
+        activity.setContentView(view);
+        BannerAdListener own = recorder(BannerAdListener.class);
+        view.setBannerAdListener(own);
+        assertEquals(own, AppHarbr.addBannerView(AdSdk.MINTEGRAL, view, own, ahListener));
+        view.load();
+        MaxHookTest.step(page);
+        page = (WebView) view.getChildAt(0);
+        MaxHookTest.await(() -> !heard.isEmpty(), page);
+        assertEquals(List.of("blocked BANNER [" + AdBlockReason.valueOf(1) + "]"), heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(view, AdFormat.BANNER).getAdStateResult());
+        assertTrue(app.toString(), app.containsAll(List.of("onLoadSuccessed", "onLogImpression")));
+    }
+
+    @Test
+    public void interstitialCallingABlockedDomainIsBlockedAndACleanOneVerified() {
+        blockedThenVerified(unit -> {
+            MBInterstitialHandler ad = new MBInterstitialHandler(activity, "mb-placement", unit);
+            ad.setInterstitialListener(recorder(InterstitialListener.class));
+            return ad;
+        }, AdFormat.INTERSTITIAL);
+        assertTrue(app.toString(), app.containsAll(List.of("onInterstitialLoadSuccess", "onInterstitialShowSuccess")));
+    }
+
+    @Test
+    public void interstitialVideoCallingABlockedDomainIsBlockedAndACleanOneVerified() {
+        blockedThenVerified(unit -> {
+            MBInterstitialVideoHandler ad = new MBInterstitialVideoHandler(activity, "mb-placement", unit);
+            ad.setInterstitialVideoListener(recorder(InterstitialVideoListener.class));
+            return ad;
+        }, AdFormat.INTERSTITIAL);
+        assertTrue(app.toString(), app.containsAll(List.of("onLoadSuccess", "onAdShow")));
+    }
+
+    @Test
+    public void rewardedCallingABlockedDomainIsBlockedAndACleanOneVerified() {
+        blockedThenVerified(unit -> {
+            MBRewardVideoHandler ad = new MBRewardVideoHandler(activity, "mb-placement", unit);
+            ad.setRewardVideoListener(recorder(RewardVideoListener.class));
+            return ad;
+        }, AdFormat.REWARDED);
+        assertTrue(app.toString(), app.containsAll(List.of("onLoadSuccess", "onAdShow")));
+    }
+
+    @Test
+    public void nativeCampaignWithABlockedCreativeIsBlocked() throws Exception {
+        CampaignEx blocked = new CampaignEx("mb-native", "201", 201, "req-201", BLOCKED);
+        assertEquals(AdStateResult.BLOCKED, AdTypeResolver.resolveNativeType(new MediationParams(AdSdk.MINTEGRAL, blocked, null, ahListener)).getAdResult().getAdStateResult());
+        MaxHookTest.await(() -> !heard.isEmpty(), page);
+        assertEquals(List.of("blocked NATIVE [" + AdBlockReason.valueOf(1) + "]"), heard);
+        CampaignEx clean = new CampaignEx("mb-native", "202", 202, "req-202", CLEAN);
+        assertEquals(AdStateResult.VERIFIED, AdTypeResolver.resolveNativeType(new MediationParams(AdSdk.MINTEGRAL, clean, null, ahListener)).getAdResult().getAdStateResult());
+    }
+
+    /** The app makes the unit's handler (its own listener set on it); a blocked creative's ad, then a clean one's. */
+    private void blockedThenVerified(Function<String, VideoAdHandler> handler, AdFormat format) {
+        VideoAdHandler blocked = show(handler.apply("mb-blocked"), "mb-blocked", format, BLOCKED);
+        MaxHookTest.await(() -> !heard.isEmpty(), page);
+        assertEquals(List.of("blocked " + format + " [" + AdBlockReason.valueOf(1) + "]"), heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(blocked, format).getAdStateResult());
+
+        VideoAdHandler clean = show(handler.apply("mb-clean"), "mb-clean", format, CLEAN);
+        for (int i = 0; i < 30; i++) MaxHookTest.step(page);
+        assertEquals(1, heard.size());
+        assertEquals(AdStateResult.VERIFIED, AppHarbr.getAdResult(clean, format).getAdStateResult());
+    }
+
+    /** The app registers the ad, loads it and shows it in the network's activity. */
+    private VideoAdHandler show(VideoAdHandler ad, String unit, AdFormat format, String html) {
+        CreativeServer.serve("mintegral", unit, new CreativeServer.Creative("301", html));
+        if (format == AdFormat.REWARDED) AppHarbr.addRewardedAd(AdSdk.MINTEGRAL, ad, null, ahListener);
+        else AppHarbr.addInterstitial(AdSdk.MINTEGRAL, ad, null, ahListener);
+        ad.load();
+        MaxHookTest.await(ad::isReady, page);
+        ad.show();
+        Activity screen = Robolectric.buildActivity(MBRewardVideoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        page = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        return ad;
+    }
+
+    /** The app's own listener: it records the callbacks it hears. */
+    @SuppressWarnings("unchecked")
+    private <T> T recorder(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : "recorder";
+            app.add(method.getName());
+            return null;
+        });
+    }
+}
