@@ -1,0 +1,114 @@
+package p.haeg.mediation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.appharbr.sdk.engine.AdBlockReason;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.AdStateResult;
+import com.appharbr.sdk.engine.AppHarbr;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.appharbr.sdk.engine.listeners.AHListener;
+import com.appharbr.sdk.engine.mediators.adcolony.banner.AdColonyBannerWrapper;
+import com.appharbr.sdk.engine.mediators.adcolony.interstitial.AdColonyInterstitialWrapper;
+import com.bdcolony.sdk.AdColony;
+import com.bdcolony.sdk.AdColonyAdView;
+import com.bdcolony.sdk.AdColonyAdViewListener;
+import com.bdcolony.sdk.AdColonyInterstitial;
+import com.bdcolony.sdk.AdColonyInterstitialActivity;
+import com.bdcolony.sdk.AdColonyInterstitialListener;
+import com.fakerandroid.boot.FakerActivity;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.ads.CreativeServer;
+import standin.server.ConfigServer;
+import standin.server.ReportServer;
+
+/** Issue 11, AdColony: the network's banner and interstitial handed to the entry class are checked by their hooks. */
+@RunWith(RobolectricTestRunner.class)
+public class AdColonyAdsTest {
+    static final String BLOCKED = "<html><body><img src=\"https://cdn.bad-ads.example/pixel.png\"></body></html>";
+
+    private final List<String> heard = new CopyOnWriteArrayList<>();
+    private final List<String> app = new CopyOnWriteArrayList<>();
+    private final AHListener ahListener = (ad, unitId, adFormat, reasons) -> heard.add("blocked " + adFormat + " " + List.of(reasons));
+    private Activity activity;
+    private WebView page;
+
+    @Before
+    public void startApp() {
+        if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
+        SdkManager.INSTANCE.getInitializing().set(false);
+        ConfigServer.start();
+        ReportServer.start();
+        activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
+        MaxHookTest.await(AppHarbr::isInitialized, null);
+    }
+
+    @After
+    public void stopRounds() {
+        ServiceRunner.INSTANCE.cancelSynchronizer();
+    }
+
+    @Test
+    public void bannerCallingABlockedDomainIsBlocked() {
+        CreativeServer.serve("adcolony", "zone-banner", new CreativeServer.Creative("ac-1", BLOCKED));
+        AdColonyBannerWrapper container = new AdColonyBannerWrapper(activity);
+        activity.setContentView(container);
+        AdColonyAdViewListener own = new AdColonyAdViewListener() {
+            @Override
+            public void onRequestFilled(AdColonyAdView ad) {
+                app.add("filled");
+                container.addView(ad);
+            }
+        };
+        AdColony.requestAdView(activity, "zone-banner", AppHarbr.addBannerView(AdSdk.ADCOLONY, container, own, ahListener));
+        MaxHookTest.step(page);
+        page = (WebView) ((ViewGroup) container.getChildAt(0)).getChildAt(0);
+        MaxHookTest.await(() -> !heard.isEmpty(), page);
+        assertEquals(List.of("blocked BANNER [" + AdBlockReason.valueOf(1) + "]"), heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(container, AdFormat.BANNER).getAdStateResult());
+        assertEquals(List.of("filled"), app);
+    }
+
+    @Test
+    public void interstitialCallingABlockedDomainIsBlocked() {
+        CreativeServer.serve("adcolony", "zone-inter", new CreativeServer.Creative("ac-2", BLOCKED));
+        List<AdColonyInterstitial> filled = new CopyOnWriteArrayList<>();
+        AdColonyInterstitialListener own = new AdColonyInterstitialListener() {
+            @Override
+            public void onRequestFilled(AdColonyInterstitial ad) {
+                filled.add(ad);
+            }
+
+            @Override
+            public void onOpened(AdColonyInterstitial ad) {
+                app.add("opened");
+            }
+        };
+        AdColonyInterstitialWrapper wrapper = new AdColonyInterstitialWrapper();
+        AdColony.requestInterstitial(activity, "zone-inter", AppHarbr.addInterstitial(AdSdk.ADCOLONY, wrapper, own, ahListener));
+        MaxHookTest.await(() -> !filled.isEmpty(), page);
+        filled.get(0).show();
+        Activity screen = Robolectric.buildActivity(AdColonyInterstitialActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        page = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        MaxHookTest.await(() -> !heard.isEmpty(), page);
+        assertEquals(List.of("blocked INTERSTITIAL [" + AdBlockReason.valueOf(1) + "]"), heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(wrapper, AdFormat.INTERSTITIAL).getAdStateResult());
+        assertEquals(List.of("opened"), app);
+    }
+}
