@@ -89,6 +89,11 @@ public class MaxHookTest {
         assertEquals(List.of("loaded", "displayed"), app);
         await(screen::isFinishing, page);
         await(() -> abnormalRows().contains("unit-blocked blocked=1"), page);
+        // The impression (init) and the blocked ad's report reach the report server.
+        for (String endpoint : new String[]{"init", "report"}) {
+            await(() -> ReportServer.start().reports(endpoint).stream()
+                    .anyMatch(r -> r.fields.getAsJsonObject("meta").get("adup").getAsString().equals("unit-blocked")), page);
+        }
 
         MaxInterstitialAd clean = show("unit-clean", CLEAN, app);
         for (int i = 0; i < 40; i++) step(page);
