@@ -55,6 +55,7 @@ public class MintegralAdsTest {
     private final List<String> heard = new CopyOnWriteArrayList<>();
     private final List<String> app = new CopyOnWriteArrayList<>();
     private final AHListener ahListener = (ad, unitId, adFormat, reasons) -> heard.add("blocked " + adFormat + " " + List.of(reasons));
+    private org.robolectric.android.controller.ActivityController<FakerActivity> game;
     private Activity activity;
     private WebView page;
 
@@ -64,7 +65,8 @@ public class MintegralAdsTest {
         SdkManager.INSTANCE.getInitializing().set(false);
         ConfigServer.start();
         ReportServer.start();
-        activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
+        game = Robolectric.buildActivity(FakerActivity.class).setup();
+        activity = game.get();
         MaxHookTest.await(AppHarbr::isInitialized, null);
     }
 
@@ -131,6 +133,17 @@ public class MintegralAdsTest {
         assertEquals(AdStateResult.VERIFIED, AdTypeResolver.resolveNativeType(new MediationParams(AdSdk.MINTEGRAL, clean, null, ahListener)).getAdResult().getAdStateResult());
     }
 
+    @Test
+    public void interstitialVideoStartingWithSoundIsMutedAndItsAutoplayReported() throws Exception {
+        MBInterstitialVideoHandler ad = new MBInterstitialVideoHandler(activity, "mb-placement", "mb-sound");
+        show(ad, "mb-sound", AdFormat.INTERSTITIAL, CLEAN);
+        java.lang.reflect.Field player = VideoAdHandler.class.getDeclaredField("player");
+        player.setAccessible(true);
+        MaxHookTest.await(() -> ReportServer.start().reports("report").stream().anyMatch(r -> r.fields.has("eventType")
+                && r.fields.get("eventType").getAsInt() == AdActionType.AUTOPLAY_SOUND.getCode()), page);
+        assertEquals(0f, ((com.nbridge.msdk.playercommon.exoplayer2.SimpleExoPlayer) player.get(ad)).getVolume(), 0f);
+    }
+
     /** The app makes the unit's handler (its own listener set on it); a blocked creative's ad, then a clean one's. */
     private void blockedThenVerified(Function<String, VideoAdHandler> handler, AdFormat format) {
         VideoAdHandler blocked = show(handler.apply("mb-blocked"), "mb-blocked", format, BLOCKED);
@@ -152,6 +165,7 @@ public class MintegralAdsTest {
         ad.load();
         MaxHookTest.await(ad::isReady, page);
         ad.show();
+        MaxHookTest.cover(game);
         Activity screen = Robolectric.buildActivity(MBRewardVideoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         page = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         return ad;
