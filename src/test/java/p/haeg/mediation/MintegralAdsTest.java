@@ -74,7 +74,7 @@ public class MintegralAdsTest {
     }
 
     @Test
-    public void bannerCallingABlockedDomainIsBlocked() {
+    public void bannerCallingABlockedDomainIsBlockedUntilRemoved() {
         CreativeServer.serve("mintegral", "mb-banner", new CreativeServer.Creative("101", BLOCKED));
         MBBannerView view = new MBBannerView(activity);
         view.init("mb-placement", "mb-banner");
@@ -89,6 +89,16 @@ public class MintegralAdsTest {
         assertEquals(List.of("blocked BANNER [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(view, AdFormat.BANNER).getAdStateResult());
         assertTrue(app.toString(), app.containsAll(List.of("onLoadSuccessed", "onLogImpression")));
+
+        // Removed, the banner has the app's listener back: its next ad reaches the app unchecked.
+        AppHarbr.removeBannerView(view);
+        app.clear();
+        CreativeServer.serve("mintegral", "mb-banner", new CreativeServer.Creative("102", BLOCKED));
+        view.load();
+        for (int i = 0; i < 20; i++) MaxHookTest.step((WebView) view.getChildAt(0));
+        assertEquals(List.of("onLoadSuccessed", "onLogImpression"), app);
+        assertEquals(1, heard.size());
+        assertEquals(AdStateResult.UNKNOWN, AppHarbr.getAdResult(view, AdFormat.BANNER).getAdStateResult());
     }
 
     @Test
