@@ -70,7 +70,7 @@ public class FacebookAdsTest {
     }
 
     @Test
-    public void bannerCallingABlockedDomainIsBlocked() {
+    public void bannerCallingABlockedDomainIsBlockedUntilItRefreshes() {
         CreativeServer.serve("facebook", "fb-banner", new CreativeServer.Creative("fb-c1", BLOCKED));
         AdView adView = new AdView(activity, "fb-banner");
         activity.setContentView(adView);
@@ -82,6 +82,15 @@ public class FacebookAdsTest {
         assertEquals(List.of("blocked BANNER [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(adView, AdFormat.BANNER).getAdStateResult());
         assertTrue(app.toString(), app.containsAll(List.of("onAdLoaded", "onLoggingImpression")));
+
+        // The banner refreshes with a clean creative: the last load's verdict goes with it.
+        CreativeServer.serve("facebook", "fb-banner", new CreativeServer.Creative("fb-c2", CLEAN));
+        adView.loadAd();
+        MaxHookTest.step(page);
+        page = (WebView) adView.getChildAt(0);
+        for (int i = 0; i < 20; i++) MaxHookTest.step(page);
+        assertEquals(1, heard.size());
+        assertEquals(AdStateResult.UNKNOWN, AppHarbr.getAdResult(adView, AdFormat.BANNER).getAdStateResult());
     }
 
     @Test
