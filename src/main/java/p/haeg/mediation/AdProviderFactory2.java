@@ -1,5 +1,7 @@
 package p.haeg.mediation;
 
+import com.appharbr.sdk.engine.mediators.admob.rewardedinterstitial.AHRewardedInterstitialAd;
+
 /**
  * Maps the ad SDK of the params to a rewarded placement, then hands the params to AdFactory.
  */
@@ -16,7 +18,7 @@ public class AdProviderFactory2 {
         switch (loadedAdParams.getAdSdk()) {
             case ADMOB -> {
                 AdFactory.validateConfig(loadedAdParams, "AdMob Rewarded Ad Integration must have 'RewardedAdLoadCallback' listener");
-                type = AdPlacement.ADMOB_REWARDED_AD;
+                type = loadedAdParams.getAdObject() instanceof AHRewardedInterstitialAd ? AdPlacement.ADMOB_REWARDED_INTERSTITIAL_AD : AdPlacement.ADMOB_REWARDED_AD;
             }
             case ADMOST -> type = AdPlacement.ADMOST_REWARDED;
             case APPODEAL -> type = AdPlacement.APPDEAL_REWARDED;
@@ -37,7 +39,7 @@ public class AdProviderFactory2 {
             }
             case GAM -> {
                 AdFactory.validateConfig(loadedAdParams, "GAM Rewarded Ad Integration must have 'RewardedAdLoadCallback' listener");
-                type = AdPlacement.GAM_REWARDED_AD;
+                type = loadedAdParams.getAdObject() instanceof AHRewardedInterstitialAd ? AdPlacement.GAM_REWARDED_INTERSTITIAL_AD : AdPlacement.GAM_REWARDED_AD;
             }
             case IRONSOURCE -> {
                 AdFactory.validateConfig(loadedAdParams, "IronSource Rewarded Ad Integration must have 'RewardedVideoListener' listener");

@@ -146,7 +146,7 @@ public class MaxHookTest {
     }
 
     /** Plays the page's part for the scripts the SDK runs in the WebView (Robolectric's WebView has no engine). */
-    private static void step(WebView webView) {
+    static void step(WebView webView) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         if (webView instanceof CreativeWebView) {
             for (CreativeWebView.PendingScript run : ((CreativeWebView) webView).takePendingScripts()) {
@@ -162,7 +162,7 @@ public class MaxHookTest {
         }
     }
 
-    private static void await(BooleanSupplier condition, WebView webView) {
+    static void await(BooleanSupplier condition, WebView webView) {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) step(webView);
         assertTrue("timed out", condition.getAsBoolean());
     }
