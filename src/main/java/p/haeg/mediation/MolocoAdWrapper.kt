@@ -52,7 +52,7 @@ internal class MolocoAdWrapper(
         return extractor.getAdType() ?: AdType.UNKNOWN
     }
 
-    override fun getAdUnitId(): String {
+    override fun getAdUnitId(): String? {
         return mediatorExtraData.adUnitId
     }
 

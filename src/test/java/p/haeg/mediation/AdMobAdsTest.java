@@ -21,6 +21,7 @@ import com.appharbr.sdk.engine.mediators.admob.rewardedinterstitial.AHAdmobRewar
 import com.fakerandroid.boot.FakerActivity;
 import com.google.android.gms.bds.AdActivity;
 import com.google.android.gms.bds.AdListener;
+import com.google.android.gms.bds.AdLoader;
 import com.google.android.gms.bds.AdSize;
 import com.google.android.gms.bds.AdView;
 import com.google.android.gms.bds.AdRequest;
@@ -28,6 +29,7 @@ import com.google.android.gms.bds.LoadAdError;
 import com.google.android.gms.bds.internal.AdServer;
 import com.google.android.gms.bds.interstitial.InterstitialAd;
 import com.google.android.gms.bds.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.bds.nativead.NativeAd;
 import com.google.android.gms.bds.rewarded.RewardedAd;
 import com.google.android.gms.bds.rewarded.RewardedAdLoadCallback;
 import com.google.android.gms.bds.rewardedinterstitial.RewardedInterstitialAd;
@@ -150,6 +152,23 @@ public class AdMobAdsTest {
         assertEquals(List.of("blocked BANNER [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(adView, AdFormat.BANNER).getAdStateResult());
         assertEquals(List.of("loaded"), app);
+    }
+
+    @Test
+    public void nativeAdResultFollowsItsContent() throws Exception {
+        assertEquals(AdStateResult.BLOCKED, nativeResult("{\"headline\": \"Play\", \"icon\": \"https://cdn.bad-ads.example/icon.png\"}"));
+        assertEquals(AdStateResult.REPORTED, nativeResult("{\"headline\": \"Play\", \"icon\": \"https://country.example/icon.png\"}"));
+        assertEquals(AdStateResult.VERIFIED, nativeResult("{\"headline\": \"Play\", \"icon\": \"https://cdn.clean.example/icon.png\"}"));
+        assertEquals(List.of("blocked NATIVE [" + AdBlockReason.valueOf(1) + "]"), heard);
+    }
+
+    /** A native ad the AdMob loader delivers for the assets, checked by the native wrapper the builder picks for it. */
+    private AdStateResult nativeResult(String assets) throws Exception {
+        AdServer.serve("admob-native", new AdServer.Creative(ADMOB_ADAPTER, null, "c-native", assets));
+        List<NativeAd> loaded = new CopyOnWriteArrayList<>();
+        new AdLoader.Builder(activity, "admob-native").forNativeAd(loaded::add).build().loadAd(new AdRequest.Builder().build());
+        await(() -> !loaded.isEmpty());
+        return AdTypeResolver.resolveNativeType(new MediationParams(AdSdk.ADMOB, loaded.get(0), null, ahListener)).getAdResult().getAdStateResult();
     }
 
     /** Starts the SDK's AdActivity as Android would and gives back the creative's WebView in it. */

@@ -26,7 +26,8 @@ import standin.ads.CreativePage;
 
 /**
  * The loaded creative in a WebView; show() starts AdActivity, which shows it; closing the activity dismisses the ad
- * and, for rewarded formats, earns the reward. An ad shows once.
+ * and, for rewarded formats, earns the reward. An ad shows once. A creative filled by a mediation adapter
+ * (MediatedAd) is shown by that adapter, which reports the ad's events.
  */
 public class FullScreenAd {
     public static final String EXTRA_AD_ID = "com.google.android.gms.bds.ad_id";
@@ -41,6 +42,7 @@ public class FullScreenAd {
     private final AdServer.Creative creative;
     private final ResponseInfo responseInfo;
     private final CreativePage webView;
+    private final MediatedAd mediatedAd;
     private FullScreenContentCallback callback;
     private OnUserEarnedRewardListener rewardListener;
     /** What a rewarded format earns when its activity closes. */
@@ -62,6 +64,7 @@ public class FullScreenAd {
         this.creative = creative;
         this.responseInfo = creative.responseInfo();
         this.webView = new CreativePage(context, creative.content);
+        this.mediatedAd = MediatedAd.forCreative(creative);
     }
 
     /**
@@ -102,6 +105,10 @@ public class FullScreenAd {
         }
         shown = true;
         this.rewardListener = rewardListener;
+        if (mediatedAd != null) {
+            mediatedAd.show(activity, this);
+            return;
+        }
         int id = IDS.incrementAndGet();
         SHOWING.put(id, this);
         activity.startActivity(new Intent(activity, AdActivity.class).putExtra(EXTRA_AD_ID, id));
@@ -133,9 +140,15 @@ public class FullScreenAd {
      */
     public void onActivityDestroyed(int id) {
         SHOWING.remove(id);
-        if (rewardListener != null) {
-            rewardListener.onUserEarnedReward(reward);
-        }
+        onRewardEarned();
+        onDismissed();
+    }
+
+    public void onRewardEarned() {
+        if (rewardListener != null) rewardListener.onUserEarnedReward(reward);
+    }
+
+    public void onDismissed() {
         if (callback != null) callback.onAdDismissedFullScreenContent();
     }
 }
