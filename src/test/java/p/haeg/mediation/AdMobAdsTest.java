@@ -2,7 +2,6 @@ package p.haeg.mediation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -96,7 +95,6 @@ public class AdMobAdsTest {
         assertEquals(List.of("loaded"), app);
         handle.getAdMobInterstitialAd().show(activity);
         WebView page = showAdActivity();
-        AdAdapterBase<?> dbg = (AdAdapterBase<?>) SdkManager.INSTANCE.getAdEventsStore().getAd(AdFormat.INTERSTITIAL, handle);
         MaxHookTest.await(() -> !heard.isEmpty(), page);
         assertEquals(List.of("blocked INTERSTITIAL [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(handle, AdFormat.INTERSTITIAL).getAdStateResult());
