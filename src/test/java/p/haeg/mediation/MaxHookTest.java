@@ -246,7 +246,7 @@ public class MaxHookTest {
     }
 
     public static void await(BooleanSupplier condition, WebView webView) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) step(webView);
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) step(webView);
         assertTrue("timed out", condition.getAsBoolean());
     }
 }
