@@ -5,7 +5,8 @@ import java.lang.ref.WeakReference
 /**
  * The in-app bidder's ad as the Prebid factories read it: loading it finds, in the Prebid object's
  * bid response, the bid whose hb_cache_id or hb_uuid is the bidder's uuid and records its creative
- * id and markup; the markup's type tells a native (JSON) banner from an HTML (MRAID) one.
+ * id and markup; the markup's type picks the verifier: VAST (the native banner's video verifier), JSON
+ * or HTML (MRAID).
  */
 class BidderAdView(adNetworkParams: AdNetworkParams, val bidderUuid: String) :
     PrebidBidResolver(adNetworkParams) {
@@ -23,7 +24,7 @@ class BidderAdView(adNetworkParams: AdNetworkParams, val bidderUuid: String) :
         }
     }
 
-    fun isNativeBanner(): Boolean = responseType == ResponseType.JSON
+    fun isNativeBanner(): Boolean = responseType == ResponseType.VAST
 
-    fun isBannerNetwork(): Boolean = responseType == ResponseType.MRAID
+    fun isBannerNetwork(): Boolean = responseType == ResponseType.JSON
 }

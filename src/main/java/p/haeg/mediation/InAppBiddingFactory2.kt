@@ -18,9 +18,9 @@ internal class InAppBiddingFactory2(
 
         // Handle the case where prebidObject is present
         val newAdView = BidderAdView(adNetworkParams, bidderUuid).apply {
-            // loadedAd becomes the bidder view before loading, so whichever adapter is chosen
-            // below reads the wrapper, not the raw ad.
-            adNetworkParams.setLoadedAd(this)
+            // The bidder view is the params' ad holder before loading, so whichever adapter is
+            // chosen below reads the bid it found.
+            adNetworkParams.adHolder = this
             this.loadBidderAdView(WeakReference(prebidObject))
         }
         // Native banner is checked before plain banner; anything else gets the generic adapter.

@@ -7,6 +7,7 @@ import static p.haeg.mediation.MaxHookTest.BLOCKED;
 import static p.haeg.mediation.MaxHookTest.await;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.appharbr.sdk.engine.AdBlockReason;
@@ -14,10 +15,12 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding;
 import com.appharbr.sdk.engine.listeners.AHListener;
 import com.appharbr.sdk.engine.mediators.gam.interstitial.AHGamInterstitialAd;
 import com.appharbr.sdk.engine.mediators.gam.rewarded.AHGamRewardedAd;
 import com.fakerandroid.boot.FakerActivity;
+import com.google.gson.JsonObject;
 import com.google.android.gms.bds.AdActivity;
 import com.google.android.gms.bds.AdListener;
 import com.google.android.gms.bds.AdSize;
@@ -33,10 +36,13 @@ import com.google.android.gms.bds.rewarded.RewardedAdLoadCallback;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.prebid.mobile.configuration.AdUnitConfiguration;
+import org.prebid.mobile.rendering.bidding.data.bid.BidResponse;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -122,6 +128,60 @@ public class GamAdsTest {
         await(() -> !heard.isEmpty(), shownPage());
         assertEquals(List.of("blocked REWARDED [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(holder, AdFormat.REWARDED).getAdStateResult());
+    }
+
+    @Test
+    public void bannerWonThroughAPrebidBidIsCheckedUnderPrebid() throws Exception {
+        // The bid the app got from Prebid and the targeting it sent with the GAM request; GAM's line item then
+        // serves the bid's creative, which names the bid's cache id.
+        String cacheId = "3f2a1c9e-7b4d-4e8a-9c1f-2d6b8e0a4f17";
+        Bundle targeting = new Bundle();
+        targeting.putString("hb_cache_id", cacheId);
+        targeting.putString("hb_uuid", cacheId);
+        BidResponse bid = new BidResponse("{\"seatbid\":[{\"bid\":[{\"crid\":\"crid-prebid\",\"price\":1.2,\"adm\":"
+                + JSONObject.quote(BLOCKED) + ",\"ext\":{\"prebid\":{\"targeting\":{\"hb_cache_id\":\"" + cacheId + "\"}}}}]}]}",
+                new AdUnitConfiguration("config-gam", new org.prebid.mobile.AdSize(320, 50)));
+        PrebidDemand demand = new PrebidDemand(targeting, bid);
+        AdServer.serve("/gam/prebid", new AdServer.Creative(GAM_ADAPTER, null, "crid-line-item",
+                BLOCKED.replace("</body>", "<script src=\"https://cdn.prebid.example/creative.js?hb_cache_id=" + cacheId + "\"></script></body>")));
+        AdManagerAdView view = new AdManagerAdView(activity);
+        view.setAdUnitId("/gam/prebid");
+        view.setAdSize(AdSize.BANNER);
+        activity.setContentView(view);
+        AdListener own = new AdListener() {
+            @Override public void onAdLoaded() { app.add("loaded"); }
+        };
+        view.setAdListener(own);
+        AppHarbr.addBannerView(AdSdk.GAM, view, own, ahListener, new InAppBidding() {
+            public Object getAmazonObject(AdFormat adFormat, String adUnitId) { return null; }
+            public Object getNimbusObject(AdFormat adFormat, String adUnitId) { return null; }
+            public Object getPrebidObject(AdFormat adFormat, String adUnitId) { return "/gam/prebid".equals(adUnitId) ? demand : null; }
+        });
+        view.loadAd(new AdManagerAdRequest.Builder().build());
+        await(() -> !heard.isEmpty(), (WebView) view.getChildAt(0));
+        assertEquals(List.of("blocked BANNER [" + AdBlockReason.valueOf(1) + "]"), heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(view, AdFormat.BANNER).getAdStateResult());
+        // The block report goes out under the bidder, with the bid's creative id.
+        await(() -> prebidReport() != null, null);
+        JsonObject meta = prebidReport().fields.getAsJsonObject("meta");
+        assertEquals("PREBID", meta.get("adv").getAsString());
+        assertEquals("crid-prebid", meta.get("cr").getAsString());
+    }
+
+    private static ReportServer.Report prebidReport() {
+        return ReportServer.start().reports("report").stream()
+                .filter(r -> "/gam/prebid".equals(r.fields.getAsJsonObject("meta").get("adup").getAsString())).findFirst().orElse(null);
+    }
+
+    /** What the app holds of a Prebid bid: the targeting it sent to GAM and the bid response. */
+    static final class PrebidDemand {
+        final Bundle targeting;
+        final BidResponse response;
+
+        PrebidDemand(Bundle targeting, BidResponse response) {
+            this.targeting = targeting;
+            this.response = response;
+        }
     }
 
     /** The SDK's ad activity, started as Android would, and the creative's WebView in it. */
