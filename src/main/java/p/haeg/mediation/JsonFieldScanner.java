@@ -82,7 +82,7 @@ public class JsonFieldScanner {
 
 		// Skip the SDK's own classes
 		if (obj.getClass().getPackage() != null && (obj.getClass().getPackage().getName().startsWith("com.appharbr")
-				|| obj.getClass().getPackage().getName().startsWith("p.haeg.w"))) {
+				|| obj.getClass().getPackage().getName().startsWith("p.haeg.mediation"))) {
 			currentPath.pop();
 			return null;
 		}

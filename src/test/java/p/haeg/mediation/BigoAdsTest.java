@@ -112,10 +112,10 @@ public class BigoAdsTest {
         };
         ad.setListener(AppHarbr.addInterstitial(AdSdk.MAX, ad, own, (blocked, unitId, adFormat, reasons) -> heard.add(adFormat + " " + List.of(reasons))));
         ad.loadAd();
-        MaxHookTest.await(() -> events.contains("loaded"), null);
+        MyTargetAdsTest.await(() -> events.contains("loaded"), null);
         ad.showAd();
         AdActivity screen = Robolectric.buildActivity(AdActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        MaxHookTest.await(() -> !heard.isEmpty(), (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
+        MyTargetAdsTest.await(() -> !heard.isEmpty(), (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
         assertEquals(List.of("INTERSTITIAL [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(ad, AdFormat.INTERSTITIAL).getAdStateResult());
         ServiceRunner.INSTANCE.cancelSynchronizer();

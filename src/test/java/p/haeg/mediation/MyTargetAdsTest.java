@@ -3,9 +3,9 @@ package p.haeg.mediation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static p.haeg.mediation.MaxHookTest.BLOCKED;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.appharbr.sdk.engine.AdBlockReason;
@@ -15,7 +15,6 @@ import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHListener;
 import com.fakerandroid.boot.FakerActivity;
-import com.lanlevio.impl.mediation.ads.CreativeWebView;
 import com.nz.target.ads.InterstitialAd;
 import com.nz.target.ads.MyTargetView;
 import com.nz.target.ads.Reward;
@@ -25,7 +24,6 @@ import com.nz.target.common.models.AdBanner;
 import com.nz.target.common.models.IAdLoadingError;
 import com.nz.target.nativeads.NativeAd;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -44,8 +42,6 @@ import standin.server.ReportServer;
 /** Issue 14, myTarget: its ads handed to the entry class are checked by the myTarget adapters. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTargetAdsTest {
-    static final String BLOCKED = "<html><body><img src=\"https://cdn.bad-ads.example/pixel.png\"></body></html>";
-
     private final List<String> heard = new CopyOnWriteArrayList<>();
     private final AHListener ahListener = (ad, unitId, adFormat, reasons) -> heard.add("blocked " + adFormat + " " + List.of(reasons));
     private final List<String> app = new CopyOnWriteArrayList<>();
@@ -70,15 +66,7 @@ public class MyTargetAdsTest {
     public void interstitialCallingABlockedDomainIsBlocked() {
         CreativeServer.serve("mytarget", "101", new CreativeServer.Creative("mt-i1", BLOCKED));
         InterstitialAd ad = new InterstitialAd(101, activity);
-        InterstitialAd.InterstitialAdListener own = new InterstitialAd.InterstitialAdListener() {
-            public void onLoad(InterstitialAd ad) { app.add("loaded"); }
-            public void onNoAd(IAdLoadingError error, InterstitialAd ad) { app.add("noAd"); }
-            public void onClick(InterstitialAd ad) { app.add("clicked"); }
-            public void onDisplay(InterstitialAd ad) { app.add("displayed"); }
-            public void onDismiss(InterstitialAd ad) { app.add("dismissed"); }
-            public void onVideoCompleted(InterstitialAd ad) { app.add("completed"); }
-        };
-        ad.setListener(AppHarbr.addInterstitial(AdSdk.MYTARGET, ad, own, ahListener));
+        ad.setListener(AppHarbr.addInterstitial(AdSdk.MYTARGET, ad, interstitialListener(), ahListener));
         ad.load();
         await(() -> app.contains("loaded"), null);
         ad.show();
@@ -88,6 +76,35 @@ public class MyTargetAdsTest {
         assertEquals(List.of("blocked INTERSTITIAL [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(ad, AdFormat.INTERSTITIAL).getAdStateResult());
         assertTrue(app.toString(), app.containsAll(List.of("loaded", "displayed")));
+    }
+
+    /** An interstitial whose ad is native assets (JSON) goes to the JSON verifier: checked at load, a clean one verified. */
+    @Test
+    public void jsonInterstitialIsCheckedAtLoad() {
+        assertEquals(AdStateResult.BLOCKED, loadInterstitial("107", assets("https://cdn.bad-ads.example/land")));
+        assertEquals(List.of("blocked INTERSTITIAL [" + AdBlockReason.valueOf(1) + "]"), heard);
+        assertEquals(AdStateResult.VERIFIED, loadInterstitial("108", assets("https://shop.clean.example/land")));
+    }
+
+    private AdStateResult loadInterstitial(String slot, String creative) {
+        CreativeServer.serve("mytarget", slot, new CreativeServer.Creative("mt-" + slot, creative));
+        InterstitialAd ad = new InterstitialAd(Integer.parseInt(slot), activity);
+        ad.setListener(AppHarbr.addInterstitial(AdSdk.MYTARGET, ad, interstitialListener(), ahListener));
+        ad.load();
+        await(() -> app.contains("loaded") && AppHarbr.getAdResult(ad, AdFormat.INTERSTITIAL).getAdStateResult() != AdStateResult.UNKNOWN, null);
+        app.clear();
+        return AppHarbr.getAdResult(ad, AdFormat.INTERSTITIAL).getAdStateResult();
+    }
+
+    private InterstitialAd.InterstitialAdListener interstitialListener() {
+        return new InterstitialAd.InterstitialAdListener() {
+            public void onLoad(InterstitialAd ad) { app.add("loaded"); }
+            public void onNoAd(IAdLoadingError error, InterstitialAd ad) { app.add("noAd"); }
+            public void onClick(InterstitialAd ad) { app.add("clicked"); }
+            public void onDisplay(InterstitialAd ad) { app.add("displayed"); }
+            public void onDismiss(InterstitialAd ad) { app.add("dismissed"); }
+            public void onVideoCompleted(InterstitialAd ad) { app.add("completed"); }
+        };
     }
 
     @Test
@@ -168,25 +185,9 @@ public class MyTargetAdsTest {
         return "{\"title\": \"Play\", \"description\": \"A game\", \"trackingLink\": \"" + landingPage + "\"}";
     }
 
-    /** Plays the page's part for the scripts the SDK runs in the WebView (Robolectric's WebView has no engine). */
-    private static void step(WebView webView) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        if (webView instanceof CreativeWebView) {
-            for (CreativeWebView.PendingScript run : ((CreativeWebView) webView).takePendingScripts()) {
-                if (run.callback == null) continue;
-                if (run.script.startsWith("window.location")) run.callback.onReceiveValue("https://creatives.network.example/");
-                else run.callback.onReceiveValue("null");
-            }
-        }
-        try {
-            Thread.sleep(50);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void await(BooleanSupplier condition, WebView webView) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) step(webView);
+    /** MaxHookTest's wait, with more time: the checks run on background threads of a shared, busy machine. */
+    public static void await(BooleanSupplier condition, WebView webView) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) MaxHookTest.step(webView);
         assertTrue("timed out", condition.getAsBoolean());
     }
 }

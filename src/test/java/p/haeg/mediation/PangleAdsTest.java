@@ -1,11 +1,11 @@
 package p.haeg.mediation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static p.haeg.mediation.MaxHookTest.BLOCKED;
+import static p.haeg.mediation.MyTargetAdsTest.await;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -16,18 +16,18 @@ import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHListener;
 import com.cytedance.sdk.openadsdk.activity.TTFullScreenVideoActivity;
+import com.cytedance.sdk.openadsdk.activity.TTRewardVideoActivity;
 import com.cytedance.sdk.openadsdk.api.banner.PAGBannerAd;
 import com.cytedance.sdk.openadsdk.api.banner.PAGBannerAdLoadListener;
 import com.cytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd;
 import com.cytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAdLoadListener;
+import com.cytedance.sdk.openadsdk.api.reward.PAGRewardedAd;
+import com.cytedance.sdk.openadsdk.api.reward.PAGRewardedAdLoadListener;
 import com.fakerandroid.boot.FakerActivity;
-import com.lanlevio.impl.mediation.ads.CreativeWebView;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.ads.CreativeServer;
 import standin.server.ConfigServer;
@@ -47,11 +48,10 @@ import standin.server.ReportServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PangleAdsTest {
-    static final String BLOCKED = "<html><body><img src=\"https://cdn.bad-ads.example/pixel.png\"></body></html>";
-
     private final List<String> heard = new CopyOnWriteArrayList<>();
     private final AHListener ahListener = (ad, unitId, adFormat, reasons) -> heard.add("blocked " + adFormat + " " + List.of(reasons));
     private final List<String> app = new CopyOnWriteArrayList<>();
+    private ActivityController<FakerActivity> launcher;
     private Activity activity;
 
     @Before
@@ -60,7 +60,8 @@ public class PangleAdsTest {
         SdkManager.INSTANCE.getInitializing().set(false);
         ConfigServer.start();
         ReportServer.start();
-        activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
+        launcher = Robolectric.buildActivity(FakerActivity.class).setup();
+        activity = launcher.get();
         await(AppHarbr::isInitialized, null);
     }
 
@@ -100,30 +101,25 @@ public class PangleAdsTest {
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(slot, AdFormat.BANNER).getAdStateResult());
     }
 
+    @Test
+    public void rewardedCallingABlockedDomainIsBlocked() {
+        CreativeServer.serve("pangle", "p-r1", new CreativeServer.Creative("pg-r1", BLOCKED));
+        AtomicReference<PAGRewardedAd> slot = new AtomicReference<>();
+        PAGRewardedAdLoadListener own = new PAGRewardedAdLoadListener() {
+            public void onAdLoaded(PAGRewardedAd ad) { slot.set(ad); app.add("loaded"); }
+            public void onError(int code, String message) { app.add("error " + code); }
+        };
+        PAGRewardedAd.loadAd(activity, "p-r1", AppHarbr.addRewardedAd(AdSdk.PANGLE, slot, own, ahListener));
+        await(() -> app.contains("loaded"), null);
+        slot.get().show(activity);
+        showIn(TTRewardVideoActivity.class);
+        assertEquals(List.of("blocked REWARDED [" + AdBlockReason.valueOf(1) + "]"), heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(slot, AdFormat.REWARDED).getAdStateResult());
+    }
+
     private void showIn(Class<? extends Activity> screen) {
+        MaxHookTest.cover(launcher);
         Activity shown = Robolectric.buildActivity(screen, shadowOf(activity).getNextStartedActivity()).setup().get();
         await(() -> !heard.isEmpty(), (WebView) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0));
-    }
-
-    /** Plays the page's part for the scripts the SDK runs in the WebView (Robolectric's WebView has no engine). */
-    private static void step(WebView webView) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        if (webView instanceof CreativeWebView) {
-            for (CreativeWebView.PendingScript run : ((CreativeWebView) webView).takePendingScripts()) {
-                if (run.callback == null) continue;
-                if (run.script.startsWith("window.location")) run.callback.onReceiveValue("https://creatives.network.example/");
-                else run.callback.onReceiveValue("null");
-            }
-        }
-        try {
-            Thread.sleep(50);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void await(BooleanSupplier condition, WebView webView) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) step(webView);
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }
