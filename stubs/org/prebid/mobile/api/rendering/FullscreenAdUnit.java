@@ -16,18 +16,22 @@ import org.prebid.mobile.rendering.views.interstitial.InterstitialVideo;
 import standin.ads.CreativePage;
 
 /**
- * show() opens the winning bid's markup in a dialog over the activity: a video dialog for VAST markup, else an HTML
- * one; a tap is a click; closing the dialog closes the ad. An ad unit shows each loaded bid once.
+ * loadAd renders the winning bid's markup in a WebView, as Prebid prepares the creative before it is shown; show()
+ * opens it in a dialog over the activity: a video dialog for VAST markup, else an HTML one; a tap is a click; closing
+ * the dialog closes the ad. An ad unit shows each loaded bid once.
  */
-abstract class FullscreenAdUnit {
+abstract class FullscreenAdUnit<L> {
     /** How long after display the creative's resources are requested, as a WebView needs time to render. */
     static final long RENDER_DELAY_MILLIS = 1000;
 
+    private CreativePage webView;
+    private AdBaseDialog dialog;
+    private BidResponse bidResponse;
     private final Context context;
     private final AdUnitConfiguration configuration;
     private final StandaloneFullscreenEventHandler eventHandler = new StandaloneFullscreenEventHandler();
-    private BidResponse bidResponse;
-    private AdBaseDialog dialog;
+    /** The ad unit's listener. */
+    L listener;
 
     FullscreenAdUnit(Context context, String configId) {
         this.context = context;
@@ -51,13 +55,13 @@ abstract class FullscreenAdUnit {
             onFailed(e);
             return;
         }
+        webView = new CreativePage(context, bidResponse.getWinningBid().getAdm());
         onLoaded();
     }
 
     public void show() {
         if (!isLoaded()) return;
         String adm = bidResponse.getWinningBid().getAdm();
-        CreativePage webView = new CreativePage(context, adm);
         dialog = adm.trim().startsWith("<VAST") ? new InterstitialVideo(context, webView) : new AdInterstitialDialog(context, webView);
         webView.setOnClickListener(v -> onClicked());
         dialog.setOnDismissListener(d -> onClosed());
