@@ -8,6 +8,7 @@ import static p.haeg.mediation.MaxHookTest.await;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.util.Pair;
 import android.webkit.WebView;
 
 import com.appharbr.sdk.engine.AdBlockReason;
@@ -141,7 +142,7 @@ public class GamAdsTest {
         BidResponse bid = new BidResponse("{\"seatbid\":[{\"bid\":[{\"crid\":\"crid-prebid\",\"price\":1.2,\"adm\":"
                 + JSONObject.quote(BLOCKED) + ",\"ext\":{\"prebid\":{\"targeting\":{\"hb_cache_id\":\"" + cacheId + "\"}}}}]}]}",
                 new AdUnitConfiguration("config-gam", new org.prebid.mobile.AdSize(320, 50)));
-        PrebidDemand demand = new PrebidDemand(targeting, bid);
+        Pair<Bundle, BidResponse> demand = Pair.create(targeting, bid);
         AdServer.serve("/gam/prebid", new AdServer.Creative(GAM_ADAPTER, null, "crid-line-item",
                 BLOCKED.replace("</body>", "<script src=\"https://cdn.prebid.example/creative.js?hb_cache_id=" + cacheId + "\"></script></body>")));
         AdManagerAdView view = new AdManagerAdView(activity);
@@ -171,17 +172,6 @@ public class GamAdsTest {
     private static ReportServer.Report prebidReport() {
         return ReportServer.start().reports("report").stream()
                 .filter(r -> "/gam/prebid".equals(r.fields.getAsJsonObject("meta").get("adup").getAsString())).findFirst().orElse(null);
-    }
-
-    /** What the app holds of a Prebid bid: the targeting it sent to GAM and the bid response. */
-    static final class PrebidDemand {
-        final Bundle targeting;
-        final BidResponse response;
-
-        PrebidDemand(Bundle targeting, BidResponse response) {
-            this.targeting = targeting;
-            this.response = response;
-        }
     }
 
     /** The SDK's ad activity, started as Android would, and the creative's WebView in it. */
