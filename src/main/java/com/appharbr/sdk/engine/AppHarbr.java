@@ -6,6 +6,7 @@ import com.appharbr.sdk.adapter.AdQualityAdapterManager;
 import com.appharbr.sdk.configuration.AHSdkConfiguration;
 import com.appharbr.sdk.configuration.ConfigurationHolder;
 import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding;
 import com.appharbr.sdk.engine.lifecycle.AdLifecycleObserver;
 import com.appharbr.sdk.engine.listeners.AHListener;
 import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListener;
@@ -59,7 +60,14 @@ public final class AppHarbr {
 
     /** Registers an interstitial; returns the listener to set on the ad in place of the app's own. */
     public static <T> T addInterstitial(AdSdk mediationSdk, Object ad, T publisherListener, AHListener ahListener) {
+        return addInterstitial(mediationSdk, ad, publisherListener, ahListener, null);
+    }
+
+    /** The same for an ad that won through in-app bidding: the bidders' responses come with it. */
+    public static <T> T addInterstitial(AdSdk mediationSdk, Object ad, T publisherListener, AHListener ahListener,
+                                InAppBidding inAppBidding) {
         MediationParams params = new MediationParams(mediationSdk, ad, publisherListener, ahListener);
+        params.setInAppBidding(inAppBidding);
         try {
             return register(AdFormat.INTERSTITIAL, ad, InterstitialAdSetup.buildInterstitial(params), publisherListener);
         } catch (AdIntegrationException e) {
@@ -69,7 +77,13 @@ public final class AppHarbr {
     }
 
     public static <T> T addBannerView(AdSdk mediationSdk, Object adView, T publisherListener, AHListener ahListener) {
+        return addBannerView(mediationSdk, adView, publisherListener, ahListener, null);
+    }
+
+    public static <T> T addBannerView(AdSdk mediationSdk, Object adView, T publisherListener, AHListener ahListener,
+                                InAppBidding inAppBidding) {
         MediationParams params = new MediationParams(mediationSdk, adView, publisherListener, ahListener);
+        params.setInAppBidding(inAppBidding);
         try {
             return register(AdFormat.BANNER, adView, AdSdkBannerFactory.buildBannerIntegration(params), publisherListener);
         } catch (AdIntegrationException e) {
@@ -79,7 +93,13 @@ public final class AppHarbr {
     }
 
     public static <T> T addRewardedAd(AdSdk mediationSdk, Object ad, T publisherListener, AHListener ahListener) {
+        return addRewardedAd(mediationSdk, ad, publisherListener, ahListener, null);
+    }
+
+    public static <T> T addRewardedAd(AdSdk mediationSdk, Object ad, T publisherListener, AHListener ahListener,
+                                InAppBidding inAppBidding) {
         MediationParams params = new MediationParams(mediationSdk, ad, publisherListener, ahListener);
+        params.setInAppBidding(inAppBidding);
         try {
             return register(AdFormat.REWARDED, ad, AdProviderFactory2.create(params), publisherListener);
         } catch (AdIntegrationException e) {
