@@ -41,7 +41,7 @@ public class AdapterFactory6 {
                         AdObjectType.FYBER_INTERSTITIAL_HTML_VIEW_TAG
                 )
         );
-        fyberAdHelper.parseResponse(new WeakReference<>(networkParams.getLoadedAd()));
+        fyberAdHelper.setAdRef(new WeakReference<>(networkParams.getLoadedAd()));
         networkParams.setLoadedAd(fyberAdHelper);
 
         // Ads with a video render get FyberInterstitialAd2. All others get

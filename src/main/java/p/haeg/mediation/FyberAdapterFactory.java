@@ -35,7 +35,7 @@ public class FyberAdapterFactory {
 
         // The response is parsed from the original loaded ad. The helper then replaces it as the
         // loaded ad, so the adapter created below receives the helper.
-        helper.parseResponse(new WeakReference<>(adNetWorkParams.getLoadedAd()));
+        helper.setAdRef(new WeakReference<>(adNetWorkParams.getLoadedAd()));
         adNetWorkParams.setLoadedAd(helper);
 
         // Ads with a video render get the VAST adapter. All others get the plain Fyber rewarded

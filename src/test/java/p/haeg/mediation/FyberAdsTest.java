@@ -1,0 +1,170 @@
+package p.haeg.mediation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.appharbr.sdk.engine.AdBlockReason;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.AdStateResult;
+import com.appharbr.sdk.engine.AppHarbr;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.appharbr.sdk.engine.listeners.AHListener;
+import com.appharbr.sdk.engine.mediators.fyber.banner.FyberBannerWrapper;
+import com.appharbr.sdk.engine.mediators.fyber.interstitial.FyberInterstitialAd;
+import com.appharbr.sdk.engine.mediators.fyber.rewarded.FyberRewardedAd;
+import com.fakerandroid.boot.FakerActivity;
+import com.gzber.fairbid.ads.Banner;
+import com.gzber.fairbid.ads.ImpressionData;
+import com.gzber.fairbid.ads.Interstitial;
+import com.gzber.fairbid.ads.Rewarded;
+import com.gzber.fairbid.ads.banner.BannerError;
+import com.gzber.fairbid.ads.banner.BannerListener;
+import com.gzber.fairbid.ads.interstitial.InterstitialListener;
+import com.gzber.fairbid.ads.rewarded.RewardedListener;
+import com.gzber.inneractive.sdk.activities.InneractiveFullscreenAdActivity;
+import com.lanlevio.impl.mediation.ads.CreativeWebView;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.ads.CreativeServer;
+import standin.server.ConfigServer;
+import standin.server.ReportServer;
+
+/** Issue 12: Fyber (FairBid) banners, interstitials and rewarded ads handed to the entry class are checked. */
+@RunWith(RobolectricTestRunner.class)
+public class FyberAdsTest {
+    static final String BLOCKED = "<html><body><img src=\"https://cdn.bad-ads.example/pixel.png\"></body></html>";
+
+    private final List<String> heard = new CopyOnWriteArrayList<>();
+    private final AHListener ahListener = (ad, unitId, adFormat, reasons) -> heard.add("blocked " + adFormat + " " + List.of(reasons));
+    private final List<String> app = new CopyOnWriteArrayList<>();
+    private Activity activity;
+
+    @Before
+    public void startApp() {
+        if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
+        SdkManager.INSTANCE.getInitializing().set(false);
+        ConfigServer.start();
+        ReportServer.start();
+        activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
+        await(AppHarbr::isInitialized, null);
+    }
+
+    @After
+    public void stopRounds() {
+        ServiceRunner.INSTANCE.cancelSynchronizer();
+    }
+
+    @Test
+    public void bannerCallingABlockedDomainIsBlocked() {
+        CreativeServer.serve("fyber", "banner-1", new CreativeServer.Creative("c-banner", BLOCKED));
+        FyberBannerWrapper container = new FyberBannerWrapper(activity, "banner-1");
+        activity.setContentView(container);
+        BannerListener own = new BannerListener() {
+            public void onLoad(String placementId) { app.add("loaded"); }
+            public void onError(String placementId, BannerError error) { app.add("error"); }
+            public void onRequestStart(String placementId) { }
+            public void onShow(String placementId, ImpressionData impressionData) { app.add("shown"); }
+            public void onClick(String placementId) { }
+        };
+        Banner.setBannerListener(AppHarbr.addBannerView(AdSdk.FYBER, container, own, ahListener));
+        Banner.show("banner-1", container);
+        await(() -> container.getChildCount() > 0, null);
+        await(() -> !heard.isEmpty(), (WebView) container.getChildAt(0));
+        assertEquals(List.of("blocked BANNER [" + AdBlockReason.valueOf(1) + "]"), heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(container, AdFormat.BANNER).getAdStateResult());
+        assertEquals(List.of("loaded", "shown"), app);
+    }
+
+    @Test
+    public void interstitialCallingABlockedDomainIsBlocked() {
+        CreativeServer.serve("fyber", "inter-1", new CreativeServer.Creative("c-inter", BLOCKED));
+        FyberInterstitialAd ad = new FyberInterstitialAd("inter-1");
+        InterstitialListener own = new InterstitialListener() {
+            public void onShow(String placementId, ImpressionData impressionData) { app.add("shown"); }
+            public void onClick(String placementId) { }
+            public void onHide(String placementId) { app.add("hidden"); }
+            public void onShowFailure(String placementId, ImpressionData impressionData) { app.add("showFailed"); }
+            public void onAvailable(String placementId) { app.add("available"); }
+            public void onUnavailable(String placementId) { app.add("unavailable"); }
+            public void onRequestStart(String placementId) { }
+        };
+        Interstitial.setInterstitialListener(AppHarbr.addInterstitial(AdSdk.FYBER, ad, own, ahListener));
+        Interstitial.request(activity, "inter-1");
+        await(() -> app.contains("available"), null);
+        Interstitial.show("inter-1", activity);
+        showUntilHeard();
+        assertEquals(List.of("blocked INTERSTITIAL [" + AdBlockReason.valueOf(1) + "]"), heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(ad, AdFormat.INTERSTITIAL).getAdStateResult());
+        assertTrue(app.toString(), app.containsAll(List.of("available", "shown")));
+    }
+
+    @Test
+    public void rewardedCallingABlockedDomainIsBlocked() {
+        CreativeServer.serve("fyber", "rewarded-1", new CreativeServer.Creative("c-rewarded", BLOCKED));
+        FyberRewardedAd ad = new FyberRewardedAd("rewarded-1");
+        RewardedListener own = new RewardedListener() {
+            public void onShow(String placementId, ImpressionData impressionData) { app.add("shown"); }
+            public void onClick(String placementId) { }
+            public void onHide(String placementId) { app.add("hidden"); }
+            public void onShowFailure(String placementId, ImpressionData impressionData) { app.add("showFailed"); }
+            public void onAvailable(String placementId) { app.add("available"); }
+            public void onUnavailable(String placementId) { app.add("unavailable"); }
+            public void onCompletion(String placementId, boolean userRewarded) { app.add("completed"); }
+            public void onRequestStart(String placementId) { }
+        };
+        Rewarded.setRewardedListener(AppHarbr.addRewardedAd(AdSdk.FYBER, ad, own, ahListener));
+        Rewarded.request(activity, "rewarded-1");
+        await(() -> app.contains("available"), null);
+        Rewarded.show("rewarded-1", activity);
+        showUntilHeard();
+        assertEquals(List.of("blocked REWARDED [" + AdBlockReason.valueOf(1) + "]"), heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(ad, AdFormat.REWARDED).getAdStateResult());
+        assertTrue(app.toString(), app.containsAll(List.of("available", "shown")));
+    }
+
+    /** The SDK opens its full-screen activity; the creative renders in it. */
+    private void showUntilHeard() {
+        InneractiveFullscreenAdActivity screen = Robolectric.buildActivity(InneractiveFullscreenAdActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        WebView page = (WebView) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        await(() -> !heard.isEmpty(), page);
+    }
+
+    /** Plays the page's part for the scripts the SDK runs in the WebView (Robolectric's WebView has no engine). */
+    private static void step(WebView webView) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        if (webView instanceof CreativeWebView) {
+            for (CreativeWebView.PendingScript run : ((CreativeWebView) webView).takePendingScripts()) {
+                if (run.callback == null) continue;
+                if (run.script.startsWith("window.location")) run.callback.onReceiveValue("https://creatives.network.example/");
+                else run.callback.onReceiveValue("null");
+            }
+        }
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void await(BooleanSupplier condition, WebView webView) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) step(webView);
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
