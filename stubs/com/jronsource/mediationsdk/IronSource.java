@@ -30,7 +30,7 @@ import standin.ads.CreativeServer;
 /**
  * A load takes the creative queued with CreativeServer.serve("ironsource", adUnit, ...) for the ad unit
  * ("interstitial", "rewarded" or "banner"); none is a load failure (rewarded: unavailable). The served ad's response
- * holds its bid: {"adMarkup": URL-encoded {"seatbid": {"bid": [{"crid", "adm"}]}}}. Full-screen ads show in
+ * (kept as the JSON text received) holds its bid: {"adMarkup": URL-encoded {"seatbid": {"bid": [{"crid", "adm"}]}}}. Full-screen ads show in
  * ControllerActivity; each shown ad reports its impression to the impression data listeners.
  */
 public final class IronSource {
@@ -46,7 +46,7 @@ public final class IronSource {
 
     static final class Loaded {
         final CreativeServer.Creative creative;
-        final JSONObject response;
+        final String response;
         final CreativePage page;
 
         Loaded(CreativeServer.Creative creative, CreativePage page) {
@@ -201,7 +201,7 @@ public final class IronSource {
         return new IronSourceBannerLayout(hostActivity);
     }
 
-    /** Loads the banner unit's creative into the layout and renders it (its resources requested). */
+    /** Loads the banner unit's creative into the layout, reports its impression and renders it (its resources requested). */
     public static void loadBanner(IronSourceBannerLayout banner) {
         loadBanner(banner, null);
     }
@@ -224,8 +224,8 @@ public final class IronSource {
             });
             banner.addView(ad.page);
             if (banner.getBannerListener() != null) banner.getBannerListener().onBannerAdLoaded();
-            ad.page.requestResources();
             impression(ad);
+            ad.page.requestResources();
         });
     }
 
@@ -251,11 +251,11 @@ public final class IronSource {
         return new AdInfo(adUnit, "ironSource", ad.creative.creativeId);
     }
 
-    static JSONObject response(CreativeServer.Creative creative) {
+    static String response(CreativeServer.Creative creative) {
         try {
             JSONObject bid = new JSONObject().put("crid", creative.creativeId).put("adm", creative.markup);
             String markup = new JSONObject().put("seatbid", new JSONObject().put("bid", new JSONArray().put(bid))).toString();
-            return new JSONObject().put("adMarkup", URLEncoder.encode(markup, "utf-8"));
+            return new JSONObject().put("adMarkup", URLEncoder.encode(markup, "utf-8")).toString();
         } catch (JSONException | UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }

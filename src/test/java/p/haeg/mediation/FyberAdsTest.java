@@ -3,9 +3,10 @@ package p.haeg.mediation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static p.haeg.mediation.MaxHookTest.BLOCKED;
+import static p.haeg.mediation.MaxHookTest.await;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.appharbr.sdk.engine.AdBlockReason;
@@ -27,12 +28,9 @@ import com.gzber.fairbid.ads.banner.BannerListener;
 import com.gzber.fairbid.ads.interstitial.InterstitialListener;
 import com.gzber.fairbid.ads.rewarded.RewardedListener;
 import com.gzber.inneractive.sdk.activities.InneractiveFullscreenAdActivity;
-import com.lanlevio.impl.mediation.ads.CreativeWebView;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.ads.CreativeServer;
 import standin.server.ConfigServer;
@@ -48,11 +47,10 @@ import standin.server.ReportServer;
 /** Issue 12: Fyber (FairBid) banners, interstitials and rewarded ads handed to the entry class are checked. */
 @RunWith(RobolectricTestRunner.class)
 public class FyberAdsTest {
-    static final String BLOCKED = "<html><body><img src=\"https://cdn.bad-ads.example/pixel.png\"></body></html>";
-
     private final List<String> heard = new CopyOnWriteArrayList<>();
     private final AHListener ahListener = (ad, unitId, adFormat, reasons) -> heard.add("blocked " + adFormat + " " + List.of(reasons));
     private final List<String> app = new CopyOnWriteArrayList<>();
+    private ActivityController<FakerActivity> launcher;
     private Activity activity;
 
     @Before
@@ -61,7 +59,8 @@ public class FyberAdsTest {
         SdkManager.INSTANCE.getInitializing().set(false);
         ConfigServer.start();
         ReportServer.start();
-        activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
+        launcher = Robolectric.buildActivity(FakerActivity.class).setup();
+        activity = launcher.get();
         await(AppHarbr::isInitialized, null);
     }
 
@@ -138,33 +137,12 @@ public class FyberAdsTest {
         assertTrue(app.toString(), app.containsAll(List.of("available", "shown")));
     }
 
-    /** The SDK opens its full-screen activity; the creative renders in it. */
+    /** The SDK opens its full-screen activity over the app's, which Android pauses first; the creative renders in it. */
     private void showUntilHeard() {
+        IronSourceAdsTest.pause(launcher);
         InneractiveFullscreenAdActivity screen = Robolectric.buildActivity(InneractiveFullscreenAdActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         WebView page = (WebView) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         await(() -> !heard.isEmpty(), page);
-    }
-
-    /** Plays the page's part for the scripts the SDK runs in the WebView (Robolectric's WebView has no engine). */
-    private static void step(WebView webView) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        if (webView instanceof CreativeWebView) {
-            for (CreativeWebView.PendingScript run : ((CreativeWebView) webView).takePendingScripts()) {
-                if (run.callback == null) continue;
-                if (run.script.startsWith("window.location")) run.callback.onReceiveValue("https://creatives.network.example/");
-                else run.callback.onReceiveValue("null");
-            }
-        }
-        try {
-            Thread.sleep(50);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void await(BooleanSupplier condition, WebView webView) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) step(webView);
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -1,11 +1,10 @@
 package p.haeg.mediation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static p.haeg.mediation.MaxHookTest.BLOCKED;
+import static p.haeg.mediation.MaxHookTest.await;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.appharbr.sdk.engine.AdBlockReason;
@@ -15,14 +14,11 @@ import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHListener;
 import com.fakerandroid.boot.FakerActivity;
-import com.lanlevio.impl.mediation.ads.CreativeWebView;
 import com.unity3d.tervices.banners.BannerErrorInfo;
 import com.unity3d.tervices.banners.BannerView;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,8 +34,6 @@ import standin.server.ReportServer;
 /** Issue 12: Unity Ads banners handed to the entry class are checked. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityAdsTest {
-    static final String BLOCKED = "<html><body><img src=\"https://cdn.bad-ads.example/pixel.png\"></body></html>";
-
     private final List<String> heard = new CopyOnWriteArrayList<>();
     private final AHListener ahListener = (ad, unitId, adFormat, reasons) -> heard.add("blocked " + adFormat + " " + List.of(reasons));
     private final List<String> app = new CopyOnWriteArrayList<>();
@@ -81,27 +75,5 @@ public class UnityAdsTest {
         assertEquals(List.of("blocked BANNER [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(banner, AdFormat.BANNER).getAdStateResult());
         assertEquals(List.of("loaded"), app);
-    }
-
-    /** Plays the page's part for the scripts the SDK runs in the WebView (Robolectric's WebView has no engine). */
-    private static void step(WebView webView) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        if (webView instanceof CreativeWebView) {
-            for (CreativeWebView.PendingScript run : ((CreativeWebView) webView).takePendingScripts()) {
-                if (run.callback == null) continue;
-                if (run.script.startsWith("window.location")) run.callback.onReceiveValue("https://creatives.network.example/");
-                else run.callback.onReceiveValue("null");
-            }
-        }
-        try {
-            Thread.sleep(50);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void await(BooleanSupplier condition, WebView webView) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) step(webView);
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }
