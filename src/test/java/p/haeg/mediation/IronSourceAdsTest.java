@@ -139,11 +139,13 @@ public class IronSourceAdsTest {
         IronSource.loadRewardedVideo();
         await(() -> app.contains("available"), null);
         IronSource.showRewardedVideo();
-        WebView page = showScreen();
-        for (int i = 0; i < 40; i++) step(page);
+        ActivityController<ControllerActivity> screen = showScreen();
+        for (int i = 0; i < 40; i++) step(page(screen));
         // The rewarded verifier checks the bid's JSON: a clean ad is verified.
         assertEquals(AdStateResult.VERIFIED, AppHarbr.getAdResult(ad, AdFormat.REWARDED).getAdStateResult());
         assertEquals(List.of(), heard);
+        pause(screen);
+        screen.stop().destroy();
         IronSource.loadRewardedVideo();
         await(() -> app.lastIndexOf("available") > 0, null);
         IronSource.showRewardedVideo();
@@ -155,15 +157,16 @@ public class IronSourceAdsTest {
 
     /** The SDK opens its full-screen activity over the app's, which Android pauses first; the creative renders in it. */
     private void showUntilHeard() {
-        WebView page = showScreen();
-        await(() -> !heard.isEmpty(), page);
+        await(() -> !heard.isEmpty(), page(showScreen()));
     }
 
-    private WebView showScreen() {
+    private ActivityController<ControllerActivity> showScreen() {
         pause(launcher);
-        ControllerActivity screen = Robolectric.buildActivity(ControllerActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        return (WebView) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        return Robolectric.buildActivity(ControllerActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+    }
+
+    private static WebView page(ActivityController<ControllerActivity> screen) {
+        return (WebView) ((android.view.ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
     }
 
     /** Android pauses the app's activity before the ad's starts: its record in the activity thread says so. */
