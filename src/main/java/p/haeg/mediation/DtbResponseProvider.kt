@@ -33,7 +33,7 @@ internal object DtbResponseProvider {
             fetchDtbResponse(
                 inAppBidding,
                 it.format,
-                it.adUnitId
+                it.defaultId
             )
         }
     }

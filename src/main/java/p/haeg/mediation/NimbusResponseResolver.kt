@@ -21,7 +21,7 @@ object NimbusResponseResolver {
     fun getNimbusResponseFromExtra(inAppBidding: InAppBidding?, extra: AdInfo2?): NimbusResponse? {
 
         return extra?.let {
-            getNimbusResponse(inAppBidding, it.format, it.adUnitId)
+            getNimbusResponse(inAppBidding, it.format, it.defaultId)
         }
 
     }

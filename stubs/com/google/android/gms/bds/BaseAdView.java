@@ -8,12 +8,15 @@ import android.widget.FrameLayout;
 
 import com.google.android.gms.bds.internal.AdServer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import standin.ads.CreativePage;
 
 /**
  * A load answers on the calling (main) thread: no fill, or the creative placed in the view, onAdLoaded and
  * onAdImpression, and the creative rendered through the WebView's client a moment later. A tap is a click that opens
- * the landing page and closes it again.
+ * the landing page and closes it again. The view keeps the ad's response as received (ad unit, creative id, HTML).
  */
 public class BaseAdView extends FrameLayout {
     /** How long after display the creative's resources are requested, as a WebView needs time to render. */
@@ -23,6 +26,7 @@ public class BaseAdView extends FrameLayout {
     private AdSize adSize;
     private AdListener adListener;
     private ResponseInfo responseInfo;
+    private JSONObject adResponse;
 
     public BaseAdView(Context context) {
         super(context);
@@ -63,6 +67,11 @@ public class BaseAdView extends FrameLayout {
             return;
         }
         responseInfo = creative.responseInfo();
+        try {
+            adResponse = new JSONObject().put("ad_unit_id", adUnitId).put("creative_id", creative.creativeId).put("html", creative.content);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
         removeAllViews();
         CreativePage webView = new CreativePage(getContext(), creative.content);
         webView.setOnClickListener(v -> {

@@ -1,0 +1,103 @@
+package p.haeg.mediation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static p.haeg.mediation.MaxHookTest.BLOCKED;
+import static p.haeg.mediation.MaxHookTest.await;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import com.appharbr.sdk.engine.AdBlockReason;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.AdStateResult;
+import com.appharbr.sdk.engine.AppHarbr;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding;
+import com.appharbr.sdk.engine.listeners.AHIncident;
+import com.bnazon.device.ads.DTBAdResponse;
+import com.fakerandroid.boot.FakerActivity;
+import com.google.android.gms.bds.AdListener;
+import com.google.android.gms.bds.AdSize;
+import com.google.android.gms.bds.admanager.AdManagerAdRequest;
+import com.google.android.gms.bds.admanager.AdManagerAdView;
+import com.google.android.gms.bds.internal.AdServer;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.ConfigServer;
+import standin.server.ReportServer;
+
+/** Issue 12: a GAM banner that won through an Amazon bid is checked by the Amazon verifier. */
+@RunWith(RobolectricTestRunner.class)
+public class AmazonAdsTest {
+    static final String GAM_ADAPTER = "com.google.ads.mediation.admob.AdMobAdapter";
+    static final String BID_ID = "amzn-bid-4c2e9f71";
+
+    private final List<String> heard = new CopyOnWriteArrayList<>();
+    /** The app hears the block and, with it, the incident under the network that served the creative. */
+    private final AHIncident ahListener = new AHIncident() {
+        public void onAdBlocked(Object ad, String unitId, AdFormat adFormat, AdBlockReason[] reasons) {
+            heard.add("blocked " + adFormat + " " + List.of(reasons));
+        }
+
+        public void onAdIncident(Object ad, String unitId, AdSdk adNetwork, String creativeId, AdFormat adFormat,
+                                 AdBlockReason[] incidents, AdBlockReason[] warnings) {
+            heard.add("incident " + adNetwork + " " + creativeId);
+        }
+    };
+    private final List<String> app = new CopyOnWriteArrayList<>();
+    private Activity activity;
+
+    @Before
+    public void startApp() {
+        if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
+        SdkManager.INSTANCE.getInitializing().set(false);
+        ConfigServer.start();
+        ReportServer.start();
+        activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
+        await(AppHarbr::isInitialized, null);
+    }
+
+    @After
+    public void stopRounds() {
+        ServiceRunner.INSTANCE.cancelSynchronizer();
+    }
+
+    @Test
+    public void gamBannerWonByAnAmazonBidCallingABlockedDomainIsBlocked() {
+        // The GAM line item of the Amazon bid serves the Amazon creative, which names the bid.
+        DTBAdResponse amazon = new DTBAdResponse(BID_ID, "amzn-crid");
+        AdServer.serve("/gam/amazon", new AdServer.Creative(GAM_ADAPTER, null, "gam-crid",
+                BLOCKED.replace("<body>", "<body><div data-amzn=\"bid_id=" + BID_ID + "\"></div>")));
+        InAppBidding bids = new InAppBidding() {
+            public Object getAmazonObject(AdFormat adFormat, String adUnitId) {
+                return adFormat == AdFormat.BANNER && "/gam/amazon".equals(adUnitId) ? amazon : null;
+            }
+            public Object getNimbusObject(AdFormat adFormat, String adUnitId) { return null; }
+            public Object getPrebidObject(AdFormat adFormat, String adUnitId) { return null; }
+        };
+        AdManagerAdView view = new AdManagerAdView(activity);
+        view.setAdUnitId("/gam/amazon");
+        view.setAdSize(AdSize.BANNER);
+        activity.setContentView(view);
+        AdListener own = new AdListener() {
+            @Override public void onAdLoaded() { app.add("loaded"); }
+        };
+        view.setAdListener(own);
+        AppHarbr.addBannerView(AdSdk.GAM, view, own, ahListener, bids);
+        view.loadAd(new AdManagerAdRequest.Builder().build());
+        await(() -> heard.size() > 1, (WebView) view.getChildAt(0));
+        assertEquals(List.of("blocked BANNER [" + AdBlockReason.valueOf(1) + "]", "incident AMAZON amzn-crid"), heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(view, AdFormat.BANNER).getAdStateResult());
+        assertTrue(app.toString(), app.contains("loaded"));
+    }
+}
