@@ -139,7 +139,7 @@ public class FyberAdsTest {
 
     /** The SDK opens its full-screen activity over the app's, which Android pauses first; the creative renders in it. */
     private void showUntilHeard() {
-        IronSourceAdsTest.pause(launcher);
+        MaxHookTest.cover(launcher);
         InneractiveFullscreenAdActivity screen = Robolectric.buildActivity(InneractiveFullscreenAdActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         WebView page = (WebView) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);

@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static p.haeg.mediation.MaxHookTest.BLOCKED;
 import static p.haeg.mediation.MaxHookTest.CLEAN;
 import static p.haeg.mediation.MaxHookTest.await;
+import static p.haeg.mediation.MaxHookTest.cover;
 import static p.haeg.mediation.MaxHookTest.step;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.webkit.WebView;
 
 import com.appharbr.sdk.engine.AdBlockReason;
@@ -31,9 +31,7 @@ import com.jronsource.mediationsdk.sdk.LevelPlayRewardedVideoListener;
 import com.jronsource.sdk.controller.ControllerActivity;
 import com.fakerandroid.boot.FakerActivity;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
@@ -144,7 +142,7 @@ public class IronSourceAdsTest {
         // The rewarded verifier checks the bid's JSON: a clean ad is verified.
         assertEquals(AdStateResult.VERIFIED, AppHarbr.getAdResult(ad, AdFormat.REWARDED).getAdStateResult());
         assertEquals(List.of(), heard);
-        pause(screen);
+        cover(screen);
         screen.stop().destroy();
         IronSource.loadRewardedVideo();
         await(() -> app.lastIndexOf("available") > 0, null);
@@ -161,30 +159,11 @@ public class IronSourceAdsTest {
     }
 
     private ActivityController<ControllerActivity> showScreen() {
-        pause(launcher);
+        cover(launcher);
         return Robolectric.buildActivity(ControllerActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
     }
 
     private static WebView page(ActivityController<ControllerActivity> screen) {
         return (WebView) ((android.view.ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
-    }
-
-    /** Android pauses the app's activity before the ad's starts: its record in the activity thread says so. */
-    static void pause(ActivityController<?> controller) {
-        controller.pause();
-        try {
-            Field activities = ActivityThread.class.getDeclaredField("mActivities");
-            activities.setAccessible(true);
-            for (Object record : ((Map<?, ?>) activities.get(ActivityThread.currentActivityThread())).values()) {
-                Field activity = record.getClass().getDeclaredField("activity");
-                activity.setAccessible(true);
-                if (activity.get(record) != controller.get()) continue;
-                Field paused = record.getClass().getDeclaredField("paused");
-                paused.setAccessible(true);
-                paused.setBoolean(record, true);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }
