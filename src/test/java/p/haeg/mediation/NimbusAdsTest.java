@@ -74,8 +74,22 @@ public class NimbusAdsTest {
 
     @Test
     public void gamBannerWonByANimbusBidCallingABlockedDomainIsBlocked() {
-        // The GAM line item of the Nimbus bid serves the bid's creative, which names the auction.
-        String markup = BLOCKED.replace("<body>", "<body><div data-nimbus=\"auction_id=" + AUCTION_ID + "\"></div>");
+        AdManagerAdView view = loadBannerNaming(AUCTION_ID);
+        assertEquals(List.of("blocked BANNER [" + AdBlockReason.valueOf(1) + "]", "incident NIMBUS nimbus-crid"), heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(view, AdFormat.BANNER).getAdStateResult());
+        assertTrue(app.toString(), app.contains("loaded"));
+    }
+
+    @Test
+    public void gamBannerOfAnotherAuctionIsCheckedUnderGam() {
+        loadBannerNaming("00000000-7b4d-4e2a-9c1f-5d6e7f8a9b0c");
+        assertEquals("blocked BANNER [" + AdBlockReason.valueOf(1) + "]", heard.get(0));
+        assertTrue(heard.toString(), heard.get(1).startsWith("incident GAM "));
+    }
+
+    /** The GAM line item serves a creative naming an auction; the app holds the Nimbus bid of AUCTION_ID. */
+    private AdManagerAdView loadBannerNaming(String auctionId) {
+        String markup = BLOCKED.replace("<body>", "<body><div data-nimbus=\"auction_id=" + auctionId + "\"></div>");
         NimbusResponse nimbus = new NimbusResponse(new NimbusResponse.Bid(AUCTION_ID, "nimbus-crid", markup));
         AdServer.serve("/gam/nimbus", new AdServer.Creative(GAM_ADAPTER, null, "gam-crid", markup));
         InAppBidding bids = new InAppBidding() {
@@ -96,8 +110,6 @@ public class NimbusAdsTest {
         AppHarbr.addBannerView(AdSdk.GAM, view, own, ahListener, bids);
         view.loadAd(new AdManagerAdRequest.Builder().build());
         await(() -> heard.size() > 1, (WebView) view.getChildAt(0));
-        assertEquals(List.of("blocked BANNER [" + AdBlockReason.valueOf(1) + "]", "incident NIMBUS nimbus-crid"), heard);
-        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(view, AdFormat.BANNER).getAdStateResult());
-        assertTrue(app.toString(), app.contains("loaded"));
+        return view;
     }
 }
