@@ -2,7 +2,10 @@
 package io.bidmachine;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
+import standin.ads.CreativeActivity;
 import standin.ads.CreativePage;
 import standin.ads.CreativeServer;
 
@@ -43,12 +46,12 @@ public class BidMachineAd {
         return auctionResult;
     }
 
-    /** The WebView the creative renders in; its resources are requested when the ad is shown. */
+    /** The WebView the creative renders in; its resources are requested a moment after the ad is shown, as it renders. */
     public CreativePage getCreativePage() {
         return webView;
     }
 
     public void show() {
-        if (webView != null) webView.requestResources();
+        if (webView != null) new Handler(Looper.getMainLooper()).postDelayed(webView::requestResources, CreativeActivity.RENDER_DELAY_MILLIS);
     }
 }

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 public class DirectMediationVerdictTest {
     private static final AdBlockReason REASON = AdBlockReason.valueOf(1);
 
-    private static final class App implements AdQualityListener {
+    static final class App implements AdQualityListener {
         final List<String> heard = new CopyOnWriteArrayList<>();
         final CountDownLatch notVerified = new CountDownLatch(1);
 

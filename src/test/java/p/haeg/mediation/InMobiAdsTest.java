@@ -134,7 +134,9 @@ public class InMobiAdsTest {
         if (page != null) {
             for (CreativeWebView.PendingScript run : page.takePendingScripts()) {
                 if (run.callback == null) continue;
-                run.callback.onReceiveValue(run.script.startsWith("window.location") ? "\"" + standin.ads.CreativePage.BASE_URL + "\"" : "null");
+                // The creative's page has content (the SDK waits for it) and is at the network's address.
+                String answer = run.script.startsWith("(document.head") ? "true" : "null";
+                run.callback.onReceiveValue(run.script.startsWith("window.location") ? "\"" + standin.ads.CreativePage.BASE_URL + "\"" : answer);
             }
         }
         try {
@@ -144,11 +146,11 @@ public class InMobiAdsTest {
         }
     }
 
-    private static void await(BooleanSupplier condition) {
+    static void await(BooleanSupplier condition) {
         await(condition, null);
     }
 
-    private static void await(BooleanSupplier condition, CreativeWebView page) {
+    static void await(BooleanSupplier condition, CreativeWebView page) {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) step(page);
         assertTrue("timed out", condition.getAsBoolean());
     }

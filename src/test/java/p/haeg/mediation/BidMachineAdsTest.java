@@ -1,0 +1,91 @@
+package p.haeg.mediation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.appharbr.sdk.adapter.AdQualityAdapterManager;
+import com.appharbr.sdk.adapter.VerificationStatus;
+import com.appharbr.sdk.engine.AdBlockReason;
+import com.appharbr.sdk.engine.AdSdk;
+import com.appharbr.sdk.engine.AdStateResult;
+import com.appharbr.sdk.engine.AppHarbr;
+import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.fakerandroid.boot.FakerActivity;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import io.bidmachine.BidMachineAd;
+import standin.ads.CreativeServer;
+import standin.server.ConfigServer;
+import standin.server.ReportServer;
+
+/**
+ * Issue 13, BidMachine: a mediator that verifies each ad itself (direct mediation) hands the BidMachine ad its
+ * waterfall loaded to the SDK; the BidMachine verifier watches the creative's WebView and a creative calling a
+ * blocked domain is an incident on display for the mediator's display listener, and the ad's state is BLOCKED.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BidMachineAdsTest {
+    private Activity activity;
+
+    @Before
+    public void startApp() {
+        if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
+        SdkManager.INSTANCE.getInitializing().set(false);
+        ConfigServer.start();
+        ReportServer.start();
+        activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
+        InMobiAdsTest.await(AppHarbr::isInitialized);
+    }
+
+    @After
+    public void stopRounds() {
+        ServiceRunner.INSTANCE.cancelSynchronizer();
+    }
+
+    @Test
+    public void bannerThroughMesonCallingABlockedDomainIsAnIncidentOnDisplay() {
+        blockedOnDisplay(AdSdk.MESON, AdFormat.BANNER);
+    }
+
+    @Test
+    public void interstitialThroughAdMostCallingABlockedDomainIsAnIncidentOnDisplay() {
+        blockedOnDisplay(AdSdk.ADMOST, AdFormat.INTERSTITIAL);
+    }
+
+    @Test
+    public void rewardedThroughAppodealCallingABlockedDomainIsAnIncidentOnDisplay() {
+        blockedOnDisplay(AdSdk.APPODEAL, AdFormat.REWARDED);
+    }
+
+    /**
+     * The mediator's part: verifyAd with the loaded ad, loadVerifiedAd when it shows it. The web-view verifier can only
+     * tell on display, which the mediation listener hears; the incident goes to the display listener.
+     */
+    private void blockedOnDisplay(AdSdk mediator, AdFormat format) {
+        String placement = "bm-" + format;
+        CreativeServer.serve("bidmachine", placement, new CreativeServer.Creative("bm-c1", MaxHookTest.BLOCKED));
+        BidMachineAd ad = new BidMachineAd(activity, placement);
+        assertTrue(ad.load());
+        DirectMediationVerdictTest.App mediation = new DirectMediationVerdictTest.App();
+        DirectMediationVerdictTest.App display = new DirectMediationVerdictTest.App();
+        AdQualityAdapterManager manager = AppHarbr.useAsDirectMediation();
+        assertEquals(VerificationStatus.DO_NOT_WAIT,
+                manager.verifyAd(mediator, format, ad, null, AdSdk.BID_MACHINE, "unit-1", placement, null, "bm-c1", null, mediation));
+        manager.loadVerifiedAd(format, ad, null, AdSdk.BID_MACHINE, "unit-1", placement, null, "bm-c1", null, display);
+        ad.show();
+        InMobiAdsTest.await(() -> !display.heard.isEmpty() && !mediation.heard.isEmpty(), ad.getCreativePage());
+        assertEquals(List.of("incident on display BidMachine [" + AdBlockReason.valueOf(1) + "]"), display.heard);
+        assertEquals(List.of("not verified AD_VALIDATED_ON_DISPLAY BidMachine"), mediation.heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(ad, format).getAdStateResult());
+    }
+}
