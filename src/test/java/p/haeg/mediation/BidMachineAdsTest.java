@@ -16,6 +16,7 @@ import com.fakerandroid.boot.FakerActivity;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +66,21 @@ public class BidMachineAdsTest {
     @Test
     public void rewardedThroughAppodealCallingABlockedDomainIsAnIncidentOnDisplay() {
         blockedOnDisplay(AdSdk.APPODEAL, AdFormat.REWARDED);
+    }
+
+    /** A7: a network the config does not enable is not verified (here under Meson). */
+    @Test
+    public void aNetworkTheConfigDoesNotEnableIsNotVerified() throws Exception {
+        JSONObject config = new JSONObject(ConfigServer.read("sdk_config.json"));
+        config.getJSONObject("ad_supported").put("moloco", false);
+        SdkHolder.INSTANCE.getSdkConfig().storeConfig(config.toString());
+        AdapterManager.getInstance().reload();
+        DirectMediationVerdictTest.App mediation = new DirectMediationVerdictTest.App();
+        AdQualityAdapterManager manager = AppHarbr.useAsDirectMediation();
+        Object molocoAd = new Object();
+        assertEquals(VerificationStatus.DO_NOT_WAIT,
+                manager.verifyAd(AdSdk.MESON, AdFormat.INTERSTITIAL, molocoAd, null, AdSdk.MOLOCO, "unit-1", "m-1", null, "m-c1", null, mediation));
+        assertEquals(List.of("not verified AD_NETWORK_NOT_SUPPORTED Moloco"), mediation.heard);
     }
 
     /**
