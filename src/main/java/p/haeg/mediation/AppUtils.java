@@ -205,7 +205,7 @@ public class AppUtils {
     public static boolean isAppField(Field field) {
         Package pak = field.getType().getPackage();
         return pak != null && pak.getName() != null &&
-                (pak.getName().startsWith("com.appharbr") || pak.getName().startsWith("p.haeg.mediation"));
+                (pak.getName().startsWith("com.appharbr") || pak.getName().startsWith("p.haeg.w"));
     }
 
 

@@ -218,7 +218,7 @@ public class DeepSearch {
 
 		Package pkg = obj.getClass().getPackage();
 		// The walk stops at objects from the SDK's own packages.
-		if ((pkg != null) && (pkg.getName().startsWith("com.appharbr") || pkg.getName().startsWith("p.haeg.mediation"))) {
+		if ((pkg != null) && (pkg.getName().startsWith("com.appharbr") || pkg.getName().startsWith("p.haeg.w"))) {
 			return results;
 		}
 
@@ -442,7 +442,7 @@ public class DeepSearch {
 		// Skip the SDK's own packages
 		Package instPackage = instance.getClass().getPackage();
 		// Objects from the SDK's own packages are not searched, and their step is popped.
-		if (instPackage != null && (instPackage.getName().startsWith("com.appharbr") || instPackage.getName().startsWith("p.haeg.mediation"))) {
+		if (instPackage != null && (instPackage.getName().startsWith("com.appharbr") || instPackage.getName().startsWith("p.haeg.w"))) {
 			cacheItems.pop();
 			return null;
 		}
@@ -804,7 +804,7 @@ public class DeepSearch {
 
 		// Skip the SDK's own packages
 		Package instPackage = instance.getClass().getPackage();
-		if (instPackage != null && (instPackage.getName().startsWith("com.appharbr") || instPackage.getName().startsWith("p.haeg.mediation"))) {
+		if (instPackage != null && (instPackage.getName().startsWith("com.appharbr") || instPackage.getName().startsWith("p.haeg.w"))) {
 			return null;
 		}
 

@@ -82,7 +82,7 @@ public class JsonFieldScanner {
 
 		// Skip the SDK's own classes
 		if (obj.getClass().getPackage() != null && (obj.getClass().getPackage().getName().startsWith("com.appharbr")
-				|| obj.getClass().getPackage().getName().startsWith("p.haeg.mediation"))) {
+				|| obj.getClass().getPackage().getName().startsWith("p.haeg.w"))) {
 			currentPath.pop();
 			return null;
 		}

@@ -255,7 +255,7 @@ public class ObjectSearcher {
 		// Skip the SDK's own classes
 		if (root.getClass().getPackage() != null &&
 				(root.getClass().getPackage().getName().startsWith("com.appharbr") ||
-						root.getClass().getPackage().getName().startsWith("p.haeg.mediation"))) {
+						root.getClass().getPackage().getName().startsWith("p.haeg.w"))) {
 			currentPath.pop();
 			return result;
 		}

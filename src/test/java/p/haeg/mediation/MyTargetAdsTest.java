@@ -122,7 +122,7 @@ public class MyTargetAdsTest {
         view.setListener(AppHarbr.addBannerView(AdSdk.MYTARGET, view, view.getListener(), ahListener));
         view.load();
         await(() -> app.contains("loaded"), null);
-        await(() -> !heard.isEmpty(), (WebView) view.getChildAt(0));
+        await(() -> !heard.isEmpty() && app.contains("shown"), (WebView) view.getChildAt(0));
         assertEquals(List.of("blocked BANNER [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(view, AdFormat.BANNER).getAdStateResult());
         assertTrue(app.toString(), app.containsAll(List.of("loaded", "shown")));
