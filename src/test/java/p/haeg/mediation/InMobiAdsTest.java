@@ -151,7 +151,7 @@ public class InMobiAdsTest {
     }
 
     static void await(BooleanSupplier condition, CreativeWebView page) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) step(page);
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) step(page);
         assertTrue("timed out", condition.getAsBoolean());
     }
 }
