@@ -108,6 +108,8 @@ public class MyTargetAdsTest {
         await(() -> !heard.isEmpty(), (WebView) view.getChildAt(0));
         assertEquals(List.of("blocked BANNER [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(view, AdFormat.BANNER).getAdStateResult());
+        // The verdict may come before the banner has rendered (the creative's URLs are checked once its view is found).
+        await(() -> app.contains("shown"), (WebView) view.getChildAt(0));
         assertTrue(app.toString(), app.containsAll(List.of("loaded", "shown")));
     }
 
