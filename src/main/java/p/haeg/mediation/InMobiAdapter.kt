@@ -1,7 +1,5 @@
 package p.haeg.mediation
 
-import android.webkit.WebView
-import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 /**
@@ -9,52 +7,9 @@ import com.appharbr.sdk.engine.adformat.AdFormat
  * creative WebView is searched in the ad at the config's WebView depth ("wv") and watched by the
  * display tracker; the ad is wrapped in InMobiInterstitialAdWrapper.
  */
-class InMobiAdapter(params: AdNetworkParams) : BaseFullscreenAdapter(params, createFeatures(params), false) {
-
-    private var interstitialConfig: InterstitialConfig4? = null
-
-    init {
-        loadConfig()
-        setupAd(params.loadedAd, params.mediatorExtraData, null, null)
-    }
-
-    override fun prepareAd(ad: Any?, adInfo: AdInfo2?) {
-        ad ?: return
-        adInfo ?: return
-        interstitialConfig?.let { adWrapper = InMobiInterstitialAdWrapper(ad, adInfo, it) }
-    }
-
-    override fun onAdLoaded(eventAdObject: Any?) {
-        super.onAdLoaded(eventAdObject)
-        DeepSearch.findCachedAsync(
-            AdObjectType.INMOBI_INTERSTITIAL_WEBVIEW,
-            WebView::class.java,
-            eventAdObject,
-            interstitialConfig?.genericConfig?.md
-        ) { displayTracker.attachView(it) }
-    }
-
-    override fun pauseTracking() {
-        super.pauseTracking()
-        loadConfig()
-    }
-
-    private fun loadConfig() {
-        interstitialConfig = AdapterManager.instance.getAdapter(AdSdk.INMOBI, AdFormat.INTERSTITIAL) as? InterstitialConfig4
-    }
-
-    companion object {
-        private fun createFeatures(params: AdNetworkParams) = AdFeaturesManager(
-            FeaturesParams(
-                params.eventBus,
-                params.scope,
-                AdSdk.INMOBI,
-                emptyList(),
-                AdFormat.INTERSTITIAL,
-                params.mediatorExtraData.sdkOrigin,
-                params.mediatorExtraData.defaultId,
-                null
-            )
-        )
-    }
+class InMobiAdapter(params: AdNetworkParams) : InMobiWebViewVerifier(
+    params, AdFormat.INTERSTITIAL, InterstitialConfig4::class.java, AdObjectType.INMOBI_INTERSTITIAL_WEBVIEW
+) {
+    override fun wrap(ad: Any, adInfo: AdInfo2, config: AdNetworkConfig3): AdWrapper =
+        InMobiInterstitialAdWrapper(ad, adInfo, config as InterstitialConfig4)
 }

@@ -1,7 +1,5 @@
 package p.haeg.mediation
 
-import android.webkit.WebView
-import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 
 /**
@@ -10,52 +8,9 @@ import com.appharbr.sdk.engine.adformat.AdFormat
  * display tracker; the banner is wrapped in InMobiBannerAdapter2 with the banner config
  * (AdMobBannerObject).
  */
-class InMobiBannerAdapter3(params: AdNetworkParams) : BaseFullscreenAdapter(params, createFeatures(params), false) {
-
-    private var bannerConfig: AdMobBannerObject? = null
-
-    init {
-        loadConfig()
-        setupAd(params.loadedAd, params.mediatorExtraData, null, null)
-    }
-
-    override fun prepareAd(ad: Any?, adInfo: AdInfo2?) {
-        ad ?: return
-        adInfo ?: return
-        bannerConfig?.let { adWrapper = InMobiBannerAdapter2(ad, adInfo, it) }
-    }
-
-    override fun onAdLoaded(eventAdObject: Any?) {
-        super.onAdLoaded(eventAdObject)
-        DeepSearch.findCachedAsync(
-            AdObjectType.UNCACHEABLE,
-            WebView::class.java,
-            eventAdObject,
-            bannerConfig?.genericConfig?.md
-        ) { displayTracker.attachView(it) }
-    }
-
-    override fun pauseTracking() {
-        super.pauseTracking()
-        loadConfig()
-    }
-
-    private fun loadConfig() {
-        bannerConfig = AdapterManager.instance.getAdapter(AdSdk.INMOBI, AdFormat.BANNER) as? AdMobBannerObject
-    }
-
-    companion object {
-        private fun createFeatures(params: AdNetworkParams) = AdFeaturesManager(
-            FeaturesParams(
-                params.eventBus,
-                params.scope,
-                AdSdk.INMOBI,
-                emptyList(),
-                AdFormat.BANNER,
-                params.mediatorExtraData.sdkOrigin,
-                params.mediatorExtraData.defaultId,
-                null
-            )
-        )
-    }
+class InMobiBannerAdapter3(params: AdNetworkParams) : InMobiWebViewVerifier(
+    params, AdFormat.BANNER, AdMobBannerObject::class.java, AdObjectType.UNCACHEABLE
+) {
+    override fun wrap(ad: Any, adInfo: AdInfo2, config: AdNetworkConfig3): AdWrapper =
+        InMobiBannerAdapter2(ad, adInfo, config as AdMobBannerObject)
 }

@@ -1,6 +1,5 @@
 package p.haeg.mediation
 
-import android.webkit.WebView
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.jnmobi.ads.InMobiInterstitial
@@ -46,52 +45,9 @@ class InMobiRewardedAdapter(
  * searched in the ad at the rewarded config's WebView depth ("wv") and watched by the display
  * tracker; the ad is wrapped in InMobiRewardedAdapter2.
  */
-class InMobiRewardedVerifier(params: AdNetworkParams) : BaseFullscreenAdapter(params, createFeatures(params), false) {
-
-    private var rewardedConfig: AdMobRewardedConfig2? = null
-
-    init {
-        loadConfig()
-        setupAd(params.loadedAd, params.mediatorExtraData, null, null)
-    }
-
-    override fun prepareAd(ad: Any?, adInfo: AdInfo2?) {
-        ad ?: return
-        adInfo ?: return
-        rewardedConfig?.let { adWrapper = InMobiRewardedAdapter2(ad, adInfo, it) }
-    }
-
-    override fun onAdLoaded(eventAdObject: Any?) {
-        super.onAdLoaded(eventAdObject)
-        DeepSearch.findCachedAsync(
-            AdObjectType.UNCACHEABLE,
-            WebView::class.java,
-            eventAdObject,
-            rewardedConfig?.genericConfig?.md
-        ) { displayTracker.attachView(it) }
-    }
-
-    override fun pauseTracking() {
-        super.pauseTracking()
-        loadConfig()
-    }
-
-    private fun loadConfig() {
-        rewardedConfig = AdapterManager.instance.getAdapter(AdSdk.INMOBI, AdFormat.REWARDED) as? AdMobRewardedConfig2
-    }
-
-    companion object {
-        private fun createFeatures(params: AdNetworkParams) = AdFeaturesManager(
-            FeaturesParams(
-                params.eventBus,
-                params.scope,
-                AdSdk.INMOBI,
-                emptyList(),
-                AdFormat.REWARDED,
-                params.mediatorExtraData.sdkOrigin,
-                params.mediatorExtraData.defaultId,
-                null
-            )
-        )
-    }
+class InMobiRewardedVerifier(params: AdNetworkParams) : InMobiWebViewVerifier(
+    params, AdFormat.REWARDED, AdMobRewardedConfig2::class.java, AdObjectType.UNCACHEABLE
+) {
+    override fun wrap(ad: Any, adInfo: AdInfo2, config: AdNetworkConfig3): AdWrapper =
+        InMobiRewardedAdapter2(ad, adInfo, config as AdMobRewardedConfig2)
 }
