@@ -145,7 +145,7 @@ public class MaxAdRegistryTest {
         MaxAdRegistry.createInterstitial("inter");
         MaxAdServer.serve("inter", new MaxAdServer.Creative("AppLovin", MaxHookTest.APPLOVIN_ADAPTER, "p1", "c1", MaxHookTest.BLOCKED));
         MaxUnityPlugin.loadInterstitial("inter");
-        waitMillis(500);
+        MaxHookTest.await(() -> UnityPlayer.receivedMessages().contains(EVENTS + "OnAdLoadedEvent inter"), null);
         MaxUnityPlugin.showInterstitial("inter");
         MaxHookTest.cover(game);
         Activity screen = Robolectric.buildActivity(AppLovinFullscreenActivity.class,
