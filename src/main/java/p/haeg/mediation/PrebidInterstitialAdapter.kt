@@ -1,5 +1,6 @@
 package p.haeg.mediation
 
+import com.appharbr.sdk.engine.AdResult
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.appharbr.sdk.engine.mediators.gam.interstitial.AHGamInterstitialAd
@@ -23,6 +24,8 @@ class PrebidInterstitialAdapter(private val mediationParams: MediationParams) :
     private lateinit var internalAdListener: InterstitialAdUnitListener
     private val adListener: InterstitialAdUnitListener?
     private var prebidWrapper: AdDetailsConfig? = null
+    /** The GAM hook that checks the ad when GAM renders it: its verdict is this ad unit's. */
+    private var gamAdapter: GamInterstitialAdapter? = null
 
     /**
      * createInternalListener must run before anything reads internalAdListener, which throws while
@@ -40,6 +43,8 @@ class PrebidInterstitialAdapter(private val mediationParams: MediationParams) :
     override fun getInternalListener(): InterstitialAdUnitListener {
         return internalAdListener
     }
+
+    override fun getAdResult(): AdResult = gamAdapter?.adResult ?: super.getAdResult()
 
     /**
      * The creativeId and excludedData arguments are ignored; the creative id is found by searching
@@ -67,6 +72,7 @@ class PrebidInterstitialAdapter(private val mediationParams: MediationParams) :
 
     override fun resetState() {
         super.resetState()
+        gamAdapter = null
         // Reloaded so lookups after a reset use the current wrapper.
         loadPrebidWrapper()
     }
@@ -107,12 +113,12 @@ class PrebidInterstitialAdapter(private val mediationParams: MediationParams) :
                 val gamAd = DeepSearch.findFirst(AdManagerInterstitialAd::class.java, ad, md)
                 val callback = createGamCallback(ad, gamAd)
                 // On this path the publisher's onAdLoaded is sent only from GamLoadCallback.
-                GamInterstitialAdapter(
+                gamAdapter = GamInterstitialAdapter(
                     mediationParams.copy(
                         publisherListener = callback,
                         adObject = AHGamInterstitialAd(),
                     )
-                ).onAdReceived(gamAd)
+                ).apply { setAdObject(gamAd) }
 
 
             }

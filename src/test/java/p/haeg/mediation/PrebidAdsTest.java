@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static p.haeg.mediation.MaxHookTest.BLOCKED;
 import static p.haeg.mediation.MaxHookTest.await;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.appharbr.sdk.engine.AdBlockReason;
@@ -15,6 +18,8 @@ import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHListener;
 import com.fakerandroid.boot.FakerActivity;
+import com.google.android.gms.bds.AdActivity;
+import com.google.android.gms.bds.internal.AdServer;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -28,6 +33,7 @@ import org.prebid.mobile.api.exceptions.AdException;
 import org.prebid.mobile.api.rendering.BannerView;
 import org.prebid.mobile.api.rendering.InterstitialAdUnit;
 import org.prebid.mobile.api.rendering.listeners.InterstitialAdUnitListener;
+import org.prebid.mobile.eventhandlers.GamInterstitialEventHandler;
 import org.prebid.mobile.rendering.interstitial.AdBaseDialog;
 import org.prebid.mobile.api.rendering.listeners.BannerViewListener;
 import org.prebid.mobile.rendering.networking.BaseNetworkTask;
@@ -103,6 +109,29 @@ public class PrebidAdsTest {
         assertEquals(List.of("blocked INTERSTITIAL [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(unit, AdFormat.INTERSTITIAL).getAdStateResult());
         assertTrue(app.toString(), app.containsAll(List.of("loaded", "displayed")));
+    }
+
+    @Test
+    public void interstitialRenderedByGamIsBlocked() {
+        // GAM, the primary ad server, fills its ad unit: its interstitial wins over the bid and GAM shows it.
+        BaseNetworkTask.serve("config-gam", bid("crid-bid", BLOCKED));
+        AdServer.serve("/gam/prebid-interstitial", new AdServer.Creative(GamAdsTest.GAM_ADAPTER, null, "crid-gam", BLOCKED));
+        InterstitialAdUnit unit = new InterstitialAdUnit(activity, "config-gam", new GamInterstitialEventHandler(activity, "/gam/prebid-interstitial"));
+        unit.setInterstitialAdUnitListener(AppHarbr.addInterstitial(AdSdk.PREBID, unit, new InterstitialAdUnitListener() {
+            public void onAdLoaded(InterstitialAdUnit ad) { app.add("loaded"); }
+            public void onAdDisplayed(InterstitialAdUnit ad) { app.add("displayed"); }
+            public void onAdFailed(InterstitialAdUnit ad, AdException e) { app.add("failed"); }
+            public void onAdClicked(InterstitialAdUnit ad) { }
+            public void onAdClosed(InterstitialAdUnit ad) { app.add("closed"); }
+        }, ahListener));
+        unit.loadAd();
+        await(() -> app.contains("loaded"), null);
+        unit.show();
+        Activity screen = Robolectric.buildActivity(AdActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        await(() -> !heard.isEmpty(), (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
+        assertEquals(List.of("blocked INTERSTITIAL [" + AdBlockReason.valueOf(1) + "]"), heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(unit, AdFormat.INTERSTITIAL).getAdStateResult());
+        assertTrue(app.toString(), app.contains("displayed"));
     }
 
     private static WebView shownPage() {

@@ -8,6 +8,7 @@ import android.os.Looper;
 import org.prebid.mobile.api.exceptions.AdException;
 import org.prebid.mobile.configuration.AdUnitConfiguration;
 import org.prebid.mobile.rendering.bidding.data.bid.BidResponse;
+import org.prebid.mobile.rendering.bidding.interfaces.InterstitialEventHandler;
 import org.prebid.mobile.rendering.bidding.interfaces.StandaloneFullscreenEventHandler;
 import org.prebid.mobile.rendering.interstitial.AdBaseDialog;
 import org.prebid.mobile.rendering.interstitial.AdInterstitialDialog;
@@ -18,7 +19,8 @@ import standin.ads.CreativePage;
 /**
  * loadAd renders the winning bid's markup in a WebView, as Prebid prepares the creative before it is shown; show()
  * opens it in a dialog over the activity: a video dialog for VAST markup, else an HTML one; a tap is a click; closing
- * the dialog closes the ad. An ad unit shows each loaded bid once.
+ * the dialog closes the ad. An ad unit shows each loaded bid once. With a primary ad server (its event handler), the
+ * server is asked with the bid before the ad counts as loaded; when the server's own ad wins, the server shows it.
  */
 abstract class FullscreenAdUnit<L> {
     /** How long after display the creative's resources are requested, as a WebView needs time to render. */
@@ -29,13 +31,20 @@ abstract class FullscreenAdUnit<L> {
     private BidResponse bidResponse;
     private final Context context;
     private final AdUnitConfiguration configuration;
-    private final StandaloneFullscreenEventHandler eventHandler = new StandaloneFullscreenEventHandler();
+    private final InterstitialEventHandler eventHandler;
+    private boolean adServerWon;
+    private boolean shown;
     /** The ad unit's listener. */
     L listener;
 
     FullscreenAdUnit(Context context, String configId) {
+        this(context, configId, new StandaloneFullscreenEventHandler());
+    }
+
+    FullscreenAdUnit(Context context, String configId, InterstitialEventHandler eventHandler) {
         this.context = context;
         this.configuration = new AdUnitConfiguration(configId);
+        this.eventHandler = eventHandler;
     }
 
     public BidResponse getBidResponse() {
@@ -43,11 +52,11 @@ abstract class FullscreenAdUnit<L> {
     }
 
     public boolean isLoaded() {
-        return bidResponse != null && dialog == null;
+        return bidResponse != null && !shown;
     }
 
     public void loadAd() {
-        dialog = null;
+        shown = false;
         try {
             bidResponse = BidLoader.load(configuration);
         } catch (AdException e) {
@@ -56,11 +65,19 @@ abstract class FullscreenAdUnit<L> {
             return;
         }
         webView = new CreativePage(context, bidResponse.getWinningBid().getAdm());
-        onLoaded();
+        eventHandler.requestAdWithBid(bidResponse.getWinningBid(), won -> {
+            adServerWon = won;
+            onLoaded();
+        });
     }
 
     public void show() {
         if (!isLoaded()) return;
+        shown = true;
+        if (adServerWon) {
+            eventHandler.show();
+            return;
+        }
         String adm = bidResponse.getWinningBid().getAdm();
         dialog = adm.trim().startsWith("<VAST") ? new InterstitialVideo(context, webView) : new AdInterstitialDialog(context, webView);
         webView.setOnClickListener(v -> onClicked());

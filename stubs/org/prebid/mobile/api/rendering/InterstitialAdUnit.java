@@ -5,10 +5,15 @@ import android.content.Context;
 
 import org.prebid.mobile.api.exceptions.AdException;
 import org.prebid.mobile.api.rendering.listeners.InterstitialAdUnitListener;
+import org.prebid.mobile.rendering.bidding.interfaces.InterstitialEventHandler;
 
 public class InterstitialAdUnit extends FullscreenAdUnit<InterstitialAdUnitListener> {
     public InterstitialAdUnit(Context context, String configId) {
         super(context, configId);
+    }
+
+    public InterstitialAdUnit(Context context, String configId, InterstitialEventHandler eventHandler) {
+        super(context, configId, eventHandler);
     }
 
     public void setInterstitialAdUnitListener(InterstitialAdUnitListener listener) {
