@@ -20,6 +20,7 @@ import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding;
 import com.appharbr.sdk.engine.listeners.AHListener;
 import com.appharbr.sdk.engine.mediators.gam.interstitial.AHGamInterstitialAd;
 import com.appharbr.sdk.engine.mediators.gam.rewarded.AHGamRewardedAd;
+import com.appharbr.sdk.engine.mediators.gam.rewardedinterstitial.AHGAMRewardedInterstitialAd;
 import com.fakerandroid.boot.FakerActivity;
 import com.google.gson.JsonObject;
 import com.google.android.gms.bds.AdActivity;
@@ -33,6 +34,8 @@ import com.google.android.gms.bds.admanager.AdManagerInterstitialAdLoadCallback;
 import com.google.android.gms.bds.internal.AdServer;
 import com.google.android.gms.bds.rewarded.RewardedAd;
 import com.google.android.gms.bds.rewarded.RewardedAdLoadCallback;
+import com.google.android.gms.bds.rewardedinterstitial.RewardedInterstitialAd;
+import com.google.android.gms.bds.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -128,6 +131,22 @@ public class GamAdsTest {
         holder.getGamRewardedAd().show(activity, reward -> app.add("reward"));
         await(() -> !heard.isEmpty(), shownPage());
         assertEquals(List.of("blocked REWARDED [" + AdBlockReason.valueOf(1) + "]"), heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(holder, AdFormat.REWARDED).getAdStateResult());
+    }
+
+    @Test
+    public void rewardedInterstitialCallingABlockedDomainIsBlocked() {
+        AdServer.serve("/gam/rewarded-interstitial", new AdServer.Creative(GAM_ADAPTER, null, "crid-ri", BLOCKED));
+        AHGAMRewardedInterstitialAd holder = new AHGAMRewardedInterstitialAd();
+        RewardedInterstitialAd.load(activity, "/gam/rewarded-interstitial", new AdManagerAdRequest.Builder().build(),
+                AppHarbr.addRewardedAd(AdSdk.GAM, holder, new RewardedInterstitialAdLoadCallback() {
+                    @Override public void onAdLoaded(RewardedInterstitialAd ad) { app.add("loaded"); }
+                    @Override public void onAdFailedToLoad(LoadAdError error) { app.add("failed"); }
+                }, ahListener));
+        await(() -> app.contains("loaded"), null);
+        holder.getRewardedInterstitialAd().show(activity, reward -> app.add("reward"));
+        await(() -> !heard.isEmpty(), shownPage());
+        assertEquals(List.of("blocked REWARDED_INTERSTITIAL [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(holder, AdFormat.REWARDED).getAdStateResult());
     }
 
