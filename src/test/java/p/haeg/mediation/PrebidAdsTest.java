@@ -16,6 +16,7 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding;
 import com.appharbr.sdk.engine.listeners.AHListener;
 import com.fakerandroid.boot.FakerActivity;
 import com.google.android.gms.bds.AdActivity;
@@ -32,7 +33,9 @@ import org.prebid.mobile.AdSize;
 import org.prebid.mobile.api.exceptions.AdException;
 import org.prebid.mobile.api.rendering.BannerView;
 import org.prebid.mobile.api.rendering.InterstitialAdUnit;
+import org.prebid.mobile.api.rendering.RewardedAdUnit;
 import org.prebid.mobile.api.rendering.listeners.InterstitialAdUnitListener;
+import org.prebid.mobile.api.rendering.listeners.RewardedAdUnitListener;
 import org.prebid.mobile.eventhandlers.GamInterstitialEventHandler;
 import org.prebid.mobile.rendering.interstitial.AdBaseDialog;
 import org.prebid.mobile.api.rendering.listeners.BannerViewListener;
@@ -132,6 +135,31 @@ public class PrebidAdsTest {
         assertEquals(List.of("blocked INTERSTITIAL [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(unit, AdFormat.INTERSTITIAL).getAdStateResult());
         assertTrue(app.toString(), app.contains("displayed"));
+    }
+
+    @Test
+    public void rewardedCallingABlockedDomainIsBlocked() {
+        // The registry's Prebid rewarded verifier checks bids: the app hands over its bids with the ad.
+        BaseNetworkTask.serve("config-rewarded", bid("crid-rewarded", BLOCKED));
+        RewardedAdUnit unit = new RewardedAdUnit(activity, "config-rewarded");
+        unit.setRewardedAdUnitListener(AppHarbr.addRewardedAd(AdSdk.PREBID, unit, new RewardedAdUnitListener() {
+            public void onAdLoaded(RewardedAdUnit ad) { app.add("loaded"); }
+            public void onAdDisplayed(RewardedAdUnit ad) { app.add("displayed"); }
+            public void onAdFailed(RewardedAdUnit ad, AdException e) { app.add("failed"); }
+            public void onAdClicked(RewardedAdUnit ad) { }
+            public void onAdClosed(RewardedAdUnit ad) { app.add("closed"); }
+            public void onUserEarnedReward(RewardedAdUnit ad) { app.add("reward"); }
+        }, ahListener, new InAppBidding() {
+            public Object getAmazonObject(AdFormat adFormat, String adUnitId) { return null; }
+            public Object getNimbusObject(AdFormat adFormat, String adUnitId) { return null; }
+            public Object getPrebidObject(AdFormat adFormat, String adUnitId) { return unit.getBidResponse(); }
+        }));
+        unit.loadAd();
+        unit.show();
+        await(() -> !heard.isEmpty(), shownPage());
+        assertEquals(List.of("blocked REWARDED [" + AdBlockReason.valueOf(1) + "]"), heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(unit, AdFormat.REWARDED).getAdStateResult());
+        assertTrue(app.toString(), app.containsAll(List.of("loaded", "displayed")));
     }
 
     private static WebView shownPage() {
