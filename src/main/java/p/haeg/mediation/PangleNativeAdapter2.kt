@@ -29,6 +29,7 @@ class PangleNativeAdapter2(mediationParams: MediationParams) :
             AdFormat.NATIVE,
             PangleNativeAdapter(),
         )
+        adConfig = NativeStoredAdapter(createTrackingData(loadedAd, AdInfo2(AdSdk.PANGLE, loadedAd, AdFormat.NATIVE, null), ""), AdHandler(adRequestConfig, adNetworkConfig))
     }
 
 

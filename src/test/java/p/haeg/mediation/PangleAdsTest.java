@@ -21,6 +21,8 @@ import com.cytedance.sdk.openadsdk.api.banner.PAGBannerAd;
 import com.cytedance.sdk.openadsdk.api.banner.PAGBannerAdLoadListener;
 import com.cytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd;
 import com.cytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAdLoadListener;
+import com.cytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd;
+import com.cytedance.sdk.openadsdk.api.nativeAd.PAGNativeAdLoadListener;
 import com.cytedance.sdk.openadsdk.api.reward.PAGRewardedAd;
 import com.cytedance.sdk.openadsdk.api.reward.PAGRewardedAdLoadListener;
 import com.fakerandroid.boot.FakerActivity;
@@ -44,7 +46,6 @@ import standin.server.ReportServer;
 /**
  * Issue 14, Pangle: its ads handed to the entry class are checked by the Pangle adapters. The app registers, before
  * the load, the slot it keeps the loaded ad in (Pangle's ads exist only once loaded) with the listener it loads with.
- * Rewarded and native ads are not covered here (see the README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PangleAdsTest {
@@ -115,6 +116,26 @@ public class PangleAdsTest {
         showIn(TTRewardVideoActivity.class);
         assertEquals(List.of("blocked REWARDED [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(slot, AdFormat.REWARDED).getAdStateResult());
+    }
+
+    /** A native ad's assets are checked when its wrapper's result is asked for. */
+    @Test
+    public void nativeAdResultFollowsItsAssets() throws Exception {
+        assertEquals(AdStateResult.BLOCKED, nativeResult("p-n1", "https://cdn.bad-ads.example/icon.png"));
+        assertEquals(AdStateResult.REPORTED, nativeResult("p-n2", "https://country.example/icon.png"));
+        assertEquals(AdStateResult.VERIFIED, nativeResult("p-n3", "https://cdn.clean.example/icon.png"));
+        assertEquals(List.of("blocked NATIVE [" + AdBlockReason.valueOf(1) + "]"), heard);
+    }
+
+    private AdStateResult nativeResult(String slot, String icon) throws Exception {
+        CreativeServer.serve("pangle", slot, new CreativeServer.Creative("pg-" + slot, "{\"title\": \"Play\", \"icon\": \"" + icon + "\"}"));
+        AtomicReference<PAGNativeAd> loaded = new AtomicReference<>();
+        PAGNativeAd.loadAd(activity, slot, new PAGNativeAdLoadListener() {
+            public void onAdLoaded(PAGNativeAd ad) { loaded.set(ad); }
+            public void onError(int code, String message) { app.add("error " + code); }
+        });
+        await(() -> loaded.get() != null, null);
+        return AdTypeResolver.resolveNativeType(new MediationParams(AdSdk.PANGLE, loaded.get(), null, ahListener)).getAdResult().getAdStateResult();
     }
 
     private void showIn(Class<? extends Activity> screen) {
