@@ -51,7 +51,7 @@ class RewardedAdBinder(
 
     override fun getNetworkName(): String? = null
 
-    override fun resolveJsonValue(): String? = extractor.getTagId()
+    override fun resolveJsonValue(): String? = extractor.getData() as? String ?: extractor.getTagId()
 
     override fun resolveValue(objectToSearch: Any?): String = extractor.getPlacementId()
 

@@ -16,9 +16,18 @@ import com.appharbr.sdk.engine.listeners.AHListener;
 import com.fakerandroid.boot.FakerActivity;
 import com.zandex.mobile.ads.banner.BannerAdEventListener;
 import com.zandex.mobile.ads.banner.BannerAdView;
+import com.zandex.mobile.ads.common.AdRequestConfiguration;
 import com.zandex.mobile.ads.common.AdRequestError;
 import com.zandex.mobile.ads.common.ImpressionData;
+import com.zandex.mobile.ads.interstitial.InterstitialAd;
+import com.zandex.mobile.ads.interstitial.InterstitialAdLoadListener;
+import com.zandex.mobile.ads.interstitial.InterstitialAdLoader;
+import com.zandex.mobile.ads.rewarded.RewardedAd;
+import com.zandex.mobile.ads.rewarded.RewardedAdLoadListener;
+import com.zandex.mobile.ads.rewarded.RewardedAdLoader;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -38,6 +47,7 @@ import standin.server.ReportServer;
 public class YandexAdsTest {
     private final List<String> heard = new CopyOnWriteArrayList<>();
     private final AHListener ahListener = (ad, unitId, adFormat, reasons) -> heard.add("blocked " + adFormat + " " + List.of(reasons));
+    private final List<String> app = new CopyOnWriteArrayList<>();
     private Activity activity;
 
     @Before
@@ -61,7 +71,6 @@ public class YandexAdsTest {
         BannerAdView view = new BannerAdView(activity);
         view.setAdUnitId("y-b1");
         activity.setContentView(view);
-        List<String> app = new CopyOnWriteArrayList<>();
         BannerAdEventListener own = new BannerAdEventListener() {
             public void onAdLoaded() { app.add("loaded"); }
             public void onAdFailedToLoad(AdRequestError error) { app.add("failed"); }
@@ -76,5 +85,55 @@ public class YandexAdsTest {
         await(() -> !heard.isEmpty(), (WebView) view.getChildAt(0));
         assertEquals(List.of("blocked BANNER [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(view, AdFormat.BANNER).getAdStateResult());
+    }
+
+    /** An interstitial's response (JSON: its ads' assets and link) is checked at load: a blocked landing page blocks it, a clean one verifies it. */
+    @Test
+    public void interstitialResponseIsCheckedAtLoad() {
+        assertEquals(AdStateResult.BLOCKED, loadInterstitial("y-i1", "https://cdn.bad-ads.example/land"));
+        assertEquals(List.of("blocked INTERSTITIAL [" + AdBlockReason.valueOf(1) + "]"), heard);
+        assertEquals(AdStateResult.VERIFIED, loadInterstitial("y-i2", "https://shop.clean.example/land"));
+    }
+
+    private AdStateResult loadInterstitial(String unit, String landingPage) {
+        CreativeServer.serve("yandex", unit, new CreativeServer.Creative("ya-" + unit, response(unit, "{\"name\": \"title\", \"value\": \"Play\"}", landingPage)));
+        InterstitialAdLoader loader = new InterstitialAdLoader(activity);
+        InterstitialAdLoadListener own = new InterstitialAdLoadListener() {
+            public void onAdLoaded(InterstitialAd ad) { app.add("loaded " + unit); }
+            public void onAdFailedToLoad(AdRequestError error) { app.add("failed"); }
+        };
+        loader.setAdLoadListener(AppHarbr.addInterstitial(AdSdk.YANDEX, loader, own, ahListener));
+        loader.loadAd(new AdRequestConfiguration.Builder(unit).build());
+        await(() -> app.contains("loaded " + unit) && AppHarbr.getAdResult(loader, AdFormat.INTERSTITIAL).getAdStateResult() != AdStateResult.UNKNOWN, null);
+        return AppHarbr.getAdResult(loader, AdFormat.INTERSTITIAL).getAdStateResult();
+    }
+
+    /** A rewarded ad's VAST (in its response, Base64 as the format carries it) is checked at load: a blocked media file blocks it, a clean one verifies it. */
+    @Test
+    public void rewardedVastIsCheckedAtLoad() {
+        assertEquals(AdStateResult.BLOCKED, loadRewarded("y-r1", "https://cdn.bad-ads.example/v.mp4"));
+        assertEquals(List.of("blocked REWARDED [" + AdBlockReason.valueOf(1) + "]"), heard);
+        assertEquals(AdStateResult.VERIFIED, loadRewarded("y-r2", "https://cdn.clean.example/v.mp4"));
+    }
+
+    private AdStateResult loadRewarded(String unit, String mediaFile) {
+        String vast = "<VAST version=\"3.0\"><Ad id=\"1\"><InLine><Creatives><Creative><Linear><MediaFiles><MediaFile>" + mediaFile
+                + "</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>";
+        String video = Base64.getEncoder().encodeToString(vast.getBytes(StandardCharsets.UTF_8));
+        CreativeServer.serve("yandex", unit, new CreativeServer.Creative("ya-" + unit, response(unit, "{\"name\": \"video\", \"value\": {\"vast\": {\"data\": \"" + video + "\"}}}", "https://shop.clean.example/land")));
+        RewardedAdLoader loader = new RewardedAdLoader(activity);
+        RewardedAdLoadListener own = new RewardedAdLoadListener() {
+            public void onAdLoaded(RewardedAd ad) { app.add("loaded " + unit); }
+            public void onAdFailedToLoad(AdRequestError error) { app.add("failed"); }
+        };
+        loader.setAdLoadListener(AppHarbr.addRewardedAd(AdSdk.YANDEX, loader, own, ahListener));
+        loader.loadAd(new AdRequestConfiguration.Builder(unit).build());
+        await(() -> app.contains("loaded " + unit) && AppHarbr.getAdResult(loader, AdFormat.REWARDED).getAdStateResult() != AdStateResult.UNKNOWN, null);
+        return AppHarbr.getAdResult(loader, AdFormat.REWARDED).getAdStateResult();
+    }
+
+    /** The ad server's JSON response with one ad: its id, an asset and its landing page. */
+    private static String response(String id, String asset, String landingPage) {
+        return "{\"response\": {\"ad_list\": [{\"id\": \"" + id + "\", \"assets\": [" + asset + "], \"link\": {\"url\": \"" + landingPage + "\"}}]}}";
     }
 }

@@ -15,10 +15,13 @@ import standin.ads.CreativeServer;
  */
 public abstract class FullscreenAd {
     private final AdInfo info;
+    /** The ad server's response as served: the creative's markup, or a JSON response of ads. */
+    private final String response;
     final CreativePage page;
 
     protected FullscreenAd(Activity context, String adUnitId, String markup) {
         this.info = new AdInfo(adUnitId);
+        this.response = markup;
         this.page = new CreativePage(context, markup);
     }
 
