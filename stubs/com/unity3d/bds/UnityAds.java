@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.unity3d.tervices.ads.adunit.AdUnitActivity;
 import com.unity3d.tervices.core.webview.WebView;
+import com.unity3d.tervices.core.webview.WebViewApp;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,7 +18,8 @@ import standin.ads.CreativeServer;
 
 /**
  * A load takes the placement's creative queued with CreativeServer.serve("unity", placementId, ...); none is a load
- * failure. show() opens AdUnitActivity over the given activity. Callbacks come on the main thread.
+ * failure. The loaded ad's page becomes the current web app's. A load called
+ * on the main thread is done at once. show() opens AdUnitActivity over the given activity. Callbacks come on the main thread.
  */
 public final class UnityAds {
     public enum UnityAdsShowCompletionState {
@@ -76,15 +78,19 @@ public final class UnityAds {
     }
 
     public static void load(Context context, String placementId, IUnityAdsLoadListener listener) {
-        MAIN.post(() -> {
+        Runnable load = () -> {
             CreativeServer.Creative creative = CreativeServer.next("unity", placementId);
             if (creative == null) {
                 if (listener != null) listener.onUnityAdsFailedToLoad(placementId, "no fill");
                 return;
             }
-            LOADED.put(placementId, new WebView(context, creative.markup));
+            WebView page = new WebView(context, creative.markup);
+            LOADED.put(placementId, page);
+            WebViewApp.setCurrentApp(new WebViewApp(page));
             if (listener != null) listener.onUnityAdsAdLoaded(placementId);
-        });
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) load.run();
+        else MAIN.post(load);
     }
 
     public static void show(Activity activity, String placementId, IUnityAdsShowListener listener) {

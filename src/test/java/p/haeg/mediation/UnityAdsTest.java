@@ -1,10 +1,13 @@
 package p.haeg.mediation;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static p.haeg.mediation.MaxHookTest.BLOCKED;
 import static p.haeg.mediation.MaxHookTest.await;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.appharbr.sdk.engine.AdBlockReason;
@@ -13,7 +16,16 @@ import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHListener;
+import com.appharbr.sdk.engine.mediators.admob.interstitial.AHAdMobInterstitialAd;
+import com.appharbr.sdk.engine.mediators.admob.rewarded.AHAdMobRewardedAd;
 import com.fakerandroid.boot.FakerActivity;
+import com.google.android.gms.bds.AdRequest;
+import com.google.android.gms.bds.internal.AdServer;
+import com.google.android.gms.bds.interstitial.InterstitialAd;
+import com.google.android.gms.bds.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.bds.rewarded.RewardedAd;
+import com.google.android.gms.bds.rewarded.RewardedAdLoadCallback;
+import com.unity3d.tervices.ads.adunit.AdUnitActivity;
 import com.unity3d.tervices.banners.BannerErrorInfo;
 import com.unity3d.tervices.banners.BannerView;
 
@@ -26,17 +38,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.ads.CreativeServer;
 import standin.server.ConfigServer;
 import standin.server.ReportServer;
 
-/** Issue 12: Unity Ads banners handed to the entry class are checked. */
+/**
+ * Issue 12: Unity Ads banners handed to the entry class are checked; Unity interstitials and rewarded ads, which have
+ * no hook of their own, are checked as the network filling an AdMob ad through AdMob's Unity adapter.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UnityAdsTest {
     private final List<String> heard = new CopyOnWriteArrayList<>();
     private final AHListener ahListener = (ad, unitId, adFormat, reasons) -> heard.add("blocked " + adFormat + " " + List.of(reasons));
     private final List<String> app = new CopyOnWriteArrayList<>();
+    static final String UNITY_ADAPTER = "com.google.ads.mediation.unity.UnityMediationAdapter";
+
+    private ActivityController<FakerActivity> appController;
     private Activity activity;
 
     @Before
@@ -45,7 +64,8 @@ public class UnityAdsTest {
         SdkManager.INSTANCE.getInitializing().set(false);
         ConfigServer.start();
         ReportServer.start();
-        activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
+        appController = Robolectric.buildActivity(FakerActivity.class).setup();
+        activity = appController.get();
         await(AppHarbr::isInitialized, null);
     }
 
@@ -75,5 +95,52 @@ public class UnityAdsTest {
         assertEquals(List.of("blocked BANNER [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(banner, AdFormat.BANNER).getAdStateResult());
         assertEquals(List.of("loaded"), app);
+    }
+
+    @Test
+    public void admobInterstitialFilledByUnityCallingABlockedDomainIsBlocked() {
+        serve("unity-inter", BLOCKED);
+        AHAdMobInterstitialAd handle = new AHAdMobInterstitialAd();
+        InterstitialAdLoadCallback hook = AppHarbr.addInterstitial(AdSdk.ADMOB, handle, new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(InterstitialAd ad) { app.add("loaded"); }
+        }, ahListener);
+        InterstitialAd.load(activity, "unity-inter", new AdRequest.Builder().build(), hook);
+        await(() -> !app.isEmpty(), null);
+        handle.getAdMobInterstitialAd().show(activity);
+        assertBlocked(handle, AdFormat.INTERSTITIAL);
+    }
+
+    @Test
+    public void admobRewardedFilledByUnityCallingABlockedDomainIsBlocked() {
+        serve("unity-rewarded", BLOCKED);
+        AHAdMobRewardedAd handle = new AHAdMobRewardedAd();
+        RewardedAdLoadCallback hook = AppHarbr.addRewardedAd(AdSdk.ADMOB, handle, new RewardedAdLoadCallback() {
+            @Override
+            public void onAdLoaded(RewardedAd ad) { app.add("loaded"); }
+        }, ahListener);
+        RewardedAd.load(activity, "unity-rewarded", new AdRequest.Builder().build(), hook);
+        await(() -> !app.isEmpty(), null);
+        handle.getAdMobRewardedAd().show(activity, reward -> app.add("rewarded"));
+        assertBlocked(handle, AdFormat.REWARDED);
+    }
+
+    /** AdMob's answer for the ad unit: its Unity adapter, whose placement (named as the unit) serves the markup. */
+    private static void serve(String unit, String markup) {
+        Bundle credentials = new Bundle();
+        credentials.putString("placement_id", unit);
+        CreativeServer.serve("unity", unit, new CreativeServer.Creative("c-" + unit, markup));
+        AdServer.serve(unit, new AdServer.Creative(UNITY_ADAPTER, credentials, "c-" + unit, ""));
+    }
+
+    /** Unity's screen comes up over the app's; the blocked creative is reported and the screen closed. */
+    private void assertBlocked(Object handle, AdFormat format) {
+        MaxHookTest.cover(appController);
+        AdUnitActivity screen = Robolectric.buildActivity(AdUnitActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        WebView page = (WebView) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        await(() -> !heard.isEmpty(), page);
+        assertEquals(List.of("blocked " + format + " [" + AdBlockReason.valueOf(1) + "]"), heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(handle, format).getAdStateResult());
+        await(screen::isFinishing, null);
     }
 }

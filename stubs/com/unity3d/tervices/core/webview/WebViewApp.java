@@ -1,4 +1,4 @@
-// Stand-in for the Unity Ads SDK's web app: the WebView of the ad being shown.
+// Stand-in for the Unity Ads SDK's web app: the WebView of the ad last loaded or being shown.
 package com.unity3d.tervices.core.webview;
 
 public class WebViewApp {

@@ -64,7 +64,7 @@ public class FullScreenAd {
         this.creative = creative;
         this.responseInfo = creative.responseInfo();
         this.webView = new CreativePage(context, creative.content);
-        this.mediatedAd = MediatedAd.forCreative(creative);
+        this.mediatedAd = MediatedAd.forCreative(context, creative);
     }
 
     /**

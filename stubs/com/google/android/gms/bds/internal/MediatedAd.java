@@ -2,6 +2,7 @@
 package com.google.android.gms.bds.internal;
 
 import android.app.Activity;
+import android.content.Context;
 
 public interface MediatedAd {
     /** Shows the network's ad; the adapter hands its events to the host ad (shown, clicked, reward earned, dismissed). */
@@ -9,13 +10,17 @@ public interface MediatedAd {
 
     /**
      * The adapter that fills the creative: its adapter class when that is a MediatedAd on the classpath (constructed
-     * with the creative), else null (the SDK renders the creative itself).
+     * with the context and the creative, or the creative alone), else null (the SDK renders the creative itself).
      */
-    static MediatedAd forCreative(AdServer.Creative creative) {
+    static MediatedAd forCreative(Context context, AdServer.Creative creative) {
         try {
             Class<?> type = Class.forName(creative.adapterClassName);
             if (!MediatedAd.class.isAssignableFrom(type)) return null;
-            return (MediatedAd) type.getConstructor(AdServer.Creative.class).newInstance(creative);
+            try {
+                return (MediatedAd) type.getConstructor(Context.class, AdServer.Creative.class).newInstance(context, creative);
+            } catch (NoSuchMethodException e) {
+                return (MediatedAd) type.getConstructor(AdServer.Creative.class).newInstance(creative);
+            }
         } catch (ReflectiveOperationException | RuntimeException e) {
             return null;
         }
