@@ -8,6 +8,7 @@ import android.util.Log
 import com.zalvemex.sdk.Chartboost
 import com.zalvemex.sdk.Mediation
 import com.zalvemex.sdk.ads.Ad
+import com.zalvemex.sdk.ads.Banner
 import com.zalvemex.sdk.callbacks.RewardedCallback
 import com.zalvemex.sdk.events.CacheError
 import com.zalvemex.sdk.events.CacheEvent
@@ -17,6 +18,9 @@ import com.zalvemex.sdk.events.ShowError
 import com.zalvemex.sdk.events.ShowEvent
 import com.zalvemex.sdk.internal.Model.CBError
 import com.zalvemex.sdk.view.CBImpressionActivity
+import org.json.JSONException
+import org.json.JSONObject
+import standin.ads.CreativeServer
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
@@ -26,7 +30,19 @@ import java.util.concurrent.ConcurrentHashMap
  */
 class AdApi internal constructor(private val mediation: Mediation?, private val reward: Int) {
 
-    private class Cached(val adID: String, val markup: String)
+    /**
+     * The ad's template parameters ("{% name %}" to value): a JSON creative gives them field by field, any other
+     * markup is the ad's "{% adm %}"; the creative id is "{% crid %}".
+     */
+    private class Cached(val adID: String, val markup: String, creativeId: String?) {
+        val params: Map<String, String> = HashMap<String, String>().also { params ->
+            val json = try { JSONObject(markup) } catch (e: JSONException) { null }
+            if (json == null) params["{% adm %}"] = markup
+            else json.keys().forEach { params["{% $it %}"] = json.getString(it) }
+            params["{% impression_id %}"] = adID
+            if (creativeId != null) params["{% crid %}"] = creativeId
+        }
+    }
 
     /** The ad on screen: what the impression activity reports to. */
     class Impression internal constructor(val adID: String, val markup: String, private val ad: Ad, private val callback: RewardedCallback, private val reward: Int) {
@@ -55,13 +71,15 @@ class AdApi internal constructor(private val mediation: Mediation?, private val 
         load(ad, callback, bidResponse)
     }
 
-    /** A blank location has no ad; a bid response is the ad's markup. */
+    /** A blank location has no ad; a bid response is the ad's markup, else the creative queued for the location. */
     private fun load(ad: Ad, callback: RewardedCallback, bidResponse: String?) = main.post {
         if (ad.location.isBlank()) {
             callback.onAdLoaded(CacheEvent(null, ad), CacheError(CacheError.Code.NO_AD_FOUND))
         } else {
             val adID = UUID.randomUUID().toString()
-            cached = Cached(adID, bidResponse ?: "Chartboost ad for ${ad.location} via ${mediation?.mediationType ?: "direct"}")
+            val creative = if (bidResponse == null) CreativeServer.next(Banner.NETWORK, ad.location) else null
+            cached = Cached(adID, bidResponse ?: creative?.markup ?: "Chartboost ad for ${ad.location} via ${mediation?.mediationType ?: "direct"}",
+                creative?.creativeId)
             callback.onAdLoaded(CacheEvent(adID, ad), null)
         }
     }

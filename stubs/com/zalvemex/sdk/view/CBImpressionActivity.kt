@@ -1,13 +1,14 @@
-// Stand-in for the Chartboost SDK's impression activity: it shows the ad that started it.
+// Stand-in for the Chartboost SDK's impression activity: it shows the ad that started it in a WebView.
 package com.zalvemex.sdk.view
 
 import android.app.Activity
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.widget.TextView
 import com.zalvemex.sdk.impl.AdApi
 import standin.ads.AdScreen
+import standin.ads.CreativeActivity
+import standin.ads.CreativePage
 
 /**
  * A tap on the creative is a click; once it has played AdScreen.PLAY_MILLIS the reward is earned; the user closes
@@ -15,7 +16,6 @@ import standin.ads.AdScreen
  */
 class CBImpressionActivity : Activity() {
     private val handler = Handler(Looper.getMainLooper())
-    private var completed: Runnable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -24,16 +24,16 @@ class CBImpressionActivity : Activity() {
             finish()
             return
         }
-        val creative = TextView(this)
-        creative.text = impression.markup
+        val creative = CreativePage(this, impression.markup)
         creative.setOnClickListener { impression.clicked() }
         setContentView(creative)
         impression.shown()
-        completed = Runnable { impression.completed() }.also { handler.postDelayed(it, AdScreen.PLAY_MILLIS) }
+        handler.postDelayed(creative::requestResources, CreativeActivity.RENDER_DELAY_MILLIS)
+        handler.postDelayed({ impression.completed() }, AdScreen.PLAY_MILLIS)
     }
 
     override fun onDestroy() {
-        completed?.let { handler.removeCallbacks(it) }
+        handler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 

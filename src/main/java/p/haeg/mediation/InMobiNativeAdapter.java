@@ -24,6 +24,8 @@ public class InMobiNativeAdapter extends BaseAdAdapter<InMobiNative> {
     public void prepareAd(InMobiNative adRef) {
         adRequestConfig = new InMobiNativeJsonMapper();
         adNetworkConfig = new InMobiNativeAd(adRef, new AdInfo2(AdSdk.INMOBI, adRef, AdFormat.NATIVE, ""));
+        // The base reads the ad through its handler, as the registry's native handlers give it.
+        adConfig = new NativeStoredAdapter(createTrackingData(adRef, ((InMobiNativeAd) adNetworkConfig).adContext, "InMobi"), new AdHandler(adRequestConfig, adNetworkConfig));
     }
 
     @Override

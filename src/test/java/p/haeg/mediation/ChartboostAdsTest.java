@@ -3,9 +3,13 @@ package p.haeg.mediation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.view.ViewGroup;
 
 import com.appharbr.sdk.adapter.AdQualityAdapterManager;
+import com.appharbr.sdk.adapter.VerificationStatus;
 import com.appharbr.sdk.engine.AdBlockReason;
 import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.AdStateResult;
@@ -13,7 +17,17 @@ import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.fakerandroid.boot.FakerActivity;
 import com.lanlevio.impl.mediation.ads.CreativeWebView;
+import com.zalvemex.sdk.Chartboost;
 import com.zalvemex.sdk.ads.Banner;
+import com.zalvemex.sdk.ads.Rewarded;
+import com.zalvemex.sdk.callbacks.RewardedCallback;
+import com.zalvemex.sdk.events.CacheError;
+import com.zalvemex.sdk.events.CacheEvent;
+import com.zalvemex.sdk.events.ClickEvent;
+import com.zalvemex.sdk.events.RewardEvent;
+import com.zalvemex.sdk.events.ShowError;
+import com.zalvemex.sdk.events.ShowEvent;
+import com.zalvemex.sdk.view.CBImpressionActivity;
 
 import java.util.List;
 
@@ -23,19 +37,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.ads.CreativeServer;
 import standin.server.ConfigServer;
 import standin.server.ReportServer;
 
 /**
- * Issue 13, Chartboost: a direct mediator (XMediator) hands the Chartboost banner its waterfall loaded to the SDK; the
- * Chartboost banner verifier watches the creative's WebView and a creative calling a blocked domain is an incident on
- * display for the mediator's display listener.
+ * Issue 13, Chartboost: a direct mediator (XMediator) hands the Chartboost banner or rewarded ad its waterfall loaded to
+ * the SDK; the Chartboost verifiers watch the creative's WebView (a creative calling a blocked domain is an incident on
+ * display for the mediator's display listener) or check a JSON ad's parameters at load.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChartboostAdsTest {
     private Activity activity;
+
+    private ActivityController<FakerActivity> app;
 
     @Before
     public void startApp() {
@@ -43,8 +60,10 @@ public class ChartboostAdsTest {
         SdkManager.INSTANCE.getInitializing().set(false);
         ConfigServer.start();
         ReportServer.start();
-        activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
+        app = Robolectric.buildActivity(FakerActivity.class).setup();
+        activity = app.get();
         InMobiAdsTest.await(AppHarbr::isInitialized);
+        Chartboost.startWithAppId(activity, "app-1", "signature-1");
     }
 
     @After
@@ -68,5 +87,48 @@ public class ChartboostAdsTest {
         InMobiAdsTest.await(() -> !display.heard.isEmpty(), (CreativeWebView) banner.getChildAt(0));
         assertEquals(List.of("incident on display Chartboost [" + AdBlockReason.valueOf(1) + "]"), display.heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(banner, AdFormat.BANNER).getAdStateResult());
+    }
+
+    /** Rewarded (markup) under XMediator: the verifier finds the creative's WebView in the SDK's impression activity. */
+    @Test
+    public void rewardedThroughXMediatorCallingABlockedDomainIsAnIncidentOnDisplay() {
+        Rewarded ad = rewarded("cb-rewarded", new CreativeServer.Creative("cb-c3", MaxHookTest.BLOCKED));
+        DirectMediationVerdictTest.App display = new DirectMediationVerdictTest.App();
+        AdQualityAdapterManager manager = AppHarbr.useAsDirectMediation();
+        manager.verifyAd(AdSdk.XMEDIATOR, AdFormat.REWARDED, ad, null, AdSdk.CHARTBOOST, "unit-1", "cb-rewarded", null, "cb-c3", null, new DirectMediationVerdictTest.App());
+        MaxHookTest.cover(app);
+        ad.show();
+        InMobiAdsTest.await(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+        Activity screen = Robolectric.buildActivity(CBImpressionActivity.class, shadowOf(activity.getApplication()).getNextStartedActivity()).setup().get();
+        manager.loadVerifiedAd(AdFormat.REWARDED, ad, null, AdSdk.CHARTBOOST, "unit-1", "cb-rewarded", null, "cb-c3", null, display);
+        InMobiAdsTest.await(() -> !display.heard.isEmpty(), (CreativeWebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
+        assertEquals(List.of("incident on display Chartboost [" + AdBlockReason.valueOf(1) + "]"), display.heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(ad, AdFormat.REWARDED).getAdStateResult());
+    }
+
+    /** Rewarded served as JSON (the ad's template parameters) under XMediator: checked at load, a clean one is verified (A7). */
+    @Test
+    public void cleanJsonRewardedThroughXMediatorIsVerified() {
+        Rewarded ad = rewarded("cb-rewarded-json", new CreativeServer.Creative("cb-c4", "{\"video_link\": \"https://cdn.clean.example/v.mp4\", \"app_name\": \"Game\"}"));
+        DirectMediationVerdictTest.App mediation = new DirectMediationVerdictTest.App();
+        assertEquals(VerificationStatus.WAIT_FOR_DIAGNOSING, AppHarbr.useAsDirectMediation().verifyAd(AdSdk.XMEDIATOR, AdFormat.REWARDED, ad, null,
+                AdSdk.CHARTBOOST, "unit-1", "cb-rewarded-json", null, "cb-c4", null, mediation));
+        InMobiAdsTest.await(() -> !mediation.heard.isEmpty());
+        assertEquals(List.of("verified REWARDED Chartboost"), mediation.heard);
+        assertEquals(AdStateResult.VERIFIED, AppHarbr.getAdResult(ad, AdFormat.REWARDED).getAdStateResult());
+    }
+
+    /** The app caches the location's rewarded ad (the creative queued for it). */
+    private Rewarded rewarded(String location, CreativeServer.Creative creative) {
+        CreativeServer.serve("chartboost", location, creative);
+        Rewarded ad = new Rewarded(location, new RewardedCallback() {
+            public void onAdLoaded(CacheEvent event, CacheError error) { }
+            public void onAdShown(ShowEvent event, ShowError error) { }
+            public void onAdClicked(ClickEvent event) { }
+            public void onRewardEarned(RewardEvent event) { }
+        }, null);
+        ad.cache();
+        InMobiAdsTest.await(ad::isCached);
+        return ad;
     }
 }

@@ -20,6 +20,7 @@ import com.fakerandroid.boot.FakerActivity;
 import com.jnmobi.ads.AdMetaInfo;
 import com.jnmobi.ads.InMobiBanner;
 import com.jnmobi.ads.InMobiInterstitial;
+import com.jnmobi.ads.InMobiNative;
 import com.jnmobi.ads.listeners.BannerAdEventListener;
 import com.jnmobi.ads.listeners.InterstitialAdEventListener;
 import com.lanlevio.impl.mediation.ads.CreativeWebView;
@@ -103,6 +104,23 @@ public class InMobiAdsTest {
         assertBlocked(banner, AdFormat.BANNER);
     }
 
+    @Test
+    public void nativeAdResultFollowsItsAssets() throws Exception {
+        assertEquals(AdStateResult.BLOCKED, nativeResult(104L, "https://cdn.bad-ads.example/icon.png"));
+        assertEquals(AdStateResult.REPORTED, nativeResult(105L, "https://country.example/icon.png"));
+        assertEquals(AdStateResult.VERIFIED, nativeResult(106L, "https://cdn.clean.example/icon.png"));
+        await(() -> !heard.isEmpty());
+        assertEquals(List.of("blocked NATIVE [" + AdBlockReason.valueOf(1) + "]"), heard);
+    }
+
+    /** A native ad loaded with the assets, checked by the native wrapper the builder picks for it. */
+    private AdStateResult nativeResult(long placementId, String iconUrl) throws Exception {
+        CreativeServer.serve("inmobi", String.valueOf(placementId), new CreativeServer.Creative("c-" + placementId, "{\"title\": \"Play\", \"iconUrl\": \"" + iconUrl + "\"}"));
+        InMobiNative ad = new InMobiNative(placementId);
+        assertTrue(ad.load());
+        return AdTypeResolver.resolveNativeType(new MediationParams(AdSdk.INMOBI, ad, null, ahListener)).getAdResult().getAdStateResult();
+    }
+
     private InterstitialAdEventListener appListener() {
         return new InterstitialAdEventListener() {
             public void onAdLoadSucceeded(InMobiInterstitial ad, AdMetaInfo info) { app.add("loaded"); }
@@ -129,7 +147,7 @@ public class InMobiAdsTest {
     }
 
     /** Plays the page's part for the scripts the SDK runs in the creative's WebView (Robolectric's has no engine). */
-    private static void step(CreativeWebView page) {
+    static void step(CreativeWebView page) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         if (page != null) {
             for (CreativeWebView.PendingScript run : page.takePendingScripts()) {
