@@ -15,8 +15,18 @@ public class NativeAd extends Ad {
         VIDEO
     }
 
-    /** The served creative's assets when it is a JSON object (warning, icon, video). */
+    /** The served creative's assets when it is a JSON object (warning, icon, image, video). */
     private final JSONObject assets;
+    /** The ad's images (the assets' "image"), each with its URL. */
+    private final Image[] images;
+
+    static final class Image {
+        final String url;
+
+        Image(String url) {
+            this.url = url;
+        }
+    }
 
     NativeAd(AdRequest request) {
         super(request);
@@ -27,6 +37,7 @@ public class NativeAd extends Ad {
             parsed = null;
         }
         assets = parsed != null ? parsed : new JSONObject();
+        images = assets.has("image") ? new Image[]{new Image(assets.optString("image"))} : new Image[0];
     }
 
     public String getTitle() {

@@ -15,6 +15,7 @@ import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.fakerandroid.boot.FakerActivity;
 import com.lanlevio.impl.mediation.ads.MaxAdServer;
+import com.lanlevio.impl.mediation.ads.NativeAdImpl;
 import com.lanlevio.mediation.MaxAd;
 import com.lanlevio.mediation.MaxAdListener;
 import com.lanlevio.mediation.MaxError;
@@ -24,6 +25,7 @@ import com.lanlevio.sdk.AppLovinSdk;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -91,12 +93,7 @@ public class BigoAdsTest {
     /** The app's path: the MAX interstitial handed to the entry class; its Bigo creative calling a blocked domain is blocked. */
     @Test
     public void maxInterstitialFilledByBigoCallingABlockedDomainIsBlocked() {
-        if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
-        SdkManager.INSTANCE.getInitializing().set(false);
-        ConfigServer.start();
-        ReportServer.start();
-        Activity activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
-        MaxHookTest.await(AppHarbr::isInitialized, null);
+        Activity activity = startApp();
         CreativeServer.serve("bigo", "app1-max", new CreativeServer.Creative("bigo-c2", MaxHookTest.BLOCKED));
         MaxAdServer.serve("unit-bigo", new MaxAdServer.Creative("BIGO", BigoAdsMediationAdapter.class.getName(), "app1-max", "max-c2", null));
         List<String> heard = new ArrayList<>();
@@ -119,5 +116,39 @@ public class BigoAdsTest {
         assertEquals(List.of("INTERSTITIAL [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(ad, AdFormat.INTERSTITIAL).getAdStateResult());
         ServiceRunner.INSTANCE.cancelSynchronizer();
+    }
+
+    /** A MAX native ad filled by Bigo, handed to the native builder, is checked as a Bigo native ad: by its image. */
+    @Test
+    public void maxNativeAdFilledByBigoFollowsItsImage() throws Exception {
+        Activity activity = startApp();
+        List<String> heard = new CopyOnWriteArrayList<>();
+        assertEquals(AdStateResult.BLOCKED, nativeResult(activity, "bigo-n1", "https://cdn.bad-ads.example/i.png", heard));
+        assertEquals(AdStateResult.VERIFIED, nativeResult(activity, "bigo-n2", "https://cdn.clean.example/i.png", heard));
+        assertEquals(List.of("NATIVE [" + AdBlockReason.valueOf(1) + "]"), heard);
+        ServiceRunner.INSTANCE.cancelSynchronizer();
+    }
+
+    private static AdStateResult nativeResult(Activity activity, String creativeId, String image, List<String> heard) throws Exception {
+        CreativeServer.serve("bigo", "app1-max", new CreativeServer.Creative(creativeId, "{\"image\": \"" + image + "\"}"));
+        MaxAdServer.serve("unit-bigo-native", new MaxAdServer.Creative("BIGO", BigoAdsMediationAdapter.class.getName(), "app1-max", "max-" + creativeId, null));
+        List<MaxAd> loaded = new CopyOnWriteArrayList<>();
+        new NativeAdImpl("unit-bigo-native", AppLovinSdk.getInstance(activity), activity).loadAd(new NativeAdImpl.Listener() {
+            public void onNativeAdLoaded(MaxAd ad) { loaded.add(ad); }
+            public void onNativeAdLoadFailed(String adUnitId, MaxError error) { throw new AssertionError(error.getCode()); }
+        });
+        MyTargetAdsTest.await(() -> !loaded.isEmpty(), null);
+        MediationParams params = new MediationParams(AdSdk.MAX, loaded.get(0), null, (ad, unitId, adFormat, reasons) -> heard.add(adFormat + " " + List.of(reasons)));
+        return AdTypeResolver.resolveNativeType(params).getAdResult().getAdStateResult();
+    }
+
+    private static Activity startApp() {
+        if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
+        SdkManager.INSTANCE.getInitializing().set(false);
+        ConfigServer.start();
+        ReportServer.start();
+        Activity activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
+        MaxHookTest.await(AppHarbr::isInitialized, null);
+        return activity;
     }
 }
