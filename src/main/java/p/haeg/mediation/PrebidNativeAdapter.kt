@@ -19,21 +19,22 @@ class PrebidNativeAdapter(mediationParams: MediationParams) :
             AdFormat.NATIVE,
             placementId,
         )
-        adRequestConfig = PrebidNativeJsonExtractor()
-        adNetworkConfig = PrebidAdInfo(
-            inAppBidding = InAppBidding,
-            dataExtractor = WeakAdViewLoader(
-                AdNetworkParams(
+        val params = AdNetworkParams(
                     eventsBridge = AdVerificationReporter(),
                     mediatorExtraData = adInfo,
                     loadedAd = loadedAd,
                     eventBus = EventBus(CoroutineHolder.defaultScope),
                     inAppBidding = InAppBidding
                 )
-            ),
+        adRequestConfig = PrebidNativeJsonExtractor()
+        adNetworkConfig = PrebidAdInfo(
+            inAppBidding = InAppBidding,
+            dataExtractor = WeakAdViewLoader(params),
             mediatorExtraData = adInfo,
             nativeFormatClass = AdType2.NATIVE_AD
         )
+        // The handler the base checks the ad with: this hook's parser and wrapper over the loaded ad.
+        adConfig = NativeStoredAdapter(params, AdHandler(adRequestConfig, adNetworkConfig))
     }
 
     override fun buildAdInstance(

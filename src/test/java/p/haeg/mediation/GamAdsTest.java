@@ -25,6 +25,7 @@ import com.fakerandroid.boot.FakerActivity;
 import com.google.gson.JsonObject;
 import com.google.android.gms.bds.AdActivity;
 import com.google.android.gms.bds.AdListener;
+import com.google.android.gms.bds.AdLoader;
 import com.google.android.gms.bds.AdSize;
 import com.google.android.gms.bds.LoadAdError;
 import com.google.android.gms.bds.admanager.AdManagerAdRequest;
@@ -186,6 +187,25 @@ public class GamAdsTest {
         JsonObject meta = prebidReport().fields.getAsJsonObject("meta");
         assertEquals("PREBID", meta.get("adv").getAsString());
         assertEquals("crid-prebid", meta.get("cr").getAsString());
+    }
+
+    @Test
+    public void nativeAdResultFollowsItsContent() throws Exception {
+        assertEquals(AdStateResult.BLOCKED, nativeResult("{\"headline\": \"Play\", \"icon\": \"https://cdn.bad-ads.example/icon.png\"}"));
+        assertEquals(AdStateResult.VERIFIED, nativeResult("{\"headline\": \"Play\", \"icon\": \"https://cdn.clean.example/icon.png\"}"));
+        assertEquals(AdStateResult.BLOCKED, nativeResult("{\"customFormatId\": \"f1\", \"assets\": {\"Headline\": \"Play\", \"Image\": \"https://cdn.bad-ads.example/i.png\"}}"));
+        assertEquals(AdStateResult.VERIFIED, nativeResult("{\"customFormatId\": \"f1\", \"assets\": {\"Headline\": \"Play\", \"Image\": \"https://cdn.clean.example/i.png\"}}"));
+        assertEquals(List.of("blocked NATIVE [" + AdBlockReason.valueOf(1) + "]", "blocked NATIVE [" + AdBlockReason.valueOf(1) + "]"), heard);
+    }
+
+    /** A native or custom-format ad the GAM loader delivers for the creative, checked by the native wrapper the builder picks for it. */
+    private AdStateResult nativeResult(String creative) throws Exception {
+        AdServer.serve("/gam/native", new AdServer.Creative(GAM_ADAPTER, null, "crid-native", creative));
+        List<Object> loaded = new CopyOnWriteArrayList<>();
+        new AdLoader.Builder(activity, "/gam/native").forNativeAd(loaded::add).forCustomFormatAd("f1", loaded::add).build()
+                .loadAd(new AdManagerAdRequest.Builder().build());
+        await(() -> !loaded.isEmpty(), null);
+        return AdTypeResolver.resolveNativeType(new MediationParams(AdSdk.GAM, loaded.get(0), null, ahListener)).getAdResult().getAdStateResult();
     }
 
     private static ReportServer.Report prebidReport() {

@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.prebid.mobile.AdSize;
+import org.prebid.mobile.PrebidNativeAd;
 import org.prebid.mobile.api.exceptions.AdException;
 import org.prebid.mobile.api.rendering.BannerView;
 import org.prebid.mobile.api.rendering.InterstitialAdUnit;
@@ -149,17 +150,37 @@ public class PrebidAdsTest {
             public void onAdClicked(RewardedAdUnit ad) { }
             public void onAdClosed(RewardedAdUnit ad) { app.add("closed"); }
             public void onUserEarnedReward(RewardedAdUnit ad) { app.add("reward"); }
-        }, ahListener, new InAppBidding() {
-            public Object getAmazonObject(AdFormat adFormat, String adUnitId) { return null; }
-            public Object getNimbusObject(AdFormat adFormat, String adUnitId) { return null; }
-            public Object getPrebidObject(AdFormat adFormat, String adUnitId) { return unit.getBidResponse(); }
-        }));
+        }, ahListener, bids(unit)));
         unit.loadAd();
         unit.show();
         await(() -> !heard.isEmpty(), shownPage());
         assertEquals(List.of("blocked REWARDED [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(unit, AdFormat.REWARDED).getAdStateResult());
         assertTrue(app.toString(), app.containsAll(List.of("loaded", "displayed")));
+    }
+
+    @Test
+    public void nativeAdResultFollowsItsContent() throws Exception {
+        assertEquals(AdStateResult.BLOCKED, nativeResult("{\"title\": \"Play\", \"icon\": \"https://cdn.bad-ads.example/icon.png\"}"));
+        assertEquals(AdStateResult.VERIFIED, nativeResult("{\"title\": \"Play\", \"icon\": \"https://cdn.clean.example/icon.png\"}"));
+        await(() -> !heard.isEmpty(), null);
+        assertEquals(List.of("blocked NATIVE [" + AdBlockReason.valueOf(1) + "]"), heard);
+    }
+
+    /** The native ad of a bid with the assets, checked by the native wrapper the builder picks for it. */
+    private AdStateResult nativeResult(String assets) throws Exception {
+        BaseNetworkTask.serve("config-native", bid("crid-native", assets));
+        PrebidNativeAd ad = PrebidNativeAd.load("config-native");
+        return AdTypeResolver.resolveNativeType(new MediationParams(AdSdk.PREBID, ad, null, ahListener, null, null, bids(ad))).getAdResult().getAdStateResult();
+    }
+
+    /** The app's bidding source, handing over its Prebid object. */
+    private static InAppBidding bids(Object prebidObject) {
+        return new InAppBidding() {
+            public Object getAmazonObject(AdFormat adFormat, String adUnitId) { return null; }
+            public Object getNimbusObject(AdFormat adFormat, String adUnitId) { return null; }
+            public Object getPrebidObject(AdFormat adFormat, String adUnitId) { return prebidObject; }
+        };
     }
 
     private static WebView shownPage() {
