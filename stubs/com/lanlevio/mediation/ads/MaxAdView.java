@@ -19,7 +19,7 @@ public class MaxAdView
     public MaxAdView(final String adUnitId, final MaxAdFormat adFormat, final AppLovinSdk sdk, final Context context)
     {
         super( context );
-        adViewImpl = new MaxAdViewImpl( adUnitId, adFormat, this );
+        adViewImpl = new MaxAdViewImpl( adUnitId, adFormat, sdk, this );
     }
 
     public String getAdUnitId()
