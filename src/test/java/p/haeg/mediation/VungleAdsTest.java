@@ -28,6 +28,7 @@ import com.lanlevio.mediation.adapters.VungleMediationAdapter;
 import com.lanlevio.mediation.ads.MaxAdView;
 import com.lanlevio.mediation.ads.MaxInterstitialAd;
 import com.lanlevio.mediation.ads.MaxRewardedAd;
+import com.lanlevio.sdk.AppLovinSdk;
 import com.wungle.ads.internal.ui.VungleActivity;
 
 import java.util.List;
@@ -100,7 +101,7 @@ public class VungleAdsTest {
     /** The app's part: a MAX interstitial whose listener is the one the entry class hands back, loaded. */
     private MaxInterstitialAd loadInterstitial(String unit, String markup) {
         serve(unit, markup);
-        MaxInterstitialAd ad = new MaxInterstitialAd(unit, null, activity);
+        MaxInterstitialAd ad = new MaxInterstitialAd(unit, AppLovinSdk.getInstance(activity), activity);
         ad.setListener(AppHarbr.addInterstitial(AdSdk.MAX, ad, new MaxAdListener() {
             public void onAdLoaded(MaxAd maxAd) { app.add("loaded"); }
             public void onAdLoadFailed(String unit, MaxError error) { app.add("loadFailed"); }
@@ -132,7 +133,7 @@ public class VungleAdsTest {
 
     private MaxRewardedAd loadRewarded(String unit, String markup) {
         serve(unit, markup);
-        MaxRewardedAd ad = MaxRewardedAd.getInstance(unit, null, activity);
+        MaxRewardedAd ad = MaxRewardedAd.getInstance(unit, AppLovinSdk.getInstance(activity), activity);
         ad.setListener(AppHarbr.addRewardedAd(AdSdk.MAX, ad, new MaxRewardedAdListener() {
             public void onRewardedVideoStarted(MaxAd maxAd) { }
             public void onRewardedVideoCompleted(MaxAd maxAd) { }
@@ -153,7 +154,7 @@ public class VungleAdsTest {
     @Test
     public void maxBannerFilledByVungleCallingABlockedDomainIsBlocked() {
         serve("vungle-banner", BLOCKED);
-        MaxAdView adView = new MaxAdView("vungle-banner", MaxAdFormat.BANNER, null, activity);
+        MaxAdView adView = new MaxAdView("vungle-banner", MaxAdFormat.BANNER, AppLovinSdk.getInstance(activity), activity);
         activity.setContentView(adView);
         adView.setListener(AppHarbr.addBannerView(AdSdk.MAX, adView, new MaxAdViewAdListener() {
             public void onAdExpanded(MaxAd maxAd) { }
@@ -172,7 +173,7 @@ public class VungleAdsTest {
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(adView, AdFormat.BANNER).getAdStateResult());
     }
 
-    /** MAX's answer for the ad unit: its Vungle adapter, whose placement (named as the unit) serves the markup. */
+    /** MAX's answer for the ad unit (the SDK, one per application, drives one adapter per network): its Vungle adapter, whose placement (named as the unit) serves the markup. */
     private static void serve(String unit, String markup) {
         CreativeServer.serve("vungle", unit, new CreativeServer.Creative("c-" + unit, markup));
         MaxAdServer.serve(unit, new MaxAdServer.Creative("Vungle", VungleMediationAdapter.class.getName(), unit, "max-" + unit, null));
