@@ -3,6 +3,7 @@ package com.wungle.ads;
 
 import android.content.Context;
 
+import org.jetbrains.annotations.Nullable;
 import org.json.JSONObject;
 
 /** title, bodyText, callToActionText, starRating, sponsoredText. */
@@ -39,6 +40,8 @@ public class NativeAd extends BaseAd {
         return assets.optString("callToActionText", null);
     }
 
+    /** Null when the assets give no rating. */
+    @Nullable
     public Double getAdStarRating() {
         return assets.has("starRating") ? assets.optDouble("starRating") : null;
     }

@@ -17,6 +17,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHListener;
 import com.fakerandroid.boot.FakerActivity;
 import com.lanlevio.impl.mediation.ads.MaxAdServer;
+import com.lanlevio.impl.mediation.ads.NativeAdImpl;
 import com.lanlevio.mediation.MaxAd;
 import com.lanlevio.mediation.MaxAdFormat;
 import com.lanlevio.mediation.MaxAdListener;
@@ -171,6 +172,25 @@ public class VungleAdsTest {
         await(() -> !heard.isEmpty(), WebViewFinder.findWebViewIn(adView));
         assertEquals(List.of("blocked BANNER [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(adView, AdFormat.BANNER).getAdStateResult());
+    }
+
+    /** A MAX native ad filled by Vungle, handed to the native builder: its assets decide. */
+    @Test
+    public void maxNativeFilledByVungleFollowsItsAssets() throws Exception {
+        assertEquals(AdStateResult.BLOCKED, nativeResult("vungle-native-blocked", "https://cdn.bad-ads.example/main.png"));
+        assertEquals(AdStateResult.VERIFIED, nativeResult("vungle-native-clean", "https://cdn.clean.example/main.png"));
+    }
+
+    private AdStateResult nativeResult(String unit, String image) throws Exception {
+        serve(unit, new JSONObject().put("title", "Play now").put("bodyText", "A game").put("callToActionText", "Install")
+                .put("mainImage", image).toString());
+        List<MaxAd> loaded = new CopyOnWriteArrayList<>();
+        new NativeAdImpl(unit, AppLovinSdk.getInstance(activity), activity).loadAd(new NativeAdImpl.Listener() {
+            public void onNativeAdLoaded(MaxAd ad) { loaded.add(ad); }
+            public void onNativeAdLoadFailed(String adUnitId, MaxError error) { app.add("loadFailed"); }
+        });
+        await(() -> !loaded.isEmpty(), null);
+        return AdTypeResolver.resolveNativeType(new MediationParams(AdSdk.MAX, loaded.get(0), null, ahListener)).getAdResult().getAdStateResult();
     }
 
     /** MAX's answer for the ad unit (the SDK, one per application, drives one adapter per network): its Vungle adapter, whose placement (named as the unit) serves the markup. */
