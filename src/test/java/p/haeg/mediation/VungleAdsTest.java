@@ -103,14 +103,8 @@ public class VungleAdsTest {
     private MaxInterstitialAd loadInterstitial(String unit, String markup) {
         serve(unit, markup);
         MaxInterstitialAd ad = new MaxInterstitialAd(unit, AppLovinSdk.getInstance(activity), activity);
-        ad.setListener(AppHarbr.addInterstitial(AdSdk.MAX, ad, new MaxAdListener() {
-            public void onAdLoaded(MaxAd maxAd) { app.add("loaded"); }
-            public void onAdLoadFailed(String unit, MaxError error) { app.add("loadFailed"); }
-            public void onAdDisplayed(MaxAd maxAd) { app.add("displayed"); }
-            public void onAdHidden(MaxAd maxAd) { app.add("hidden"); }
-            public void onAdClicked(MaxAd maxAd) { }
-            public void onAdDisplayFailed(MaxAd maxAd, MaxError error) { }
-        }, ahListener));
+        MaxAdListener own = new AppListener();
+        ad.setListener(AppHarbr.addInterstitial(AdSdk.MAX, ad, own, ahListener));
         int before = app.size();
         ad.loadAd();
         await(() -> app.size() > before, null);
@@ -135,17 +129,8 @@ public class VungleAdsTest {
     private MaxRewardedAd loadRewarded(String unit, String markup) {
         serve(unit, markup);
         MaxRewardedAd ad = MaxRewardedAd.getInstance(unit, AppLovinSdk.getInstance(activity), activity);
-        ad.setListener(AppHarbr.addRewardedAd(AdSdk.MAX, ad, new MaxRewardedAdListener() {
-            public void onRewardedVideoStarted(MaxAd maxAd) { }
-            public void onRewardedVideoCompleted(MaxAd maxAd) { }
-            public void onUserRewarded(MaxAd maxAd, MaxReward reward) { app.add("rewarded"); }
-            public void onAdLoaded(MaxAd maxAd) { app.add("loaded"); }
-            public void onAdLoadFailed(String unit, MaxError error) { app.add("loadFailed"); }
-            public void onAdDisplayed(MaxAd maxAd) { app.add("displayed"); }
-            public void onAdHidden(MaxAd maxAd) { }
-            public void onAdClicked(MaxAd maxAd) { }
-            public void onAdDisplayFailed(MaxAd maxAd, MaxError error) { }
-        }, ahListener));
+        MaxRewardedAdListener own = new AppListener();
+        ad.setListener(AppHarbr.addRewardedAd(AdSdk.MAX, ad, own, ahListener));
         ad.loadAd();
         await(() -> !app.isEmpty(), null);
         assertEquals(List.of("loaded"), app);
@@ -157,16 +142,8 @@ public class VungleAdsTest {
         serve("vungle-banner", BLOCKED);
         MaxAdView adView = new MaxAdView("vungle-banner", MaxAdFormat.BANNER, AppLovinSdk.getInstance(activity), activity);
         activity.setContentView(adView);
-        adView.setListener(AppHarbr.addBannerView(AdSdk.MAX, adView, new MaxAdViewAdListener() {
-            public void onAdExpanded(MaxAd maxAd) { }
-            public void onAdCollapsed(MaxAd maxAd) { }
-            public void onAdLoaded(MaxAd maxAd) { app.add("loaded"); }
-            public void onAdLoadFailed(String unit, MaxError error) { app.add("loadFailed"); }
-            public void onAdDisplayed(MaxAd maxAd) { }
-            public void onAdHidden(MaxAd maxAd) { }
-            public void onAdClicked(MaxAd maxAd) { }
-            public void onAdDisplayFailed(MaxAd maxAd, MaxError error) { }
-        }, ahListener));
+        MaxAdViewAdListener own = new AppListener();
+        adView.setListener(AppHarbr.addBannerView(AdSdk.MAX, adView, own, ahListener));
         adView.loadAd();
         await(() -> app.contains("loaded"), null);
         await(() -> !heard.isEmpty(), WebViewFinder.findWebViewIn(adView));
@@ -193,7 +170,10 @@ public class VungleAdsTest {
         return AdTypeResolver.resolveNativeType(new MediationParams(AdSdk.MAX, loaded.get(0), null, ahListener)).getAdResult().getAdStateResult();
     }
 
-    /** MAX's answer for the ad unit (the SDK, one per application, drives one adapter per network): its Vungle adapter, whose placement (named as the unit) serves the markup. */
+    /**
+     * MAX's answer for the ad unit: its Vungle adapter, whose placement (named as the unit) serves the markup. The tests
+     * load with their application's SDK, which drives one adapter per network.
+     */
     private static void serve(String unit, String markup) {
         CreativeServer.serve("vungle", unit, new CreativeServer.Creative("c-" + unit, markup));
         MaxAdServer.serve(unit, new MaxAdServer.Creative("Vungle", VungleMediationAdapter.class.getName(), unit, "max-" + unit, null));
@@ -207,5 +187,20 @@ public class VungleAdsTest {
         assertEquals(List.of("blocked " + format + " [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(ad, format).getAdStateResult());
         await(screen::isFinishing, null);
+    }
+
+    /** The app's listener of its MAX ads: it notes the load. */
+    private class AppListener implements MaxRewardedAdListener, MaxAdViewAdListener {
+        public void onAdLoaded(MaxAd maxAd) { app.add("loaded"); }
+        public void onAdLoadFailed(String unit, MaxError error) { app.add("loadFailed"); }
+        public void onAdDisplayed(MaxAd maxAd) { }
+        public void onAdHidden(MaxAd maxAd) { }
+        public void onAdClicked(MaxAd maxAd) { }
+        public void onAdDisplayFailed(MaxAd maxAd, MaxError error) { }
+        public void onRewardedVideoStarted(MaxAd maxAd) { }
+        public void onRewardedVideoCompleted(MaxAd maxAd) { }
+        public void onUserRewarded(MaxAd maxAd, MaxReward reward) { }
+        public void onAdExpanded(MaxAd maxAd) { }
+        public void onAdCollapsed(MaxAd maxAd) { }
     }
 }
