@@ -6,9 +6,16 @@ import android.content.Context;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
 import io.bidmachine.BidMachineAd;
 
 public class NativeAd extends BidMachineAd {
+    /** The loaded ad's assets by name. */
+    private final Map<String, String> assets = new HashMap<>();
+
     public NativeAd(Context context, String placement) {
         super(context, placement);
     }
@@ -18,15 +25,23 @@ public class NativeAd extends BidMachineAd {
         return false;
     }
 
-    private JSONObject assets() {
+    @Override
+    public boolean load() {
+        assets.clear();
+        if (!super.load()) return false;
         try {
-            return creative != null ? new JSONObject(creative.markup) : new JSONObject();
+            JSONObject json = new JSONObject(creative.markup);
+            for (Iterator<String> names = json.keys(); names.hasNext(); ) {
+                String name = names.next();
+                assets.put(name, json.getString(name));
+            }
         } catch (JSONException e) {
-            return new JSONObject();
+            assets.clear();
         }
+        return true;
     }
 
     public boolean hasVideo() {
-        return assets().has("videoUrl");
+        return assets.containsKey("videoUrl");
     }
 }

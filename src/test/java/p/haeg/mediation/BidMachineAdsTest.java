@@ -13,8 +13,15 @@ import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.fakerandroid.boot.FakerActivity;
+import com.lanlevio.impl.mediation.ads.MaxAdServer;
+import com.lanlevio.impl.mediation.ads.NativeAdImpl;
+import com.lanlevio.mediation.MaxAd;
+import com.lanlevio.mediation.MaxError;
+import com.lanlevio.mediation.adapters.BidMachineMediationAdapter;
+import com.lanlevio.sdk.AppLovinSdk;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -81,6 +88,34 @@ public class BidMachineAdsTest {
         assertEquals(VerificationStatus.DO_NOT_WAIT,
                 manager.verifyAd(AdSdk.MESON, AdFormat.INTERSTITIAL, molocoAd, null, AdSdk.MOLOCO, "unit-1", "m-1", null, "m-c1", null, mediation));
         assertEquals(List.of("not verified AD_NETWORK_NOT_SUPPORTED Moloco"), mediation.heard);
+    }
+
+    /** A MAX native ad filled by BidMachine, handed to the native builder, is checked as a BidMachine native ad: by its assets. */
+    @Test
+    public void maxNativeAdFilledByBidMachineFollowsItsAssets() {
+        List<String> heard = new CopyOnWriteArrayList<>();
+        assertEquals(AdStateResult.BLOCKED, nativeResult("bm-n1", "https://cdn.bad-ads.example/icon.png", heard));
+        assertEquals(AdStateResult.REPORTED, nativeResult("bm-n2", "https://country.example/icon.png", heard));
+        assertEquals(AdStateResult.VERIFIED, nativeResult("bm-n3", "https://cdn.clean.example/icon.png", heard));
+        InMobiAdsTest.await(() -> !heard.isEmpty());
+        assertEquals(List.of("NATIVE [" + AdBlockReason.valueOf(1) + "]"), heard);
+    }
+
+    private AdStateResult nativeResult(String creativeId, String iconUrl, List<String> heard) {
+        CreativeServer.serve("bidmachine", "bm-native", new CreativeServer.Creative(creativeId, "{\"title\": \"Play\", \"iconUrl\": \"" + iconUrl + "\"}"));
+        MaxAdServer.serve("unit-bm-native", new MaxAdServer.Creative("BidMachine", BidMachineMediationAdapter.class.getName(), "bm-native", "max-" + creativeId, null));
+        List<MaxAd> loaded = new CopyOnWriteArrayList<>();
+        new NativeAdImpl("unit-bm-native", AppLovinSdk.getInstance(activity), activity).loadAd(new NativeAdImpl.Listener() {
+            public void onNativeAdLoaded(MaxAd ad) { loaded.add(ad); }
+            public void onNativeAdLoadFailed(String adUnitId, MaxError error) { throw new AssertionError(error.getCode()); }
+        });
+        InMobiAdsTest.await(() -> !loaded.isEmpty());
+        try {
+            return AdTypeResolver.resolveNativeType(new MediationParams(AdSdk.MAX, loaded.get(0), null,
+                    (ad, unitId, adFormat, reasons) -> heard.add(adFormat + " " + List.of(reasons)))).getAdResult().getAdStateResult();
+        } catch (AdIntegrationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
