@@ -1,5 +1,6 @@
 package p.haeg.mediation
 
+import com.appharbr.sdk.engine.AdResult
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.adformat.AdFormat
 import com.appharbr.sdk.engine.mediators.gam.rewarded.AHGamRewardedAd
@@ -23,6 +24,8 @@ internal class PrebidRewardedAdapter2(private val mediationParams: MediationPara
     private lateinit var internalAdListener: RewardedAdUnitListener
 
     private var externalListener: RewardedAdUnitListener? = null
+    /** The GAM hook that checks the ad when GAM renders it: its verdict is this ad unit's. */
+    private var gamAdapter: GamRewardedAdWrapper? = null
 
     init {
         // createListener must run before anything reads internalAdListener, since reading a
@@ -49,8 +52,11 @@ internal class PrebidRewardedAdapter2(private val mediationParams: MediationPara
             ?.let { PrebidAdResolver.resolveCreativeId(it) }
     }
 
+    override fun getAdResult(): AdResult = gamAdapter?.adResult ?: super.getAdResult()
+
     override fun resetState() {
         super.resetState()
+        gamAdapter = null
         // Reloads the config so that later lookups use whatever AdapterManager currently holds.
         loadAdDataSource()
     }
@@ -179,7 +185,7 @@ internal class PrebidRewardedAdapter2(private val mediationParams: MediationPara
                     val gamCallback = createGamLoadCallback(ad, gamAd)
                     val clonedParams =
                         mediationParams.copy(adObject = AHGamRewardedAd(), publisherListener = gamCallback)
-                    GamRewardedAdWrapper(clonedParams).onAdLoaded(gamAd)
+                    gamAdapter = GamRewardedAdWrapper(clonedParams).apply { onAdLoaded(gamAd) }
                 }
             }
 

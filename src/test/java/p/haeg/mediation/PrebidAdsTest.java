@@ -38,6 +38,7 @@ import org.prebid.mobile.api.rendering.RewardedAdUnit;
 import org.prebid.mobile.api.rendering.listeners.InterstitialAdUnitListener;
 import org.prebid.mobile.api.rendering.listeners.RewardedAdUnitListener;
 import org.prebid.mobile.eventhandlers.GamInterstitialEventHandler;
+import org.prebid.mobile.eventhandlers.GamRewardedEventHandler;
 import org.prebid.mobile.rendering.interstitial.AdBaseDialog;
 import org.prebid.mobile.api.rendering.listeners.BannerViewListener;
 import org.prebid.mobile.rendering.networking.BaseNetworkTask;
@@ -157,6 +158,30 @@ public class PrebidAdsTest {
         assertEquals(List.of("blocked REWARDED [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(unit, AdFormat.REWARDED).getAdStateResult());
         assertTrue(app.toString(), app.containsAll(List.of("loaded", "displayed")));
+    }
+
+    @Test
+    public void rewardedRenderedByGamIsBlocked() {
+        // GAM, the primary ad server, fills its ad unit: its rewarded ad wins over the bid and GAM shows it.
+        BaseNetworkTask.serve("config-gam-rewarded", bid("crid-bid", BLOCKED));
+        AdServer.serve("/gam/prebid-rewarded", new AdServer.Creative(GamAdsTest.GAM_ADAPTER, null, "crid-gam", BLOCKED));
+        RewardedAdUnit unit = new RewardedAdUnit(activity, "config-gam-rewarded", new GamRewardedEventHandler(activity, "/gam/prebid-rewarded"));
+        unit.setRewardedAdUnitListener(AppHarbr.addRewardedAd(AdSdk.PREBID, unit, new RewardedAdUnitListener() {
+            public void onAdLoaded(RewardedAdUnit ad) { app.add("loaded"); }
+            public void onAdDisplayed(RewardedAdUnit ad) { app.add("displayed"); }
+            public void onAdFailed(RewardedAdUnit ad, AdException e) { app.add("failed"); }
+            public void onAdClicked(RewardedAdUnit ad) { }
+            public void onAdClosed(RewardedAdUnit ad) { app.add("closed"); }
+            public void onUserEarnedReward(RewardedAdUnit ad) { app.add("reward"); }
+        }, ahListener, bids(unit)));
+        unit.loadAd();
+        await(() -> app.contains("loaded"), null);
+        unit.show();
+        Activity screen = Robolectric.buildActivity(AdActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        await(() -> !heard.isEmpty(), (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
+        assertEquals(List.of("blocked REWARDED [" + AdBlockReason.valueOf(1) + "]"), heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(unit, AdFormat.REWARDED).getAdStateResult());
+        assertTrue(app.toString(), app.contains("displayed"));
     }
 
     @Test

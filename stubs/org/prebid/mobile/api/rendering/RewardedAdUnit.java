@@ -5,10 +5,15 @@ import android.content.Context;
 
 import org.prebid.mobile.api.exceptions.AdException;
 import org.prebid.mobile.api.rendering.listeners.RewardedAdUnitListener;
+import org.prebid.mobile.rendering.bidding.interfaces.RewardedEventHandler;
 
 public class RewardedAdUnit extends FullscreenAdUnit<RewardedAdUnitListener> {
     public RewardedAdUnit(Context context, String configId) {
         super(context, configId);
+    }
+
+    public RewardedAdUnit(Context context, String configId, RewardedEventHandler eventHandler) {
+        super(context, configId, eventHandler);
     }
 
     public void setRewardedAdUnitListener(RewardedAdUnitListener listener) {
