@@ -17,10 +17,16 @@ import com.fakerandroid.boot.FakerActivity;
 import com.lanlevio.impl.mediation.ads.MaxAdServer;
 import com.lanlevio.impl.mediation.ads.NativeAdImpl;
 import com.lanlevio.mediation.MaxAd;
+import com.lanlevio.mediation.MaxAdFormat;
 import com.lanlevio.mediation.MaxAdListener;
+import com.lanlevio.mediation.MaxAdViewAdListener;
 import com.lanlevio.mediation.MaxError;
+import com.lanlevio.mediation.MaxReward;
+import com.lanlevio.mediation.MaxRewardedAdListener;
 import com.lanlevio.mediation.adapters.BigoAdsMediationAdapter;
+import com.lanlevio.mediation.ads.MaxAdView;
 import com.lanlevio.mediation.ads.MaxInterstitialAd;
+import com.lanlevio.mediation.ads.MaxRewardedAd;
 import com.lanlevio.sdk.AppLovinSdk;
 
 import java.util.ArrayList;
@@ -118,6 +124,65 @@ public class BigoAdsTest {
         ServiceRunner.INSTANCE.cancelSynchronizer();
     }
 
+    /** The app's path: a MAX banner filled by Bigo, handed to the entry class; its creative calling a blocked domain is blocked. */
+    @Test
+    public void maxBannerFilledByBigoCallingABlockedDomainIsBlocked() {
+        Activity activity = startApp();
+        CreativeServer.serve("bigo", "app1-max", new CreativeServer.Creative("bigo-b1", MaxHookTest.BLOCKED));
+        MaxAdServer.serve("unit-bigo-banner", new MaxAdServer.Creative("BIGO", BigoAdsMediationAdapter.class.getName(), "app1-max", "max-b1", null));
+        List<String> heard = new CopyOnWriteArrayList<>();
+        List<String> events = new CopyOnWriteArrayList<>();
+        MaxAdView adView = new MaxAdView("unit-bigo-banner", MaxAdFormat.BANNER, AppLovinSdk.getInstance(activity), activity);
+        activity.setContentView(adView);
+        adView.setListener(AppHarbr.addBannerView(AdSdk.MAX, adView, new AppListener(events), (ad, unitId, adFormat, reasons) -> heard.add(adFormat + " " + List.of(reasons))));
+        adView.loadAd();
+        MyTargetAdsTest.await(() -> events.contains("loaded"), null);
+        MyTargetAdsTest.await(() -> !heard.isEmpty(), WebViewFinder.findWebViewIn(adView));
+        assertEquals(List.of("BANNER [" + AdBlockReason.valueOf(1) + "]"), heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(adView, AdFormat.BANNER).getAdStateResult());
+        ServiceRunner.INSTANCE.cancelSynchronizer();
+    }
+
+    /** The app's path: a MAX rewarded ad filled by Bigo, handed to the entry class; its creative calling a blocked domain is blocked. */
+    @Test
+    public void maxRewardedFilledByBigoCallingABlockedDomainIsBlocked() {
+        ActivityController<FakerActivity> app = start();
+        Activity activity = app.get();
+        CreativeServer.serve("bigo", "app1-max", new CreativeServer.Creative("bigo-r1", MaxHookTest.BLOCKED));
+        MaxAdServer.serve("unit-bigo-rewarded", new MaxAdServer.Creative("BIGO", BigoAdsMediationAdapter.class.getName(), "app1-max", "max-r1", null));
+        List<String> heard = new CopyOnWriteArrayList<>();
+        List<String> events = new CopyOnWriteArrayList<>();
+        MaxRewardedAd ad = MaxRewardedAd.getInstance("unit-bigo-rewarded", AppLovinSdk.getInstance(activity), activity);
+        ad.setListener(AppHarbr.addRewardedAd(AdSdk.MAX, ad, new AppListener(events), (blocked, unitId, adFormat, reasons) -> heard.add(adFormat + " " + List.of(reasons))));
+        ad.loadAd();
+        MyTargetAdsTest.await(() -> events.contains("loaded"), null);
+        ad.showAd();
+        MaxHookTest.cover(app);
+        AdActivity screen = Robolectric.buildActivity(AdActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        MyTargetAdsTest.await(() -> !heard.isEmpty(), (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
+        assertEquals(List.of("REWARDED [" + AdBlockReason.valueOf(1) + "]"), heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(ad, AdFormat.REWARDED).getAdStateResult());
+        MyTargetAdsTest.await(screen::isFinishing, null);
+        ServiceRunner.INSTANCE.cancelSynchronizer();
+    }
+
+    /** The app's listener of its MAX banner and rewarded ads: it notes the load. */
+    private static class AppListener implements MaxRewardedAdListener, MaxAdViewAdListener {
+        private final List<String> events;
+        AppListener(List<String> events) { this.events = events; }
+        public void onAdLoaded(MaxAd maxAd) { events.add("loaded"); }
+        public void onAdLoadFailed(String unit, MaxError error) { events.add("loadFailed " + error.getCode()); }
+        public void onAdDisplayed(MaxAd maxAd) { }
+        public void onAdHidden(MaxAd maxAd) { }
+        public void onAdClicked(MaxAd maxAd) { }
+        public void onAdDisplayFailed(MaxAd maxAd, MaxError error) { }
+        public void onRewardedVideoStarted(MaxAd maxAd) { }
+        public void onRewardedVideoCompleted(MaxAd maxAd) { }
+        public void onUserRewarded(MaxAd maxAd, MaxReward reward) { }
+        public void onAdExpanded(MaxAd maxAd) { }
+        public void onAdCollapsed(MaxAd maxAd) { }
+    }
+
     /** A MAX native ad filled by Bigo, handed to the native builder, is checked as a Bigo native ad: by its image. */
     @Test
     public void maxNativeAdFilledByBigoFollowsItsImage() throws Exception {
@@ -143,12 +208,16 @@ public class BigoAdsTest {
     }
 
     private static Activity startApp() {
+        return start().get();
+    }
+
+    private static ActivityController<FakerActivity> start() {
         if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
         SdkManager.INSTANCE.getInitializing().set(false);
         ConfigServer.start();
         ReportServer.start();
-        Activity activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
+        ActivityController<FakerActivity> app = Robolectric.buildActivity(FakerActivity.class).setup();
         MaxHookTest.await(AppHarbr::isInitialized, null);
-        return activity;
+        return app;
     }
 }
