@@ -4,11 +4,13 @@ package com.zalvemex.sdk.impl
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 import android.util.Log
 import com.zalvemex.sdk.Chartboost
 import com.zalvemex.sdk.Mediation
 import com.zalvemex.sdk.ads.Ad
 import com.zalvemex.sdk.ads.Banner
+import com.zalvemex.sdk.callbacks.InterstitialCallback
 import com.zalvemex.sdk.callbacks.RewardedCallback
 import com.zalvemex.sdk.events.CacheError
 import com.zalvemex.sdk.events.CacheEvent
@@ -25,8 +27,8 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
 /**
- * Callbacks come on the main thread. A cached ad is shown once; the reward is earned when its video has played to
- * the end.
+ * Callbacks come on the main thread. A cached ad is shown once; a rewarded ad's reward is earned when its video has
+ * played to the end.
  */
 class AdApi internal constructor(private val mediation: Mediation?, private val reward: Int) {
 
@@ -44,35 +46,38 @@ class AdApi internal constructor(private val mediation: Mediation?, private val 
         }
     }
 
-    /** The ad on screen: what the impression activity reports to. */
-    class Impression internal constructor(val adID: String, val markup: String, private val ad: Ad, private val callback: RewardedCallback, private val reward: Int) {
+    /** The ad on screen: what the impression activity reports to; it holds the creative's view while it shows. */
+    class Impression internal constructor(val adID: String, val markup: String, private val ad: Ad, private val callback: InterstitialCallback, private val reward: Int) {
+        var view: View? = null
+
         fun shown() = callback.onAdShown(ShowEvent(adID, ad), null)
         fun clicked() = callback.onAdClicked(ClickEvent(adID, ad))
-        fun completed() = callback.onRewardEarned(RewardEvent(adID, ad, reward))
+        fun completed() = (callback as? RewardedCallback)?.onRewardEarned(RewardEvent(adID, ad, reward))
     }
 
     private val main = Handler(Looper.getMainLooper())
     private var cached: Cached? = null
+    private var showing: Impression? = null
     private var ad: Ad? = null
-    private var callback: RewardedCallback? = null
+    private var callback: InterstitialCallback? = null
 
-    private fun remember(ad: Ad, callback: RewardedCallback) {
+    private fun remember(ad: Ad, callback: InterstitialCallback) {
         this.ad = ad
         this.callback = callback
     }
 
-    fun cache(ad: Ad, callback: RewardedCallback) {
+    fun cache(ad: Ad, callback: InterstitialCallback) {
         remember(ad, callback)
         load(ad, callback, null)
     }
 
-    fun cacheWithBidResponse(ad: Ad, callback: RewardedCallback, bidResponse: String) {
+    fun cacheWithBidResponse(ad: Ad, callback: InterstitialCallback, bidResponse: String) {
         remember(ad, callback)
         load(ad, callback, bidResponse)
     }
 
     /** A blank location has no ad; a bid response is the ad's markup, else the creative queued for the location. */
-    private fun load(ad: Ad, callback: RewardedCallback, bidResponse: String?) = main.post {
+    private fun load(ad: Ad, callback: InterstitialCallback, bidResponse: String?) = main.post {
         if (ad.location.isBlank()) {
             callback.onAdLoaded(CacheEvent(null, ad), CacheError(CacheError.Code.NO_AD_FOUND))
         } else {
@@ -103,7 +108,7 @@ class AdApi internal constructor(private val mediation: Mediation?, private val 
 
     fun isCached() = cached != null
 
-    fun show(ad: Ad, callback: RewardedCallback) {
+    fun show(ad: Ad, callback: InterstitialCallback) {
         remember(ad, callback)
         val shown = cached
         if (shown == null) {
@@ -111,7 +116,7 @@ class AdApi internal constructor(private val mediation: Mediation?, private val 
             return
         }
         cached = null
-        SHOWING[shown.adID] = Impression(shown.adID, shown.markup, ad, callback, reward)
+        showing = Impression(shown.adID, shown.markup, ad, callback, reward).also { SHOWING[shown.adID] = it }
         val context = Chartboost.context!!
         context.startActivity(Intent(context, CBImpressionActivity::class.java)
             .putExtra(CBImpressionActivity.EXTRA_AD_ID, shown.adID)

@@ -26,6 +26,7 @@ class CBImpressionActivity : Activity() {
         }
         val creative = CreativePage(this, impression.markup)
         creative.setOnClickListener { impression.clicked() }
+        impression.view = creative
         setContentView(creative)
         impression.shown()
         handler.postDelayed(creative::requestResources, CreativeActivity.RENDER_DELAY_MILLIS)

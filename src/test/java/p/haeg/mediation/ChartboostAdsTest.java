@@ -16,7 +16,14 @@ import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.fakerandroid.boot.FakerActivity;
+import com.lanlevio.impl.mediation.ads.MaxAdServer;
 import com.lanlevio.impl.mediation.ads.CreativeWebView;
+import com.lanlevio.mediation.MaxAd;
+import com.lanlevio.mediation.MaxAdListener;
+import com.lanlevio.mediation.MaxError;
+import com.lanlevio.mediation.adapters.ChartboostMediationAdapter;
+import com.lanlevio.mediation.ads.MaxInterstitialAd;
+import com.lanlevio.sdk.AppLovinSdk;
 import com.zalvemex.sdk.Chartboost;
 import com.zalvemex.sdk.ads.Banner;
 import com.zalvemex.sdk.ads.Rewarded;
@@ -30,6 +37,7 @@ import com.zalvemex.sdk.events.ShowEvent;
 import com.zalvemex.sdk.view.CBImpressionActivity;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +54,8 @@ import standin.server.ReportServer;
 /**
  * Issue 13, Chartboost: a direct mediator (XMediator) hands the Chartboost banner or rewarded ad its waterfall loaded to
  * the SDK; the Chartboost verifiers watch the creative's WebView (a creative calling a blocked domain is an incident on
- * display for the mediator's display listener) or check a JSON ad's parameters at load.
+ * display for the mediator's display listener) or check a JSON ad's parameters at load. A MAX interstitial filled by the
+ * mediation SDK's Chartboost adapter is checked as a Chartboost interstitial.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChartboostAdsTest {
@@ -54,8 +63,12 @@ public class ChartboostAdsTest {
 
     private ActivityController<FakerActivity> app;
 
+    /** Each test starts as a new app process would: not yet used as a direct mediation's SDK. */
     @Before
-    public void startApp() {
+    public void startApp() throws Exception {
+        java.lang.reflect.Field integrated = AdQualityAdapterManager.class.getDeclaredField("mediationIntegrated");
+        integrated.setAccessible(true);
+        integrated.setBoolean(SdkManager.INSTANCE.getAdQualityManager(), false);
         if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
         SdkManager.INSTANCE.getInitializing().set(false);
         ConfigServer.start();
@@ -116,6 +129,50 @@ public class ChartboostAdsTest {
         InMobiAdsTest.await(() -> !mediation.heard.isEmpty());
         assertEquals(List.of("verified REWARDED Chartboost"), mediation.heard);
         assertEquals(AdStateResult.VERIFIED, AppHarbr.getAdResult(ad, AdFormat.REWARDED).getAdStateResult());
+    }
+
+    @Test
+    public void maxInterstitialFilledByChartboostCallingABlockedDomainIsBlocked() {
+        List<String> heard = new CopyOnWriteArrayList<>();
+        MaxInterstitialAd ad = maxInterstitial("cb-max", new CreativeServer.Creative("cb-c5", MaxHookTest.BLOCKED), heard);
+        MaxHookTest.cover(app);
+        ad.showAd();
+        InMobiAdsTest.await(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+        Activity screen = Robolectric.buildActivity(CBImpressionActivity.class, shadowOf(activity.getApplication()).getNextStartedActivity()).setup().get();
+        InMobiAdsTest.await(() -> !heard.isEmpty(), (CreativeWebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
+        assertEquals(List.of("INTERSTITIAL [" + AdBlockReason.valueOf(1) + "]"), heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(ad, AdFormat.INTERSTITIAL).getAdStateResult());
+        InMobiAdsTest.await(screen::isFinishing);
+    }
+
+    /** Its JSON creative (the ad's template parameters) is checked by the JSON verifier at load: a clean one is verified. */
+    @Test
+    public void cleanJsonMaxInterstitialFilledByChartboostIsVerified() {
+        MaxInterstitialAd ad = maxInterstitial("cb-max-json", new CreativeServer.Creative("cb-c6",
+                "{\"video_link\": \"https://cdn.clean.example/v.mp4\", \"app_name\": \"Game\"}"), new CopyOnWriteArrayList<>());
+        InMobiAdsTest.await(() -> AppHarbr.getAdResult(ad, AdFormat.INTERSTITIAL).getAdStateResult() != AdStateResult.UNKNOWN);
+        assertEquals(AdStateResult.VERIFIED, AppHarbr.getAdResult(ad, AdFormat.INTERSTITIAL).getAdStateResult());
+    }
+
+    /** The app's MAX interstitial for the unit, whose Chartboost location (named as the unit) serves the creative; loaded. */
+    private MaxInterstitialAd maxInterstitial(String unit, CreativeServer.Creative creative, List<String> heard) {
+        CreativeServer.serve("chartboost", unit, creative);
+        MaxAdServer.serve(unit, new MaxAdServer.Creative("Chartboost", ChartboostMediationAdapter.class.getName(), unit, "max-" + unit, null));
+        List<String> events = new CopyOnWriteArrayList<>();
+        MaxInterstitialAd ad = new MaxInterstitialAd(unit, AppLovinSdk.getInstance(activity), activity);
+        MaxAdListener own = new MaxAdListener() {
+            public void onAdLoaded(MaxAd maxAd) { events.add("loaded"); }
+            public void onAdLoadFailed(String adUnitId, MaxError error) { events.add("loadFailed"); }
+            public void onAdDisplayed(MaxAd maxAd) { }
+            public void onAdHidden(MaxAd maxAd) { }
+            public void onAdClicked(MaxAd maxAd) { }
+            public void onAdDisplayFailed(MaxAd maxAd, MaxError error) { }
+        };
+        ad.setListener(AppHarbr.addInterstitial(AdSdk.MAX, ad, own, (blocked, unitId, adFormat, reasons) -> heard.add(adFormat + " " + List.of(reasons))));
+        ad.loadAd();
+        InMobiAdsTest.await(() -> !events.isEmpty());
+        assertEquals(List.of("loaded"), events);
+        return ad;
     }
 
     /** The app caches the location's rewarded ad (the creative queued for it). */
