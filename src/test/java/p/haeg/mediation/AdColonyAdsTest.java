@@ -22,7 +22,6 @@ import com.bdcolony.sdk.AdColonyAdViewListener;
 import com.bdcolony.sdk.AdColonyInterstitial;
 import com.bdcolony.sdk.AdColonyInterstitialActivity;
 import com.bdcolony.sdk.AdColonyInterstitialListener;
-import com.fakerandroid.boot.FakerActivity;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -35,8 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.ads.CreativeServer;
-import standin.server.ConfigServer;
-import standin.server.ReportServer;
 
 /** Issue 11, AdColony: the network's banner and interstitial handed to the entry class are checked by their hooks. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,12 +48,7 @@ public class AdColonyAdsTest {
 
     @Before
     public void startApp() {
-        if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
-        SdkManager.INSTANCE.getInitializing().set(false);
-        ConfigServer.start();
-        ReportServer.start();
-        activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
-        MaxHookTest.await(AppHarbr::isInitialized, null);
+        activity = MaxHookTest.launchApp().get();
     }
 
     @After

@@ -17,7 +17,6 @@ import com.appharbr.sdk.engine.listeners.AHListener;
 import com.appharbr.sdk.engine.mediators.admob.interstitial.AHAdMobInterstitialAd;
 import com.appharbr.sdk.engine.mediators.admob.rewarded.AHAdMobRewardedAd;
 import com.appharbr.sdk.engine.mediators.admob.rewardedinterstitial.AHAdmobRewardedInterstitialAd;
-import com.fakerandroid.boot.FakerActivity;
 import com.google.android.gms.bds.AdActivity;
 import com.google.android.gms.bds.AdListener;
 import com.google.android.gms.bds.AdLoader;
@@ -45,9 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.server.ConfigServer;
-import standin.server.ReportServer;
-
 /**
  * Issue 9: AdMob ads handed to the entry class are checked by the hooks AdFactory picks for them and the AdMob
  * verifiers the registry resolves; a creative calling a blocked domain reaches the app's AHListener and the state lookup.
@@ -64,12 +60,7 @@ public class AdMobAdsTest {
 
     @Before
     public void startApp() {
-        if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
-        SdkManager.INSTANCE.getInitializing().set(false);
-        ConfigServer.start();
-        ReportServer.start();
-        activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
-        await(AppHarbr::isInitialized);
+        activity = MaxHookTest.launchApp().get();
     }
 
     @After

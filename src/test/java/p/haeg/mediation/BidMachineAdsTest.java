@@ -12,7 +12,6 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
-import com.fakerandroid.boot.FakerActivity;
 import com.lanlevio.impl.mediation.ads.MaxAdServer;
 import com.lanlevio.impl.mediation.ads.NativeAdImpl;
 import com.lanlevio.mediation.MaxAd;
@@ -28,13 +27,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import io.bidmachine.BidMachineAd;
 import standin.ads.CreativeServer;
 import standin.server.ConfigServer;
-import standin.server.ReportServer;
 
 /**
  * Issue 13, BidMachine: a mediator that verifies each ad itself (direct mediation) hands the BidMachine ad its
@@ -47,12 +44,7 @@ public class BidMachineAdsTest {
 
     @Before
     public void startApp() {
-        if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
-        SdkManager.INSTANCE.getInitializing().set(false);
-        ConfigServer.start();
-        ReportServer.start();
-        activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
-        InMobiAdsTest.await(AppHarbr::isInitialized);
+        activity = MaxHookTest.launchApp().get();
     }
 
     @After

@@ -46,7 +46,6 @@ import sg.bigo.ads.api.InterstitialAd;
 import standin.ads.CreativePage;
 import standin.ads.CreativeServer;
 import standin.server.ConfigServer;
-import standin.server.ReportServer;
 
 /** Issue 14, Bigo: a MAX interstitial filled by the Bigo mediation adapter is a Bigo ad to the ad-quality SDK and checked as one. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,7 +145,7 @@ public class BigoAdsTest {
     /** The app's path: a MAX rewarded ad filled by Bigo, handed to the entry class; its creative calling a blocked domain is blocked. */
     @Test
     public void maxRewardedFilledByBigoCallingABlockedDomainIsBlocked() {
-        ActivityController<FakerActivity> app = start();
+        ActivityController<FakerActivity> app = MaxHookTest.launchApp();
         Activity activity = app.get();
         CreativeServer.serve("bigo", "app1-max", new CreativeServer.Creative("bigo-r1", MaxHookTest.BLOCKED));
         MaxAdServer.serve("unit-bigo-rewarded", new MaxAdServer.Creative("BIGO", BigoAdsMediationAdapter.class.getName(), "app1-max", "max-r1", null));
@@ -208,16 +207,6 @@ public class BigoAdsTest {
     }
 
     private static Activity startApp() {
-        return start().get();
-    }
-
-    private static ActivityController<FakerActivity> start() {
-        if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
-        SdkManager.INSTANCE.getInitializing().set(false);
-        ConfigServer.start();
-        ReportServer.start();
-        ActivityController<FakerActivity> app = Robolectric.buildActivity(FakerActivity.class).setup();
-        MaxHookTest.await(AppHarbr::isInitialized, null);
-        return app;
+        return MaxHookTest.launchApp().get();
     }
 }

@@ -48,8 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.ads.CreativeServer;
-import standin.server.ConfigServer;
-import standin.server.ReportServer;
 
 /**
  * Issue 13, Chartboost: a direct mediator (XMediator) hands the Chartboost banner or rewarded ad its waterfall loaded to
@@ -69,13 +67,8 @@ public class ChartboostAdsTest {
         java.lang.reflect.Field integrated = AdQualityAdapterManager.class.getDeclaredField("mediationIntegrated");
         integrated.setAccessible(true);
         integrated.setBoolean(SdkManager.INSTANCE.getAdQualityManager(), false);
-        if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
-        SdkManager.INSTANCE.getInitializing().set(false);
-        ConfigServer.start();
-        ReportServer.start();
-        app = Robolectric.buildActivity(FakerActivity.class).setup();
+        app = MaxHookTest.launchApp();
         activity = app.get();
-        InMobiAdsTest.await(AppHarbr::isInitialized);
         Chartboost.startWithAppId(activity, "app-1", "signature-1");
     }
 

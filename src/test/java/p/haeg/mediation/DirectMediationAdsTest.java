@@ -11,7 +11,6 @@ import com.appharbr.sdk.adapter.VerificationStatus;
 import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
-import com.fakerandroid.boot.FakerActivity;
 import com.zalvemex.sdk.ads.Banner;
 
 import java.util.List;
@@ -23,12 +22,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.ads.CreativeServer;
 import standin.server.ConfigServer;
-import standin.server.ReportServer;
 
 /**
  * Direct mediation (A7) through the manager the entry class gives: the mediator hands over the ad its waterfall
@@ -42,12 +39,7 @@ public class DirectMediationAdsTest {
 
     @Before
     public void startApp() {
-        if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
-        SdkManager.INSTANCE.getInitializing().set(false);
-        ConfigServer.start();
-        ReportServer.start();
-        activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
-        InMobiAdsTest.await(AppHarbr::isInitialized);
+        activity = MaxHookTest.launchApp().get();
         manager = AppHarbr.useAsDirectMediation();
     }
 

@@ -14,7 +14,6 @@ import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHListener;
-import com.fakerandroid.boot.FakerActivity;
 import com.gacebook.ads.AdListener;
 import com.gacebook.ads.AdView;
 import com.gacebook.ads.AudienceNetworkActivity;
@@ -39,8 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.ads.CreativeServer;
-import standin.server.ConfigServer;
-import standin.server.ReportServer;
 
 /** Issue 11, Facebook: the network's ads handed to the entry class are checked by their hooks. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +53,7 @@ public class FacebookAdsTest {
 
     @Before
     public void startApp() {
-        if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
-        SdkManager.INSTANCE.getInitializing().set(false);
-        ConfigServer.start();
-        ReportServer.start();
-        activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
-        MaxHookTest.await(AppHarbr::isInitialized, null);
+        activity = MaxHookTest.launchApp().get();
     }
 
     @After

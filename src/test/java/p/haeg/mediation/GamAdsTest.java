@@ -21,7 +21,6 @@ import com.appharbr.sdk.engine.listeners.AHListener;
 import com.appharbr.sdk.engine.mediators.gam.interstitial.AHGamInterstitialAd;
 import com.appharbr.sdk.engine.mediators.gam.rewarded.AHGamRewardedAd;
 import com.appharbr.sdk.engine.mediators.gam.rewardedinterstitial.AHGAMRewardedInterstitialAd;
-import com.fakerandroid.boot.FakerActivity;
 import com.google.gson.JsonObject;
 import com.google.android.gms.bds.AdActivity;
 import com.google.android.gms.bds.AdListener;
@@ -51,7 +50,6 @@ import org.prebid.mobile.rendering.bidding.data.bid.BidResponse;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.server.ConfigServer;
 import standin.server.ReportServer;
 
 /**
@@ -69,12 +67,7 @@ public class GamAdsTest {
 
     @Before
     public void startApp() {
-        if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
-        SdkManager.INSTANCE.getInitializing().set(false);
-        ConfigServer.start();
-        ReportServer.start();
-        activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
-        await(AppHarbr::isInitialized, null);
+        activity = MaxHookTest.launchApp().get();
     }
 
     @After

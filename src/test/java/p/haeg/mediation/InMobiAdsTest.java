@@ -16,7 +16,6 @@ import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHListener;
-import com.fakerandroid.boot.FakerActivity;
 import com.jnmobi.ads.AdMetaInfo;
 import com.jnmobi.ads.InMobiBanner;
 import com.jnmobi.ads.InMobiInterstitial;
@@ -35,13 +34,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.ads.CreativeServer;
-import standin.server.ConfigServer;
-import standin.server.ReportServer;
 
 /**
  * Issue 13, InMobi: its ads handed to the entry class (mediation sdk INMOBI) are checked by the InMobi hooks, which
@@ -58,12 +54,7 @@ public class InMobiAdsTest {
 
     @Before
     public void startApp() {
-        if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
-        SdkManager.INSTANCE.getInitializing().set(false);
-        ConfigServer.start();
-        ReportServer.start();
-        activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
-        await(AppHarbr::isInitialized);
+        activity = MaxHookTest.launchApp().get();
     }
 
     @After

@@ -43,8 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.ads.CreativeServer;
-import standin.server.ConfigServer;
-import standin.server.ReportServer;
 
 /** Issue 12: ironSource banners, interstitials and rewarded videos handed to the entry class are checked. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,13 +55,8 @@ public class IronSourceAdsTest {
 
     @Before
     public void startApp() {
-        if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
-        SdkManager.INSTANCE.getInitializing().set(false);
-        ConfigServer.start();
-        ReportServer.start();
-        launcher = Robolectric.buildActivity(FakerActivity.class).setup();
+        launcher = MaxHookTest.launchApp();
         activity = launcher.get();
-        await(AppHarbr::isInitialized, null);
         IronSource.init(activity, "app-key");
     }
 

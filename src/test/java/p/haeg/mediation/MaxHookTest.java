@@ -65,13 +65,19 @@ public class MaxHookTest {
 
     @Before
     public void startApp() {
+        app = launchApp();
+        activity = app.get();
+    }
+
+    /** The app's start from empty prefs and an uninitialised SDK, with the servers up; returns once the SDK is initialised. */
+    public static ActivityController<FakerActivity> launchApp() {
         if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
         SdkManager.INSTANCE.getInitializing().set(false);
         ConfigServer.start();
         ReportServer.start();
-        app = Robolectric.buildActivity(FakerActivity.class).setup();
-        activity = app.get();
+        ActivityController<FakerActivity> app = Robolectric.buildActivity(FakerActivity.class).setup();
         await(AppHarbr::isInitialized, null);
+        return app;
     }
 
     @After

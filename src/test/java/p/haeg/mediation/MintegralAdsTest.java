@@ -40,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.ads.CreativeServer;
-import standin.server.ConfigServer;
 import standin.server.ReportServer;
 
 /**
@@ -61,13 +60,8 @@ public class MintegralAdsTest {
 
     @Before
     public void startApp() {
-        if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
-        SdkManager.INSTANCE.getInitializing().set(false);
-        ConfigServer.start();
-        ReportServer.start();
-        game = Robolectric.buildActivity(FakerActivity.class).setup();
+        game = MaxHookTest.launchApp();
         activity = game.get();
-        MaxHookTest.await(AppHarbr::isInitialized, null);
     }
 
     @After

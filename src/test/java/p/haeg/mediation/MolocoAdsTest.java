@@ -13,7 +13,6 @@ import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHListener;
 import com.appharbr.sdk.engine.mediators.admob.rewarded.AHAdMobRewardedAd;
-import com.fakerandroid.boot.FakerActivity;
 import com.google.android.gms.bds.AdRequest;
 import com.google.android.gms.bds.internal.AdServer;
 import com.google.android.gms.bds.rewarded.RewardedAd;
@@ -28,12 +27,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import standin.server.ConfigServer;
-import standin.server.ReportServer;
 
 /**
  * Issue 9: a Moloco rewarded ad, filled through AdMob's Moloco adapter and handed to the entry class as an AdMob
@@ -49,12 +44,7 @@ public class MolocoAdsTest {
 
     @Before
     public void startApp() {
-        if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
-        SdkManager.INSTANCE.getInitializing().set(false);
-        ConfigServer.start();
-        ReportServer.start();
-        activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
-        MaxHookTest.await(AppHarbr::isInitialized, null);
+        activity = MaxHookTest.launchApp().get();
     }
 
     @After

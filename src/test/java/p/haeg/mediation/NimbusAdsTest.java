@@ -16,7 +16,6 @@ import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding;
 import com.appharbr.sdk.engine.listeners.AHIncident;
-import com.fakerandroid.boot.FakerActivity;
 import com.google.android.gms.bds.AdListener;
 import com.google.android.gms.bds.AdSize;
 import com.google.android.gms.bds.admanager.AdManagerAdRequest;
@@ -30,11 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import standin.server.ConfigServer;
-import standin.server.ReportServer;
 
 /** Issue 12: a GAM banner that won through a Nimbus bid is checked by the Nimbus verifier. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,12 +54,7 @@ public class NimbusAdsTest {
 
     @Before
     public void startApp() {
-        if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
-        SdkManager.INSTANCE.getInitializing().set(false);
-        ConfigServer.start();
-        ReportServer.start();
-        activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
-        await(AppHarbr::isInitialized, null);
+        activity = MaxHookTest.launchApp().get();
     }
 
     @After

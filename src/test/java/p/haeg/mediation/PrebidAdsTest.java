@@ -18,7 +18,6 @@ import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding;
 import com.appharbr.sdk.engine.listeners.AHListener;
-import com.fakerandroid.boot.FakerActivity;
 import com.google.android.gms.bds.AdActivity;
 import com.google.android.gms.bds.internal.AdServer;
 
@@ -46,9 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.server.ConfigServer;
-import standin.server.ReportServer;
-
 /**
  * Issue 10: Prebid ads rendered by Prebid itself, handed to the entry class with the Prebid SDK, are checked by the
  * Prebid hooks; a creative calling a blocked domain reaches the app's AHListener and the state lookup.
@@ -62,12 +58,7 @@ public class PrebidAdsTest {
 
     @Before
     public void startApp() {
-        if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
-        SdkManager.INSTANCE.getInitializing().set(false);
-        ConfigServer.start();
-        ReportServer.start();
-        activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
-        await(AppHarbr::isInitialized, null);
+        activity = MaxHookTest.launchApp().get();
     }
 
     @After

@@ -41,8 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.ads.CreativeServer;
-import standin.server.ConfigServer;
-import standin.server.ReportServer;
 
 /**
  * Issue 12: Unity Ads banners handed to the entry class are checked; Unity interstitials and rewarded ads, which have
@@ -60,13 +58,8 @@ public class UnityAdsTest {
 
     @Before
     public void startApp() {
-        if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
-        SdkManager.INSTANCE.getInitializing().set(false);
-        ConfigServer.start();
-        ReportServer.start();
-        appController = Robolectric.buildActivity(FakerActivity.class).setup();
+        appController = MaxHookTest.launchApp();
         activity = appController.get();
-        await(AppHarbr::isInitialized, null);
     }
 
     @After

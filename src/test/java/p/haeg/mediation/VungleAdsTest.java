@@ -45,8 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.ads.CreativeServer;
-import standin.server.ConfigServer;
-import standin.server.ReportServer;
 
 /**
  * Issue 14, Vungle: the app has no Vungle hook (AdFactory has no Vungle case), so its ads are checked as the network
@@ -62,13 +60,8 @@ public class VungleAdsTest {
 
     @Before
     public void startApp() {
-        if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
-        SdkManager.INSTANCE.getInitializing().set(false);
-        ConfigServer.start();
-        ReportServer.start();
-        appController = Robolectric.buildActivity(FakerActivity.class).setup();
+        appController = MaxHookTest.launchApp();
         activity = appController.get();
-        await(AppHarbr::isInitialized, null);
     }
 
     @After

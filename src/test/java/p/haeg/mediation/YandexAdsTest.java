@@ -13,7 +13,6 @@ import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.listeners.AHListener;
-import com.fakerandroid.boot.FakerActivity;
 import com.zandex.mobile.ads.banner.BannerAdEventListener;
 import com.zandex.mobile.ads.banner.BannerAdView;
 import com.zandex.mobile.ads.common.AdRequestConfiguration;
@@ -35,12 +34,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.ads.CreativeServer;
-import standin.server.ConfigServer;
-import standin.server.ReportServer;
 
 /** Issue 14, Yandex: its banner handed to the entry class is checked by the Yandex adapters (full-screen ads: see the README). */
 @RunWith(RobolectricTestRunner.class)
@@ -52,12 +48,7 @@ public class YandexAdsTest {
 
     @Before
     public void startApp() {
-        if (LocalStorage.getInstance() != null) LocalStorage.prefs.edit().clear().commit();
-        SdkManager.INSTANCE.getInitializing().set(false);
-        ConfigServer.start();
-        ReportServer.start();
-        activity = Robolectric.buildActivity(FakerActivity.class).setup().get();
-        await(AppHarbr::isInitialized, null);
+        activity = MaxHookTest.launchApp().get();
     }
 
     @After
