@@ -85,7 +85,7 @@ public class AdMobAdsTest {
         await(() -> !app.isEmpty());
         assertEquals(List.of("loaded"), app);
         handle.getAdMobInterstitialAd().show(activity);
-        WebView page = showAdActivity();
+        WebView page = showAdActivity(activity);
         MaxHookTest.await(() -> !heard.isEmpty(), page);
         assertEquals(List.of("blocked INTERSTITIAL [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(handle, AdFormat.INTERSTITIAL).getAdStateResult());
@@ -102,7 +102,7 @@ public class AdMobAdsTest {
         RewardedAd.load(activity, "admob-rewarded", new AdRequest.Builder().build(), hook);
         await(() -> !app.isEmpty());
         handle.getAdMobRewardedAd().show(activity, reward -> app.add("rewarded"));
-        MaxHookTest.await(() -> !heard.isEmpty(), showAdActivity());
+        MaxHookTest.await(() -> !heard.isEmpty(), showAdActivity(activity));
         assertEquals(List.of("blocked REWARDED [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(handle, AdFormat.REWARDED).getAdStateResult());
     }
@@ -118,7 +118,7 @@ public class AdMobAdsTest {
         RewardedInterstitialAd.load(activity, "admob-ri", new AdRequest.Builder().build(), hook);
         await(() -> !app.isEmpty());
         handle.getRewardedInterstitialAd().show(activity, reward -> app.add("rewarded"));
-        MaxHookTest.await(() -> !heard.isEmpty(), showAdActivity());
+        MaxHookTest.await(() -> !heard.isEmpty(), showAdActivity(activity));
         assertEquals(List.of("blocked REWARDED_INTERSTITIAL [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(handle, AdFormat.REWARDED).getAdStateResult());
     }
@@ -160,8 +160,8 @@ public class AdMobAdsTest {
         return AdTypeResolver.resolveNativeType(new MediationParams(AdSdk.ADMOB, loaded.get(0), null, ahListener)).getAdResult().getAdStateResult();
     }
 
-    /** Starts the SDK's AdActivity as Android would and gives back the creative's WebView in it. */
-    private WebView showAdActivity() {
+    /** Starts the SDK's AdActivity the app asked for, as Android would, and gives back the creative's WebView in it. */
+    static WebView showAdActivity(Activity activity) {
         AdActivity screen = Robolectric.buildActivity(AdActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         return (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
     }

@@ -114,10 +114,10 @@ public class BigoAdsTest {
         };
         ad.setListener(AppHarbr.addInterstitial(AdSdk.MAX, ad, own, (blocked, unitId, adFormat, reasons) -> heard.add(adFormat + " " + List.of(reasons))));
         ad.loadAd();
-        MyTargetAdsTest.await(() -> events.contains("loaded"), null);
+        MaxHookTest.await(() -> events.contains("loaded"), null);
         ad.showAd();
         AdActivity screen = Robolectric.buildActivity(AdActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        MyTargetAdsTest.await(() -> !heard.isEmpty(), (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
+        MaxHookTest.await(() -> !heard.isEmpty(), (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
         assertEquals(List.of("INTERSTITIAL [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(ad, AdFormat.INTERSTITIAL).getAdStateResult());
         ServiceRunner.INSTANCE.cancelSynchronizer();
@@ -135,8 +135,8 @@ public class BigoAdsTest {
         activity.setContentView(adView);
         adView.setListener(AppHarbr.addBannerView(AdSdk.MAX, adView, new AppListener(events), (ad, unitId, adFormat, reasons) -> heard.add(adFormat + " " + List.of(reasons))));
         adView.loadAd();
-        MyTargetAdsTest.await(() -> events.contains("loaded"), null);
-        MyTargetAdsTest.await(() -> !heard.isEmpty(), WebViewFinder.findWebViewIn(adView));
+        MaxHookTest.await(() -> events.contains("loaded"), null);
+        MaxHookTest.await(() -> !heard.isEmpty(), WebViewFinder.findWebViewIn(adView));
         assertEquals(List.of("BANNER [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(adView, AdFormat.BANNER).getAdStateResult());
         ServiceRunner.INSTANCE.cancelSynchronizer();
@@ -154,14 +154,14 @@ public class BigoAdsTest {
         MaxRewardedAd ad = MaxRewardedAd.getInstance("unit-bigo-rewarded", AppLovinSdk.getInstance(activity), activity);
         ad.setListener(AppHarbr.addRewardedAd(AdSdk.MAX, ad, new AppListener(events), (blocked, unitId, adFormat, reasons) -> heard.add(adFormat + " " + List.of(reasons))));
         ad.loadAd();
-        MyTargetAdsTest.await(() -> events.contains("loaded"), null);
+        MaxHookTest.await(() -> events.contains("loaded"), null);
         ad.showAd();
         MaxHookTest.cover(app);
         AdActivity screen = Robolectric.buildActivity(AdActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        MyTargetAdsTest.await(() -> !heard.isEmpty(), (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
+        MaxHookTest.await(() -> !heard.isEmpty(), (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
         assertEquals(List.of("REWARDED [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(ad, AdFormat.REWARDED).getAdStateResult());
-        MyTargetAdsTest.await(screen::isFinishing, null);
+        MaxHookTest.await(screen::isFinishing, null);
         ServiceRunner.INSTANCE.cancelSynchronizer();
     }
 
@@ -201,7 +201,7 @@ public class BigoAdsTest {
             public void onNativeAdLoaded(MaxAd ad) { loaded.add(ad); }
             public void onNativeAdLoadFailed(String adUnitId, MaxError error) { throw new AssertionError(error.getCode()); }
         });
-        MyTargetAdsTest.await(() -> !loaded.isEmpty(), null);
+        MaxHookTest.await(() -> !loaded.isEmpty(), null);
         MediationParams params = new MediationParams(AdSdk.MAX, loaded.get(0), null, (ad, unitId, adFormat, reasons) -> heard.add(adFormat + " " + List.of(reasons)));
         return AdTypeResolver.resolveNativeType(params).getAdResult().getAdStateResult();
     }

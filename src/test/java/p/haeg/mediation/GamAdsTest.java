@@ -2,7 +2,6 @@ package p.haeg.mediation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static p.haeg.mediation.MaxHookTest.BLOCKED;
 import static p.haeg.mediation.MaxHookTest.await;
 
@@ -47,7 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.prebid.mobile.configuration.AdUnitConfiguration;
 import org.prebid.mobile.rendering.bidding.data.bid.BidResponse;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.ReportServer;
@@ -107,7 +105,7 @@ public class GamAdsTest {
                 }, ahListener));
         await(() -> app.contains("loaded"), null);
         holder.getGamInterstitialAd().show(activity);
-        await(() -> !heard.isEmpty(), shownPage());
+        await(() -> !heard.isEmpty(), AdMobAdsTest.showAdActivity(activity));
         assertEquals(List.of("blocked INTERSTITIAL [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(holder, AdFormat.INTERSTITIAL).getAdStateResult());
     }
@@ -123,7 +121,7 @@ public class GamAdsTest {
                 }, ahListener));
         await(() -> app.contains("loaded"), null);
         holder.getGamRewardedAd().show(activity, reward -> app.add("reward"));
-        await(() -> !heard.isEmpty(), shownPage());
+        await(() -> !heard.isEmpty(), AdMobAdsTest.showAdActivity(activity));
         assertEquals(List.of("blocked REWARDED [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(holder, AdFormat.REWARDED).getAdStateResult());
     }
@@ -139,7 +137,7 @@ public class GamAdsTest {
                 }, ahListener));
         await(() -> app.contains("loaded"), null);
         holder.getRewardedInterstitialAd().show(activity, reward -> app.add("reward"));
-        await(() -> !heard.isEmpty(), shownPage());
+        await(() -> !heard.isEmpty(), AdMobAdsTest.showAdActivity(activity));
         assertEquals(List.of("blocked REWARDED_INTERSTITIAL [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(holder, AdFormat.REWARDED).getAdStateResult());
     }
@@ -204,11 +202,5 @@ public class GamAdsTest {
     private static ReportServer.Report prebidReport() {
         return ReportServer.start().reports("report").stream()
                 .filter(r -> "/gam/prebid".equals(r.fields.getAsJsonObject("meta").get("adup").getAsString())).findFirst().orElse(null);
-    }
-
-    /** The SDK's ad activity, started as Android would, and the creative's WebView in it. */
-    private WebView shownPage() {
-        Activity screen = Robolectric.buildActivity(AdActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        return (WebView) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
     }
 }

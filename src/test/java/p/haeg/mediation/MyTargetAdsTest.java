@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static p.haeg.mediation.MaxHookTest.BLOCKED;
+import static p.haeg.mediation.MaxHookTest.await;
 
 import android.app.Activity;
 import android.webkit.WebView;
@@ -25,7 +26,6 @@ import com.nz.target.nativeads.NativeAd;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -177,11 +177,5 @@ public class MyTargetAdsTest {
 
     private static String assets(String landingPage) {
         return "{\"title\": \"Play\", \"description\": \"A game\", \"trackingLink\": \"" + landingPage + "\"}";
-    }
-
-    /** MaxHookTest's wait, with more time: the checks run on background threads of a shared, busy machine. */
-    public static void await(BooleanSupplier condition, WebView webView) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) MaxHookTest.step(webView);
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

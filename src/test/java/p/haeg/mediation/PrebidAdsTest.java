@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static p.haeg.mediation.MaxHookTest.BLOCKED;
 import static p.haeg.mediation.MaxHookTest.await;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.appharbr.sdk.engine.AdBlockReason;
@@ -41,7 +39,6 @@ import org.prebid.mobile.eventhandlers.GamRewardedEventHandler;
 import org.prebid.mobile.rendering.interstitial.AdBaseDialog;
 import org.prebid.mobile.api.rendering.listeners.BannerViewListener;
 import org.prebid.mobile.rendering.networking.BaseNetworkTask;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,6 +51,22 @@ public class PrebidAdsTest {
     private final List<String> heard = new CopyOnWriteArrayList<>();
     private final List<String> app = new CopyOnWriteArrayList<>();
     private final AHListener ahListener = (ad, unitId, adFormat, reasons) -> heard.add("blocked " + adFormat + " " + List.of(reasons));
+    /** The app's own listeners of its full-screen ad units. */
+    private final InterstitialAdUnitListener appInterstitial = new InterstitialAdUnitListener() {
+        public void onAdLoaded(InterstitialAdUnit ad) { app.add("loaded"); }
+        public void onAdDisplayed(InterstitialAdUnit ad) { app.add("displayed"); }
+        public void onAdFailed(InterstitialAdUnit ad, AdException e) { app.add("failed"); }
+        public void onAdClicked(InterstitialAdUnit ad) { }
+        public void onAdClosed(InterstitialAdUnit ad) { app.add("closed"); }
+    };
+    private final RewardedAdUnitListener appRewarded = new RewardedAdUnitListener() {
+        public void onAdLoaded(RewardedAdUnit ad) { app.add("loaded"); }
+        public void onAdDisplayed(RewardedAdUnit ad) { app.add("displayed"); }
+        public void onAdFailed(RewardedAdUnit ad, AdException e) { app.add("failed"); }
+        public void onAdClicked(RewardedAdUnit ad) { }
+        public void onAdClosed(RewardedAdUnit ad) { app.add("closed"); }
+        public void onUserEarnedReward(RewardedAdUnit ad) { app.add("reward"); }
+    };
     private Activity activity;
 
     @Before
@@ -92,13 +105,7 @@ public class PrebidAdsTest {
     public void interstitialCallingABlockedDomainIsBlocked() {
         BaseNetworkTask.serve("config-interstitial", bid("crid-interstitial", BLOCKED));
         InterstitialAdUnit unit = new InterstitialAdUnit(activity, "config-interstitial");
-        unit.setInterstitialAdUnitListener(AppHarbr.addInterstitial(AdSdk.PREBID, unit, new InterstitialAdUnitListener() {
-            public void onAdLoaded(InterstitialAdUnit ad) { app.add("loaded"); }
-            public void onAdDisplayed(InterstitialAdUnit ad) { app.add("displayed"); }
-            public void onAdFailed(InterstitialAdUnit ad, AdException e) { app.add("failed"); }
-            public void onAdClicked(InterstitialAdUnit ad) { }
-            public void onAdClosed(InterstitialAdUnit ad) { app.add("closed"); }
-        }, ahListener));
+        unit.setInterstitialAdUnitListener(AppHarbr.addInterstitial(AdSdk.PREBID, unit, appInterstitial, ahListener));
         unit.loadAd();
         unit.show();
         await(() -> !heard.isEmpty(), shownPage());
@@ -113,18 +120,11 @@ public class PrebidAdsTest {
         BaseNetworkTask.serve("config-gam", bid("crid-bid", BLOCKED));
         AdServer.serve("/gam/prebid-interstitial", new AdServer.Creative(GamAdsTest.GAM_ADAPTER, null, "crid-gam", BLOCKED));
         InterstitialAdUnit unit = new InterstitialAdUnit(activity, "config-gam", new GamInterstitialEventHandler(activity, "/gam/prebid-interstitial"));
-        unit.setInterstitialAdUnitListener(AppHarbr.addInterstitial(AdSdk.PREBID, unit, new InterstitialAdUnitListener() {
-            public void onAdLoaded(InterstitialAdUnit ad) { app.add("loaded"); }
-            public void onAdDisplayed(InterstitialAdUnit ad) { app.add("displayed"); }
-            public void onAdFailed(InterstitialAdUnit ad, AdException e) { app.add("failed"); }
-            public void onAdClicked(InterstitialAdUnit ad) { }
-            public void onAdClosed(InterstitialAdUnit ad) { app.add("closed"); }
-        }, ahListener));
+        unit.setInterstitialAdUnitListener(AppHarbr.addInterstitial(AdSdk.PREBID, unit, appInterstitial, ahListener));
         unit.loadAd();
         await(() -> app.contains("loaded"), null);
         unit.show();
-        Activity screen = Robolectric.buildActivity(AdActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        await(() -> !heard.isEmpty(), (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
+        await(() -> !heard.isEmpty(), AdMobAdsTest.showAdActivity(activity));
         assertEquals(List.of("blocked INTERSTITIAL [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(unit, AdFormat.INTERSTITIAL).getAdStateResult());
         assertTrue(app.toString(), app.contains("displayed"));
@@ -135,14 +135,7 @@ public class PrebidAdsTest {
         // The registry's Prebid rewarded verifier checks bids: the app hands over its bids with the ad.
         BaseNetworkTask.serve("config-rewarded", bid("crid-rewarded", BLOCKED));
         RewardedAdUnit unit = new RewardedAdUnit(activity, "config-rewarded");
-        unit.setRewardedAdUnitListener(AppHarbr.addRewardedAd(AdSdk.PREBID, unit, new RewardedAdUnitListener() {
-            public void onAdLoaded(RewardedAdUnit ad) { app.add("loaded"); }
-            public void onAdDisplayed(RewardedAdUnit ad) { app.add("displayed"); }
-            public void onAdFailed(RewardedAdUnit ad, AdException e) { app.add("failed"); }
-            public void onAdClicked(RewardedAdUnit ad) { }
-            public void onAdClosed(RewardedAdUnit ad) { app.add("closed"); }
-            public void onUserEarnedReward(RewardedAdUnit ad) { app.add("reward"); }
-        }, ahListener, bids(unit)));
+        unit.setRewardedAdUnitListener(AppHarbr.addRewardedAd(AdSdk.PREBID, unit, appRewarded, ahListener, bids(unit)));
         unit.loadAd();
         unit.show();
         await(() -> !heard.isEmpty(), shownPage());
@@ -157,19 +150,11 @@ public class PrebidAdsTest {
         BaseNetworkTask.serve("config-gam-rewarded", bid("crid-bid", BLOCKED));
         AdServer.serve("/gam/prebid-rewarded", new AdServer.Creative(GamAdsTest.GAM_ADAPTER, null, "crid-gam", BLOCKED));
         RewardedAdUnit unit = new RewardedAdUnit(activity, "config-gam-rewarded", new GamRewardedEventHandler(activity, "/gam/prebid-rewarded"));
-        unit.setRewardedAdUnitListener(AppHarbr.addRewardedAd(AdSdk.PREBID, unit, new RewardedAdUnitListener() {
-            public void onAdLoaded(RewardedAdUnit ad) { app.add("loaded"); }
-            public void onAdDisplayed(RewardedAdUnit ad) { app.add("displayed"); }
-            public void onAdFailed(RewardedAdUnit ad, AdException e) { app.add("failed"); }
-            public void onAdClicked(RewardedAdUnit ad) { }
-            public void onAdClosed(RewardedAdUnit ad) { app.add("closed"); }
-            public void onUserEarnedReward(RewardedAdUnit ad) { app.add("reward"); }
-        }, ahListener, bids(unit)));
+        unit.setRewardedAdUnitListener(AppHarbr.addRewardedAd(AdSdk.PREBID, unit, appRewarded, ahListener, bids(unit)));
         unit.loadAd();
         await(() -> app.contains("loaded"), null);
         unit.show();
-        Activity screen = Robolectric.buildActivity(AdActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        await(() -> !heard.isEmpty(), (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
+        await(() -> !heard.isEmpty(), AdMobAdsTest.showAdActivity(activity));
         assertEquals(List.of("blocked REWARDED [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(unit, AdFormat.REWARDED).getAdStateResult());
         assertTrue(app.toString(), app.contains("displayed"));

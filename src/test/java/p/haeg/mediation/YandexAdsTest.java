@@ -2,7 +2,7 @@ package p.haeg.mediation;
 
 import static org.junit.Assert.assertEquals;
 import static p.haeg.mediation.MaxHookTest.BLOCKED;
-import static p.haeg.mediation.MyTargetAdsTest.await;
+import static p.haeg.mediation.MaxHookTest.await;
 
 import android.app.Activity;
 import android.webkit.WebView;
