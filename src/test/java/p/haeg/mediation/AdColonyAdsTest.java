@@ -13,7 +13,6 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
-import com.appharbr.sdk.engine.listeners.AHListener;
 import com.appharbr.sdk.engine.mediators.adcolony.banner.AdColonyBannerWrapper;
 import com.appharbr.sdk.engine.mediators.adcolony.interstitial.AdColonyInterstitialWrapper;
 import com.bdcolony.sdk.AdColony;
@@ -26,8 +25,6 @@ import com.bdcolony.sdk.AdColonyInterstitialListener;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,24 +34,10 @@ import standin.ads.CreativeServer;
 
 /** Issue 11, AdColony: the network's banner and interstitial handed to the entry class are checked by their hooks. */
 @RunWith(RobolectricTestRunner.class)
-public class AdColonyAdsTest {
+public class AdColonyAdsTest extends NetworkAdsTest {
     static final String BLOCKED = "<html><body><img src=\"https://cdn.bad-ads.example/pixel.png\"></body></html>";
 
-    private final List<String> heard = new CopyOnWriteArrayList<>();
-    private final List<String> app = new CopyOnWriteArrayList<>();
-    private final AHListener ahListener = (ad, unitId, adFormat, reasons) -> heard.add("blocked " + adFormat + " " + List.of(reasons));
-    private Activity activity;
     private WebView page;
-
-    @Before
-    public void startApp() {
-        activity = MaxHookTest.launchApp().get();
-    }
-
-    @After
-    public void stopRounds() {
-        ServiceRunner.INSTANCE.cancelSynchronizer();
-    }
 
     @Test
     public void bannerCallingABlockedDomainIsBlocked() {

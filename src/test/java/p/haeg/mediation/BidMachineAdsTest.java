@@ -3,8 +3,6 @@ package p.haeg.mediation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
 import com.appharbr.sdk.adapter.AdQualityAdapterManager;
 import com.appharbr.sdk.adapter.VerificationStatus;
 import com.appharbr.sdk.engine.AdBlockReason;
@@ -23,8 +21,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,19 +35,7 @@ import standin.server.ConfigServer;
  * blocked domain is an incident on display for the mediator's display listener, and the ad's state is BLOCKED.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BidMachineAdsTest {
-    private Activity activity;
-
-    @Before
-    public void startApp() {
-        activity = MaxHookTest.launchApp().get();
-    }
-
-    @After
-    public void stopRounds() {
-        ServiceRunner.INSTANCE.cancelSynchronizer();
-    }
-
+public class BidMachineAdsTest extends NetworkAdsTest {
     @Test
     public void bannerThroughMesonCallingABlockedDomainIsAnIncidentOnDisplay() {
         blockedOnDisplay(AdSdk.MESON, AdFormat.BANNER);

@@ -13,7 +13,6 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
-import com.appharbr.sdk.engine.listeners.AHListener;
 import com.gacebook.ads.AdListener;
 import com.gacebook.ads.AdView;
 import com.gacebook.ads.AudienceNetworkActivity;
@@ -28,10 +27,7 @@ import com.gacebook.ads.S2SRewardedVideoAdListener;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,25 +37,11 @@ import standin.ads.CreativeServer;
 
 /** Issue 11, Facebook: the network's ads handed to the entry class are checked by their hooks. */
 @RunWith(RobolectricTestRunner.class)
-public class FacebookAdsTest {
+public class FacebookAdsTest extends NetworkAdsTest {
     static final String BLOCKED = "<html><body><img src=\"https://cdn.bad-ads.example/pixel.png\"></body></html>";
     static final String CLEAN = "<html><body><img src=\"https://cdn.clean.example/pixel.png\"></body></html>";
 
-    private final List<String> heard = new CopyOnWriteArrayList<>();
-    private final List<String> app = new CopyOnWriteArrayList<>();
-    private final AHListener ahListener = (ad, unitId, adFormat, reasons) -> heard.add("blocked " + adFormat + " " + List.of(reasons));
-    private Activity activity;
     private WebView page;
-
-    @Before
-    public void startApp() {
-        activity = MaxHookTest.launchApp().get();
-    }
-
-    @After
-    public void stopRounds() {
-        ServiceRunner.INSTANCE.cancelSynchronizer();
-    }
 
     @Test
     public void bannerCallingABlockedDomainIsBlockedUntilItRefreshes() {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static p.haeg.mediation.MaxHookTest.BLOCKED;
 import static p.haeg.mediation.MaxHookTest.await;
 
-import android.app.Activity;
 import android.webkit.WebView;
 
 import com.appharbr.sdk.engine.AdBlockReason;
@@ -14,11 +13,9 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
-import com.appharbr.sdk.engine.listeners.AHListener;
 import com.appharbr.sdk.engine.mediators.fyber.banner.FyberBannerWrapper;
 import com.appharbr.sdk.engine.mediators.fyber.interstitial.FyberInterstitialAd;
 import com.appharbr.sdk.engine.mediators.fyber.rewarded.FyberRewardedAd;
-import com.fakerandroid.boot.FakerActivity;
 import com.gzber.fairbid.ads.Banner;
 import com.gzber.fairbid.ads.ImpressionData;
 import com.gzber.fairbid.ads.Interstitial;
@@ -30,38 +27,17 @@ import com.gzber.fairbid.ads.rewarded.RewardedListener;
 import com.gzber.inneractive.sdk.activities.InneractiveFullscreenAdActivity;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import standin.ads.CreativeServer;
 
 /** Issue 12: Fyber (FairBid) banners, interstitials and rewarded ads handed to the entry class are checked. */
 @RunWith(RobolectricTestRunner.class)
-public class FyberAdsTest {
-    private final List<String> heard = new CopyOnWriteArrayList<>();
-    private final AHListener ahListener = (ad, unitId, adFormat, reasons) -> heard.add("blocked " + adFormat + " " + List.of(reasons));
-    private final List<String> app = new CopyOnWriteArrayList<>();
-    private ActivityController<FakerActivity> launcher;
-    private Activity activity;
-
-    @Before
-    public void startApp() {
-        launcher = MaxHookTest.launchApp();
-        activity = launcher.get();
-    }
-
-    @After
-    public void stopRounds() {
-        ServiceRunner.INSTANCE.cancelSynchronizer();
-    }
-
+public class FyberAdsTest extends NetworkAdsTest {
     @Test
     public void bannerCallingABlockedDomainIsBlocked() {
         CreativeServer.serve("fyber", "banner-1", new CreativeServer.Creative("c-banner", BLOCKED));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -15,7 +14,6 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
-import com.appharbr.sdk.engine.listeners.AHListener;
 import com.jnmobi.ads.AdMetaInfo;
 import com.jnmobi.ads.InMobiBanner;
 import com.jnmobi.ads.InMobiInterstitial;
@@ -27,11 +25,8 @@ import com.lanlevio.impl.mediation.ads.CreativeWebView;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,22 +41,7 @@ import standin.ads.CreativeServer;
  * the one the app created the ad with.
  */
 @RunWith(RobolectricTestRunner.class)
-public class InMobiAdsTest {
-    private final List<String> heard = new CopyOnWriteArrayList<>();
-    private final AHListener ahListener = (ad, unitId, adFormat, reasons) -> heard.add("blocked " + adFormat + " " + List.of(reasons));
-    private final List<String> app = new CopyOnWriteArrayList<>();
-    private Activity activity;
-
-    @Before
-    public void startApp() {
-        activity = MaxHookTest.launchApp().get();
-    }
-
-    @After
-    public void stopRounds() {
-        ServiceRunner.INSTANCE.cancelSynchronizer();
-    }
-
+public class InMobiAdsTest extends NetworkAdsTest {
     @Test
     public void interstitialCallingABlockedDomainIsBlocked() {
         InMobiInterstitial ad = new InMobiInterstitial(activity, 101L, appListener());

@@ -9,7 +9,6 @@ import static p.haeg.mediation.MaxHookTest.await;
 import static p.haeg.mediation.MaxHookTest.cover;
 import static p.haeg.mediation.MaxHookTest.step;
 
-import android.app.Activity;
 import android.webkit.WebView;
 
 import com.appharbr.sdk.engine.AdBlockReason;
@@ -17,7 +16,6 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
-import com.appharbr.sdk.engine.listeners.AHListener;
 import com.appharbr.sdk.engine.mediators.ironsource.interstitial.IronsourceInterstitialAd;
 import com.appharbr.sdk.engine.mediators.ironsource.rewarded.IronsourceRewardedAd;
 import com.jronsource.mediationsdk.IronSource;
@@ -29,13 +27,9 @@ import com.jronsource.mediationsdk.sdk.BannerListener;
 import com.jronsource.mediationsdk.sdk.InterstitialListener;
 import com.jronsource.mediationsdk.sdk.LevelPlayRewardedVideoListener;
 import com.jronsource.sdk.controller.ControllerActivity;
-import com.fakerandroid.boot.FakerActivity;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,23 +40,11 @@ import standin.ads.CreativeServer;
 
 /** Issue 12: ironSource banners, interstitials and rewarded videos handed to the entry class are checked. */
 @RunWith(RobolectricTestRunner.class)
-public class IronSourceAdsTest {
-    private final List<String> heard = new CopyOnWriteArrayList<>();
-    private final AHListener ahListener = (ad, unitId, adFormat, reasons) -> heard.add("blocked " + adFormat + " " + List.of(reasons));
-    private final List<String> app = new CopyOnWriteArrayList<>();
-    private ActivityController<FakerActivity> launcher;
-    private Activity activity;
-
-    @Before
+public class IronSourceAdsTest extends NetworkAdsTest {
+    @Override
     public void startApp() {
-        launcher = MaxHookTest.launchApp();
-        activity = launcher.get();
+        super.startApp();
         IronSource.init(activity, "app-key");
-    }
-
-    @After
-    public void stopRounds() {
-        ServiceRunner.INSTANCE.cancelSynchronizer();
     }
 
     @Test

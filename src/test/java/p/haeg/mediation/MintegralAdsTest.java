@@ -13,8 +13,6 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
-import com.appharbr.sdk.engine.listeners.AHListener;
-import com.fakerandroid.boot.FakerActivity;
 import com.nbridge.msdk.foundation.entity.CampaignEx;
 import com.nbridge.msdk.interstitialvideo.out.InterstitialVideoListener;
 import com.nbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler;
@@ -29,11 +27,8 @@ import com.nbridge.msdk.videocommon.VideoAdHandler;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,27 +42,11 @@ import standin.server.ReportServer;
  * listener on the ad and forward to the one the app had set on it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MintegralAdsTest {
+public class MintegralAdsTest extends NetworkAdsTest {
     static final String BLOCKED = "<html><body><img src=\"https://cdn.bad-ads.example/pixel.png\"></body></html>";
     static final String CLEAN = "<html><body><img src=\"https://cdn.clean.example/pixel.png\"></body></html>";
 
-    private final List<String> heard = new CopyOnWriteArrayList<>();
-    private final List<String> app = new CopyOnWriteArrayList<>();
-    private final AHListener ahListener = (ad, unitId, adFormat, reasons) -> heard.add("blocked " + adFormat + " " + List.of(reasons));
-    private org.robolectric.android.controller.ActivityController<FakerActivity> game;
-    private Activity activity;
     private WebView page;
-
-    @Before
-    public void startApp() {
-        game = MaxHookTest.launchApp();
-        activity = game.get();
-    }
-
-    @After
-    public void stopRounds() {
-        ServiceRunner.INSTANCE.cancelSynchronizer();
-    }
 
     @Test
     public void bannerCallingABlockedDomainIsBlockedUntilRemoved() {
@@ -169,7 +148,7 @@ public class MintegralAdsTest {
         ad.load();
         MaxHookTest.await(ad::isReady, page);
         ad.show();
-        MaxHookTest.cover(game);
+        MaxHookTest.cover(launcher);
         Activity screen = Robolectric.buildActivity(MBRewardVideoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         page = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         return ad;

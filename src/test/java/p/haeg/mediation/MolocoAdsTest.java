@@ -3,7 +3,6 @@ package p.haeg.mediation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.os.Bundle;
 
 import com.appharbr.sdk.engine.AdBlockReason;
@@ -11,7 +10,6 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
-import com.appharbr.sdk.engine.listeners.AHListener;
 import com.appharbr.sdk.engine.mediators.admob.rewarded.AHAdMobRewardedAd;
 import com.google.android.gms.bds.AdRequest;
 import com.google.android.gms.bds.internal.AdServer;
@@ -23,8 +21,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,22 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
  * rewarded ad, is checked by the Moloco verifier: the winning bid's markup goes through the block list when it loads.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MolocoAdsTest {
+public class MolocoAdsTest extends NetworkAdsTest {
     static final String MOLOCO_ADAPTER = "com.google.ads.mediation.moloco.MolocoMediationAdapter";
-
-    private final List<String> heard = new CopyOnWriteArrayList<>();
-    private final AHListener ahListener = (ad, unitId, adFormat, reasons) -> heard.add("blocked " + adFormat + " " + List.of(reasons));
-    private Activity activity;
-
-    @Before
-    public void startApp() {
-        activity = MaxHookTest.launchApp().get();
-    }
-
-    @After
-    public void stopRounds() {
-        ServiceRunner.INSTANCE.cancelSynchronizer();
-    }
 
     @Test
     public void rewardedBidCallingABlockedDomainIsBlockedAndACleanOneVerified() throws Exception {

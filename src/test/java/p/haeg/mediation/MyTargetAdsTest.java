@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static p.haeg.mediation.MaxHookTest.BLOCKED;
 import static p.haeg.mediation.MaxHookTest.await;
 
-import android.app.Activity;
 import android.webkit.WebView;
 
 import com.appharbr.sdk.engine.AdBlockReason;
@@ -14,7 +13,6 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
-import com.appharbr.sdk.engine.listeners.AHListener;
 import com.nz.target.ads.InterstitialAd;
 import com.nz.target.ads.MyTargetView;
 import com.nz.target.ads.Reward;
@@ -25,10 +23,7 @@ import com.nz.target.common.models.IAdLoadingError;
 import com.nz.target.nativeads.NativeAd;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,22 +33,7 @@ import standin.ads.CreativeServer;
 
 /** Issue 14, myTarget: its ads handed to the entry class are checked by the myTarget adapters. */
 @RunWith(RobolectricTestRunner.class)
-public class MyTargetAdsTest {
-    private final List<String> heard = new CopyOnWriteArrayList<>();
-    private final AHListener ahListener = (ad, unitId, adFormat, reasons) -> heard.add("blocked " + adFormat + " " + List.of(reasons));
-    private final List<String> app = new CopyOnWriteArrayList<>();
-    private Activity activity;
-
-    @Before
-    public void startApp() {
-        activity = MaxHookTest.launchApp().get();
-    }
-
-    @After
-    public void stopRounds() {
-        ServiceRunner.INSTANCE.cancelSynchronizer();
-    }
-
+public class MyTargetAdsTest extends NetworkAdsTest {
     @Test
     public void interstitialCallingABlockedDomainIsBlocked() {
         CreativeServer.serve("mytarget", "101", new CreativeServer.Creative("mt-i1", BLOCKED));

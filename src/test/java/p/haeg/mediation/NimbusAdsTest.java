@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static p.haeg.mediation.MaxHookTest.BLOCKED;
 import static p.haeg.mediation.MaxHookTest.await;
 
-import android.app.Activity;
 import android.webkit.WebView;
 
 import com.adsbynimbus.request.NimbusResponse;
@@ -15,7 +14,6 @@ import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding;
-import com.appharbr.sdk.engine.listeners.AHIncident;
 import com.google.android.gms.bds.AdListener;
 import com.google.android.gms.bds.AdSize;
 import com.google.android.gms.bds.admanager.AdManagerAdRequest;
@@ -23,44 +21,16 @@ import com.google.android.gms.bds.admanager.AdManagerAdView;
 import com.google.android.gms.bds.internal.AdServer;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Issue 12: a GAM banner that won through a Nimbus bid is checked by the Nimbus verifier. */
 @RunWith(RobolectricTestRunner.class)
-public class NimbusAdsTest {
+public class NimbusAdsTest extends NetworkAdsTest {
     static final String GAM_ADAPTER = "com.google.ads.mediation.admob.AdMobAdapter";
     static final String AUCTION_ID = "3f1c2a9e-7b4d-4e2a-9c1f-5d6e7f8a9b0c";
-
-    private final List<String> heard = new CopyOnWriteArrayList<>();
-    /** The app hears the block and, with it, the incident under the network that served the creative. */
-    private final AHIncident ahListener = new AHIncident() {
-        public void onAdBlocked(Object ad, String unitId, AdFormat adFormat, AdBlockReason[] reasons) {
-            heard.add("blocked " + adFormat + " " + List.of(reasons));
-        }
-
-        public void onAdIncident(Object ad, String unitId, AdSdk adNetwork, String creativeId, AdFormat adFormat,
-                                 AdBlockReason[] incidents, AdBlockReason[] warnings) {
-            heard.add("incident " + adNetwork + " " + creativeId);
-        }
-    };
-    private final List<String> app = new CopyOnWriteArrayList<>();
-    private Activity activity;
-
-    @Before
-    public void startApp() {
-        activity = MaxHookTest.launchApp().get();
-    }
-
-    @After
-    public void stopRounds() {
-        ServiceRunner.INSTANCE.cancelSynchronizer();
-    }
 
     @Test
     public void gamBannerWonByANimbusBidCallingABlockedDomainIsBlocked() {
@@ -97,7 +67,7 @@ public class NimbusAdsTest {
             @Override public void onAdLoaded() { app.add("loaded"); }
         };
         view.setAdListener(own);
-        AppHarbr.addBannerView(AdSdk.GAM, view, own, ahListener, bids);
+        AppHarbr.addBannerView(AdSdk.GAM, view, own, incidentListener, bids);
         view.loadAd(new AdManagerAdRequest.Builder().build());
         await(() -> heard.size() > 1, (WebView) view.getChildAt(0));
         return view;

@@ -14,7 +14,6 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
-import com.appharbr.sdk.engine.listeners.AHListener;
 import com.cytedance.sdk.openadsdk.activity.TTFullScreenVideoActivity;
 import com.cytedance.sdk.openadsdk.activity.TTRewardVideoActivity;
 import com.cytedance.sdk.openadsdk.api.banner.PAGBannerAd;
@@ -25,19 +24,14 @@ import com.cytedance.sdk.openadsdk.api.nativeAd.PAGNativeAd;
 import com.cytedance.sdk.openadsdk.api.nativeAd.PAGNativeAdLoadListener;
 import com.cytedance.sdk.openadsdk.api.reward.PAGRewardedAd;
 import com.cytedance.sdk.openadsdk.api.reward.PAGRewardedAdLoadListener;
-import com.fakerandroid.boot.FakerActivity;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import standin.ads.CreativeServer;
 
@@ -46,24 +40,7 @@ import standin.ads.CreativeServer;
  * the load, the slot it keeps the loaded ad in (Pangle's ads exist only once loaded) with the listener it loads with.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PangleAdsTest {
-    private final List<String> heard = new CopyOnWriteArrayList<>();
-    private final AHListener ahListener = (ad, unitId, adFormat, reasons) -> heard.add("blocked " + adFormat + " " + List.of(reasons));
-    private final List<String> app = new CopyOnWriteArrayList<>();
-    private ActivityController<FakerActivity> launcher;
-    private Activity activity;
-
-    @Before
-    public void startApp() {
-        launcher = MaxHookTest.launchApp();
-        activity = launcher.get();
-    }
-
-    @After
-    public void stopRounds() {
-        ServiceRunner.INSTANCE.cancelSynchronizer();
-    }
-
+public class PangleAdsTest extends NetworkAdsTest {
     @Test
     public void interstitialCallingABlockedDomainIsBlocked() {
         CreativeServer.serve("pangle", "p-i1", new CreativeServer.Creative("pg-i1", BLOCKED));

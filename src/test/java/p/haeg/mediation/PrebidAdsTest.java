@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static p.haeg.mediation.MaxHookTest.BLOCKED;
 import static p.haeg.mediation.MaxHookTest.await;
 
-
-import android.app.Activity;
 import android.webkit.WebView;
 
 import com.appharbr.sdk.engine.AdBlockReason;
@@ -15,15 +13,11 @@ import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding;
-import com.appharbr.sdk.engine.listeners.AHListener;
 import com.google.android.gms.bds.AdActivity;
 import com.google.android.gms.bds.internal.AdServer;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.prebid.mobile.AdSize;
@@ -47,10 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Prebid hooks; a creative calling a blocked domain reaches the app's AHListener and the state lookup.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PrebidAdsTest {
-    private final List<String> heard = new CopyOnWriteArrayList<>();
-    private final List<String> app = new CopyOnWriteArrayList<>();
-    private final AHListener ahListener = (ad, unitId, adFormat, reasons) -> heard.add("blocked " + adFormat + " " + List.of(reasons));
+public class PrebidAdsTest extends NetworkAdsTest {
     /** The app's own listeners of its full-screen ad units. */
     private final InterstitialAdUnitListener appInterstitial = new InterstitialAdUnitListener() {
         public void onAdLoaded(InterstitialAdUnit ad) { app.add("loaded"); }
@@ -67,17 +58,6 @@ public class PrebidAdsTest {
         public void onAdClosed(RewardedAdUnit ad) { app.add("closed"); }
         public void onUserEarnedReward(RewardedAdUnit ad) { app.add("reward"); }
     };
-    private Activity activity;
-
-    @Before
-    public void startApp() {
-        activity = MaxHookTest.launchApp().get();
-    }
-
-    @After
-    public void stopRounds() {
-        ServiceRunner.INSTANCE.cancelSynchronizer();
-    }
 
     @Test
     public void bannerCallingABlockedDomainIsBlocked() {

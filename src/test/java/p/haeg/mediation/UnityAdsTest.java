@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static p.haeg.mediation.MaxHookTest.BLOCKED;
 import static p.haeg.mediation.MaxHookTest.await;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,10 +14,8 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
-import com.appharbr.sdk.engine.listeners.AHListener;
 import com.appharbr.sdk.engine.mediators.admob.interstitial.AHAdMobInterstitialAd;
 import com.appharbr.sdk.engine.mediators.admob.rewarded.AHAdMobRewardedAd;
-import com.fakerandroid.boot.FakerActivity;
 import com.google.android.gms.bds.AdRequest;
 import com.google.android.gms.bds.internal.AdServer;
 import com.google.android.gms.bds.interstitial.InterstitialAd;
@@ -30,15 +27,11 @@ import com.unity3d.tervices.banners.BannerErrorInfo;
 import com.unity3d.tervices.banners.BannerView;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import standin.ads.CreativeServer;
 
@@ -47,25 +40,8 @@ import standin.ads.CreativeServer;
  * no hook of their own, are checked as the network filling an AdMob ad through AdMob's Unity adapter.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UnityAdsTest {
-    private final List<String> heard = new CopyOnWriteArrayList<>();
-    private final AHListener ahListener = (ad, unitId, adFormat, reasons) -> heard.add("blocked " + adFormat + " " + List.of(reasons));
-    private final List<String> app = new CopyOnWriteArrayList<>();
+public class UnityAdsTest extends NetworkAdsTest {
     static final String UNITY_ADAPTER = "com.google.ads.mediation.unity.UnityMediationAdapter";
-
-    private ActivityController<FakerActivity> appController;
-    private Activity activity;
-
-    @Before
-    public void startApp() {
-        appController = MaxHookTest.launchApp();
-        activity = appController.get();
-    }
-
-    @After
-    public void stopRounds() {
-        ServiceRunner.INSTANCE.cancelSynchronizer();
-    }
 
     @Test
     public void bannerCallingABlockedDomainIsBlocked() {
@@ -128,7 +104,7 @@ public class UnityAdsTest {
 
     /** Unity's screen comes up over the app's; the blocked creative is reported and the screen closed. */
     private void assertBlocked(Object handle, AdFormat format) {
-        MaxHookTest.cover(appController);
+        MaxHookTest.cover(launcher);
         AdUnitActivity screen = Robolectric.buildActivity(AdUnitActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         WebView page = (WebView) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         await(() -> !heard.isEmpty(), page);

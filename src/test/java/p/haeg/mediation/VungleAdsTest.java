@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static p.haeg.mediation.MaxHookTest.BLOCKED;
 import static p.haeg.mediation.MaxHookTest.await;
 
-import android.app.Activity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -14,8 +13,6 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
-import com.appharbr.sdk.engine.listeners.AHListener;
-import com.fakerandroid.boot.FakerActivity;
 import com.lanlevio.impl.mediation.ads.MaxAdServer;
 import com.lanlevio.impl.mediation.ads.NativeAdImpl;
 import com.lanlevio.mediation.MaxAd;
@@ -36,13 +33,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import standin.ads.CreativeServer;
 
@@ -51,24 +45,7 @@ import standin.ads.CreativeServer;
  * filling a MAX ad through the mediation SDK's Vungle adapter.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VungleAdsTest {
-    private final List<String> heard = new CopyOnWriteArrayList<>();
-    private final AHListener ahListener = (ad, unitId, adFormat, reasons) -> heard.add("blocked " + adFormat + " " + List.of(reasons));
-    private final List<String> app = new CopyOnWriteArrayList<>();
-    private ActivityController<FakerActivity> appController;
-    private Activity activity;
-
-    @Before
-    public void startApp() {
-        appController = MaxHookTest.launchApp();
-        activity = appController.get();
-    }
-
-    @After
-    public void stopRounds() {
-        ServiceRunner.INSTANCE.cancelSynchronizer();
-    }
-
+public class VungleAdsTest extends NetworkAdsTest {
     @Test
     public void maxInterstitialFilledByVungleCallingABlockedDomainIsBlocked() {
         MaxInterstitialAd ad = loadInterstitial("vungle-inter", BLOCKED);
@@ -174,7 +151,7 @@ public class VungleAdsTest {
 
     /** Vungle's screen comes up over the app's; the blocked creative is reported and the screen closed. */
     private void assertBlocked(Object ad, AdFormat format) {
-        MaxHookTest.cover(appController);
+        MaxHookTest.cover(launcher);
         VungleActivity screen = Robolectric.buildActivity(VungleActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         await(() -> !heard.isEmpty(), (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
         assertEquals(List.of("blocked " + format + " [" + AdBlockReason.valueOf(1) + "]"), heard);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static p.haeg.mediation.MaxHookTest.BLOCKED;
 import static p.haeg.mediation.MaxHookTest.await;
 
-import android.app.Activity;
 import android.webkit.WebView;
 
 import com.appharbr.sdk.engine.AdBlockReason;
@@ -12,7 +11,6 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
-import com.appharbr.sdk.engine.listeners.AHListener;
 import com.zandex.mobile.ads.banner.BannerAdEventListener;
 import com.zandex.mobile.ads.banner.BannerAdView;
 import com.zandex.mobile.ads.common.AdRequestConfiguration;
@@ -28,10 +26,7 @@ import com.zandex.mobile.ads.rewarded.RewardedAdLoader;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,22 +35,7 @@ import standin.ads.CreativeServer;
 
 /** Issue 14, Yandex: its banner handed to the entry class is checked by the Yandex adapters (full-screen ads: see the README). */
 @RunWith(RobolectricTestRunner.class)
-public class YandexAdsTest {
-    private final List<String> heard = new CopyOnWriteArrayList<>();
-    private final AHListener ahListener = (ad, unitId, adFormat, reasons) -> heard.add("blocked " + adFormat + " " + List.of(reasons));
-    private final List<String> app = new CopyOnWriteArrayList<>();
-    private Activity activity;
-
-    @Before
-    public void startApp() {
-        activity = MaxHookTest.launchApp().get();
-    }
-
-    @After
-    public void stopRounds() {
-        ServiceRunner.INSTANCE.cancelSynchronizer();
-    }
-
+public class YandexAdsTest extends NetworkAdsTest {
     @Test
     public void bannerCallingABlockedDomainIsBlocked() {
         CreativeServer.serve("yandex", "y-b1", new CreativeServer.Creative("ya-b1", BLOCKED));
