@@ -14,9 +14,6 @@ import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding;
 import com.bnazon.device.ads.DTBAdResponse;
-import com.google.android.gms.bds.AdListener;
-import com.google.android.gms.bds.AdSize;
-import com.google.android.gms.bds.admanager.AdManagerAdRequest;
 import com.google.android.gms.bds.admanager.AdManagerAdView;
 import com.google.android.gms.bds.internal.AdServer;
 
@@ -45,16 +42,7 @@ public class AmazonAdsTest extends NetworkAdsTest {
             public Object getNimbusObject(AdFormat adFormat, String adUnitId) { return null; }
             public Object getPrebidObject(AdFormat adFormat, String adUnitId) { return null; }
         };
-        AdManagerAdView view = new AdManagerAdView(activity);
-        view.setAdUnitId("/gam/amazon");
-        view.setAdSize(AdSize.BANNER);
-        activity.setContentView(view);
-        AdListener own = new AdListener() {
-            @Override public void onAdLoaded() { app.add("loaded"); }
-        };
-        view.setAdListener(own);
-        AppHarbr.addBannerView(AdSdk.GAM, view, own, incidentListener, bids);
-        view.loadAd(new AdManagerAdRequest.Builder().build());
+        AdManagerAdView view = GamAdsTest.loadBanner(activity, "/gam/amazon", app, incidentListener, bids);
         await(() -> heard.size() > 1, (WebView) view.getChildAt(0));
         assertEquals(List.of("blocked BANNER [" + AdBlockReason.valueOf(1) + "]", "incident AMAZON amzn-crid"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(view, AdFormat.BANNER).getAdStateResult());

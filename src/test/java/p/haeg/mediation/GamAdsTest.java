@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static p.haeg.mediation.MaxHookTest.BLOCKED;
 import static p.haeg.mediation.MaxHookTest.await;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.util.Pair;
 import android.webkit.WebView;
@@ -14,6 +15,7 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.appharbr.sdk.engine.listeners.AHListener;
 import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding;
 import com.appharbr.sdk.engine.mediators.gam.interstitial.AHGamInterstitialAd;
 import com.appharbr.sdk.engine.mediators.gam.rewarded.AHGamRewardedAd;
@@ -137,20 +139,11 @@ public class GamAdsTest extends NetworkAdsTest {
         Pair<Bundle, BidResponse> demand = Pair.create(targeting, bid);
         AdServer.serve("/gam/prebid", new AdServer.Creative(GAM_ADAPTER, null, "crid-line-item",
                 BLOCKED.replace("</body>", "<script src=\"https://cdn.prebid.example/creative.js?hb_cache_id=" + cacheId + "\"></script></body>")));
-        AdManagerAdView view = new AdManagerAdView(activity);
-        view.setAdUnitId("/gam/prebid");
-        view.setAdSize(AdSize.BANNER);
-        activity.setContentView(view);
-        AdListener own = new AdListener() {
-            @Override public void onAdLoaded() { app.add("loaded"); }
-        };
-        view.setAdListener(own);
-        AppHarbr.addBannerView(AdSdk.GAM, view, own, ahListener, new InAppBidding() {
+        AdManagerAdView view = loadBanner(activity, "/gam/prebid", app, ahListener, new InAppBidding() {
             public Object getAmazonObject(AdFormat adFormat, String adUnitId) { return null; }
             public Object getNimbusObject(AdFormat adFormat, String adUnitId) { return null; }
             public Object getPrebidObject(AdFormat adFormat, String adUnitId) { return "/gam/prebid".equals(adUnitId) ? demand : null; }
         });
-        view.loadAd(new AdManagerAdRequest.Builder().build());
         await(() -> !heard.isEmpty(), (WebView) view.getChildAt(0));
         assertEquals(List.of("blocked BANNER [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(view, AdFormat.BANNER).getAdStateResult());
@@ -178,6 +171,21 @@ public class GamAdsTest extends NetworkAdsTest {
                 .loadAd(new AdManagerAdRequest.Builder().build());
         await(() -> !loaded.isEmpty(), null);
         return AdTypeResolver.resolveNativeType(new MediationParams(AdSdk.GAM, loaded.get(0), null, ahListener)).getAdResult().getAdStateResult();
+    }
+
+    /** A GAM banner of the ad unit in the app's screen, handed to the entry class with the app's bids and loaded; the app notes the load. */
+    static AdManagerAdView loadBanner(Activity activity, String adUnitId, List<String> app, AHListener ahListener, InAppBidding bids) {
+        AdManagerAdView view = new AdManagerAdView(activity);
+        view.setAdUnitId(adUnitId);
+        view.setAdSize(AdSize.BANNER);
+        activity.setContentView(view);
+        AdListener own = new AdListener() {
+            @Override public void onAdLoaded() { app.add("loaded"); }
+        };
+        view.setAdListener(own);
+        AppHarbr.addBannerView(AdSdk.GAM, view, own, ahListener, bids);
+        view.loadAd(new AdManagerAdRequest.Builder().build());
+        return view;
     }
 
     private static ReportServer.Report prebidReport() {
