@@ -1,8 +1,9 @@
 package p.haeg.mediation
 
 /**
- * The process's default handler while the SDK runs: the error goes to the callback first, then
- * to the handler that was installed before.
+ * The process's default handler while the SDK runs: the error goes to the callback first, wrapped
+ * once (the crash reporter reads the frames of the wrapper's cause), then to the handler that was
+ * installed before.
  */
 class UncaughtExceptionHandler(private val callback: ErrorCallback) : Thread.UncaughtExceptionHandler {
 
@@ -10,7 +11,7 @@ class UncaughtExceptionHandler(private val callback: ErrorCallback) : Thread.Unc
 
     override fun uncaughtException(thread: Thread, throwable: Throwable) {
         try {
-            callback.onError(throwable)
+            callback.onError(Exception(throwable))
         } finally {
             previousHandler?.uncaughtException(thread, throwable)
         }

@@ -53,17 +53,17 @@ public class CrashReportingTest {
         ReportsTest.startSdk();
         await(() -> Thread.getDefaultUncaughtExceptionHandler() instanceof UncaughtExceptionHandler);
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        handler.uncaughtException(Thread.currentThread(), new IllegalStateException("sdk crash", thrownBySdk()));
-        handler.uncaughtException(Thread.currentThread(), new IllegalStateException("app crash", new RuntimeException("in the game")));
-        assertTrue(LocalStorage.getInstance().getString("saved_exception_crash", "").contains("sdk crash"));
-        assertTrue(LocalStorage.getInstance().getString("saved_a_crash", "").contains("app crash"));
+        handler.uncaughtException(Thread.currentThread(), thrownBySdk());
+        handler.uncaughtException(Thread.currentThread(), new ArithmeticException("/ by zero"));
+        assertTrue(LocalStorage.getInstance().getString("saved_exception_crash", "").contains("NullPointerException"));
+        assertTrue(LocalStorage.getInstance().getString("saved_a_crash", "").contains("/ by zero"));
 
         ReportsTest.startSdk();
         await(() -> !events("sdk_crash").isEmpty() && !events("app_crash").isEmpty(), 30);
-        assertTrue(events("sdk_crash").get(0).getAsJsonObject("meta").get("data").getAsString().contains("sdk crash"));
-        assertTrue(events("app_crash").get(0).getAsJsonObject("meta").get("data").getAsString().contains("app crash"));
+        assertTrue(events("sdk_crash").get(0).getAsJsonObject("meta").get("data").getAsString().contains("NullPointerException"));
+        assertTrue(events("app_crash").get(0).getAsJsonObject("meta").get("data").getAsString().contains("/ by zero"));
         await(() -> !LocalStorage.getInstance().contains("saved_exception_crash"), 30);
-        assertTrue(LocalStorage.getInstance().getString("saved_exception_crash_last", "").contains("sdk crash"));
+        assertTrue(LocalStorage.getInstance().getString("saved_exception_crash_last", "").contains("NullPointerException"));
     }
 
     @Test
