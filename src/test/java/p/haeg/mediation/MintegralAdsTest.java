@@ -117,14 +117,20 @@ public class MintegralAdsTest extends NetworkAdsTest {
     }
 
     @Test
-    public void interstitialVideoStartingWithSoundIsMutedAndItsAutoplayReported() throws Exception {
-        MBInterstitialVideoHandler ad = new MBInterstitialVideoHandler(activity, "mb-placement", "mb-sound");
-        show(ad, "mb-sound", AdFormat.INTERSTITIAL, CLEAN);
+    public void videosStartingWithSoundAreMutedAndTheirAutoplayReported() throws Exception {
         java.lang.reflect.Field player = VideoAdHandler.class.getDeclaredField("player");
         player.setAccessible(true);
-        MaxHookTest.await(() -> ReportServer.start().reports("report").stream().anyMatch(r -> r.fields.has("eventType")
-                && r.fields.get("eventType").getAsInt() == AdActionType.AUTOPLAY_SOUND.getCode()), page);
-        assertEquals(0f, ((com.nbridge.msdk.playercommon.exoplayer2.SimpleExoPlayer) player.get(ad)).getVolume(), 0f);
+        List<AdFormat> formats = List.of(AdFormat.INTERSTITIAL, AdFormat.REWARDED);
+        for (AdFormat format : formats) {
+            String unit = "mb-sound-" + format;
+            long reported = formats.indexOf(format) + 1;
+            VideoAdHandler ad = format == AdFormat.REWARDED ? new MBRewardVideoHandler(activity, "mb-placement", unit)
+                    : new MBInterstitialVideoHandler(activity, "mb-placement", unit);
+            show(ad, unit, format, CLEAN);
+            MaxHookTest.await(() -> ReportServer.start().reports("report").stream().filter(r -> r.fields.has("eventType")
+                    && r.fields.get("eventType").getAsInt() == AdActionType.AUTOPLAY_SOUND.getCode()).count() == reported, page);
+            assertEquals(0f, ((com.nbridge.msdk.playercommon.exoplayer2.SimpleExoPlayer) player.get(ad)).getVolume(), 0f);
+        }
     }
 
     /** The app makes the unit's handler (its own listener set on it); a blocked creative's ad, then a clean one's. */
