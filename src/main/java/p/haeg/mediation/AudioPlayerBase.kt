@@ -13,8 +13,8 @@ abstract class AudioPlayerBase(private val params: PlayerParams) : ResourceRelea
      * search) when the network's config has none.
      */
     fun playerConfig(): RefPlayerConfigBase {
-        val provider = AdapterManager.getInstance().getAdapter(params.adSdk, params.adFormat) as? PlayerConfigProvider
-        val config: RefPlayerConfigBase? = provider?.getPlayerConfig(params.adDataType, params.playerConfigOwner)
+        val parser = AdapterManager.getInstance().getAdapter(params.adSdk, params.adFormat) as? PlayerConfigParser
+        val config: RefPlayerConfigBase? = parser?.getPlayerConfigFor(params.adDataType, params.playerConfigOwner)
         return config ?: RefPlayerConfigBase()
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static p.haeg.mediation.MaxHookTest.BLOCKED;
 import static p.haeg.mediation.MaxHookTest.await;
 
+import android.media.AudioTrack;
 import android.webkit.WebView;
 
 import com.appharbr.sdk.engine.AdBlockReason;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.ads.CreativeServer;
 
@@ -84,8 +86,25 @@ public class FyberAdsTest extends NetworkAdsTest {
 
     @Test
     public void rewardedCallingABlockedDomainIsBlocked() {
-        CreativeServer.serve("fyber", "rewarded-1", new CreativeServer.Creative("c-rewarded", BLOCKED));
-        FyberRewardedAd ad = new FyberRewardedAd("rewarded-1");
+        FyberRewardedAd ad = showRewarded("rewarded-1", BLOCKED);
+        showUntilHeard();
+        assertEquals(List.of("blocked REWARDED [" + AdBlockReason.valueOf(1) + "]"), heard);
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(ad, AdFormat.REWARDED).getAdStateResult());
+        assertTrue(app.toString(), app.containsAll(List.of("available", "shown")));
+    }
+
+    @Test
+    public void rewardedStartingWithSoundIsMuted() {
+        showRewarded("rewarded-sound", MaxHookTest.CLEAN);
+        InneractiveFullscreenAdActivity screen = showScreen();
+        AudioTrack sound = ReflectionHelpers.getField(screen, "audioTrack");
+        await(() -> ReflectionHelpers.<Float>getField(sound, "mLeftVolume") == 0f, page(screen));
+    }
+
+    /** The app registers the rewarded ad with its own listener, requests the placement's creative and shows it. */
+    private FyberRewardedAd showRewarded(String placement, String markup) {
+        CreativeServer.serve("fyber", placement, new CreativeServer.Creative("c-" + placement, markup));
+        FyberRewardedAd ad = new FyberRewardedAd(placement);
         RewardedListener own = new RewardedListener() {
             public void onShow(String placementId, ImpressionData impressionData) { app.add("shown"); }
             public void onClick(String placementId) { }
@@ -97,21 +116,26 @@ public class FyberAdsTest extends NetworkAdsTest {
             public void onRequestStart(String placementId) { }
         };
         Rewarded.setRewardedListener(AppHarbr.addRewardedAd(AdSdk.FYBER, ad, own, ahListener));
-        Rewarded.request(activity, "rewarded-1");
+        Rewarded.request(activity, placement);
         await(() -> app.contains("available"), null);
-        Rewarded.show("rewarded-1", activity);
-        showUntilHeard();
-        assertEquals(List.of("blocked REWARDED [" + AdBlockReason.valueOf(1) + "]"), heard);
-        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(ad, AdFormat.REWARDED).getAdStateResult());
-        assertTrue(app.toString(), app.containsAll(List.of("available", "shown")));
+        Rewarded.show(placement, activity);
+        return ad;
     }
 
     /** The SDK opens its full-screen activity over the app's, which Android pauses first; the creative renders in it. */
     private void showUntilHeard() {
+        InneractiveFullscreenAdActivity screen = showScreen();
+        await(() -> !heard.isEmpty(), page(screen));
+    }
+
+    /** The SDK's full-screen activity, opened over the app's. */
+    private InneractiveFullscreenAdActivity showScreen() {
         MaxHookTest.cover(launcher);
-        InneractiveFullscreenAdActivity screen = Robolectric.buildActivity(InneractiveFullscreenAdActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        WebView page = (WebView) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-        await(() -> !heard.isEmpty(), page);
+        return Robolectric.buildActivity(InneractiveFullscreenAdActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+    }
+
+    /** The creative's page in the activity. */
+    private static WebView page(InneractiveFullscreenAdActivity screen) {
+        return (WebView) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
     }
 }

@@ -1,7 +1,10 @@
-// Stand-in for the Fyber marketplace SDK's full-screen ad activity: it shows the creative of the spot that started it.
+// Stand-in for the Fyber marketplace SDK's full-screen ad activity: it shows the creative of the spot that started it
+// and plays the ad's sound.
 package com.gzber.inneractive.sdk.activities;
 
 import android.app.Activity;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -19,8 +22,9 @@ import standin.ads.AdScreen;
 import standin.ads.CreativePage;
 
 /**
- * The page is rendered (its resources requested) a moment after it opens; a tap is a click; the video is complete
- * after AdScreen.PLAY_MILLIS; the ad is hidden when the activity goes.
+ * The page is rendered (its resources requested) a moment after it opens; a tap is a click; the video's sound plays
+ * (an AudioTrack at full volume) from the start and the video is complete after AdScreen.PLAY_MILLIS; the ad is hidden
+ * when the activity goes.
  */
 public class InneractiveFullscreenAdActivity extends Activity {
     public static final String EXTRA_AD_ID = "com.gzber.inneractive.ad_id";
@@ -33,6 +37,7 @@ public class InneractiveFullscreenAdActivity extends Activity {
     private InneractiveAdSpot spot;
     private String placementId;
     private FullscreenPlacements.Events events;
+    private AudioTrack audioTrack;
 
     public static int register(InneractiveAdSpot spot, String placementId, FullscreenPlacements.Events events) {
         int id = IDS.incrementAndGet();
@@ -55,6 +60,9 @@ public class InneractiveFullscreenAdActivity extends Activity {
         if (page.getParent() instanceof ViewGroup) ((ViewGroup) page.getParent()).removeView(page);
         page.setOnClickListener(v -> events.clicked(placementId));
         setContentView(page);
+        audioTrack = new AudioTrack.Builder().setAudioFormat(new AudioFormat.Builder().setEncoding(AudioFormat.ENCODING_PCM_16BIT)
+                .setSampleRate(44100).setChannelMask(AudioFormat.CHANNEL_OUT_MONO).build()).build();
+        audioTrack.play();
         events.shown(placementId, new ImpressionData(placementId, "fyber", spot.getAdContent().getCreativeId()));
         handler.postDelayed(page::requestResources, RENDER_DELAY_MILLIS);
         handler.postDelayed(() -> {
@@ -69,6 +77,7 @@ public class InneractiveFullscreenAdActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        if (audioTrack != null) audioTrack.release();
         if (spot != null) {
             spot.destroy();
             events.hidden(placementId);
