@@ -23,6 +23,7 @@ import com.google.android.gms.bds.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.bds.rewarded.RewardedAd;
 import com.google.android.gms.bds.rewarded.RewardedAdLoadCallback;
 import com.unity3d.tervices.ads.adunit.AdUnitActivity;
+import com.unity3d.tervices.ads.video.VideoPlayerView;
 import com.unity3d.tervices.banners.BannerErrorInfo;
 import com.unity3d.tervices.banners.BannerView;
 
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.ads.CreativeServer;
+import standin.server.ReportServer;
 
 /**
  * Issue 12: Unity Ads banners handed to the entry class are checked; Unity interstitials and rewarded ads, which have
@@ -68,16 +70,17 @@ public class UnityAdsTest extends NetworkAdsTest {
 
     @Test
     public void admobInterstitialFilledByUnityCallingABlockedDomainIsBlocked() {
-        serve("unity-inter", BLOCKED);
-        AHAdMobInterstitialAd handle = new AHAdMobInterstitialAd();
-        InterstitialAdLoadCallback hook = AppHarbr.addInterstitial(AdSdk.ADMOB, handle, new InterstitialAdLoadCallback() {
-            @Override
-            public void onAdLoaded(InterstitialAd ad) { app.add("loaded"); }
-        }, ahListener);
-        InterstitialAd.load(activity, "unity-inter", new AdRequest.Builder().build(), hook);
-        await(() -> !app.isEmpty(), null);
-        handle.getAdMobInterstitialAd().show(activity);
-        assertBlocked(handle, AdFormat.INTERSTITIAL);
+        assertBlocked(showInterstitial("unity-inter", BLOCKED), AdFormat.INTERSTITIAL);
+    }
+
+    @Test
+    public void admobInterstitialFilledByUnityStartingWithSoundIsMutedAndItsAutoplayReported() {
+        showInterstitial("unity-sound", MaxHookTest.CLEAN);
+        AdUnitActivity screen = showScreen();
+        await(() -> ReportServer.start().reports("report").stream().anyMatch(r -> r.fields.has("eventType")
+                && r.fields.get("eventType").getAsInt() == AdActionType.AUTOPLAY_SOUND.getCode()), page(screen));
+        VideoPlayerView player = (VideoPlayerView) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertEquals(0f, player.getVolume(), 0f);
     }
 
     @Test
@@ -102,12 +105,35 @@ public class UnityAdsTest extends NetworkAdsTest {
         AdServer.serve(unit, new AdServer.Creative(UNITY_ADAPTER, credentials, "c-" + unit, ""));
     }
 
+    /** The app loads AdMob's interstitial for the unit, filled by Unity, and shows it. */
+    private AHAdMobInterstitialAd showInterstitial(String unit, String markup) {
+        serve(unit, markup);
+        AHAdMobInterstitialAd handle = new AHAdMobInterstitialAd();
+        InterstitialAdLoadCallback hook = AppHarbr.addInterstitial(AdSdk.ADMOB, handle, new InterstitialAdLoadCallback() {
+            @Override
+            public void onAdLoaded(InterstitialAd ad) { app.add("loaded"); }
+        }, ahListener);
+        InterstitialAd.load(activity, unit, new AdRequest.Builder().build(), hook);
+        await(() -> !app.isEmpty(), null);
+        handle.getAdMobInterstitialAd().show(activity);
+        return handle;
+    }
+
+    /** Unity's screen comes up over the app's. */
+    private AdUnitActivity showScreen() {
+        MaxHookTest.cover(launcher);
+        return Robolectric.buildActivity(AdUnitActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+    }
+
+    /** The shown ad's page, over its video player. */
+    private static WebView page(AdUnitActivity screen) {
+        return (WebView) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+    }
+
     /** Unity's screen comes up over the app's; the blocked creative is reported and the screen closed. */
     private void assertBlocked(Object handle, AdFormat format) {
-        MaxHookTest.cover(launcher);
-        AdUnitActivity screen = Robolectric.buildActivity(AdUnitActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        WebView page = (WebView) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
-        await(() -> !heard.isEmpty(), page);
+        AdUnitActivity screen = showScreen();
+        await(() -> !heard.isEmpty(), page(screen));
         assertEquals(List.of("blocked " + format + " [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(handle, format).getAdStateResult());
         await(screen::isFinishing, null);
