@@ -50,7 +50,8 @@ class PrebidAdInfo(
 
     override fun getAdCallback(): AdHolder<*> = dataExtractor
 
-    override fun resolveJsonValue(): String? = null
+    /** A video bid's markup (the VAST content the verifier checks when the ad loads); none for other bids. */
+    override fun resolveJsonValue(): String? = (dataExtractor.data as? String)?.takeIf { dataExtractor.isVideoAd }
 
     override fun onReset() {
         dataExtractor.clear()

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static p.haeg.mediation.MaxHookTest.BLOCKED;
 import static p.haeg.mediation.MaxHookTest.await;
 
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.appharbr.sdk.engine.AdBlockReason;
@@ -13,6 +14,7 @@ import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.gms.bds.AdActivity;
 import com.google.android.gms.bds.internal.AdServer;
 
@@ -35,6 +37,8 @@ import org.prebid.mobile.api.rendering.listeners.BannerViewListener;
 import org.prebid.mobile.rendering.networking.BaseNetworkTask;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.ReportServer;
 
 /**
  * Issue 10: Prebid ads rendered by Prebid itself, handed to the entry class with the Prebid SDK, are checked by the
@@ -138,6 +142,20 @@ public class PrebidAdsTest extends NetworkAdsTest {
         assertEquals(List.of("blocked REWARDED [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(unit, AdFormat.REWARDED).getAdStateResult());
         assertTrue(app.toString(), app.contains("displayed"));
+    }
+
+    @Test
+    public void videoStartingWithSoundIsMutedAndItsAutoplayReported() {
+        BaseNetworkTask.serve("config-video", bid("crid-video", "<VAST version=\"3.0\"><Ad id=\"1\"><InLine><Creatives><Creative><Linear><MediaFiles>"
+                + "<MediaFile>https://cdn.clean.example/ad.mp4</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>"));
+        InterstitialAdUnit unit = new InterstitialAdUnit(activity, "config-video");
+        unit.setInterstitialAdUnitListener(AppHarbr.addInterstitial(AdSdk.PREBID, unit, appInterstitial, ahListener));
+        unit.loadAd();
+        unit.show();
+        await(() -> ReportServer.start().reports("report").stream().anyMatch(r -> r.fields.has("eventType")
+                && r.fields.get("eventType").getAsInt() == AdActionType.AUTOPLAY_SOUND.getCode()), shownPage());
+        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        assertEquals(0f, ((PlayerView) content.getChildAt(1)).getPlayer().getVolume(), 0f);
     }
 
     @Test

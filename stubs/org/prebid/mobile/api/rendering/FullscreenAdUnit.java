@@ -79,7 +79,7 @@ abstract class FullscreenAdUnit<L> {
             return;
         }
         String adm = bidResponse.getWinningBid().getAdm();
-        dialog = adm.trim().startsWith("<VAST") ? new InterstitialVideo(context, webView) : new AdInterstitialDialog(context, webView);
+        dialog = adm.trim().startsWith("<VAST") ? new InterstitialVideo(context, webView, adm) : new AdInterstitialDialog(context, webView);
         webView.setOnClickListener(v -> onClicked());
         dialog.setOnDismissListener(d -> onClosed());
         dialog.show();
