@@ -1,10 +1,11 @@
-// Stand-in for what the networks' full-screen ad activities share: each shows the creative page of the ad that started it.
+// Stand-in for what the networks' full-screen ad activities share: each shows the creative page (or the network's own view) of the ad that started it.
 package standin.ads;
 
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.Map;
@@ -33,7 +34,8 @@ public abstract class CreativeActivity<A> extends Activity {
         return id;
     }
 
-    protected abstract CreativePage page(A ad);
+    /** The view the ad shows: its creative page, or a network's own view of it. */
+    protected abstract View page(A ad);
 
     protected abstract void shown(A ad);
 
@@ -49,7 +51,7 @@ public abstract class CreativeActivity<A> extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ad = (A) SHOWING.remove(getIntent().getIntExtra(EXTRA_AD_ID, 0));
-        final CreativePage page = ad != null ? page(ad) : null;
+        final View page = ad != null ? page(ad) : null;
         if (page == null) {
             finish();
             return;
@@ -58,7 +60,7 @@ public abstract class CreativeActivity<A> extends Activity {
         page.setOnClickListener(v -> clicked(ad));
         setContentView(page);
         shown(ad);
-        handler.postDelayed(page::requestResources, RENDER_DELAY_MILLIS);
+        if (page instanceof CreativePage) handler.postDelayed(((CreativePage) page)::requestResources, RENDER_DELAY_MILLIS);
         handler.postDelayed(() -> {
             if (ad != null) completed(ad);
         }, AdScreen.PLAY_MILLIS);

@@ -1,14 +1,15 @@
-// Stand-in for the myTarget SDK's full-screen ad activity: it shows the creative of the ad that started it.
+// Stand-in for the myTarget SDK's full-screen ad activity: it shows the creative (its page, or its video) of the ad that started it.
 package com.nz.target.common;
 
+import android.view.View;
+
 import standin.ads.CreativeActivity;
-import standin.ads.CreativePage;
 
 /** Displayed on show, a tap is a click, complete after the play time, dismissed when it goes. */
 public class MyTargetActivity extends CreativeActivity<FullscreenBaseAd> {
     @Override
-    protected CreativePage page(FullscreenBaseAd ad) {
-        return ad.page;
+    protected View page(FullscreenBaseAd ad) {
+        return ad.page != null ? ad.page : ad.playVideo(this);
     }
 
     @Override

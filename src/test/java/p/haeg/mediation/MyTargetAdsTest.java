@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static p.haeg.mediation.MaxHookTest.BLOCKED;
 import static p.haeg.mediation.MaxHookTest.await;
 
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.appharbr.sdk.engine.AdBlockReason;
@@ -13,6 +14,7 @@ import com.appharbr.sdk.engine.AdSdk;
 import com.appharbr.sdk.engine.AdStateResult;
 import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.nz.target.ads.InterstitialAd;
 import com.nz.target.ads.MyTargetView;
 import com.nz.target.ads.Reward;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.ads.CreativeServer;
+import standin.server.ReportServer;
 
 /** Issue 14, myTarget: its ads handed to the entry class are checked by the myTarget adapters. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,12 +108,12 @@ public class MyTargetAdsTest extends NetworkAdsTest {
     /** A rewarded ad's assets (JSON) are checked at load: a blocked landing page blocks it, a clean one verifies it. */
     @Test
     public void rewardedAssetsAreCheckedAtLoad() {
-        RewardedAd blocked = loadRewarded("103", "https://cdn.bad-ads.example/land");
+        RewardedAd blocked = loadRewarded("103", assets("https://cdn.bad-ads.example/land"));
         await(() -> !heard.isEmpty(), null);
         assertEquals(List.of("blocked REWARDED [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(blocked, AdFormat.REWARDED).getAdStateResult());
 
-        RewardedAd clean = loadRewarded("104", "https://shop.clean.example/land");
+        RewardedAd clean = loadRewarded("104", assets("https://shop.clean.example/land"));
         await(() -> AppHarbr.getAdResult(clean, AdFormat.REWARDED).getAdStateResult() == AdStateResult.VERIFIED, null);
         assertEquals(1, heard.size());
     }
@@ -122,8 +125,20 @@ public class MyTargetAdsTest extends NetworkAdsTest {
         assertEquals(AdStateResult.VERIFIED, nativeResult("106", "https://shop.clean.example/land"));
     }
 
-    private RewardedAd loadRewarded(String slot, String landingPage) {
-        CreativeServer.serve("mytarget", slot, new CreativeServer.Creative("mt-" + slot, assets(landingPage)));
+    /** A rewarded video (its assets name a video) that starts with sound is muted when shown, and its autoplay reported. */
+    @Test
+    public void rewardedVideoStartingWithSoundIsMutedAndItsAutoplayReported() {
+        RewardedAd ad = loadRewarded("109", "{\"title\": \"Play\", \"trackingLink\": \"https://shop.clean.example/land\", \"video\": \"https://cdn.clean.example/ad.mp4\"}");
+        ad.show();
+        MaxHookTest.cover(launcher);
+        MyTargetActivity screen = Robolectric.buildActivity(MyTargetActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        await(() -> ReportServer.start().reports("report").stream().anyMatch(r -> r.fields.has("eventType")
+                && r.fields.get("eventType").getAsInt() == AdActionType.AUTOPLAY_SOUND.getCode()), null);
+        assertEquals(0f, ((PlayerView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getPlayer().getVolume(), 0f);
+    }
+
+    private RewardedAd loadRewarded(String slot, String creative) {
+        CreativeServer.serve("mytarget", slot, new CreativeServer.Creative("mt-" + slot, creative));
         RewardedAd ad = new RewardedAd(Integer.parseInt(slot), activity);
         RewardedAd.RewardedAdListener own = new RewardedAd.RewardedAdListener() {
             public void onLoad(RewardedAd ad) { app.add("loaded " + slot); }

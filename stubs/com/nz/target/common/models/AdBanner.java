@@ -106,4 +106,8 @@ public class AdBanner {
     public boolean hasVideo() {
         return videoBanner != null;
     }
+
+    public VideoData getVideo() {
+        return videoBanner != null ? videoBanner.getVideoData() : null;
+    }
 }
