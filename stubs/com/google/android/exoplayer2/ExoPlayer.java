@@ -1,5 +1,8 @@
-// Stand-in for ExoPlayer 2's player: plays one media item, keeps its volume and tells its listeners of state changes.
+// Stand-in for ExoPlayer 2's player: plays one media item (rendered into a SurfaceView), keeps its volume and tells its listeners of state changes.
 package com.google.android.exoplayer2;
+
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -7,7 +10,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * An ad's video player. setMediaItem gives it a video (its URL and length); prepare makes it READY, play starts it
  * (with the volume it has: an ad that starts with sound has volume 1). stop returns it to IDLE; clearMediaItems drops
- * the video, so it cannot become READY again.
+ * the video, so it cannot become READY again. setVideoSurfaceView renders the video into a SurfaceView: the player
+ * listens to the view's surface holder.
  */
 public class ExoPlayer implements Player {
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
@@ -22,6 +26,10 @@ public class ExoPlayer implements Player {
     public void setMediaItem(String uri, long durationMs) {
         this.mediaUri = uri;
         this.durationMs = durationMs;
+    }
+
+    public void setVideoSurfaceView(SurfaceView surfaceView) {
+        surfaceView.getHolder().addCallback(new SurfaceListener());
     }
 
     public String getMediaUri() {
@@ -73,6 +81,21 @@ public class ExoPlayer implements Player {
     public void clearMediaItems() {
         mediaUri = null;
         setState(STATE_IDLE);
+    }
+
+    /** What the player hears of the surface it renders into. */
+    private class SurfaceListener implements SurfaceHolder.Callback {
+        @Override
+        public void surfaceCreated(SurfaceHolder holder) {
+        }
+
+        @Override
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        }
+
+        @Override
+        public void surfaceDestroyed(SurfaceHolder holder) {
+        }
     }
 
     private void setState(int newState) {

@@ -46,8 +46,11 @@ class AdApi internal constructor(private val mediation: Mediation?, private val 
         }
     }
 
-    /** The ad on screen: what the impression activity reports to; it holds the creative's view while it shows. */
-    class Impression internal constructor(val adID: String, val markup: String, private val ad: Ad, private val callback: InterstitialCallback, private val reward: Int) {
+    /**
+     * The ad on screen: what the impression activity reports to; it holds the creative's view while it shows. A video
+     * ad's video is its "{% video_link %}".
+     */
+    class Impression internal constructor(val adID: String, val markup: String, val video: String?, private val ad: Ad, private val callback: InterstitialCallback, private val reward: Int) {
         var view: View? = null
 
         fun shown() = callback.onAdShown(ShowEvent(adID, ad), null)
@@ -116,7 +119,7 @@ class AdApi internal constructor(private val mediation: Mediation?, private val 
             return
         }
         cached = null
-        showing = Impression(shown.adID, shown.markup, ad, callback, reward).also { SHOWING[shown.adID] = it }
+        showing = Impression(shown.adID, shown.markup, shown.params["{% video_link %}"], ad, callback, reward).also { SHOWING[shown.adID] = it }
         val context = Chartboost.context!!
         context.startActivity(Intent(context, CBImpressionActivity::class.java)
             .putExtra(CBImpressionActivity.EXTRA_AD_ID, shown.adID)

@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.ads.CreativeServer;
+import standin.server.ReportServer;
 
 /**
  * Issue 13, Chartboost: a direct mediator (XMediator) hands the Chartboost banner or rewarded ad its waterfall loaded to
@@ -122,6 +123,22 @@ public class ChartboostAdsTest {
         InMobiAdsTest.await(() -> !mediation.heard.isEmpty());
         assertEquals(List.of("verified REWARDED Chartboost"), mediation.heard);
         assertEquals(AdStateResult.VERIFIED, AppHarbr.getAdResult(ad, AdFormat.REWARDED).getAdStateResult());
+    }
+
+    /** A rewarded video (JSON) under XMediator starting with sound: its ExoPlayer, found from the video's SurfaceView, is muted and its autoplay reported. */
+    @Test
+    public void jsonRewardedVideoStartingWithSoundIsMutedAndItsAutoplayReported() {
+        Rewarded ad = rewarded("cb-rewarded-video", new CreativeServer.Creative("cb-c7", "{\"video_link\": \"https://cdn.clean.example/v.mp4\"}"));
+        AdQualityAdapterManager manager = AppHarbr.useAsDirectMediation();
+        manager.verifyAd(AdSdk.XMEDIATOR, AdFormat.REWARDED, ad, null, AdSdk.CHARTBOOST, "unit-1", "cb-rewarded-video", null, "cb-c7", null, new DirectMediationVerdictTest.App());
+        MaxHookTest.cover(app);
+        ad.show();
+        InMobiAdsTest.await(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+        CBImpressionActivity screen = Robolectric.buildActivity(CBImpressionActivity.class, shadowOf(activity.getApplication()).getNextStartedActivity()).setup().get();
+        manager.loadVerifiedAd(AdFormat.REWARDED, ad, null, AdSdk.CHARTBOOST, "unit-1", "cb-rewarded-video", null, "cb-c7", null, new DirectMediationVerdictTest.App());
+        InMobiAdsTest.await(() -> ReportServer.start().reports("report").stream().anyMatch(r -> r.fields.has("eventType")
+                && r.fields.get("eventType").getAsInt() == AdActionType.AUTOPLAY_SOUND.getCode()));
+        assertEquals(0f, screen.getPlayer().getVolume(), 0f);
     }
 
     @Test
