@@ -6,6 +6,7 @@ import static p.haeg.mediation.MaxHookTest.BLOCKED;
 import static p.haeg.mediation.MaxHookTest.await;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -16,6 +17,7 @@ import com.appharbr.sdk.engine.AppHarbr;
 import com.appharbr.sdk.engine.adformat.AdFormat;
 import com.cytedance.sdk.openadsdk.activity.TTFullScreenVideoActivity;
 import com.cytedance.sdk.openadsdk.activity.TTRewardVideoActivity;
+import com.cytedance.sdk.openadsdk.api.PAGFullscreenAd;
 import com.cytedance.sdk.openadsdk.api.banner.PAGBannerAd;
 import com.cytedance.sdk.openadsdk.api.banner.PAGBannerAdLoadListener;
 import com.cytedance.sdk.openadsdk.api.interstitial.PAGInterstitialAd;
@@ -32,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import standin.ads.CreativeServer;
 
@@ -55,6 +59,29 @@ public class PangleAdsTest extends NetworkAdsTest {
         showIn(TTFullScreenVideoActivity.class);
         assertEquals(List.of("blocked INTERSTITIAL [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(slot, AdFormat.INTERSTITIAL).getAdStateResult());
+    }
+
+    /** A creative naming a video plays it with sound in a MediaPlayer, which is found and muted (it tells no sound state to report). */
+    @Test
+    public void interstitialVideoStartingWithSoundIsMuted() throws Exception {
+        String video = "https://cdn.clean.example/v.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(30_000, 0));
+        CreativeServer.serve("pangle", "p-i2", new CreativeServer.Creative("pg-i2", "{\"video\": \"" + video + "\"}"));
+        AtomicReference<PAGInterstitialAd> slot = new AtomicReference<>();
+        PAGInterstitialAdLoadListener own = new PAGInterstitialAdLoadListener() {
+            public void onAdLoaded(PAGInterstitialAd ad) { slot.set(ad); app.add("loaded"); }
+            public void onError(int code, String message) { app.add("error " + code); }
+        };
+        PAGInterstitialAd.loadAd(activity, "p-i2", AppHarbr.addInterstitial(AdSdk.PANGLE, slot, own, ahListener));
+        await(() -> app.contains("loaded"), null);
+        slot.get().show(activity);
+        MaxHookTest.cover(launcher);
+        Robolectric.buildActivity(TTFullScreenVideoActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        java.lang.reflect.Field player = PAGFullscreenAd.class.getDeclaredField("player");
+        player.setAccessible(true);
+        ShadowMediaPlayer shown = shadowOf((MediaPlayer) player.get(slot.get()));
+        await(() -> shown.getLeftVolume() == 0f, null);
+        assertEquals(0f, shown.getRightVolume(), 0f);
     }
 
     @Test

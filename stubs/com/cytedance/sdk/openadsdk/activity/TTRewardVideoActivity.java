@@ -6,7 +6,7 @@ import com.cytedance.sdk.openadsdk.api.PAGFullscreenAd;
 import standin.ads.CreativeActivity;
 import standin.ads.CreativePage;
 
-/** Showed on display, a tap is a click, complete after the play time, dismissed when it goes. */
+/** Its video played and showed on display, a tap is a click, complete after the play time, dismissed when it goes. */
 public class TTRewardVideoActivity extends CreativeActivity<PAGFullscreenAd> {
     @Override
     protected CreativePage page(PAGFullscreenAd ad) {
@@ -15,6 +15,7 @@ public class TTRewardVideoActivity extends CreativeActivity<PAGFullscreenAd> {
 
     @Override
     protected void shown(PAGFullscreenAd ad) {
+        ad.playVideo();
         ad.onShowed();
     }
 
