@@ -120,15 +120,14 @@ public class MintegralAdsTest extends NetworkAdsTest {
     public void videosStartingWithSoundAreMutedAndTheirAutoplayReported() throws Exception {
         java.lang.reflect.Field player = VideoAdHandler.class.getDeclaredField("player");
         player.setAccessible(true);
-        List<AdFormat> formats = List.of(AdFormat.INTERSTITIAL, AdFormat.REWARDED);
-        for (AdFormat format : formats) {
+        for (AdFormat format : List.of(AdFormat.INTERSTITIAL, AdFormat.REWARDED)) {
             String unit = "mb-sound-" + format;
-            long reported = formats.indexOf(format) + 1;
             VideoAdHandler ad = format == AdFormat.REWARDED ? new MBRewardVideoHandler(activity, "mb-placement", unit)
                     : new MBInterstitialVideoHandler(activity, "mb-placement", unit);
             show(ad, unit, format, CLEAN);
-            MaxHookTest.await(() -> ReportServer.start().reports("report").stream().filter(r -> r.fields.has("eventType")
-                    && r.fields.get("eventType").getAsInt() == AdActionType.AUTOPLAY_SOUND.getCode()).count() == reported, page);
+            MaxHookTest.await(() -> ReportServer.start().reports("report").stream().anyMatch(r -> r.fields.has("eventType")
+                    && r.fields.get("eventType").getAsInt() == AdActionType.AUTOPLAY_SOUND.getCode()
+                    && r.fields.get("qid").getAsString().startsWith(unit + ":")), page);
             assertEquals(0f, ((com.nbridge.msdk.playercommon.exoplayer2.SimpleExoPlayer) player.get(ad)).getVolume(), 0f);
         }
     }

@@ -78,7 +78,8 @@ public class UnityAdsTest extends NetworkAdsTest {
         showInterstitial("unity-sound", MaxHookTest.CLEAN);
         AdUnitActivity screen = showScreen();
         await(() -> ReportServer.start().reports("report").stream().anyMatch(r -> r.fields.has("eventType")
-                && r.fields.get("eventType").getAsInt() == AdActionType.AUTOPLAY_SOUND.getCode()), page(screen));
+                && r.fields.get("eventType").getAsInt() == AdActionType.AUTOPLAY_SOUND.getCode()
+                && r.fields.getAsJsonObject("meta").get("adup").getAsString().equals("unity-sound")), page(screen));
         VideoPlayerView player = (VideoPlayerView) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         assertEquals(0f, player.getVolume(), 0f);
     }
