@@ -101,13 +101,7 @@ public class ChartboostAdsTest {
     public void rewardedThroughXMediatorCallingABlockedDomainIsAnIncidentOnDisplay() {
         Rewarded ad = rewarded("cb-rewarded", new CreativeServer.Creative("cb-c3", MaxHookTest.BLOCKED));
         DirectMediationVerdictTest.App display = new DirectMediationVerdictTest.App();
-        AdQualityAdapterManager manager = AppHarbr.useAsDirectMediation();
-        manager.verifyAd(AdSdk.XMEDIATOR, AdFormat.REWARDED, ad, null, AdSdk.CHARTBOOST, "unit-1", "cb-rewarded", null, "cb-c3", null, new DirectMediationVerdictTest.App());
-        MaxHookTest.cover(app);
-        ad.show();
-        InMobiAdsTest.await(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
-        Activity screen = Robolectric.buildActivity(CBImpressionActivity.class, shadowOf(activity.getApplication()).getNextStartedActivity()).setup().get();
-        manager.loadVerifiedAd(AdFormat.REWARDED, ad, null, AdSdk.CHARTBOOST, "unit-1", "cb-rewarded", null, "cb-c3", null, display);
+        Activity screen = showThroughXMediator(ad, "cb-rewarded", "cb-c3", display);
         InMobiAdsTest.await(() -> !display.heard.isEmpty(), (CreativeWebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0));
         assertEquals(List.of("incident on display Chartboost [" + AdBlockReason.valueOf(1) + "]"), display.heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(ad, AdFormat.REWARDED).getAdStateResult());
@@ -129,13 +123,7 @@ public class ChartboostAdsTest {
     @Test
     public void jsonRewardedVideoStartingWithSoundIsMutedAndItsAutoplayReported() {
         Rewarded ad = rewarded("cb-rewarded-video", new CreativeServer.Creative("cb-c7", "{\"video_link\": \"https://cdn.clean.example/v.mp4\"}"));
-        AdQualityAdapterManager manager = AppHarbr.useAsDirectMediation();
-        manager.verifyAd(AdSdk.XMEDIATOR, AdFormat.REWARDED, ad, null, AdSdk.CHARTBOOST, "unit-1", "cb-rewarded-video", null, "cb-c7", null, new DirectMediationVerdictTest.App());
-        MaxHookTest.cover(app);
-        ad.show();
-        InMobiAdsTest.await(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
-        CBImpressionActivity screen = Robolectric.buildActivity(CBImpressionActivity.class, shadowOf(activity.getApplication()).getNextStartedActivity()).setup().get();
-        manager.loadVerifiedAd(AdFormat.REWARDED, ad, null, AdSdk.CHARTBOOST, "unit-1", "cb-rewarded-video", null, "cb-c7", null, new DirectMediationVerdictTest.App());
+        CBImpressionActivity screen = showThroughXMediator(ad, "cb-rewarded-video", "cb-c7", new DirectMediationVerdictTest.App());
         InMobiAdsTest.await(() -> ReportServer.start().reports("report").stream().anyMatch(r -> r.fields.has("eventType")
                 && r.fields.get("eventType").getAsInt() == AdActionType.AUTOPLAY_SOUND.getCode()));
         assertEquals(0f, screen.getPlayer().getVolume(), 0f);
@@ -186,6 +174,18 @@ public class ChartboostAdsTest {
     }
 
     /** The app caches the location's rewarded ad (the creative queued for it). */
+    /** The mediation verifies the rewarded ad, the app shows it, and it loads the verified ad when the impression activity is up. */
+    private CBImpressionActivity showThroughXMediator(Rewarded ad, String location, String creativeId, DirectMediationVerdictTest.App display) {
+        AdQualityAdapterManager manager = AppHarbr.useAsDirectMediation();
+        manager.verifyAd(AdSdk.XMEDIATOR, AdFormat.REWARDED, ad, null, AdSdk.CHARTBOOST, "unit-1", location, null, creativeId, null, new DirectMediationVerdictTest.App());
+        MaxHookTest.cover(app);
+        ad.show();
+        InMobiAdsTest.await(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+        CBImpressionActivity screen = Robolectric.buildActivity(CBImpressionActivity.class, shadowOf(activity.getApplication()).getNextStartedActivity()).setup().get();
+        manager.loadVerifiedAd(AdFormat.REWARDED, ad, null, AdSdk.CHARTBOOST, "unit-1", location, null, creativeId, null, display);
+        return screen;
+    }
+
     private Rewarded rewarded(String location, CreativeServer.Creative creative) {
         CreativeServer.serve("chartboost", location, creative);
         Rewarded ad = new Rewarded(location, new RewardedCallback() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -33,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.ads.CreativeServer;
 import standin.server.ReportServer;
@@ -47,6 +47,7 @@ public class MintegralAdsTest extends NetworkAdsTest {
     static final String CLEAN = "<html><body><img src=\"https://cdn.clean.example/pixel.png\"></body></html>";
 
     private WebView page;
+    private ActivityController<MBRewardVideoActivity> screen;
 
     @Test
     public void bannerCallingABlockedDomainIsBlockedUntilRemoved() {
@@ -129,6 +130,8 @@ public class MintegralAdsTest extends NetworkAdsTest {
                     && r.fields.get("eventType").getAsInt() == AdActionType.AUTOPLAY_SOUND.getCode()
                     && r.fields.get("qid").getAsString().startsWith(unit + ":")), page);
             assertEquals(0f, ((com.nbridge.msdk.playercommon.exoplayer2.SimpleExoPlayer) player.get(ad)).getVolume(), 0f);
+            // The user closes the ad before the next one shows.
+            screen.pause().stop().destroy();
         }
     }
 
@@ -154,8 +157,8 @@ public class MintegralAdsTest extends NetworkAdsTest {
         MaxHookTest.await(ad::isReady, page);
         ad.show();
         MaxHookTest.cover(launcher);
-        Activity screen = Robolectric.buildActivity(MBRewardVideoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        page = (WebView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        screen = Robolectric.buildActivity(MBRewardVideoActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        page = (WebView) ((ViewGroup) screen.get().findViewById(android.R.id.content)).getChildAt(0);
         return ad;
     }
 

@@ -47,15 +47,7 @@ import standin.ads.CreativeServer;
 public class PangleAdsTest extends NetworkAdsTest {
     @Test
     public void interstitialCallingABlockedDomainIsBlocked() {
-        CreativeServer.serve("pangle", "p-i1", new CreativeServer.Creative("pg-i1", BLOCKED));
-        AtomicReference<PAGInterstitialAd> slot = new AtomicReference<>();
-        PAGInterstitialAdLoadListener own = new PAGInterstitialAdLoadListener() {
-            public void onAdLoaded(PAGInterstitialAd ad) { slot.set(ad); app.add("loaded"); }
-            public void onError(int code, String message) { app.add("error " + code); }
-        };
-        PAGInterstitialAd.loadAd(activity, "p-i1", AppHarbr.addInterstitial(AdSdk.PANGLE, slot, own, ahListener));
-        await(() -> app.contains("loaded"), null);
-        slot.get().show(activity);
+        AtomicReference<PAGInterstitialAd> slot = showInterstitial("p-i1", new CreativeServer.Creative("pg-i1", BLOCKED));
         showIn(TTFullScreenVideoActivity.class);
         assertEquals(List.of("blocked INTERSTITIAL [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(slot, AdFormat.INTERSTITIAL).getAdStateResult());
@@ -66,15 +58,7 @@ public class PangleAdsTest extends NetworkAdsTest {
     public void interstitialVideoStartingWithSoundIsMuted() throws Exception {
         String video = "https://cdn.clean.example/v.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(30_000, 0));
-        CreativeServer.serve("pangle", "p-i2", new CreativeServer.Creative("pg-i2", "{\"video\": \"" + video + "\"}"));
-        AtomicReference<PAGInterstitialAd> slot = new AtomicReference<>();
-        PAGInterstitialAdLoadListener own = new PAGInterstitialAdLoadListener() {
-            public void onAdLoaded(PAGInterstitialAd ad) { slot.set(ad); app.add("loaded"); }
-            public void onError(int code, String message) { app.add("error " + code); }
-        };
-        PAGInterstitialAd.loadAd(activity, "p-i2", AppHarbr.addInterstitial(AdSdk.PANGLE, slot, own, ahListener));
-        await(() -> app.contains("loaded"), null);
-        slot.get().show(activity);
+        AtomicReference<PAGInterstitialAd> slot = showInterstitial("p-i2", new CreativeServer.Creative("pg-i2", "{\"video\": \"" + video + "\"}"));
         MaxHookTest.cover(launcher);
         Robolectric.buildActivity(TTFullScreenVideoActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
         java.lang.reflect.Field player = PAGFullscreenAd.class.getDeclaredField("player");
@@ -133,6 +117,20 @@ public class PangleAdsTest extends NetworkAdsTest {
         });
         await(() -> loaded.get() != null, null);
         return AdTypeResolver.resolveNativeType(new MediationParams(AdSdk.PANGLE, loaded.get(), null, ahListener)).getAdResult().getAdStateResult();
+    }
+
+    /** The app registers the slot, loads the interstitial into it and shows it. */
+    private AtomicReference<PAGInterstitialAd> showInterstitial(String slotId, CreativeServer.Creative creative) {
+        CreativeServer.serve("pangle", slotId, creative);
+        AtomicReference<PAGInterstitialAd> slot = new AtomicReference<>();
+        PAGInterstitialAdLoadListener own = new PAGInterstitialAdLoadListener() {
+            public void onAdLoaded(PAGInterstitialAd ad) { slot.set(ad); app.add("loaded"); }
+            public void onError(int code, String message) { app.add("error " + code); }
+        };
+        PAGInterstitialAd.loadAd(activity, slotId, AppHarbr.addInterstitial(AdSdk.PANGLE, slot, own, ahListener));
+        await(() -> app.contains("loaded"), null);
+        slot.get().show(activity);
+        return slot;
     }
 
     private void showIn(Class<? extends Activity> screen) {
