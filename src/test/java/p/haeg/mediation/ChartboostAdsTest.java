@@ -48,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.ads.CreativeServer;
-import standin.server.ReportServer;
 
 /**
  * Issue 13, Chartboost: a direct mediator (XMediator) hands the Chartboost banner or rewarded ad its waterfall loaded to
@@ -124,8 +123,7 @@ public class ChartboostAdsTest {
     public void jsonRewardedVideoStartingWithSoundIsMutedAndItsAutoplayReported() {
         Rewarded ad = rewarded("cb-rewarded-video", new CreativeServer.Creative("cb-c7", "{\"video_link\": \"https://cdn.clean.example/v.mp4\"}"));
         CBImpressionActivity screen = showThroughXMediator(ad, "cb-rewarded-video", "cb-c7", new DirectMediationVerdictTest.App());
-        InMobiAdsTest.await(() -> ReportServer.start().reports("report").stream().anyMatch(r -> r.fields.has("eventType")
-                && r.fields.get("eventType").getAsInt() == AdActionType.AUTOPLAY_SOUND.getCode()));
+        InMobiAdsTest.await(() -> !MutingTest.autoplayReports().isEmpty());
         assertEquals(0f, screen.getPlayer().getVolume(), 0f);
     }
 

@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.ads.CreativeServer;
-import standin.server.ReportServer;
 
 /**
  * Issue 11, Mintegral: the network's ads handed to the entry class are checked by their hooks. The hooks set their own
@@ -126,9 +125,7 @@ public class MintegralAdsTest extends NetworkAdsTest {
             VideoAdHandler ad = format == AdFormat.REWARDED ? new MBRewardVideoHandler(activity, "mb-placement", unit)
                     : new MBInterstitialVideoHandler(activity, "mb-placement", unit);
             show(ad, unit, format, CLEAN);
-            MaxHookTest.await(() -> ReportServer.start().reports("report").stream().anyMatch(r -> r.fields.has("eventType")
-                    && r.fields.get("eventType").getAsInt() == AdActionType.AUTOPLAY_SOUND.getCode()
-                    && r.fields.get("qid").getAsString().startsWith(unit + ":")), page);
+            MaxHookTest.await(() -> MutingTest.autoplayReports().stream().anyMatch(r -> r.fields.get("qid").getAsString().startsWith(unit + ":")), page);
             assertEquals(0f, ((com.nbridge.msdk.playercommon.exoplayer2.SimpleExoPlayer) player.get(ad)).getVolume(), 0f);
             // The user closes the ad before the next one shows.
             screen.pause().stop().destroy();

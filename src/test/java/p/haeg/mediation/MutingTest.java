@@ -162,8 +162,9 @@ public class MutingTest {
         return player;
     }
 
-    private List<ReportServer.Report> autoplayReports() {
-        return reports.reports("report").stream().filter(r -> r.fields.has("eventType")
+    /** The autoplay-with-sound reports the report stand-in has received. */
+    static List<ReportServer.Report> autoplayReports() {
+        return ReportServer.start().reports("report").stream().filter(r -> r.fields.has("eventType")
                 && r.fields.get("eventType").getAsInt() == AdActionType.AUTOPLAY_SOUND.getCode()).collect(java.util.stream.Collectors.toList());
     }
 

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.ads.CreativeServer;
-import standin.server.ReportServer;
 
 /** Issue 14, myTarget: its ads handed to the entry class are checked by the myTarget adapters. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,8 +131,7 @@ public class MyTargetAdsTest extends NetworkAdsTest {
         ad.show();
         MaxHookTest.cover(launcher);
         MyTargetActivity screen = Robolectric.buildActivity(MyTargetActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        await(() -> ReportServer.start().reports("report").stream().anyMatch(r -> r.fields.has("eventType")
-                && r.fields.get("eventType").getAsInt() == AdActionType.AUTOPLAY_SOUND.getCode()), null);
+        await(() -> !MutingTest.autoplayReports().isEmpty(), null);
         assertEquals(0f, ((PlayerView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getPlayer().getVolume(), 0f);
     }
 

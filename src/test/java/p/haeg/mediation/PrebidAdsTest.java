@@ -38,7 +38,6 @@ import org.prebid.mobile.rendering.networking.BaseNetworkTask;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.server.ReportServer;
 
 /**
  * Issue 10: Prebid ads rendered by Prebid itself, handed to the entry class with the Prebid SDK, are checked by the
@@ -152,8 +151,7 @@ public class PrebidAdsTest extends NetworkAdsTest {
         unit.setInterstitialAdUnitListener(AppHarbr.addInterstitial(AdSdk.PREBID, unit, appInterstitial, ahListener));
         unit.loadAd();
         unit.show();
-        await(() -> ReportServer.start().reports("report").stream().anyMatch(r -> r.fields.has("eventType")
-                && r.fields.get("eventType").getAsInt() == AdActionType.AUTOPLAY_SOUND.getCode()), shownPage());
+        await(() -> !MutingTest.autoplayReports().isEmpty(), shownPage());
         ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         assertEquals(0f, ((PlayerView) content.getChildAt(1)).getPlayer().getVolume(), 0f);
     }

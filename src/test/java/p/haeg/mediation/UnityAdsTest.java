@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.ads.CreativeServer;
-import standin.server.ReportServer;
 
 /**
  * Issue 12: Unity Ads banners handed to the entry class are checked; Unity interstitials and rewarded ads, which have
@@ -77,9 +76,7 @@ public class UnityAdsTest extends NetworkAdsTest {
     public void admobInterstitialFilledByUnityStartingWithSoundIsMutedAndItsAutoplayReported() {
         showInterstitial("unity-sound", MaxHookTest.CLEAN);
         AdUnitActivity screen = showScreen();
-        await(() -> ReportServer.start().reports("report").stream().anyMatch(r -> r.fields.has("eventType")
-                && r.fields.get("eventType").getAsInt() == AdActionType.AUTOPLAY_SOUND.getCode()
-                && r.fields.getAsJsonObject("meta").get("adup").getAsString().equals("unity-sound")), page(screen));
+        await(() -> MutingTest.autoplayReports().stream().anyMatch(r -> r.fields.getAsJsonObject("meta").get("adup").getAsString().equals("unity-sound")), page(screen));
         VideoPlayerView player = (VideoPlayerView) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         assertEquals(0f, player.getVolume(), 0f);
     }
