@@ -249,6 +249,12 @@ public class MediatedAd
     }
 
     @Override
+    public void onAdViewAdDisplayFailed(final MaxAdapterError error)
+    {
+        displayFailed( error );
+    }
+
+    @Override
     public void onAdViewAdClicked()
     {
         clicked();

@@ -913,7 +913,9 @@ public class BigoAdsMediationAdapter extends MediationAdapterBase
 
                 @Override
                 public void onAdError(AdError adError) {
-                    adapterListener.onError(adError);
+                    final MaxAdapterError error = toMaxError(adError.getCode(), adError.getMessage());
+                    adapter.log(adFormat.getLabel() + " ad (" + slotId + ") failed to display with error: " + adapter.stringError(error));
+                    listener.onAdViewAdDisplayFailed(error);
                 }
             });
 
@@ -980,7 +982,9 @@ public class BigoAdsMediationAdapter extends MediationAdapterBase
 
                 @Override
                 public void onAdError(AdError adError) {
-                    adapterListener.onError(adError);
+                    final MaxAdapterError error = toMaxError(adError.getCode(), adError.getMessage());
+                    adapter.log("Interstitial ad (" + slotId + ") failed to display with error: " + adapter.stringError(error));
+                    listener.onInterstitialAdDisplayFailed(error);
                 }
             });
 
@@ -1220,7 +1224,8 @@ public class BigoAdsMediationAdapter extends MediationAdapterBase
 
         @Override
         public void onAdError(AdError adError) {
-            onError(adError);
+            MaxAdapterError error = toMaxError(adError.getCode(), adError.getMessage());
+            adapter.log("Native ad (" + slotId + ") failed to display with error: " + adapter.stringError(error));
         }
 
         public void onError(AdError adError) {
