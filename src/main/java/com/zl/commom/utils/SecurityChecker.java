@@ -111,7 +111,8 @@ public class SecurityChecker {
         try {
             // Any successful start of a su process counts as root. An exception from exec means su
             // could not be started.
-            Runtime.getRuntime().exec("su");
+            Process process = Runtime.getRuntime().exec("su");
+            process.destroy();
             return true;
         } catch (Exception e) {
             return false;
