@@ -40,7 +40,7 @@ public class TrackManager {
     public String channelId = "";
     public String logType = "";
     public Context context;
-    public static TrackManager instance;
+    public static volatile TrackManager instance;
     public JsonObject extraData;
 
     public long foregroundDuration = 0L;
