@@ -30,11 +30,11 @@ internal object AbNormalDataSender {
                 notFinished = data.first
                 EndPointExecutor.execute(AbNormalAdsRequest(data.second)) { result, _, _ ->
                     when (result) {
-                        // Only a successful send deletes the batch. FAILURE forces another pass
-                        // even after the last batch. FAILURE_AND_STOP cancels the coroutine, which
-                        // ends the loop through isActive.
+                        // Only a successful send deletes the batch. FAILURE ends this pass and
+                        // keeps the batch stored for a later send. FAILURE_AND_STOP cancels the
+                        // coroutine, which ends the loop through isActive.
                         RetryResult.SUCCESS -> getAbNormalDataHandler().deleteAdsInRange(data.second)
-                        RetryResult.FAILURE -> notFinished = true
+                        RetryResult.FAILURE -> notFinished = false
                         RetryResult.FAILURE_AND_STOP -> this@launch.cancel()
                     }
                 }
