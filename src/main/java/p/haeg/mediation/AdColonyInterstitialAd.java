@@ -75,7 +75,7 @@ public class AdColonyInterstitialAd extends BaseFullscreenAdapter {
                     // Null means polling ended without finding a WebView, which is reported as a
                     // reflection failure.
                     if (value == null) {
-                        getDisposables().reportReflectionFailure(interstitialAdObjectRef, adapter.getWvConfig().getMd(), AdColonyInterstitialAd.class, "onAdDisplayed", adEventTimestamp - System.currentTimeMillis());
+                        getDisposables().reportReflectionFailure(interstitialAdObjectRef, adapter.getWvConfig().getMd(), AdColonyInterstitialAd.class, "onAdDisplayed", System.currentTimeMillis() - adEventTimestamp);
                     } else {
                         displayTracker.attachView(value);
                     }
