@@ -74,7 +74,7 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) :
                             config.wvConfig.md.toInt(),
                             AdColonyRewardedAdapter::class.java,
                             "onAdDisplayed",
-                            startTime - System.currentTimeMillis()
+                            System.currentTimeMillis() - startTime
                         )
                     }
                 }
