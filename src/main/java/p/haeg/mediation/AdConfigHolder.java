@@ -24,7 +24,7 @@ public class AdConfigHolder {
         gson = new GsonBuilder().create();
         // Starts from an empty object, so a null json or a missing key still parses to defaults.
         this.json = new JSONObject();
-        if(json != null && json.has(key)){
+        if(json != null && json.optJSONObject(key) != null){
             this.json = json.optJSONObject(key);
         }
         parseAll();
