@@ -59,16 +59,19 @@ public class AdController {
         public void clearBlockedAds() {
             // Host callbacks do not depend on the controller being bound, so they run before
             // bind() as well.
+            if (getHost(AdController.this) == null) return;
             AdController.this.getHost(AdController.this).onAdsCleared();
         }
 
         @Override
         public void reportBlockReasons(WeakReference<WebView> containerWeak, Set<AdBlockReason> reasons) {
+            if (getHost(AdController.this) == null) return;
             AdController.this.getHost(AdController.this).onBlockReasons(containerWeak, reasons);
         }
 
         @Override
         public void reportBlockReasonsDiff(WeakReference<WebView> containerWeak, Set<AdBlockReason> added, Set<AdBlockReason> removed) {
+            if (getHost(AdController.this) == null) return;
             AdController.this.getHost(AdController.this).onBlockReasonsChanged(containerWeak, added, removed);
         }
     };
