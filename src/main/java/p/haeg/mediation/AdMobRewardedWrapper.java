@@ -179,7 +179,9 @@ public class AdMobRewardedWrapper extends AdLoaderBase<AHAdMobRewardedAd> {
                 if (adReference.get() != null && adReference.get().getAdMobRewardedAd() != null) {
                     adReference.get().getAdMobRewardedAd().setFullScreenContentCallback(null);
                 }
-                adReference.get().setRewardedAd(null);
+                if (adReference.get() != null) {
+                    adReference.get().setRewardedAd(null);
+                }
             }
 
             @Override
