@@ -23,7 +23,7 @@ public class AdNetworkConfig {
 
     public AdNetworkConfig(JSONObject config) {
         if (config != null) {
-            if (config.has("banner")) {
+            if (config.optJSONObject("banner") != null) {
                 banner = config.optJSONObject("banner");
             }
         }
