@@ -24,7 +24,7 @@ public abstract class AdNetworkConfig3 {
         // gson must be assigned before loadConfig, because the parse methods use it.
         this.gson = new GsonBuilder().create();
         this.configJson = new JSONObject();
-        if (jsonObject != null && jsonObject.has(adNetwork)) {
+        if (jsonObject != null && jsonObject.optJSONObject(adNetwork) != null) {
             this.configJson = jsonObject.optJSONObject(adNetwork);
         }
         // Called from the constructor, so a subclass override of loadConfig runs before that
