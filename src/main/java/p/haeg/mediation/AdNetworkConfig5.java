@@ -43,9 +43,8 @@ public class AdNetworkConfig5 {
 
     public AdNetworkConfig5(JSONObject mediationJson) {
         this.gson = new GsonBuilder().create();
-        if (mediationJson != null && mediationJson.has("banner")) {
-            // A "banner" value that is not a JSON object gives null here, and parseAll then throws
-            // a NullPointerException.
+        if (mediationJson != null && mediationJson.optJSONObject("banner") != null) {
+            // A "banner" value that is not a JSON object keeps the empty default.
             bannerJson = mediationJson.optJSONObject("banner");
         }
         parseAll();
