@@ -47,7 +47,7 @@ public abstract class AdNetworkConfig7 {
     public AdNetworkConfig7(JSONObject data, String key) {
         // A null data or missing key keeps the empty object, so every parse below yields a default
         // config.
-        if (data != null && data.has(key))
+        if (data != null && data.optJSONObject(key) != null)
             json = data.optJSONObject(key);
         // Runs during construction; the parse methods are final, so no subclass override runs
         // before subclass fields are set.
