@@ -39,7 +39,10 @@ public abstract class AdNetworkConfig8 extends PlayerConfigParser {
         // If the input is null or lacks the network key, an empty object is used, so every section
         // gets default details.
         if (networkConfigObj != null && networkConfigObj.has(adNetworkType)) {
-            json = networkConfigObj.optJSONObject(adNetworkType);
+            JSONObject networkObj = networkConfigObj.optJSONObject(adNetworkType);
+            if (networkObj != null) {
+                json = networkObj;
+            }
         }
         // parseAll is called from this constructor, before any subclass constructor body runs. An
         // override must not depend on subclass fields.
