@@ -44,7 +44,7 @@ public abstract class AdVerificationBase extends AdNetworkAdapter {
             onStart();
             getEventListener().publish(AdEvent.ON_AD_BLOCKED, adBlockReasons.toArray(new AdBlockReason[adBlockReasons.size()]));
             // A tracker-side block carries no report reasons, so an empty set is sent.
-            reportBlockReasons(AdVerificationBase.this, adWebViewRef, adBlockReasons, new HashSet<AdBlockReason>());
+            reportBlockReasons(AdVerificationBase.this, adWebViewRef.get(), adBlockReasons, new HashSet<AdBlockReason>());
         }
 
         @Override
