@@ -98,7 +98,7 @@ object AdWaterfallHelper {
     }
 
     /**
-     * Checks if the provided version, read as a number with its periods removed, is at least 1105.
+     * Checks if the provided version, compared component by component, is at least 11.0.5.
      *
      * If the version is null or can't be parsed, it defaults to true.
      *
@@ -109,12 +109,20 @@ object AdWaterfallHelper {
         // A null version counts as supported.
         if (currentVersion != null) {
             try {
-                // Periods are dropped before parsing, so "11.0.5" becomes 1105 and passes, while
-                // "11.0.4" becomes 1104 and fails. Non-numeric text throws and counts as
-                // supported.
-                val res = currentVersion.replace(".", "").toInt()
-                if (res < 1105) {
-                    return false
+                // Components are compared numerically in order, so "11.0.5" passes, while
+                // "11.0.4" fails. Missing components count as 0. Non-numeric text throws and
+                // counts as supported.
+                val res = currentVersion.split(".").map { it.toInt() }
+                val min = listOf(11, 0, 5)
+                for (i in 0 until maxOf(res.size, min.size)) {
+                    val part = res.getOrElse(i) { 0 }
+                    val minPart = min.getOrElse(i) { 0 }
+                    if (part != minPart) {
+                        if (part < minPart) {
+                            return false
+                        }
+                        break
+                    }
                 }
             } catch (e: Exception) {
                 SdkLogger.logException(e)
