@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class AdapterManager {
 
-    public static AdapterManager instance;
+    public static volatile AdapterManager instance;
     public static final Object instanceLock = new Object();
 
     public final Gson gson;
