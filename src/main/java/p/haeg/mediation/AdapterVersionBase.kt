@@ -71,6 +71,7 @@ abstract class AdapterVersionBase {
 
 
         val versionListSorted = gsonList.sortedWith(compareByVersion)
+        if (versionListSorted.isEmpty()) return
 
         // sdkVersionRange takes the sdk_ver of the lowest and highest ad_ver entries, not the
         // extreme sdk_ver values.
