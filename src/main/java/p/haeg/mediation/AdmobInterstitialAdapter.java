@@ -106,6 +106,17 @@ public class AdmobInterstitialAdapter extends AdLoaderBase<InterstitialAd> {
         }
 
         @Override
+        public void onAdClicked() {
+            super.onAdClicked();
+            if (adEventListener != null) {
+                adEventListener.onAdClicked();
+            }
+            if (externalFullScreenCallback != null) {
+                externalFullScreenCallback.onAdClicked();
+            }
+        }
+
+        @Override
         public void onAdImpression() {
             super.onAdImpression();
             if (externalFullScreenCallback != null) {
