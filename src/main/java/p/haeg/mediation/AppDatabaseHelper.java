@@ -24,7 +24,9 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     public static AppDatabaseHelper getInstance(Context context) {
         if (instance == null) {
             synchronized (lock) {
-                instance = new AppDatabaseHelper(context);
+                if (instance == null) {
+                    instance = new AppDatabaseHelper(context);
+                }
             }
         }
         return instance;
@@ -98,21 +100,24 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         try {
             synchronized (lock) {
                 SQLiteDatabase db = getWritableDatabase();
-                Cursor cursor = db.query(insertUpdateData.getColumn(), insertUpdateData.getSortKeys(), insertUpdateData.getSelection(), insertUpdateData.getValues(), null, null, null);
-                if (cursor == null || cursor.getCount() < 1) {
-                    db.insert(insertUpdateData.getColumn(), null, insertUpdateData.getContentValues());
-                    result = SaveResult.INSERTED;
+                Cursor cursor = null;
+                try {
+                    cursor = db.query(insertUpdateData.getColumn(), insertUpdateData.getSortKeys(), insertUpdateData.getSelection(), insertUpdateData.getValues(), null, null, null);
+                    if (cursor == null || cursor.getCount() < 1) {
+                        db.insert(insertUpdateData.getColumn(), null, insertUpdateData.getContentValues());
+                        result = SaveResult.INSERTED;
 
-                } else {
-                    db.update(insertUpdateData.getColumn(), insertUpdateData.getContentValues(), insertUpdateData.getSelection(), insertUpdateData.getValues());
-                    result = SaveResult.UPDATED;
+                    } else {
+                        db.update(insertUpdateData.getColumn(), insertUpdateData.getContentValues(), insertUpdateData.getSelection(), insertUpdateData.getValues());
+                        result = SaveResult.UPDATED;
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    // The database is closed after every call, and the next call reopens it.
+                    db.close();
                 }
-
-                if (cursor != null) {
-                    cursor.close();
-                }
-                // The database is closed after every call, and the next call reopens it.
-                db.close();
             }
         } catch (SQLiteException ignored) {
         }
