@@ -158,6 +158,7 @@ public class AppLovinAdParser extends BaseMetaDataExtractor<Object> {
         adId = null;
         html = null;
         xml = null;
+        isVideo = false;
     }
 
     @Override
