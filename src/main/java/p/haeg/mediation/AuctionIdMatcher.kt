@@ -10,13 +10,13 @@ internal class AuctionIdMatcher(private val adNetworkParams: AdNetworkParams) : 
     }
 
     /**
-     * Returns idLength characters starting at key, key included. E.g. key "id=", data "a id=42z",
+     * Returns up to idLength characters starting at key, key included. E.g. key "id=", data "a id=42z",
      * idLength 5 gives "id=42". Null when key is absent.
      */
     fun extractId(key: String, data: String, idLength: Int): String? {
         val index = data.indexOf(key)
         return if (index >= 0) {
-            data.substring(index, index + idLength)
+            data.substring(index, minOf(index + idLength, data.length))
         } else null
     }
 
