@@ -122,7 +122,7 @@ public final class IronSource {
             public void opened() {
                 if (interstitialListener != null) interstitialListener.onInterstitialAdOpened();
                 if (interstitialListener != null) interstitialListener.onInterstitialAdShowSucceeded();
-                impression(ad);
+                impression("interstitial", ad);
             }
 
             @Override
@@ -177,7 +177,7 @@ public final class IronSource {
             @Override
             public void opened() {
                 if (rewardedVideoListener != null) rewardedVideoListener.onAdOpened(info);
-                impression(ad);
+                impression("rewarded_video", ad);
             }
 
             @Override
@@ -224,7 +224,7 @@ public final class IronSource {
             });
             banner.addView(ad.page);
             if (banner.getBannerListener() != null) banner.getBannerListener().onBannerAdLoaded();
-            impression(ad);
+            impression("banner", ad);
             ad.page.requestResources();
         });
     }
@@ -237,10 +237,10 @@ public final class IronSource {
         activity.startActivity(new Intent(activity, ControllerActivity.class).putExtra(ControllerActivity.EXTRA_AD_ID, ControllerActivity.register(shown)));
     }
 
-    private static void impression(Loaded ad) {
+    private static void impression(String adUnit, Loaded ad) {
         ImpressionData data;
         try {
-            data = new ImpressionData(new JSONObject().put("adNetwork", "ironSource").put("creativeId", ad.creative.creativeId));
+            data = new ImpressionData(new JSONObject().put("adUnit", adUnit).put("adNetwork", "ironSource").put("creativeId", ad.creative.creativeId));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -10,6 +10,10 @@ public class ImpressionData {
         this.json = json;
     }
 
+    public String getAdUnit() {
+        return json.optString("adUnit", null);
+    }
+
     public String getAdNetwork() {
         return json.optString("adNetwork", null);
     }

@@ -85,6 +85,9 @@ public class BannerAdWrapper extends AdLoaderBase<IronSourceBannerLayout> {
         this.impressionListener = new ImpressionDataListener() {
             @Override
             public void onImpressionSuccess(ImpressionData impressionData) {
+                String adUnit = impressionData != null ? impressionData.getAdUnit() : null;
+                if (adUnit != null && !"banner".equalsIgnoreCase(adUnit)) return;
+                if (self.adReference == null || self.adReference.get() == null) return;
                 self.impressionData = impressionData;
 
                 resetState();
