@@ -27,7 +27,7 @@ public class BannerConfig {
         this.bannerJson = new JSONObject();
         // Without a "banner" key, bannerJson stays an empty object, so every loader falls back to
         // empty details.
-        if (configObject != null && configObject.has("banner")) {
+        if (configObject != null && configObject.optJSONObject("banner") != null) {
             this.bannerJson = configObject.optJSONObject("banner");
         }
         // The loaders are final, so a subclass cannot override them while the constructor is still
