@@ -63,7 +63,7 @@ internal class BidMachineNativeAd : BaseMetaDataExtractor<Any>() {
         // data is filled only when the config carries a dataConfig entry.
         adMachineConfig?.dataConfig?.let {
             val eventData = ObjectSearcher.findUncacheable(adHolder, it.key, it.md)?.parent
-            data = JSONObject(Gson().toJson(eventData as? Map<*, *>).toString())
+            data = (eventData as? Map<*, *>)?.let { map -> JSONObject(Gson().toJson(map).toString()) }
         }
     }
 
