@@ -37,7 +37,7 @@ abstract class BidResponseProcessor(adNetworkParams: AdNetworkParams) :
     private fun processSeatBids(json: JSONObject, uuid: String) {
         val seatBidArray = json.optJSONArray("seatbid") ?: return
         for (i in 0 until seatBidArray.length()) {
-            val bidArray = seatBidArray.optJSONObject(i).optJSONArray("bid") ?: return
+            val bidArray = seatBidArray.optJSONObject(i).optJSONArray("bid") ?: continue
             // Stops at the first seat bid that holds a matching bid, so later seats never
             // overwrite the recorded values.
             if (findBidByImpId(bidArray, uuid) != null) {
