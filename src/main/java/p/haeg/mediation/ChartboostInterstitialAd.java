@@ -83,9 +83,8 @@ public class ChartboostInterstitialAd extends BaseFullscreenAdapter {
         }
 
         DeepSearch.findCachedAsync(AdObjectType.CHARTBOOST_INTERSTITIAL_MRAID_ACTIVITY, CBImpressionActivity.class, adDisplayed, chartboostAd.getAdObjectConfig().getMd(), activity -> {
-            // If nothing is found, the current activity is used, and the cast assumes it is a
-            // CBImpressionActivity.
-            if (activity == null) {
+            // If nothing is found, the current activity is used when it is a CBImpressionActivity.
+            if (activity == null && ReflectionUtils.getCurrentActivity() instanceof CBImpressionActivity) {
                 activity = (CBImpressionActivity) ReflectionUtils.getCurrentActivity();
             }
             adWrapper.onActivityAttached(activity);
