@@ -159,13 +159,15 @@ public class CreativeAdData extends BaseMetaDataExtractor<Object> {
 
     @Override
     public String getCreativeId() {
-        return content;
+        return creativeId;
     }
 
     @Override
     public void release() {
         json = null;
         content = null;
+        adType = ResponseType.MRAID;
+        landingPage = null;
         creativeId = null;
         impressionId = null;
         videoLink = null;
