@@ -149,21 +149,20 @@ public class DeepSearch {
 		}
 		BoundedClassSet<Class<?>> exclusions = new BoundedClassSet<>(2000);
 		HashSet<Class<?>> exclusionExceptions = new HashSet<>();
-		// When a path is already cached for this type but its replay is not persistent, this
-		// returns null without a fresh walk. The walk only runs when nothing is cached yet.
+		// A stored path for this type is replayed first. Only a persistent result short-circuits;
+		// otherwise the full walk below runs.
 		if (cache.isCached(adObjectType)) {
 			CacheEntry persistent = FieldPathSearcher.find(adObjectType, clazz, object, cache, null, false);
 			if (persistent.isPersistent()) {
 				return (T) persistent.getSource();
 			}
-		} else {
-			SafeStack<PathEntry> cacheItems = new SafeStack<>();
-			ReflectionResult<T> result = findPath(clazz, object, exclusions, exclusionExceptions, cacheItems, "", depth, 0, isDeep);
-			exclusions.clear();
-			if (result != null) {
-				cache.cacheAd(adObjectType, cacheItems);
-				return result.getValue();
-			}
+		}
+		SafeStack<PathEntry> cacheItems = new SafeStack<>();
+		ReflectionResult<T> result = findPath(clazz, object, exclusions, exclusionExceptions, cacheItems, "", depth, 0, isDeep);
+		exclusions.clear();
+		if (result != null) {
+			cache.cacheAd(adObjectType, cacheItems);
+			return result.getValue();
 		}
 		return null;
 	}
@@ -602,8 +601,7 @@ public class DeepSearch {
 						// 9a) Check the key first
 						Object key = entry.getKey();
 						// For each entry the key subtree is searched first. The value is examined
-						// only when the key is non-null, not simple, and its subtree held no
-						// match.
+						// only when the key is non-null and its subtree held no match.
 						if (clazz.isInstance(key)) {
 							cacheItems.push(new PathEntry(field, CachedFieldType.MAP_KEY));
 							currentPath += "." + field.getName();
