@@ -202,6 +202,9 @@ public class DomainChecker {
                 continue;
             }
             JSONArray subdomains = nestedKeys.names();
+            if (subdomains == null) {
+                continue;
+            }
             for (int i = 0; i < subdomains.length(); i++) {
                 String key = subdomains.optString(i);
                 String renderValue = nestedKeys.optString(key);
