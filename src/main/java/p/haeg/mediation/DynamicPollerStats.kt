@@ -14,9 +14,9 @@ data class DynamicPollerStats(
 
     fun averageDuration(defaultDuration: Long) : Long {
         if (polling_durations.isNotEmpty()) {
-            // Returns standardDeviation of the kept durations; defaultDuration is used only when
+            // Returns the average of the kept durations; defaultDuration is used only when
             // none exist.
-            return standardDeviation(polling_durations)
+            return polling_durations.average().toLong()
         }
         return defaultDuration
     }
