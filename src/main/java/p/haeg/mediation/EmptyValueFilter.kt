@@ -1,9 +1,10 @@
 package p.haeg.mediation
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonPrimitive
 
-// Matches entries holding a -1 placeholder number or an empty set.
+// Matches entries holding a -1 placeholder number or an empty array.
 val EmptyValueFilter: (Map.Entry<String, JsonElement>) -> Boolean = { entry ->
     when {
         // Only a boxed Int or Long equal to -1 matches. Other numbers, and -1 in other number
@@ -14,7 +15,7 @@ val EmptyValueFilter: (Map.Entry<String, JsonElement>) -> Boolean = { entry ->
             else -> false
         }
 
-        entry.value is Set<*> -> (entry.value as Set<*>).isEmpty()
+        entry.value is JsonArray -> (entry.value as JsonArray).size() == 0
         else -> false
     }
 }
