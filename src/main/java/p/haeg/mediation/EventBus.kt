@@ -53,13 +53,15 @@ class EventBus(
                     listener(data)
                 }
 
+                eventJobs.add(job)
+
                 // A finished job is removed from its event's list.
                 job.invokeOnCompletion {
                     callback()
-                    eventJobs.remove(job)
+                    synchronized(this) {
+                        eventJobs.remove(job)
+                    }
                 }
-
-                eventJobs.add(job)
             }
         }
     }
@@ -85,8 +87,10 @@ class EventBus(
         }
 
         val jobsToAwait = mutableListOf<Job>()
-        events.forEach { event ->
-            jobs[event]?.let { jobsToAwait.addAll(it) }
+        synchronized(this) {
+            events.forEach { event ->
+                jobs[event]?.let { jobsToAwait.addAll(it) }
+            }
         }
 
         if (jobsToAwait.isEmpty()) {
