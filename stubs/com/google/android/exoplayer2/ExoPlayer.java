@@ -52,6 +52,11 @@ public class ExoPlayer implements Player {
     }
 
     @Override
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
+    @Override
     public float getVolume() {
         return volume;
     }

@@ -22,6 +22,8 @@ public interface Player {
 
     void addListener(Listener listener);
 
+    void removeListener(Listener listener);
+
     float getVolume();
 
     void setVolume(float volume);

@@ -8,8 +8,12 @@ import com.google.android.exoplayer2.Player
  */
 internal class ExoPlayerAdTracker(playerParams: PlayerParams) : PlayerTracker(playerParams),
     ResourceLoader {
+    private var removePlayerListener: (() -> Unit)? = null
+
     override fun releaseResources() {
         cancelJob()
+        removePlayerListener?.invoke()
+        removePlayerListener = null
     }
 
     /**
@@ -30,7 +34,9 @@ internal class ExoPlayerAdTracker(playerParams: PlayerParams) : PlayerTracker(pl
                     } else {
                         if (AppUtils.classExists("com.google.android.exoplayer2.Player").not()) return@extractAsync
                         try {
-                            it.addListener(PlayerStateListener(this, it, listener))
+                            val stateListener = PlayerStateListener(this, it, listener)
+                            it.addListener(stateListener)
+                            removePlayerListener = { it.removeListener(stateListener) }
                         } catch (e: Exception) {
                             SdkLogger.logException(e)
                         }
