@@ -84,7 +84,7 @@ public class FieldPathSearcher {
                             if (child != null) {
                                 CacheEntry adInfoHolder = findInPath(adObjectType, targetClass, child, adKey, subStack, true);
                                 if (adInfoHolder.isPersistent()) {
-                                    adInfoHolder.setData(adInfoHolder);
+                                    adInfoHolder.setData(viewGroup);
                                     return adInfoHolder;
                                 }
                             }
@@ -286,7 +286,7 @@ public class FieldPathSearcher {
                                     if (child != null) {
                                         CacheEntry adInfoHolder = findInPathRecursive(adObjectType, targetClass, child, adCache, subStack, adKey, isSkipClassCheck);
                                         if (adInfoHolder.isPersistent()) {
-                                            adInfoHolder.setData(adInfoHolder);
+                                            adInfoHolder.setData(viewGroup);
                                             return adInfoHolder;
                                         }
                                     }
@@ -302,7 +302,7 @@ public class FieldPathSearcher {
                                 for (Object item : objectArray) {
                                     CacheEntry adInfoHolder = findInPathRecursive(adObjectType, targetClass, item, adCache, subStack, adKey, isSkipClassCheck);
                                     if (adInfoHolder.isPersistent()) {
-                                        adInfoHolder.setData(adInfoHolder);
+                                        adInfoHolder.setData(objectArray);
                                         return adInfoHolder;
                                     }
                                 }
