@@ -305,7 +305,7 @@ public class ForwardingWebChromeClient extends WebChromeClient {
         boolean onShowFileChooser = super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
         WebChromeClient delegate = this.delegate;
         if (delegate != null) {
-            delegate.onShowFileChooser(webView, filePathCallback, fileChooserParams);
+            return delegate.onShowFileChooser(webView, filePathCallback, fileChooserParams);
         }
         return onShowFileChooser;
     }
