@@ -23,7 +23,7 @@ public class FviewConfigParser {
         // A null config, or one without "banner", keeps the empty default, so every section falls
         // back to an empty details object.
         if (configJson != null) {
-            if (configJson.has("banner")) {
+            if (configJson.optJSONObject("banner") != null) {
                 bannerJson = configJson.optJSONObject("banner");
             }
         }
