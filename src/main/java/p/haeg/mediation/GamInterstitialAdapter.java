@@ -98,7 +98,9 @@ public class GamInterstitialAdapter extends AdAdapterBase<AHGamInterstitialAd> {
                 if (adReference.get() != null && adReference.get().getGamInterstitialAd() != null) {
                     adReference.get().getGamInterstitialAd().setFullScreenContentCallback(null);
                 }
-                adReference.get().setInterstitialAd(null);
+                if (adReference.get() != null) {
+                    adReference.get().setInterstitialAd(null);
+                }
             }
 
             @Override
