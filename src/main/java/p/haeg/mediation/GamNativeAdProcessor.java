@@ -38,7 +38,7 @@ public class GamNativeAdProcessor extends BaseAdAdapter<NativeAd> {
         }
         AdFormat format = AdFormat.NATIVE;
         AdInfo2 adInfo = new AdInfo2(adSdk, ad, format, placementId);
-        ResponseInfoHelper.passCredentials(ad.getResponseInfo(), adInfo);
+        ResponseInfoHelper.passCredentials(ad != null ? ad.getResponseInfo() : null, adInfo);
         ResponseInfoHelper.findWinningBuyer(ad, adInfo, mediationAdapterClassName);
         adConfig = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createTrackingData(ad, adInfo, mediationAdapterClassName));
         // A true result returns before either handler is replaced.
