@@ -57,8 +57,9 @@ class GamNativeDataEnricher(
                             // where a missing type counts as 0. If none matches, the last action
                             // with a url is kept.
                             for (i in 0 until jsonClickActions.length()) {
-                                jsonClickAction = jsonClickActions.getJSONObject(i)
-                                if (jsonClickAction.has("url")) {
+                                val candidate = jsonClickActions.getJSONObject(i)
+                                if (candidate.has("url")) {
+                                    jsonClickAction = candidate
                                     val actionType = jsonClickAction.optInt("type", 0)
                                     if (actionType != config.nativeType) {
                                         clickActionUrlString = jsonClickAction.optString("url")
@@ -90,7 +91,7 @@ class GamNativeDataEnricher(
                                         // Inserts before the first closing tag. For example,
                                         // "<VideoClicks><ClickTracking/></VideoClicks>" becomes
                                         // "<VideoClicks><ClickTracking/><ClickThrough>…</ClickThrough></VideoClicks>".
-                                        val split = vast.split("</VideoClicks>")
+                                        val split = vast.split("</VideoClicks>", limit = 2)
 
                                         // With no closing tag, the VAST is left unchanged,
                                         // although click_actions has already been replaced.
@@ -109,7 +110,7 @@ class GamNativeDataEnricher(
                                         // With no VideoClicks, a new VideoClicks block goes before
                                         // the first closing Linear tag. Without that tag, nothing
                                         // is inserted.
-                                        val split = vast.split("</Linear>")
+                                        val split = vast.split("</Linear>", limit = 2)
 
                                         if (split.size < 2) return it
 
