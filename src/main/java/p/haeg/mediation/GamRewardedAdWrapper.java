@@ -86,9 +86,6 @@ public class GamRewardedAdWrapper extends AdLoaderBase<AHGamRewardedAd> {
                             contentCallback.onAdDismissedFullScreenContent();
                         }
                     });
-                    if (contentCallback != null) {
-                        contentCallback.onAdDismissedFullScreenContent();
-                    }
                     // Detaching the callback and clearing the ad stop further events for this ad
                     // from reaching the wrapper.
                     if (adReference.get() != null && adReference.get().getGamRewardedAd() != null) {
@@ -135,7 +132,9 @@ public class GamRewardedAdWrapper extends AdLoaderBase<AHGamRewardedAd> {
                 if (adReference.get() != null && adReference.get().getGamRewardedAd() != null) {
                     adReference.get().getGamRewardedAd().setFullScreenContentCallback(null);
                 }
-                adReference.get().setRewardedAd(null);
+                if (adReference.get() != null) {
+                    adReference.get().setRewardedAd(null);
+                }
             }
 
             @Override
