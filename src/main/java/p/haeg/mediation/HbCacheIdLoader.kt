@@ -19,7 +19,7 @@ class HbCacheIdLoader(adNetworkParams: AdNetworkParams, val adUUIDReflectionId: 
         try {
             processAdView(adView, cacheId ?: "")
         } catch (e: Exception) {
-            // ignored
+            SdkLogger.logException(e)
         }
     }
 
