@@ -68,8 +68,7 @@ internal class InterstitialAdapter2(
                     detailsRef.md
                 ) {
                     // The search was asked for WebView, so the result is cast to it.
-                    it as WebView
-                    displayTracker.attachView(it)
+                    (it as? WebView)?.let { webView -> displayTracker.attachView(webView) }
                 }
             }
         }
