@@ -53,7 +53,9 @@ public class IronSourceInterstitialAdapter extends BaseFullscreenAdapter {
             return;
         }
 
-        ControllerActivity controllerActivity = (ControllerActivity) ReflectionUtils.getCurrentActivity();
+        Object currentActivity = ReflectionUtils.getCurrentActivity();
+        ControllerActivity controllerActivity = currentActivity instanceof ControllerActivity
+                ? (ControllerActivity) currentActivity : null;
         // The event is published even when no current activity was found.
         getEventListener().publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, controllerActivity);
         if (controllerActivity == null) {
