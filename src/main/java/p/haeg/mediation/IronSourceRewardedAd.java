@@ -123,9 +123,10 @@ public class IronSourceRewardedAd extends BaseMetaDataExtractor<Object> {
 
     @Override
     public void release() {
-        // hasVideo is not reset, so getAdType() keeps reporting VIDEO after release.
+        // hasVideo is reset too, so getAdType() reflects only the next parsed ad.
         response = null;
         ironsourceCid = null;
+        hasVideo = false;
     }
 
     @Override
