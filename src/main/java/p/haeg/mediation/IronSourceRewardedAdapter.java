@@ -68,6 +68,9 @@ public class IronSourceRewardedAdapter extends AdLoaderBase<IronsourceRewardedAd
                 Activity activity = ReflectionUtils.getCurrentActivity();
                 DeepSearch.findFirst(AtomicReference.class, activity, 7);
                 if (activity == null) {
+                    if (externalListener != null) {
+                        externalListener.onAdOpened(adInfo);
+                    }
                     return;
                 }
                 // impressionData starts as an empty record, so this works before any impression
@@ -82,8 +85,12 @@ public class IronSourceRewardedAdapter extends AdLoaderBase<IronsourceRewardedAd
 
                 AdHandlerBase adLoadResult = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createAdNetworkParams(activity, adData, adNetworkName));
 
-                if (shouldSkipAd(adLoadResult, AdFormat.REWARDED))
+                if (shouldSkipAd(adLoadResult, AdFormat.REWARDED)) {
+                    if (externalListener != null) {
+                        externalListener.onAdOpened(adInfo);
+                    }
                     return;
+                }
 
                 // The listener from this load result replaces the field before onAdLoaded is
                 // called.
