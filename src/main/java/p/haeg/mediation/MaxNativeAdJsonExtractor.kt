@@ -57,6 +57,8 @@ internal class MaxNativeAdJsonExtractor : JsonAdParser {
                     previous.getJSONObject(toInsert[0])
                         .put(toInsert[1], JSONObject().put(toInsert[2], json))
                     return previous
+                } else {
+                    return previous
                 }
             }
         } catch (ignore: Exception) {
