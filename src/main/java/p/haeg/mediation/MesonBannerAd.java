@@ -32,10 +32,10 @@ public class MesonBannerAd extends AbstractAdWrapper<Object> {
         }
         AdInfo2 networkParams = createMesonAdData(ad, unitId, adUnitId);
         networkParams.setAdObject(adUnitId);
-        // adUnitIdOverride takes precedence over adUnitOverride.
-        networkParams.setAdUnitId(adUnitIdOverride != null ? adUnitIdOverride : adUnitOverride);
+        // adPlacement takes precedence over adUnitIdOverride.
+        networkParams.setAdUnitId(adPlacement != null ? adPlacement : adUnitIdOverride);
         networkParams.setExtras(customConfig, format);
-        networkParams.setMediationId(adNetwork);
+        networkParams.setMediationId(adUnitOverride);
         networkParams.setSdk(sdk);
         AdNetworkParams adHandlerCreatorParams = createAdNetworkParams(ad, networkParams, listener);
         this.adState = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(adHandlerCreatorParams);
