@@ -93,7 +93,7 @@ internal class MyTargetAdapter(mediationParams: MediationParams) :
         return MediatorExtraData(
             AdSdk.MYTARGET,
             view,
-            AdFormat.INTERSTITIAL,
+            AdFormat.BANNER,
             viewClassName
         )
     }
