@@ -97,7 +97,7 @@ class MyTargetRewardedAdapter2(
         return AdInfo2(
             AdSdk.MYTARGET,
             view,
-            AdFormat.INTERSTITIAL,
+            AdFormat.REWARDED,
             adUnitId
         )
     }
