@@ -317,7 +317,7 @@ public class ObjectSearcher {
 							for (Object item : (Collection<?>) fieldValue) {
 								if (item instanceof String) {
 									String strVal = (String) item;
-									if (strVal.length() >= minLength && strVal.toLowerCase().contains(keywordLower)) {
+									if (strVal.length() >= minLength && strVal.toLowerCase(Locale.US).contains(keywordLower)) {
 										currentPath.push(new PathEntry(field, CachedFieldType.COLLECTION));
 										String newPath = parentPath + "." + field.getName();
 										ReflectionResult<String> searchResults = new ReflectionResult<>(strVal, newPath, currentPath, fieldValue, currentDepth);
