@@ -90,6 +90,7 @@ class PangleBannerAdapter2(
         creativeData?.let { innerData ->
             innerData.optJSONObject("creative")
                 ?.optString("dynamic_creative")
+                ?.takeIf { it.isNotBlank() }
                 ?.let { dynamicCreative ->
                     var targetUrl =
                         JSONObject(dynamicCreative).optString("target_url")
