@@ -26,6 +26,7 @@ internal class PlayerEventsHandler(
     private fun startCollecting() {
         // combine pairs the latest value of each flow, so a report goes out once both a payload
         // and player info are present, whichever came first.
+        collectJob?.cancel()
         collectJob = paramsFlow.combine(playerInfoFlow) { params, playerInfo ->
             if (params != null && playerInfo != null) {
                 playerInfo.videoUrl?.let {
