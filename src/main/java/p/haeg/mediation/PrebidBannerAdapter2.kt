@@ -26,6 +26,7 @@ class PrebidBannerAdapter2(
     }
 
     override fun pauseTracking() {
+        super.pauseTracking()
         // Each refresh reloads the config so later loads use current values.
         loadConfig()
     }
