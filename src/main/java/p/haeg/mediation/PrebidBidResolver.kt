@@ -29,7 +29,7 @@ abstract class PrebidBidResolver(
             val cacheId = targeting?.optString("hb_cache_id")
             val uuidFromTargeting = targeting?.optString("hb_uuid")
 
-            if (uuid == cacheId || uuid == uuidFromTargeting) {
+            if (uuid.isNotBlank() && (uuid == cacheId || uuid == uuidFromTargeting)) {
                 return processBid(bidItem)
             }
         }
