@@ -97,7 +97,7 @@ internal class PrebidInterstitialAdapter5(
         val activity = if (adNetworkDisplayObject is Activity)
             adNetworkDisplayObject
         else ReflectionUtils.getCurrentActivity()
-        adWrapper.onActivityAttached(activity)
+        adWrapper?.onActivityAttached(activity)
         // Published after the wrapper has been given the activity.
         eventListener.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
     }
