@@ -80,7 +80,7 @@ class PrebidUuidResolver(
         if (!hasAdData()) return null
 
         this.cachedId = resolveMetadataValue(metaDataExtractor)
-        cachedId?.isBlank()
+        if (cachedId.isNullOrBlank()) return null
 
         val resultMap = buildPrebidMap()
 
