@@ -25,7 +25,7 @@ public class SafeStack<E> extends Stack<E> {
 
         // endIndex is exclusive. With size 5, (1, 3) gives elements 1 and 2. Bounds that are out
         // of range or inverted return this stack itself, not a copy.
-        if (startIndex < 0 || endIndex >= size() || startIndex > endIndex) {
+        if (startIndex < 0 || endIndex > size() || startIndex > endIndex) {
             return this;
         }
 
