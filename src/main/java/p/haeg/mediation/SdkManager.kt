@@ -215,8 +215,7 @@ object SdkManager {
      * listener.
      */
     fun initializeOnce() {
-        if (!sdkReady.get() && !initRequested.get()) {
-            initRequested.set(true)
+        if (!sdkReady.get() && initRequested.compareAndSet(false, true)) {
             startInitialization(initListener)
             Scheduler.start(Dispatchers.IO)
         }
