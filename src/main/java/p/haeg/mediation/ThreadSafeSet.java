@@ -45,7 +45,9 @@ public class ThreadSafeSet<T> {
     }
 
     public boolean containsItem(T t) {
-        return this.items.contains(t);
+        synchronized (LOCK) {
+            return this.items.contains(t);
+        }
     }
 
     /**
