@@ -17,8 +17,8 @@ public class UnityRewardedProvider implements AdHolder<Object> {
     public final AdSdk sdk;
     public RewardedConfig7 adapterConfig;
     public String cachedTag = null;
-    public String cachedCid = null;
-    public String rewardedId;
+    public volatile String cachedCid = null;
+    public volatile String rewardedId;
 
     public UnityRewardedProvider(AdSdk unity) {
         this.sdk = unity;
@@ -78,12 +78,18 @@ public class UnityRewardedProvider implements AdHolder<Object> {
                                     adapterConfig.getCidConfig().getKey(),
                                     adapterConfig.getCidConfig().getMl(),
                                     adapterConfig.getCidConfig().getActualMd(sdk, AdFormat.REWARDED),
-                                    (data) -> cachedCid = (data != null) ? data.getValue() : null
+                                    (data) -> {
+                                        String cid = (data != null) ? data.getValue() : null;
+                                        cachedCid = cid;
+                                        if (rewardedId == null) {
+                                            rewardedId = extractValue(cid);
+                                        }
+                                    }
                             )
             );
         }
-        // extractValue(null) returns null, so rewardedId is filled only by a call made after the
-        // search has set cachedCid.
+        // extractValue(null) returns null; the search callback also fills rewardedId once it has
+        // set cachedCid.
         if (rewardedId == null) {
             rewardedId = extractValue(cachedCid);
         }
