@@ -150,7 +150,7 @@ public class WebAdController implements WebViewBridge2 {
 
 	@Override
 	public void evaluateScriptAsync(WeakReference<WebView> webView, String script, boolean runRequestImpression) {
-		if (!TextUtils.isEmpty(script)) {
+		if (!TextUtils.isEmpty(script) && adPayload != null) {
 			adPayload.setLocation(script);
 		}
 		// Params are collected and reported once, until releaseResources clears paramsCollected.
@@ -536,12 +536,27 @@ public class WebAdController implements WebViewBridge2 {
 			TaskExecutor.getInstance().execute(callback);
 			return;
 		}
-		if (htmlFetchInProgress.get()) {
-			pendingHtmlCallbacks.add(callback);
-			return;
+		synchronized (pendingHtmlCallbacks) {
+			if (htmlFetchInProgress.get()) {
+				pendingHtmlCallbacks.add(callback);
+				return;
+			}
+			htmlFetchInProgress.set(true);
 		}
-		htmlFetchInProgress.set(true);
-		AppUtils.runOnMainThread(() -> webView.get().evaluateJavascript("window.getHtml();", new SafeValueCallback<>(value -> {
+		AppUtils.runOnMainThread(() -> {
+			WebView htmlView = webView.get();
+			if (htmlView == null) {
+				synchronized (pendingHtmlCallbacks) {
+					pendingHtmlCallbacks.add(callback);
+					for (int i = 0; i < pendingHtmlCallbacks.size(); i++) {
+						TaskExecutor.getInstance().execute(pendingHtmlCallbacks.get(i));
+					}
+					pendingHtmlCallbacks.clear();
+					htmlFetchInProgress.set(false);
+				}
+				return;
+			}
+			htmlView.evaluateJavascript("window.getHtml();", new SafeValueCallback<>(value -> {
 			try {
 				if (!WebViewFinder.isEmptyJson(value)) {
 					JSONObject result = new JSONObject(value);
@@ -559,17 +574,20 @@ public class WebAdController implements WebViewBridge2 {
 
 			// This call's own callback joins the queue so one loop runs it with the waiting ones.
 			// The in-progress flag is cleared only after the queue is emptied.
-			pendingHtmlCallbacks.add(callback);
-			for (int i = 0; i < pendingHtmlCallbacks.size(); i++) {
-				TaskExecutor.getInstance().execute(pendingHtmlCallbacks.get(i));
+			synchronized (pendingHtmlCallbacks) {
+				pendingHtmlCallbacks.add(callback);
+				for (int i = 0; i < pendingHtmlCallbacks.size(); i++) {
+					TaskExecutor.getInstance().execute(pendingHtmlCallbacks.get(i));
+				}
+				pendingHtmlCallbacks.clear();
+				htmlFetchInProgress.set(false);
 			}
-			pendingHtmlCallbacks.clear();
-			htmlFetchInProgress.set(false);
-		})));
+		}));
+		});
 	}
 
 	public final void fetchLocation(final WeakReference<WebView> view, SafeTask callback) {
-		if (view == null || view.get() == null || !TextUtils.isEmpty(adPayload.getLocation())) {
+		if (view == null || view.get() == null || adPayload == null || !TextUtils.isEmpty(adPayload.getLocation())) {
 			TaskExecutor.getInstance().execute(callback);
 			return;
 		}
@@ -605,11 +623,13 @@ public class WebAdController implements WebViewBridge2 {
 			TaskExecutor.getInstance().execute(callback);
 			return;
 		}
-		if (tagFetchInProgress.get()) {
-			pendingTagCallbacks.add(callback);
-			return;
+		synchronized (pendingTagCallbacks) {
+			if (tagFetchInProgress.get()) {
+				pendingTagCallbacks.add(callback);
+				return;
+			}
+			tagFetchInProgress.set(true);
 		}
-		tagFetchInProgress.set(true);
 		AppUtils.runOnMainThread(() -> view.get().evaluateJavascript("window.getTag();", new SafeValueCallback<>(value -> {
 
 			try {
@@ -633,12 +653,14 @@ public class WebAdController implements WebViewBridge2 {
 				SdkLogger.logException(e);
 			}
 
-			pendingTagCallbacks.add(callback);
-			for (int i = 0; i < pendingTagCallbacks.size(); i++) {
-				TaskExecutor.getInstance().execute(pendingTagCallbacks.get(i));
+			synchronized (pendingTagCallbacks) {
+				pendingTagCallbacks.add(callback);
+				for (int i = 0; i < pendingTagCallbacks.size(); i++) {
+					TaskExecutor.getInstance().execute(pendingTagCallbacks.get(i));
+				}
+				pendingTagCallbacks.clear();
+				tagFetchInProgress.set(false);
 			}
-			pendingTagCallbacks.clear();
-			tagFetchInProgress.set(false);
 		})));
 	}
 
