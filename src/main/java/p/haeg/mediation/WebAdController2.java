@@ -42,9 +42,13 @@ public class WebAdController2<T> extends WebAdController {
         if (sdkWebViewRef != null && sdkWebViewRef.get() != null) {
             // Installation is posted to the WebView's queue on the main thread, because a WebView
             // must be used from the UI thread. The reference may be cleared before the post runs.
-            AppUtils.runOnMainThread(() ->
-                    sdkWebViewRef.get().post(() ->
-                            installWebViewClient(sdkWebViewRef)));
+            AppUtils.runOnMainThread(() -> {
+                WebView sdkWebView = sdkWebViewRef.get();
+                if (sdkWebView != null) {
+                    sdkWebView.post(() ->
+                            installWebViewClient(sdkWebViewRef));
+                }
+            });
         }
     }
 
