@@ -13,6 +13,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -34,7 +35,7 @@ public class WebViewAdSession {
      * method then returns early, even after resetState re-enables the session.
      */
     public final ScheduledExecutorService executor = Executors.newScheduledThreadPool(4);
-    public final List<Future<?>> futures = new ArrayList<>();
+    public final List<Future<?>> futures = Collections.synchronizedList(new ArrayList<>());
     public final ViewGroup.OnHierarchyChangeListener hierarchyChangeListener;
     public final AdActionListener lifecycleCallbacks;
 
@@ -68,7 +69,7 @@ public class WebViewAdSession {
                 if (acceptView(child)) {
                     // tryAttach inside acceptView has just set webView to the found view, which is
                     // the view reported here.
-                    adListener.onAdLoaded(webView);
+                    if (adListener != null) adListener.onAdLoaded(webView);
                     UrlExtractor.extractUrlsAsync(child, 10, urls -> {
                         if (WebViewAdSession.this.bridge != null && !urls.isEmpty()) {
                             WebViewAdSession.this.bridge.checkUrls(new WeakReference<>(webView), urls);
@@ -123,11 +124,13 @@ public class WebViewAdSession {
                 enabled.set(false);
                 paused.set(true);
 
-                for (int i = 0; i < futures.size(); i++) {
-                    Future<?> future = futures.get(i);
-                    if (future != null) future.cancel(true);
+                synchronized (futures) {
+                    for (int i = 0; i < futures.size(); i++) {
+                        Future<?> future = futures.get(i);
+                        if (future != null) future.cancel(true);
+                    }
+                    futures.clear();
                 }
-                futures.clear();
                 executor.shutdownNow();
 
                 if (adListener != null && adListener.getContainer() != null) {
@@ -199,16 +202,18 @@ public class WebViewAdSession {
         enabled.set(false);
         paused.set(true);
 
-        for (int i = 0; i < futures.size(); i++) {
-            Future<?> future = futures.get(i);
-            if (future != null) future.cancel(true);
-        }
+        synchronized (futures) {
+            for (int i = 0; i < futures.size(); i++) {
+                Future<?> future = futures.get(i);
+                if (future != null) future.cancel(true);
+            }
 
-        if (timeoutFuture != null && !timeoutFuture.isDone()) {
-            timeoutFuture.cancel(false);
-        }
+            if (timeoutFuture != null && !timeoutFuture.isDone()) {
+                timeoutFuture.cancel(false);
+            }
 
-        futures.clear();
+            futures.clear();
+        }
         executor.shutdownNow();
 
         if (adListener != null && adListener.getContainer() != null) {
@@ -340,7 +345,7 @@ public class WebViewAdSession {
 
         Future<?> future = executor.schedule(() -> {
             AppUtils.runOnMainThread(() -> {
-                if (!enabled.get() || view == null || paused.get()) return;
+                if (!enabled.get() || view == null) return;
 
                 // Evaluates to the string "true" once the head or the body has any child node.
                 view.evaluateJavascript("(document.head && document.head.childNodes.length > 0 || document.body && document.body.childNodes.length > 0)",
@@ -366,8 +371,10 @@ public class WebViewAdSession {
 
         // Cancels with interruption. Both counters restart, so delays begin again from their first
         // step.
-        for (int i = 0; i < futures.size(); i++) futures.get(i).cancel(true);
-        futures.clear();
+        synchronized (futures) {
+            for (int i = 0; i < futures.size(); i++) futures.get(i).cancel(true);
+            futures.clear();
+        }
         entryCount = 0;
         retryCount = 0;
         if (bridge != null) {
@@ -528,7 +535,7 @@ public class WebViewAdSession {
 
                     webView.evaluateJavascript("window.getEntries();", new SafeValueCallback<>(callback -> {
 
-                        if (!WebViewFinder.isEmptyJson(callback) && enabled.get()) {
+                        if (!WebViewFinder.isEmptyJson(callback) && enabled.get() && bridge != null) {
                             bridge.injectScript(new WeakReference<>(webView), callback);
                         }
                         // Each result schedules the next poll with a growing delay. Polling stops
