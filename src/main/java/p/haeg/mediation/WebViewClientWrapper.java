@@ -186,16 +186,13 @@ public class WebViewClientWrapper extends WebViewClient {
 
     @Override
     public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
-        // This method always returns the base result. The wrapped client's answer is only computed
-        // inside the callable handed to onEvent, and without a listener the wrapped client is
-        // never told of the crash.
+        // This method returns the wrapped client's answer when one is set, otherwise the base
+        // result. The wrapped client is told of the crash whether or not a listener is set.
         boolean superResult = super.onRenderProcessGone(view, detail);
+        final boolean result = wrappedClient != null
+                ? wrappedClient.onRenderProcessGone(view, detail) : superResult;
         if (adActionListener != null) {
             adActionListener.onEvent(new SafeCallable(() -> {
-                boolean result = superResult;
-                if (wrappedClient != null) {
-                    result = wrappedClient.onRenderProcessGone(view, detail);
-                }
                 // Detach the clients shortly after the crash has been handled
                 AppUtils.runDelayed(() -> {
                     // The field is read again when the delayed task runs, so a clearReferences
@@ -213,7 +210,7 @@ public class WebViewClientWrapper extends WebViewClient {
                 return result;
             }));
         }
-        return superResult;
+        return result;
     }
 
     @Override
