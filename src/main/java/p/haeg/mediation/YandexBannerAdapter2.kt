@@ -84,8 +84,9 @@ class YandexBannerAdapter2(
         }
 
         override fun onAdFailedToLoad(error: AdRequestError) {
-            // Failures are only logged; neither listener hears about them.
+            // Failures are logged and forwarded to the app's banner listener.
             SdkLogger.logConfig("Yandex onAdFailedToShow")
+            bannerListener?.onAdFailedToLoad(error)
         }
 
         override fun onAdClicked() {
