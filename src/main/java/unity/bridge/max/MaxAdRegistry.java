@@ -116,7 +116,7 @@ public final class MaxAdRegistry {
                     maxAdView.setExtraParameter("allow_pause_auto_refresh_immediately", "true");
 
                     // Position and offset are recorded before the view reaches adViews. If a later
-                    // step throws, they remain without a view.
+                    // step throws, they are removed again.
                     adViewPositions.put(adUnitId, position);
                     adViewOffsets.put(adUnitId, offsets);
                     maxAdView.setListener(
@@ -131,6 +131,8 @@ public final class MaxAdRegistry {
                     adViews.put(adUnitId, maxAdView);
                 }
             } catch (Exception ignored) {
+                adViewPositions.remove(adUnitId);
+                adViewOffsets.remove(adUnitId);
             }
         }
     }
