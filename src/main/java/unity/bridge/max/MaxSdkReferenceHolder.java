@@ -12,7 +12,7 @@ import java.lang.reflect.Field;
  * alive.
  */
 public final class MaxSdkReferenceHolder {
-    public static MaxSdkReferenceHolder instance;
+    public static volatile MaxSdkReferenceHolder instance;
     public static final Object lock = new Object();
     public WeakReference<AppLovinSdk> sdkRef = null;
     public WeakReference<MaxUnityAdManager> adManagerRef = null;
