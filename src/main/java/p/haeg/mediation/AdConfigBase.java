@@ -29,7 +29,7 @@ public abstract class AdConfigBase extends PlayerConfigParser {
         // Starts from an empty object, so a null json or a missing key still yields default
         // sections.
         this.json = new JSONObject();
-        if (json != null && json.has(key)) {
+        if (json != null && json.optJSONObject(key) != null) {
             this.json = json.optJSONObject(key);
         }
         parseAll();

@@ -10,7 +10,7 @@ public class AdMobBannerConfig extends BaseAdConfig2 {
         super(AdObjectType.ADMOB_BANNER_CID, null, null);
         // Only the "banner" sub-object is taken. Without it, configJson keeps whatever the super
         // constructor set.
-        if (cfg != null && cfg.has("banner")) {
+        if (cfg != null && cfg.optJSONObject("banner") != null) {
             this.configJson = cfg.optJSONObject("banner");
         }
         this.parseConfig();

@@ -14,7 +14,7 @@ public class AdMobInterstitialConfig extends BaseAdConfig2 {
         // "tag" and "obj" are looked up inside it. Without that key, configJson keeps the value
         // set by the base constructor.
         super(AdObjectType.ADMOB_INTERSTITIAL_CID, jsonObject, "interstitial");
-        if (jsonObject != null && jsonObject.has("interstitial")) {
+        if (jsonObject != null && jsonObject.optJSONObject("interstitial") != null) {
             configJson = jsonObject.optJSONObject("interstitial");
         }
 

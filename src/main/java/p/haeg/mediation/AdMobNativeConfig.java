@@ -17,7 +17,7 @@ public class AdMobNativeConfig extends BaseAdConfig2 {
     public AdMobNativeConfig(JSONObject config) {
         super(AdObjectType.ADMOB_NATIVE_CID, null, null);
         // Set before parseConfig so the base parser and the loaders read the "native" section.
-        if (config != null && config.has("native")) {
+        if (config != null && config.optJSONObject("native") != null) {
             configJson = config.optJSONObject("native");
         }
         parseConfig();

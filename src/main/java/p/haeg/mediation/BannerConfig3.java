@@ -19,7 +19,7 @@ public class BannerConfig3 {
     public BannerConfig3(JSONObject jsonObject) {
         // Without a "banner" key, bannerJson stays the empty object and every loader falls back to
         // its default.
-        if (jsonObject != null && jsonObject.has("banner")) {
+        if (jsonObject != null && jsonObject.optJSONObject("banner") != null) {
             bannerJson = jsonObject.optJSONObject("banner");
         }
         loadAllConfigs();

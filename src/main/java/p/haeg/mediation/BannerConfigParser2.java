@@ -27,7 +27,7 @@ public class BannerConfigParser2 implements PlayerConfigProvider {
 
     public BannerConfigParser2(JSONObject configJson) {
         if (configJson != null) {
-            if (configJson.has("banner")) {
+            if (configJson.optJSONObject("banner") != null) {
                 bannerJson = configJson.optJSONObject("banner");
             }
         }

@@ -15,7 +15,7 @@ public abstract class ConfigBasedAd extends PlayerConfigParser {
     public ConfigBasedAd(String configName, JSONObject config) {
         super(config, configName);
         // When the section is missing, config keeps its empty-object default.
-        if (config != null && config.has(configName)) {
+        if (config != null && config.optJSONObject(configName) != null) {
             this.config = config.optJSONObject(configName);
         }
         // Overridable and called from the constructor, so subclass overrides run before the

@@ -11,7 +11,7 @@ public class GamBannerConfig extends BaseAdConfig2 {
         super(AdObjectType.GAM_BANNER_CID, null, null);
         // Without a "banner" object, configJson stays empty and every detail falls back to its
         // default.
-        if (jSONObject != null && jSONObject.has("banner")) {
+        if (jSONObject != null && jSONObject.optJSONObject("banner") != null) {
             this.configJson = jSONObject.optJSONObject("banner");
         }
         // Must run after configJson is set, or all sections parse as absent.

@@ -27,7 +27,7 @@ public class InterstitialAdConfig {
     public RefGenericConfigAdNetworksDetails resources;
 
     public InterstitialAdConfig(JSONObject jsonObject) {
-        if (jsonObject != null && jsonObject.has("interstitial")) {
+        if (jsonObject != null && jsonObject.optJSONObject("interstitial") != null) {
             json = jsonObject.optJSONObject("interstitial");
         }
         loadAll();

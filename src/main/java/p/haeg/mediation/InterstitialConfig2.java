@@ -15,7 +15,7 @@ public class InterstitialConfig2 extends BaseAdConfig2 {
      */
     public InterstitialConfig2(JSONObject jsonObject) {
         super(AdObjectType.GAM_INTERSTITIAL_CID, null, null);
-        if (jsonObject != null && jsonObject.has("interstitial")) {
+        if (jsonObject != null && jsonObject.optJSONObject("interstitial") != null) {
             configJson = jsonObject.optJSONObject("interstitial");
         }
         parseConfig();

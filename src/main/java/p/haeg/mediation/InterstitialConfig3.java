@@ -13,7 +13,7 @@ public class InterstitialConfig3 extends BaseAdConfig2 {
 
     public InterstitialConfig3(JSONObject configJson) {
         super(AdObjectType.IRONSOURCE_INTERSTITIAL_CID, null, "interstitial");
-        if (configJson != null && configJson.has("interstitial")) {
+        if (configJson != null && configJson.optJSONObject("interstitial") != null) {
             this.configJson = configJson.optJSONObject("interstitial");
         }
         parseConfig();

@@ -13,7 +13,7 @@ public class IronSourceBannerAd extends BaseAdConfig2 {
 
         // Only the "banner" sub-object is used. Without it, configJson keeps whatever the super
         // constructor set.
-        if (configJson != null && configJson.has("banner")) {
+        if (configJson != null && configJson.optJSONObject("banner") != null) {
             this.configJson = configJson.optJSONObject("banner");
         }
 

@@ -18,7 +18,7 @@ public class NativeAdConfig {
     public NativeAdConfig(JSONObject adConfig) {
         // With a null config or no "native" key, the empty object is kept and parseDataConfig
         // falls back to default details.
-        if (adConfig != null && adConfig.has("native")) {
+        if (adConfig != null && adConfig.optJSONObject("native") != null) {
             this.nativeConfigJson = adConfig.optJSONObject("native");
         }
         parseDataConfig();

@@ -16,7 +16,7 @@ public class NativeAdConfig3 extends BaseAdConfig2 {
 	public NativeAdConfig3(JSONObject config) {
 		super(AdObjectType.GAM_NATIVE_CID, null, null);
 		// Without a "native" object, configJson keeps whatever the base constructor set.
-		if (config != null && config.has("native")) {
+		if (config != null && config.optJSONObject("native") != null) {
 			this.configJson = config.optJSONObject("native");
 		}
 		parseConfig();

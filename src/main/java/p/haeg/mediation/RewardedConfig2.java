@@ -24,7 +24,7 @@ public class RewardedConfig2 {
         gson = new GsonBuilder().create();
         // With null adUnits or no "rewarded" key, rewardedJson stays an empty object and every
         // config takes its default.
-        if (adUnits != null && adUnits.has("rewarded")) {
+        if (adUnits != null && adUnits.optJSONObject("rewarded") != null) {
             this.rewardedJson = adUnits.optJSONObject("rewarded");
         }
         // Must follow the gson and rewardedJson assignments, which every parser reads.

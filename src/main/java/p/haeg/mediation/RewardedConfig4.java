@@ -22,7 +22,7 @@ public class RewardedConfig4 extends PlayerConfigParser {
         super(configJson, "rewarded");
         // Without a "rewarded" entry the empty object stays, so both configs get default
         // instances.
-        if (configJson != null && configJson.has("rewarded")) {
+        if (configJson != null && configJson.optJSONObject("rewarded") != null) {
             this.rewardedJson = configJson.optJSONObject("rewarded");
         }
         // This runs after the field initializers, so gson and rewardedJson are ready.

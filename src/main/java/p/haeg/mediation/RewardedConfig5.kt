@@ -22,7 +22,7 @@ class RewardedConfig5(adMobObj: JSONObject?) : BaseAdConfig2(
      * Without a "rewarded" entry, configJson keeps the value set by the base class.
      */
     init {
-        adMobObj?.takeIf { it.has("rewarded") }?.let {
+        adMobObj?.takeIf { it.optJSONObject("rewarded") != null }?.let {
             configJson = adMobObj.optJSONObject("rewarded")
         }
         parseConfig()

@@ -10,7 +10,7 @@ open class RewardedInterstitialConfig(adMobObj: JSONObject?, reflectionId: AdKey
     init {
         // Only a present "rewardedinterstitial" section replaces configJson; otherwise the value
         // set by the base class is kept.
-        if (adMobObj?.has("rewardedinterstitial") == true) {
+        if (adMobObj?.optJSONObject("rewardedinterstitial") != null) {
             configJson = adMobObj.optJSONObject("rewardedinterstitial")
         }
         // Runs in the constructor, so every lateinit field below is assigned before the object is

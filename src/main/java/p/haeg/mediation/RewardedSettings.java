@@ -22,7 +22,7 @@ public class RewardedSettings {
 	public RefGenericConfigAdNetworksDetails wvConfig;
 
 	public RewardedSettings(JSONObject config) {
-		if (config != null && config.has("rewarded")) {
+		if (config != null && config.optJSONObject("rewarded") != null) {
 			rewardedJson = config.optJSONObject("rewarded");
 		}
 		loadAll();
