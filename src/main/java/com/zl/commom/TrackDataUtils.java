@@ -29,7 +29,7 @@ import comn.abc.d.TrackManager;
 
 public class TrackDataUtils {
 
-    private static TrackDataUtils mInstance;//单例模式
+    private static volatile TrackDataUtils mInstance;//单例模式
 
 
     /**

@@ -22,7 +22,7 @@ import javax.net.ssl.SSLContext;
  * of pendingRequests happens under lock.
  */
 public class RequestManager {
-    public static RequestManager instance;
+    public static volatile RequestManager instance;
     public static final Object lock = new Object();
     public static final Map<UUID, AdLoader<?>> pendingRequests = new HashMap<>();
     public final AtomicBoolean initialized = new AtomicBoolean(false);

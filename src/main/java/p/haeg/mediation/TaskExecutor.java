@@ -11,7 +11,7 @@ public class TaskExecutor {
      * Created once on first use. instanceLock serialises creation so that two threads do not build
      * separate executors.
      */
-    public static TaskExecutor instance;
+    public static volatile TaskExecutor instance;
 
     public static final Object instanceLock = new Object();
 

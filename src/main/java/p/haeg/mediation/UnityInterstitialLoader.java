@@ -13,9 +13,9 @@ import java.util.regex.Pattern;
 // Loads and caches Unity interstitial creative IDs and source tags.
 public class UnityInterstitialLoader implements AdHolder<Object> {
     public final AdSdk adSdk;
-    public String pendingData = null;
+    public volatile String pendingData = null;
     public InterstitialConfig5 adapter;
-    public String cachedId;
+    public volatile String cachedId;
     public String cachedTag = null;
 
     public UnityInterstitialLoader(AdSdk adSdk) {
@@ -52,7 +52,8 @@ public class UnityInterstitialLoader implements AdHolder<Object> {
         if (matcher.find() && matcher.group(0) != null) {
             // Takes the text between the first and second '=' of the whole match. For example,
             // "a=b=c" yields "b".
-            return matcher.group(0).split("=")[1];
+            String[] sep = matcher.group(0).split("=");
+            return sep.length > 1 ? sep[1] : null;
         }
         return null;
     }
