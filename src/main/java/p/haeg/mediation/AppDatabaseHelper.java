@@ -17,7 +17,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
     private static final String DB_NAME = "ah_db";
     private static final int DB_VERSION = 7;
-    public static AppDatabaseHelper instance;
+    public static volatile AppDatabaseHelper instance;
 
     public static final Object lock = new Object();
 
@@ -138,14 +138,18 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         try {
             synchronized (lock) {
                 SQLiteDatabase db = getWritableDatabase();
-                Cursor cursor = db.query(insertUpdateData.getColumn(), insertUpdateData.getSortKeys(), insertUpdateData.getSelection(), insertUpdateData.getValues(), null, null, insertUpdateData.getOrderBy(), insertUpdateData.getLimit());
-                if (cursor != null && cursor.getCount() > 0) {
-                    id = db.update(insertUpdateData.getColumn(), insertUpdateData.getContentValues(), insertUpdateData.getSelection(), insertUpdateData.getValues());
+                Cursor cursor = null;
+                try {
+                    cursor = db.query(insertUpdateData.getColumn(), insertUpdateData.getSortKeys(), insertUpdateData.getSelection(), insertUpdateData.getValues(), null, null, insertUpdateData.getOrderBy(), insertUpdateData.getLimit());
+                    if (cursor != null && cursor.getCount() > 0) {
+                        id = db.update(insertUpdateData.getColumn(), insertUpdateData.getContentValues(), insertUpdateData.getSelection(), insertUpdateData.getValues());
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    db.close();
                 }
-                if (cursor != null) {
-                    cursor.close();
-                }
-                db.close();
             }
         } catch (SQLiteException ignored) {
         }
@@ -163,15 +167,18 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         try {
             synchronized (lock) {
                 SQLiteDatabase db = getWritableDatabase();
-                Cursor cursor = db.query(insertUpdateData.getColumn(), insertUpdateData.getSortKeys(), insertUpdateData.getSelection(), insertUpdateData.getValues(), null, null, null);
-                if (cursor != null && cursor.getCount() > 0) {
-                    db.delete(insertUpdateData.getColumn(), insertUpdateData.getSelection(), insertUpdateData.getValues());
+                Cursor cursor = null;
+                try {
+                    cursor = db.query(insertUpdateData.getColumn(), insertUpdateData.getSortKeys(), insertUpdateData.getSelection(), insertUpdateData.getValues(), null, null, null);
+                    if (cursor != null && cursor.getCount() > 0) {
+                        db.delete(insertUpdateData.getColumn(), insertUpdateData.getSelection(), insertUpdateData.getValues());
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    db.close();
                 }
-
-                if (cursor != null) {
-                    cursor.close();
-                }
-                db.close();
             }
         } catch (SQLiteException ignored) {
         }
@@ -190,29 +197,27 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         try {
             synchronized (lock) {
                 SQLiteDatabase db = getReadableDatabase();
-                Cursor cursor = db.rawQuery(queryData.getSelection(), queryData.getValues());
-                if (cursor == null) {
-                    db.close();
-                    return result;
-                }
-
-                if (cursor.getCount() < 1) {
-                    cursor.close();
-                    db.close();
-                    return result;
-                }
-
-                cursor.moveToFirst();
-                while (!cursor.isAfterLast()) {
-                    E object = whereClauseMapper.fromCursor(cursor);
-                    if (object != null) {
-                        result.add(object);
+                Cursor cursor = null;
+                try {
+                    cursor = db.rawQuery(queryData.getSelection(), queryData.getValues());
+                    if (cursor == null || cursor.getCount() < 1) {
+                        return result;
                     }
-                    cursor.moveToNext();
-                }
 
-                cursor.close();
-                db.close();
+                    cursor.moveToFirst();
+                    while (!cursor.isAfterLast()) {
+                        E object = whereClauseMapper.fromCursor(cursor);
+                        if (object != null) {
+                            result.add(object);
+                        }
+                        cursor.moveToNext();
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    db.close();
+                }
             }
         } catch (SQLiteException ignored) {
         }
@@ -231,25 +236,22 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         try {
             synchronized (lock) {
                 SQLiteDatabase db = getReadableDatabase();
+                Cursor cursor = null;
+                try {
+                    cursor = db.query(queryData.getColumn(), queryData.getSortKeys(), queryData.getSelection(), queryData.getValues(),
+                            null, null, queryData.getOrderBy());
+                    if (cursor == null || cursor.getCount() < 1) {
+                        return result;
+                    }
 
-                Cursor cursor = db.query(queryData.getColumn(), queryData.getSortKeys(), queryData.getSelection(), queryData.getValues(),
-                        null, null, queryData.getOrderBy());
-                if (cursor == null) {
+                    cursor.moveToFirst();
+                    result = whereClauseMapper.fromCursor(cursor);
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     db.close();
-                    return result;
                 }
-
-                if (cursor.getCount() < 1) {
-                    cursor.close();
-                    db.close();
-                    return result;
-                }
-
-                cursor.moveToFirst();
-                result = whereClauseMapper.fromCursor(cursor);
-
-                cursor.close();
-                db.close();
             }
         } catch (SQLiteException ignored) {
         }
