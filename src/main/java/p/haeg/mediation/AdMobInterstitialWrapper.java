@@ -79,7 +79,7 @@ public class AdMobInterstitialWrapper extends AdBase {
             String reg = matcher.group(0);
             if (reg != null) {
                 String[] split = reg.split("=");
-                finalValue = split[1];
+                finalValue = split.length > 1 ? split[1] : null;
             }
         }
         return finalValue;

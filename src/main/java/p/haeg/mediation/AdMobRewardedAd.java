@@ -58,7 +58,8 @@ public class AdMobRewardedAd extends AdBase {
         Pattern regex = Pattern.compile(config.getCurrentCid().getReg());
         Matcher matcher = regex.matcher(input);
         if (matcher.find() && matcher.group(0) != null) {
-            return matcher.group(0).split("=")[1];
+            String[] sep = matcher.group(0).split("=");
+            return sep.length > 1 ? sep[1] : null;
         }
         return null;
     }

@@ -53,7 +53,8 @@ public class GamBannerWrapper extends AbstractAdSpec {
         Pattern pattern = Pattern.compile(adParser.getCurrentCid().getReg());
         Matcher matcher = pattern.matcher(rawId);
         if (matcher.find() && matcher.group(0) != null) {
-            return matcher.group(0).split("=")[1];
+            String[] sep = matcher.group(0).split("=");
+            return sep.length > 1 ? sep[1] : null;
         }
         return null;
     }

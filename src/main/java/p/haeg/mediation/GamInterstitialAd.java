@@ -56,7 +56,7 @@ public class GamInterstitialAd extends AdBase {
             // Keeps the text after the first "=" of the match. For example, "ad_id=123" gives
             // "123".
             String[] parts = match.split("=");
-            return parts[1];
+            return parts.length > 1 ? parts[1] : null;
         }
 
         return null;

@@ -65,7 +65,7 @@ public class NativeAdResponseParser implements AdHolder<Object> {
             String matchedString = matcher.group(0);
             if (matchedString != null) {
                 var res = matchedString.split("=");
-                return res[1];
+                return res.length > 1 ? res[1] : null;
             }
         }
         return null;

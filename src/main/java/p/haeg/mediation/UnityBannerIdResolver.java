@@ -63,7 +63,7 @@ import java.util.regex.Pattern;
             if (matcher.find()) {
                 if (matcher.group(0) != null) {
                     String[] sep = matcher.group(0).split("=");
-                    return sep[1];
+                    return sep.length > 1 ? sep[1] : null;
                 }
             }
             return null;

@@ -51,7 +51,7 @@ public class UnityRewardedProvider implements AdHolder<Object> {
             String group = m.group(0);
             if (group != null) {
                 String[] split = group.split("=");
-                return split[1];
+                return split.length > 1 ? split[1] : null;
             }
         }
         return null;
