@@ -4,6 +4,7 @@ import com.google.android.exoplayer2.ExoPlayer
 
 internal class ExoPlayerPlaybackTracker(playerParams: PlayerParams) : PlayerTracker(playerParams),
     ResourceLoader {
+    private var removePlayerListener: (() -> Unit)? = null
 
     override fun load(player: Any?, callback: PlayerInfoListener) {
         // When muting is disallowed, nothing is loaded and the callback is never called.
@@ -24,7 +25,9 @@ internal class ExoPlayerPlaybackTracker(playerParams: PlayerParams) : PlayerTrac
                 } else {
                     if (!AppUtils.classExists(CLASS_PLAYER)) return@extractAsync
                     try {
-                        it.addListener(PlayerStateListener(this, it, callback))
+                        val stateListener = PlayerStateListener(this, it, callback)
+                        it.addListener(stateListener)
+                        removePlayerListener = { it.removeListener(stateListener) }
                     } catch (e: Exception) {
                         SdkLogger.logException(e)
                     }
@@ -61,6 +64,8 @@ internal class ExoPlayerPlaybackTracker(playerParams: PlayerParams) : PlayerTrac
 
     override fun releaseResources() {
         cancelJob()
+        removePlayerListener?.invoke()
+        removePlayerListener = null
     }
 
     companion object {

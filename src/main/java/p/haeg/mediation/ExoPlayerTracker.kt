@@ -3,6 +3,7 @@ package p.haeg.mediation
 import com.nbridge.msdk.playercommon.exoplayer2.SimpleExoPlayer
 
 class ExoPlayerTracker(playerParams: PlayerParams) : PlayerTracker(playerParams), ResourceLoader {
+    private var removePlayerListener: (() -> Unit)? = null
 
     /**
      * Mutes an audible player as a side effect. The returned state is the one from before muting.
@@ -47,7 +48,9 @@ class ExoPlayerTracker(playerParams: PlayerParams) : PlayerTracker(playerParams)
                             return@extractAsync
                         }
                         try {
-                            player.addListener(SimpleExoPlayerStateListener(this, player, callback))
+                            val stateListener = SimpleExoPlayerStateListener(this, player, callback)
+                            player.addListener(stateListener)
+                            removePlayerListener = { player.removeListener(stateListener) }
                         } catch (e: Exception) {
                             SdkLogger.logException(e)
                         }
@@ -73,5 +76,7 @@ class ExoPlayerTracker(playerParams: PlayerParams) : PlayerTracker(playerParams)
     override fun releaseResources() {
 
         cancelJob()
+        removePlayerListener?.invoke()
+        removePlayerListener = null
     }
 }

@@ -19,4 +19,6 @@ public interface Player {
     }
 
     void addListener(EventListener listener);
+
+    void removeListener(EventListener listener);
 }
