@@ -56,7 +56,7 @@ public class AdMobInterstitialAdapter2 extends AdAdapterBase<AHAdMobInterstitial
                     mediationAdapterClassName = AdSdk.ADMOB.getName();
                 }
                 AdInfo2 adInfo = createAdInfo(adReference.get(), null, null);
-                ResponseInfoHelper.passCredentials(interstitialAd.getResponseInfo(), adInfo);
+                ResponseInfoHelper.passCredentials(interstitialAd != null ? interstitialAd.getResponseInfo() : null, adInfo);
                 ResponseInfoHelper.findWinningBuyer(interstitialAd, adInfo, mediationAdapterClassName);
                 adLoadResult = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createAdNetworkParams(
                         adReference.get().getAdMobInterstitialAd(), adInfo, mediationAdapterClassName));

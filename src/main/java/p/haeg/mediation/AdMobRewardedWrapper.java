@@ -196,7 +196,7 @@ public class AdMobRewardedWrapper extends AdLoaderBase<AHAdMobRewardedAd> {
             public void onAdShowedFullScreenContent() {
                 super.onAdShowedFullScreenContent();
                 verificationReporter.disableAnalysis();
-                if (adEventListener != null) {
+                if (adEventListener != null && adReference.get() != null) {
                     buildAdInfo();
                     adEventListener.onAdDisplayed(adReference.get().getAdMobRewardedAd());
                 }
