@@ -46,12 +46,17 @@ public class AdmobInterstitialAdapter extends AdLoaderBase<InterstitialAd> {
                 // name is used when the ad is null.
                 String adapterClass = ad != null ? ad.getResponseInfo().getMediationAdapterClassName() : AdSdk.ADMOB.getName();
                 AdInfo2 adData = createAdResult(adReference.get(), null, null);
-                ResponseInfoHelper.passCredentials(ad.getResponseInfo(), adData);
+                ResponseInfoHelper.passCredentials(ad != null ? ad.getResponseInfo() : null, adData);
                 ResponseInfoHelper.findWinningBuyer(ad, adData, adapterClass);
                 adLoadResult = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(createAdNetworkParams(adReference.get(), adData, adapterClass));
-                // When canHandleFormat returns true, handling stops here and the caller's load
-                // callback is not invoked.
-                if (shouldSkipAd(adLoadResult, AdFormat.INTERSTITIAL)) return;
+                // When canHandleFormat returns true, handling stops here after the caller's load
+                // callback is invoked.
+                if (shouldSkipAd(adLoadResult, AdFormat.INTERSTITIAL)) {
+                    if (externalLoadCallback != null) {
+                        externalLoadCallback.onAdLoaded(ad);
+                    }
+                    return;
+                }
                 adEventListener = adLoadResult.getAdapter();
                 if (adEventListener != null) {
                     adEventListener.onAdLoaded(adReference.get());

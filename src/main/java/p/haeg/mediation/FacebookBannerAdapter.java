@@ -74,9 +74,11 @@ public class FacebookBannerAdapter extends AdAdapterBase<AdView> {
             resetState();
             AdNetworkAdapterFactory manager = AdNetworkAdapterFactory.INSTANCE;
             AdHandlerBase handler = manager.resolveAndCreateAdapter(FacebookBannerAdapter.this.createAdNetworkParams(FacebookBannerAdapter.this.adReference.get(), FacebookBannerAdapter.this.createAdData((AdView) adReference.get(), null, null), "FacebookBanner"));
-            // When this returns true, the method returns before the app's listener hears of the
-            // load.
+            // When this returns true, the method returns once the app's listener hears of the load.
             if (shouldSkipAd(handler, AdFormat.BANNER)) {
+                if (externalListener != null) {
+                    externalListener.onAdLoaded(advertisement);
+                }
                 return;
             }
             adEventListener = handler.getAdapter();

@@ -38,9 +38,12 @@ public class InMobiBannerAdapter extends AdAdapterBase<InMobiBanner> {
                 // entry.
                 String buyerName = adMetaInfo.getBidInfo() != null ? adMetaInfo.getBidInfo().optString("buyerName", AdSdk.INMOBI.getName()) : AdSdk.INMOBI.getName();
                 AdHandlerBase resolvedAd = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(instance.createAdNetworkParams(instance.adReference.get(), instance.createBannerAd(instance.adReference.get(), adMetaInfo.getCreativeID(), adMetaInfo), buyerName));
-                // When shouldSkipAd returns true, this fetch is not passed to the verifier or to
-                // externalListener, though resetState has already run.
+                // When shouldSkipAd returns true, this fetch is passed to externalListener but not to
+                // the verifier, though resetState has already run.
                 if (instance.shouldSkipAd(resolvedAd, AdFormat.BANNER)) {
+                    if (instance.externalListener != null) {
+                        instance.externalListener.onAdFetchSuccessful(inMobiBanner, adMetaInfo);
+                    }
                     return;
                 }
                 // The verifier is replaced on every fetch that gets past shouldSkipAd, and onAdDismissed

@@ -76,9 +76,12 @@ public class InMobiInterstitialAdapter extends AdLoaderBase<InMobiInterstitial> 
                         )
                 );
 
-                // A blocked ad returns before adEventListener is set, so the delegate never receives
-                // onAdLoadSucceeded for it.
+                // An ad of an unsupported network returns before adEventListener is set, once the
+                // delegate has received onAdLoadSucceeded for it.
                 if (shouldSkipAd(loadResult, AdFormat.INTERSTITIAL)) {
+                    if (delegateListener != null) {
+                        delegateListener.onAdLoadSucceeded(inMobiInterstitial, adMetaInfo);
+                    }
                     return;
                 }
 

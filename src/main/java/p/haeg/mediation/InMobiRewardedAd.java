@@ -69,9 +69,12 @@ public class InMobiRewardedAd extends AdAdapterBase<InMobiInterstitial> {
             createRewardedAd.setCreativeId(adMetaInfo.getCreativeID());
             createRewardedAd.setSdk(AdSdk.INMOBI);
             AdHandlerBase handler = AdNetworkAdapterFactory.INSTANCE.resolveAndCreateAdapter(InMobiRewardedAd.this.createAdNetworkParams(InMobiRewardedAd.this.adReference.get(), createRewardedAd, name));
-            // A skipped ad returns early. The tracker is not replaced, and the app listener never
-            // hears about the load.
+            // A skipped ad returns early once the app listener hears about the load. The tracker is
+            // not replaced.
             if (InMobiRewardedAd.this.shouldSkipAd(handler, AdFormat.REWARDED)) {
+                if (InMobiRewardedAd.this.userListener != null) {
+                    InMobiRewardedAd.this.userListener.onAdLoadSucceeded(inMobiInterstitial, adMetaInfo);
+                }
                 return;
             }
             // Replaced on every successful load, so later events report against the newest ad.
