@@ -26,9 +26,10 @@ class YandexInterstitialAdapter3(mediationParams: MediationParams) :
 
     private val adLoadCallback = object : InterstitialAdLoadListener {
 
-        // Load failures are only logged here and are not forwarded.
+        // Load failures are logged and forwarded to the publisher's listener.
         override fun onAdFailedToLoad(error: AdRequestError) {
             SdkLogger.logSevere("Yandex onAdFailedToLoad -> ${error.code} | ${error.adUnitId}")
+            loadListener?.onAdFailedToLoad(error)
         }
 
         override fun onAdLoaded(interstitialAd: InterstitialAd) {

@@ -25,8 +25,9 @@ class YandexRewardedAdapter(mediationParams: MediationParams) : AdAdapterBase<Re
 
     private val internalLoadListener = object : RewardedAdLoadListener {
         override fun onAdFailedToLoad(error: AdRequestError) {
-            // Load failures are only logged; the external listener is not notified.
+            // Load failures are logged and forwarded to the external listener.
             SdkLogger.logSevere("Yandex onAdFailedToLoad -> ${error.code} | ${error.adUnitId}")
+            externalLoadListener?.onAdFailedToLoad(error)
         }
 
         override fun onAdLoaded(rewarded: RewardedAd) {
