@@ -9,14 +9,13 @@ internal class AmazonBidMatcher(
 
     /**
      * The result starts at the key itself and includes it. For example, key "bid=" in "x bid=ab12"
-     * with idLength 8 gives "bid=ab12". Data that is too short throws, and isBidMatching catches
-     * that as no match.
+     * with idLength 8 gives "bid=ab12". Data that is too short gives what is left of it.
      */
     private fun extractValue(key: String, data: String, idLength: Int): String? {
         val index = data.indexOf(key)
         if (index >= 0) {
             val startIndex = index
-            return data.substring(startIndex, startIndex + idLength)
+            return data.substring(startIndex, minOf(startIndex + idLength, data.length))
         }
         return null
     }

@@ -60,10 +60,10 @@ abstract class PrebidBidResolver(
     }
 
     fun processSeatBids(jsonObject: JSONObject, uuid: String) {
-        // Stops at the first match, or at the first seatbid entry that has no bid array.
+        // Stops at the first match; a seatbid entry that has no bid array is skipped.
         val array = jsonObject.optJSONArray("seatbid") ?: return
         for (i in 0 until array.length()) {
-            val bidArray = array.optJSONObject(i).optJSONArray("bid") ?: return
+            val bidArray = array.optJSONObject(i).optJSONArray("bid") ?: continue
             findMatchingBid(bidArray, uuid)?.let {
                 return
             }
