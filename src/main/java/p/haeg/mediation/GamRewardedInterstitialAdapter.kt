@@ -80,6 +80,7 @@ class GamRewardedInterstitialAdapter(
     inner class FullScreenCallback : FullScreenContentCallback() {
         override fun onAdClicked() {
             super.onAdClicked()
+            adEventListener?.onAdClicked()
             fullScreenCallback?.onAdClicked()
         }
 
