@@ -54,6 +54,7 @@ public class ChartboostBannerAdapter extends BaseFullscreenAdapter {
 
     @Override
     public void pauseTracking() {
+        super.pauseTracking();
         loadConfig();
     }
 

@@ -36,6 +36,7 @@ public class UnityBannerAdapter extends BaseFullscreenAdapter {
 
     @Override
     public void pauseTracking() {
+        super.pauseTracking();
         // Re-fetches the config on reset so that a changed config is picked up.
         loadBannerConfig();
     }

@@ -49,6 +49,7 @@ public class VungleBannerAdapter extends BaseFullscreenAdapter {
 
     @Override
     public void pauseTracking() {
+        super.pauseTracking();
         // Reads the loader from AdapterManager again, so later calls use the current registration.
         loadAdLoader();
     }
