@@ -88,7 +88,7 @@ class MyTargetInterstitialAdapter2(
                     )
                 },
                 callback = {
-                    displayTracker.attachView(it as WebView)
+                    (it as? WebView)?.let { webView -> displayTracker.attachView(webView) }
                 }
             )
         }

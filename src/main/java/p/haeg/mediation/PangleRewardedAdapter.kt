@@ -94,7 +94,7 @@ class PangleRewardedAdapter(
         // Falls back to the current activity when the shown view is not an Activity. The result
         // may still be null.
         val activity = potentialAdView.let { it as? Activity } ?: ReflectionUtils.getCurrentActivity()
-        adWrapper.onActivityAttached(activity)
+        adWrapper?.onActivityAttached(activity)
         eventListener.publish(AdEvent.ON_AD_ACTIVITY_DISPLAYED, activity)
         // Published after ON_AD_ACTIVITY_DISPLAYED, with the same possibly null activity.
         eventListener.publish(AdEvent.ON_AD_PLAYER_DATA_READY, activity)
