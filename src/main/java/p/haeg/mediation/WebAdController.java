@@ -154,8 +154,7 @@ public class WebAdController implements WebViewBridge2 {
 			adPayload.setLocation(script);
 		}
 		// Params are collected and reported once, until releaseResources clears paramsCollected.
-		if (!paramsCollected.get()) {
-			paramsCollected.set(true);
+		if (paramsCollected.compareAndSet(false, true)) {
 			onFirstLoad(webView);
 		}
 		if (!runRequestImpression) {
@@ -390,11 +389,10 @@ public class WebAdController implements WebViewBridge2 {
 	 * is blanked on the main thread, while other formats destroy the wrapper.
 	 */
 	public final void stopAd(WeakReference<WebView> view, SafeTask callback) {
-		if (stopped.get()) {
+		if (!stopped.compareAndSet(false, true)) {
 			TaskExecutor.getInstance().execute(callback);
 			return;
 		}
-		stopped.set(true);
 		if (stopListener != null) {
 			stopListener.onStop();
 		}
@@ -591,16 +589,23 @@ public class WebAdController implements WebViewBridge2 {
 			TaskExecutor.getInstance().execute(callback);
 			return;
 		}
-		AppUtils.runOnMainThread(() -> view.get().evaluateJavascript("window.location.href", new SafeValueCallback<>(value -> {
+		AppUtils.runOnMainThread(() -> {
+			WebView locationView = view.get();
+			if (locationView == null) {
+				TaskExecutor.getInstance().execute(callback);
+				return;
+			}
+			locationView.evaluateJavascript("window.location.href", new SafeValueCallback<>(value -> {
 			if (adPayload != null) {
 				if (!TextUtils.isEmpty(value)) {
 					adPayload.setLocation(value);
 				} else {
-					adPayload.setLocation(view.get().getUrl());
+					adPayload.setLocation(locationView.getUrl());
 				}
 			}
 			TaskExecutor.getInstance().execute(callback);
-		})));
+		}));
+		});
 	}
 
 	/**
@@ -630,7 +635,20 @@ public class WebAdController implements WebViewBridge2 {
 			}
 			tagFetchInProgress.set(true);
 		}
-		AppUtils.runOnMainThread(() -> view.get().evaluateJavascript("window.getTag();", new SafeValueCallback<>(value -> {
+		AppUtils.runOnMainThread(() -> {
+			WebView tagView = view.get();
+			if (tagView == null) {
+				synchronized (pendingTagCallbacks) {
+					pendingTagCallbacks.add(callback);
+					for (int i = 0; i < pendingTagCallbacks.size(); i++) {
+						TaskExecutor.getInstance().execute(pendingTagCallbacks.get(i));
+					}
+					pendingTagCallbacks.clear();
+					tagFetchInProgress.set(false);
+				}
+				return;
+			}
+			tagView.evaluateJavascript("window.getTag();", new SafeValueCallback<>(value -> {
 
 			try {
 				if (adPayload != null && !WebViewFinder.isEmptyJson(value)) {
@@ -661,7 +679,8 @@ public class WebAdController implements WebViewBridge2 {
 				pendingTagCallbacks.clear();
 				tagFetchInProgress.set(false);
 			}
-		})));
+		}));
+		});
 	}
 
 	/**
