@@ -1,6 +1,7 @@
 package p.haeg.mediation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,5 +143,16 @@ public class AdQualityStartupTest {
             }
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** A network's format entry in the SDK config that holds no object (a string or null) leaves that format at its defaults. */
+    @Test
+    public void formatEntryThatIsNotAnObjectKeepsTheDefaults() throws Exception {
+        JSONObject network = new JSONObject("{\"banner\": \"x\", \"interstitial\": null}");
+        assertNotNull(new AdNetworkConfig(network).getViewConfig());
+        assertNotNull(new AdNetworkConfig5(network).getWvConfig());
+        assertNotNull(new BannerConfig(network).getWebView());
+        assertNotNull(new FviewConfigParser(network).getDataConfig());
+        assertNotNull(new AdConfigHolder(network, "interstitial").getWebViewConfig());
     }
 }

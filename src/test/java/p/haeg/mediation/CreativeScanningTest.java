@@ -88,7 +88,7 @@ public class CreativeScanningTest {
     @Test
     public void verdictsFollowTheRuleVersionAndWhetherTheHitIsNew() throws Exception {
         SdkHolder.INSTANCE.getBlockListConfig().storeConfig("{\"domains\":{\"elpmaxe.sda-dab\":\"1.0#1\",\"elpmaxe.yrtnuoc\":\"0.3#1\","
-                + "\"elpmaxe.dliw\":{\"*.trk.*\":\"1.1#1\"}},\"clkDomains\":{\"elpmaxe.emarf\":\"0.0#1\"}}");
+                + "\"elpmaxe.dliw\":{\"*.trk.*\":\"1.1#1\"},\"elpmaxe.ytpme\":{}},\"clkDomains\":{\"elpmaxe.emarf\":\"0.0#1\"}}");
         DomainChecker checker = new DomainChecker();
         assertEquals(VerificationMode.BLOCK_AND_SEND, checker.checkDomain("https://x.bad-ads.example/a.js", null).getAction());
         assertEquals(VerificationMode.BLOCK_ONLY, checker.checkDomain("https://x.bad-ads.example/a.js", null).getAction());
@@ -97,6 +97,7 @@ public class CreativeScanningTest {
         assertEquals(AdStateResult.REPORTED, report.getState());
         assertEquals(VerificationMode.BLOCK_AND_SEND, checker.checkDomain("https://a.wild.example/x.trk.y", null).getAction());
         assertEquals(VerificationMode.VERIFIED, checker.checkDomain("https://a.wild.example/plain", null).getAction());
+        assertEquals(VerificationMode.VERIFIED, checker.checkDomain("https://a.empty.example/x", null).getAction());
         // Frames are checked against the report list first.
         AdBlockMatch frame = checker.checkDomain("https://frame.example/f", "IFRAME");
         assertEquals(Integer.valueOf(2), frame.renderType);
@@ -123,6 +124,16 @@ public class CreativeScanningTest {
         new BlankAfterLoadWebViewClient(controller, app, new WeakReference<>(webView)).onPageFinished(webView, LoadedCreative.BASE);
         assertEquals(1, finished[0]);
         assertEquals("about:blank", shadowOf(webView).getLastLoadDataWithBaseURL().baseUrl);
+        // A crashed renderer handled by the wrapped client keeps the app alive.
+        android.webkit.WebViewClient handles = new android.webkit.WebViewClient() {
+            @Override
+            public boolean onRenderProcessGone(WebView view, android.webkit.RenderProcessGoneDetail detail) {
+                finished[0]++;
+                return true;
+            }
+        };
+        assertTrue(new BlankAfterLoadWebViewClient(controller, handles, new WeakReference<>(webView)).onRenderProcessGone(webView, null));
+        assertEquals(2, finished[0]);
     }
 
     /** A MAX banner loads the creative; its WebView is watched as the verifiers bind it. */

@@ -58,6 +58,35 @@ public class YandexAdsTest extends NetworkAdsTest {
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(view, AdFormat.BANNER).getAdStateResult());
     }
 
+    /** A unit with no ad: the app's own load listeners, which the adapters stand in for, still hear the failure. */
+    @Test
+    public void noFillReachesTheAppsListeners() {
+        BannerAdView view = new BannerAdView(activity);
+        view.setAdUnitId("y-none");
+        view.setBannerAdEventListener(AppHarbr.addBannerView(AdSdk.YANDEX, view, new BannerAdEventListener() {
+            public void onAdLoaded() { }
+            public void onAdFailedToLoad(AdRequestError error) { app.add("banner failed"); }
+            public void onAdClicked() { }
+            public void onLeftApplication() { }
+            public void onReturnedToApplication() { }
+            public void onImpression(ImpressionData impressionData) { }
+        }, ahListener));
+        view.loadAd();
+        InterstitialAdLoader interstitial = new InterstitialAdLoader(activity);
+        interstitial.setAdLoadListener(AppHarbr.addInterstitial(AdSdk.YANDEX, interstitial, new InterstitialAdLoadListener() {
+            public void onAdLoaded(InterstitialAd ad) { }
+            public void onAdFailedToLoad(AdRequestError error) { app.add("interstitial failed"); }
+        }, ahListener));
+        interstitial.loadAd(new AdRequestConfiguration.Builder("y-none").build());
+        RewardedAdLoader rewarded = new RewardedAdLoader(activity);
+        rewarded.setAdLoadListener(AppHarbr.addRewardedAd(AdSdk.YANDEX, rewarded, new RewardedAdLoadListener() {
+            public void onAdLoaded(RewardedAd ad) { }
+            public void onAdFailedToLoad(AdRequestError error) { app.add("rewarded failed"); }
+        }, ahListener));
+        rewarded.loadAd(new AdRequestConfiguration.Builder("y-none").build());
+        await(() -> app.containsAll(List.of("banner failed", "interstitial failed", "rewarded failed")), null);
+    }
+
     /** An interstitial's response (JSON: its ads' assets and link) is checked at load: a blocked landing page blocks it, a clean one verifies it. */
     @Test
     public void interstitialResponseIsCheckedAtLoad() {
