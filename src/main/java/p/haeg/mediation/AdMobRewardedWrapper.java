@@ -179,7 +179,9 @@ public class AdMobRewardedWrapper extends AdLoaderBase<AHAdMobRewardedAd> {
                 if (adReference.get() != null && adReference.get().getAdMobRewardedAd() != null) {
                     adReference.get().getAdMobRewardedAd().setFullScreenContentCallback(null);
                 }
-                adReference.get().setRewardedAd(null);
+                if (adReference.get() != null) {
+                    adReference.get().setRewardedAd(null);
+                }
             }
 
             @Override
@@ -194,7 +196,7 @@ public class AdMobRewardedWrapper extends AdLoaderBase<AHAdMobRewardedAd> {
             public void onAdShowedFullScreenContent() {
                 super.onAdShowedFullScreenContent();
                 verificationReporter.disableAnalysis();
-                if (adEventListener != null) {
+                if (adEventListener != null && adReference.get() != null) {
                     buildAdInfo();
                     adEventListener.onAdDisplayed(adReference.get().getAdMobRewardedAd());
                 }

@@ -29,7 +29,7 @@ abstract class PrebidBidResolver(
             val cacheId = targeting?.optString("hb_cache_id")
             val uuidFromTargeting = targeting?.optString("hb_uuid")
 
-            if (uuid == cacheId || uuid == uuidFromTargeting) {
+            if (uuid.isNotBlank() && (uuid == cacheId || uuid == uuidFromTargeting)) {
                 return processBid(bidItem)
             }
         }
@@ -60,10 +60,10 @@ abstract class PrebidBidResolver(
     }
 
     fun processSeatBids(jsonObject: JSONObject, uuid: String) {
-        // Stops at the first match, or at the first seatbid entry that has no bid array.
+        // Stops at the first match; a seatbid entry that has no bid array is skipped.
         val array = jsonObject.optJSONArray("seatbid") ?: return
         for (i in 0 until array.length()) {
-            val bidArray = array.optJSONObject(i).optJSONArray("bid") ?: return
+            val bidArray = array.optJSONObject(i).optJSONArray("bid") ?: continue
             findMatchingBid(bidArray, uuid)?.let {
                 return
             }

@@ -150,12 +150,11 @@ public class WebAdController implements WebViewBridge2 {
 
 	@Override
 	public void evaluateScriptAsync(WeakReference<WebView> webView, String script, boolean runRequestImpression) {
-		if (!TextUtils.isEmpty(script)) {
+		if (!TextUtils.isEmpty(script) && adPayload != null) {
 			adPayload.setLocation(script);
 		}
 		// Params are collected and reported once, until releaseResources clears paramsCollected.
-		if (!paramsCollected.get()) {
-			paramsCollected.set(true);
+		if (paramsCollected.compareAndSet(false, true)) {
 			onFirstLoad(webView);
 		}
 		if (!runRequestImpression) {
@@ -390,11 +389,10 @@ public class WebAdController implements WebViewBridge2 {
 	 * is blanked on the main thread, while other formats destroy the wrapper.
 	 */
 	public final void stopAd(WeakReference<WebView> view, SafeTask callback) {
-		if (stopped.get()) {
+		if (!stopped.compareAndSet(false, true)) {
 			TaskExecutor.getInstance().execute(callback);
 			return;
 		}
-		stopped.set(true);
 		if (stopListener != null) {
 			stopListener.onStop();
 		}
@@ -536,12 +534,27 @@ public class WebAdController implements WebViewBridge2 {
 			TaskExecutor.getInstance().execute(callback);
 			return;
 		}
-		if (htmlFetchInProgress.get()) {
-			pendingHtmlCallbacks.add(callback);
-			return;
+		synchronized (pendingHtmlCallbacks) {
+			if (htmlFetchInProgress.get()) {
+				pendingHtmlCallbacks.add(callback);
+				return;
+			}
+			htmlFetchInProgress.set(true);
 		}
-		htmlFetchInProgress.set(true);
-		AppUtils.runOnMainThread(() -> webView.get().evaluateJavascript("window.getHtml();", new SafeValueCallback<>(value -> {
+		AppUtils.runOnMainThread(() -> {
+			WebView htmlView = webView.get();
+			if (htmlView == null) {
+				synchronized (pendingHtmlCallbacks) {
+					pendingHtmlCallbacks.add(callback);
+					for (int i = 0; i < pendingHtmlCallbacks.size(); i++) {
+						TaskExecutor.getInstance().execute(pendingHtmlCallbacks.get(i));
+					}
+					pendingHtmlCallbacks.clear();
+					htmlFetchInProgress.set(false);
+				}
+				return;
+			}
+			htmlView.evaluateJavascript("window.getHtml();", new SafeValueCallback<>(value -> {
 			try {
 				if (!WebViewFinder.isEmptyJson(value)) {
 					JSONObject result = new JSONObject(value);
@@ -559,30 +572,40 @@ public class WebAdController implements WebViewBridge2 {
 
 			// This call's own callback joins the queue so one loop runs it with the waiting ones.
 			// The in-progress flag is cleared only after the queue is emptied.
-			pendingHtmlCallbacks.add(callback);
-			for (int i = 0; i < pendingHtmlCallbacks.size(); i++) {
-				TaskExecutor.getInstance().execute(pendingHtmlCallbacks.get(i));
+			synchronized (pendingHtmlCallbacks) {
+				pendingHtmlCallbacks.add(callback);
+				for (int i = 0; i < pendingHtmlCallbacks.size(); i++) {
+					TaskExecutor.getInstance().execute(pendingHtmlCallbacks.get(i));
+				}
+				pendingHtmlCallbacks.clear();
+				htmlFetchInProgress.set(false);
 			}
-			pendingHtmlCallbacks.clear();
-			htmlFetchInProgress.set(false);
-		})));
+		}));
+		});
 	}
 
 	public final void fetchLocation(final WeakReference<WebView> view, SafeTask callback) {
-		if (view == null || view.get() == null || !TextUtils.isEmpty(adPayload.getLocation())) {
+		if (view == null || view.get() == null || adPayload == null || !TextUtils.isEmpty(adPayload.getLocation())) {
 			TaskExecutor.getInstance().execute(callback);
 			return;
 		}
-		AppUtils.runOnMainThread(() -> view.get().evaluateJavascript("window.location.href", new SafeValueCallback<>(value -> {
+		AppUtils.runOnMainThread(() -> {
+			WebView locationView = view.get();
+			if (locationView == null) {
+				TaskExecutor.getInstance().execute(callback);
+				return;
+			}
+			locationView.evaluateJavascript("window.location.href", new SafeValueCallback<>(value -> {
 			if (adPayload != null) {
 				if (!TextUtils.isEmpty(value)) {
 					adPayload.setLocation(value);
 				} else {
-					adPayload.setLocation(view.get().getUrl());
+					adPayload.setLocation(locationView.getUrl());
 				}
 			}
 			TaskExecutor.getInstance().execute(callback);
-		})));
+		}));
+		});
 	}
 
 	/**
@@ -605,12 +628,27 @@ public class WebAdController implements WebViewBridge2 {
 			TaskExecutor.getInstance().execute(callback);
 			return;
 		}
-		if (tagFetchInProgress.get()) {
-			pendingTagCallbacks.add(callback);
-			return;
+		synchronized (pendingTagCallbacks) {
+			if (tagFetchInProgress.get()) {
+				pendingTagCallbacks.add(callback);
+				return;
+			}
+			tagFetchInProgress.set(true);
 		}
-		tagFetchInProgress.set(true);
-		AppUtils.runOnMainThread(() -> view.get().evaluateJavascript("window.getTag();", new SafeValueCallback<>(value -> {
+		AppUtils.runOnMainThread(() -> {
+			WebView tagView = view.get();
+			if (tagView == null) {
+				synchronized (pendingTagCallbacks) {
+					pendingTagCallbacks.add(callback);
+					for (int i = 0; i < pendingTagCallbacks.size(); i++) {
+						TaskExecutor.getInstance().execute(pendingTagCallbacks.get(i));
+					}
+					pendingTagCallbacks.clear();
+					tagFetchInProgress.set(false);
+				}
+				return;
+			}
+			tagView.evaluateJavascript("window.getTag();", new SafeValueCallback<>(value -> {
 
 			try {
 				if (adPayload != null && !WebViewFinder.isEmptyJson(value)) {
@@ -633,13 +671,16 @@ public class WebAdController implements WebViewBridge2 {
 				SdkLogger.logException(e);
 			}
 
-			pendingTagCallbacks.add(callback);
-			for (int i = 0; i < pendingTagCallbacks.size(); i++) {
-				TaskExecutor.getInstance().execute(pendingTagCallbacks.get(i));
+			synchronized (pendingTagCallbacks) {
+				pendingTagCallbacks.add(callback);
+				for (int i = 0; i < pendingTagCallbacks.size(); i++) {
+					TaskExecutor.getInstance().execute(pendingTagCallbacks.get(i));
+				}
+				pendingTagCallbacks.clear();
+				tagFetchInProgress.set(false);
 			}
-			pendingTagCallbacks.clear();
-			tagFetchInProgress.set(false);
-		})));
+		}));
+		});
 	}
 
 	/**
