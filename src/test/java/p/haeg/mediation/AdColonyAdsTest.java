@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.ads.CreativeServer;
 
-/** Issue 11, AdColony: the network's banner and interstitial handed to the entry class are checked by their hooks. */
+/** AdColony: the network's banner and interstitial handed to the entry class are checked by their hooks. */
 @RunWith(RobolectricTestRunner.class)
 public class AdColonyAdsTest extends NetworkAdsTest {
     static final String BLOCKED = "<html><body><img src=\"https://cdn.bad-ads.example/pixel.png\"></body></html>";

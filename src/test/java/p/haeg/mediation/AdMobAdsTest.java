@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 9: AdMob ads handed to the entry class are checked by the hooks AdFactory picks for them and the AdMob
+ * AdMob ads handed to the entry class are checked by the hooks AdFactory picks for them and the AdMob
  * verifiers the registry resolves; a creative calling a blocked domain reaches the app's AHListener and the state lookup.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 12: a GAM banner that won through an Amazon bid is checked by the Amazon verifier. */
+/** a GAM banner that won through an Amazon bid is checked by the Amazon verifier. */
 @RunWith(RobolectricTestRunner.class)
 public class AmazonAdsTest extends NetworkAdsTest {
     static final String GAM_ADAPTER = "com.google.ads.mediation.admob.AdMobAdapter";

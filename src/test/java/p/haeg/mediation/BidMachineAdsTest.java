@@ -30,7 +30,7 @@ import standin.ads.CreativeServer;
 import standin.server.ConfigServer;
 
 /**
- * Issue 13, BidMachine: a mediator that verifies each ad itself (direct mediation) hands the BidMachine ad its
+ * BidMachine: a mediator that verifies each ad itself (direct mediation) hands the BidMachine ad its
  * waterfall loaded to the SDK; the BidMachine verifier watches the creative's WebView and a creative calling a
  * blocked domain is an incident on display for the mediator's display listener, and the ad's state is BLOCKED.
  */

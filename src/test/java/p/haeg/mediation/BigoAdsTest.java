@@ -47,7 +47,7 @@ import standin.ads.CreativePage;
 import standin.ads.CreativeServer;
 import standin.server.ConfigServer;
 
-/** Issue 14, Bigo: a MAX interstitial filled by the Bigo mediation adapter is a Bigo ad to the ad-quality SDK and checked as one. */
+/** Bigo: a MAX interstitial filled by the Bigo mediation adapter is a Bigo ad to the ad-quality SDK and checked as one. */
 @RunWith(RobolectricTestRunner.class)
 public class BigoAdsTest {
 

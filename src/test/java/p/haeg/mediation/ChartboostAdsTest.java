@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.ads.CreativeServer;
 
 /**
- * Issue 13, Chartboost: a direct mediator (XMediator) hands the Chartboost banner or rewarded ad its waterfall loaded to
+ * Chartboost: a direct mediator (XMediator) hands the Chartboost banner or rewarded ad its waterfall loaded to
  * the SDK; the Chartboost verifiers watch the creative's WebView (a creative calling a blocked domain is an incident on
  * display for the mediator's display listener) or check a JSON ad's parameters at load. A MAX interstitial filled by the
  * mediation SDK's Chartboost adapter is checked as a Chartboost interstitial.

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.ads.CreativeServer;
 
-/** Issue 11, Facebook: the network's ads handed to the entry class are checked by their hooks. */
+/** Facebook: the network's ads handed to the entry class are checked by their hooks. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookAdsTest extends NetworkAdsTest {
     static final String BLOCKED = "<html><body><img src=\"https://cdn.bad-ads.example/pixel.png\"></body></html>";

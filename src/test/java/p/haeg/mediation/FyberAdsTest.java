@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.ads.CreativeServer;
 
-/** Issue 12: Fyber (FairBid) banners, interstitials and rewarded ads handed to the entry class are checked. */
+/** Fyber (FairBid) banners, interstitials and rewarded ads handed to the entry class are checked. */
 @RunWith(RobolectricTestRunner.class)
 public class FyberAdsTest extends NetworkAdsTest {
     @Test

@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.ReportServer;
 
 /**
- * Issue 10: GAM ads handed to the entry class with the GAM SDK are checked by the GAM hooks and the GMA verifiers; a
+ * GAM ads handed to the entry class with the GAM SDK are checked by the GAM hooks and the GMA verifiers; a
  * creative calling a blocked domain reaches the app's AHListener and the state lookup.
  */
 @RunWith(RobolectricTestRunner.class)

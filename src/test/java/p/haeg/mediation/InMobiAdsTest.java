@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.ads.CreativeServer;
 
 /**
- * Issue 13, InMobi: its ads handed to the entry class (mediation sdk INMOBI) are checked by the InMobi hooks, which
+ * InMobi: its ads handed to the entry class (mediation sdk INMOBI) are checked by the InMobi hooks, which
  * resolve the network from the ad's buyer name and start the InMobi verifiers; a creative calling a blocked domain
  * reaches the app's AHListener and the state lookup. The hooks put their listener on the ad themselves and forward to
  * the one the app created the ad with.

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.ads.CreativeServer;
 
-/** Issue 12: ironSource banners, interstitials and rewarded videos handed to the entry class are checked. */
+/** ironSource banners, interstitials and rewarded videos handed to the entry class are checked. */
 @RunWith(RobolectricTestRunner.class)
 public class IronSourceAdsTest extends NetworkAdsTest {
     @Override

@@ -47,7 +47,7 @@ import standin.server.ConfigServer;
 import standin.server.ReportServer;
 
 /**
- * Issue 5: MAX ads handed to the entry class are checked by their hooks (the AppLovin verifiers the registry resolves
+ * MAX ads handed to the entry class are checked by their hooks (the AppLovin verifiers the registry resolves
  * for them); a creative calling a blocked domain reaches the app's AHListener and the state lookup.
  */
 @RunWith(RobolectricTestRunner.class)

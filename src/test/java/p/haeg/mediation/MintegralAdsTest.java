@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.ads.CreativeServer;
 
 /**
- * Issue 11, Mintegral: the network's ads handed to the entry class are checked by their hooks. The hooks set their own
+ * Mintegral: the network's ads handed to the entry class are checked by their hooks. The hooks set their own
  * listener on the ad and forward to the one the app had set on it.
  */
 @RunWith(RobolectricTestRunner.class)

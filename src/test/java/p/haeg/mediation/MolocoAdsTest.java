@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 9: a Moloco rewarded ad, filled through AdMob's Moloco adapter and handed to the entry class as an AdMob
+ * a Moloco rewarded ad, filled through AdMob's Moloco adapter and handed to the entry class as an AdMob
  * rewarded ad, is checked by the Moloco verifier: the winning bid's markup goes through the block list when it loads.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.ads.CreativeServer;
 
-/** Issue 14, myTarget: its ads handed to the entry class are checked by the myTarget adapters. */
+/** myTarget: its ads handed to the entry class are checked by the myTarget adapters. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTargetAdsTest extends NetworkAdsTest {
     @Test

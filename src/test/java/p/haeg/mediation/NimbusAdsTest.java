@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 12: a GAM banner that won through a Nimbus bid is checked by the Nimbus verifier. */
+/** a GAM banner that won through a Nimbus bid is checked by the Nimbus verifier. */
 @RunWith(RobolectricTestRunner.class)
 public class NimbusAdsTest extends NetworkAdsTest {
     static final String GAM_ADAPTER = "com.google.ads.mediation.admob.AdMobAdapter";

@@ -40,7 +40,7 @@ import org.robolectric.shadows.util.DataSource;
 import standin.ads.CreativeServer;
 
 /**
- * Issue 14, Pangle: its ads handed to the entry class are checked by the Pangle adapters. The app registers, before
+ * Pangle: its ads handed to the entry class are checked by the Pangle adapters. The app registers, before
  * the load, the slot it keeps the loaded ad in (Pangle's ads exist only once loaded) with the listener it loads with.
  */
 @RunWith(RobolectricTestRunner.class)

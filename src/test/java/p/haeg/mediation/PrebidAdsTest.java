@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 /**
- * Issue 10: Prebid ads rendered by Prebid itself, handed to the entry class with the Prebid SDK, are checked by the
+ * Prebid ads rendered by Prebid itself, handed to the entry class with the Prebid SDK, are checked by the
  * Prebid hooks; a creative calling a blocked domain reaches the app's AHListener and the state lookup.
  */
 @RunWith(RobolectricTestRunner.class)

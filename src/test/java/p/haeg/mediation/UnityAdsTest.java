@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.ads.CreativeServer;
 
 /**
- * Issue 12: Unity Ads banners handed to the entry class are checked; Unity interstitials and rewarded ads, which have
+ * Unity Ads banners handed to the entry class are checked; Unity interstitials and rewarded ads, which have
  * no hook of their own, are checked as the network filling an AdMob ad through AdMob's Unity adapter.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.ads.CreativeServer;
 
 /**
- * Issue 14, Vungle: the app has no Vungle hook (AdFactory has no Vungle case), so its ads are checked as the network
+ * Vungle: the app has no Vungle hook (AdFactory has no Vungle case), so its ads are checked as the network
  * filling a MAX ad through the mediation SDK's Vungle adapter.
  */
 @RunWith(RobolectricTestRunner.class)

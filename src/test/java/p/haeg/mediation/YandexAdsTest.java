@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.ads.CreativeServer;
 
-/** Issue 14, Yandex: its banner handed to the entry class is checked by the Yandex adapters (full-screen ads: see the README). */
+/** Yandex: its banner handed to the entry class is checked by the Yandex adapters (full-screen ads: see the README). */
 @RunWith(RobolectricTestRunner.class)
 public class YandexAdsTest extends NetworkAdsTest {
     @Test
