@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference;
  * createAdInfo, createAdNetworkParams, shouldSkipAd, startVerification, resetState, isBlocked,
  * onResume, onPause, releaseResources.
  */
-public abstract class AdAdapterBase<T> implements AdWrapper2, AdLifecycleObserver {
+public abstract class AdAdapterBase<T> implements DirectAdHook, AdLifecycleObserver {
 
     public final MediationParams mediationParams;
     public final AdSdk mediationSdk;

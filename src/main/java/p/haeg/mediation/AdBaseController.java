@@ -31,7 +31,7 @@ public abstract class AdBaseController extends AdNetworkAdapter {
      * Callbacks from the verification session. A block publishes ON_AD_BLOCKED and reports with an
      * empty report set; a verification only reports.
      */
-    public final AdEventListener2 eventListener2 = new AdEventListener2() {
+    public final AdControllerHost eventListener2 = new AdControllerHost() {
         @Override
         public void onBlockReasons(WeakReference<WebView> webViewRef, Set<AdBlockReason> reasons) {
             onStart();
@@ -56,7 +56,7 @@ public abstract class AdBaseController extends AdNetworkAdapter {
     };
     public EventBusParams<Long> expiryTimer;
     public AdInstanceProvider adWrapper;
-    public WebAdController2 verifier;
+    public SdkWebAdController verifier;
     public AdFormat adFormat;
     public DomainChecker dataHolder;
     public AdResult adResult;
@@ -103,7 +103,7 @@ public abstract class AdBaseController extends AdNetworkAdapter {
     public final void startVerifier(String defaultId, ParamsEnricher paramsEnricher) {
         AdPayload adPayload = buildAdInfo(defaultId);
 
-        verifier = new WebAdController2(
+        verifier = new SdkWebAdController(
                 adPayload,
                 adWrapper,
                 paramsEnricher,

@@ -87,7 +87,7 @@ public class AdColonyInterstitialAd extends BaseFullscreenAdapter {
     public void prepareAd(Object adObjectRef, AdInfo2 adInfo) {
         // Replaces any previous wrapper. The callback extracts the creative id for this ad.
         DataExtractor callback = new DataExtractor(AdObjectType.ADCOLONY_INTERSTITIAL_CID, adapter);
-        adWrapper = new AdHolder2(adObjectRef, adInfo, callback);
+        adWrapper = new AdColonyFullscreenWrapper(adObjectRef, adInfo, callback);
     }
 
     @Override

@@ -83,7 +83,7 @@ class AdColonyRewardedAdapter(adNetworkParams: AdNetworkParams) :
 
     override fun prepareAd(ad: Any?, mediatorExtraData: AdData?) {
         adWrapper =
-            AdHolder2(ad, mediatorExtraData, DataExtractor(AdObjectType.ADCOLONY_REWARDED_DATA, config))
+            AdColonyFullscreenWrapper(ad, mediatorExtraData, DataExtractor(AdObjectType.ADCOLONY_REWARDED_DATA, config))
     }
 
     fun destroy() {

@@ -79,9 +79,9 @@ public class AdController {
     /**
      * host is nulled by release(). controller is only assigned in bind().
      */
-    public AdEventListener2 host;
+    public AdControllerHost host;
     public final WebViewUrlBlocker tracker;
-    public WebViewBridge2 controller;
+    public WebViewScriptController controller;
     /**
      * Held weakly so this controller does not keep the ad object alive; cleared on release().
      */
@@ -152,7 +152,7 @@ public class AdController {
         }
     };
 
-    public AdController(AdEventListener2 host, AdFormat format, Object ref, DomainChecker domainChecker, boolean streamingHost) {
+    public AdController(AdControllerHost host, AdFormat format, Object ref, DomainChecker domainChecker, boolean streamingHost) {
         this.host = host;
         target = new WeakReference<>(ref);
         // Field initializers run before the constructor body, so listener and bridgeListener are
@@ -164,11 +164,11 @@ public class AdController {
     /**
      * Static accessors used by the anonymous listeners to reach the outer instance's fields.
      */
-    public static AdEventListener2 getHost(AdController adController) {
+    public static AdControllerHost getHost(AdController adController) {
         return adController.host;
     }
 
-    public static WebViewBridge2 getController(AdController adController) {
+    public static WebViewScriptController getController(AdController adController) {
         return adController.controller;
     }
 
@@ -200,7 +200,7 @@ public class AdController {
     }
 
     // Wires the bridge controller and the wrapped ad into the active session.
-    public void bind(AdWrapper adWrapper, WebViewBridge2 controller) {
+    public void bind(AdWrapper adWrapper, WebViewScriptController controller) {
         // The controller is stored first, so the null-checked listener callbacks forward to it
         // from this point on.
         this.controller = controller;

@@ -37,14 +37,14 @@ open class AdDetailsConfig(obj: JSONObject?, adFormat: String) :
      * declared after it, they would overwrite the parsed values.
      */
     var webViewDetails: RefGenericConfigAdNetworksDetails = RefGenericConfigAdNetworksDetails()
-    var prebidConfig: AdNetworkConfig4 = AdNetworkConfig4()
+    var prebidConfig: PrebidConfigDetails = PrebidConfigDetails()
 
     init {
         parseAll()
     }
 
 
-    override val dataProvider: AdNetworkConfig4
+    override val dataProvider: PrebidConfigDetails
         get() = prebidConfig
 
 
@@ -100,7 +100,7 @@ open class AdDetailsConfig(obj: JSONObject?, adFormat: String) :
     private fun parsePrebidConfig() {
         configJson?.optJSONObject("prebid_cfg")?.let { prebidConfigObject ->
             prebidConfig =
-                gson.fromJson(prebidConfigObject.toString(), AdNetworkConfig4::class.java)
+                gson.fromJson(prebidConfigObject.toString(), PrebidConfigDetails::class.java)
         }
     }
 }

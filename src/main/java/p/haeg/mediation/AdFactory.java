@@ -12,7 +12,7 @@ public class AdFactory {
      * matches neither class, or when a constructor fails, so callers must check for null. Only a
      * null placement throws.
      */
-    public static AdWrapper2 createAd(MediationParams mediationParams) throws AdIntegrationException {
+    public static DirectAdHook createAd(MediationParams mediationParams) throws AdIntegrationException {
 
         // Switching on a null enum throws NullPointerException, so a null placement is rejected
         // here with a clearer exception.
@@ -20,7 +20,7 @@ public class AdFactory {
             throw new AdIntegrationException("Couldn't find correct Ad Format Per SDK Network");
         }
 
-        AdWrapper2 adWrapper = null;
+        DirectAdHook adWrapper = null;
         // Catching Throwable also catches Errors and any AdIntegrationException from a
         // constructor; both are only logged and never reach the caller.
         try {
@@ -40,13 +40,13 @@ public class AdFactory {
                     adWrapper = new InMobiBannerAdapter(mediationParams);
                     break;
                 case YANDEX_BANNER:
-                    adWrapper = new YandexBannerAdapter2(mediationParams);
+                    adWrapper = new YandexBannerAdViewWrapper(mediationParams);
                     break;
                 case FYBER_BANNER:
                     adWrapper = new FyberBannerAdapter(mediationParams);
                     break;
                 case UNITY_BANNER:
-                    adWrapper = new BannerAd2(mediationParams);
+                    adWrapper = new UnityBannerHook(mediationParams);
                     break;
                 case FACEBOOK_BANNER:
                     adWrapper = new FacebookBannerAdapter(mediationParams);
@@ -88,7 +88,7 @@ public class AdFactory {
                     adWrapper = new XMediatorBannerAdapter(mediationParams);
                     break;
                 case GAM_BANNER:
-                    adWrapper = new GamBannerAdapter2(mediationParams);
+                    adWrapper = new GamAdManagerBannerAdapter(mediationParams);
                     break;
 
                 /**
@@ -113,13 +113,13 @@ public class AdFactory {
                     adWrapper = new CustomMediationAdapter(mediationParams);
                     break;
                 case YANDEX_INTERSTITIAL:
-                    adWrapper = new YandexInterstitialAdapter3(mediationParams);
+                    adWrapper = new YandexInterstitialAdWrapper(mediationParams);
                     break;
                 case FYBER_INTERSTITIAL:
                     adWrapper = new FyberInterstitialAdapter(mediationParams);
                     break;
                 case MAX_INTERSTITIAL:
-                    adWrapper = new MaxInterstitialAdapter2(mediationParams);
+                    adWrapper = new MaxInterstitialAdWrapper(mediationParams);
                     break;
                 case FACEBOOK_INTERSTITIAL:
                     adWrapper = new FacebookInterstitialAd(mediationParams);
@@ -183,7 +183,7 @@ public class AdFactory {
                     adWrapper = new FyberRewardedAdWrapper(mediationParams);
                     break;
                 case FACEBOOK_REWARDED_AD:
-                    adWrapper = new FacebookRewardedAdapter2(mediationParams);
+                    adWrapper = new FacebookRewardedListenerProxy(mediationParams);
                     break;
                 case MESON_REWARDED:
                     adWrapper = new MesonRewardedAdapter(mediationParams);
@@ -198,7 +198,7 @@ public class AdFactory {
                     adWrapper = new MintegralRewardedAdapter(mediationParams);
                     break;
                 case MYTARGET_REWARDED:
-                    adWrapper = new MyTargetRewardedAdapter2(mediationParams);
+                    adWrapper = new MyTargetRewardedAdWrapper(mediationParams);
                     break;
                 case PANGLE_REWARDED:
                     adWrapper = new PangleRewardedNetwork(mediationParams);
@@ -210,7 +210,7 @@ public class AdFactory {
                     adWrapper = new XMediatorAdVerifier(mediationParams);
                     break;
                 case PREBID_REWARDED:
-                    adWrapper = new PrebidRewardedAdapter2(mediationParams);
+                    adWrapper = new PrebidRewardedAdUnitWrapper(mediationParams);
                     break;
                 // Rewarded-interstitial placements are created here next to the plain rewarded
                 // ones, each with its own class.
@@ -259,7 +259,7 @@ public class AdFactory {
                     adWrapper = new NativeCustomAdWrapper(mediationParams, new NativeAdReflectionIds(AdObjectType.ADMOB_NATIVE_CUSTOM_AD_JSON));
                     break;
                 case PANGLE_NATIVE:
-                    adWrapper = new PangleNativeAdapter2(mediationParams);
+                    adWrapper = new PangleNativeAdProcessor(mediationParams);
                     break;
                 case MAX_NATIVE_AD:
                     adWrapper = new MaxNativeAdLoader(mediationParams);

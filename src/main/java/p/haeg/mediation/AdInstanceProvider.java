@@ -1,10 +1,10 @@
 package p.haeg.mediation;
 
 /**
- * An AdWrapper that also exposes an AdType2 instance through getAdInstance.
+ * An AdWrapper that also exposes an AdFormatClass instance through getAdInstance.
  */
 public interface AdInstanceProvider extends AdWrapper {
 
-    AdType2 getAdInstance();
+    AdFormatClass getAdInstance();
 
 }

@@ -33,7 +33,7 @@ class AdMobBannerAdapter @JvmOverloads constructor(
     }
 
     override fun prepareAd(ad: Any?, adData: AdInfo2?) {
-        val config = AdapterManager.getInstance().getAdapter(adSdk, AdFormat.BANNER) as BaseAdConfig2
+        val config = AdapterManager.getInstance().getAdapter(adSdk, AdFormat.BANNER) as CidResolvingConfigBase
         val sdk = adSdk
         adWrapper = object : GamBannerWrapper(ad, adData, config) {
             override fun getAdSdk(): AdSdk = sdk

@@ -4,7 +4,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDe
 
 import org.json.JSONObject;
 
-public class AdMobBannerConfig extends BaseAdConfig2 {
+public class AdMobBannerConfig extends CidResolvingConfigBase {
 
     public AdMobBannerConfig(JSONObject cfg) {
         super(AdObjectType.ADMOB_BANNER_CID, null, null);

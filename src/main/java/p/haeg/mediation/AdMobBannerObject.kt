@@ -3,7 +3,7 @@ package p.haeg.mediation
 import org.json.JSONObject
 
 /**
- * Passes the given AdMob JSON to AdNetworkConfig3 with the "banner" section name.
+ * Passes the given AdMob JSON to InMobiFormatConfig with the "banner" section name.
  */
-class AdMobBannerObject(adMobObj: JSONObject?) : AdNetworkConfig3(adMobObj, "banner") {
+class AdMobBannerObject(adMobObj: JSONObject?) : InMobiFormatConfig(adMobObj, "banner") {
 }

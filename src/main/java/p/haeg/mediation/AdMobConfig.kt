@@ -4,7 +4,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetwork
 import org.json.JSONObject
 
 internal open class AdMobConfig(adMobObj: JSONObject?, format: String) :
-    AdNetworkConfig3(adMobObj, format) {
+    InMobiFormatConfig(adMobObj, format) {
 
     var objDetails: RefGenericConfigAdNetworksDetails? = null
         private set

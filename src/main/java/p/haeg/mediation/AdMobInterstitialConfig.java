@@ -5,7 +5,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDe
 
 import org.json.JSONObject;
 
-public class AdMobInterstitialConfig extends BaseAdConfig2 {
+public class AdMobInterstitialConfig extends CidResolvingConfigBase {
 
     public RefGenericConfigAdNetworksDetails objConfig;
 

@@ -4,7 +4,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDe
 
 import org.json.JSONObject;
 
-public class AdMobNativeConfig extends BaseAdConfig2 {
+public class AdMobNativeConfig extends CidResolvingConfigBase {
 
     /**
      * Defaults used when "nt_obj.md" or "type" is missing.

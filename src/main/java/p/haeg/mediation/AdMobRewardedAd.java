@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class AdMobRewardedAd extends AdBase {
 
-    public final BaseAdConfig2 config;
+    public final CidResolvingConfigBase config;
     public final AdInfo2 adData;
 
     public String cachedValue;
@@ -25,7 +25,7 @@ public class AdMobRewardedAd extends AdBase {
 
     public AdObjectType key;
 
-    public AdMobRewardedAd(Object ad, AdInfo2 adData, BaseAdConfig2 config, AdObjectType key) {
+    public AdMobRewardedAd(Object ad, AdInfo2 adData, CidResolvingConfigBase config, AdObjectType key) {
         setViewRef(new WeakReference<>(ad));
         this.adData = adData;
         this.config = config;

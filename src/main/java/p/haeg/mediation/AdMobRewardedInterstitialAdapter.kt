@@ -15,7 +15,7 @@ class AdMobRewardedInterstitialAdapter @JvmOverloads constructor(
     override fun prepareAd(ad: Any?, adData: AdInfo2?) {
         // Called from the base's constructor, before adSdk is set: the network is the one the registry resolved.
         val adSdk = adData?.sdk ?: adSdk
-        val config = AdapterManager.getInstance().getAdapter(adSdk, AdFormat.REWARDED_INTERSTITIAL) as BaseAdConfig2
+        val config = AdapterManager.getInstance().getAdapter(adSdk, AdFormat.REWARDED_INTERSTITIAL) as CidResolvingConfigBase
         adWrapper = if (adSdk == AdSdk.GAM) {
             GamRewardedWrapper(ad, adData, config, AdFormat.REWARDED_INTERSTITIAL, AdObjectType.GAM_REWARDED_INTERSTITIAL_CID)
         } else {

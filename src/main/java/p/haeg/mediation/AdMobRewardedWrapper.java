@@ -26,7 +26,7 @@ import kotlin.Unit;
 public class AdMobRewardedWrapper extends AdLoaderBase<AHAdMobRewardedAd> {
 
     @Nullable
-    public RewardedConfig5 adProvider;
+    public AdMobGamRewardedConfig adProvider;
     @Nullable
     public FullScreenContentCallback clientFullScreenCallback;
 
@@ -271,7 +271,7 @@ public class AdMobRewardedWrapper extends AdLoaderBase<AHAdMobRewardedAd> {
     }
 
     public final void loadAdProvider() {
-        adProvider = (RewardedConfig5) AdapterManager.getInstance().getAdapter(
+        adProvider = (AdMobGamRewardedConfig) AdapterManager.getInstance().getAdapter(
                 AdSdk.ADMOB,
                 AdFormat.REWARDED);
     }

@@ -142,17 +142,17 @@ object AdNetworkAdapterFactory {
             AdSdk.ADCOLONY -> AdNetworkWrapper(AdViewLoadListener(adNetworkParams))
             AdSdk.ADMOB -> AdNetworkWrapper(AdMobBannerAdapter(adNetworkParams))
             AdSdk.APPLOVIN -> ApplovinBannerProvider(adNetworkParams)
-            AdSdk.CHARTBOOST -> ChartboostBannerAdapter2(adNetworkParams)
+            AdSdk.CHARTBOOST -> ChartboostBannerHandler(adNetworkParams)
             AdSdk.FACEBOOK -> FacebookBannerHandler(adNetworkParams)
             AdSdk.FYBER -> GamBannerStrategy(adNetworkParams)
             AdSdk.GAM -> AdNetworkWrapper(AdMobBannerAdapter(adNetworkParams, AdSdk.GAM))
             AdSdk.IRONSOURCE -> AdNetworkWrapper(IronSourceBannerAdapter(adNetworkParams))
-            AdSdk.INMOBI -> AdNetworkWrapper(InMobiBannerAdapter3(adNetworkParams))
+            AdSdk.INMOBI -> AdNetworkWrapper(InMobiBannerVerifier(adNetworkParams))
             AdSdk.MESON -> AdNetworkWrapper(MesonBannerAdapter(adNetworkParams))
             AdSdk.MINTEGRAL -> AdNetworkWrapper(MintegralAdEventListener(adNetworkParams))
-            AdSdk.PREBID -> AdNetworkWrapper(AdapterFactory2().createAdapter(adNetworkParams))
+            AdSdk.PREBID -> AdNetworkWrapper(PrebidBannerAdapterFactory().createAdapter(adNetworkParams))
             AdSdk.UNITY -> AdNetworkWrapper(UnityBannerAdapter(adNetworkParams))
-            AdSdk.VUNGLE -> VungleBannerAdapter2(adNetworkParams)
+            AdSdk.VUNGLE -> VungleBannerProvider(adNetworkParams)
             AdSdk.PANGLE -> BannerAdProvider(adNetworkParams)
             AdSdk.BIGO_ADS -> AdNetworkWrapper(BigoBannerAdapter(adNetworkParams))
             AdSdk.YANDEX -> BannerNetworkAdapter(adNetworkParams)
@@ -176,14 +176,14 @@ object AdNetworkAdapterFactory {
             AdSdk.APPLOVIN -> AppLovinInterstitialProvider(adNetworkParams)
             AdSdk.CHARTBOOST -> ChartboostInterstitialFactory(adNetworkParams)
             AdSdk.FACEBOOK -> FacebookInterstitialFactory(adNetworkParams)
-            AdSdk.FYBER -> AdNetworkWrapper(AdapterFactory6().createAd(adNetworkParams))
+            AdSdk.FYBER -> AdNetworkWrapper(FyberInterstitialAdapterFactory().createAd(adNetworkParams))
             AdSdk.GAM -> GamInterstitialProvider(adNetworkParams)
             AdSdk.IRONSOURCE -> AdNetworkWrapper(IronSourceInterstitialAdapter(adNetworkParams))
-            AdSdk.INMOBI -> InMobiInterstitialAdapter2(adNetworkParams)
+            AdSdk.INMOBI -> InMobiInterstitialHandler(adNetworkParams)
             AdSdk.MINTEGRAL -> InterstitialVideoAdapter(adNetworkParams)
             AdSdk.PREBID -> AdNetworkWrapper(AdapterFactory().createAdapter(adNetworkParams))
             AdSdk.UNITY -> AdNetworkWrapper(UnityInterstitialAd(adNetworkParams))
-            AdSdk.VUNGLE -> AdNetworkAdapter2(adNetworkParams)
+            AdSdk.VUNGLE -> VungleInterstitialProvider(adNetworkParams)
             AdSdk.PANGLE -> PangleInterstitialAdapter(adNetworkParams)
             AdSdk.BIGO_ADS -> BigoInterstitialAdapter(adNetworkParams)
             AdSdk.YANDEX -> YandexInterstitialAdapter(adNetworkParams)
@@ -242,7 +242,7 @@ object AdNetworkAdapterFactory {
             )
             AdSdk.FACEBOOK -> NativeStoredAdapter(
                 adNetworkParams,
-                AdHandler(NativeAdJsonExtractor2(), FacebookNativeAd(mediatorExtraData))
+                AdHandler(MyTargetNativeAdJsonExtractor(), FacebookNativeAd(mediatorExtraData))
             )
 
             AdSdk.INMOBI -> InMobiNativeProvider(adNetworkParams)
@@ -251,9 +251,9 @@ object AdNetworkAdapterFactory {
                 AdHandler(JsonDataExtractor(), NativeMintegralAd(nativeAdRaw, mediatorExtraData))
             )
 
-            AdSdk.VUNGLE -> NativeAdAdapter2(adNetworkParams)
+            AdSdk.VUNGLE -> VungleNativeHandler(adNetworkParams)
             AdSdk.BIGO_ADS -> NativeAdAdapter(adNetworkParams)
-            AdSdk.MYTARGET -> MyTargetNativeAdapter2(adNetworkParams)
+            AdSdk.MYTARGET -> MyTargetNativeHandler(adNetworkParams)
             AdSdk.BID_MACHINE -> NativeAdNetworkAdapter(adNetworkParams)
             else -> null
         }
@@ -268,7 +268,7 @@ object AdNetworkAdapterFactory {
             adNetworkParams.loadedAd,
             adNetworkParams.inAppBidding,
             adNetworkParams.tag,
-            AdType2.NATIVE_AD
+            AdFormatClass.NATIVE_AD
         )
     }
 
@@ -283,7 +283,7 @@ object AdNetworkAdapterFactory {
 
         return when (adNetworkParams.mediatorExtraData.sdk) {
             AdSdk.ADCOLONY -> AdNetworkWrapper(AdColonyRewardedAdapter(adNetworkParams))
-            AdSdk.ADMOB -> RewardedAdProvider2(adNetworkParams)
+            AdSdk.ADMOB -> AdMobRewardedProvider(adNetworkParams)
             AdSdk.APPLOVIN -> ApplovinRewardedAdNetwork(adNetworkParams)
             AdSdk.CHARTBOOST -> ChartboostRewardedHandler(adNetworkParams)
             AdSdk.FACEBOOK -> RewardedAdapter(adNetworkParams)
@@ -291,7 +291,7 @@ object AdNetworkAdapterFactory {
             AdSdk.GAM -> RewardedAdProvider(adNetworkParams)
             AdSdk.IRONSOURCE -> AdNetworkWrapper(IronSourceRewardedAd2(adNetworkParams))
             AdSdk.INMOBI -> InMobiRewardedAdapter(adNetworkParams)
-            AdSdk.MINTEGRAL -> RewardedAdHandler2(adNetworkParams)
+            AdSdk.MINTEGRAL -> MintegralRewardedProvider(adNetworkParams)
             AdSdk.PREBID -> AdNetworkWrapper(PrebidRewardedAdapter(adNetworkParams, PrebidMediationRefIdParams()))
             AdSdk.UNITY -> AdNetworkWrapper(UnityRewardedAdapter(adNetworkParams))
             AdSdk.VUNGLE -> MyTargetAdObjectSource(adNetworkParams)
@@ -299,7 +299,7 @@ object AdNetworkAdapterFactory {
             AdSdk.BIGO_ADS -> BigoRewardedHandler(adNetworkParams)
             AdSdk.YANDEX -> AdNetworkWrapper(YandexRewardedNetwork(adNetworkParams))
             AdSdk.MYTARGET -> RewardedAdNetworkHandler(adNetworkParams)
-            AdSdk.BID_MACHINE -> RewardedAdapter2(adNetworkParams)
+            AdSdk.BID_MACHINE -> BidMachineRewardedAdNetwork(adNetworkParams)
             AdSdk.MOLOCO -> MolocoRewardedAdapter(adNetworkParams)
             else -> null
         }

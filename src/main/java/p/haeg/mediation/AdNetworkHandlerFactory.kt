@@ -26,9 +26,9 @@ internal class AdNetworkHandlerFactory() {
 
         // The adapter is chosen by ExoPlayer presence, independently of the data type.
         return if (MarkupDecoder.isExoPlayerAvailable()) {
-            PrebidInterstitialAdapter4(adNetworkParams, adParams)
+            PrebidMediatedInterstitialExoPlayerAdapter(adNetworkParams, adParams)
         } else {
-            InterstitialAdapter2(adNetworkParams, adParams)
+            PrebidInterstitialWebViewAdapter(adNetworkParams, adParams)
         }
 
     }

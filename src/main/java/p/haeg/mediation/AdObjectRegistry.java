@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * WeakReference, and those compare by identity, so lookups scan the entries and call equals on the
  * referents instead of using get.
  */
-public class AdObjectRegistry<T extends AdWrapper2> {
+public class AdObjectRegistry<T extends DirectAdHook> {
     public final Map<WeakReference<Object>, T> bannerAds = new ConcurrentHashMap<>();
     public final Map<WeakReference<Object>, T> interstitialAds = new ConcurrentHashMap<>();
     public final Map<WeakReference<Object>, T> rewardedAds = new ConcurrentHashMap<>();

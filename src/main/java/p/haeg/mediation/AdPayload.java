@@ -32,7 +32,7 @@ public class AdPayload {
     public boolean isEbdaFlag;
     public AdFormat adFormat;
     public AdFormat parentAdFormat;
-    public AdType2 adFormatClass;
+    public AdFormatClass adFormatClass;
     public String pluginVersion;
     public String biddingId;
     public JSONObject content;
@@ -140,7 +140,7 @@ public class AdPayload {
         loadDefaults();
     }
 
-    public AdType2 getAdFormatClass() {
+    public AdFormatClass getAdFormatClass() {
         return adFormatClass;
     }
 
@@ -187,7 +187,7 @@ public class AdPayload {
         this.parentAdFormat = adFormat;
     }
 
-    public void setAdFormatClass(AdType2 adFormatClass) {
+    public void setAdFormatClass(AdFormatClass adFormatClass) {
         this.adFormatClass = adFormatClass;
     }
 

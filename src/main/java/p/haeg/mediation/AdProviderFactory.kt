@@ -18,7 +18,7 @@ object AdProviderFactory {
     fun buildGamAdRequest(refId: AdKey, adNetworkParams: AdNetworkParams): AdViewDataHolder {
         val adFormat = adNetworkParams.mediatorExtraData.format
         return AdViewDataHolder(
-            AdapterManager.getInstance().getAdapter(AdSdk.GAM, adFormat) as? BaseAdConfig2,
+            AdapterManager.getInstance().getAdapter(AdSdk.GAM, adFormat) as? CidResolvingConfigBase,
             adNetworkParams.mediatorExtraData.sdkOrigin,
             adFormat,
             refId
@@ -57,7 +57,7 @@ object AdProviderFactory {
                 // The adapter is built only when the network tag contains a name registered for
                 // this mediator and format. A null tag counts as unsupported.
                 if (isAdapterSupported(adNetworkParams.tag, adSdk, AdFormat.BANNER))
-                    PrebidBannerAdapter3(
+                    PrebidMediatedBannerAdapter(
                         adNetworkParams,
                         PrebidMediationRefIdParams(
                             AdKey.PREBID_ADMOB_BANNER_MRAID_WEBVIEW
@@ -68,7 +68,7 @@ object AdProviderFactory {
 
             AdSdk.MAX -> {
                 if (isAdapterSupported(adNetworkParams.tag, adSdk, AdFormat.BANNER))
-                    PrebidBannerAdapter3(
+                    PrebidMediatedBannerAdapter(
                         adNetworkParams,
                         PrebidMediationRefIdParams(
                             AdKey.PREBID_MAX_BANNER_MRAID_WEBVIEW
@@ -139,7 +139,7 @@ object AdProviderFactory {
         ad: Any?,
         inAppBidding: InAppBidding?,
         adapterName: String?,
-        nativeFormatClass: AdType2
+        nativeFormatClass: AdFormatClass
     ): AdHandler? {
         // Native ads need bidding data for every mediator. Without it nothing is built, and unlike
         // the else branch nothing is logged.

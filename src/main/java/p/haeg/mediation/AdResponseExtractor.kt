@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference
 import org.json.JSONObject
 
 internal class AdResponseExtractor(
-    private val config: BaseAdConfig3?,
+    private val config: AppLovinFullscreenConfigBase?,
     private val mediationSdk: AdSdk,
     private val adFormat: AdFormat,
     private val placementId: String?,

@@ -10,7 +10,7 @@ public class AdSdkBannerFactory {
      * format onto the caller's params before creating the ad. An SDK with no case here throws
      * AdIntegrationException.
      */
-    public static AdWrapper2 buildBannerIntegration(MediationParams mediationParams) throws AdIntegrationException {
+    public static DirectAdHook buildBannerIntegration(MediationParams mediationParams) throws AdIntegrationException {
         AdPlacement adPlacement;
         switch (mediationParams.getAdSdk()) {
             case XMEDIATOR:
@@ -100,7 +100,7 @@ public class AdSdkBannerFactory {
         // createAd throws.
         mediationParams.setAdPlacement(adPlacement);
         mediationParams.setAdFormat(AdFormat.BANNER);
-        AdWrapper2 adWrapper2 = AdFactory.createAd(mediationParams);
+        DirectAdHook adWrapper2 = AdFactory.createAd(mediationParams);
 
         return adWrapper2;
     }

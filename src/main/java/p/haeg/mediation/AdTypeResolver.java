@@ -15,7 +15,7 @@ public class AdTypeResolver {
      * SDKs not listed here throw AdIntegrationException. For GAM, ADMOB and FACEBOOK an
      * unrecognised ad class leaves placement null, and that null is still passed to AdFactory.
      */
-    public static AdWrapper2 resolveNativeType(MediationParams params) throws AdIntegrationException {
+    public static DirectAdHook resolveNativeType(MediationParams params) throws AdIntegrationException {
         AdPlacement placement;
         switch (params.getAdSdk()) {
             case GAM:

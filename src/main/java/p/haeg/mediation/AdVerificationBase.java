@@ -31,7 +31,7 @@ public abstract class AdVerificationBase extends AdNetworkAdapter {
     /**
      * Passed to viewabilityTracker, which routes tracker callbacks back into this adapter.
      */
-    public final AdEventListener2 eventListener3 = new AdEventListener2() {
+    public final AdControllerHost eventListener3 = new AdControllerHost() {
         @Override
         public void onWebViewAttached() {
             getEventListener().publish(AdEvent.ON_AD_TYPE_EXTRACTED, getAdType());
@@ -63,7 +63,7 @@ public abstract class AdVerificationBase extends AdNetworkAdapter {
         dynamicEventsAdapterRef.reportVerification(viewRef, adBlockReasons, reportReasons);
     }
 
-    public WebAdController2 verificationSession;
+    public SdkWebAdController verificationSession;
     public final AdController viewabilityTracker;
     public AdInstanceProvider adWrapper;
     public EventBusParams<Long> durationLimitListener;
@@ -107,7 +107,7 @@ public abstract class AdVerificationBase extends AdNetworkAdapter {
         AdPayload payload = createSessionInfo(adNetworkId);
         AdInstanceProvider adInstance = adWrapper;
         AdFormat adFormat = this.adFormat;
-        verificationSession = new WebAdController2(
+        verificationSession = new SdkWebAdController(
                 payload,
                 adInstance,
                 params,

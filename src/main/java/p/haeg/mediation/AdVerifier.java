@@ -12,7 +12,7 @@ import java.util.Map;
  * Ad verification contract. verifyAd decides how the caller proceeds, and loadVerifiedAd follows
  * with a quality listener.
  */
-public interface AdVerifier extends AdWrapper2 {
+public interface AdVerifier extends DirectAdHook {
 
     void notifyAdLoaded(Object adObject, AdFormat adFormat);
 

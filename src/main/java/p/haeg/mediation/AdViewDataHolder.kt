@@ -6,7 +6,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 
 class AdViewDataHolder(
-    private val config: BaseAdConfig2?,
+    private val config: CidResolvingConfigBase?,
     private val mediationSdk: AdSdk,
     private val adFormat: AdFormat,
     private val refId: AdKey

@@ -14,7 +14,7 @@ class AdapterFactory {
         // isVideoAd is read after setAdRef returns and picks between the two interstitial
         // adapters.
         return if(bidLoader.isVideoAd())
-            PrebidInterstitialAdapter3(adLoadParams)
-        else PrebidInterstitialAdapter2(adLoadParams)
+            PrebidInterstitialVastAdapter(adLoadParams)
+        else PrebidMraidInterstitialAdapter(adLoadParams)
     }
 }

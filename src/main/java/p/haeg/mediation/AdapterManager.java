@@ -35,7 +35,7 @@ public class AdapterManager {
     /**
      * Same layout as adapterCache, for the per-format config objects built from network settings.
      */
-    public final Map<AdSdk, Map<AdFormat, MediationConfig2>> formatAdapterCache;
+    public final Map<AdSdk, Map<AdFormat, MediationFormatConfig>> formatAdapterCache;
 
     public final Map<AdFormat, RefAdapterConfigDetails> adapterConfigs;
 
@@ -128,10 +128,10 @@ public class AdapterManager {
                         adapter = new AdMobInterstitialConfig(getNetworkConfig(AdSdk.ADMOB));
                         break;
                     case REWARDED_INTERSTITIAL:
-                        adapter = new AdMobRewardedInterstitialAdapter2(getNetworkConfig(AdSdk.ADMOB));
+                        adapter = new AdMobRewardedInterstitialConfig(getNetworkConfig(AdSdk.ADMOB));
                         break;
                     case REWARDED:
-                        adapter = new RewardedConfig5(getNetworkConfig(AdSdk.ADMOB));
+                        adapter = new AdMobGamRewardedConfig(getNetworkConfig(AdSdk.ADMOB));
                         break;
                     case BANNER:
                         adapter = new AdMobBannerConfig(getNetworkConfig(AdSdk.ADMOB));
@@ -151,13 +151,13 @@ public class AdapterManager {
                         adapter = new GamBannerConfig(getNetworkConfig(AdSdk.GAM));
                         break;
                     case INTERSTITIAL:
-                        adapter = new InterstitialConfig2(getNetworkConfig(AdSdk.GAM));
+                        adapter = new GamInterstitialConfig(getNetworkConfig(AdSdk.GAM));
                         break;
                     case REWARDED:
-                        adapter = new RewardedConfig5(getNetworkConfig(AdSdk.GAM));
+                        adapter = new AdMobGamRewardedConfig(getNetworkConfig(AdSdk.GAM));
                         break;
                     case REWARDED_INTERSTITIAL:
-                        adapter = new AdMobRewardedInterstitialAdapter2(getNetworkConfig(AdSdk.GAM));
+                        adapter = new AdMobRewardedInterstitialConfig(getNetworkConfig(AdSdk.GAM));
                         break;
                     case NATIVE:
                         adapter = new AdMobNativeConfig(getNetworkConfig(AdSdk.GAM));
@@ -173,13 +173,13 @@ public class AdapterManager {
             case APPLOVIN: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = new BannerConfigParser2(getNetworkConfig(AdSdk.APPLOVIN));
+                        adapter = new AppLovinBannerConfig(getNetworkConfig(AdSdk.APPLOVIN));
                         break;
                     case INTERSTITIAL:
                         adapter = new InterstitialConfig(getNetworkConfig(AdSdk.APPLOVIN));
                         break;
                     case REWARDED:
-                        adapter = new RewardedAdConfig2(getNetworkConfig(AdSdk.APPLOVIN));
+                        adapter = new AppLovinRewardedConfig(getNetworkConfig(AdSdk.APPLOVIN));
                         break;
                     case NATIVE:
                         adapter = getNetworkConfig(AdSdk.APPLOVIN);
@@ -196,10 +196,10 @@ public class AdapterManager {
                         adapter = new AdMobBannerObject(getNetworkConfig(AdSdk.INMOBI));
                         break;
                     case INTERSTITIAL:
-                        adapter = new InterstitialConfig4(getNetworkConfig(AdSdk.INMOBI));
+                        adapter = new InMobiInterstitialConfig(getNetworkConfig(AdSdk.INMOBI));
                         break;
                     case REWARDED:
-                        adapter = new AdMobRewardedConfig2(getNetworkConfig(AdSdk.INMOBI));
+                        adapter = new InMobiRewardedConfig(getNetworkConfig(AdSdk.INMOBI));
                         break;
                     case NATIVE:
                         adapter = new InMobiConfig(getNetworkConfig(AdSdk.INMOBI));
@@ -213,16 +213,16 @@ public class AdapterManager {
             case MINTEGRAL: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = new BannerAdConfig2(getNetworkConfig(AdSdk.MINTEGRAL));
+                        adapter = new MintegralBannerConfig(getNetworkConfig(AdSdk.MINTEGRAL));
                         break;
                     case INTERSTITIAL:
-                        adapter = new InterstitialConfig7(getNetworkConfig(AdSdk.MINTEGRAL));
+                        adapter = new MintegralInterstitialConfig(getNetworkConfig(AdSdk.MINTEGRAL));
                         break;
                     case REWARDED:
                         adapter = new MaxRewardedConfig(getNetworkConfig(AdSdk.MINTEGRAL));
                         break;
                     case NATIVE:
-                        adapter = new NativeAdConfig2(getNetworkConfig(AdSdk.MINTEGRAL));
+                        adapter = new MintegralNativeConfig(getNetworkConfig(AdSdk.MINTEGRAL));
                         break;
                     default:
                         return null;
@@ -233,13 +233,13 @@ public class AdapterManager {
             case UNITY: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = new AdNetworkConfig5(getNetworkConfig(AdSdk.UNITY));
+                        adapter = new UnityBannerConfig(getNetworkConfig(AdSdk.UNITY));
                         break;
                     case INTERSTITIAL:
-                        adapter = new InterstitialConfig5(getNetworkConfig(AdSdk.UNITY));
+                        adapter = new UnityInterstitialConfig(getNetworkConfig(AdSdk.UNITY));
                         break;
                     case REWARDED:
-                        adapter = new RewardedConfig7(getNetworkConfig(AdSdk.UNITY));
+                        adapter = new UnityRewardedConfig(getNetworkConfig(AdSdk.UNITY));
                         break;
                     default:
                         return null;
@@ -256,7 +256,7 @@ public class AdapterManager {
                         adapter = new InterstitialJsonParams(getNetworkConfig(AdSdk.VUNGLE));
                         break;
                     case REWARDED:
-                        adapter = new RewardedConfig8(getNetworkConfig(AdSdk.VUNGLE));
+                        adapter = new VungleRewardedConfig(getNetworkConfig(AdSdk.VUNGLE));
                         break;
                     case NATIVE:
                         adapter = new VungleNativeAdapter(getNetworkConfig(AdSdk.VUNGLE));
@@ -290,7 +290,7 @@ public class AdapterManager {
             case PREBID: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = new BannerJsonConfig2(getNetworkConfig(AdSdk.PREBID));
+                        adapter = new PrebidBannerConfig(getNetworkConfig(AdSdk.PREBID));
                         break;
                     case INTERSTITIAL:
                         adapter = new InterstitialJsonConfig(getNetworkConfig(AdSdk.PREBID));
@@ -309,7 +309,7 @@ public class AdapterManager {
             case MESON: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = new BannerConfig3(getNetworkConfig(AdSdk.MESON));
+                        adapter = new MesonBannerConfig(getNetworkConfig(AdSdk.MESON));
                         break;
                     case INTERSTITIAL:
                         adapter = getNetworkConfig(AdSdk.MESON);
@@ -332,7 +332,7 @@ public class AdapterManager {
                         adapter = new IronSourceBannerAd(getNetworkConfig(AdSdk.IRONSOURCE));
                         break;
                     case INTERSTITIAL:
-                        adapter = new InterstitialConfig3(getNetworkConfig(AdSdk.IRONSOURCE));
+                        adapter = new IronSourceInterstitialConfig(getNetworkConfig(AdSdk.IRONSOURCE));
                         break;
                     case REWARDED:
                         adapter = new RewardedSettings(getNetworkConfig(AdSdk.IRONSOURCE));
@@ -346,7 +346,7 @@ public class AdapterManager {
             case FYBER: {
                 switch (adFormat) {
                     case BANNER:
-                        adapter = new BannerConfig2(getNetworkConfig(AdSdk.FYBER));
+                        adapter = new FyberBannerConfig(getNetworkConfig(AdSdk.FYBER));
                         break;
                     case INTERSTITIAL:
                         adapter = new InterstitialVerifyConfig(getNetworkConfig(AdSdk.FYBER));
@@ -369,7 +369,7 @@ public class AdapterManager {
                         adapter = new InterstitialAdJson(getNetworkConfig(AdSdk.CHARTBOOST));
                         break;
                     case REWARDED:
-                        adapter = new RewardedConfig6(getNetworkConfig(AdSdk.CHARTBOOST));
+                        adapter = new ChartboostRewardedConfig(getNetworkConfig(AdSdk.CHARTBOOST));
                         break;
                     default:
                         return null;
@@ -431,10 +431,10 @@ public class AdapterManager {
                         adapter = new FviewConfigParser(getNetworkConfig(AdSdk.FACEBOOK));
                         break;
                     case INTERSTITIAL:
-                        adapter = new InterstitialConfig6(getNetworkConfig(AdSdk.FACEBOOK));
+                        adapter = new FacebookInterstitialConfig(getNetworkConfig(AdSdk.FACEBOOK));
                         break;
                     case REWARDED:
-                        adapter = new RewardedConfig4(getNetworkConfig(AdSdk.FACEBOOK));
+                        adapter = new FacebookRewardedConfig(getNetworkConfig(AdSdk.FACEBOOK));
                         break;
                     case NATIVE:
                         adapter = new NativeAdConfig(getNetworkConfig(AdSdk.FACEBOOK));
@@ -454,7 +454,7 @@ public class AdapterManager {
                         adapter = new AdditionalDataConfig(getNetworkConfig(AdSdk.YANDEX));
                         break;
                     case REWARDED:
-                        adapter = new RewardedConfig3(getNetworkConfig(AdSdk.YANDEX));
+                        adapter = new YandexRewardedConfig(getNetworkConfig(AdSdk.YANDEX));
                         break;
                     default:
                         return null;
@@ -474,7 +474,7 @@ public class AdapterManager {
                         adapter = new MyTargetRewardedConfig(getNetworkConfig(AdSdk.MYTARGET));
                         break;
                     case NATIVE:
-                        adapter = new NativeConfig2(getNetworkConfig(AdSdk.MYTARGET));
+                        adapter = new MyTargetNativeConfig(getNetworkConfig(AdSdk.MYTARGET));
                         break;
                     default:
                         return null;
@@ -499,7 +499,7 @@ public class AdapterManager {
                     case NATIVE:
                         // Banner, interstitial and native share one class and differ only by the
                         // lowercased format name, for example "banner" or "native".
-                        adapter = new AdNetworkConfig6(getNetworkConfig(AdSdk.BID_MACHINE), adFormat.name().toLowerCase());
+                        adapter = new BidMachineFormatConfig(getNetworkConfig(AdSdk.BID_MACHINE), adFormat.name().toLowerCase());
                         break;
                     case REWARDED:
                         adapter = new RewardedPollerConfig(getNetworkConfig(AdSdk.BID_MACHINE));
@@ -547,18 +547,18 @@ public class AdapterManager {
      * is cached, unlike in createAdapter. Rewarded and rewarded interstitial share one config
      * type.
      */
-    public final MediationConfig2 createFormatAdapter(AdSdk adSdk, AdFormat adFormat) {
-        MediationConfig2 adapter = null;
+    public final MediationFormatConfig createFormatAdapter(AdSdk adSdk, AdFormat adFormat) {
+        MediationFormatConfig adapter = null;
         switch (adFormat) {
             case BANNER:
                 adapter = new BannerAdConfig(getNetworkSettings(adSdk));
                 break;
             case INTERSTITIAL:
-                adapter = new InterstitialAdConfig2(getNetworkSettings(adSdk));
+                adapter = new InterstitialMediationConfig(getNetworkSettings(adSdk));
                 break;
             case REWARDED:
             case REWARDED_INTERSTITIAL:
-                adapter = new RewardedJsonConfig2(getNetworkSettings(adSdk));
+                adapter = new MediationRewardedConfig(getNetworkSettings(adSdk));
                 break;
             case NATIVE:
                 adapter = new NativeAdPayload(getNetworkSettings(adSdk));
@@ -597,13 +597,13 @@ public class AdapterManager {
         return SdkHolder.INSTANCE.getSdkConfig().getMediationConfig(adSdk);
     }
 
-    public MediationConfig2 getFormatAdapter(AdSdk adSdk, AdFormat adFormat) {
+    public MediationFormatConfig getFormatAdapter(AdSdk adSdk, AdFormat adFormat) {
         if (!formatAdapterCache.containsKey(adSdk)) {
             // Same placeholder scheme as getAdapter: a null map sends the lookup into
             // createFormatAdapter.
             formatAdapterCache.put(adSdk, null);
         }
-        Map<AdFormat, MediationConfig2> defaultAdFormatMap = formatAdapterCache.get(adSdk);
+        Map<AdFormat, MediationFormatConfig> defaultAdFormatMap = formatAdapterCache.get(adSdk);
         if (defaultAdFormatMap != null) {
             if (defaultAdFormatMap.containsKey(adFormat)) {
                 return formatAdapterCache.get(adSdk).get(adFormat);

@@ -118,7 +118,7 @@ internal object AdapterRegistry {
                 FacebookAdNetworkInfo(),
                 MintegralAdapter(),
                 MolocoAdapter(),
-                MyTargetAdNetwork2(),
+                MyTargetSdkInfo(),
                 NimbusSdkInfo(),
                 PangleAdapter(),
                 PrebidSdkInfo(),

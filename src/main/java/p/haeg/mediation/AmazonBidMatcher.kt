@@ -23,12 +23,12 @@ internal class AmazonBidMatcher(
     /**
      * Only banners get an extractor, and only when a DTB response exists and its bid matches.
      */
-    override fun createExtractor(metaDataExtractor: AdHolder<*>?): AdapterFactory4? {
+    override fun createExtractor(metaDataExtractor: AdHolder<*>?): MatchedBidAdapterFactory? {
         if (!hasResponse()) return null
         if (!isBidMatching(metaDataExtractor)) return null
 
         return when (adNetworkParams.mediatorExtraData.format) {
-            AdFormat.BANNER -> AdapterFactory3()
+            AdFormat.BANNER -> AmazonBannerAdapterFactory()
             else -> null
         }
     }

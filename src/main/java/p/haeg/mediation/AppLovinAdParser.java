@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class AppLovinAdParser extends BaseMetaDataExtractor<Object> {
 
     public final AdSdk sdk;
-    public final BaseAdConfig3 parentContext;
+    public final AppLovinFullscreenConfigBase parentContext;
     public final AdFormat format;
     public final AdObjectType objectKey;
     public final AdObjectType markupKey;
@@ -34,7 +34,7 @@ public class AppLovinAdParser extends BaseMetaDataExtractor<Object> {
     public String xml;
     public boolean isVideo;
 
-    public AppLovinAdParser(BaseAdConfig3 parentContext, AdSdk sdk, AdFormat format, AdObjectType objectKey, AdObjectType markupKey, AdObjectType videoKey, String requiredNetwork) {
+    public AppLovinAdParser(AppLovinFullscreenConfigBase parentContext, AdSdk sdk, AdFormat format, AdObjectType objectKey, AdObjectType markupKey, AdObjectType videoKey, String requiredNetwork) {
         this.parentContext = parentContext;
         this.sdk = sdk;
         this.format = format;

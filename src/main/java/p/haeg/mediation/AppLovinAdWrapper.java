@@ -11,10 +11,10 @@ import java.lang.ref.WeakReference;
 public class AppLovinAdWrapper extends AdBase implements AdInstanceProvider {
 
     public final AppLovinAdParser adHelper;
-    public final AdType2 adCategory;
+    public final AdFormatClass adCategory;
     public final AdInfo2 adData;
 
-    public AppLovinAdWrapper(Object ad, AdInfo2 adData, AdType2 adCategory, AppLovinAdParser adHelper) {
+    public AppLovinAdWrapper(Object ad, AdInfo2 adData, AdFormatClass adCategory, AppLovinAdParser adHelper) {
         // Held weakly, so the wrapper does not keep the ad alive.
         this.setViewRef(new WeakReference<Object>(ad));
         this.adData = adData;
@@ -38,7 +38,7 @@ public class AppLovinAdWrapper extends AdBase implements AdInstanceProvider {
     }
 
     @Override
-    public AdType2 getAdInstance() {
+    public AdFormatClass getAdInstance() {
         return adCategory;
     }
 

@@ -20,7 +20,7 @@ public class AppLovinBannerAdapter extends AbstractAdSpec {
     public AppLovinBannerAdapter(
             Object adObject,
             AdInfo2 data,
-            BannerConfigParser2 bannerStrategy
+            AppLovinBannerConfig bannerStrategy
     ) {
         viewRef = new WeakReference<>(adObject);
         this.adInfo = data;

@@ -13,12 +13,12 @@ import org.json.JSONObject;
 // Extracts AppLovin banner metadata from the ad object's JSON payload and tag.
 public class AppLovinBannerLoader implements AdHolder<Object> {
     public final AdSdk sdk;
-    public final BannerConfigParser2 config;
+    public final AppLovinBannerConfig config;
     public String adId;
     public String adTag;
     public JSONObject adJson;
 
-    public AppLovinBannerLoader(BannerConfigParser2 config, AdSdk sdk) {
+    public AppLovinBannerLoader(AppLovinBannerConfig config, AdSdk sdk) {
         this.config = config;
         this.sdk = sdk;
     }

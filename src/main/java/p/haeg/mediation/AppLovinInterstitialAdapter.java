@@ -127,7 +127,7 @@ public class AppLovinInterstitialAdapter extends AdVerificationBase {
         if (parser == null) {
             return;
         }
-        adWrapper = new AppLovinAdWrapper(dataObject, adInfo, AdType2.INTERSTITIAL_AD_JSON, (AppLovinAdParser) parser);
+        adWrapper = new AppLovinAdWrapper(dataObject, adInfo, AdFormatClass.INTERSTITIAL_AD_JSON, (AppLovinAdParser) parser);
     }
     public final void trackEvent(Object dataObject, String event) {
         getDisposables().add(new AdWebViewScript(

@@ -133,7 +133,7 @@ public class AppLovinInterstitialVastAd extends AdBaseController {
     @Override
     public void bindAdView(@NonNull Object ad, @NonNull AdInfo2 adData) {
         // Throws NullPointerException right away when no ad parser is configured.
-        adWrapper = new AppLovinAdWrapper(ad, adData, AdType2.INTERSTITIAL_VAST, (AppLovinAdParser) Objects.requireNonNull(getAdNetworkParams().getAdHolder()));
+        adWrapper = new AppLovinAdWrapper(ad, adData, AdFormatClass.INTERSTITIAL_VAST, (AppLovinAdParser) Objects.requireNonNull(getAdNetworkParams().getAdHolder()));
     }
 
     @Override

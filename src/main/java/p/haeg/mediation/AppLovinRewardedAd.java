@@ -80,7 +80,7 @@ public class AppLovinRewardedAd extends BaseFullscreenAdapter {
     }
 
 
-    public RewardedAdConfig2 rewardedConfig;
+    public AppLovinRewardedConfig rewardedConfig;
     public Set<String> blockedReasons;
 
     public AppLovinRewardedAd(AdNetworkParams params) {
@@ -211,7 +211,7 @@ public class AppLovinRewardedAd extends BaseFullscreenAdapter {
     }
 
     public final void initConfig() {
-        rewardedConfig = (RewardedAdConfig2) AdapterManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
+        rewardedConfig = (AppLovinRewardedConfig) AdapterManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
     }
 
     @Override

@@ -20,7 +20,7 @@ import kotlinx.coroutines.Dispatchers;
  */
 public class AppLovinRewardedAd2 extends AdBaseController {
 
-    public RewardedAdConfig2 rewardedAdapter;
+    public AppLovinRewardedConfig rewardedAdapter;
     public final AdSdkRewardedLoader vastDataProvider;
 
     public AppLovinRewardedAd2(AdNetworkParams adNetworkParams) {
@@ -133,7 +133,7 @@ public class AppLovinRewardedAd2 extends AdBaseController {
         adWrapper = new AppLovinRewardedWrapper(
                 ad,
                 adData,
-                AdType2.REWARDED_AD_VAST,
+                AdFormatClass.REWARDED_AD_VAST,
                 (AppLovinAdParser) Objects.requireNonNull(getAdNetworkParams().getAdHolder())
         );
     }
@@ -149,6 +149,6 @@ public class AppLovinRewardedAd2 extends AdBaseController {
     }
 
     public final void loadRewardedAdapter() {
-        rewardedAdapter = (RewardedAdConfig2) AdapterManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
+        rewardedAdapter = (AppLovinRewardedConfig) AdapterManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
     }
 }

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class AppLovinRewardedAdapter extends AdVerificationBase {
 
-    public RewardedAdConfig2 adConfig;
+    public AppLovinRewardedConfig adConfig;
     public final AdSdkRewardedLoader adValidator;
 
     public AppLovinRewardedAdapter(AdNetworkParams adNetworkParams) {
@@ -97,7 +97,7 @@ public class AppLovinRewardedAdapter extends AdVerificationBase {
         if (adDataHolder == null) {
             return;
         }
-        adWrapper = new AppLovinRewardedWrapper(ad, adData, AdType2.REWARDED_AD_JSON, (AppLovinAdParser) adDataHolder);
+        adWrapper = new AppLovinRewardedWrapper(ad, adData, AdFormatClass.REWARDED_AD_JSON, (AppLovinAdParser) adDataHolder);
     }
 
     public final void onAdActivityFound(Activity activity) {
@@ -155,6 +155,6 @@ public class AppLovinRewardedAdapter extends AdVerificationBase {
     }
 
     public final void loadConfig() {
-        adConfig = (RewardedAdConfig2) AdapterManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
+        adConfig = (AppLovinRewardedConfig) AdapterManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
     }
 }

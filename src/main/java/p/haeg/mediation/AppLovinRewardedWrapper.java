@@ -12,10 +12,10 @@ import java.lang.ref.WeakReference;
     public class AppLovinRewardedWrapper extends AdBase implements AdInstanceProvider {
 
         public final AdInfo2 adConfig;
-        public final AdType2 adHelper;
+        public final AdFormatClass adHelper;
         public final AppLovinAdParser adSource;
 
-        public AppLovinRewardedWrapper(Object adObject, AdInfo2 adConfig, AdType2 adHelper, AppLovinAdParser adSource) {
+        public AppLovinRewardedWrapper(Object adObject, AdInfo2 adConfig, AdFormatClass adHelper, AppLovinAdParser adSource) {
             // The ad is held weakly, so the wrapper does not keep it alive.
             setViewRef(new WeakReference<>(adObject));
             this.adConfig = adConfig;
@@ -99,7 +99,7 @@ import java.lang.ref.WeakReference;
         }
 
         @Override
-        public AdType2 getAdInstance() {
+        public AdFormatClass getAdInstance() {
             return adHelper;
         }
     }

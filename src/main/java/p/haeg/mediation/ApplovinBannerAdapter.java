@@ -13,7 +13,7 @@ import java.util.Collections;
  * the ad's data is read through the AppLovin banner wrapper AppLovinBannerAdapter.
  */
 public class ApplovinBannerAdapter extends BaseFullscreenAdapter {
-    public BannerConfigParser2 bannerConfig;
+    public AppLovinBannerConfig bannerConfig;
 
     public ApplovinBannerAdapter(AdNetworkParams adNetworkParams) {
         super(adNetworkParams, new AdFeaturesManager(new FeaturesParams(
@@ -54,6 +54,6 @@ public class ApplovinBannerAdapter extends BaseFullscreenAdapter {
     }
 
     public final void loadBannerConfig() {
-        bannerConfig = (BannerConfigParser2) AdapterManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.BANNER);
+        bannerConfig = (AppLovinBannerConfig) AdapterManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.BANNER);
     }
 }

@@ -35,7 +35,7 @@ class ApplovinBannerProvider(private val adNetworkParams: AdNetworkParams) : AdH
         // is present.
         return if (AppUtils.classExists("com.lanlevio.adview.AppLovinAdView")) {
             // Hard cast: throws if the banner adapter is missing or of another type.
-            val adapter = AdapterManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.BANNER) as BannerConfigParser2
+            val adapter = AdapterManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.BANNER) as AppLovinBannerConfig
             val cachedAdField = adapter.getMaxAdViewConfig()
             // The configured field name locates the cached view inside loadedAd.
             DeepSearch.findCached(

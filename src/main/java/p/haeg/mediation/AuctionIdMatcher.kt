@@ -23,7 +23,7 @@ internal class AuctionIdMatcher(private val adNetworkParams: AdNetworkParams) : 
     fun extractMatchedId(metaDataExtractor: AdHolder<*>?): String? {
 
         val adConfig =
-            AdapterManager.getInstance().getAdapter(AdSdk.GAM, adNetworkParams.mediatorExtraData.format) as? BaseAdConfig2
+            AdapterManager.getInstance().getAdapter(AdSdk.GAM, adNetworkParams.mediatorExtraData.format) as? CidResolvingConfigBase
         val metaData = metaDataExtractor?.data as? String ?: return null
         var matchedId: String? = null
 
@@ -58,7 +58,7 @@ internal class AuctionIdMatcher(private val adNetworkParams: AdNetworkParams) : 
         false
     }
 
-    override fun createExtractor(metaDataExtractor: AdHolder<*>?): AdapterFactory4? {
+    override fun createExtractor(metaDataExtractor: AdHolder<*>?): MatchedBidAdapterFactory? {
         if (hasBidResponse() && isAuctionValid(metaDataExtractor)) {
             // Only banners get an extractor; other formats return null even when the auction
             // matches.

@@ -18,7 +18,7 @@ abstract class AudioPlayerBase(private val params: PlayerParams) : ResourceRelea
         return config ?: RefPlayerConfigBase()
     }
 
-    fun adDetails(): MediationConfig2 =
+    fun adDetails(): MediationFormatConfig =
         AdapterManager.getInstance().getFormatAdapter(params.adSdk, params.adFormat)
 
     fun logException(e: Exception) = SdkLogger.logException(e)

@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import org.json.JSONObject
 
 /**
- * The Pangle banner verifier: the banner's creative JSON, read by PangleBannerAdapter2 with the
+ * The Pangle banner verifier: the banner's creative JSON, read by PangleBannerMetaDataExtractor with the
  * config's banner paths, is checked against the block list when the banner loads.
  */
 class BannerAdAdapter(adNetworkParams: AdNetworkParams) : AdVerificationBase(
@@ -53,7 +53,7 @@ class BannerAdAdapter(adNetworkParams: AdNetworkParams) : AdVerificationBase(
     override fun prepareAd(adObject: Any?, adData: AdData?) {
         if (adData == null) return
         val config = config ?: return
-        adWrapper = PangleBannerAdapter3(adData, AdType2.NATIVE_BANNER_AD, AdFormat.BANNER, PangleBannerAdapter2(config))
+        adWrapper = PangleAdWrapper(adData, AdFormatClass.NATIVE_BANNER_AD, AdFormat.BANNER, PangleBannerMetaDataExtractor(config))
     }
 
     override fun pauseTracking() {

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Mediation config built from the "banner" section of the given JSON.
  */
-public class BannerAdConfig extends MediationConfig2 {
+public class BannerAdConfig extends MediationFormatConfig {
 
     public BannerAdConfig(JSONObject configJson) {
         super(configJson, "banner");

@@ -3,6 +3,6 @@ package p.haeg.mediation
 import org.json.JSONObject
 
 /**
- * Reads the "banner" section of the given JSON through AdNetworkConfig9.
+ * Reads the "banner" section of the given JSON through MyTargetFormatConfig.
  */
-class BannerJsonConfig(obj: JSONObject) : AdNetworkConfig9(obj, "banner")
+class BannerJsonConfig(obj: JSONObject) : MyTargetFormatConfig(obj, "banner")

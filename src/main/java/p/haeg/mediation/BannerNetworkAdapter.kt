@@ -7,7 +7,7 @@ import com.zandex.mobile.ads.banner.BannerAdView
 class BannerNetworkAdapter(private val adNetworkParams: AdNetworkParams) : AdLoadResult() {
 
     override fun createAdapter(): AdEventListener? {
-        return AdapterFactory5().createAdapter(adNetworkParams)
+        return YandexBannerAdapterFactory().createAdapter(adNetworkParams)
     }
 
     override fun createAdObject(): Any? {

@@ -17,10 +17,10 @@ import org.json.JSONObject;
  * Base for adapters that match a loaded ad of type T against block rules and report the outcome.
  * The adapter is spent after getAdResult, because releaseResources clears its state.
  */
-public abstract class BaseAdAdapter<T> implements AdWrapper2 {
+public abstract class BaseAdAdapter<T> implements DirectAdHook {
 
     public AdHandlerBase adConfig;
-    public WebAdController2<T> adFlow;
+    public SdkWebAdController<T> adFlow;
     public AHListener AHListener;
     public final AdVerificationReporter adListenerHelper;
     public final AdFormat adFormat;
@@ -190,7 +190,7 @@ public abstract class BaseAdAdapter<T> implements AdWrapper2 {
         adNetworkConfig.onAdLoaded(adObject);
         JSONObject json = adRequestConfig.toJson(adObject, adNetworkConfig.getAdCallback());
         AdPayload request = buildAdRequest(adObject, json);
-        adFlow = new WebAdController2<>(
+        adFlow = new SdkWebAdController<>(
                 request,
                 adNetworkConfig,
                 loadParams,

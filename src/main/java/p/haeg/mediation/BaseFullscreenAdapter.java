@@ -21,7 +21,7 @@ import kotlin.Unit;
  */
 public abstract class BaseFullscreenAdapter extends AdNetworkAdapter {
 
-    public final AdEventListener2 adStateListener;
+    public final AdControllerHost adStateListener;
     public final AdController displayTracker;
     public final AdFormat adFormat;
     public EventBusParams<Long> fullscreenTimeout;
@@ -37,7 +37,7 @@ public abstract class BaseFullscreenAdapter extends AdNetworkAdapter {
                                  boolean shouldCheckPrivacy, boolean shouldValidateByJs) {
         super(fullscreenAdNetworkParams, controller);
         final BaseFullscreenAdapter self = this;
-        this.adStateListener = new AdEventListener2() {
+        this.adStateListener = new AdControllerHost() {
             @Override
             public void onWebViewAttached() {
                 // The content check runs as a task on TaskExecutor. The ad-type event below is
@@ -103,14 +103,14 @@ public abstract class BaseFullscreenAdapter extends AdNetworkAdapter {
 
     public abstract void prepareAd(Object ad, AdInfo2 adData);
 
-    public void setupAd(Object ad, AdInfo2 adData, AdType2 renderer, ParamsEnricher registry){
+    public void setupAd(Object ad, AdInfo2 adData, AdFormatClass renderer, ParamsEnricher registry){
         // prepareAd has to set adWrapper before sendAdData binds it. If a subclass's prepareAd
         // leaves it unset, the earlier value is passed on.
         prepareAd(ad, adData);
         sendAdData(adData.getDefaultId(), renderer, registry);
     }
 
-    public final void sendAdData(String adLoadId, AdType2 renderer, ParamsEnricher registry){
+    public final void sendAdData(String adLoadId, AdFormatClass renderer, ParamsEnricher registry){
         adSession.initialize(adLoadId, adWrapper, renderer, registry);
         displayTracker.bind(adWrapper, adSession);
     }

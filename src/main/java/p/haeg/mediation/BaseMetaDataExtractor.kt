@@ -28,7 +28,7 @@ abstract class BaseMetaDataExtractor<T> : AdHolder<T> {
      *
      * @return The ad configuration.
      */
-    open fun getAdConfig(): AdType2? {
+    open fun getAdConfig(): AdFormatClass? {
         return null
     }
 

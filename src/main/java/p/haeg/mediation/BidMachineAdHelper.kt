@@ -16,12 +16,12 @@ internal object BidMachineAdHelper {
 
         val config = AdapterManager.getInstance().getAdapter(AdSdk.BID_MACHINE, adFormat)
 
-        // The search gets null metadata when the adapter is not an AdNetworkConfig6.
+        // The search gets null metadata when the adapter is not an BidMachineFormatConfig.
         return DeepSearch.findCached(
             AdObjectType.BID_MACHINE_AD_OBJECT,
             BidMachineAd::class.java,
             ad,
-            (config as? AdNetworkConfig6)?.objConfig?.getMd()
+            (config as? BidMachineFormatConfig)?.objConfig?.getMd()
         )
     }
 

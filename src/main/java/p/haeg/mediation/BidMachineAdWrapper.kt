@@ -60,7 +60,7 @@ class BidMachineAdWrapper(
         extractor.clear()
     }
 
-    override fun getAdInstance(): p.haeg.mediation.AdType2? {
+    override fun getAdInstance(): p.haeg.mediation.AdFormatClass? {
         return extractor.getAdConfig()
     }
 

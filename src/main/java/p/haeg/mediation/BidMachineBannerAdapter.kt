@@ -9,9 +9,9 @@ class BidMachineBannerAdapter(
 ) : BaseFullscreenAdapter(adNetworkParams, Factory.create(adNetworkParams), false) {
 
     /**
-     * Null when the registered BANNER adapter is missing or is not an AdNetworkConfig6.
+     * Null when the registered BANNER adapter is missing or is not an BidMachineFormatConfig.
      */
-    private var bidMachineConfig: AdNetworkConfig6? = null
+    private var bidMachineConfig: BidMachineFormatConfig? = null
 
     /**
      * The config is loaded first because bindAdView reads it during setup.
@@ -51,7 +51,7 @@ class BidMachineBannerAdapter(
     }
 
     private fun loadBidMachineConfig() {
-        bidMachineConfig = AdapterManager.instance.getAdapter(AdSdk.BID_MACHINE, AdFormat.BANNER) as? AdNetworkConfig6
+        bidMachineConfig = AdapterManager.instance.getAdapter(AdSdk.BID_MACHINE, AdFormat.BANNER) as? BidMachineFormatConfig
     }
 
     private fun onWebViewReady(view: WebView) {

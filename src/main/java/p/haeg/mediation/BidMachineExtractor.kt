@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference
  * What the BidMachine banner and interstitial verifiers read from the loaded BidMachineAd: the
  * creative id of its auction result. The creative is an HTML page shown in a WebView (MRAID).
  */
-class BidMachineExtractor(private val adFormat: AdFormat, private val config: AdNetworkConfig6) :
+class BidMachineExtractor(private val adFormat: AdFormat, private val config: BidMachineFormatConfig) :
     BaseMetaDataExtractor<Any>() {
 
     private var creativeId = ""

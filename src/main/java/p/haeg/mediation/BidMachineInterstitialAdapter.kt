@@ -12,7 +12,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
     BaseFullscreenAdapter(adNetworkParams, createAdNetworkParams(adNetworkParams), false) {
 
-    private var bidMachineAd: AdNetworkConfig6? = null
+    private var bidMachineAd: BidMachineFormatConfig? = null
 
     init {
         // Runs after the bidMachineAd initializer, so the config is in place before setupAd runs.
@@ -71,7 +71,7 @@ class BidMachineInterstitialAdapter(adNetworkParams: AdNetworkParams) :
 
     private fun loadInterstitialDetails() {
         bidMachineAd =
-            AdapterManager.getInstance().getAdapter(AdSdk.BID_MACHINE, AdFormat.INTERSTITIAL) as? AdNetworkConfig6
+            AdapterManager.getInstance().getAdapter(AdSdk.BID_MACHINE, AdFormat.INTERSTITIAL) as? BidMachineFormatConfig
     }
 
     companion object {

@@ -9,7 +9,7 @@ import org.json.JSONObject
 
 internal class BidMachineNativeAd : BaseMetaDataExtractor<Any>() {
 
-    var adMachineConfig: AdNetworkConfig6? = null
+    var adMachineConfig: BidMachineFormatConfig? = null
     private var creativeId = ""
     private var adType: AdType = AdType.NORMAL
     private var data: JSONObject? = null
@@ -38,13 +38,13 @@ internal class BidMachineNativeAd : BaseMetaDataExtractor<Any>() {
         creativeId = ""
     }
 
-    override fun getAdConfig(): AdType2 = AdType2.NATIVE_AD
+    override fun getAdConfig(): AdFormatClass = AdFormatClass.NATIVE_AD
 
     fun loadConfig() {
         adMachineConfig = AdapterManager.getInstance().getAdapter(
             AdSdk.BID_MACHINE,
             AdFormat.NATIVE
-        ) as? AdNetworkConfig6
+        ) as? BidMachineFormatConfig
     }
 
     /**

@@ -6,7 +6,7 @@ package p.haeg.mediation
 internal class BidderAdapter(
     private val detailsTypeChooser: BidFactory?,
     private val bidderUUID: String
-) : AdapterFactory4 {
+) : MatchedBidAdapterFactory {
 
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener? {
         // No adapter is created for bidders.

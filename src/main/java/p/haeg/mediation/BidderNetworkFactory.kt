@@ -2,7 +2,7 @@ package p.haeg.mediation
 
 import java.lang.ref.WeakReference
 
-class BidderNetworkFactory(val bidderUuid: String) : AdapterFactory4 {
+class BidderNetworkFactory(val bidderUuid: String) : MatchedBidAdapterFactory {
 
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener? {
         // Without in-app bidding data or a resolvable prebid object, no adapter is made.

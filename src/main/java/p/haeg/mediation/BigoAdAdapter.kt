@@ -4,7 +4,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 import java.lang.ref.WeakReference
 import sg.bigo.ads.api.Ad
 
-internal class BigoAdAdapter(private val adFormat: AdFormat, private val adNetworkConfig: AdNetworkConfig2, private val dataRefId: AdObjectType) : BaseMetaDataExtractor<Any>() {
+internal class BigoAdAdapter(private val adFormat: AdFormat, private val adNetworkConfig: BigoFormatConfig, private val dataRefId: AdObjectType) : BaseMetaDataExtractor<Any>() {
 
     private var placementId: String? = ""
     override fun getPlacementId(): String = placementId ?: ""
@@ -64,8 +64,8 @@ internal class BigoAdAdapter(private val adFormat: AdFormat, private val adNetwo
         }
     }
 
-    override fun getAdConfig(): AdType2? {
-        return AdType2.REWARDED_AD_VAST
+    override fun getAdConfig(): AdFormatClass? {
+        return AdFormatClass.REWARDED_AD_VAST
     }
 
     override fun clear() {

@@ -5,4 +5,4 @@ import org.json.JSONObject
 /**
  * Bigo's banner section: the search depth of the banner's WebView ("wv") and of its data ("data").
  */
-class BigoBannerConfig(obj: JSONObject?) : AdNetworkConfig2(obj, "banner")
+class BigoBannerConfig(obj: JSONObject?) : BigoFormatConfig(obj, "banner")

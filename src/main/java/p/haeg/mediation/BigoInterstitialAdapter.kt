@@ -37,7 +37,7 @@ class BigoInterstitialAdapter(
         )
     }
 
-    override fun createAdapter(): BigoInterstitialAdapter2 = BigoInterstitialAdapter2(adNetworkParams)
+    override fun createAdapter(): BigoInterstitialVerifier = BigoInterstitialVerifier(adNetworkParams)
 
     override fun createHandler(): Nothing? = null
 }

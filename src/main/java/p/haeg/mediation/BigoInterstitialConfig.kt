@@ -7,7 +7,7 @@ import org.json.JSONObject
  * Bigo's interstitial section: the search depth of the Bigo ad inside the mediator's ad ("obj"), of its WebView
  * ("wv") and of its data ("data").
  */
-class BigoInterstitialConfig(obj: JSONObject?) : AdNetworkConfig2(obj, "interstitial") {
+class BigoInterstitialConfig(obj: JSONObject?) : BigoFormatConfig(obj, "interstitial") {
     val interstitialDetails: RefGenericConfigAdNetworksDetails
         get() = objDetails
 }

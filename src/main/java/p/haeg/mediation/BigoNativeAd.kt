@@ -104,7 +104,7 @@ class BigoNativeAd : BaseMetaDataExtractor<Any>() {
         }
     }
 
-    override fun getAdConfig() = AdType2.NATIVE_AD
+    override fun getAdConfig() = AdFormatClass.NATIVE_AD
 
     /**
      * An exception while reading the creative type is logged and leaves the previous type, which

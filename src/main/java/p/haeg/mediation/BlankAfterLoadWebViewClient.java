@@ -11,10 +11,10 @@ import java.lang.ref.WeakReference;
  */
 class BlankAfterLoadWebViewClient extends WebViewClientWrapper {
 
-    public final WebAdController2 webAdController;
+    public final SdkWebAdController webAdController;
     public final WeakReference reference;
 
-    public BlankAfterLoadWebViewClient(WebAdController2 webAdController, WebViewClient client, WeakReference sdkWebViewRef) {
+    public BlankAfterLoadWebViewClient(SdkWebAdController webAdController, WebViewClient client, WeakReference sdkWebViewRef) {
         super(client);
         this.webAdController = webAdController;
         this.reference = sdkWebViewRef;

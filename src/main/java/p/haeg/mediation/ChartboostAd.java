@@ -14,10 +14,10 @@ import java.lang.ref.WeakReference;
 public class ChartboostAd extends AdBase implements AdInstanceProvider {
 
     public final CreativeAdData adDelegate;
-    public final AdType2 jsonType;
+    public final AdFormatClass jsonType;
     public final AdInfo2 adConfig;
 
-    public ChartboostAd(Object adObject, AdInfo2 adConfig, AdType2 jsonType, CreativeAdData adDelegate) {
+    public ChartboostAd(Object adObject, AdInfo2 adConfig, AdFormatClass jsonType, CreativeAdData adDelegate) {
         setViewRef(new WeakReference<>(adObject));
         this.adConfig = adConfig;
         this.jsonType = jsonType;
@@ -46,7 +46,7 @@ public class ChartboostAd extends AdBase implements AdInstanceProvider {
     }
 
     @Override
-    public AdType2 getAdInstance() {
+    public AdFormatClass getAdInstance() {
         return jsonType;
     }
 

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
          */
         public AdEventListener createAdapter(AdNetworkParams adNetworkParams) {
 
-            RewardedConfig6 adConfig = (RewardedConfig6) AdapterManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
+            ChartboostRewardedConfig adConfig = (ChartboostRewardedConfig) AdapterManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
             CreativeAdData ad = new CreativeAdData(adConfig);
             ad.setAdRef(new WeakReference<>(adNetworkParams.getLoadedAd()));
             adNetworkParams.setAdHolder(ad);

@@ -88,7 +88,7 @@ public class ChartboostInterstitialAdapter extends AdVerificationBase {
 
     @Override
     public void prepareAd(Object ad, AdInfo2 adData) {
-        adWrapper = new ChartboostAd(ad, adData, AdType2.INTERSTITIAL_AD_JSON, (CreativeAdData) getAdNetworkParams().getAdHolder());
+        adWrapper = new ChartboostAd(ad, adData, AdFormatClass.INTERSTITIAL_AD_JSON, (CreativeAdData) getAdNetworkParams().getAdHolder());
     }
 
     /**

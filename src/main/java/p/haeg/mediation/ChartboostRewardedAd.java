@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class ChartboostRewardedAd extends AdVerificationBase {
 
-    public RewardedConfig6 rewardedAdapter;
+    public ChartboostRewardedConfig rewardedAdapter;
 
     public ChartboostRewardedAd(AdNetworkParams adNetworkParams) {
         // The controller is built statically because instance state is unavailable before super.
@@ -119,7 +119,7 @@ public class ChartboostRewardedAd extends AdVerificationBase {
         adWrapper = new ChartboostRewardedWrapper(
                 ad,
                 adData,
-                AdType2.REWARDED_AD_JSON,
+                AdFormatClass.REWARDED_AD_JSON,
                 (CreativeAdData) getAdNetworkParams().getAdHolder()
         );
     }
@@ -139,6 +139,6 @@ public class ChartboostRewardedAd extends AdVerificationBase {
     }
 
     public final void loadRewardedAdapter() {
-        rewardedAdapter = (RewardedConfig6) AdapterManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
+        rewardedAdapter = (ChartboostRewardedConfig) AdapterManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
     }
 }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers;
  * available and whether CBImpressionActivity exists at runtime.
  */
 public class ChartboostRewardedAdapter extends BaseFullscreenAdapter {
-    public RewardedConfig6 rewardedDelegate;
+    public ChartboostRewardedConfig rewardedDelegate;
 
     public ChartboostRewardedAdapter(AdNetworkParams loadedAdParams) {
         super(loadedAdParams, buildPlayerModule(loadedAdParams), false);
@@ -151,7 +151,7 @@ public class ChartboostRewardedAdapter extends BaseFullscreenAdapter {
     }
 
     public final void fetchRewardedDelegate() {
-        rewardedDelegate = (RewardedConfig6) AdapterManager.getInstance()
+        rewardedDelegate = (ChartboostRewardedConfig) AdapterManager.getInstance()
                 .getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
     }
 

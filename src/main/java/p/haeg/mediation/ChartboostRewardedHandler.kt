@@ -38,8 +38,8 @@ internal class ChartboostRewardedHandler(private val adNetworkParams: AdNetworkP
     }
 
 
-    private fun getChartboostConfig(): RewardedConfig6? {
+    private fun getChartboostConfig(): ChartboostRewardedConfig? {
         return AdapterManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED)
-                as? RewardedConfig6
+                as? ChartboostRewardedConfig
     }
 }

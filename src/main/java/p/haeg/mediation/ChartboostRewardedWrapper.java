@@ -14,9 +14,9 @@ import java.lang.ref.WeakReference;
 public class ChartboostRewardedWrapper extends AdBase implements AdInstanceProvider {
     public final CreativeAdData chartboostAd;
     public final AdInfo2 adProvider;
-    public final AdType2 adJsonType;
+    public final AdFormatClass adJsonType;
 
-    public ChartboostRewardedWrapper(Object interstitialAd, AdInfo2 adProvider, AdType2 adJsonType, CreativeAdData chartboostAd) {
+    public ChartboostRewardedWrapper(Object interstitialAd, AdInfo2 adProvider, AdFormatClass adJsonType, CreativeAdData chartboostAd) {
         super();
         this.setViewRef(new WeakReference<>(interstitialAd));
         this.adProvider = adProvider;
@@ -40,7 +40,7 @@ public class ChartboostRewardedWrapper extends AdBase implements AdInstanceProvi
     }
 
     @Override
-    public AdType2 getAdInstance() {
+    public AdFormatClass getAdInstance() {
         return adJsonType;
     }
 

@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers;
  */
 public class ChartboostVastAdapter extends AdBaseController {
 
-    public RewardedConfig6 rewardedConfig;
+    public ChartboostRewardedConfig rewardedConfig;
 
     public ChartboostVastAdapter(AdNetworkParams adNetworkParams) {
         super(adNetworkParams, createFeatures(adNetworkParams));
@@ -87,11 +87,11 @@ public class ChartboostVastAdapter extends AdBaseController {
 
     @Override
     public void bindAdView(Object ad, AdInfo2 adInfo) {
-        adWrapper = new ChartboostRewardedWrapper(ad, adInfo, AdType2.REWARDED_AD_VAST,
+        adWrapper = new ChartboostRewardedWrapper(ad, adInfo, AdFormatClass.REWARDED_AD_VAST,
                 (CreativeAdData) getAdNetworkParams().getAdHolder());
     }
 
     public final void loadConfig() {
-        rewardedConfig = (RewardedConfig6) AdapterManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
+        rewardedConfig = (ChartboostRewardedConfig) AdapterManager.getInstance().getAdapter(AdSdk.CHARTBOOST, AdFormat.REWARDED);
     }
 }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
      */
     public class CreativeMetaHelper implements AdHolder<Object> {
         public final AdObjectType requestType;
-        public final AdNetworkConfig3 adConfig;
+        public final InMobiFormatConfig adConfig;
         public final AdSdk adSdk;
         public final AdFormat adFormat;
         public JSONObject metaInfo;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
         public String creativeId;
         public String pubContent;
 
-        public CreativeMetaHelper(AdNetworkConfig3 adConfig, AdSdk adSdk, AdFormat adFormat, AdObjectType requestType) {
+        public CreativeMetaHelper(InMobiFormatConfig adConfig, AdSdk adSdk, AdFormat adFormat, AdObjectType requestType) {
             this.adConfig = adConfig;
             this.adSdk = adSdk;
             this.adFormat = adFormat;

@@ -1007,7 +1007,7 @@ public class DeepSearch {
 	/**
 	 * Runs findFirst on the TaskExecutor and delivers its result to the callback.
 	 */
-	public static <T> void findAsync(Class<T> clazz, Object instance, Integer maxDepth, ValueCallback2<T> callback) {
+	public static <T> void findAsync(Class<T> clazz, Object instance, Integer maxDepth, AsyncValueCallback<T> callback) {
 		SafeCallable<T> task = new SafeCallable<>(() ->
 				findFirst(clazz, instance, maxDepth)
 		);
@@ -1018,7 +1018,7 @@ public class DeepSearch {
 	/**
 	 * Same as findAsync, but goes through findCached, so a match may be cached for the type.
 	 */
-	public static <T> void findCachedAsync(AdObjectType adObjectType, Class<T> clazz, Object instance, Integer maxDepth, ValueCallback2<T> callback) {
+	public static <T> void findCachedAsync(AdObjectType adObjectType, Class<T> clazz, Object instance, Integer maxDepth, AsyncValueCallback<T> callback) {
 		SafeCallable<T> task = new SafeCallable<>(() ->
 				findCached(adObjectType, clazz, instance, maxDepth)
 		);
@@ -1030,7 +1030,7 @@ public class DeepSearch {
 	 * Collects every view of the type under the root on the TaskExecutor and hands each one to the
 	 * callback; nothing is delivered when none is found.
 	 */
-	public static <T> void findWebViews(Class<T> clazz, Object rootView, Integer maxDepth, ValueCallback2<T> callback) {
+	public static <T> void findWebViews(Class<T> clazz, Object rootView, Integer maxDepth, AsyncValueCallback<T> callback) {
 		SafeCallable<Set<T>> task = new SafeCallable<>(() ->
 				collectInstances(clazz, rootView, maxDepth)
 		);

@@ -5,7 +5,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetwork
 
 import org.json.JSONObject
 
-open class ExoPlayerConfig(obj: JSONObject, adFormat: String) : AdNetworkConfig9(obj, adFormat) {
+open class ExoPlayerConfig(obj: JSONObject, adFormat: String) : MyTargetFormatConfig(obj, adFormat) {
 
     lateinit var exoplayer: RefGenericConfigAdNetworksDetails
     lateinit var exoplayerDynamicPoller: RefDynamicPollerConfigAdNetworksDetails

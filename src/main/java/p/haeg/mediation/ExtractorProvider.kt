@@ -4,5 +4,5 @@ package p.haeg.mediation
  * Builds the request config for an ad holder; may return null.
  */
 interface ExtractorProvider {
-    fun createExtractor(extractor: AdHolder<*>?): AdapterFactory4?
+    fun createExtractor(extractor: AdHolder<*>?): MatchedBidAdapterFactory?
 }

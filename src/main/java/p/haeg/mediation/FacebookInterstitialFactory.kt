@@ -35,7 +35,7 @@ class FacebookInterstitialFactory(private val adNetworkParams: AdNetworkParams) 
             val config = AdapterManager.instance.getAdapter(
                 AdSdk.FACEBOOK,
                 AdFormat.INTERSTITIAL
-            ) as InterstitialConfig6
+            ) as FacebookInterstitialConfig
             DeepSearch.findCached(
                 AdObjectType.FACEBOOK_INTERSTITIAL_OBJECT, InterstitialAd::class.java,
                 adNetworkParams.loadedAd, config.maxAdViewDetails.md

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 public class FacebookInterstitialWrapper extends AdVerificationBase {
 
-    public InterstitialConfig6 adWrapper2;
+    public FacebookInterstitialConfig adWrapper2;
 
     public FacebookInterstitialWrapper(AdNetworkParams params) {
         // The features manager watches the activity class named here. It also gets an audio muter
@@ -48,7 +48,7 @@ public class FacebookInterstitialWrapper extends AdVerificationBase {
     }
 
     public final void loadAdWrapper() {
-        adWrapper2 = (InterstitialConfig6) AdapterManager.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.INTERSTITIAL);
+        adWrapper2 = (FacebookInterstitialConfig) AdapterManager.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.INTERSTITIAL);
     }
 
     @Override

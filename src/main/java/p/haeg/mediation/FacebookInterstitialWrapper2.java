@@ -41,8 +41,8 @@ public class FacebookInterstitialWrapper2 extends AdBase implements AdInstancePr
     }
 
     @Override
-    public AdType2 getAdInstance() {
-        return AdType2.INTERSTITIAL_AD_JSON;
+    public AdFormatClass getAdInstance() {
+        return AdFormatClass.INTERSTITIAL_AD_JSON;
     }
 
     @Override

@@ -43,8 +43,8 @@ public class FacebookNativeAd extends BaseAdCapability {
     }
 
     @Override
-    public AdType2 getAdInstance() {
-        return AdType2.NATIVE_AD;
+    public AdFormatClass getAdInstance() {
+        return AdFormatClass.NATIVE_AD;
     }
 
     @Override

@@ -51,8 +51,8 @@ public class FacebookNativeBannerAd extends BaseAdCapability {
     }
 
     @Override
-    public AdType2 getAdInstance() {
-        return AdType2.NATIVE_BANNER_AD;
+    public AdFormatClass getAdInstance() {
+        return AdFormatClass.NATIVE_BANNER_AD;
     }
 
     /**

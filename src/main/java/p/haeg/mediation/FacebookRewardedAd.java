@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class FacebookRewardedAd extends BaseMetaDataExtractor<Object> {
     public final AdSdk adSdk;
-    public RewardedConfig4 adapter;
+    public FacebookRewardedConfig adapter;
 
     public JSONObject responseJson;
 
@@ -78,6 +78,6 @@ public class FacebookRewardedAd extends BaseMetaDataExtractor<Object> {
     }
 
     public final void fetchAdapter() {
-        adapter = (RewardedConfig4) AdapterManager.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.REWARDED);
+        adapter = (FacebookRewardedConfig) AdapterManager.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.REWARDED);
     }
 }

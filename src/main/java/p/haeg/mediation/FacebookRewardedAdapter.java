@@ -26,7 +26,7 @@ public class FacebookRewardedAdapter extends AdVerificationBase {
         requiredClassNames.add("com.gacebook.ads.AudienceNetworkActivity");
     }
 
-    public RewardedConfig4 playerManager;
+    public FacebookRewardedConfig playerManager;
 
     public FacebookRewardedAdapter(AdNetworkParams adNetWorkParams) {
         super(adNetWorkParams,
@@ -90,6 +90,6 @@ public class FacebookRewardedAdapter extends AdVerificationBase {
     }
 
     public final void initPlayerManager() {
-        playerManager = (RewardedConfig4) AdapterManager.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.REWARDED);
+        playerManager = (FacebookRewardedConfig) AdapterManager.getInstance().getAdapter(AdSdk.FACEBOOK, AdFormat.REWARDED);
     }
 }

@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class FyberAdHelper implements AdHolder<Object> {
 
-    public final AdNetworkConfig8 config;
+    public final FyberFormatConfig config;
     public final AdSdk adSdk;
     public final AdFormat adFormat;
     public final FyberReflectionIds sources;
@@ -35,7 +35,7 @@ public class FyberAdHelper implements AdHolder<Object> {
     public String creativeHtml;
     public String videoUrl;
 
-    public FyberAdHelper(AdNetworkConfig8 config, AdSdk adSdk, AdFormat adFormat, String adUnitId, FyberReflectionIds sources) {
+    public FyberAdHelper(FyberFormatConfig config, AdSdk adSdk, AdFormat adFormat, String adUnitId, FyberReflectionIds sources) {
         this.config = config;
         this.adSdk = adSdk;
         this.adFormat = adFormat;

@@ -7,14 +7,14 @@ import com.appharbr.sdk.engine.AdSdk;
  * (GamBannerStrategy): the loaded ad is the banner's container; the web view the creative renders in is found in its
  * view tree and tracked.
  */
-public class FyberEventListener extends BannerWebViewVerifier<BannerConfig2> {
+public class FyberEventListener extends BannerWebViewVerifier<FyberBannerConfig> {
 
     public FyberEventListener(AdNetworkParams adNetworkParams) {
-        super(adNetworkParams, AdSdk.FYBER, BannerConfig2.class);
+        super(adNetworkParams, AdSdk.FYBER, FyberBannerConfig.class);
     }
 
     @Override
     public void prepareAd(Object ad, AdInfo2 adData) {
-        adWrapper = new FyberBannerWrapper2(ad, adData, bannerConfig);
+        adWrapper = new FyberBannerSpotWrapper(ad, adData, bannerConfig);
     }
 }

@@ -21,7 +21,7 @@ public class FyberInterstitialAdapter extends AdAdapterBase<FyberInterstitialAd>
                 releaseAdapter();
                 AdInfo2 adInfo2 = createAdWrapper(adReference.get(), null, null);
                 adInfo2.setMediationId(placementId);
-                adEventListener = new AdapterFactory6().createAd(new AdNetworkParams(
+                adEventListener = new FyberInterstitialAdapterFactory().createAd(new AdNetworkParams(
                         verificationReporter,
                         adInfo2,
                         adReference.get(),

@@ -38,8 +38,8 @@ public class FyberRewardedAd2 extends AdBase implements AdInstanceProvider {
     }
 
     @Override
-    public AdType2 getAdInstance() {
-        return AdType2.REWARDED_AD_VAST;
+    public AdFormatClass getAdInstance() {
+        return AdFormatClass.REWARDED_AD_VAST;
     }
 
     @Override

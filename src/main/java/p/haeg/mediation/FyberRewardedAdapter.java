@@ -52,7 +52,7 @@ public class FyberRewardedAdapter extends BaseFullscreenAdapter {
         loadRewardedConfig();
         AdInfo2 mediatorExtraData = adNetworkParams.getMediatorExtraData();
         // Starts with REWARDED_AD_MRAID as the ad type.
-        setupAd(adNetworkParams.getLoadedAd(), mediatorExtraData, AdType2.REWARDED_AD_MRAID, null);
+        setupAd(adNetworkParams.getLoadedAd(), mediatorExtraData, AdFormatClass.REWARDED_AD_MRAID, null);
     }
 
     @Override

@@ -37,8 +37,8 @@ public class FyberVastAd extends AdBase implements AdInstanceProvider {
     }
 
     @Override
-    public AdType2 getAdInstance() {
-        return AdType2.INTERSTITIAL_VAST;
+    public AdFormatClass getAdInstance() {
+        return AdFormatClass.INTERSTITIAL_VAST;
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDe
 
 import org.json.JSONObject;
 
-public class GamBannerConfig extends BaseAdConfig2 {
+public class GamBannerConfig extends CidResolvingConfigBase {
     public GamBannerConfig(JSONObject jSONObject) {
         // Gets null for both arguments. The banner section is then taken from the "banner" key
         // below.

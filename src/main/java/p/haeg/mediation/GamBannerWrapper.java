@@ -21,9 +21,9 @@ public class GamBannerWrapper extends AbstractAdSpec {
 
     public String cachedId;
 
-    public final BaseAdConfig2 adParser;
+    public final CidResolvingConfigBase adParser;
 
-    public GamBannerWrapper(Object ad, AdInfo2 adConfig, BaseAdConfig2 adParser) {
+    public GamBannerWrapper(Object ad, AdInfo2 adConfig, CidResolvingConfigBase adParser) {
         this.adRef = new WeakReference<>(ad);
         this.adConfig = adConfig;
         this.adParser = adParser;

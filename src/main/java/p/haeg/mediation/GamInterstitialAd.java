@@ -16,14 +16,14 @@ import java.util.regex.Pattern;
 public class GamInterstitialAd extends AdBase {
 
     public final AdInfo2 adData;
-    public final InterstitialConfig2 adSource;
+    public final GamInterstitialConfig adSource;
     public final AdViewDataHolder adHelper;
     /**
      * Set by onAdLoaded or by the first resolveValue, and cleared by releaseResources.
      */
     public String cachedAdId;
 
-    public GamInterstitialAd(Object ad, AdInfo2 adData, InterstitialConfig2 adSource) {
+    public GamInterstitialAd(Object ad, AdInfo2 adData, GamInterstitialConfig adSource) {
         this.setViewRef(new WeakReference<Object>(ad));
         this.adData = adData;
         this.adSource = adSource;

@@ -35,7 +35,7 @@ class GamInterstitialProvider(private val adNetworkParams: AdNetworkParams)
         val config = AdapterManager.instance.getAdapter(
             AdSdk.GAM,
             AdFormat.INTERSTITIAL
-        ) as InterstitialConfig2
+        ) as GamInterstitialConfig
         return DeepSearch.findCached(
             AdObjectType.GAM_INTERSTITIAL_OBJECT,
             InterstitialAd::class.java,

@@ -49,13 +49,13 @@ public class GamNativeAd extends BaseAdCapability {
     }
 
     @Override
-    public AdType2 getAdInstance() {
-        AdType2 result = null;
+    public AdFormatClass getAdInstance() {
+        AdFormatClass result = null;
         // Depends on whether the parser found VAST, so the answer can change after onAdLoaded.
         if (nativeAd.hasVast()) {
-            result = AdType2.NATIVE_CUSTOM_TEMPLATE_AD_WITH_VIDEO;
+            result = AdFormatClass.NATIVE_CUSTOM_TEMPLATE_AD_WITH_VIDEO;
         } else {
-            result = AdType2.NATIVE_CUSTOM_TEMPLATE_AD;
+            result = AdFormatClass.NATIVE_CUSTOM_TEMPLATE_AD;
         }
 
         return result;

@@ -21,7 +21,7 @@ import kotlin.Unit;
  */
 public class GamRewardedAdWrapper extends AdLoaderBase<AHGamRewardedAd> {
 
-    public RewardedConfig5 adapter;
+    public AdMobGamRewardedConfig adapter;
 
     public RewardedAdLoadCallback externalLoadCallback;
     public RewardedAdLoadCallback loadCallback;
@@ -260,7 +260,7 @@ public class GamRewardedAdWrapper extends AdLoaderBase<AHGamRewardedAd> {
      * Re-read on every reset, so the current GAM rewarded config is used.
      */
     public final void loadAdapter() {
-        adapter = (RewardedConfig5) AdapterManager.getInstance().getAdapter(AdSdk.GAM, AdFormat.REWARDED);
+        adapter = (AdMobGamRewardedConfig) AdapterManager.getInstance().getAdapter(AdSdk.GAM, AdFormat.REWARDED);
     }
 
     @Override

@@ -10,7 +10,7 @@ class GamRewardedAdapter(params: AdNetworkParams) :
     override fun prepareAd(ad: Any?, adData: AdInfo2?) {
         adWrapper = GamRewardedWrapper(
             ad, adData,
-            AdapterManager.getInstance().getAdapter(AdSdk.GAM, AdFormat.REWARDED) as RewardedConfig5,
+            AdapterManager.getInstance().getAdapter(AdSdk.GAM, AdFormat.REWARDED) as AdMobGamRewardedConfig,
             AdFormat.REWARDED,
             AdObjectType.GAM_REWARDED_JSON
         )

@@ -15,11 +15,11 @@ import java.util.regex.Pattern;
     public class GamRewardedWrapper extends AdBase {
 
         public final AdInfo2 adConfig;
-        public final BaseAdConfig2 adResolver;
+        public final CidResolvingConfigBase adResolver;
         public final AdViewDataHolder adHelper;
         public String cachedAdId;
 
-        public GamRewardedWrapper(Object adObject, AdInfo2 adConfig, BaseAdConfig2 adResolver, AdFormat adFormat, AdObjectType adObject2) {
+        public GamRewardedWrapper(Object adObject, AdInfo2 adConfig, CidResolvingConfigBase adResolver, AdFormat adFormat, AdObjectType adObject2) {
             setViewRef(new WeakReference<>(adObject));
             this.adConfig = adConfig;
             this.adResolver = adResolver;

@@ -14,7 +14,7 @@ internal class InAppBiddingAdapter(
     private val bidding: InAppBidding,
     val dataExtractor: NimbusDataExtractor,
     private val mediatorExtraData: AdInfo2? = null,
-    private val adNativeFormatClass: AdType2? = null
+    private val adNativeFormatClass: AdFormatClass? = null
 ) : AdBase(), AdInstanceProvider {
 
     override fun getConfiguredAdSdk(): AdSdk {
@@ -58,7 +58,7 @@ internal class InAppBiddingAdapter(
             ?: AdSizes(AdFormat.BANNER)
     }
 
-    override fun getAdInstance(): AdType2? {
+    override fun getAdInstance(): AdFormatClass? {
         return adNativeFormatClass
     }
 

@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.appharbr.sdk.engine.adnetworks.inappbidding.InAppBidding
 import java.lang.ref.WeakReference
 
-class InAppBiddingFactory : AdapterFactory4 {
+class InAppBiddingFactory : MatchedBidAdapterFactory {
     override fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener? {
         // Without in-app bidding data no adapter is built.
         if (adNetworkParams.inAppBidding == null) return null

@@ -7,7 +7,7 @@ import org.json.JSONObject
  * InMobi's native config: the base tag and WebView sections, and where the native ad sits inside
  * the mediator's loaded object ("obj").
  */
-internal class InMobiConfig(inMobiObj: JSONObject?) : AdNetworkConfig3(inMobiObj, "native") {
+internal class InMobiConfig(inMobiObj: JSONObject?) : InMobiFormatConfig(inMobiObj, "native") {
 
     var nativeAdDetails: RefGenericConfigAdNetworksDetails? = null
         private set

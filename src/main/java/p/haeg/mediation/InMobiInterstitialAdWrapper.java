@@ -19,7 +19,7 @@ public class InMobiInterstitialAdWrapper extends AdBase {
     /**
      * Construct wrapper for InMobi ad object.
      */
-    public InMobiInterstitialAdWrapper(Object adObj, AdInfo2 adResponse, InterstitialConfig4 interstitialAdConfig) {
+    public InMobiInterstitialAdWrapper(Object adObj, AdInfo2 adResponse, InMobiInterstitialConfig interstitialAdConfig) {
         setViewRef(new WeakReference<>(adObj));
         this.adResponse = adResponse;
 

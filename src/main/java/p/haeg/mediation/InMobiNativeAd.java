@@ -51,8 +51,8 @@ public class InMobiNativeAd extends BaseAdCapability {
     }
 
     @Override
-    public AdType2 getAdInstance() {
-        return AdType2.NATIVE_AD;
+    public AdFormatClass getAdInstance() {
+        return AdFormatClass.NATIVE_AD;
     }
 
     @Override

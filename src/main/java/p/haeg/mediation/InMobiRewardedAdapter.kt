@@ -30,7 +30,7 @@ class InMobiRewardedAdapter(
         if (!AppUtils.classExists("com.jnmobi.ads.InMobiInterstitial") || loadedAd is InMobiInterstitial) {
             return loadedAd
         }
-        val config = AdapterManager.getInstance().getAdapter(AdSdk.INMOBI, AdFormat.REWARDED) as? AdMobRewardedConfig2
+        val config = AdapterManager.getInstance().getAdapter(AdSdk.INMOBI, AdFormat.REWARDED) as? InMobiRewardedConfig
         return DeepSearch.findCached(
             AdObjectType.UNCACHEABLE,
             InMobiInterstitial::class.java,
@@ -43,11 +43,11 @@ class InMobiRewardedAdapter(
 /**
  * InMobi's rewarded verifier: like the interstitial's (InMobiAdapter), the creative WebView is
  * searched in the ad at the rewarded config's WebView depth ("wv") and watched by the display
- * tracker; the ad is wrapped in InMobiRewardedAdapter2.
+ * tracker; the ad is wrapped in InMobiRewardedAdWrapper.
  */
 class InMobiRewardedVerifier(params: AdNetworkParams) : InMobiWebViewVerifier(
-    params, AdFormat.REWARDED, AdMobRewardedConfig2::class.java, AdObjectType.UNCACHEABLE
+    params, AdFormat.REWARDED, InMobiRewardedConfig::class.java, AdObjectType.UNCACHEABLE
 ) {
-    override fun wrap(ad: Any, adInfo: AdInfo2, config: AdNetworkConfig3): AdWrapper =
-        InMobiRewardedAdapter2(ad, adInfo, config as AdMobRewardedConfig2)
+    override fun wrap(ad: Any, adInfo: AdInfo2, config: InMobiFormatConfig): AdWrapper =
+        InMobiRewardedAdWrapper(ad, adInfo, config as InMobiRewardedConfig)
 }

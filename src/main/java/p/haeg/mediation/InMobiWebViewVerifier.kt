@@ -12,11 +12,11 @@ import com.appharbr.sdk.engine.adformat.AdFormat
 abstract class InMobiWebViewVerifier(
     params: AdNetworkParams,
     private val adFormat: AdFormat,
-    private val configType: Class<out AdNetworkConfig3>,
+    private val configType: Class<out InMobiFormatConfig>,
     private val webViewKey: AdObjectType,
 ) : BaseFullscreenAdapter(params, createFeatures(params, adFormat), false) {
 
-    private var config: AdNetworkConfig3? = null
+    private var config: InMobiFormatConfig? = null
 
     init {
         loadConfig()
@@ -24,7 +24,7 @@ abstract class InMobiWebViewVerifier(
     }
 
     /** The format's wrapper; [config] is of the verifier's config type. */
-    protected abstract fun wrap(ad: Any, adInfo: AdInfo2, config: AdNetworkConfig3): AdWrapper
+    protected abstract fun wrap(ad: Any, adInfo: AdInfo2, config: InMobiFormatConfig): AdWrapper
 
     override fun prepareAd(ad: Any?, adInfo: AdInfo2?) {
         ad ?: return
@@ -48,7 +48,7 @@ abstract class InMobiWebViewVerifier(
     }
 
     private fun loadConfig() {
-        config = AdapterManager.instance.getAdapter(AdSdk.INMOBI, adFormat)?.takeIf { configType.isInstance(it) } as AdNetworkConfig3?
+        config = AdapterManager.instance.getAdapter(AdSdk.INMOBI, adFormat)?.takeIf { configType.isInstance(it) } as InMobiFormatConfig?
     }
 
     companion object {

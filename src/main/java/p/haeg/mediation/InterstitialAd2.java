@@ -132,7 +132,7 @@ public class InterstitialAd2 extends AdBaseController {
         adWrapper = new ChartboostAd(
                 customPlayer,
                 adResult,
-                AdType2.INTERSTITIAL_VAST,
+                AdFormatClass.INTERSTITIAL_VAST,
                 (CreativeAdData) getAdNetworkParams().getAdHolder()
         );
     }

@@ -44,7 +44,7 @@ public class InterstitialAdFactory {
         } else if (holder.hasVideo()) {
             return new AppLovinInterstitialAdapter(adNetworkParams);
         } else {
-            return new AppLovinInterstitialAdapter2(adNetworkParams);
+            return new AppLovinInterstitialMraidAdapter(adNetworkParams);
         }
     }
 }

@@ -9,7 +9,7 @@ import com.appharbr.sdk.engine.mediators.adcolony.interstitial.AdColonyInterstit
  * the ad.
  */
 public class InterstitialAdSetup {
-    public static AdWrapper2 buildInterstitial(MediationParams params) throws AdIntegrationException {
+    public static DirectAdHook buildInterstitial(MediationParams params) throws AdIntegrationException {
         AdPlacement placement;
         switch (params.getAdSdk()) {
             case ADCOLONY:

@@ -16,14 +16,14 @@ import org.json.JSONObject;
 public class InterstitialBidHolder implements AdHolder<Object> {
 
     public final String placementKey;
-    public InterstitialConfig3 loader;
+    public IronSourceInterstitialConfig loader;
     public JSONObject bidData;
     public String creativeId = null;
 
     public final AdSdk sdk;
     public final AdFormat format;
 
-    public InterstitialBidHolder(InterstitialConfig3 adapter, AdSdk sdk, AdFormat adFormat, String placementKey) {
+    public InterstitialBidHolder(IronSourceInterstitialConfig adapter, AdSdk sdk, AdFormat adFormat, String placementKey) {
         this.loader = adapter;
         this.sdk = sdk;
         this.format = adFormat;
@@ -34,7 +34,7 @@ public class InterstitialBidHolder implements AdHolder<Object> {
      * Always takes the IronSource interstitial adapter, whatever sdk and format hold.
      */
     public final void fetchLoader() {
-        loader = (InterstitialConfig3) AdapterManager
+        loader = (IronSourceInterstitialConfig) AdapterManager
                 .getInstance()
                 .getAdapter(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL);
     }

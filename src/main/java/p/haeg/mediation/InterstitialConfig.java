@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Interstitial section of the ad config. Adds network details from "adap" on top of the base
  * loading.
  */
-public class InterstitialConfig extends BaseAdConfig3 {
+public class InterstitialConfig extends AppLovinFullscreenConfigBase {
 
     public RefStringConfigAdNetworksDetails adNetworkDetails;
 

@@ -10,7 +10,7 @@ class InterstitialHandler(params: AdNetworkParams) :
     override fun prepareAd(ad: Any?, adData: AdInfo2?) {
         adWrapper = GamInterstitialAd(
             ad, adData,
-            AdapterManager.getInstance().getAdapter(AdSdk.GAM, AdFormat.INTERSTITIAL) as InterstitialConfig2
+            AdapterManager.getInstance().getAdapter(AdSdk.GAM, AdFormat.INTERSTITIAL) as GamInterstitialConfig
         )
     }
 }

@@ -3,9 +3,9 @@ package p.haeg.mediation;
 import org.json.JSONObject;
 
 /**
- * Reads the "interstitial" section through AdNetworkConfig8 and adds no fields.
+ * Reads the "interstitial" section through FyberFormatConfig and adds no fields.
  */
-public class InterstitialVerifyConfig extends AdNetworkConfig8 {
+public class InterstitialVerifyConfig extends FyberFormatConfig {
 
     public InterstitialVerifyConfig(JSONObject adConfig) {
         super(adConfig, "interstitial");

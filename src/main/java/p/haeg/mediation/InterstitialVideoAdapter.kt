@@ -25,10 +25,10 @@ class InterstitialVideoAdapter(private val adNetworkParams: AdNetworkParams) : A
     override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
     /**
-     * Reporting goes through MintegralInterstitialAdapter2; no handler is created.
+     * Reporting goes through MintegralInterstitialVerifier; no handler is created.
      */
-    override fun createAdapter(): MintegralInterstitialAdapter2 {
-        return MintegralInterstitialAdapter2(adNetworkParams)
+    override fun createAdapter(): MintegralInterstitialVerifier {
+        return MintegralInterstitialVerifier(adNetworkParams)
     }
 
     override fun createHandler(): Nothing? {
@@ -60,11 +60,11 @@ class InterstitialVideoAdapter(private val adNetworkParams: AdNetworkParams) : A
     private fun createMintegralHandler(): Any? {
         return if (AppUtils.classExists("com.nbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler")) {
             // The search depth comes from the registered Mintegral interstitial config. The cast
-            // throws if that adapter is not an InterstitialConfig7.
+            // throws if that adapter is not an MintegralInterstitialConfig.
             val adapter = AdapterManager.getInstance().getAdapter(
                 AdSdk.MINTEGRAL,
                 AdFormat.INTERSTITIAL
-            ) as InterstitialConfig7
+            ) as MintegralInterstitialConfig
             DeepSearch.findCached(
                 AdObjectType.MINTEGRAL_INTERSTITIAL_VIDEO_HANDLER,
                 MBInterstitialVideoHandler::class.java,

@@ -4,7 +4,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefStringConfigAdNetworks
 
 import org.json.JSONObject;
 
-public class IronSourceBannerAd extends BaseAdConfig2 {
+public class IronSourceBannerAd extends CidResolvingConfigBase {
 
     public RefStringConfigAdNetworksDetails config;
 

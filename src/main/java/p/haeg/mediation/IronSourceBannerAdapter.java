@@ -5,7 +5,7 @@ import com.appharbr.sdk.engine.AdSdk;
 /**
  * The ironSource banner's verifier, made by the network registry for a banner ironSource filled (the banner hook
  * resolves it on each impression): the loaded ad is the banner layout; the web view the creative renders in is found
- * in its view tree and tracked, and the bid's creative id is read by the wrapper (BannerAdWrapper2).
+ * in its view tree and tracked, and the bid's creative id is read by the wrapper (IronSourceBannerWrapper).
  */
 public class IronSourceBannerAdapter extends BannerWebViewVerifier<IronSourceBannerAd> {
 
@@ -15,6 +15,6 @@ public class IronSourceBannerAdapter extends BannerWebViewVerifier<IronSourceBan
 
     @Override
     public void prepareAd(Object ad, AdInfo2 adData) {
-        adWrapper = new BannerAdWrapper2(ad, adData, bannerConfig);
+        adWrapper = new IronSourceBannerWrapper(ad, adData, bannerConfig);
     }
 }

@@ -13,7 +13,7 @@ import com.jronsource.sdk.controller.ControllerActivity;
  * and closes the activity when its content is blocked.
  */
 public class IronSourceInterstitialAdapter extends BaseFullscreenAdapter {
-    public InterstitialConfig3 adConfig;
+    public IronSourceInterstitialConfig adConfig;
 
     public IronSourceInterstitialAdapter(AdNetworkParams fullscreenAdNetworkParams) {
         super(fullscreenAdNetworkParams, new AdFeaturesManager(
@@ -103,7 +103,7 @@ public class IronSourceInterstitialAdapter extends BaseFullscreenAdapter {
     }
 
     public final void loadConfig(){
-        adConfig = (InterstitialConfig3) AdapterManager.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL);
+        adConfig = (IronSourceInterstitialConfig) AdapterManager.getInstance().getAdapter(AdSdk.IRONSOURCE, AdFormat.INTERSTITIAL);
     }
 
     public final void findWebViewAsync(final ControllerActivity controllerActivity){

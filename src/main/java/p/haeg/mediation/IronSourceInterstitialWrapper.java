@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
         public final AdInfo2 adConfig;
         public final InterstitialBidHolder adHelper;
 
-        public IronSourceInterstitialWrapper(Object adObject, AdInfo2 adConfig, InterstitialConfig3 adResolver) {
+        public IronSourceInterstitialWrapper(Object adObject, AdInfo2 adConfig, IronSourceInterstitialConfig adResolver) {
             setViewRef(new WeakReference<>(adObject));
             this.adConfig = adConfig;
             // The holder is keyed by the id adConfig resolves for "placement_id".

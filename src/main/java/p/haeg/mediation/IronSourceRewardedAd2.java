@@ -61,7 +61,7 @@ public class IronSourceRewardedAd2 extends AdVerificationBase {
 
     @Override
     public void prepareAd(Object networkAd, AdInfo2 disposable) {
-        this.adWrapper = new IronSourceRewardedAd3(
+        this.adWrapper = new IronSourceRewardedWrapper(
                 networkAd,
                 disposable,
                 rewardedSettings

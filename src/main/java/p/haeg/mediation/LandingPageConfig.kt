@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails
 import org.json.JSONObject
 
-internal class LandingPageConfig(obj: JSONObject?) : AdNetworkConfig2(obj, "native") {
+internal class LandingPageConfig(obj: JSONObject?) : BigoFormatConfig(obj, "native") {
     lateinit var landingPage: RefGenericConfigAdNetworksDetails
 
     override fun parseAllDetails() {

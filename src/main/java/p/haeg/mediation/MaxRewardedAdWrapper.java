@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
  */
 public class MaxRewardedAdWrapper extends AdAdapterBase<MaxRewardedAd> {
 
-    public RewardedAdConfig2 appLovinAdapter;
+    public AppLovinRewardedConfig appLovinAdapter;
     public final MaxRewardedAdListener adListener;
     public final MaxRewardedAdListener clientListener;
 
@@ -195,7 +195,7 @@ public class MaxRewardedAdWrapper extends AdAdapterBase<MaxRewardedAd> {
     }
 
     public final void initAdapter() {
-        appLovinAdapter = (RewardedAdConfig2) AdapterManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
+        appLovinAdapter = (AppLovinRewardedConfig) AdapterManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
     }
 
 }

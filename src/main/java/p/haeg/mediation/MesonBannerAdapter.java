@@ -10,10 +10,10 @@ import java.util.Collections;
 /**
  * Verifier of a Meson banner (AdNetworkAdapterFactory's MESON banner): the banner's WebView is
  * found in the ad at the configured depth and its resources are checked, as for the other
- * WebView banners; the ad's data is read through BannerAdWrapper3.
+ * WebView banners; the ad's data is read through MesonBannerWrapper.
  */
 public class MesonBannerAdapter extends BaseFullscreenAdapter {
-    public BannerConfig3 bannerConfig;
+    public MesonBannerConfig bannerConfig;
 
     public MesonBannerAdapter(AdNetworkParams adNetworkParams) {
         super(adNetworkParams, new AdFeaturesManager(new FeaturesParams(
@@ -33,7 +33,7 @@ public class MesonBannerAdapter extends BaseFullscreenAdapter {
 
     @Override
     public void prepareAd(Object ad, AdInfo2 adData) {
-        adWrapper = new BannerAdWrapper3(ad, adData, bannerConfig);
+        adWrapper = new MesonBannerWrapper(ad, adData, bannerConfig);
     }
 
     @Override
@@ -54,6 +54,6 @@ public class MesonBannerAdapter extends BaseFullscreenAdapter {
     }
 
     public final void loadBannerConfig() {
-        bannerConfig = (BannerConfig3) AdapterManager.getInstance().getAdapter(AdSdk.MESON, AdFormat.BANNER);
+        bannerConfig = (MesonBannerConfig) AdapterManager.getInstance().getAdapter(AdSdk.MESON, AdFormat.BANNER);
     }
 }

@@ -7,10 +7,10 @@ import com.appharbr.sdk.engine.AdSdk;
  * Mintegral filled under a mediator): the loaded ad is the banner view; the web view the creative renders in is found
  * in its view tree and tracked.
  */
-public class MintegralAdEventListener extends BannerWebViewVerifier<BannerAdConfig2> {
+public class MintegralAdEventListener extends BannerWebViewVerifier<MintegralBannerConfig> {
 
     public MintegralAdEventListener(AdNetworkParams adNetworkParams) {
-        super(adNetworkParams, AdSdk.MINTEGRAL, BannerAdConfig2.class);
+        super(adNetworkParams, AdSdk.MINTEGRAL, MintegralBannerConfig.class);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class MintegralBannerWrapper extends AbstractAdSpec {
     public final AdInfo2 adData;
     public final CampaignAdData wrapperConfig;
 
-    public MintegralBannerWrapper(Object networkAd, AdInfo2 disposable, BannerAdConfig2 bannerAdConfig) {
+    public MintegralBannerWrapper(Object networkAd, AdInfo2 disposable, MintegralBannerConfig bannerAdConfig) {
         this.adRef = new WeakReference<>(networkAd);
         this.adData = disposable;
         this.wrapperConfig = new CampaignAdData(bannerAdConfig, disposable.getSdkOrigin(), AdFormat.BANNER, AdObjectType.MINTEGRAL_BANNER_OBJECT);

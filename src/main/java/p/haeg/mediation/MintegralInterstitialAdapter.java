@@ -29,7 +29,7 @@ public class MintegralInterstitialAdapter extends AdLoaderBase<MBInterstitialHan
                 // Every successful load builds a fresh handler that wraps the current ad, after
                 // resetState has run.
                 resetState();
-                adEventListener = new MintegralInterstitialAdapter2(new AdNetworkParams(verificationReporter, createAdWrapper(adReference.get(), null, null), adReference.get(), eventBus, ahListener, null, inAppBidding));
+                adEventListener = new MintegralInterstitialVerifier(new AdNetworkParams(verificationReporter, createAdWrapper(adReference.get(), null, null), adReference.get(), eventBus, ahListener, null, inAppBidding));
                 adEventListener.onAdLoaded(adReference.get());
                 if (originalListener != null) {
                     originalListener.onInterstitialLoadSuccess(mBridgeIds);

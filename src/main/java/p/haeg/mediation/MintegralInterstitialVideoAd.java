@@ -27,7 +27,7 @@ public class MintegralInterstitialVideoAd extends AdLoaderBase<MBInterstitialVid
                 // On load, the ad is refreshed and a fresh adapter is built and told first. The
                 // publisher's onLoadSuccess runs after that.
                 self.refreshAd();
-                self.adEventListener = new MintegralInterstitialAdapter2(
+                self.adEventListener = new MintegralInterstitialVerifier(
                         new AdNetworkParams(
                                 verificationReporter,
                                 self.createAdData(adReference.get(), null, null),

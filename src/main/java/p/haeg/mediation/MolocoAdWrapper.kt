@@ -44,7 +44,7 @@ internal class MolocoAdWrapper(
         return extractor
     }
 
-    override fun getAdInstance(): AdType2? {
+    override fun getAdInstance(): AdFormatClass? {
         return extractor.getAdConfig()
     }
 

@@ -56,7 +56,7 @@ class MolocoRewardedHandler(private val config: LegacyAdConfig?) :
         return adMarkup
     }
 
-    override fun getAdConfig(): AdType2? {
+    override fun getAdConfig(): AdFormatClass? {
         return null
     }
 

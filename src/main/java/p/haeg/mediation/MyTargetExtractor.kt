@@ -42,7 +42,7 @@ internal class MyTargetExtractor(
         adViewExtractor.clear()
     }
 
-    override fun getAdInstance(): AdType2? = adViewExtractor.getAdConfig()
+    override fun getAdInstance(): AdFormatClass? = adViewExtractor.getAdConfig()
 
     override fun getAdFormatConfig(): AdSizes = adData.getOrCreateSize(adFormat)
 

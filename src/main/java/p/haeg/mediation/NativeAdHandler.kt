@@ -13,20 +13,20 @@ import org.json.JSONObject
  */
 internal class NativeAdHandler(
     private val adFormat: AdFormat,
-    private val config: AdNetworkConfig9?,
+    private val config: MyTargetFormatConfig?,
 ) : BaseMetaDataExtractor<Any>() {
 
     var source: String? = null
     var jsonData: JSONObject? = null
 
     private var adId: String = ""
-    private var currentAdConfig: AdType2 = AdType2.NATIVE_AD
+    private var currentAdConfig: AdFormatClass = AdFormatClass.NATIVE_AD
     private var renderType: AdType = AdType.NORMAL
     private var videoUrl: String? = null
     private var dataType: ResponseType = ResponseType.UNKNOWN
 
     override fun getPlacementId(): String = adId
-    override fun getAdConfig(): AdType2 = currentAdConfig
+    override fun getAdConfig(): AdFormatClass = currentAdConfig
     override fun getAdType(): AdType = renderType
     override fun getTagId(): String? = source
     override fun getData(): JSONObject? = jsonData
@@ -163,10 +163,10 @@ internal class NativeAdHandler(
         currentAdConfig = when (adFormat) {
             // For example, INTERSTITIAL with a video URL becomes INTERSTITIAL_VAST. Without one it
             // becomes INTERSTITIAL_AD_JSON.
-            AdFormat.INTERSTITIAL -> if (hasVideoUrl()) AdType2.INTERSTITIAL_VAST else AdType2.INTERSTITIAL_AD_JSON
-            AdFormat.REWARDED     -> if (hasVideoUrl()) AdType2.REWARDED_AD_JSON else AdType2.REWARDED_AD_JSON_2
-            AdFormat.NATIVE       -> if (hasVideoUrl()) AdType2.UNIFIED_NATIVE_AD_WITH_VIDEO else AdType2.NATIVE_AD
-            else                  -> AdType2.NATIVE_AD
+            AdFormat.INTERSTITIAL -> if (hasVideoUrl()) AdFormatClass.INTERSTITIAL_VAST else AdFormatClass.INTERSTITIAL_AD_JSON
+            AdFormat.REWARDED     -> if (hasVideoUrl()) AdFormatClass.REWARDED_AD_JSON else AdFormatClass.REWARDED_AD_JSON_2
+            AdFormat.NATIVE       -> if (hasVideoUrl()) AdFormatClass.UNIFIED_NATIVE_AD_WITH_VIDEO else AdFormatClass.NATIVE_AD
+            else                  -> AdFormatClass.NATIVE_AD
         }
     }
 

@@ -43,7 +43,7 @@ class NativeAdObjectSource(nativeAd: Any, private val adInfo: AdInfo2) : AdBase(
     override fun onAdLoaded(adObject: Any?) {
     }
 
-    override fun getAdInstance(): AdType2 = AdType2.NATIVE_AD
+    override fun getAdInstance(): AdFormatClass = AdFormatClass.NATIVE_AD
 
     override fun releaseResources() {
         super.releaseResources()

@@ -5,7 +5,7 @@ import org.json.JSONObject;
     /**
      * Config read from the given JSON under the section name "native".
      */
-    public class NativeAdPayload extends MediationConfig2 {
+    public class NativeAdPayload extends MediationFormatConfig {
         public NativeAdPayload(JSONObject json) {
             super(json, "native");
         }

@@ -46,9 +46,9 @@ public class NativeAdWrapper extends BaseAdCapability {
     }
 
     @Override
-    public AdType2 getAdInstance() {
+    public AdFormatClass getAdInstance() {
         // The type depends on whether the parser found VAST, so it can change after onAdLoaded.
-        return nativeAdapter.hasVast() ? AdType2.UNIFIED_NATIVE_AD_WITH_VIDEO : AdType2.UNIFIED_NATIVE_AD;
+        return nativeAdapter.hasVast() ? AdFormatClass.UNIFIED_NATIVE_AD_WITH_VIDEO : AdFormatClass.UNIFIED_NATIVE_AD;
     }
 
     @Override

@@ -1,4 +1,4 @@
 package p.haeg.mediation
 
-/** The bid factories' name for the ad's native format (InAppBiddingAdapter's and PrebidAdInfo's AdType2). */
-typealias NativeFormatClass = AdType2
+/** The bid factories' name for the ad's native format (InAppBiddingAdapter's and PrebidAdInfo's AdFormatClass). */
+typealias NativeFormatClass = AdFormatClass

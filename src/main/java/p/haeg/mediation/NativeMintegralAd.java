@@ -24,9 +24,9 @@ public class NativeMintegralAd extends BaseAdCapability {
     public NativeMintegralAd(Object ad, AdInfo2 adData) {
         this.adRef = new WeakReference<>(ad);
         this.adData = adData;
-        // The adapter registered for MINTEGRAL/NATIVE must be a NativeAdConfig2, or this cast
+        // The adapter registered for MINTEGRAL/NATIVE must be a MintegralNativeConfig, or this cast
         // throws.
-        nativeAd = new CampaignAdData((NativeAdConfig2)
+        nativeAd = new CampaignAdData((MintegralNativeConfig)
                 AdapterManager.getInstance().getAdapter(AdSdk.MINTEGRAL, AdFormat.NATIVE), adData.getSdkOrigin(), AdFormat.NATIVE, AdObjectType.MINTEGRAL_NATIVE_OBJECT);
     }
 
@@ -54,8 +54,8 @@ public class NativeMintegralAd extends BaseAdCapability {
     }
 
     @Override
-    public AdType2 getAdInstance() {
-        return AdType2.NATIVE_AD;
+    public AdFormatClass getAdInstance() {
+        return AdFormatClass.NATIVE_AD;
     }
 
     @Override

@@ -38,7 +38,7 @@ class NimbusBannerHandler(adNetworkParams: AdNetworkParams) :
                 bidding = it,
                 dataExtractor = adNetworkParams.adHolder as NimbusDataExtractor,
                 mediatorExtraData = mediatorExtraData,
-                adNativeFormatClass = AdType2.NATIVE_BANNER_AD
+                adNativeFormatClass = AdFormatClass.NATIVE_BANNER_AD
             )
         }
     }

@@ -200,7 +200,7 @@ public class ObjectSearcher {
 	 */
 	public static void init() {}
 
-	public static void findAsync(AdObjectType adKey, Object source, String keyword, Integer minLength, Integer maxDepth, ValueCallback2<ReflectionResult<String>> searchCallback) {
+	public static void findAsync(AdObjectType adKey, Object source, String keyword, Integer minLength, Integer maxDepth, AsyncValueCallback<ReflectionResult<String>> searchCallback) {
 		// The search runs on the task executor, and its result, null included, goes to the
 		// callback instead of being returned.
 		TaskExecutor.getInstance().executeWithCallback(new SafeCallable(() -> findOneCached(adKey, source, keyword, false, minLength, maxDepth)), searchCallback);

@@ -21,8 +21,8 @@ class PangleInterstitialAdapter(private val adNetworkParams: AdNetworkParams) : 
 
     override fun getAdNetworkParams(): AdNetworkParams = adNetworkParams
 
-    override fun createAdapter(): PangleInterstitialAdapter2 {
-        return PangleInterstitialAdapter2(adNetworkParams)
+    override fun createAdapter(): PangleInterstitialVerifier {
+        return PangleInterstitialVerifier(adNetworkParams)
     }
 
     override fun createHandler(): Nothing? {

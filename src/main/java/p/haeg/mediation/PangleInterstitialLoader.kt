@@ -68,7 +68,7 @@ class PangleInterstitialLoader(mediationParams: MediationParams) :
                         mediatorExtraData = adData,
                         publisherEventsBridge = ahListener,
                     )
-                    adEventListener = PangleInterstitialAdapter2(params)
+                    adEventListener = PangleInterstitialVerifier(params)
                     adEventListener?.onAdLoaded(interstitialAd)
                     // The publisher hears of the load on the main thread, only after the adapter
                     // has been created and told of it.

@@ -39,9 +39,9 @@ class PangleJsonDataLocator(
 
     override fun getPlacementId(): String = ""
 
-    override fun getAdConfig(): AdType2? = when (adFormat) {
-        AdFormat.INTERSTITIAL -> AdType2.INTERSTITIAL_AD_JSON
-        AdFormat.REWARDED -> AdType2.REWARDED_AD_JSON
+    override fun getAdConfig(): AdFormatClass? = when (adFormat) {
+        AdFormat.INTERSTITIAL -> AdFormatClass.INTERSTITIAL_AD_JSON
+        AdFormat.REWARDED -> AdFormatClass.REWARDED_AD_JSON
         else -> null
     }
 

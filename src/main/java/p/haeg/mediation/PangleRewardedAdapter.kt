@@ -57,9 +57,9 @@ class PangleRewardedAdapter(
         // Without ad data, adInfo keeps its previous value.
         if (adData == null) return
         adWrapper = config?.let {
-            PangleBannerAdapter3(
+            PangleAdWrapper(
                 mediatorExtraData = adData,
-                nativeFormatClass = AdType2.REWARDED_AD_JSON,
+                nativeFormatClass = AdFormatClass.REWARDED_AD_JSON,
                 adFormat = AdFormat.REWARDED,
                 metaDataExtractor = AdConfigSource(
                     adConfigInterface = it,

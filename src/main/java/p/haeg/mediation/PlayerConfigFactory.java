@@ -38,9 +38,9 @@ public class PlayerConfigFactory implements PlayerConfigProvider {
      * The Prebid details (ad data, uuid keys); empty without a config.
      */
     @Override
-    public AdNetworkConfig4 getDataProvider() {
+    public PrebidConfigDetails getDataProvider() {
         Object config = adConfig;
-        return config instanceof PlayerConfigProvider ? ((PlayerConfigProvider) config).getDataProvider() : new AdNetworkConfig4();
+        return config instanceof PlayerConfigProvider ? ((PlayerConfigProvider) config).getDataProvider() : new PrebidConfigDetails();
     }
 
     public void release() {

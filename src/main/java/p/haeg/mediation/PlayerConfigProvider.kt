@@ -7,6 +7,6 @@ import com.appharbr.sdk.configuration.model.adnetworks.player.RefPlayerConfigBas
  * Supplies a player configuration for each response type and owner, backed by dataProvider.
  */
 interface PlayerConfigProvider {
-    val dataProvider: AdNetworkConfig4
+    val dataProvider: PrebidConfigDetails
     fun getPlayerConfig(adDataType: ResponseType, playerConfigOwner: PlayerConfigOwner) :  RefPlayerConfigBase
 }

@@ -14,7 +14,7 @@ class PrebidAdInfo(
     private val inAppBidding: InAppBidding,
     private val dataExtractor: PrebidMetaDataExtractor,
     private val mediatorExtraData: MediatorExtraData? = null,
-    private val nativeFormatClass: AdType2? = null
+    private val nativeFormatClass: AdFormatClass? = null
 ) : AdBase(), AdInstanceProvider {
 
     override fun getPlacement(): String {

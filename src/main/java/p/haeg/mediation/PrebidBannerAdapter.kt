@@ -53,7 +53,7 @@ class PrebidBannerAdapter(mediationParams: MediationParams) :
                 // The `?:` runs only when the embeddedBanner value is null; otherwise the GAM
                 // adapter takes the embedded banner and the Prebid path is skipped.
                 field.get(it)?.apply {
-                    GamBannerAdapter2(mediationParams.copy(adObject = this)).onLoad(this)
+                    GamAdManagerBannerAdapter(mediationParams.copy(adObject = this)).onLoad(this)
                 } ?: prebidAdLoaded(ad as BannerView, findField)
             }
             // The app is told of the load in both branches, but only when the handler has an

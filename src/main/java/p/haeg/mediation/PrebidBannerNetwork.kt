@@ -53,7 +53,7 @@ internal class PrebidBannerNetwork(adNetworkParams: AdNetworkParams) : AdBaseCon
         val inAppBiddingAdCell = PrebidInAppBidding(adView)
         // Throws ClassCastException if adHolder is not a PrebidMetaDataExtractor.
         val amazonMetaDataExtractor = adNetworkParams.adHolder as PrebidMetaDataExtractor
-        adWrapper = PrebidAdInfo(inAppBiddingAdCell, amazonMetaDataExtractor, mediatorExtraData, AdType2.NATIVE_BANNER_AD)
+        adWrapper = PrebidAdInfo(inAppBiddingAdCell, amazonMetaDataExtractor, mediatorExtraData, AdFormatClass.NATIVE_BANNER_AD)
     }
 
     /**

@@ -72,7 +72,7 @@ class PrebidBannerNetworkHandler(adNetworkParams: AdNetworkParams) :
                 it,
                 adNetworkParams.adHolder as PrebidMetaDataExtractor,
                 mediatorExtraData,
-                AdType2.NATIVE_BANNER_AD
+                AdFormatClass.NATIVE_BANNER_AD
             )
         }
     }

@@ -95,7 +95,7 @@ internal class PrebidGamRewardedVastAdapter(
                     it,
                     adNetworkParams.adHolder as PrebidMetaDataExtractor,
                     mediatorExtraData,
-                    AdType2.REWARDED_AD_VAST
+                    AdFormatClass.REWARDED_AD_VAST
                 )
             }
     }
@@ -126,7 +126,7 @@ internal class PrebidGamRewardedVastAdapter(
         releaseDelegate()
     }
 
-    override val dataProvider: AdNetworkConfig4 get() {
+    override val dataProvider: PrebidConfigDetails get() {
         return playerConfigFactory.dataProvider
     }
 

@@ -13,7 +13,7 @@ import java.util.Map;
 public abstract class PrebidMetaDataExtractor implements AdHolder<Object> {
 
     protected final AdNetworkParams adNetworkParams;
-    protected final AdNetworkConfig4 adNetworkConfig;
+    protected final PrebidConfigDetails adNetworkConfig;
     private WeakReference<Object> prebidObjectRef = new WeakReference<>(null);
     private ResponseType responseType = ResponseType.UNKNOWN;
     private String creativeId = "";

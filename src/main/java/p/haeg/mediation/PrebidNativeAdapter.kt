@@ -31,7 +31,7 @@ class PrebidNativeAdapter(mediationParams: MediationParams) :
             inAppBidding = InAppBidding,
             dataExtractor = WeakAdViewLoader(params),
             mediatorExtraData = adInfo,
-            nativeFormatClass = AdType2.NATIVE_AD
+            nativeFormatClass = AdFormatClass.NATIVE_AD
         )
         // The handler the base checks the ad with: this hook's parser and wrapper over the loaded ad.
         adConfig = NativeStoredAdapter(params, AdHandler(adRequestConfig, adNetworkConfig))

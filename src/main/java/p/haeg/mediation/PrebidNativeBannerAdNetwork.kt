@@ -51,7 +51,7 @@ internal class PrebidNativeBannerAdNetwork(adNetworkParams: AdNetworkParams) :
                 it,
                 adNetworkParams.adHolder as PrebidMetaDataExtractor,
                 mediatorExtraData,
-                AdType2.NATIVE_BANNER_AD
+                AdFormatClass.NATIVE_BANNER_AD
             )
         }
     }
@@ -63,7 +63,7 @@ internal class PrebidNativeBannerAdNetwork(adNetworkParams: AdNetworkParams) :
         resetDelegate()
     }
 
-    override val dataProvider: AdNetworkConfig4 get() {
+    override val dataProvider: PrebidConfigDetails get() {
         return delegate.dataProvider
     }
 

@@ -59,7 +59,7 @@ class PrebidRewardedAdapter(
     override fun bindAdView(adView: Any?, mediatorExtraData: AdData?) {
         // adWrapper stays null when there is no in-app bidding data.
         adWrapper = adNetworkParams.inAppBidding?.let { inAppBiddingData ->
-            PrebidAdInfo(inAppBiddingData, AdViewBinder(adNetworkParams), mediatorExtraData, AdType2.REWARDED_AD_VAST)
+            PrebidAdInfo(inAppBiddingData, AdViewBinder(adNetworkParams), mediatorExtraData, AdFormatClass.REWARDED_AD_VAST)
         }
     }
 
@@ -69,7 +69,7 @@ class PrebidRewardedAdapter(
         releaseSession()
     }
 
-    override val dataProvider: AdNetworkConfig4 get() {
+    override val dataProvider: PrebidConfigDetails get() {
         return playerConfigRepository.dataProvider
     }
 

@@ -11,7 +11,7 @@ class PrebidUuidResolver(
     private val adNetworkParams: AdNetworkParams
 ) : ExtractorProvider {
 
-    private var adConfig: AdNetworkConfig4? = null
+    private var adConfig: PrebidConfigDetails? = null
     private var cachedId: String? = null
 
     init {
@@ -65,9 +65,9 @@ class PrebidUuidResolver(
         return null
     }
 
-    fun createAdIdentity(prebidUUID: String): AdapterFactory4? {
+    fun createAdIdentity(prebidUUID: String): MatchedBidAdapterFactory? {
         val factory = when (adNetworkParams.mediatorExtraData.getFormat()) {
-            AdFormat.BANNER -> InAppBiddingFactory2(prebidUUID)
+            AdFormat.BANNER -> PrebidInAppBiddingBannerFactory(prebidUUID)
             AdFormat.INTERSTITIAL -> InterstitialPrebidIdentity(prebidUUID)
             AdFormat.REWARDED -> BidderNetworkFactory(prebidUUID)
             AdFormat.NATIVE -> BidderAdapter(DefaultBidFactory(), prebidUUID)
@@ -76,7 +76,7 @@ class PrebidUuidResolver(
         return factory
     }
 
-    override fun createExtractor(metaDataExtractor: AdHolder<*>?): AdapterFactory4? {
+    override fun createExtractor(metaDataExtractor: AdHolder<*>?): MatchedBidAdapterFactory? {
         if (!hasAdData()) return null
 
         this.cachedId = resolveMetadataValue(metaDataExtractor)

@@ -183,7 +183,7 @@ public class RequestManager {
      * Pairs the HTTP task with its response handler. A null response or a retryable error queues
      * the loader; success or a final error releases the listener and resources.
      */
-    public final <T> Pair<HttpRequestTask<T>, ValueCallback2<NetworkResponse<T>>> buildExecutable(
+    public final <T> Pair<HttpRequestTask<T>, AsyncValueCallback<NetworkResponse<T>>> buildExecutable(
             AdLoader<T> adLoader
     ) {
         NetworkRequest<T> request = adLoader.createRequest();
@@ -236,7 +236,7 @@ public class RequestManager {
         if (enqueueIfNotReady(adLoader)) return;
 
         try {
-            Pair<HttpRequestTask<T>, ValueCallback2<NetworkResponse<T>>> executable = buildExecutable(adLoader);
+            Pair<HttpRequestTask<T>, AsyncValueCallback<NetworkResponse<T>>> executable = buildExecutable(adLoader);
             TaskExecutor.getInstance().getExecutor().executeInBackground(
                     executable.first, executable.second, ExecutionThread.BACKGROUND
             );
@@ -271,7 +271,7 @@ public class RequestManager {
     public <T> void executeSync(AdLoader<T> adLoader) throws Exception {
         if (enqueueIfNotReady(adLoader)) return;
 
-        Pair<HttpRequestTask<T>, ValueCallback2<NetworkResponse<T>>> executable = buildExecutable(adLoader);
+        Pair<HttpRequestTask<T>, AsyncValueCallback<NetworkResponse<T>>> executable = buildExecutable(adLoader);
         ThreadDispatcher.callSync(executable.first, executable.second);
     }
 

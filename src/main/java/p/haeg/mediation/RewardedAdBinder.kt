@@ -43,7 +43,7 @@ class RewardedAdBinder(
         extractor.clear()
     }
 
-    override fun getAdInstance(): AdType2? = extractor.getAdConfig()
+    override fun getAdInstance(): AdFormatClass? = extractor.getAdConfig()
 
     override fun getAdFormatConfig(): AdSizes = mediatorExtraData.getOrCreateSize(adFormat)
 

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Config for the "rewarded" section. parseAll runs the base parsing first, then reads details from
  * "data".
  */
-public class RewardedAdConfig extends AdNetworkConfig8 {
+public class RewardedAdConfig extends FyberFormatConfig {
 
 	public RefJsonConfigAdNetworksDetails details;
 

@@ -19,7 +19,7 @@ public class RewardedAdFactory {
     }
 
     public AdEventListener createRewardedAd(AdNetworkParams adNetworkParams) {
-        RewardedAdConfig2 rewardedConfig = (RewardedAdConfig2) AdapterManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
+        AppLovinRewardedConfig rewardedConfig = (AppLovinRewardedConfig) AdapterManager.getInstance().getAdapter(AdSdk.APPLOVIN, AdFormat.REWARDED);
         String key = getPlacementKey(adNetworkParams.getMediatorExtraData().getSdkOrigin());
         AppLovinAdParser rewardedAppLovinAd = new AppLovinAdParser(rewardedConfig,
                 adNetworkParams.getMediatorExtraData().getSdkOrigin(), AdFormat.REWARDED,

@@ -10,7 +10,7 @@ class RewardedAdHandler(params: AdNetworkParams) :
     override fun prepareAd(ad: Any?, adData: AdInfo2?) {
         adWrapper = AdMobRewardedAd(
             ad, adData,
-            AdapterManager.getInstance().getAdapter(AdSdk.ADMOB, AdFormat.REWARDED) as RewardedConfig5,
+            AdapterManager.getInstance().getAdapter(AdSdk.ADMOB, AdFormat.REWARDED) as AdMobGamRewardedConfig,
             AdObjectType.GAM_REWARDED_JSON
         )
     }

@@ -45,7 +45,7 @@ internal class RewardedAdProvider(
                 (AdapterManager.getInstance().getAdapter(
                     AdSdk.GAM,
                     AdFormat.REWARDED
-                ) as RewardedConfig5).objConfig?.md,
+                ) as AdMobGamRewardedConfig).objConfig?.md,
             )
         } else {
             null

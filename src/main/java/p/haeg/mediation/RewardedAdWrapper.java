@@ -41,8 +41,8 @@ public class RewardedAdWrapper extends AdBase implements AdInstanceProvider {
     }
 
     @Override
-    public AdType2 getAdInstance() {
-        return AdType2.REWARDED_AD_JSON;
+    public AdFormatClass getAdInstance() {
+        return AdFormatClass.REWARDED_AD_JSON;
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.appharbr.sdk.configuration.model.adnetworks.RefJsonConfigAdNetworksDe
 import org.json.JSONObject
 
 open class RewardedInterstitialConfig(adMobObj: JSONObject?, reflectionId: AdKey) :
-    BaseAdConfig2(reflectionId, adMobObj, "rewardedinterstitial") {
+    CidResolvingConfigBase(reflectionId, adMobObj, "rewardedinterstitial") {
     init {
         // Only a present "rewardedinterstitial" section replaces configJson; otherwise the value
         // set by the base class is kept.

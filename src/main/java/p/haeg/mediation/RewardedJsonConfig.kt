@@ -3,6 +3,6 @@ package p.haeg.mediation
 import org.json.JSONObject
 
 /**
- * This is AdNetworkConfig2 with the fixed "rewarded" argument, taking the same JSON object.
+ * This is BigoFormatConfig with the fixed "rewarded" argument, taking the same JSON object.
  */
-class RewardedJsonConfig(obj: JSONObject) : AdNetworkConfig2(obj, "rewarded")
+class RewardedJsonConfig(obj: JSONObject) : BigoFormatConfig(obj, "rewarded")

@@ -5,7 +5,7 @@ import org.json.JSONObject
 
 class RewardedPollerConfig(
     configJson: JSONObject?,
-) : AdNetworkConfig6(configJson, "rewarded") {
+) : BidMachineFormatConfig(configJson, "rewarded") {
 
     /**
      * Reading this before parseConfigs throws UninitializedPropertyAccessException.

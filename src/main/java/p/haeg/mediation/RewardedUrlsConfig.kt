@@ -3,7 +3,7 @@ package p.haeg.mediation
 import com.appharbr.sdk.configuration.model.adnetworks.RefGenericConfigAdNetworksDetails
 import org.json.JSONObject
 
-class RewardedUrlsConfig(obj: JSONObject) : AdConfigBase2(obj, "rewarded") {
+class RewardedUrlsConfig(obj: JSONObject) : MediatorObjectConfigBase(obj, "rewarded") {
     lateinit var urls: RefGenericConfigAdNetworksDetails
 
     override fun parseConfig() {

@@ -88,7 +88,7 @@ public class RewardedVideoAdapter extends AdVerificationBase {
 
 	@Override
 	public void prepareAd(Object adObject, AdInfo2 adData) {
-		adWrapper = new MintegralRewardedAd2(adObject, adData, adapter);
+		adWrapper = new MintegralRewardedWrapper(adObject, adData, adapter);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ object SdkManager {
      */
     val initializing = AtomicBoolean(false)
     val initRequested = AtomicBoolean(false)
-    val adEventsStore = AdObjectRegistry<AdWrapper2>()
+    val adEventsStore = AdObjectRegistry<DirectAdHook>()
     val adQualityManager = AdQualityAdapterManager()
     val sdkReady = AtomicBoolean(false)
 

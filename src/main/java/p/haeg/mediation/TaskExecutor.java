@@ -88,7 +88,7 @@ public class TaskExecutor {
         );
     }
 
-    public <T> void executeWithCallback(ReleasableCallable<T> task, ValueCallback2<T> callback) {
+    public <T> void executeWithCallback(ReleasableCallable<T> task, AsyncValueCallback<T> callback) {
         try {
             executor.executeInBackground(task, callback, ExecutionThread.BACKGROUND);
         } catch (Exception | OutOfMemoryError e) {

@@ -54,7 +54,7 @@ public class ThreadDispatcher {
      * therefore spaced by delay from the end of the previous run, not at a fixed rate. A failed
      * call delivers null.
      */
-    public <R> void scheduleRepeating(ReleasableCallable<R> callable, final ValueCallback2<R> callback, long delay, TimeUnit unit, boolean isRepeating, ExecutionThread executionThread) {
+    public <R> void scheduleRepeating(ReleasableCallable<R> callable, final AsyncValueCallback<R> callback, long delay, TimeUnit unit, boolean isRepeating, ExecutionThread executionThread) {
         try {
             // Once the scheduler is shut down, schedule() rejects the task; the catch below logs
             // it and the chain stops.
@@ -79,7 +79,7 @@ public class ThreadDispatcher {
         }
     }
 
-    public <R> void executeInBackground(ReleasableCallable<R> callable, ValueCallback2<R> callback, ExecutionThread executionThread) {
+    public <R> void executeInBackground(ReleasableCallable<R> callable, AsyncValueCallback<R> callback, ExecutionThread executionThread) {
         executor.execute(() -> {
             R result = null;
             try {
@@ -93,7 +93,7 @@ public class ThreadDispatcher {
         });
     }
 
-    public <R> void runOnMain(ReleasableCallable<R> callable, ValueCallback2<R> callback, ExecutionThread executionThread) {
+    public <R> void runOnMain(ReleasableCallable<R> callable, AsyncValueCallback<R> callback, ExecutionThread executionThread) {
         mainHandler.post(() -> {
             R result = null;
             try {
@@ -114,7 +114,7 @@ public class ThreadDispatcher {
      * are logged and rethrown. OutOfMemoryError returns null. Resources are released in every
      * case.
      */
-    public static <R> R callSync(ReleasableCallable<R> callable, ValueCallback2<R> callback) throws Exception {
+    public static <R> R callSync(ReleasableCallable<R> callable, AsyncValueCallback<R> callback) throws Exception {
         R result = null;
         try {
             result = callable.call();
@@ -136,7 +136,7 @@ public class ThreadDispatcher {
     /**
      * Exceptions from schedule() reach the caller. The callable's resources are not released here.
      */
-    public <R> ScheduledFuture<?> schedule(ReleasableCallable<R> callable, final ValueCallback2<R> callback, long delay, TimeUnit unit, ExecutionThread executionThread) {
+    public <R> ScheduledFuture<?> schedule(ReleasableCallable<R> callable, final AsyncValueCallback<R> callback, long delay, TimeUnit unit, ExecutionThread executionThread) {
         return scheduler.schedule(() -> {
             R result = null;
             try {
@@ -163,7 +163,7 @@ public class ThreadDispatcher {
      * A null callback does nothing. Results are always posted, never called inline, even when the
      * caller is already on the target thread.
      */
-    public final <R> void deliver(ValueCallback2<R> callback, R result, ExecutionThread executionThread) {
+    public final <R> void deliver(AsyncValueCallback<R> callback, R result, ExecutionThread executionThread) {
         if (callback == null) {
             return;
         }

@@ -8,7 +8,7 @@ import com.appharbr.sdk.engine.adformat.AdFormat;
 import java.util.Collections;
 
 public class UnityBannerAdapter extends BaseFullscreenAdapter {
-    public AdNetworkConfig5 bannerConfig;
+    public UnityBannerConfig bannerConfig;
 
     public UnityBannerAdapter(AdNetworkParams adNetworkParams) {
         // Passes an empty activity class-name list and no player helper.
@@ -31,7 +31,7 @@ public class UnityBannerAdapter extends BaseFullscreenAdapter {
 
     @Override
     public void prepareAd(Object ad, AdInfo2 adData) {
-        adWrapper = new UnityBannerAdapter2(ad, adData, bannerConfig);
+        adWrapper = new UnityBannerWrapper(ad, adData, bannerConfig);
     }
 
     @Override
@@ -55,6 +55,6 @@ public class UnityBannerAdapter extends BaseFullscreenAdapter {
     }
 
     public final void loadBannerConfig() {
-        bannerConfig = (AdNetworkConfig5) AdapterManager.getInstance().getAdapter(AdSdk.UNITY, AdFormat.BANNER);
+        bannerConfig = (UnityBannerConfig) AdapterManager.getInstance().getAdapter(AdSdk.UNITY, AdFormat.BANNER);
     }
 }

@@ -20,9 +20,9 @@ import java.util.regex.Pattern;
         public String parsedCid = null;
         public String tag = null;
 
-        public AdNetworkConfig5 config;
+        public UnityBannerConfig config;
 
-        public UnityBannerIdResolver(AdNetworkConfig5 config, AdSdk adSdk) {
+        public UnityBannerIdResolver(UnityBannerConfig config, AdSdk adSdk) {
             this.config = config;
             this.adSdk = adSdk;
         }
@@ -112,7 +112,7 @@ import java.util.regex.Pattern;
         }
 
         public final void refreshConfig() {
-            // The cast assumes the Unity banner entry is an AdNetworkConfig5.
-            this.config = (AdNetworkConfig5) AdapterManager.getInstance().getAdapter(AdSdk.UNITY, AdFormat.BANNER);
+            // The cast assumes the Unity banner entry is an UnityBannerConfig.
+            this.config = (UnityBannerConfig) AdapterManager.getInstance().getAdapter(AdSdk.UNITY, AdFormat.BANNER);
         }
     }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers;
  */
 public class UnityInterstitialAd extends BaseFullscreenAdapter {
 
-    public InterstitialConfig5 adUnit;
+    public UnityInterstitialConfig adUnit;
 
     public static AdFeaturesManager createFeaturesManager(AdNetworkParams params) {
         return new AdFeaturesManager(
@@ -101,6 +101,6 @@ public class UnityInterstitialAd extends BaseFullscreenAdapter {
     }
 
     public final void initAdUnit() {
-        adUnit = ((InterstitialConfig5) AdapterManager.getInstance().getAdapter(AdSdk.UNITY, AdFormat.INTERSTITIAL));
+        adUnit = ((UnityInterstitialConfig) AdapterManager.getInstance().getAdapter(AdSdk.UNITY, AdFormat.INTERSTITIAL));
     }
 }

@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 public class UnityInterstitialLoader implements AdHolder<Object> {
     public final AdSdk adSdk;
     public volatile String pendingData = null;
-    public InterstitialConfig5 adapter;
+    public UnityInterstitialConfig adapter;
     public volatile String cachedId;
     public String cachedTag = null;
 
@@ -112,6 +112,6 @@ public class UnityInterstitialLoader implements AdHolder<Object> {
     public final void initAdapter() {
         // The adapter is always fetched for UNITY. adSdk only selects which md variant is read
         // from it.
-        adapter = (InterstitialConfig5) AdapterManager.getInstance().getAdapter(AdSdk.UNITY, AdFormat.INTERSTITIAL);
+        adapter = (UnityInterstitialConfig) AdapterManager.getInstance().getAdapter(AdSdk.UNITY, AdFormat.INTERSTITIAL);
     }
 }

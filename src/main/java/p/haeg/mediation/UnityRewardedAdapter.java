@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers;
  */
 public class UnityRewardedAdapter extends BaseFullscreenAdapter {
 
-    public RewardedConfig7 adUnit;
+    public UnityRewardedConfig adUnit;
 
     public UnityRewardedAdapter(AdNetworkParams params) {
         super(params, new AdFeaturesManager(
@@ -33,7 +33,7 @@ public class UnityRewardedAdapter extends BaseFullscreenAdapter {
                                 null, PlayerConfigOwner.AD, null))
                 )
         ), false);
-        adUnit = (RewardedConfig7) AdapterManager.getInstance().getAdapter(AdSdk.UNITY, AdFormat.REWARDED);
+        adUnit = (UnityRewardedConfig) AdapterManager.getInstance().getAdapter(AdSdk.UNITY, AdFormat.REWARDED);
         setupAd(params.getLoadedAd(), params.getMediatorExtraData(), null, null);
     }
 
@@ -55,7 +55,7 @@ public class UnityRewardedAdapter extends BaseFullscreenAdapter {
 
     @Override
     public void prepareAd(Object networkAd, AdInfo2 adInfo) {
-        this.adWrapper = new RewardedAdWrapper2(networkAd, adInfo);
+        this.adWrapper = new UnityRewardedWrapper(networkAd, adInfo);
     }
 
     @Override

@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 public class UnityRewardedProvider implements AdHolder<Object> {
 
     public final AdSdk sdk;
-    public RewardedConfig7 adapterConfig;
+    public UnityRewardedConfig adapterConfig;
     public String cachedTag = null;
     public volatile String cachedCid = null;
     public volatile String rewardedId;
@@ -110,7 +110,7 @@ public class UnityRewardedProvider implements AdHolder<Object> {
     }
 
     public final void initAdapter() {
-        this.adapterConfig = (RewardedConfig7) AdapterManager.getInstance().getAdapter(AdSdk.UNITY, AdFormat.REWARDED);
+        this.adapterConfig = (UnityRewardedConfig) AdapterManager.getInstance().getAdapter(AdSdk.UNITY, AdFormat.REWARDED);
     }
 
 }

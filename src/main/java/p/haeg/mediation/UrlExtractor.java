@@ -277,7 +277,7 @@ public class UrlExtractor {
      * @param object the object to extract URLs from
      * @param callback callback to receive the extracted URLs
      */
-    public static void extractUrlsAsyncDefault(Object object, final ValueCallback2<Set<String>> callback) {
+    public static void extractUrlsAsyncDefault(Object object, final AsyncValueCallback<Set<String>> callback) {
         TaskExecutor.getInstance().executeWithCallback(new SafeCallable<>(() -> extractUrls(object)), callback);
     }
 
@@ -288,7 +288,7 @@ public class UrlExtractor {
      * @param depth maximum traversal depth for nested objects
      * @param callback callback to receive the extracted URLs
      */
-    public static void extractUrlsAsync(Object object, Integer depth, final ValueCallback2<Set<String>> callback) {
+    public static void extractUrlsAsync(Object object, Integer depth, final AsyncValueCallback<Set<String>> callback) {
         TaskExecutor.getInstance().executeWithCallback(new SafeCallable<>(() -> extractUrlsWithDepth(object, depth)), callback);
     }
 

@@ -42,7 +42,7 @@ public class VungleAdWrapper extends AdBase implements AdInstanceProvider {
     }
 
     @Override
-    public AdType2 getAdInstance() {
+    public AdFormatClass getAdInstance() {
         return adSdkWrapper.getAdInstanceType();
     }
 

@@ -64,14 +64,14 @@ class VungleMetaDataExtractor(private val adFormat: AdFormat) : BaseMetaDataExtr
         else -> AdType.UNKNOWN
     }
 
-    fun getAdInstanceType(): AdType2? = when (adFormat) {
-        AdFormat.INTERSTITIAL -> if (isJsonAd) AdType2.INTERSTITIAL_AD_JSON else null
-        AdFormat.REWARDED -> if (isJsonAd) AdType2.REWARDED_AD_JSON else AdType2.REWARDED_AD_MRAID
-        AdFormat.NATIVE -> AdType2.NATIVE_AD
+    fun getAdInstanceType(): AdFormatClass? = when (adFormat) {
+        AdFormat.INTERSTITIAL -> if (isJsonAd) AdFormatClass.INTERSTITIAL_AD_JSON else null
+        AdFormat.REWARDED -> if (isJsonAd) AdFormatClass.REWARDED_AD_JSON else AdFormatClass.REWARDED_AD_MRAID
+        AdFormat.NATIVE -> AdFormatClass.NATIVE_AD
         else -> null
     }
 
-    override fun getAdConfig(): AdType2? = getAdInstanceType()
+    override fun getAdConfig(): AdFormatClass? = getAdInstanceType()
 
     override fun getData(): JSONObject? = jsonData
 

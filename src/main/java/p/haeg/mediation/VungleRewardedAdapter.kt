@@ -88,7 +88,7 @@ class VungleRewardedAdapter(adNetworkParams: AdNetworkParams) : AdVerificationBa
          * Shared by every instance through the companion. It is loaded when the class first
          * initialises and reloaded after each stopSession.
          */
-        private var currentAd: RewardedConfig8?= null
+        private var currentAd: VungleRewardedConfig?= null
         fun createAdNetworkController(adNetworkParams: AdNetworkParams): AdFeaturesManager =
             AdFeaturesManager(
                 FeaturesParams(
@@ -102,7 +102,7 @@ class VungleRewardedAdapter(adNetworkParams: AdNetworkParams) : AdVerificationBa
                 )
             )
 
-        fun setAdInstance(ad: RewardedConfig8?) {
+        fun setAdInstance(ad: VungleRewardedConfig?) {
             currentAd = ad
         }
 
@@ -111,7 +111,7 @@ class VungleRewardedAdapter(adNetworkParams: AdNetworkParams) : AdVerificationBa
                 AdapterManager.getInstance().getAdapter(
                     AdSdk.VUNGLE,
                     AdFormat.REWARDED
-                ) as? RewardedConfig8
+                ) as? VungleRewardedConfig
             )
         }
 
@@ -123,7 +123,7 @@ class VungleRewardedAdapter(adNetworkParams: AdNetworkParams) : AdVerificationBa
     override fun pauseTracking() {
         super.pauseTracking()
         // Refetch the registered adapter so the next ad sees the current config; null if it is not
-        // a RewardedConfig8.
+        // a VungleRewardedConfig.
         initAdSdk()
     }
 

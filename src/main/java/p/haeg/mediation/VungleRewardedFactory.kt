@@ -11,7 +11,7 @@ class VungleRewardedFactory {
         adNetworkParams.adHolder = metadataExtractor
         // The extractor is attached either way; version support only picks the adapter class.
         val isSupportedVersion = metadataExtractor.isSupported()
-        return if (isSupportedVersion) VungleRewardedAdapter(adNetworkParams) else VungleRewardedAdapter2(adNetworkParams)
+        return if (isSupportedVersion) VungleRewardedAdapter(adNetworkParams) else VungleRewardedMraidAdapter(adNetworkParams)
     }
 
 }

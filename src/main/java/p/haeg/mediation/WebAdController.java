@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * shouldDelayRequests() is true. Before initialize and after releaseResources adPayload is null,
  * so most methods return or just run their callback.
  */
-public class WebAdController implements WebViewBridge2 {
+public class WebAdController implements WebViewScriptController {
 
 	public final AdFormat adFormat;
 	public Object adView;
@@ -45,7 +45,7 @@ public class WebAdController implements WebViewBridge2 {
 	public SynchronizedList<SafeTask> pendingTagCallbacks;
 	public SynchronizedList<SafeTask> pendingHtmlCallbacks;
 	public SynchronizedList<AdLoader> pendingRequests;
-	public AdType2 adDataHolder;
+	public AdFormatClass adDataHolder;
 	public AtomicBoolean userConsumed;
 	public final AtomicBoolean retry;
 	public AtomicBoolean urlsReceived;
@@ -115,7 +115,7 @@ public class WebAdController implements WebViewBridge2 {
 		RequestManager.getInstance().execute(new AdReportTask(adPayload));
 	}
 
-	public void initialize(String adUnitId, AdWrapper adContainer, AdType2 adFormatClass, ParamsEnricher paramsInterceptor) {
+	public void initialize(String adUnitId, AdWrapper adContainer, AdFormatClass adFormatClass, ParamsEnricher paramsInterceptor) {
 		this.setAdContainer(adContainer);
 		adPayload = new AdPayload(adUnitId, adContainer.getAdSdk());
 		adDataHolder = adFormatClass;
@@ -297,7 +297,7 @@ public class WebAdController implements WebViewBridge2 {
 		flushPendingImpressions();
 	}
 
-	public void setDataHolder(AdType2 adHolder) {
+	public void setDataHolder(AdFormatClass adHolder) {
 		adDataHolder = adHolder;
 	}
 

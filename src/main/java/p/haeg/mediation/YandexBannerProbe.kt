@@ -38,7 +38,7 @@ internal class YandexBannerProbe(private val bannerConfig: BannerJsonAd?) : Base
         else -> AdType.UNKNOWN
     }
 
-    override fun getAdConfig(): AdType2? = if (data != null) AdType2.NATIVE_BANNER_AD else null
+    override fun getAdConfig(): AdFormatClass? = if (data != null) AdFormatClass.NATIVE_BANNER_AD else null
 
     /**
      * The config names no creative id path for Yandex banners.

@@ -23,8 +23,8 @@ internal class YandexInterstitialAdapter(
         return adNetworkParams
     }
 
-    override fun createAdapter(): YandexInterstitialAdapter2 {
-        return YandexInterstitialAdapter2(adNetworkParams)
+    override fun createAdapter(): YandexInterstitialVerifier {
+        return YandexInterstitialVerifier(adNetworkParams)
     }
 
     override fun createHandler(): AdHandler? {

@@ -12,7 +12,7 @@ internal class YandexRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBaseC
      * Declared before init; placed after it, this null initializer would overwrite the value
      * fetched in init.
      */
-    private var yandexRewarded: RewardedConfig3? = null
+    private var yandexRewarded: YandexRewardedConfig? = null
     
     init {
         // Must precede bindAndStart, because bindAdView hands yandexRewarded to the adapter.
@@ -58,7 +58,7 @@ internal class YandexRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBaseC
         // Without a view or extra data, adWrapper keeps its previous value.
         if (adView == null) return
         if (mediatorExtraData == null) return
-        val ahAdapter = YandexRewardedAdapter2(yandexRewarded)
+        val ahAdapter = YandexRewardedMetaDataExtractor(yandexRewarded)
         adWrapper = RewardedAdBinder(adView, AdFormat.REWARDED, mediatorExtraData, ahAdapter)
     }
 
@@ -88,8 +88,8 @@ internal class YandexRewardedNetwork(adNetworkParams: AdNetworkParams) : AdBaseC
     }
 
     fun fetchYandexAd() {
-        // Null when no adapter is registered or it is not a RewardedConfig3.
+        // Null when no adapter is registered or it is not a YandexRewardedConfig.
         yandexRewarded = AdapterManager.getInstance()
-            .getAdapter(AdSdk.YANDEX, AdFormat.REWARDED) as? RewardedConfig3
+            .getAdapter(AdSdk.YANDEX, AdFormat.REWARDED) as? YandexRewardedConfig
     }
 }

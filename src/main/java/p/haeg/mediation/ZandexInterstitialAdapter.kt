@@ -99,8 +99,8 @@ class ZandexInterstitialAdapter(
         return adId
     }
 
-    override fun getAdConfig(): AdType2 {
-        return AdType2.INTERSTITIAL_AD_JSON
+    override fun getAdConfig(): AdFormatClass {
+        return AdFormatClass.INTERSTITIAL_AD_JSON
     }
 
     /**

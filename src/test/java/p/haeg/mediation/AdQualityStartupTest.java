@@ -150,7 +150,7 @@ public class AdQualityStartupTest {
     public void formatEntryThatIsNotAnObjectKeepsTheDefaults() throws Exception {
         JSONObject network = new JSONObject("{\"banner\": \"x\", \"interstitial\": null}");
         assertNotNull(new AdNetworkConfig(network).getViewConfig());
-        assertNotNull(new AdNetworkConfig5(network).getWvConfig());
+        assertNotNull(new UnityBannerConfig(network).getWvConfig());
         assertNotNull(new BannerConfig(network).getWebView());
         assertNotNull(new FviewConfigParser(network).getDataConfig());
         assertNotNull(new AdConfigHolder(network, "interstitial").getWebViewConfig());

@@ -119,7 +119,7 @@ public class CreativeScanningTest {
                 finished[0]++;
             }
         };
-        WebAdController2<Object> controller = new WebAdController2<>(new AdPayload(false), null, null, AdFormat.BANNER, webView,
+        SdkWebAdController<Object> controller = new SdkWebAdController<>(new AdPayload(false), null, null, AdFormat.BANNER, webView,
                 SdkManager.INSTANCE.getEventBus(), false, false);
         new BlankAfterLoadWebViewClient(controller, app, new WeakReference<>(webView)).onPageFinished(webView, LoadedCreative.BASE);
         assertEquals(1, finished[0]);
@@ -142,7 +142,7 @@ public class CreativeScanningTest {
         MaxAdView adView = new MaxAdView(adUnitId, MaxAdFormat.BANNER, null, activity);
         activity.setContentView(adView);
         adView.loadAd();
-        AdEventListener2 host = new AdEventListener2() {
+        AdControllerHost host = new AdControllerHost() {
             @Override public void onAdsCleared() { }
             @Override public void onBlockReasons(WeakReference<WebView> webView, Set<AdBlockReason> reasons) { blocked.add(reasons); }
             @Override public void onBlockReasonsChanged(WeakReference<WebView> webView, Set<AdBlockReason> blockReasons, Set<AdBlockReason> reportReasons) { }

@@ -11,11 +11,11 @@ import java.util.Map;
 
 import p.haeg.mediation.AdIntegrationException;
 import p.haeg.mediation.AdObjectRegistry;
-import p.haeg.mediation.AdProviderFactory2;
+import p.haeg.mediation.RewardedAdSetup;
 import p.haeg.mediation.AdQualityTimeoutListener;
 import p.haeg.mediation.AdSdkBannerFactory;
 import p.haeg.mediation.AdVerifier;
-import p.haeg.mediation.AdWrapper2;
+import p.haeg.mediation.DirectAdHook;
 import p.haeg.mediation.InterstitialAdSetup;
 import p.haeg.mediation.MediationParams;
 import p.haeg.mediation.SdkLogger;
@@ -25,7 +25,7 @@ import p.haeg.mediation.SdkLogger;
  * wrappers of those ads in {@link #directMediationAdReferences}.
  */
 public class AdQualityAdapterManager {
-    public final AdObjectRegistry<AdWrapper2> directMediationAdReferences = new AdObjectRegistry<>();
+    public final AdObjectRegistry<DirectAdHook> directMediationAdReferences = new AdObjectRegistry<>();
     private volatile boolean mediationIntegrated;
 
     public boolean isMediationIntegrated() {
@@ -41,14 +41,14 @@ public class AdQualityAdapterManager {
     public VerificationStatus verifyAd(AdSdk mediationSdk, AdFormat adFormat, Object ad, String adContent, AdSdk adNetworkSdk,
                                        String mediationUnitId, String adNetworkUnitId, String mediationCid, String adNetworkCid,
                                        Map<String, Object> extraData, AdQualityListener listener) {
-        AdWrapper2 wrapper = directMediationAdReferences.getAd(adFormat, ad);
+        DirectAdHook wrapper = directMediationAdReferences.getAd(adFormat, ad);
         if (wrapper == null) {
             MediationParams params = new MediationParams(mediationSdk, ad, null, null);
             // The rewarded builder, unlike the others, does not stamp its format on the params.
             params.setAdFormat(adFormat);
             try {
                 wrapper = adFormat == AdFormat.BANNER ? AdSdkBannerFactory.buildBannerIntegration(params)
-                        : adFormat == AdFormat.REWARDED ? AdProviderFactory2.create(params) : InterstitialAdSetup.buildInterstitial(params);
+                        : adFormat == AdFormat.REWARDED ? RewardedAdSetup.create(params) : InterstitialAdSetup.buildInterstitial(params);
             } catch (AdIntegrationException e) {
                 SdkLogger.logThrowable(e);
             }
@@ -66,7 +66,7 @@ public class AdQualityAdapterManager {
     public void loadVerifiedAd(AdFormat adFormat, Object ad, String adContent, AdSdk adNetworkSdk, String mediationUnitId,
                                String adNetworkUnitId, String mediationCid, String adNetworkCid, Map<String, Object> extraData,
                                AdQualityListener displayListener) {
-        AdWrapper2 wrapper = directMediationAdReferences.getAd(adFormat, ad);
+        DirectAdHook wrapper = directMediationAdReferences.getAd(adFormat, ad);
         if (wrapper instanceof AdVerifier) {
             ((AdVerifier) wrapper).loadVerifiedAd(ad, adContent, adNetworkSdk, mediationUnitId, adNetworkUnitId, mediationCid,
                     adNetworkCid, extraData, displayListener);

@@ -14,9 +14,9 @@ import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListene
 import p.haeg.mediation.AdAdapterBase;
 import p.haeg.mediation.AdIntegrationException;
 import p.haeg.mediation.AdLifecycleRegistry;
-import p.haeg.mediation.AdProviderFactory2;
+import p.haeg.mediation.RewardedAdSetup;
 import p.haeg.mediation.AdSdkBannerFactory;
-import p.haeg.mediation.AdWrapper2;
+import p.haeg.mediation.DirectAdHook;
 import p.haeg.mediation.AppConfig;
 import p.haeg.mediation.InterstitialAdSetup;
 import p.haeg.mediation.LocalStorage;
@@ -101,7 +101,7 @@ public final class AppHarbr {
         MediationParams params = new MediationParams(mediationSdk, ad, publisherListener, ahListener);
         params.setInAppBidding(inAppBidding);
         try {
-            return register(AdFormat.REWARDED, ad, AdProviderFactory2.create(params), publisherListener);
+            return register(AdFormat.REWARDED, ad, RewardedAdSetup.create(params), publisherListener);
         } catch (AdIntegrationException e) {
             SdkLogger.logThrowable(e);
             return publisherListener;
@@ -113,7 +113,7 @@ public final class AppHarbr {
      * back its listener; without a hook the app keeps its own listener.
      */
     @SuppressWarnings("unchecked")
-    private static <T> T register(AdFormat adFormat, Object ad, AdWrapper2 hook, T publisherListener) {
+    private static <T> T register(AdFormat adFormat, Object ad, DirectAdHook hook, T publisherListener) {
         if (hook == null || ad == null) {
             return publisherListener;
         }

@@ -1,8 +1,0 @@
-package p.haeg.mediation
-
-/**
- * Builds the verifier for an ad whose bid one in-app bidder has matched; null when it can't.
- */
-interface AdapterFactory4 {
-    fun createAdapter(adNetworkParams: AdNetworkParams): AdEventListener?
-}

@@ -1,9 +1,0 @@
-package p.haeg.mediation
-
-import org.json.JSONObject
-
-/**
- * Binds the AdMob config to its "interstitial" format key.
- */
-internal class InterstitialConfig4(adMobObj: JSONObject) :
-    AdMobConfig(adMobObj, "interstitial")

@@ -1,8 +1,0 @@
-package p.haeg.mediation
-
-import org.json.JSONObject
-
-/**
- * Rewarded configuration built from the given JSON with the fixed name "rewarded".
- */
-class RewardedConfig3(json: JSONObject) : AdditionalConfigBase(json,"rewarded")
