@@ -169,9 +169,8 @@ public class MaxBannerAd extends AdLoaderBase<MaxAdView> {
 
     @Override
     public void attachListener() {
-        // The view's listener is replaced only when a publisher listener was found, so forwarding
-        // never drops one.
-        if (externalListener != null)
+        // The publisher listener, if any, was captured first, so forwarding never drops one.
+        if (adReference.get() != null)
             adReference.get().setListener(forwardingListener);
     }
 }

@@ -696,10 +696,12 @@ public class WebAdController implements WebViewScriptController {
 
 	public void flushPendingImpressions() {
 		pendingRequests.size();
-		for (int i = 0; i < pendingRequests.size(); i++) {
-			RequestManager.getInstance().execute(pendingRequests.get(i));
+		synchronized (SynchronizedList.lock) {
+			for (int i = 0; i < pendingRequests.size(); i++) {
+				RequestManager.getInstance().execute(pendingRequests.get(i));
+			}
+			pendingRequests.clear();
 		}
-		pendingRequests.clear();
 	}
 
 	/**

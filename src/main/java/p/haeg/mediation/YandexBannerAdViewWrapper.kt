@@ -27,8 +27,8 @@ class YandexBannerAdViewWrapper(
     }
 
     fun createAdData(view: BannerAdView?, creativeId: String?, excludedData: Any?): AdData {
-        // Always overwrites adUnitId with this fixed value. view!! throws if the view is null.
-        adUnitId = "demo-banner-yandex"
+        // Overwrites adUnitId with the view's own. view!! throws if the view is null.
+        adUnitId = view?.adUnitId
         return AdData(
             AdSdk.YANDEX,
             view!!,

@@ -138,6 +138,15 @@ public class MaxHookTest {
         assertEquals("the blocked banner is blanked", "about:blank", shadowOf(banner).getLastLoadDataWithBaseURL().baseUrl);
         // The hook passes the load on once the verifier is set up, so the app may hear the display first.
         assertTrue(app.toString(), app.containsAll(List.of("loaded", "displayed")));
+
+        // An app with no banner listener of its own sets none: the hook puts its listener on the view, and checks it.
+        MaxAdServer.serve("unit-banner-2", new MaxAdServer.Creative("AppLovin", APPLOVIN_ADAPTER, "p1", "c-banner-2", BLOCKED));
+        MaxAdView quiet = new MaxAdView("unit-banner-2", MaxAdFormat.BANNER, null, activity);
+        activity.setContentView(quiet);
+        AppHarbr.addBannerView(AdSdk.MAX, quiet, null, ahListener);
+        quiet.loadAd();
+        await(() -> heard.size() > 1, (WebView) quiet.getChildAt(0));
+        assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(quiet, AdFormat.BANNER).getAdStateResult());
     }
 
     /** The app's part: the ad's listener is the one the entry class hands back for the app's own. */

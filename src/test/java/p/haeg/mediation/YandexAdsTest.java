@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.ads.CreativeServer;
+import standin.server.ReportServer;
 
 /** Yandex: its banner handed to the entry class is checked by the Yandex adapters (full-screen ads: see the README). */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,9 @@ public class YandexAdsTest extends NetworkAdsTest {
         await(() -> !heard.isEmpty(), (WebView) view.getChildAt(0));
         assertEquals(List.of("blocked BANNER [" + AdBlockReason.valueOf(1) + "]"), heard);
         assertEquals(AdStateResult.BLOCKED, AppHarbr.getAdResult(view, AdFormat.BANNER).getAdStateResult());
+        // The report carries the banner's own ad unit.
+        await(() -> ReportServer.start().reports("report").stream()
+                .anyMatch(r -> r.fields.getAsJsonObject("meta").get("adup").getAsString().equals("y-b1")), (WebView) view.getChildAt(0));
     }
 
     /** A unit with no ad: the app's own load listeners, which the adapters stand in for, still hear the failure. */

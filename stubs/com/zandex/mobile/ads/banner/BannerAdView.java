@@ -31,6 +31,10 @@ public class BannerAdView extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
     public void setBannerAdEventListener(BannerAdEventListener listener) {
         this.listener = listener;
     }
